@@ -1,0 +1,346 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Hud {
+
+    private static int pad;
+    private static int innerWidth;
+    private static int headerHeight;
+    private static int baseY;
+    private static int topY;
+    private static int leftX;
+    private static int rightX;
+    private static int listY;
+    private static int listHeight;
+    private static int colWidth;
+    private static int minWidth;
+    private static int maxHeight;
+    private static int barX;
+    private static int barTop;
+    private static int barWidth;
+    private static int barSpan;
+    private static int xStart;
+    private static int yStart;
+    private static int rowH;
+    private static int trackW;
+    private static int maxX;
+    private static int innerX;
+    private static int boxY;
+    private static int boxH;
+    private static int trackInner;
+    private static int margin;
+    public static int centerX;
+    public static int centerY;
+    private static int chartW;
+    private static int minGap;
+    private static int topPad;
+    private static int bottomPad;
+    public static int halfW;
+    public static int halfH;
+
+    public static void layout(int mode) {
+        pad = 4;
+        minGap = 24;
+        colWidth = 64;
+        chartW = 150;
+        maxX = Screen.width;
+        leftX = Screen.width - 4;
+        maxHeight = Screen.height;
+        headerHeight = 5 * Screen.scaleOf(1) / 2;
+        if (minGap > headerHeight) {
+            headerHeight = minGap;
+        }
+        headerHeight += 4 * pad;
+        topPad = 30;
+        rowH = 48;
+        bottomPad = 16;
+        minWidth = 128;
+        if ((innerWidth = Screen.height) <= 256) {
+            topPad = 0;
+            GameScreen.showHud = false;
+        } else {
+            GameScreen.showHud = true;
+        }
+        if ((innerWidth -= topPad + headerHeight + pad + rowH + pad + bottomPad) < minWidth) {
+            maxX -= colWidth;
+            if ((innerWidth += rowH) < minWidth) {
+                leftX -= colWidth;
+                innerWidth += headerHeight;
+                listY = topPad + pad / 2;
+            } else {
+                listY = topPad + headerHeight + pad / 2;
+            }
+        } else {
+            listY = topPad + headerHeight + pad / 2;
+        }
+        if ((listHeight = innerWidth) > maxHeight) {
+            listY += (maxHeight - listHeight) / 2;
+            listHeight = maxHeight;
+        }
+        trackInner = 400 * chartW / 200;
+        margin = 12;
+        trackW = trackInner + 2 * margin;
+        while (trackW > maxX) {
+            chartW -= 10;
+            trackW = (trackInner = 400 * chartW / 200) + 2 * margin;
+        }
+        PickGame.spareCounter = Screen.sizeOf(36) * 3 * chartW / 100;
+        xStart = (maxX - trackW) / 2;
+        topY = topPad;
+        baseY = leftX;
+        rightX = Screen.width - colWidth - pad;
+        barX = rightX + 3 * pad;
+        barWidth = colWidth - 5 * pad;
+        barTop = listY + 40;
+        barSpan = listHeight - 96;
+        yStart = Screen.height - rowH - bottomPad - 1 * pad;
+        innerX = xStart + margin;
+        trackInner = trackW - 2 * margin;
+        boxY = yStart;
+        boxH = rowH;
+        centerY = (topY + headerHeight + yStart) / 2;
+        centerX = rightX / 2;
+        halfW = 48;
+        halfH = 48;
+        if (96 + 2 * minGap > yStart - (topY + headerHeight)) {
+            halfH = (yStart - (topY + headerHeight) - minGap) / 2;
+        }
+        if (mode == 2) {
+            PickGame.bonusDistance = 10;
+            showText(Strings.get(196622), false);
+            return;
+        }
+        PickGame.bonusDistance = 10;
+        showText(Strings.get(196621), false);
+    }
+
+    public static void showText(String text, boolean highlighted) {
+        (GameScreen.inventoryPanel = new ItemList(baseY - 16, headerHeight - 16, 0)).setPause(0);
+        GameScreen.inventoryPanel.offsetX = baseY - 24 + (Screen.sizeOf(317) << 1) / 2 - 3;
+        int[] normalStyle = new int[7];
+        int[] altStyle = new int[7];
+        normalStyle[0] = Graphics.HCENTER | Graphics.TOP;
+        normalStyle[2] = Screen.scaleOf(1);
+        normalStyle[3] = 1;
+        normalStyle[4] = 0;
+        normalStyle[5] = Screen.colorOf(22);
+        normalStyle[6] = 0;
+        altStyle[0] = Graphics.HCENTER | Graphics.TOP;
+        altStyle[2] = Screen.scaleOf(1);
+        altStyle[3] = 2;
+        altStyle[4] = 2;
+        altStyle[5] = Screen.colorOf(22);
+        altStyle[6] = Screen.colorOf(23);
+        if (!highlighted) {
+            GameScreen.inventoryPanel.addText(text, normalStyle);
+            return;
+        }
+        GameScreen.inventoryPanel.addText(text, altStyle);
+    }
+
+    public static void paint(Graphics graphics) {
+        int dy = 0;
+        Screen.drawPanel(graphics, 0, topY, baseY, headerHeight, 317,
+                14986224, true);
+        if (PickGame.state != 0 && PickGame.messageTimer <= 0) {
+            if (!PickGame.finished) {
+                int iconX = 0 + (baseY - PickGame.pickCount * Screen.sizeOf(37)) / 2;
+                for (int idx = 0; idx < PickGame.pickCount; idx++) {
+                    if (PickGame.pickedSymbols[idx] > 0) {
+                        Screen.drawFrame(graphics, iconX, topY + headerHeight / 2, 37,
+                                PickGame.pickedSymbols[idx] - 1, Graphics.HCENTER | Graphics.VCENTER);
+                        iconX += Screen.sizeOf(37);
+                    }
+                }
+                if (PickGame.hasMatch) {
+                    if (PickGame.matchFlags[0] > 0) {
+                        Screen.drawFrame(graphics, iconX, topY + headerHeight / 2 + 4 - 4, 38, 0,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    if (PickGame.matchFlags[1] > 0) {
+                        Screen.drawFrame(graphics, iconX + 8, topY + headerHeight / 2 + 4 - 4, 38, 1,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    if (PickGame.matchFlags[2] > 0) {
+                        Screen.drawFrame(graphics, iconX + 4, topY + headerHeight / 2 - 4, 38, 2,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                    if (PickGame.matchFlags[3] > 0) {
+                        Screen.drawFrame(graphics, iconX + 4, topY + headerHeight / 2 + 8 - 4, 38, 3,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                    }
+                }
+            }
+        } else if (GameScreen.inventoryPanel != null) {
+            GameScreen.inventoryPanel.paint(graphics, 8, topY + 8, 20);
+        }
+        int dangerH = barSpan * PickGame.money / 10000;
+        graphics.setColor(8388608);
+        graphics.fillRect(barX, barTop + barSpan - dangerH, barWidth, dangerH);
+        graphics.setColor(32768);
+        graphics.fillRect(barX, barTop, barWidth, barSpan - dangerH);
+        int scoreH = barSpan * PickGame.score / 10000;
+        graphics.setColor(16711680);
+        if (PickGame.scoreGained) {
+            graphics.setColor(16736352);
+        }
+        if (PickGame.scoreLost) {
+            graphics.setColor(10485760);
+        }
+        graphics.fillRect(barX, barTop + barSpan - scoreH, barWidth, scoreH);
+        graphics.setColor(16711680);
+        if (PickGame.moneyLost) {
+            graphics.setColor(524288);
+        }
+        if (PickGame.moneyGained) {
+            graphics.setColor(16736352);
+        }
+        if (scoreH > dangerH) {
+            graphics.setColor(65280);
+            if (PickGame.scoreGained) {
+                graphics.setColor(6356832);
+            }
+            if (PickGame.scoreLost) {
+                graphics.setColor(40960);
+            }
+            graphics.fillRect(barX, barTop + barSpan - dangerH - (scoreH - dangerH), barWidth, scoreH - dangerH);
+            graphics.setColor(65280);
+            if (PickGame.moneyGained) {
+                graphics.setColor(6356832);
+            }
+            if (PickGame.moneyLost) {
+                graphics.setColor(32768);
+            }
+        }
+        graphics.fillRect(barX, barTop + barSpan + 8, barWidth, 24);
+        int listStart = listY;
+        Screen.drawSprite(graphics, rightX, listStart, 31);
+        int rowY = listStart + Screen.heightOf(31);
+        graphics.clipRect(0, barTop, Screen.width, barSpan);
+        while (rowY < listY + listHeight) {
+            Screen.drawSprite(graphics, rightX, rowY, 32);
+            rowY += Screen.heightOf(32);
+        }
+        Screen.resetClip(graphics);
+        Screen.drawFrame(graphics, rightX, listY + listHeight, 33, 0, Graphics.BOTTOM);
+        Screen.drawNumber(graphics, rightX + colWidth / 2, listY + 22, PickGame.timeLimit / 20,
+                Graphics.HCENTER | Graphics.VCENTER, 45);
+        Screen.drawNumber(graphics, rightX + colWidth / 2, listY + listHeight - 35, PickGame.goal / 100,
+                Graphics.HCENTER | Graphics.VCENTER, 45);
+        int startX = xStart;
+        Screen.drawFrame(graphics, startX, yStart, 35, 0, Graphics.TOP | Graphics.LEFT);
+        int colX = startX + Screen.sizeOf(35);
+        graphics.clipRect(innerX, 0, trackInner, Screen.height);
+        while (colX < xStart + trackW) {
+            Screen.drawFrame(graphics, colX, yStart, 35, 1, Graphics.TOP | Graphics.LEFT);
+            colX += Screen.sizeOf(35);
+        }
+        Screen.resetClip(graphics);
+        Screen.drawFrame(graphics, xStart + trackW, yStart, 35, 2, Graphics.TOP | Graphics.RIGHT);
+        if (PickGame.flashTimer > 16 && PickGame.flashTimer < 32 && PickGame.flashTimer % 2 == 0) {
+            graphics.setColor(127 + (PickGame.messageTimer << 2) / 2, 127 + (PickGame.messageTimer << 2) / 2, 0);
+            graphics.fillRect(innerX, boxY + 12, trackInner, boxH - 24);
+        }
+        if (PickGame.remainingSteps >= -5 && PickGame.remainingSteps <= 5) {
+            int markX = PickGame.bonusDistance * trackInner / 100;
+            graphics.setColor(0, 127 - Math.abs(PickGame.remainingSteps) * 20, 0);
+            graphics.fillRect(innerX + markX - 16, yStart + 4, 32, 32);
+        }
+        int slot = 0;
+        int cellPos = PickGame.cells[PickGame.cursor] / 512 - PickGame.distance;
+        graphics.clipRect(innerX, 0, trackInner, Screen.height);
+        while (cellPos < 115) {
+            int cellX = trackInner * cellPos / 100 + innerX;
+            if ((PickGame.cells[PickGame.cursor + slot] & 7) > 0) {
+                int iconIndex = (PickGame.cells[PickGame.cursor + slot] & 7) - 1;
+                if (PickGame.bonusType > 0 && (PickGame.stepTimer > 32 || PickGame.stepTimer % 8 < 4)) {
+                    if (PickGame.bonusType == 1) {
+                        if (iconIndex == 0 || iconIndex == 1) {
+                            iconIndex = 4;
+                        }
+                        if (iconIndex == 2 || iconIndex == 3) {
+                            iconIndex = 5;
+                        }
+                    }
+                    if (PickGame.bonusType == 2) {
+                        iconIndex = 6;
+                    }
+                }
+                Screen.drawFrame(graphics, cellX, yStart + rowH / 2, 37, iconIndex, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            if ((PickGame.cells[PickGame.cursor + slot] & 0x38) > 0) {
+                Screen.drawFrame(graphics, cellX, yStart + rowH / 2, 68,
+                        (PickGame.cells[PickGame.cursor + slot] & 0x38) / 8 - 1, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            if ((PickGame.cells[PickGame.cursor + slot] & 0x1c0) > 0) {
+                Screen.drawFrame(graphics, cellX, yStart + rowH / 2, 39,
+                        ((PickGame.cells[PickGame.cursor + slot] & 0x1c0) / 64 - 1) % 2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            slot++;
+            cellPos = PickGame.cells[PickGame.cursor + slot] / 512 - PickGame.distance;
+        }
+        Screen.resetClip(graphics);
+        int thumbX = PickGame.bonusDistance * trackInner / 100 - PickGame.spareCounter / 2;
+        Screen.drawFrame(graphics, innerX + thumbX, yStart, 36, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(innerX + thumbX, 0, PickGame.spareCounter - Screen.sizeOf(36), Screen.height);
+        int step = 0 + Screen.sizeOf(36);
+        while (step < PickGame.spareCounter) {
+            Screen.drawFrame(graphics, innerX + thumbX + step, yStart, 36, 1, Graphics.TOP | Graphics.LEFT);
+            step += Screen.sizeOf(36);
+        }
+        Screen.resetClip(graphics);
+        Screen.drawFrame(graphics, innerX + thumbX + PickGame.spareCounter, yStart, 36, 2, Graphics.TOP | Graphics.RIGHT);
+        if (PickGame.state < 2) {
+            TouchRegions.setRegion(TouchRegions.actionRegion, centerX - halfW - Screen.sizeOf(34),
+                    centerY - halfH - Screen.heightOf(34), 2 * halfW + 2 * Screen.sizeOf(34), 2 * halfH + 2 * Screen.heightOf(34));
+            for (int dir = 0; dir < 4; dir++) {
+                switch (dir) {
+                    case 0:
+                        step = -halfW;
+                        dy = 0;
+                        break;
+                    case 1:
+                        step = halfW;
+                        dy = 0;
+                        break;
+                    case 2:
+                        step = 0;
+                        dy = -halfH;
+                        break;
+                    case 3:
+                        step = 0;
+                        dy = halfH;
+                        break;
+                }
+                int stateIndex = PickGame.slotStates[dir];
+                if (PickGame.matchFlags[dir] > 0 && stateIndex == 0) {
+                    stateIndex = 1;
+                }
+                Screen.drawFrame(graphics, centerX + step, centerY + dy, 34, stateIndex, Graphics.HCENTER | Graphics.VCENTER);
+                Screen.drawFrame(graphics, centerX + step, centerY + dy, 37, dir, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            if (PickGame.scrollPhase > 0 && PickGame.scrollPhase < 4) {
+                int spriteId = 40;
+                int frame = PickGame.actionType;
+                switch (PickGame.animFrame) {
+                    case 0:
+                    case 1:
+                        spriteId = 41;
+                        frame = 0;
+                        break;
+                    case 2:
+                    case 3:
+                        spriteId = 41;
+                        frame = PickGame.animFrame - 1;
+                        break;
+                }
+                Screen.drawFrame(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
+                        spriteId, frame, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            if (PickGame.scrollPhase == 4 && PickGame.stepTimer > PickGame.resultTimer - 20
+                    && PickGame.stepTimer % 2 << 1 < 2) {
+                Screen.drawFrame(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
+                        40, PickGame.actionType, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        }
+    }
+}

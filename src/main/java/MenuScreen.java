@@ -1,0 +1,868 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen {
+    public static int[][] leaves;
+    public static int[][] balloons;
+    public static int scrollPos;
+    public static int scrollTarget;
+    public static int pauseTimer;
+    public static int stackHeight;
+    public static int scrollVelocity;
+    public static int segmentCount;
+    public static int frameIndex;
+    private static int scrollSpeed = 1000;
+    private static int targetSpeed = 200;
+    private static boolean firstRun = true;
+    private static boolean soundEnabled = true;
+    public static int unitHeight = 44;
+    public static int baseOffset = -8;
+
+    public static void buildScreen(MenuList menu, int evt) {
+        PluginHost.dispatch(menu);
+        switch (evt) {
+            case 0:
+                soundEnabled = true;
+                GameScreen.isMenuOpen = false;
+                if (firstRun) {
+                    firstRun = false;
+                    return;
+                }
+                Sound.playSfx(1);
+                return;
+
+            case 1:
+                GameScreen.inMainLevel = true;
+                GameScreen.inBonusLevel = false;
+                GameScreen.firstLevelFlag = false;
+                GameScreen.hasSavedPlan = true;
+                if (PlayerFlags.unlocks == 0) {
+                    menu.setColumn(1);
+                }
+                if ((PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
+                    menu.setColumn(0);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 131145, 16388, 0
+                    }, 0);
+                }
+                if ((PlayerFlags.flags & 1) == 0 && PlayerFlags.unlocks > 0) {
+                    menu.setColumn(1);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 65622, 16390, 0
+                    }, 1);
+                }
+                return;
+
+            case 2:
+                if ((PlayerFlags.flags & 2) == 0) {
+                    menu.setColumn(0);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 131148, 8, 2
+                    }, 0);
+                }
+                if ((PlayerFlags.flags & 4) == 0) {
+                    menu.setColumn(0);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 131148, 8, 1
+                    }, 0);
+                }
+                return;
+
+            case 4:
+                GameScreen.inMainLevel = true;
+                GameScreen.inBonusLevel = false;
+                GameScreen.firstLevelFlag = true;
+                GameScreen.hasSavedPlan = true;
+                return;
+
+            case 5:
+            case 6:
+                GameScreen.inMainLevel = false;
+                GameScreen.inBonusLevel = true;
+                GameScreen.firstLevelFlag = false;
+                GameScreen.hasSavedPlan = true;
+                GameScreen.saveFlagBits = 1023;
+                if (evt == 6) { // one unlock bit per slot sets the slot's check mark
+                    int bit = 1;
+                    for (int i = 0; i <= GameScreen.maxSlots; i++) {
+                        if ((PlayerFlags.unlocks & bit) == 0) {
+                            menu.setChecked(i, false);
+                        } else {
+                            menu.setChecked(i, true);
+                        }
+                        bit <<= 1;
+                    }
+                }
+                if (evt == 5 && GameScreen.maxSlots == 0) {
+                    menu.setColumn(1);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 65648, 2, 0
+                    }, 1);
+                }
+                return;
+
+            case 7:
+                if (GameScreen.inMainLevel && !GameScreen.firstLevelFlag && GameScreen.levelIndex == 0) {
+                    menu.setColumn(1);
+                    menu.setColumn(1);
+                    menu.setColumn(2);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 65616, 20505, 1
+                    }, 2);
+                } else {
+                    if (GameScreen.inMainLevel && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
+                        menu.setColumn(1);
+                    }
+                    if (GameScreen.inMainLevel && (PlayerFlags.flags & 2) > 0 && (PlayerFlags.flags & 4) == 0) {
+                        menu.setColumn(1);
+                        menu.addItem(new int[]{
+                                201, 0, 0, 65629, 8, 1
+                        }, 1);
+                    }
+                    if (GameScreen.inMainLevel && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) > 0) {
+                        menu.setColumn(1);
+                        menu.addItem(new int[]{
+                                201, 0, 0, 65629, 8, 2
+                        }, 1);
+                    }
+                }
+                if (GameScreen.inBonusLevel && (PlayerFlags.flags & 1) == 0) {
+                    menu.setColumn(1);
+                }
+                if (GameScreen.inBonusLevel && (PlayerFlags.flags & 1) > 0) {
+                    menu.setColumn(1);
+                    menu.addItem(new int[]{
+                            201, 0, 0, 65629, 8, 0
+                    }, 1);
+                }
+                return;
+
+            case 8: return;
+            case 12:
+                AppContext.saveProgress();
+                return;
+            case 13: { // score and placed units summary
+                boolean anyPlaced = false;
+                for (int i = 0; i <= GameScreen.maxSlots; i++) {
+                    if (GameScreen.unitCounts[i] > 0) {
+                        anyPlaced = true;
+                    }
+                }
+                menu.addItem(new int[]{
+                        106, 0, 0, 10
+                });
+                menu.addItem(new int[]{
+                        101, 0, 0, Strings.addString(Strings.getString(131145)), 17
+                });
+                menu.addItem(new int[]{
+                        106, 0, 0, 10
+                });
+                if (GameScreen.bestScore <= 0) {
+                    menu.addItem(new int[]{
+                            102, 0, 0, Strings.addString(Strings.getString(131150)), 17
+                    });
+                } else {
+                    menu.addItem(new int[]{
+                            102, 0, 0, Strings.addString(Strings.getString(131149) + ": " + GameScreen.bestScore), 17
+                    });
+                }
+                menu.addItem(new int[]{
+                        106, 0, 0, 20
+                });
+                menu.addItem(new int[]{
+                        101, 0, 0, Strings.addString(Strings.getString(65622)), 17
+                });
+                if (!anyPlaced) {
+                    menu.addItem(new int[]{
+                            106, 0, 0, 10
+                    });
+                    menu.addItem(new int[]{
+                            102, 0, 0, Strings.addString(Strings.getString(65626)), 17
+                    });
+                } else {
+                    for (int i = 0; i <= GameScreen.maxSlots; i++) {
+                        if (GameScreen.unitCounts[i] > 0) {
+                            menu.addItem(new int[]{
+                                    106, 0, 0, 10
+                            });
+                            menu.addItem(new int[]{
+                                    102, 0, 0, Strings.addString(Strings.getString(i + 65537)), 17
+                            }); // label for unit
+                            menu.addItem(new int[]{
+                                    102, 0, 0, Strings.addString(Strings.getString(65627) + ": " + GameScreen.unitCounts[i]), 17
+                            }); // count for unit
+                        }
+                    }
+                }
+                if (GameScreen.bestScore <= 0 && !anyPlaced) return;
+
+                menu.leftLabelA = 20494;
+                menu.leftIcon = 3;
+                return;
+            }
+            case 15: return;
+            case 23: { // about screen
+                menu.addItem(new int[]{
+                        102, 0, 0, Strings.addString("(c) " + "24-03-2010 14:12:30".substring(6, 10)), 20
+                    }, 0);
+                menu.addItem(new int[]{
+                        102, 0, 0, Strings.addString(AppContext.midlet.getAppProperty("MIDlet-Version")), 20
+                    }, 3);
+                break;
+            }
+        }
+    }
+
+    // Update menu animations (leaves, balloons, scroll) per frame.
+    public static void updateAnimations(MenuList menu) {
+        if (menu == null) {
+            return;
+        }
+
+        // ── Leaves around the logo ─────────────────────────────────────────────
+        if (RandomSource.nextInt(5) == 0) {
+            int slot = 0;
+            while (leaves[slot][0] > 0) {
+                slot++;
+            }
+            int leafY = Screen.sizeY(0) / 8 + RandomSource.nextInt(Screen.sizeY(0) * 6 / 8);
+            int leafX;
+            if (leafY < Screen.sizeY(0) / 2) {
+                leafX = Screen.sizeX(0) / 4 + RandomSource.nextInt(Screen.sizeX(0) / 2);
+            } else {
+                leafX = Screen.sizeX(0) / 10 + RandomSource.nextInt((Screen.sizeX(0) << 3) / 10);
+            }
+            leaves[slot][0] = 6;
+            leaves[slot][1] = leafX;
+            leaves[slot][2] = leafY;
+        }
+        for (int slot = 0; slot < leaves.length; slot++) {
+            if (leaves[slot][0] > 0) {
+                leaves[slot][0]--;
+            }
+        }
+
+        // ── Balloons ───────────────────────────────────────────────────────────
+        if (RandomSource.nextInt(4) == 0) {
+            int slot = 0;
+            while (balloons[slot][0] > 0 && slot < balloons.length - 1) {
+                slot++;
+            }
+            balloons[slot][0] = RandomSource.nextInt(3) + 1;
+            balloons[slot][1] = Screen.screenWidth / 2 * 100;
+            balloons[slot][2] = (Screen.screenHeight - 20) * 100;
+            balloons[slot][3] = RandomSource.nextInt(400) - 200;
+            balloons[slot][4] = -RandomSource.nextInt(700) - 300;
+            balloons[slot][3] <<= 1;
+            balloons[slot][4] <<= 1;
+            balloons[slot][5] = MapRenderer.shapeC.length - 1;
+        }
+        for (int slot = 0; slot < balloons.length; slot++) {
+            if (balloons[slot][2] > Screen.screenHeight * 100) {
+                balloons[slot][0] = 0;
+            } else {
+                balloons[slot][1] += balloons[slot][3];
+                balloons[slot][2] += balloons[slot][4];
+
+                if (menu.mode == 5) {
+                    balloons[slot][4] += 30;
+                } else {
+                    balloons[slot][4] += 40;
+                }
+                balloons[slot][5]--;
+                if (balloons[slot][5] < 0) {
+                    balloons[slot][5] = MapRenderer.shapeC.length - 1;
+                }
+            }
+        }
+
+        // ── Scroll sprite ──────────────────────────────────────────────────────
+        if (menu.mode == 5 || menu.mode == 3) {
+            targetSpeed = 100;
+            scrollTarget = -(stackHeight + unitHeight + 1) * 100;
+            pauseTimer = 1;
+            scrollVelocity = -1200;
+        } else {
+            targetSpeed = 200;
+        }
+        if (targetSpeed < scrollSpeed) {
+            scrollSpeed -= 100;
+        }
+        if (targetSpeed > scrollSpeed) {
+            scrollSpeed += 100;
+        }
+        if (menu.mode != 4) {
+
+            if (--frameIndex < 0) {
+                frameIndex = MapRenderer.shapeB.length - 1;
+            }
+            if (scrollPos == scrollTarget) {
+                if (--pauseTimer <= 0) {
+                    int direction;
+                    if (scrollPos <= -((stackHeight + unitHeight) * 100)) {
+                        segmentCount = RandomSource.nextInt(3) + 3;
+                        if (RandomSource.nextInt(5) == 0) {
+                            segmentCount = 1;
+                        }
+                        if (RandomSource.nextInt(5) == 1) {
+                            segmentCount *= 3;
+                        }
+                        scrollPos = -(((stackHeight = segmentCount * (unitHeight + baseOffset) + baseOffset) + unitHeight) * 100);
+                        scrollVelocity = 600;
+                        direction = 2;
+                    } else if (scrollPos >= Screen.screenWidth * 100) {
+                        segmentCount = RandomSource.nextInt(3) + 3;
+                        if (RandomSource.nextInt(5) == 0) {
+                            segmentCount = 1;
+                        }
+                        if (RandomSource.nextInt(5) == 1) {
+                            segmentCount *= 3;
+                        }
+                        stackHeight = segmentCount * (unitHeight + baseOffset) + baseOffset;
+                        scrollVelocity = -600;
+                        direction = 2;
+                    } else {
+                        direction = RandomSource.nextInt(2) << 2; // 0 or 4
+                    }
+                    switch (direction) {
+                        case 0: // leave to the left
+                            scrollTarget = -(stackHeight + unitHeight + 1) * 100;
+                            pauseTimer = 1;
+                            scrollVelocity = -600;
+                            break;
+                        case 2: // center
+                            scrollTarget = (Screen.screenWidth / 2 - stackHeight / 2 + baseOffset / 2) * 100;
+                            pauseTimer = RandomSource.nextInt(25) + 25;
+                            break;
+                        case 4: // leave to the right
+                            scrollTarget = (Screen.screenWidth + 1) * 100;
+                            pauseTimer = 1;
+                            scrollVelocity = 600;
+                            break;
+                    }
+                }
+            } else {
+                scrollPos += scrollVelocity;
+            }
+            // Clamp to target if overshot
+            if (scrollPos > scrollTarget && scrollVelocity > 0 || scrollPos < scrollTarget && scrollVelocity < 0) {
+                scrollPos = scrollTarget;
+            }
+        }
+    }
+
+    public static void setLayout(MenuList menu) {
+        switch (menu.mode) {
+            case 3:
+                menu.marginLeft = 20;
+                menu.marginRight = 20;
+                menu.marginTop = menu.marginBottom = Screen.screenHeight / 4;
+                menu.showBackground = false;
+                return;
+            case 5:
+                menu.marginLeft = 24;
+                menu.marginRight = 24;
+                menu.marginBottom = 48;
+                menu.marginTop = 16 + Screen.charWidth(0);
+                return;
+            default:
+                menu.marginLeft = 32;
+                menu.marginRight = 24;
+                if (soundEnabled) {
+                    menu.marginTop = Screen.sizeY(0) + 12;
+                } else {
+                    menu.marginTop = 36;
+                }
+                menu.marginBottom = 48;
+                return;
+        }
+    }
+
+    public static void handleKey(int key) {
+        switch (key) {
+            case 15:
+                AppContext.startAudio();
+                return;
+            case 16:
+                AppContext.stopAudio();
+        }
+
+    }
+
+    public static boolean handleItem(MenuList menu, int type, int[] fn) {
+        switch (type) {
+            case 1: // title
+                menu.setTitle(Strings.getString(fn[3]));
+                return false;
+            case 2: // left softkey
+                menu.leftLabelA = fn[4];
+                menu.leftLabelB = fn[5];
+                menu.leftIcon = fn[3];
+                return false;
+            case 3: // right softkey
+                menu.rightLabelA = fn[4];
+                menu.rightLabelB = fn[5];
+                menu.rightIcon = fn[3];
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    // ── Menu item creation ──────────────────────────────────────────────────
+
+    public static Object createItem(MenuList menu, int idx, int type, int[] fn) {
+        switch (type) {
+            case 101:
+                Object item = menu.createLabel(idx, Strings.getString(fn[3]), 1);
+                fn[1] = MenuList.textsOf(item).length * Screen.charWidth(1) + 10;
+                return item;
+            case 102:
+                item = menu.createLabel(idx, Strings.getString(fn[3]), 1);
+                fn[1] = MenuList.textsOf(item).length * Screen.charWidth(1);
+                return item;
+            case 103:
+                item = menu.createLabel(idx, Init.getString(fn[5], fn[3]), 1);
+                fn[1] = MenuList.textsOf(item).length * Screen.charWidth(1);
+                return item;
+            case 104:
+                fn[1] = Screen.sizeY(fn[3]);
+                return null;
+            case 105: { // image with wrapped text
+                int imageType = fn[3];
+                int imageFrame = fn[4];
+                int textId = fn[5];
+                int ch = Screen.charWidth(1);
+                int sideLines = 0; // text lines placed beside the image
+                int imgW = 0;
+                int imgH = 0;
+                if (Screen.hasImage(imageType)) {
+                    imgW = Screen.imageWidth(imageType, imageFrame);
+                    imgH = Screen.imageHeight(imageType, imageFrame);
+                    if (menu.width - imgW - 5 > 40) {
+                        sideLines = imgH / ch + 1;
+                    }
+                }
+                Object wrapped = menu.createWrapped(idx, Strings.getString(textId), 1, menu.width, sideLines, imgW + 5);
+                if (sideLines == 0) {
+                    fn[1] = MenuList.textsOf(wrapped).length * ch + imgH;
+                    if (Screen.hasImage(imageType)) {
+                        fn[1] += 5;
+                    }
+                } else {
+                    fn[1] = Math.max(MenuList.textsOf(wrapped).length * ch, imgH);
+                }
+                return wrapped;
+            }
+            case 106: // spacer
+                fn[1] = (fn[3] << 2) / 4;
+                return null;
+            case 201:
+            case 202: // action item
+                fn[1] = Screen.charWidth(2);
+                fn[1] += 11;
+                String s = Strings.getString(fn[3]);
+                if (!Strings.normalize(s).equals(s)) {
+                    fn[3] = Strings.getStringId(Strings.normalize(Strings.getString(fn[3])), false);
+                }
+                return null;
+            case 203: // sub-item
+                item = menu.createLabel(idx, fn[6] != -1 ? Strings.getString(fn[6]) : null, 2);
+                fn[1] = Screen.charWidth(2);
+                fn[1] += 4;
+                return item;
+            case 204: // toggle item
+                fn[1] = Screen.charWidth(2) + 8;
+                fn[1] += 4;
+                if (fn[5] != -1) {
+                    fn[7] = AppContext.getSetting(fn[5]) == fn[6] ? 1 : 0;
+                }
+                return null;
+            case 205: // slider item
+                fn[1] = Screen.charWidth(2);
+                fn[1] += 4;
+                fn[1] += Screen.charWidth(2);
+                fn[5] = AppContext.getSetting(fn[6]);
+                if (fn[8] == 0) {
+                    fn[8] = (fn[4] - fn[3]) / fn[7];
+                } else {
+                    fn[7] = (fn[4] - fn[3]) / fn[8];
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    public static void measureItem(MenuList menu, int idx, int type, int[] fn, boolean focused) {
+        switch (type) {
+            case 203: // sub-item height
+                fn[1] = Screen.charWidth(2);
+                fn[1] += 4;
+                if (focused && menu.getTexts(idx) != null) {
+                    fn[1] += menu.getTexts(idx).length * Screen.charWidth(2);
+                }
+        }
+
+    }
+
+    public static boolean applyItem(int type, int[] fn) {
+        switch (type) {
+            case 204: // toggle item
+                int value = fn[7] != 0 ? fn[6] : 0;
+                AppContext.setSetting(fn[5], value);
+                break;
+        }
+        return false;
+    }
+
+    // ── Slider key handling ─────────────────────────────────────
+
+    public static boolean adjustSlider(MenuList menu, int type, int[] fn, int key) {
+        switch (type) {
+            case 205: {
+                int value = AppContext.getSetting(fn[6]);
+                switch (key) {
+                    case 3: // decrease
+                        if ((value -= fn[7]) < fn[3]) {
+                            value = fn[3];
+                        }
+                        break;
+                    case 4: // increase
+                        if ((value += fn[7]) > fn[4]) {
+                            value = fn[4];
+                        }
+                        break;
+                }
+                if (fn[5] == value) {
+                    return false;
+                }
+                fn[5] = value;
+                AppContext.setSetting(fn[6], value);
+                int linkedId = -1; // setting reset when this one changes
+                switch (fn[6]) {
+                    case 4:
+                        linkedId = 5;
+                        Sound.playTone(fn[6], resolveMode());
+                        break;
+                    case 5:
+                        linkedId = 4;
+                        Sound.stopAll();
+                        Sound.playTone(fn[6], 11);
+                        break;
+                }
+                if (linkedId != -1) {
+                    for (int i = 0; i < menu.rowCount(); i++) {
+                        int[] row = menu.getRow(i);
+                        if (row[0] == 205 && row[6] == linkedId) {
+                            AppContext.setSetting(row[6], row[3]);
+                            row[5] = row[3];
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    // ── Slider drag update ───────────────────────────────────────────────────
+
+    public static boolean updateSlider(MenuList menu, int dragX, int[] fn) {
+        switch (fn[0]) {
+            case 205: { // slider
+                int step = fn[7];
+                int stepCount = fn[8];
+                int value = (dragX - menu.x) * 100 / menu.width; // percent of the bar
+                if (value < 0) {
+                    value = 0;
+                } else if (value > 100) {
+                    value = 100;
+                }
+                value = fn[3] + (fn[4] - fn[3]) * value / 100;
+                if (step > 1) {
+                    value = value / stepCount * step;
+                }
+                fn[5] = value;
+                AppContext.setSetting(fn[6], value);
+                int linkedId = -1;
+                switch (fn[6]) {
+                    case 4:
+                        linkedId = 5;
+                        Sound.playTone(fn[6], resolveMode());
+                        break;
+                    case 5:
+                        linkedId = 4;
+                        Sound.stopAll();
+                        Sound.playTone(fn[6], 11);
+                        break;
+                }
+                if (linkedId != -1) {
+                    AppContext.setSetting(linkedId, 0);
+                    for (int i = 0; i < menu.rowCount(); i++) {
+                        int[] row = menu.getRow(i);
+                        if (row[0] == 205 && row[6] == linkedId) {
+                            AppContext.setSetting(row[6], row[3]);
+                            row[5] = row[3];
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    // ── Scene painting ──────────────────────────────────────────────────────
+
+    // Paint background, balloons, ground strip and optionally the scrolling segments.
+    public static void paintScene(Graphics g, boolean drawSegments) {
+        g.setColor(0x3c0030);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        for (int i = 0; i < balloons.length; i++) {
+            if (balloons[i][0] > 0) {
+                int frame = MapRenderer.shapeC[balloons[i][5]];
+                Screen.drawSprite(g, balloons[i][1] / 100, balloons[i][2] / 100, 17 + balloons[i][0] - 1, frame, 3);
+            }
+        }
+        for (int i = 0; i < Screen.screenWidth; i += Screen.sizeX(15)) {
+            Screen.drawSprite(g, i, Screen.screenHeight, 15, 0, 36);
+        }
+        Screen.drawSprite(g, Screen.screenWidth / 2, Screen.screenHeight, 14, 0, 33);
+        if (drawSegments) {
+            int segX = scrollPos / 100;
+            for (int i = 0; i < segmentCount; i++) {
+                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 13, 0, 6);
+                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.shapeB[MapRenderer.shapeB.length - frameIndex - 1], 36);
+                segX += Screen.sizeX(12) - 8;
+            }
+        }
+    }
+
+    // Clear the background only.
+    public static void paintBackdrop(Graphics g) {
+        g.setColor(0x3d003c);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+    }
+
+    public static void paintGame(Graphics g) {
+        paintScene(g, true);
+    }
+
+    // ── Menu rendering ───────────────────────────────────────────────────────
+
+    // Paint menu body (background, logo or panel, items) for the current mode.
+    public static void paintMenu(Graphics g, MenuList l) {
+        if (l.getBackground() != null) {
+            l.drawBackground(g, Screen.screenWidth, Screen.charWidth(0), Screen.metric(10), Screen.metric(11));
+        }
+        int yAdj = 0;
+        switch (l.mode) {
+            case 3: // dialog box
+                g.setColor(0x808080);
+                Screen.drawPanel(g,
+                        l.x + Screen.sizeX(318) / 2, l.y + Screen.sizeY(318) / 2,
+                        l.width - 1 * Screen.sizeX(318), l.height - 1 * Screen.sizeY(318),
+                        318, 0xd353af, false);
+                break;
+            case 4: {
+                yAdj = Screen.screenHeight / 2 - 70;
+                int spare = l.y + l.height - (yAdj + 35 + Screen.sizeY(0));
+                int th = l.getContentHeight();
+                if (spare < th) {
+                    yAdj += spare - th;
+                }
+                if (Screen.hasIcon(1)) {
+                    Screen.drawIcon(g, Screen.screenWidth / 2, yAdj - 44, 1);
+                }
+                yAdj += 20;
+                break;
+            }
+            case 5:
+                break;
+            default:
+                if (Screen.hasIcon(0)) {
+                    Screen.drawIcon(g, Screen.screenWidth / 2, 12, 0);
+                    int logoX = Screen.screenWidth / 2 - Screen.sizeX(0) / 2;
+                    Graphics leafGraphics = g;
+
+                    for (int i = 0; i < leaves.length; i++) {
+                        if (leaves[i][0] > 0) {
+                            int frame = MapRenderer.shapeA[leaves[i][0]];
+                            Screen.drawSprite(leafGraphics, logoX + leaves[i][1], 12 + leaves[i][2], 16, frame, 3);
+                        }
+                    }
+                }
+                break;
+        }
+        l.drawItems(g, yAdj);
+    }
+
+    // Paint arrow indicators, soft-key icons and the transition.
+    public static void paintArrows(Graphics g, MenuList l) {
+        Screen.clearScreen(g);
+        if (l.hasLeftArrow) {
+            Screen.drawArrow(g, Screen.screenWidth / 2 + 2, Screen.screenHeight, 2, 6);
+        }
+        if (l.hasRightArrow) {
+            Screen.drawArrow(g, Screen.screenWidth / 2 - 2 - Screen.sizeX(2), Screen.screenHeight, 2, 5);
+        }
+        if (l.leftLabelA != -1) {
+            Screen.drawArrow(g, 1, -1 + Screen.screenHeight, 2, l.leftIcon);
+        }
+        if (l.rightLabelA != -1) {
+            Screen.drawArrow(g, Screen.screenWidth - Screen.sizeX(2) - 1, Screen.screenHeight - 1, 2, l.rightIcon);
+        }
+        if (AppContext.getMode() == 0) {
+            GameScreen.paintTransition(g, scrollSpeed, 0);
+        }
+    }
+
+    // ── MenuList paint item callback ────────────────────────────────────────
+
+    public static void paintItem(Graphics g, MenuList menu, int y, int idx, int type, boolean alt, boolean focused, int[] its) {
+        g.setClip(0, menu.y, Screen.screenWidth, menu.height);
+        switch (type) {
+            case 101:
+                menu.drawText(g, menu.getTexts(idx), 1, 1, 1, Screen.metric(10), Screen.metric(11));
+                break;
+            case 102:
+            case 103: {
+                int fontType = alt ? Screen.metric(16) : Screen.metric(13);
+                menu.drawText(g, menu.getTexts(idx), 1, its[4], 0, fontType, 0);
+                break;
+            }
+            case 104: {
+                type = its[3];
+                idx = its[4];
+                Screen.drawArrow(g, menu.x, y, type, idx);
+                break;
+            }
+            case 105: { // image + wrapped text item
+                int image = its[3];
+                int frame = its[4];
+                int lineHeight = Screen.charWidth(1);
+                int imgW = 0;
+                int imgH = 0;
+                int sideLines = 0;
+                String[] texts = menu.getTexts(idx);
+                if (Screen.hasImage(image)) {
+                    imgW = Screen.imageWidth(image, frame);
+                    imgH = Screen.imageHeight(image, frame);
+                    if (menu.width - imgW - 5 > 40) {
+                        sideLines = imgH / lineHeight + 1;
+                    }
+                }
+                if (sideLines != 0) {
+                    // image on the left, first lines of text beside it
+                    Screen.drawSprite(g, MenuList.textX, y, image, frame, 20);
+                    MenuList.textX += imgW + 5;
+                    menu.drawText(g, texts, 0, sideLines, 1, 4, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
+                    MenuList.textX -= imgW + 5;
+                    MenuList.textY += sideLines * lineHeight;
+                } else if (Screen.hasImage(image)) {
+                    // image centered above the text
+                    Screen.drawSprite(g, MenuList.textX + MenuList.rowWidth / 2, y, image, frame, 17);
+                    MenuList.textY += imgH + 5;
+                }
+                menu.drawText(g, texts, sideLines, texts.length, 1, 4, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
+                break;
+            }
+            case 201: // action item
+            case 202: // action item
+            case 203: // sub-item label
+            case 204:{ // toggle item
+                switch (type) {
+                    case 201:
+                    case 202:
+                    case 203:
+                    case 204:
+                        if (focused) {
+                            g.setColor(0xd353af);
+                            g.fillRect(0, MenuList.textY + 2 - 1, Screen.screenWidth, MenuList.rowHeight - 2 - 2 + 1);
+                            g.setColor(0x8e007e);
+                            g.fillRect(0, MenuList.textY + 4 - 1, Screen.screenWidth, MenuList.rowHeight - 8 + 1);
+                        }
+                        MenuList.textX += 4;
+                        MenuList.textY += 1;
+                        MenuList.rowWidth -= 8;
+                        MenuList.rowHeight -= 2;
+                        MenuList.rowCenterY = MenuList.textY + MenuList.rowHeight / 2;
+                        break;
+                }
+
+                switch (type) {
+                    case 204: { // toggle box
+                        int boxW = Screen.sizeX(3);
+                        Screen.drawSprite(g, MenuList.textX + 6 + boxW / 2, MenuList.rowCenterY, 3, its[7] == 0 ? 1 : 0, 3);
+                        MenuList.textX += boxW + 10;
+                        MenuList.rowWidth -= boxW + 10;
+                        break;
+                    }
+                }
+                int fontTypeA;
+                int fontTypeB;
+                if (alt) {
+                    if (focused) {
+                        if (type == 202) {
+                            fontTypeA = Screen.metric(7);
+                            fontTypeB = Screen.metric(8);
+                        } else {
+                            fontTypeA = Screen.metric(16);
+                            fontTypeB = Screen.metric(17);
+                        }
+                    } else if (type == 202) {
+                        fontTypeA = Screen.metric(5);
+                        fontTypeB = Screen.metric(6);
+                    } else {
+                        fontTypeA = Screen.metric(16);
+                        fontTypeB = Screen.metric(17);
+                    }
+                } else {
+                    fontTypeA = Screen.metric(21);
+                    fontTypeB = 0;
+                }
+                menu.drawText(g, Strings.getString(its[3]), 3, fontTypeA, fontTypeB, focused);
+                if (type == 203 && focused) {
+                    MenuList.textY += Screen.charWidth(2) * 3 / 2;
+                    menu.drawText(g, menu.getTexts(idx), 2, 6, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
+                }
+                break;
+            }
+            case 205: { // slider item
+                MenuList.rowCenterY = y;
+                int percent = its[5] * 100 / its[4];
+                int barW = menu.width - 24;
+                if (focused) {
+                    g.setColor(0xd353af);
+                    g.fillRect(0, MenuList.textY + 2, Screen.screenWidth, MenuList.rowHeight - 2 - 2);
+                    g.setColor(0x8e007e);
+                    g.fillRect(0, MenuList.textY + 4, Screen.screenWidth, MenuList.rowHeight - 8);
+                }
+                Screen.drawBar(g, MenuList.textX + 8, MenuList.textY + MenuList.rowHeight / 2 - Screen.sizeY(4) / 2, barW, 4);
+                int knobX = (barW - 8) * percent / 100;
+                Screen.drawSprite(g, MenuList.textX + 12 + knobX, MenuList.textY + MenuList.rowHeight / 2, 5, 0, 3);
+            }
+        }
+
+    }
+
+    public static byte[] createBytes() {
+        byte[] bytes = new byte[8];
+        bytes[6] = 1;
+        bytes[7] = 0;
+        bytes[1] = 1;
+        bytes[2] = 0;
+        bytes[0] = 0;
+        return bytes;
+    }
+
+    public static int resolveMode() {
+        if (!AppContext.getDevice().isSupported()) {
+            Sound.playSfx(2);
+            return 2;
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,735 @@
+public final class PickGame {
+	public static int stage;
+	public static int opponent;
+	public static int difficulty;
+	private static int pendingCount;
+	private static int phaseTimer;
+	public static int money;
+	private static int pendingMoney;
+	public static int score;
+	private static int pendingScore;
+	private static int penalty;
+	private static int payout;
+	public static int goal;
+	public static int timeLimit;
+	public static int remainingSteps = 0;
+	public static boolean finished;
+	private static boolean won;
+	public static boolean scoreGained;
+	public static boolean scoreLost;
+	public static boolean moneyGained;
+	public static boolean moneyLost;
+	public static int state;
+	public static int messageTimer;
+	public static int flashTimer;
+	public static int[] slotStates;
+	public static int[] matchFlags;
+	public static int[] pickedSymbols;
+	public static int pickCount;
+	private static int matchedIndex;
+	public static boolean hasMatch;
+	public static int bonusType;
+	public static int offsetX;
+	public static int offsetY;
+	private static int velocityX;
+	private static int velocityY;
+	public static int stepTimer;
+	public static int resultTimer;
+	public static int actionType;
+	public static int scrollPhase;
+	public static int animFrame;
+	// Each cell packs its position (bits 9 and up), an effect frame times its flag (8 or 64) and a symbol (bits 0-2).
+	public static int[] cells;
+	private static int[][] effects;
+	public static int distance;
+	private static int distanceRemainder;
+	private static int targetDistance;
+	public static int bonusDistance;
+	private static int speedRemainder;
+	public static int spareCounter;
+	private static int speedRate;
+	private static int direction;
+	private static int scrollRate;
+	public static int cursor;
+	public static int lastDirection;
+	private static int mode;
+	private static int level;
+
+	public static void start(int mode, int stage, int opponent) {
+		PickGame.stage = stage;
+		PickGame.opponent = opponent;
+		difficulty = BattleState.stageData[stage][25];
+		int allyIndex = BattleState.stageData[opponent][0] - 200;
+		won = false;
+		int enemyIndex = BattleState.stageData[stage][0] - 100;
+		PickGame.mode = mode;
+		if (mode == 1)
+			level = CombatAi.enemyStats[enemyIndex][25];
+		if (mode == 2)
+			level = CombatAi.enemyStats[enemyIndex][26];
+		finished = false;
+		money = 0;
+		pendingMoney = 0;
+		score = 0;
+		pendingScore = 0;
+		goal = 4000 + level * 50;
+		slotStates = new int[4];
+		matchFlags = new int[4];
+		pickedSymbols = new int[5];
+		pickCount = 0;
+		hasMatch = refreshMatches(mode);
+		phaseTimer = 4;
+		remainingSteps = 99;
+		cells = new int[200];
+		effects = new int[20][4];
+		distance = 0;
+		distanceRemainder = 0;
+		scrollRate = 1500 + level * 7;
+		speedRate = 1300 + level * 6;
+		direction = 1;
+		cursor = 0;
+		offsetX = 0;
+		offsetY = 0;
+		velocityX = 0;
+		velocityY = 0;
+		actionType = -1;
+		animFrame = 0;
+		scrollPhase = 0;
+		stepTimer = RandomSource.next(100);
+		bonusType = 0;
+		if (mode == 1) {
+			int pos = 50;
+			for (int i = 0; i < 200; i++) {
+				int sym = RandomSource.next(7) + 1;
+				pos += RandomSource.next(5) * 5 + 15;
+				cells[i] = (pos << 9) + sym;
+			}
+			timeLimit = 330 - level / 2 << 1;
+			money = 2500 + CombatAi.allyStats[allyIndex][4] * 10;
+		}
+
+		if (mode == 2) {
+			int pos = 0;
+			for (int i = 0; i < 100; i++) {
+				int sym = RandomSource.next(7) + 1;
+				pos += RandomSource.next(3) * 5 + 15;
+				if (pos % 100 > 90)
+					pos += 10;
+				if (pos % 100 < 10)
+					pos += 10;
+				cells[i] = (pos << 9) + sym;
+				money = 3000 + CombatAi.allyStats[allyIndex][5] * 10;
+			}
+			pendingCount = countCellsAhead(0);
+			targetDistance = 0;
+			score = 0;
+			timeLimit = 275 + level / 2 << 1;
+			penalty = 10 + level / 7;
+		}
+		state = 0;
+		messageTimer = 0;
+		flashTimer = 0;
+	}
+
+	public static void update() {
+		if (state != 0) {
+			if (state == 1) {
+				switch (mode) {
+					case 1:
+						distanceRemainder += scrollRate;
+						distance += distanceRemainder / 1000;
+						distanceRemainder %= 1000;
+						break;
+
+					case 2:
+						speedRemainder += speedRate * direction;
+						bonusDistance += speedRemainder / 1000;
+						speedRemainder %= 1000;
+						if (bonusDistance > 90 && direction == 1)
+							direction = -1;
+						if (bonusDistance < 10 && direction == -1)
+							direction = 1;
+						if (targetDistance > distance) {
+							int adv = 0;
+							if ((adv = (targetDistance - distance) / 3) == 0)
+								adv = 1;
+							distance += adv;
+						}
+						if (timeLimit % 20 == 0)
+							addPoints(-penalty * 10);
+						break;
+				}
+				updateScroll();
+				settleScore();
+				advanceEffects();
+				while (cells[cursor] / 512 < distance) {
+					cursor++;
+					if ((cells[cursor - 1] & 7) > 0 && (cells[cursor - 1] & 56) == 0) {
+						addPoints(-(250 + level * 3));
+					}
+				}
+				int i = cursor;
+				int pos = cells[i] / 512;
+				while (pos < distance + bonusDistance - 5) {
+					i++;
+					pos = cells[i] / 512;
+				}
+				int steps = distance + bonusDistance - pos;
+				if ((cells[i] & 7) == 0)
+					steps = 99;
+				remainingSteps = steps;
+				if (--timeLimit <= 0 || score >= 10000) {
+					finished = true;
+					if (timeLimit <= 0 && score < goal) {
+						won = true;
+					} else {
+						won = false;
+						payout = timeLimit / 20;
+						if (payout <= 0)
+							payout = 1;
+					}
+				}
+				if (finished) {
+					state = 2;
+					phaseTimer = 80;
+				}
+
+			} else if (state == 2) {
+				phaseTimer--;
+				updateScroll();
+				settleScore();
+				advanceEffects();
+				if (phaseTimer == 53)
+					if (won) {
+						pendingMoney = 0;
+						addMoney(-money);
+
+						if (mode == 2)
+							Hud.showText(Strings.get(125), false);
+						if (mode == 1)
+							Hud.showText(Strings.get(123), false);
+						messageTimer = 53;
+					} else if (!won && score >= 10000) {
+						if (mode == 2)
+							Sound.play(22);
+						if (mode == 1)
+							Sound.play(22);
+						Hud.showText(Strings.get(127) + ": $" + payout, true);
+						messageTimer = 53;
+					} else {
+						phaseTimer = 0;
+					}
+				if (phaseTimer == 39 && !won && score >= 10000) {
+					addMoney(payout * 100);
+				}
+				if (phaseTimer <= 0) {
+					if (mode == 1) {
+						GameScreen.isAttackMode = false;
+						if (won)
+							CombatAi.resolveSurrender(stage, GameScreen.pendingLevelId, -100);
+						else {
+							GameScreen.deathCount++;
+							CombatAi.resolveRetreat(stage, GameScreen.pendingLevelId, money / 100);
+						}
+					}
+					if (mode == 2) {
+						GameScreen.isRepairMode = false;
+						if (won)
+							CombatAi.resolveEscape(stage, GameScreen.pendingLevelId);
+						else {
+							GameScreen.bonusPoints++;
+							CombatAi.resolveLoss(stage, GameScreen.pendingLevelId, money / 100);
+						}
+					}
+				}
+			}
+		}
+		if (flashTimer > 0)
+			flashTimer--;
+		if (messageTimer > 0) {
+			messageTimer--;
+			if (flashTimer == 15)
+				if (!won && score < 10000)
+					Hud.showText(Strings.get(122) + "\n" + "$" + CardTable.cardsB[matchedIndex][4], true);
+		}
+	}
+
+	public static void handleDirection(int dir) {
+		boolean flag = false;
+		slotStates[dir] = 2;
+		if (mode == 1)
+			lastDirection = dir;
+		if (state < 2) {
+			if ((scrollPhase == 2 || scrollPhase == 3) && ((dir == 0 && offsetX < 0) || (dir == 1 && offsetX > 0) ||
+					(dir == 2 && offsetY < 0) || (dir == 3 && offsetY > 0))) {
+				scrollPhase = 4;
+				switch (actionType) {
+					case 0:
+						addMoney(500 * (RandomSource.next(1) + 1));
+						stepTimer = 20;
+						break;
+
+					case 1:
+						timeLimit += 100;
+						stepTimer = 20;
+						break;
+
+					case 2:
+						bonusType = 1;
+						stepTimer = 100;
+						break;
+
+					case 3:
+						bonusType = 2;
+						stepTimer = 100;
+						break;
+				}
+				resultTimer = stepTimer;
+				animFrame = 4;
+				Sound.play(22);
+			}
+			int i = cursor;
+			int pos = cells[i] / 512;
+			while (pos < distance + bonusDistance - 7) {
+				i++;
+				pos = cells[i] / 512;
+			}
+			int f = cells[i] & 7;
+			if (pos < distance + bonusDistance - 7 || pos > distance + bonusDistance + 7 || f <= 0) {
+				addPoints(-(300 + level / 2));
+				Sound.play(16);
+				AudioEffects.stop();
+			} else if ((cells[i] & 504) == 0) {
+				switch (bonusType) {
+					case 0:
+						switch (f) {
+							case 1:
+								if (dir == 0)
+									flag = true;
+								break;
+							case 2:
+								if (dir == 1)
+									flag = true;
+								break;
+							case 3:
+								if (dir == 2)
+									flag = true;
+								break;
+							case 4:
+								if (dir == 3)
+									flag = true;
+								break;
+							case 5:
+								if (dir == 1 || dir == 0)
+									flag = true;
+								break;
+							case 6:
+								if (dir == 2 || dir == 3)
+									flag = true;
+								break;
+							case 7:
+								flag = true;
+								break;
+						}
+						break;
+
+					case 1:
+						switch (f) {
+							case 1:
+							case 2:
+							case 5:
+								if (dir == 0 || dir == 1)
+									flag = true;
+								break;
+
+							case 3:
+							case 4:
+							case 6:
+								if (dir == 2 || dir == 3)
+									flag = true;
+								break;
+
+							case 7:
+								flag = true;
+								break;
+						}
+						break;
+
+					case 2:
+						flag = true;
+						break;
+				}
+				if (!flag) {
+					markCell(i, 64);
+					addPoints(-(300 + level / 2));
+					Sound.play(16);
+					AudioEffects.stop();
+					return;
+				}
+				markCell(i, 8);
+				if (mode == 2)
+					addPoints(600 - level * 3);
+				if (mode == 1)
+					addPoints(600 - (level << 2));
+				addMoney(50);
+				recordPick(dir);
+				int limit = mode;
+				int result = -1;
+				int count = 0;
+
+				if (limit == 1)
+					count = TurnPlanner.countA;
+				if (limit == 2)
+					count = TurnPlanner.countB;
+
+				for (int j = 0; j < count; j++) {
+					if ((limit != 1 || !TurnPlanner.isCostCleared(0, j)) && (limit != 2 || !TurnPlanner.isCostCleared(1, j)))
+						continue;
+					boolean matched = true;
+					for (int l = 0; l < 5; l++) {
+						if (limit == 1 && pickedSymbols[l] != CardTable.cardsB[j][l + 5])
+							matched = false;
+						if (limit == 2 && pickedSymbols[l] != CardTable.cardsA[j][l + 5])
+							matched = false;
+					}
+
+					if (!matched)
+						continue;
+					result = j;
+					break;
+				}
+
+				int cardIndex = result;
+				if (cardIndex >= 0) {
+					matchedIndex = cardIndex;
+					if (mode == 2) {
+						addPoints((450 - level) * pickCount);
+						addMoney(CardTable.cardsA[cardIndex][4] * 100);
+						Hud.showText(Strings.get(CardTable.cardsA[cardIndex][1]), true);
+						Sound.play(18);
+					}
+					if (mode == 1) {
+						addPoints((300 - level) * pickCount);
+						addMoney(CardTable.cardsB[cardIndex][4] * 100);
+						Hud.showText(Strings.get(CardTable.cardsB[cardIndex][1]), true);
+						Sound.play(17);
+					}
+					messageTimer = 30;
+					flashTimer = 30;
+					clearPicks();
+					hasMatch = refreshMatches(mode);
+				} else {
+					hasMatch = refreshMatches(mode);
+					if (pickCount == 0 && matchFlags[dir] > 0) {
+						recordPick(dir);
+						hasMatch = refreshMatches(mode);
+					}
+					Sound.play(15);
+				}
+				if (pickCount == 5) {
+					clearPicks();
+					hasMatch = refreshMatches(mode);
+				}
+				if (mode == 2) {
+					pendingCount--;
+					if (pendingCount <= 0)
+						pendingCount = countCellsAhead(targetDistance = distance + 100);
+				}
+			}
+		}
+	}
+
+	private static void markCell(int index, int flag) {
+		int nextSlot;
+		for (nextSlot = 0; effects[nextSlot][1] > 0; nextSlot++)
+			;
+		effects[nextSlot][1] = 10;
+		effects[nextSlot][0] = flag;
+		effects[nextSlot][2] = 1;
+		effects[nextSlot][3] = index;
+		cells[index] |= flag;
+	}
+
+	private static void advanceEffects() {
+		int pos;
+		int flagBit;
+		for (int i = 0; i < 20; i++) {
+			if (effects[i][1] <= 0)
+				continue;
+			effects[i][1]--;
+			if (effects[i][1] % 2 != 0)
+				continue;
+			effects[i][2]++;
+			int anim = effects[i][2];
+			int cellIndex = effects[i][3];
+			flagBit = effects[i][0];
+			pos = cells[cellIndex] / 512;
+			int f = cells[cellIndex] & 7;
+			switch (flagBit) {
+				case 8:
+					if (anim == 2)
+						f = 0;
+					if (anim != 6)
+						break;
+					effects[i][1] = 0;
+					anim = 0;
+					break;
+
+				case 64:
+					if (anim != 5)
+						break;
+					effects[i][1] = 0;
+					anim = 0;
+					break;
+			}
+			cells[cellIndex] = (pos << 9) + f + anim * flagBit;
+		}
+	}
+
+	private static void recordPick(int slot) {
+		pickedSymbols[pickCount] = slot + 1;
+		pickCount++;
+	}
+
+	private static boolean refreshMatches(int mode) {
+		boolean result = false;
+		int total = 0;
+		int matches = 0;
+		if (mode == 1)
+			total = TurnPlanner.countA;
+		if (mode == 2)
+			total = TurnPlanner.countB;
+		boolean[] possible = new boolean[total];
+		for (int pick = 0; pick < total; pick++) {
+			switch (mode) {
+				case 1:
+					if (TurnPlanner.isCostCleared(0, pick)) {
+						possible[pick] = true;
+						matches++;
+					} else
+						possible[pick] = false;
+					break;
+
+				case 2:
+					if (TurnPlanner.isCostCleared(1, pick)) {
+						possible[pick] = true;
+						matches++;
+					} else
+						possible[pick] = false;
+					break;
+			}
+		}
+
+		for (int p = 0; p < pickCount; p++) {
+			for (int i = 0; i < total; i++) {
+				if (!possible[i])
+					continue;
+				int sym = pickedSymbols[p];
+				switch (mode) {
+					case 1:
+						if (CardTable.cardsB[i][p + 5] != sym)
+							possible[i] = false;
+						break;
+
+					case 2:
+						if (CardTable.cardsA[i][p + 5] != sym)
+							possible[i] = false;
+						break;
+				}
+			}
+
+		}
+
+		for (int i = 0; i < 4; i++)
+			matchFlags[i] = 0;
+
+		for (int pick = 0; pick < total; pick++) {
+			if (!possible[pick])
+				continue;
+			switch (mode) {
+				case 1:
+					if (CardTable.cardsB[pick][5 + pickCount] > 0)
+						matchFlags[CardTable.cardsB[pick][5 + pickCount] - 1] = 1;
+					break;
+
+				case 2:
+					if (CardTable.cardsA[pick][5 + pickCount] > 0)
+						matchFlags[CardTable.cardsA[pick][5 + pickCount] - 1] = 1;
+					break;
+			}
+		}
+
+		if (matchFlags[0] <= 0 && matchFlags[1] <= 0 && matchFlags[2] <= 0 && matchFlags[3] <= 0) {
+			for (int i = 0; i < 4; i++)
+				matchFlags[i] = 0;
+			clearPicks();
+			if (matches > 0)
+				result = refreshMatches(mode);
+		} else {
+			result = true;
+		}
+		return result;
+	}
+
+	private static void clearPicks() {
+		for (int i = 0; i < 5; i++)
+			pickedSymbols[i] = 0;
+		pickCount = 0;
+	}
+
+	private static void addPoints(int amount) {
+		pendingScore += amount;
+	}
+
+	private static void addMoney(int amount) {
+		pendingMoney += amount;
+	}
+
+	private static int countCellsAhead(int from) {
+		int i = 0;
+		int j = 0;
+		int pos = 0;
+		while (pos < from + 100) {
+			if ((pos = cells[j] / 512) > from && pos < from + 100)
+				i++;
+			j++;
+		}
+		return i;
+	}
+
+	private static void settleScore() {
+		scoreGained = false;
+		scoreLost = false;
+		moneyGained = false;
+		moneyLost = false;
+		if (pendingScore >= 100) {
+			int i = pendingScore / 3;
+			if (i < 100)
+				i = 100;
+			pendingScore -= i;
+			score += i;
+			scoreGained = true;
+		}
+		if (state < 2 && pendingScore <= -100) {
+			int i = pendingScore / 3;
+			if (i > -100)
+				i = -100;
+			pendingScore -= i;
+			score += i;
+			scoreLost = true;
+		}
+		if (score < 0)
+			score = 0;
+		if (score > 10000) score = 10000;
+		if (pendingMoney >= 100) {
+			int m = pendingMoney / 3;
+			if (m < 100)
+				m = 100;
+			pendingMoney -= m;
+			money += m;
+			moneyGained = true;
+		}
+		if (pendingMoney <= -100) {
+			int m = pendingMoney / 3;
+			if (m > -100)
+				m = -100;
+			pendingMoney -= m;
+			money += m;
+			moneyLost = true;
+		}
+		if (money < 0)
+			money = 0;
+	}
+
+	private static void updateScroll() {
+		switch (scrollPhase) {
+			case 0:
+				if (--stepTimer > 0)
+					return;
+				if (state == 2) {
+					stepTimer = 1;
+					return;
+				} else {
+					actionType = RandomSource.next(4);
+					switch (actionType) {
+						case 0:
+							velocityX = Hud.halfW / 3;
+							velocityY = 0;
+							break;
+
+						case 1:
+							velocityX = -Hud.halfW / 3;
+							velocityY = 0;
+							break;
+
+						case 2:
+							velocityX = 0;
+							velocityY = Hud.halfH / 3;
+							break;
+
+						case 3:
+							velocityX = 0;
+							velocityY = -Hud.halfH / 3;
+							break;
+					}
+					offsetX = 0;
+					offsetY = 0;
+					animFrame = 0;
+					stepTimer = 10;
+					scrollPhase = 1;
+					return;
+				}
+
+			case 1:
+				offsetX += velocityX / 2;
+				offsetY += velocityY / 2;
+				if (--stepTimer % 2 == 0)
+					animFrame++;
+				if (offsetX < Hud.halfW && offsetX > -Hud.halfW && offsetY < Hud.halfH && offsetY > -Hud.halfH) {
+					return;
+				} else {
+					stepTimer = 20;
+					animFrame = 4;
+					scrollPhase = 2;
+					if (offsetX > Hud.halfW)
+						offsetX = Hud.halfW;
+					if (offsetX < -Hud.halfW)
+						offsetX = -Hud.halfW;
+					if (offsetY > Hud.halfH)
+						offsetY = Hud.halfH;
+					if (offsetY < -Hud.halfH)
+						offsetY = -Hud.halfH;
+					return;
+				}
+
+			case 2:
+				if (--stepTimer <= 0) {
+					stepTimer = 10;
+					scrollPhase = 3;
+					return;
+				}
+				break;
+
+			case 3:
+				if (--stepTimer % 2 == 0)
+					animFrame--;
+				if (animFrame <= 0) {
+					scrollPhase = 0;
+					stepTimer = RandomSource.next(100);
+					return;
+				}
+				break;
+
+			case 4:
+				if (--stepTimer <= 0) {
+					bonusType = 0;
+					scrollPhase = 0;
+					stepTimer = RandomSource.next(100);
+					return;
+				}
+				break;
+		}
+	}
+
+
+}

@@ -1,0 +1,109 @@
+public final class SlotPool {
+    public static int slotCount;
+    public static int[][] slots;
+    public static int[] kindCounts;
+    public static int[] itemCounts;
+    public static int pendingIndex;
+    public static int lastCount;
+    public static int lastReward;
+    public static int lastSlot;
+
+    static {
+        slotCount = 10;
+    }
+
+    public static void init() {
+        slots = new int[slotCount][5];
+        kindCounts = new int[10];
+        itemCounts = new int[10];
+    }
+
+    // Releases active mode-0 slots (for a non-zero mode only while pendingTargetY is neither 18 nor 19),
+    // then takes the first free slot from index 1.
+    public static int allocSlot(int mode, int kind) {
+        for (int idx = 1; idx < slotCount; idx++) {
+            if (slots[idx][1] == 1 && slots[idx][2] == 0) {
+                if (mode == 0) {
+                    slots[idx][1] = 0;
+                }
+                if (mode != 0 && GameScreen.pendingTargetY != 18 && GameScreen.pendingTargetY != 19) {
+                    slots[idx][1] = 0;
+                }
+            }
+        }
+        int slot;
+        for (slot = 1; slots[slot][1] != 0; slot++) {
+        }
+        slots[slot][0] = kind;
+        slots[slot][2] = mode;
+        slots[slot][1] = 1;
+        slots[slot][3] = 300;
+        slots[slot][4] = 0;
+        return slot;
+    }
+
+    public static void freeSlot(int slot) {
+        slots[slot][0] = 0;
+        slots[slot][1] = 0;
+        slots[slot][3] = 0;
+        slots[slot][4] = 0;
+    }
+
+    // Settles allocated slot income and resolves depleted reward state.
+    public static void settleSlot(int unitIndex, int slot, int multiplier) {
+        int score = 0;
+        byte unitX = UnitTable.unitSlots[1][unitIndex];
+        byte unitY = UnitTable.unitSlots[2][unitIndex];
+        int side = UnitTable.unitSlots[5][unitIndex] & 1;
+        byte group = MapManager.regionAt(unitX, unitY);
+        for (int other = 0; other < 100; other++) {
+            int bonus;
+            if (UnitTable.unitSlots[0][other] > 0) {
+                bonus = 0;
+                if (UnitTable.unitSlots[6][other] == 4 && UnitTable.unitSlots[4][other] == 2 && UnitTable.unitSlots[3][other] == 2) {
+                    bonus = 30;
+                }
+                if (UnitTable.unitSlots[6][other] == 2 && UnitTable.unitSlots[4][other] == 2) {
+                    bonus = 10;
+                    if (UnitTable.unitSlots[3][other] == 2) {
+                        bonus += 15;
+                    }
+                }
+                if (bonus > 0 && MapManager.regionAt(UnitTable.unitSlots[1][other], UnitTable.unitSlots[2][other]) == group) {
+                    if (side == 1) {
+                        score += bonus;
+                    }
+                    if (side != 1) {
+                        score += bonus;
+                    }
+                }
+            }
+        }
+        int gain = score * multiplier;
+        slots[slot][4] += gain;
+        slots[slot][3] -= 10;
+        if (GameScreen.isAttackMode || GameScreen.isRepairMode || GameScreen.isRoundStarting) {
+            if (slots[slot][3] <= 0) {
+                slots[slot][4] -= gain;
+                slots[slot][3] = 1;
+                return;
+            }
+        } else if (slots[slot][3] <= 0) {
+            GameScreen.dailyKills[GameScreen.roundIndex % 7] += slots[slot][4] / 1000;
+            MapManager.addReward(slots[slot][4] / 1000);
+            GameScreen.speedLevel += slots[slot][4] / 1000;
+            lastSlot = slot;
+            lastReward = slots[slot][4] / 1000;
+            pendingIndex = Wrapper.randomInt(10);
+            if (slots[slot][0] == 0) {
+                itemCounts[pendingIndex]++;
+                lastCount = itemCounts[pendingIndex];
+            }
+            if (slots[slot][0] == 1) {
+                kindCounts[pendingIndex]++;
+                lastCount = kindCounts[pendingIndex];
+            }
+            MapManager.triggerEvent(23 + slots[slot][0]);
+        }
+    }
+}

@@ -1,0 +1,451 @@
+public final class TouchRegions {
+	public static int topLeftRegion = 1;
+	private static int fullScreenRegion = 2;
+	public static int leftRegion = 3;
+	public static int centerRegion = 4;
+	public static int rightRegion = 6;
+	public static int bottomRegion = 7;
+	public static int softKeyLeft = 8;
+	public static int softKeyRight = 9;
+	public static int slotRegionStart = 10;
+	public static int itemRegionStart = 20;
+	public static int toolRegionStart = 30;
+	public static int listRegionStart = 40;
+	public static int slotCount = 51;
+	public static int dpadLeft = 53;
+	public static int dpadRight = 54;
+	public static int dpadUp = 55;
+	public static int dpadDown = 56;
+	public static int dpadAxisStart = 57;
+	private static int menuRegionA = 60;
+	private static int menuRegionB = 61;
+	private static int menuRegionC = 62;
+	private static int menuRegionD = 63;
+	public static int actionRegion = 65;
+	public static int cancelRegion = 70;
+	public static int sliderRegion = 71;
+	public static int hintRegionA = 72;
+	public static int hintRegionB = 73;
+	private static int regionCount = 75;
+	private static int xMinIndex = 1;
+	private static int xMaxIndex = 2;
+	private static int yMaxIndex = 3;
+	private static int rectFieldCount = 4;
+	private static int[][] regions;
+	public static int dragAccumulator;
+	public static int selectedColumn;
+	public static int selectedRow;
+	private static int pressCounter;
+	public static boolean draggingSlider = false;
+	public static boolean draggingPanel = false;
+	public static boolean draggingList = false;
+	public static boolean draggingGrid = false;
+	public static boolean draggingBar = false;
+	public static int pendingX = -1;
+	public static int pendingY = -1;
+	private static int menuState = -1;
+	public static boolean pausedFlag = false;
+	public static boolean busyFlag = false;
+
+	public static void init() {
+		regions = new int[regionCount][rectFieldCount];
+		for (int i = 0; i < regionCount; i++) {
+			setRegion(i, -1, -1, -1, -1);
+		}
+		setRegion(0, 0, Screen.height - 32, 32, 32);
+		setRegion(topLeftRegion, Screen.width - 32, Screen.height - 32, 32, 32);
+		setRegion(fullScreenRegion, 0, 0, Screen.width, Screen.height);
+		setRegion(menuRegionA, 0, 0, 32, 32);
+		setRegion(menuRegionB, Screen.width - 32, 0, 32, 32);
+		setRegion(menuRegionC, Screen.width - 32, Screen.height - 32, 32, 32);
+		setRegion(menuRegionD, 0, Screen.height - 32, 32, 32);
+		GameState.cameraDragging = false;
+	}
+
+	public static void setRegion(int region, int x, int y, int width, int height) {
+		regions[region][0] = x;
+		regions[region][xMinIndex] = y;
+		regions[region][xMaxIndex] = x + width;
+		regions[region][yMaxIndex] = y + height;
+	}
+
+	public static boolean contains(int regionIndex, int pointerX, int pointerY) {
+		if (pointerX >= regions[regionIndex][0]
+			&& pointerX <= regions[regionIndex][xMaxIndex]
+			&& pointerY >= regions[regionIndex][xMinIndex]
+			&& pointerY <= regions[regionIndex][yMaxIndex]) {
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean handleDrag(int type, int pointerX, int pointerY) {
+		if (draggingSlider) {
+			GameState.inventoryPanel.scrollBy(dragAccumulator - pointerY);
+			dragAccumulator = pointerY;
+			pressCounter++;
+		}
+		else if (draggingPanel) {
+			GameState.scrollBar.scrollBy(dragAccumulator - pointerY);
+			dragAccumulator = pointerY;
+			pressCounter++;
+		}
+		else if (draggingGrid) {
+			if (pointerX > selectedColumn + Layout.columnStepPx) {
+				selectedColumn += Layout.columnStepPx;
+				if (BuildMenu.colCursor > 0) {
+					BuildMenu.colCursor--;
+					if (BuildMenu.rowCursor < Layout.visibleColumns - 1) {
+						BuildMenu.rowCursor++;
+					}
+					BuildMenu.selectEntry(BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][BuildMenu.rowCursor + BuildMenu.colCursor]);
+				}
+			}
+			if (pointerX < selectedColumn - Layout.columnStepPx) {
+				selectedColumn -= Layout.columnStepPx;
+				if (BuildMenu.colCursor < BuildMenu.entryCounts[BuildMenu.levelA + BuildMenu.levelB] - Layout.visibleColumns) {
+					BuildMenu.colCursor++;
+					if (BuildMenu.rowCursor > 0) {
+						BuildMenu.rowCursor--;
+					}
+					BuildMenu.selectEntry(BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][BuildMenu.rowCursor + BuildMenu.colCursor]);
+				}
+			}
+		}
+		else if (draggingList) {
+			if (pointerY > selectedRow + Layout.rowStepPx) {
+				selectedRow += Layout.rowStepPx;
+				if (BuildMenu.listOffset > 0) {
+					BuildMenu.listOffset--;
+					if (BuildMenu.listCursor < Layout.visibleRows - 1) {
+						BuildMenu.listCursor++;
+					}
+					GameState.pendingPanMove = true;
+				}
+			}
+			if (pointerY < selectedRow - Layout.rowStepPx) {
+				selectedRow -= Layout.rowStepPx;
+				if (BuildMenu.listOffset < BuildMenu.listSize - Layout.visibleRows) {
+					BuildMenu.listOffset++;
+					if (BuildMenu.listCursor > 0) {
+						BuildMenu.listCursor--;
+					}
+					GameState.pendingPanMove = true;
+				}
+			}
+		}
+		else if (draggingBar && GameState.inputCooldown <= 0) {
+			int leftEdge = regions[sliderRegion][0];
+			int trackWidth = regions[sliderRegion][xMaxIndex] - leftEdge;
+			int minTick = BuildMenu.baseCost;
+			int maxTick = BuildMenu.baseCost + BuildMenu.restCost;
+			int stepWidth = trackWidth / maxTick;
+			int tickValue = (pointerX - leftEdge + stepWidth / 2) / stepWidth;
+			if (tickValue >= minTick && tickValue <= maxTick) {
+				BuildMenu.markCount = tickValue - minTick;
+			}
+			if (tickValue < minTick) {
+				BuildMenu.markCount = 0;
+			}
+		}
+		else if (GameState.isRepairMode && Workshop.queuedJobs > 0) {
+			GameState.inputCooldown = 2;
+		}
+		else if (type == 0) {
+			handleTap(type, pointerX, pointerY);
+		}
+		return false;
+	}
+
+	public static boolean handleHold(int type, int pointerX, int pointerY) {
+		if (type == 1 || type == 6 || type == 3) {
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				GameState.inventoryPanel.scrollBy(GameState.panelWidthPx / 2);
+			}
+			if (contains(dpadDown, pointerX, pointerY)) {
+				GameState.inventoryPanel.scrollBy(-GameState.panelWidthPx / 2);
+			}
+		}
+		if (type == 3 || type == 1) {
+			if (contains(dpadRight, pointerX, pointerY)) {
+				HG.simulateKey(3, false, false);
+			}
+			if (contains(dpadUp, pointerX, pointerY)) {
+				HG.simulateKey(4, false, false);
+			}
+		}
+		if (type == 2) {
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				HG.simulateKey(5, false, false);
+			}
+			if (contains(dpadDown, pointerX, pointerY)) {
+				HG.simulateKey(2, false, false);
+			}
+		}
+		if (type == 99) {
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				GameState.scrollBar.scrollBy(GameState.panelWidthPx / 2);
+			}
+			if (contains(dpadDown, pointerX, pointerY)) {
+				GameState.scrollBar.scrollBy(-GameState.panelWidthPx / 2);
+			}
+		}
+		if (type == 8
+			&& !contains(0, pointerX, pointerY)
+			&& !contains(topLeftRegion, pointerX, pointerY)) {
+			GameState.cameraX = pointerX;
+			GameState.cameraY = pointerY;
+		}
+		return false;
+	}
+
+	public static boolean handleTap(int type, int pointerX, int pointerY) {
+		boolean handled = false;
+		if (type == 99) {
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				GameState.scrollBar.scrollBy(GameState.panelWidthPx / 2);
+				handled = true;
+			}
+			else if (contains(dpadDown, pointerX, pointerY)) {
+				GameState.scrollBar.scrollBy(-GameState.panelWidthPx / 2);
+				handled = true;
+			}
+			else if (contains(centerRegion, pointerX, pointerY)) {
+				HG.simulateKey(6, false, false);
+				handled = true;
+			}
+		}
+		if (type == 1) {
+			for (int index = 0; index < Layout.visibleColumns; index++) {
+				if (contains(listRegionStart + index, pointerX, pointerY)) {
+					BuildMenu.selectEntry(
+						BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][index + BuildMenu.colCursor]);
+					if (BuildMenu.rowCursor == index) {
+						BuildMenu.rowCursor = index;
+						HG.simulateKey(7, false, false);
+					}
+					else {
+						BuildMenu.rowCursor = index;
+					}
+					handled = true;
+				}
+			}
+			for (int index = 0; index < Layout.tabCount; index++) {
+				if (contains(toolRegionStart + index, pointerX, pointerY)) {
+					BuildMenu.levelA = index;
+					BuildMenu.rowCursor = 0;
+					BuildMenu.colCursor = 0;
+					BuildMenu.selectEntry(
+						BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][BuildMenu.rowCursor + BuildMenu.colCursor]);
+					handled = true;
+				}
+			}
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				GameState.inventoryPanel.scrollBy(GameState.panelWidthPx / 2);
+				handled = true;
+			}
+			if (contains(dpadDown, pointerX, pointerY)) {
+				GameState.inventoryPanel.scrollBy(-GameState.panelWidthPx / 2);
+				handled = true;
+			}
+		}
+		if (type == 6) {
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				GameState.inventoryPanel.scrollBy(GameState.panelWidthPx / 2);
+				handled = true;
+			}
+			if (contains(dpadDown, pointerX, pointerY)) {
+				GameState.inventoryPanel.scrollBy(-GameState.panelWidthPx / 2);
+				handled = true;
+			}
+			if (contains(actionRegion, pointerX, pointerY)) {
+				// direction of the tap relative to the centre of the action pad
+				int dx = pointerX
+					- (regions[actionRegion][xMaxIndex] + regions[actionRegion][0]) / 2;
+				int dy = pointerY
+					- (regions[actionRegion][yMaxIndex] + regions[actionRegion][xMinIndex]) / 2;
+				if (dx < 0 && Math.abs(dy) < Math.abs(dx)) {
+					HG.simulateKey(3, false, false);
+					handled = true;
+				}
+				if (dx > 0 && Math.abs(dy) < Math.abs(dx)) {
+					HG.simulateKey(4, false, false);
+					handled = true;
+				}
+				if (dy < 0 && Math.abs(dx) < Math.abs(dy)) {
+					HG.simulateKey(2, false, false);
+					handled = true;
+				}
+				if (dy > 0 && Math.abs(dx) < Math.abs(dy)) {
+					HG.simulateKey(5, false, false);
+					handled = true;
+				}
+			}
+		}
+		if (type == 7) {
+			if (contains(sliderRegion, pointerX, pointerY)
+				&& GameState.inputCooldown == 0) {
+				int leftEdge = regions[sliderRegion][0];
+				int trackWidth = regions[sliderRegion][xMaxIndex] - leftEdge;
+				int minTick = BuildMenu.baseCost;
+				int maxTick = BuildMenu.baseCost + BuildMenu.restCost;
+				int stepWidth = trackWidth / maxTick;
+				int tickValue = (pointerX - leftEdge + stepWidth / 2) / stepWidth;
+				if (tickValue >= minTick && tickValue <= maxTick) {
+					BuildMenu.markCount = tickValue - minTick;
+				}
+				if (tickValue < minTick) {
+					BuildMenu.markCount = 0;
+				}
+				handled = true;
+			}
+			else if (contains(hintRegionA, pointerX, pointerY)) {
+				HG.simulateKey(3, false, false);
+				handled = true;
+			}
+			else if (contains(hintRegionB, pointerX, pointerY)) {
+				HG.simulateKey(4, false, false);
+				handled = true;
+			}
+			else if (contains(cancelRegion, pointerX, pointerY)) {
+				HG.simulateKey(6, false, false);
+				handled = true;
+			}
+		}
+		if (type == 2) {
+			for (int index = 0; index < Layout.visibleRows; index++) {
+				if (contains(slotRegionStart + index, pointerX, pointerY)) {
+					if (BuildMenu.listCursor == index) {
+						HG.simulateKey(6, false, false);
+					}
+					else {
+						BuildMenu.listCursor = index;
+						GameState.pendingPanMove = true;
+					}
+				}
+				handled = true;
+			}
+		}
+		if (type == 3) {
+			for (int index = 0; index < BuildMenu.itemCount; index++) {
+				if (contains(itemRegionStart + index, pointerX, pointerY)) {
+					if (BuildMenu.selectedItem == index) {
+						HG.simulateKey(6, false, false);
+						GameState.inputCooldown = 2;
+					}
+					else {
+						BuildMenu.selectedItem = index;
+						Layout.itemScrollX = 0;
+						Layout.itemScrollZ = 0;
+						BuildMenu.selectUnitItem(GameState.selectedUnitId, BuildMenu.selectedItem);
+						BuildMenu.showItem(
+							BuildMenu.itemIds[BuildMenu.selectedItem],
+							false,
+							false);
+					}
+					handled = true;
+				}
+			}
+			if (!handled) {
+				if (contains(dpadRight, pointerX, pointerY)) {
+					HG.simulateKey(3, false, false);
+					handled = true;
+				}
+				else if (contains(dpadUp, pointerX, pointerY)) {
+					HG.simulateKey(4, false, false);
+					handled = true;
+				}
+				else if (contains(softKeyLeft, pointerX, pointerY)
+					|| contains(softKeyRight, pointerX, pointerY)) {
+					HG.simulateKey(9, false, false);
+					handled = true;
+				}
+			}
+		}
+		if (type == 4) {
+			for (int slot = 0; slot < 4; slot++) {
+				if (contains(slotRegionStart + slot, pointerX, pointerY)) {
+					if (GameState.currentRuleIndex == slot) {
+						// cycle the selected setting backwards, wrapping around
+						GameState.menuSlots[GameState.currentRuleIndex] = (GameState.menuSlots[GameState.currentRuleIndex]
+							+ GameState.tileRules[0][GameState.currentRuleIndex] - 1)
+							% GameState.tileRules[0][GameState.currentRuleIndex];
+						Agents.refresh();
+					}
+					else {
+						GameState.currentRuleIndex = slot;
+					}
+					handled = true;
+				}
+			}
+			if (contains(dpadAxisStart, pointerX, pointerY)) {
+				HG.simulateKey(5, false, false);
+				handled = true;
+			}
+			if (contains(dpadDown, pointerX, pointerY)) {
+				HG.simulateKey(2, false, false);
+				handled = true;
+			}
+		}
+		if (type == 5) {
+			if (contains(dpadRight, pointerX, pointerY)) {
+				HG.simulateKey(3, false, false);
+				handled = true;
+			}
+			else if (contains(dpadUp, pointerX, pointerY)) {
+				HG.simulateKey(4, false, false);
+				handled = true;
+			}
+			else if (contains(rightRegion, pointerX, pointerY)) {
+				HG.simulateKey(6, false, false);
+				handled = true;
+			}
+		}
+		return handled;
+	}
+
+	// Tapping the four corners in turn and then the first one again triggers HG.setMode(8).
+	public static boolean checkCornerSequence(int pointerX, int pointerY) {
+		boolean handled = false;
+		if (contains(menuRegionA, pointerX, pointerY)) {
+			if (menuState == 3) {
+				menuState = -1;
+				HG.setMode(8);
+				HG.setActive(false);
+			}
+			else {
+				menuState = 0;
+				handled = true;
+			}
+		}
+		for (int i = 0; i < 3; i++) {
+			if (contains(menuRegionB + i, pointerX, pointerY)) {
+				if (menuState == i) {
+					menuState = i + 1;
+					handled = true;
+				}
+				else {
+					menuState = -1;
+					handled = false;
+				}
+			}
+		}
+		return handled;
+	}
+
+	public static int mapKeyCode(int keyCode) {
+		switch (keyCode) {
+		case 131076:
+			return 196617;
+		case 131079:
+			return 196618;
+		case 131081:
+			return 196619;
+		case 131106:
+			return 196620;
+		case 131186:
+			return 196624;
+		}
+		return keyCode;
+	}
+}

@@ -1,0 +1,1374 @@
+public final class TurnPlanner
+{
+    public static byte[][] slotTargets;
+    public static byte[] slotFill;
+    public static byte[] slotKinds;
+    public static int slotTotal;
+    public static byte[] kindIndices;
+    public static int kindCount;
+    public static byte[] plannedIds;
+    public static int plannedCount;
+    public static int planMode;
+    public static int[] zoneCooldowns;
+    public static int[] itemCooldowns;
+    public static int[] unitCooldowns;
+    public static int countA;
+    public static int countB;
+    public static int countC;
+    public static byte[] reachableIds;
+    public static int reachableCount;
+    private static boolean[] slotFilled;
+    private static boolean[] ownedFlags;
+    private static boolean[] kindFlags;
+    public static boolean overLimit;
+    public static boolean pendingFlag;
+    public static boolean planning;
+    public static int[] slotOffsets;
+    public static int stepIndex;
+    public static int levelA;
+    public static int levelB;
+    public static int rowCursor;
+    public static int colCursor;
+    public static int goldCost;
+    public static int turnCost;
+    private static int bonusValue;
+    public static int selectionMode;
+    public static int markCount;
+    public static int restCost;
+    public static int baseCost;
+    public static int minPrice;
+    public static int typeKey;
+    public static int bestLow;
+    public static int bestHigh;
+    public static int kindRef;
+    public static int startOffset;
+    public static int pickOffset;
+    public static int slotPick;
+
+    public static void initOffsets()
+    {
+        int sum = 1;
+
+        slotOffsets = new int[CardTable.cardStats.length];
+
+        for (int idx = 1; idx < CardTable.cardStats.length; idx++)
+        {
+            if (CardTable.cardStats[idx].length > 0)
+            {
+                int size = CardTable.cardStats[idx][0] * CardTable.cardStats[idx][1];
+
+                slotOffsets[idx] = sum;
+
+                sum += size;
+            }
+        }
+    }
+
+    private static void loadFlags()
+    {
+        ownedFlags = new boolean[CardTable.cardStats.length];
+        kindFlags = new boolean[24];
+        slotFilled = new boolean[6];
+        slotKinds = new byte[6];
+
+        for (int idx = 0; idx < 24; idx++)
+        {
+            kindFlags[idx] = false;
+        }
+
+        for (int idx = 0; idx < 6; idx++)
+        {
+            slotFilled[idx] = false;
+        }
+
+        for (int idx = 0; idx < CardTable.cardStats.length; idx++)
+        {
+            ownedFlags[idx] = false;
+        }
+
+        // One bit per card in the level's unlock masks
+        long mask = 1L;
+        int stage;
+        int finalStage;
+
+        if (GameScreen.inBonusLevel)
+        {
+            stage = GameScreen.lastStageIndex;
+            finalStage = GameScreen.lastStageIndex;
+        }
+        else
+        {
+            stage = GameScreen.stageIndex;
+            finalStage = CardTable.levelInfo[GameScreen.levelIndex][2] - 1;
+        }
+
+        for (int idx = 1; idx < CardTable.cardStats.length; idx++)
+        {
+            if ((CardTable.levelUnlocks[GameScreen.levelIndex][stage] & mask) == mask)
+            {
+                ownedFlags[idx] = true;
+
+                if (CardTable.cardStats[idx][9] < 100 || UnitTable.unitLevels[idx] == 0)
+                {
+                    slotFilled[CardTable.cardStats[idx][5]] = true;
+                }
+            }
+
+            if ((CardTable.levelUnlocks[GameScreen.levelIndex][finalStage] & mask) == mask)
+            {
+                kindFlags[CardTable.cardStats[idx][17]] = true;
+            }
+
+            mask <<= 1;
+        }
+    }
+
+    public static void buildSlotTable()
+    {
+        int stage = GameScreen.stageIndex;
+
+        loadFlags();
+
+        int count = 0;
+
+        for (int kind = 0; kind < 6; kind++)
+        {
+            if (slotFilled[kind])
+            {
+                slotKinds[count] = (byte)kind;
+
+                count++;
+
+                slotTotal = count;
+            }
+        }
+
+        slotFill = new byte[slotTotal];
+        slotTargets = new byte[slotTotal][CardTable.cardStats.length];
+
+        long mask = 1L;
+
+        if (GameScreen.inBonusLevel)
+        {
+            stage = GameScreen.lastStageIndex;
+        }
+
+        for (int idx = 1; idx < CardTable.cardStats.length; idx++)
+        {
+            if ((CardTable.levelUnlocks[GameScreen.levelIndex][stage] & mask) != mask)
+            {
+                mask <<= 1;
+
+                continue;
+            }
+
+            if (CardTable.cardStats[idx][9] >= 100 && UnitTable.unitLevels[idx] != 0)
+            {
+                mask <<= 1;
+
+                continue;
+            }
+
+            int kind = CardTable.cardStats[idx][5];
+
+            for (int slot = 0; slot < slotTotal; slot++)
+            {
+                if (slotKinds[slot] == kind)
+                {
+                    slotTargets[slot][slotFill[slot]] = (byte)idx;
+                    slotFill[slot]++;
+                }
+            }
+
+            slotFilled[CardTable.cardStats[idx][5]] = true;
+            mask <<= 1;
+        }
+
+        rowCursor = 0;
+        colCursor = 0;
+        selectionMode = 0;
+
+        if (levelA + levelB >= slotTotal)
+        {
+            if (levelB > 0)
+            {
+                levelB--;
+            }
+            else
+            {
+                levelA--;
+            }
+
+            if (levelA < 0)
+            {
+                levelA = 0;
+
+                levelB--;
+            }
+        }
+    }
+
+    public static void planSlots(int mode)
+    {
+        planning = true;
+
+        int count = 0;
+
+        plannedIds = new byte[25];
+        plannedCount = 0;
+
+        loadFlags();
+
+        switch (mode)
+        {
+            case 0:
+            case 1:
+                planMode = 0;
+
+                count = countA;
+
+                break;
+
+            case 2:
+            case 3:
+                planMode = 1;
+
+                count = countB;
+
+                break;
+
+            case 4:
+            case 5:
+                planMode = 2;
+
+                count = countC;
+
+                break;
+        }
+
+        for (int idx = 0; idx < count; idx++)
+        {
+            if (planMode == 1 || planMode == 0)
+            {
+                if (isCostCleared(planMode, idx))
+                {
+                    plannedIds[plannedCount++] = (byte)idx;
+                }
+                else if (!isCostCleared(planMode, idx))
+                {
+                    plannedIds[plannedCount++] = (byte)idx;
+                }
+            }
+            else
+            {
+                int cost = -1;
+
+                switch (CardTable.unitStats[idx][4])
+                {
+                    case 0:
+                        cost = 10;
+
+                        break;
+
+                    case 1:
+                        cost = 11;
+
+                        break;
+
+                    case 2:
+                        cost = 12;
+
+                        break;
+
+                    case 3:
+                        cost = 13;
+
+                        break;
+                }
+
+                if (kindFlags[cost])
+                {
+                    if (isPlannable(idx, count))
+                    {
+                        if (isCostCleared(planMode, idx))
+                        {
+                            plannedIds[plannedCount++] = (byte)idx;
+                        }
+                        else if (!isCostCleared(planMode, idx))
+                        {
+                            plannedIds[plannedCount++] = (byte)idx;
+                        }
+                    }
+                }
+            }
+        }
+
+        startOffset = 0;
+        pickOffset = 0;
+
+        planning = false;
+
+        // Move the pick to the first entry that is still available
+        for (int idx = 0; idx < plannedCount; idx++)
+        {
+            if (!isCostCleared(planMode, plannedIds[idx]))
+            {
+                pickOffset = idx;
+
+                idx = plannedCount;
+
+                planning = true;
+            }
+        }
+
+        GameScreen.pendingPanMove = true;
+    }
+
+    public static void loadKinds(int unit)
+    {
+        kindIndices = new byte[7];
+        kindCount = 0;
+        kindRef = 0;
+
+        int bit = 1;
+
+        for (int idx = 0; idx < 7; idx++)
+        {
+            if ((CardTable.cardStats[unit][6] & bit) == bit)
+            {
+                kindIndices[kindCount] = (byte)idx;
+                kindCount++;
+            }
+
+            bit <<= 1;
+        }
+    }
+
+    public static void loadStats(int unitIndex)
+    {
+        byte slotNum = UnitTable.unitSlots[6][unitIndex];
+        byte defense = UnitTable.getUnitDefense(UnitTable.unitSlots[0][unitIndex]);
+
+        typeKey = UnitTable.toUnitIndex(slotNum);
+        baseCost = UnitTable.unitSlots[7][unitIndex];
+        markCount = restCost = defense - baseCost;
+        minPrice = CardTable.kindCosts[typeKey][1];
+
+        if (GameScreen.budget + GameScreen.income < minPrice)
+        {
+            markCount = 0;
+        }
+        else
+        {
+            while (GameScreen.budget + GameScreen.income < minPrice * markCount)
+            {
+                markCount--;
+            }
+        }
+
+        bestLow = 9999;
+        bestHigh = 0;
+
+        for (int idx = 0; idx < countC; idx++)
+        {
+            if (isCostCleared(2, idx) && CardTable.unitStats[idx][4] == typeKey)
+            {
+                int cost;
+
+                if ((cost = CardTable.unitStats[idx][6]) > bestHigh)
+                {
+                    bestHigh = cost;
+                }
+
+                if (cost < bestLow)
+                {
+                    bestLow = cost;
+                }
+            }
+        }
+
+        if (bestLow == 9999)
+        {
+            bestHigh = bestLow = CardTable.kindCosts[typeKey][0];
+        }
+
+        GameScreen.pendingPanMove = true;
+    }
+
+    public static void loadCosts()
+    {
+        zoneCooldowns = new int[CardTable.zoneData.length];
+
+        for (int idx = 0; idx < CardTable.zoneData.length; idx++)
+        {
+            zoneCooldowns[idx] = CardTable.zoneData[idx][0] * 100;
+        }
+
+        itemCooldowns = new int[CardTable.itemStats.length];
+
+        for (int idx = 0; idx < CardTable.itemStats.length; idx++)
+        {
+            itemCooldowns[idx] = CardTable.itemStats[idx][0] * 100;
+        }
+
+        unitCooldowns = new int[CardTable.unitStats.length];
+
+        for (int idx = 0; idx < CardTable.unitStats.length; idx++)
+        {
+            unitCooldowns[idx] = CardTable.unitStats[idx][0] * 100;
+        }
+    }
+
+    public static void clearCost(int kind, int index)
+    {
+        switch (kind)
+        {
+            case 0:
+                zoneCooldowns[index] = -9999;
+
+                break;
+
+            case 1:
+                itemCooldowns[index] = -9999;
+
+                break;
+
+            case 2:
+                unitCooldowns[index] = -9999;
+
+                break;
+        }
+    }
+
+    // -9999 marks an entry as cleared
+    public static boolean isCostCleared(int kind, int index)
+    {
+        boolean cleared = false;
+
+        switch (kind)
+        {
+            case 0:
+                cleared = zoneCooldowns[index] == -9999;
+
+                break;
+
+            case 1:
+                cleared = itemCooldowns[index] == -9999;
+
+                break;
+
+            case 2:
+                cleared = unitCooldowns[index] == -9999;
+
+                break;
+        }
+
+        return cleared;
+    }
+
+    public static void setCounter(int kind, int value)
+    {
+        switch (kind)
+        {
+            case 0:
+                GameScreen.dragStartX = value;
+
+                break;
+
+            case 1:
+                GameScreen.dragStartY = value;
+
+                break;
+
+            case 2:
+                GameScreen.dragEndX = value;
+
+                break;
+        }
+    }
+
+    public static void clearAndCount(int kind, int index)
+    {
+        switch (kind)
+        {
+            case 0:
+                zoneCooldowns[index] = -9999;
+
+                GameScreen.spawnedCount++;
+
+                break;
+
+            case 1:
+                itemCooldowns[index] = -9999;
+
+                GameScreen.clearedCount++;
+
+                break;
+
+            case 2:
+                unitCooldowns[index] = -9999;
+
+                GameScreen.rewardTicks++;
+
+                break;
+        }
+    }
+
+    private static boolean isPlannable(int idx, int count)
+    {
+        boolean result = false;
+
+        if (idx < count)
+        {
+            int slot;
+
+            if ((slot = CardTable.unitStats[idx][9]) < 0)
+            {
+                result = true;
+            }
+            else if (isCostCleared(2, slot))
+            {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+    public static int findSlotFor(int slot)
+    {
+        int found = -1;
+        byte kind = reachableIds[slot];
+
+        for (int idx = 0; idx < 10; idx++)
+        {
+            if (CombatAi.allyStats[idx][1] != 0 && CombatAi.allyStats[idx][14] == kind)
+            {
+                found = idx;
+            }
+        }
+
+        return found;
+    }
+
+    public static void buildAbilityMenu(int unit)
+    {
+        int   extra  = 0;
+        int[] rowA   = new int[7];
+        int[] rowB   = new int[7];
+        int[] rowC   = new int[7];
+
+        rowA[0] = 20;
+        rowA[2] = Screen.lineHeight(1);
+        rowA[3] = 1;
+        rowA[4] = 0;
+        rowA[5] = Screen.colorOf(22);
+        rowA[6] = 0;
+
+        rowB[0] = 20;
+        rowB[2] = Screen.lineHeight(2);
+        rowB[3] = 2;
+        rowB[4] = 2;
+        rowB[5] = Screen.colorOf(22);
+        rowB[6] = Screen.colorOf(23);
+
+        rowC[0] = 20;
+        rowC[2] = Screen.lineHeight(1);
+        rowC[3] = 1;
+        rowC[4] = 0;
+        rowC[5] = Screen.colorOf(22);
+        rowC[6] = 0;
+
+        if (slotFill[levelA + levelB] > BattleView.listCapacity)
+        {
+            extra = BattleView.overflowHeight;
+            overLimit = true;
+        }
+        else
+        {
+            overLimit = false;
+        }
+
+        String name = Strings.get(CardTable.cardStats[unit][15]);
+
+        rowA[1] = Screen.makeText(name, Screen.fontStyle(1));
+
+        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.lineHeight(1), GameScreen.hudPanel.layoutFlags);
+        GameScreen.hudPanel.resetScroll();
+
+        ItemList hudList = GameScreen.hudPanel;
+        int scroll = 8;
+
+        hudList.scrollSpeed = scroll;
+
+        GameScreen.hudPanel.setPause(10);
+
+        ItemList hudBody = GameScreen.hudPanel;
+        int lineH = Screen.lineHeight(1);
+        int zero = 0;
+
+        hudBody.height = lineH;
+
+        GameScreen.hudPanel.addText(name, rowB);
+        GameScreen.inventoryPanel.reset(
+            GameScreen.inventoryPanel.width,
+            GameScreen.inventoryOffset - extra,
+            GameScreen.inventoryPanel.layoutFlags);
+        GameScreen.inventoryPanel.resetScroll();
+
+        ItemList invList = GameScreen.inventoryPanel;
+        int zero2 = 0;
+
+        invList.scrollSpeed = zero2;
+
+        GameScreen.inventoryPanel.setPause(0);
+
+        goldCost = MapManager.rewardFor(unit, true);
+        bonusValue = CardTable.cardStats[unit][10];
+
+        if (goldCost > 0 || bonusValue > 0)
+        {
+            ItemList invBody = GameScreen.inventoryPanel;
+            short gold = (short)goldCost;
+            short bonus = (short)bonusValue;
+            int[] rowD = rowC;
+            short bonus2 = bonus;
+            short gold2 = gold;
+            ItemList invBody2 = invBody;
+            int scaledH = Screen.scaled(64);
+
+            rowD[1] = 0;
+            rowD[2] = scaledH;
+
+            var entry = new RewardEntry(gold2, bonus2);
+
+            invBody2.items.addElement(entry);
+            invBody2.itemData.addElement(rowD);
+            invBody2.contentHeight += scaledH;
+        }
+
+        turnCost = CardTable.cardStats[unit][7];
+
+        String rowText = Strings.get(CardTable.cardStats[unit][16]);
+
+        rowA[1] = Screen.makeText(rowText, Screen.fontStyle(1));
+
+        GameScreen.inventoryPanel.addText(rowText, rowA);
+    }
+
+    public static void buildItemMenu(int unit, int index)
+    {
+        int[] rowA = new int[7];
+        int[] rowB = new int[7];
+        String desc = "";
+        byte code = kindIndices[index];
+
+        rowA[0] = 20;
+        rowA[2] = Screen.lineHeight(1);
+        rowA[3] = 1;
+        rowA[4] = 0;
+        rowA[5] = Screen.colorOf(22);
+        rowA[6] = 0;
+
+        rowB[0] = 20;
+        rowB[2] = Screen.lineHeight(2);
+        rowB[3] = 2;
+        rowB[4] = 2;
+        rowB[5] = Screen.colorOf(22);
+        rowB[6] = Screen.colorOf(23);
+
+        String title = Strings.get(code + 65655);
+
+        GameScreen.inventoryPanel.reset(
+            GameScreen.inventoryPanel.width,
+            GameScreen.inventoryOffset,
+            GameScreen.inventoryPanel.layoutFlags);
+        GameScreen.inventoryPanel.resetScroll();
+
+        ItemList invPanel = GameScreen.inventoryPanel;
+        int zero = 0;
+
+        invPanel.scrollSpeed = zero;
+
+        GameScreen.inventoryPanel.setPause(0);
+
+        loadFlags();
+
+        int cardKind = CardTable.cardStats[unit][17];
+
+        switch (code)
+        {
+            case 0:
+            case 7:
+                if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
+                {
+                    title = Strings.get(65662);
+                    break;
+                }
+
+                if (cardKind == 9)
+                {
+                    desc = Strings.get(158);
+                    break;
+                }
+
+                if (cardKind == 15)
+                {
+                    desc = Strings.get(65719);
+                    break;
+                }
+
+                if (cardKind == 14)
+                {
+                    desc = Strings.get(65719);
+                    break;
+                }
+
+                if (cardKind == 5)
+                {
+                    desc = Strings.get(65719);
+                    break;
+                }
+
+                desc = Strings.get(65675);
+                break;
+
+            case 1:
+            case 8:
+                if (CombatAi.countUnitsOfType(4) != 0)
+                {
+                    if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
+                    {
+                        title = Strings.get(65663);
+                        break;
+                    }
+
+                    if (cardKind == 15)
+                    {
+                        desc = Strings.get(65719);
+                        break;
+                    }
+
+                    if (cardKind == 14)
+                    {
+                        desc = Strings.get(65719);
+                        break;
+                    }
+
+                    if (cardKind == 5)
+                    {
+                        desc = Strings.get(65719);
+                        break;
+                    }
+
+                    desc = Strings.get(160);
+                    break;
+                }
+
+                desc = Strings.get(159);
+
+                if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
+                {
+                    title = Strings.get(65663);
+                }
+
+                break;
+
+            case 2:
+                if (GameScreen.pendingLevelId == GameScreen.selectedSlot)
+                {
+                    title = Strings.get(code + 65662);
+                }
+
+                break;
+
+            case 3:
+                desc = Strings.get(65676);
+
+                break;
+
+            case 4:
+                if (ownedFlags[unit])
+                {
+                    desc = Strings.get(65676);
+                }
+                else
+                {
+                    desc = Strings.get(65677);
+                }
+
+                break;
+
+            case 5:
+                desc = Strings.get(CardTable.cardStats[unit][16]);
+
+                break;
+        }
+
+        GameScreen.inventoryPanel.addText(desc, rowA);
+
+        GameScreen.inventoryPanel.height = 0;
+
+        int contentH;
+
+        BattleView.scrollOffset = contentH = GameScreen.inventoryPanel.contentHeight;
+
+        if (contentH > BattleView.bottomBar)
+        {
+            BattleView.scrollOffset = BattleView.bottomBar;
+        }
+
+        rowB[1] = Screen.makeText(title, Screen.fontStyle(1));
+
+        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.lineHeight(1), GameScreen.hudPanel.layoutFlags);
+        GameScreen.hudPanel.resetScroll();
+
+        ItemList hudRef = GameScreen.hudPanel;
+        int eight = 8;
+
+        hudRef.scrollSpeed = eight;
+
+        GameScreen.hudPanel.setPause(10);
+
+        GameScreen.hudPanel.height = Screen.lineHeight(1);
+
+        GameScreen.hudPanel.addText(title, rowB);
+        GameScreen.inventoryPanel.resetScroll();
+    }
+
+    public static void collectReachable(int mode, int slot)
+    {
+        short start = 0;
+        int end = CardTable.stageSlots.length - 1;
+
+        reachableIds = new byte[CardTable.stageSlots.length];
+        reachableCount = 0;
+        slotPick = 0;
+
+        if (mode == 1)
+        {
+            int row = BattleState.unitRows[slot][0] - 200;
+
+            start = CombatAi.allyStats[row][14];
+            end = start;
+        }
+
+        for (int tile = start; tile <= end; tile++)
+        {
+            if (mode == 1 || mode == 5)
+            {
+                reachableIds[reachableCount] = (byte)tile;
+                reachableCount++;
+            }
+
+            if (mode == 2 && GameScreen.tileMaterials[tile] == 4)
+            {
+                reachableIds[reachableCount] = (byte)tile;
+                reachableCount++;
+            }
+
+            if (mode == 4 && GameScreen.tileMaterials[tile] == 2)
+            {
+                reachableIds[reachableCount] = (byte)tile;
+                reachableCount++;
+            }
+        }
+
+        if (mode == 2)
+        {
+            int found = 0;
+
+            // First pass looks for a value of 0, second pass for 30
+            for (int pass = 1; pass <= 2; pass++)
+            {
+                for (int pos = 0; pos < reachableCount; pos++)
+                {
+                    int allyIdx = findSlotFor(pos);
+                    short unitRow;
+
+                    if ((unitRow = CombatAi.allyStats[allyIdx][0]) >= 0)
+                    {
+                        switch (pass)
+                        {
+                            case 1:
+                                if (BattleState.unitRows[unitRow][14] == 0)
+                                {
+                                    found = pos;
+                                    pos = reachableCount;
+                                    pass = 3;
+                                }
+
+                                break;
+
+                            case 2:
+                                if (BattleState.unitRows[unitRow][14] == 30)
+                                {
+                                    found = pos;
+                                    pos = reachableCount;
+                                    pass = 3;
+                                }
+
+                                break;
+                        }
+                    }
+                }
+            }
+
+            slotPick = found;
+        }
+
+        GameScreen.pendingActions = GameScreen.scrollX;
+        GameScreen.scheduledTicks = GameScreen.scrollY;
+        GameScreen.cameraZoom = GameScreen.cameraX;
+        GameScreen.frameSkip = GameScreen.cameraY;
+    }
+
+    public static boolean applyAction(int action, boolean confirmed, boolean releaseAllies)
+    {
+        int unit = GameScreen.selectedUnitId;
+        int kind = CardTable.cardStats[unit][17];
+        int slot = GameScreen.selectedSlot;
+
+        if (action != 5 && action != 2 && action != 6 && releaseAllies)
+        {
+            for (int idx = 0; idx < 35; idx++)
+            {
+                if (BattleState.unitRows[idx][25] != slot || BattleState.unitRows[idx][0] < 200)
+                {
+                    continue;
+                }
+
+                int ally = BattleState.unitRows[idx][0] - 200;
+
+                if (CombatAi.allyStats[ally][1] == 4)
+                {
+                    CombatAi.updateSquadStatus(idx);
+
+                    CombatAi.allyStats[ally][10] = 0;
+                    BattleState.unitRows[idx][14] = 0;
+                    BattleState.unitRows[idx][7] = 0;
+                    BattleState.unitRows[idx][25] = -1;
+
+                    idx = 35;
+                }
+            }
+        }
+
+        switch (action)
+        {
+            case 0:
+            case 7:
+                if (kind != 1 && kind != 16 && kind != 6 && kind != 20 && kind != 21)
+                {
+                    if (kind == 10 || kind == 11 || kind == 13 || kind == 12 || kind == 7)
+                    {
+                        if (confirmed)
+                        {
+                            GameScreen.isTowerPlacing = false;
+                            GameScreen.isInfoMode = true;
+                            GameScreen.messageTimer = 0;
+
+                            loadStats(GameScreen.selectedSlot);
+                            BattleView.layoutSummary();
+                        }
+
+                        break;
+                    }
+
+                    if (kind == 14)
+                    {
+                        if (confirmed)
+                        {
+                            GameScreen.menuPage = 0;
+
+                            planSlots(0);
+
+                            if (plannedCount > 0)
+                            {
+                                GameScreen.isUpgradeMode = true;
+                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.scaled(330));
+                                GameScreen.isTowerPlacing = false;
+
+                                break;
+                            }
+
+                            BattleView.scrollMax = 1;
+                        }
+
+                        break;
+                    }
+
+                    if (kind == 15)
+                    {
+                        if (confirmed)
+                        {
+                            GameScreen.menuPage = 2;
+
+                            planSlots(2);
+
+                            if (plannedCount > 0)
+                            {
+                                GameScreen.isUpgradeMode = true;
+                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.scaled(330));
+                                GameScreen.isTowerPlacing = false;
+
+                                break;
+                            }
+
+                            BattleView.scrollMax = 1;
+                        }
+
+                        break;
+                    }
+
+                    if (kind == 5)
+                    {
+                        if (confirmed)
+                        {
+                            GameScreen.menuPage = 4;
+
+                            planSlots(4);
+
+                            if (plannedCount > 0)
+                            {
+                                GameScreen.isUpgradeMode = true;
+                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.scaled(330));
+                                GameScreen.isTowerPlacing = false;
+
+                                break;
+                            }
+
+                            BattleView.scrollMax = 1;
+                        }
+
+                        break;
+                    }
+
+                    if (kind == 8)
+                    {
+                        if (confirmed)
+                        {
+                            MapManager.playEffect(8);
+
+                            GameScreen.isTowerPlacing = false;
+                        }
+
+                        break;
+                    }
+
+                    if (kind == 9)
+                    {
+                        if (CombatAi.countUnitsOfType(2) > 0)
+                        {
+                            if (confirmed)
+                            {
+                                GameScreen.pendingPlacement = true;
+                                GameScreen.isSpellMode = true;
+                                GameScreen.spellMode = 1;
+
+                                collectReachable(4, -1);
+
+                                BattleView.headerOffset = 0;
+
+                                GameScreen.isTowerPlacing = false;
+                            }
+
+                            break;
+                        }
+
+                        BattleView.scrollMax = 1;
+
+                        break;
+                    }
+
+                    if (confirmed)
+                    {
+                        BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+
+                        GameScreen.isTowerPlacing = false;
+                    }
+
+                    break;
+                }
+
+                BattleView.scrollMax = 1;
+
+                break;
+
+            case 1:
+            case 8:
+                if (CombatAi.countUnitsOfType(4) > 0)
+                {
+                    if (kind == 15 || kind == 14 || kind == 5 || kind == 2 || kind == 4 || kind == 10
+                            || kind == 11 || kind == 13 || kind == 12 || kind == 7
+                            || kind == 18 || kind == 19)
+                    {
+                        if (confirmed)
+                        {
+                            int blocked = 0;
+
+                            if (kind == 14)
+                            {
+                                planSlots(1);
+
+                                if (plannedCount == 0)
+                                {
+                                    blocked = 1;
+                                }
+                            }
+
+                            if (kind == 15)
+                            {
+                                planSlots(3);
+
+                                if (plannedCount == 0)
+                                {
+                                    blocked = 1;
+                                }
+                            }
+
+                            if (kind == 5)
+                            {
+                                planSlots(5);
+
+                                if (plannedCount == 0)
+                                {
+                                    blocked = 1;
+                                }
+                            }
+
+                            if (blocked != 0)
+                            {
+                                BattleView.scrollMax = 1;
+
+                                break;
+                            }
+
+                            GameScreen.pendingPlacement = true;
+                            GameScreen.isSpellMode = true;
+                            GameScreen.spellMode = 0;
+
+                            collectReachable(2, -1);
+
+                            BattleView.headerOffset = 0;
+
+                            GameScreen.isTowerPlacing = false;
+                        }
+
+                        break;
+                    }
+
+                    BattleView.scrollMax = 1;
+
+                    break;
+                }
+
+                BattleView.scrollMax = 1;
+
+                break;
+
+            case 2:
+                if (confirmed)
+                {
+                    GameScreen.isTowerPlacing = false;
+
+                    if (GameScreen.pendingLevelId != GameScreen.selectedSlot)
+                    {
+                        UnitTable.selectUnit(GameScreen.selectedSlot);
+                        CombatAi.tryEngage(GameScreen.lastTapX, GameScreen.lastTapY);
+
+                        break;
+                    }
+
+                    UnitTable.selectUnit(-1);
+                }
+
+                break;
+
+            case 3:
+                if (UnitTable.unitSlots[3][slot] != 2)
+                {
+                    if (confirmed)
+                    {
+                        MapManager.beginUnitAction(GameScreen.selectedUnitId);
+
+                        GameScreen.isTowerPlacing = false;
+                    }
+
+                    break;
+                }
+
+                BattleView.scrollMax = 1;
+
+                break;
+
+            case 4:
+                if (UnitTable.unitSlots[3][slot] != 2 && ownedFlags[unit])
+                {
+                    if (confirmed)
+                    {
+                        GameScreen.fireCost = CardTable.cardStats[GameScreen.selectedUnitId][7];
+
+                        if (UnitTable.toUnitIndex(UnitTable.unitSlots[6][slot]) >= 0)
+                        {
+                            int refund = (UnitTable.getUnitDefense(UnitTable.unitSlots[0][slot])
+                                - UnitTable.getSlotCount(slot)) * UnitTable.getUnitPower(slot);
+
+                            if ((GameScreen.fireCost -= refund) < 0)
+                            {
+                                GameScreen.fireCost = 0;
+                            }
+                        }
+
+                        GameScreen.fireCost = GameScreen.fireCost * CardTable.levelInfo[GameScreen.levelIndex][6] / 100;
+
+                        GameScreen.isTowerPlacing = false;
+
+                        MapManager.playEffect(5);
+                    }
+
+                    break;
+                }
+
+                BattleView.scrollMax = 1;
+
+                break;
+
+            case 5:
+                BattleView.scrollMax = 1;
+
+                break;
+
+            case 6:
+                if (confirmed)
+                {
+                    GameScreen.isTowerPlacing = false;
+
+                    MapManager.playEffect(12);
+                }
+
+                break;
+        }
+
+        return true;
+    }
+
+    public static boolean seekForward()
+    {
+        boolean found = false;
+
+        for (int idx = 0; GameScreen.currentRuleIndex + idx < 3; idx++)
+        {
+            if (GameScreen.tileRules[0][GameScreen.currentRuleIndex + idx + 1] > 1)
+            {
+                found = true;
+
+                GameScreen.currentRuleIndex += idx + 1;
+
+                idx = 4;
+            }
+        }
+
+        return found;
+    }
+
+    public static boolean seekBackward()
+    {
+        boolean found = false;
+
+        for (int idx = 0; GameScreen.currentRuleIndex - idx > 0; idx++)
+        {
+            if (GameScreen.tileRules[0][GameScreen.currentRuleIndex - idx - 1] > 1)
+            {
+                found = true;
+
+                GameScreen.currentRuleIndex -= idx + 1;
+
+                idx = 5;
+            }
+        }
+
+        return found;
+    }
+
+    public static void commitPlan()
+    {
+        if (GameScreen.menuPage == 1 || GameScreen.menuPage == 0)
+        {
+            if (!isCostCleared(0, plannedIds[startOffset + pickOffset]))
+            {
+                if (GameScreen.menuPage == 0)
+                {
+                    GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
+
+                    BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                }
+
+                if (GameScreen.menuPage == 1)
+                {
+                    CombatAi.enterTile(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                }
+
+                GameScreen.isUpgradeMode = false;
+
+                Sound.play(11);
+            }
+            else
+            {
+                MapManager.playEffect(26);
+            }
+        }
+
+        if (GameScreen.menuPage == 3 || GameScreen.menuPage == 2)
+        {
+            if (!isCostCleared(1, plannedIds[startOffset + pickOffset]))
+            {
+                if (GameScreen.menuPage == 2)
+                {
+                    GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
+
+                    BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                }
+
+                if (GameScreen.menuPage == 3)
+                {
+                    CombatAi.enterTile(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                }
+
+                GameScreen.isUpgradeMode = false;
+
+                Sound.play(11);
+            }
+            else
+            {
+                MapManager.playEffect(26);
+            }
+        }
+
+        if (GameScreen.menuPage == 5 || GameScreen.menuPage == 4)
+        {
+            if (!isCostCleared(2, plannedIds[startOffset + pickOffset]))
+            {
+                if (GameScreen.menuPage == 4)
+                {
+                    GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
+
+                    BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                }
+
+                if (GameScreen.menuPage == 5)
+                {
+                    CombatAi.enterTile(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                }
+
+                GameScreen.isUpgradeMode = false;
+
+                Sound.play(11);
+
+                return;
+            }
+
+            MapManager.playEffect(26);
+        }
+    }
+}

@@ -1,0 +1,319 @@
+public final class UnitTable {
+	public static byte[] unitLevels;
+	public static byte[] builtCounts;
+	public static byte[] queuedCounts;
+	public static byte[][] unitSlots;
+	public static int slotCursor;
+
+	public static byte getHealth(int slot) {
+		return unitSlots[7][slot];
+	}
+
+	public static int statIndex(int unitType) {
+		int index = -1;
+		switch (unitType) {
+		case 7:
+			index = 4;
+			break;
+		case 10:
+			index = 0;
+			break;
+		case 11:
+			index = 1;
+			break;
+		case 12:
+			index = 2;
+			break;
+		case 13:
+			index = 3;
+			break;
+		}
+		return index;
+	}
+
+	public static byte getDefense(int unit) {
+		byte defense = 127;
+		byte typeIndex;
+		if ((typeIndex = (byte) statIndex(
+			Defs.units[unit][17])) >= 0
+			&& (defense = (byte) Defs.typeStats[typeIndex][2]) != 127) {
+			for (int i = 0; i < BuildMenu.upgradeCount; i++) {
+				if (BuildMenu.hasState(2, i) && Defs.upgrades[i][4] == typeIndex) {
+					defense += Defs.upgrades[i][5];
+				}
+			}
+		}
+		return defense;
+	}
+
+	public static int getPower(int unit) {
+		short power = -1;
+		int typeIndex;
+		if ((typeIndex = statIndex(unitSlots[6][unit])) >= 0) {
+			power = Defs.typeStats[typeIndex][1];
+		}
+		return power;
+	}
+
+	public static int getHealthValue(int slot) {
+		return unitSlots[7][slot];
+	}
+
+	public static void damage(int slot) {
+		if (unitSlots[7][slot] != 127) {
+			unitSlots[7][slot]--;
+			unitSlots[5][slot] = (byte) ((unitSlots[5][slot] & 1) + 8);
+		}
+	}
+
+	public static void repair(int slot, int amount) {
+		if (unitSlots[7][slot] != 127) {
+			unitSlots[7][slot]++;
+			TileMap.spend(amount);
+			GameState.dailyRepairs[
+				GameState.roundIndex % 7] -= amount;
+			unitSlots[5][slot] = (byte) ((unitSlots[5][slot] & 1) + 10);
+		}
+	}
+
+	public static boolean place(int unit, int tileX, int tileY, int count, int facing, int level) {
+		boolean placed = false;
+		for (int slot = 0; slot < 100; slot++) {
+			if (unitSlots[0][slot] == 0) {
+				unitSlots[0][slot] = (byte) unit;
+				unitSlots[6][slot] = (byte) Defs.units[unit][17];
+				unitSlots[1][slot] = (byte) tileX;
+				unitSlots[2][slot] = (byte) tileY;
+				unitSlots[5][slot] = (byte) facing;
+				unitSlots[7][slot] = (byte) count;
+				unitSlots[3][slot] = 0;
+				unitSlots[4][slot] = 0;
+				unitSlots[8][slot] = (byte) level;
+				placed = true;
+				if (level < 0) {
+					unitLevels[unit]++;
+					queuedCounts[
+						Defs.units[unit][17]]++;
+					int width = Defs.units[unit][0];
+					int height = Defs.units[unit][1];
+					if (facing > 0) {
+						int temp = height;
+						height = width;
+						width = temp;
+					}
+					for (int dx = 0; dx < width; dx++) {
+						for (int dy = 0; dy < height; dy++) {
+							if (width == 1 && height == 1) {
+								TileMap.markTile(tileX + dx, tileY + dy, slot, true, true);
+							}
+							else if (dx == 0 && dy == 0) {
+								TileMap.markTile(tileX + dx, tileY + dy, slot, true, false);
+							}
+							else if (dx == width - 1 && dy == height - 1) {
+								TileMap.markTile(tileX + dx, tileY + dy, slot, false, true);
+							}
+							else {
+								TileMap.markTile(tileX + dx, tileY + dy, slot, false, false);
+							}
+						}
+					}
+				}
+				builtCounts[
+					Defs.units[unit][17]]++;
+				if (Defs.units[unit][22] > 1 && level < 0) {
+					// place the further parts, linked back to this slot
+					for (int part = 1; part < Defs.units[unit][22]; part++) {
+						int step = part;
+						int partY = tileY;
+						int partX = tileX;
+						if (Defs.units[unit][0] > Defs.units[unit][1]) {
+							if (facing == 0) {
+								partX = tileX + step;
+							}
+							if (facing == 1) {
+								partY = tileY - step;
+							}
+						}
+						else {
+							if (facing == 0) {
+								partY = tileY + step;
+							}
+							if (facing == 1) {
+								partX = tileX + step;
+							}
+						}
+						int packed = partX + (partY << 8);
+						place(unit, packed % 256,
+							packed / 256, count, facing, slot);
+					}
+				}
+				slot = 100;
+			}
+		}
+		return placed;
+	}
+
+	public static int findNearest(int unit, int unitType) {
+		int bestDist = 9999;
+		int best = -1;
+		for (int slot = 0; slot < 100; slot++) {
+			int dist;
+			if (unitSlots[6][
+				slot] == unitType
+				&& unitSlots[7][
+					slot] > 0
+				&& (dist = Math.abs(
+					Agents.table[unit][1] - unitSlots[1][slot])
+					+ Math.abs(Agents.table[unit][2] - unitSlots[2][slot])) < bestDist) {
+				switch (unitType) {
+				case 7:
+				case 8:
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+					bestDist = dist;
+					best = slot;
+					break;
+				default:
+					if (unitSlots[3][slot] == 0) {
+						bestDist = dist;
+						best = slot;
+					}
+					break;
+				}
+			}
+		}
+		return best;
+	}
+
+	public static void removeSelected() {
+		int minX = TileMap.selMinX;
+		int minY = TileMap.selMinY;
+		int maxX = TileMap.selMaxX;
+		int maxY = TileMap.selMaxY;
+		unitLevels[GameState.selectedUnitId]--;
+		queuedCounts[
+			Defs.units[GameState.selectedUnitId][17]]--;
+		for (int i = 0; i < 100; i++) {
+			if (unitSlots[1][i] >= minX
+				&& unitSlots[1][i] <= maxX
+				&& unitSlots[2][i] >= minY && unitSlots[2][i] <= maxY) {
+				builtCounts[
+					Defs.units[GameState.selectedUnitId][17]]--;
+				for (int other = 0; other < 35; other++) {
+					if (Agents.table[other][25] == i
+						&& (Agents.table[other][14] == 11
+							|| Agents.table[other][14] == 10
+							|| Agents.table[other][14] == 30 || Agents.table[other][14] == 20)) {
+						Agents.table[other][14] = 0;
+						Agents.table[other][7] = 0;
+					}
+				}
+				if (GameState.actionTargetIndex == i) {
+					Agents.table[0][14] = 0;
+					Agents.table[0][7] = 0;
+					GameState.lastActionType = 0;
+					GameState.actionTargetIndex = -1;
+					GameState.pendingTargetY = -1;
+					GameState.pendingTargetX = -1;
+					GameState.pendingTargetId = -1;
+				}
+				unitSlots[0][i] = 0;
+				unitSlots[7][i] = 0;
+				unitSlots[6][
+					i] = 0;
+			}
+		}
+	}
+
+	public static void animate() {
+		for (int i = 0; i < 100; i++) {
+			// each tick updates every other slot
+			if (GameState.tickCounter % 2
+				== i % 2 && unitSlots[0][i] > 0) {
+				if (unitSlots[6][i] == 4) {
+					if (unitSlots[3][i] < 2
+						&& unitSlots[4][i] < 2) {
+						setTiles(i, 0);
+					}
+					if ((unitSlots[3][i] == 2) ^ (unitSlots[4][i] == 2)) {
+						setTiles(i, 1);
+					}
+					if (unitSlots[3][i] == 2
+						&& unitSlots[4][i] == 2) {
+						unitSlots[5][
+							i] = (byte) ((unitSlots[5][i] + 2) % 4);
+						setTiles(i, 2 + unitSlots[5][i] / 2);
+					}
+				}
+				if (unitSlots[6][i] == 3) {
+					if (unitSlots[3][i] < 2) {
+						setTiles(i, RandomUtil.nextInt(2));
+					}
+					else {
+						unitSlots[5][i] = (byte) ((unitSlots[5][i] + 2) % 4);
+						setTiles(i, 2 + unitSlots[5][i] / 2);
+					}
+				}
+				if (unitSlots[6][i] == 14) {
+					if (unitSlots[4][i] < 2
+						&& unitSlots[4][i] < 2) {
+						setTiles(i, 0);
+					}
+					else {
+						unitSlots[5][i] = (byte) ((unitSlots[5][i] + 2) % 4);
+						setTiles(i, unitSlots[5][i] / 2);
+					}
+				}
+				if (unitSlots[6][i] == 8) {
+					if (GameState.spawnCounts[3] > 0) {
+						setTiles(i, RandomUtil.nextInt(2) + 1);
+					}
+					else {
+						setTiles(i, 0);
+					}
+				}
+				if (unitSlots[6][i] == 11
+					|| unitSlots[6][i] == 10
+					|| unitSlots[6][i] == 12
+					|| unitSlots[6][i] == 13
+					|| unitSlots[6][i] == 7) {
+					if (unitSlots[5][i] >= 2) {
+						unitSlots[5][i] -= 2;
+					}
+				}
+			}
+		}
+	}
+
+	private static void setTiles(int slot, int action) {
+		byte unit = unitSlots[0][slot];
+		int flip = unitSlots[5][slot] & 1;
+		int width = Defs.units[unit][0];
+		int height = Defs.units[unit][1];
+		if (flip == 1) {
+			width = Defs.units[unit][1];
+			height = Defs.units[unit][0];
+		}
+		for (int x = unitSlots[1][slot]; x < unitSlots[1][slot] + width; x++) {
+			for (int y = unitSlots[2][
+				slot]; y < unitSlots[2][slot] + height; y++) {
+				TileMap.setTileFrame(x, y, action);
+			}
+		}
+	}
+
+	public static void selectSlot(int slot) {
+		GameState.pendingLevelId = slot;
+		if (slot >= 0) {
+			GameState.lastTapX = unitSlots[1][
+				GameState.pendingLevelId];
+			GameState.lastTapY = unitSlots[2][
+				GameState.pendingLevelId];
+			return;
+		}
+		GameState.lastTapX = -1;
+		GameState.lastTapY = -1;
+	}
+}
