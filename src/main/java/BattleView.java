@@ -20,6 +20,9 @@ public final class BattleView {
   public static int headerOffset;
   public static int visibleRows;
   public static int firstVisible;
+  // Slide-in y offset of the unit-select panel
+  public static int slideY;
+  private static boolean listScrollable;
   public static int listX;
   public static int listY;
   private static int listWidth;
@@ -80,11 +83,11 @@ public final class BattleView {
   private static int[] valueStyle;
 
   /** Single call to compute all layout coordinates. */
-  public static void a() {
+  public static void layoutMain() {
 
-    headerOffset = 4 + Gfx.spriteHeight(330);
+    headerOffset = 4 + Screen.spriteHeight(330);
     pad = 4;
-    smallPad = Gfx.spriteHeight(2);
+    smallPad = Screen.spriteHeight(2);
 
     cellWidth  = 32;
     cellHeight = 32;
@@ -92,27 +95,27 @@ public final class BattleView {
     gapSmall    = 8;
     leftX       = labelWidth + cellWidth;
     minSlotSize      = 48;
-    rightEdge    = Gfx.width - 16;
-    bottomEdge  = Gfx.height - 24 - Gfx.spriteHeight(330);
+    rightEdge    = Screen.screenWidth - 16;
+    bottomEdge  = Screen.screenHeight - 24 - Screen.spriteHeight(330);
     topMargin      = 4;
     contentWidth     = rightEdge - labelWidth - cellWidth - gapSmall;
     boardHeight = bottomEdge - topMargin - 8;
     rowCount  = (boardHeight - 8) / cellHeight;
-    int minCellHighForBar  = 128 + 5 * Gfx.fontHeight(1) / 2;
-    if (rowCount < Game.MAX_MACHINE) {
-      rowCount = Game.MAX_MACHINE;
+    int minCellHighForBar  = 128 + 5 * Screen.fontHeight(1) / 2;
+    if (rowCount < TurnPlanner.slotTotal) {
+      rowCount = TurnPlanner.slotTotal;
       minCellHighForBar = Math.max(rowCount * cellHeight, minCellHighForBar);
     }
     if (minCellHighForBar > boardHeight) {
-      rowCount = Game.MAX_MACHINE;
+      rowCount = TurnPlanner.slotTotal;
       boardHeight = minCellHighForBar + 8;
-      if (boardHeight > Gfx.height - headerOffset - topMargin - 16) {
-        headerOffset = Gfx.spriteHeight(330) - 16;
-        topMargin = (Gfx.height - headerOffset - topMargin - 8 - boardHeight) / 2;
+      if (boardHeight > Screen.screenHeight - headerOffset - topMargin - 16) {
+        headerOffset = Screen.spriteHeight(330) - 16;
+        topMargin = (Screen.screenHeight - headerOffset - topMargin - 8 - boardHeight) / 2;
 
         // Shrink the board until the top margin is at least 2 pixels
         while (topMargin < 2) {
-          topMargin = (Gfx.height - headerOffset - topMargin - 8 - boardHeight) / 2;
+          topMargin = (Screen.screenHeight - headerOffset - topMargin - 8 - boardHeight) / 2;
           boardHeight--;
         }
       }
@@ -121,7 +124,7 @@ public final class BattleView {
     listX = leftX;
     listY = topMargin + 4;
     listWidth = contentWidth;
-    footerHeight = Gfx.fontHeight(1);
+    footerHeight = Screen.fontHeight(1);
 
     // Compute columns and body height
     secondaryX = leftX + pad;
@@ -141,25 +144,25 @@ public final class BattleView {
     innerRight = contentWidth - 2 * pad;
     footerY = boardHeight - slotSize - footerHeight - 3 * pad;
 
-    visibleRows = Game.MAX_MACHINE;
+    visibleRows = TurnPlanner.slotTotal;
     if (visibleRows > rowCount)
       visibleRows = rowCount;
 
-    Game.currentBoxMode = 1;
-    Engine.titleLineHeight = Gfx.fontHeight(1);
-    Engine.titleBox = new TextBox(listWidth - 8, Engine.titleLineHeight, 5);
-    Engine.titleBox.setMargin(20);
+    TurnPlanner.selectionMode = 1;
+    GameScreen.panelWidthPx = Screen.fontHeight(1);
+    GameScreen.hudPanel = new ItemList(listWidth - 8, GameScreen.panelWidthPx, 5);
+    GameScreen.hudPanel.setPause(20);
 
-    Engine.detailLineHeight = footerY - 16;
-    Engine.detailBox = new TextBox(innerRight - 16, Engine.detailLineHeight, 0);
-    Engine.detailBox.setMargin(0);
-    Engine.detailBox.clipWidth = innerRight - 16 + Gfx.spriteWidth(317) / 2 - 3;
+    GameScreen.inventoryOffset = footerY - 16;
+    GameScreen.inventoryPanel = new ItemList(innerRight - 16, GameScreen.inventoryOffset, 0);
+    GameScreen.inventoryPanel.setPause(0);
+    GameScreen.inventoryPanel.offsetX = innerRight - 16 + Screen.spriteWidth(317) / 2 - 3;
 
-    Game.selectCell(Game.cells[Game.cursorRow + Game.scrollRow][Game.cursorCol + Game.scrollCol]);
+    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
 
   }
 
-  public static void  b() {
+  public static void  layoutTower() {
     headerOffset  = 0;
     pad   = 4;
     marginX   = 16;
@@ -168,65 +171,65 @@ public final class BattleView {
     cellHeight = 36;
 
     // Calculate block dimensions
-    int captionLen = Game.tabCount;
+    int captionLen = TurnPlanner.kindCount;
     int blockW     = captionLen * cellWidth;
 
     // Narrow margins when the tabs do not fit
-    if (blockW + 2 * marginX > Gfx.width - 8) {
+    if (blockW + 2 * marginX > Screen.screenWidth - 8) {
       marginX = 4;
     }
 
     listX = marginX - 4;
-    footerHeight = Gfx.fontHeight(2) + 8;
-    listWidth = Gfx.width - (listX << 1);
-    marginY = (Gfx.height - cellHeight - footerHeight);
+    footerHeight = Screen.fontHeight(2) + 8;
+    listWidth = Screen.screenWidth - (listX << 1);
+    marginY = (Screen.screenHeight - cellHeight - footerHeight);
     marginY = marginY / 2;
     listY = marginY + cellHeight;
 
-    Engine.detailLineHeight = Gfx.fontHeight(1);
-    Engine.detailBox = new TextBox(listWidth - 16, Engine.detailLineHeight, 0);
-    Engine.detailBox.setMargin(0);
-    Engine.detailBox.clipWidth = listWidth - 16 + 3;
+    GameScreen.inventoryOffset = Screen.fontHeight(1);
+    GameScreen.inventoryPanel = new ItemList(listWidth - 16, GameScreen.inventoryOffset, 0);
+    GameScreen.inventoryPanel.setPause(0);
+    GameScreen.inventoryPanel.offsetX = listWidth - 16 + 3;
 
-    bottomBar = Gfx.height - Gfx.spriteHeight(2) - listY - footerHeight - pad * 5;
+    bottomBar = Screen.screenHeight - Screen.spriteHeight(2) - listY - footerHeight - pad * 5;
 
     expandHeight  = 0;
     scrollOffset = 0;
     scrollMax     = 0;
 
-    Engine.titleLineHeight = Gfx.fontHeight(2);
-    Engine.titleBox = new TextBox(listWidth - 3 * pad, Engine.titleLineHeight, 5);
-    Engine.titleBox.setMargin(20);
+    GameScreen.panelWidthPx = Screen.fontHeight(2);
+    GameScreen.hudPanel = new ItemList(listWidth - 3 * pad, GameScreen.panelWidthPx, 5);
+    GameScreen.hudPanel.setPause(20);
   }
 
-  public static void c() {
+  public static void layoutSummary() {
     pad = 4;
     marginX = 16;
     marginY    = 0;
-    cellWidth       = Gfx.width - (marginX << 1);
+    cellWidth       = Screen.screenWidth - (marginX << 1);
     listX = marginX + 4;
-    footerHeight = Gfx.fontHeight(1) + 6;
-    listWidth = Gfx.width - (listX << 1);
+    footerHeight = Screen.fontHeight(1) + 6;
+    listWidth = Screen.screenWidth - (listX << 1);
 
-    Engine.titleLineHeight = Gfx.fontHeight(1);
-    Engine.titleBox = new TextBox(listWidth - 3 * pad, Engine.titleLineHeight, 5);
-    Engine.titleBox.setMargin(20);
+    GameScreen.panelWidthPx = Screen.fontHeight(1);
+    GameScreen.hudPanel = new ItemList(listWidth - 3 * pad, GameScreen.panelWidthPx, 5);
+    GameScreen.hudPanel.setPause(20);
 
     // Three rows: icons, bar, icons
     topRowHeight  =  24 + pad;
     barRowHeight = 24 + pad;
     footRowHeight  = 24;
 
-    labelBlockWidth = Gfx.spriteWidth(62) + Gfx.spriteWidth(47) + 6 * Gfx.spriteWidth(45) + 5 * pad;
-    bottomBlockWidth = Gfx.spriteWidth(47) + Gfx.spriteWidth(43) + 3 * Gfx.spriteWidth(45) + 1 * pad;
-    if (Game.storedCount != Game.storedLimit) { bottomBlockWidth += 3 * Gfx.spriteWidth(45); }
+    labelBlockWidth = Screen.spriteWidth(62) + Screen.spriteWidth(47) + 6 * Screen.spriteWidth(45) + 5 * pad;
+    bottomBlockWidth = Screen.spriteWidth(47) + Screen.spriteWidth(43) + 3 * Screen.spriteWidth(45) + 1 * pad;
+    if (TurnPlanner.bestLow != TurnPlanner.bestHigh) { bottomBlockWidth += 3 * Screen.spriteWidth(45); }
     // Center blocks X coordinate
     iconX        = marginX + (cellWidth / 2) - (labelBlockWidth / 2);
     bottomIconX  = marginX + (cellWidth / 2) - (bottomBlockWidth / 2);
 
     // Total block height and vertical centering
     blockHeight = footerHeight + topRowHeight + barRowHeight + footRowHeight + (2 * pad);
-    listY = (Gfx.height - blockHeight) / 2 + (2 * pad);
+    listY = (Screen.screenHeight - blockHeight) / 2 + (2 * pad);
     // Compute Y-coordinates of each row
     topRowY         = listY + footerHeight;
     barRowY  = topRowY + topRowHeight;
@@ -234,7 +237,7 @@ public final class BattleView {
     // Value style
     valueStyle    = new int[7];
     valueStyle[0] = 6;
-    valueStyle[2] = Gfx.fontHeight(1);
+    valueStyle[2] = Screen.fontHeight(1);
     valueStyle[3] = 1;
     valueStyle[4] = 0;
     valueStyle[5] = 0x191961;
@@ -242,36 +245,36 @@ public final class BattleView {
   }
 
   // Draws the centered detail panel
-  public static void a(Graphics g) {
+  public static void paintInfo(Graphics g) {
 
     int n = 0;
     int priceIcon = 62;
     String str = "";
 
     // Decoration around panel
-    Gfx.drawPanel(g, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16, 338, 0xFFFFFF, true);
-    TouchZones.set(TouchZones.detailPanel, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16);
+    Screen.drawPanel(g, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16, 338, 0xFFFFFF, true);
+    TouchRegions.setRegion(TouchRegions.cancelRegion, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16);
 
-    switch (Game.detailType) {
+    switch (TurnPlanner.typeKey) {
       case 0:
         n = 19;
-        str = Texts.get(0x0100A8);
+        str = Strings.get(0x0100A8);
         break;
       case 1:
         n = 18;
-        str = Texts.get(0x0100A7);
+        str = Strings.get(0x0100A7);
         break;
       case 2:
         n = 20;
-        str = Texts.get(0x0000BB);
+        str = Strings.get(0x0000BB);
         break;
       case 3:
         n = 32;
-        str = Texts.get(0x0000BA);
+        str = Strings.get(0x0000BA);
         break;
       case 4:
         n = 35;
-        str = Texts.get(0x0100A6);
+        str = Strings.get(0x0100A6);
         break;
       default:
         break;
@@ -279,66 +282,66 @@ public final class BattleView {
 
     int centerCellHalfX = listWidth / 2;
     // Title: scrolling text box when too wide, plain text otherwise
-    if (Gfx.stringWidth(str, Gfx.getFont(1)) > listWidth - 4) {
-      if (Engine.detailBoxDirty) {
-        Engine.detailBox.reset(listWidth - 4, Engine.detailLineHeight, 5);
-        Engine.detailBox.setText(str, valueStyle);
-        Engine.detailBox.restart();
-        Engine.detailBox.scrollSpeed = 8;
-        Engine.detailBoxDirty = false;
+    if (Screen.stringWidth(str, Screen.getFont(1)) > listWidth - 4) {
+      if (GameScreen.selectionChanged) {
+        GameScreen.inventoryPanel.reset(listWidth - 4, GameScreen.inventoryOffset, 5);
+        GameScreen.inventoryPanel.addText(str, valueStyle);
+        GameScreen.inventoryPanel.resetScroll();
+        GameScreen.inventoryPanel.scrollSpeed = 8;
+        GameScreen.selectionChanged = false;
       }
-      if (Engine.detailBox != null)
-        Engine.detailBox.paint(g, listX + 2, listY, 20);
+      if (GameScreen.inventoryPanel != null)
+        GameScreen.inventoryPanel.paint(g, listX + 2, listY, 20);
     } else
-      Gfx.drawText(g, listX + centerCellHalfX, listY, str, 1, 17, 0, 0x191961, 0);
+      Screen.drawText(g, listX + centerCellHalfX, listY, str, 1, 17, 0, 0x191961, 0);
 
     int centerLineX  = iconX;
 
     // ── Row 1: price, amount and total ─────────────────────────────────
-    Gfx.drawSpriteFrame(g, centerLineX, topRowY, 47, n);
-    centerLineX = centerLineX + Gfx.spriteWidth(47);
-    Gfx.drawSpriteFrame(g, centerLineX, topRowY + 4, 46, 1);
-    centerLineX = centerLineX + Gfx.spriteWidth(46);
-    Gfx.drawNumber(g, centerLineX, topRowY + 4, Game.unitPrice, 20, 45);
-    centerLineX = centerLineX + Gfx.spriteWidth(45) * Numbers.digitCount(Game.unitPrice);
+    Screen.drawFrame(g, centerLineX, topRowY, 47, n);
+    centerLineX = centerLineX + Screen.spriteWidth(47);
+    Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 1);
+    centerLineX = centerLineX + Screen.spriteWidth(46);
+    Screen.drawNumber(g, centerLineX, topRowY + 4, TurnPlanner.minPrice, 20, 45);
+    centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.minPrice);
     centerLineX = centerLineX + pad;
-    Gfx.drawSpriteFrame(g, centerLineX, topRowY + 4, 46, 0);
-    centerLineX = centerLineX + Gfx.spriteWidth(46);
+    Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 0);
+    centerLineX = centerLineX + Screen.spriteWidth(46);
     centerLineX = centerLineX + pad;
-    Gfx.drawNumber(g, centerLineX + Gfx.spriteWidth(45), topRowY + 4, Game.orderAmount, 17, 45);
-    centerLineX = centerLineX + (Gfx.spriteWidth(45) << 1);
-    Gfx.drawSpriteFrame(g, centerLineX, topRowY + 4, 46, 3);
-    centerLineX = centerLineX + Gfx.spriteWidth(46);
+    Screen.drawNumber(g, centerLineX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.markCount, 17, 45);
+    centerLineX = centerLineX + (Screen.spriteWidth(45) << 1);
+    Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 3);
+    centerLineX = centerLineX + Screen.spriteWidth(46);
     centerLineX = centerLineX + pad;
 
     // Total cost; other icon when it exceeds the available money
-    int total = Game.orderAmount * Game.unitPrice;
-    if (total > Engine.cash + Engine.credit) priceIcon = 63;
-    Gfx.drawSprite(g, centerLineX, topRowY, priceIcon);
-    if ((Game.blinkTimer % 2) <= 0) {
-      Gfx.drawSpriteAnchored(g, centerLineX + 40 - (Gfx.spriteWidth(45) * Numbers.digitCount(total) / 2), topRowY + 4, 46, 1, 24);
-      Gfx.drawNumber(g, centerLineX + 40, topRowY + 4, total, 17, 45);
+    int total = TurnPlanner.markCount * TurnPlanner.minPrice;
+    if (total > GameScreen.budget + GameScreen.pendingPenalty) priceIcon = 63;
+    Screen.drawSprite(g, centerLineX, topRowY, priceIcon);
+    if ((TurnPlanner.costBlink % 2) <= 0) {
+      Screen.drawSprite(g, centerLineX + 40 - (Screen.spriteWidth(45) * MapRenderer.digitCount(total) / 2), topRowY + 4, 46, 1, 24);
+      Screen.drawNumber(g, centerLineX + 40, topRowY + 4, total, 17, 45);
     }
 
     // ── Row 2: capacity bar ────────────────────────────────────────────
-    Gfx.drawSpriteFrame(g, marginX, barRowY + 4, 345, 0);
-    Gfx.drawSpriteAnchored(g, marginX + cellWidth, barRowY + 4, 345, 1, 24);
-    TouchZones.set(TouchZones.decreaseButton, marginX - 12, barRowY - 4,
-                Gfx.spriteWidth(345) + 24, Gfx.spriteHeight(345) + 16);
-    TouchZones.set(TouchZones.increaseButton, marginX + cellWidth - 12 - Gfx.spriteWidth(345),
-                barRowY - 4, Gfx.spriteWidth(345) + 24, Gfx.spriteHeight(345) + 16);
+    Screen.drawFrame(g, marginX, barRowY + 4, 345, 0);
+    Screen.drawSprite(g, marginX + cellWidth, barRowY + 4, 345, 1, 24);
+    TouchRegions.setRegion(TouchRegions.hintRegionA, marginX - 12, barRowY - 4,
+                Screen.spriteWidth(345) + 24, Screen.spriteHeight(345) + 16);
+    TouchRegions.setRegion(TouchRegions.hintRegionB, marginX + cellWidth - 12 - Screen.spriteWidth(345),
+                barRowY - 4, Screen.spriteWidth(345) + 24, Screen.spriteHeight(345) + 16);
 
-    int rootX   = marginX + pad + Gfx.spriteWidth(345);
-    int rootWidth   = cellWidth - 2 * pad - 2 * Gfx.spriteWidth(345);
+    int rootX   = marginX + pad + Screen.spriteWidth(345);
+    int rootWidth   = cellWidth - 2 * pad - 2 * Screen.spriteWidth(345);
     g.setColor(0);
     g.fillRect(rootX, barRowY, rootWidth, 24);
 
     int current = rootWidth - 8;
     int tempX     = rootX + 4;
     int tempY     = barRowY + 4;
-    int temp   = (current * Game.usedCapacity) / (Game.freeCapacity + Game.usedCapacity);
+    int temp   = (current * TurnPlanner.baseCost) / (TurnPlanner.restCost + TurnPlanner.baseCost);
 
-    if (Game.usedCapacity > 0) {
+    if (TurnPlanner.baseCost > 0) {
       // Used capacity
       g.setColor(0x2BBA00);
       g.fillRect(tempX, tempY, temp, 16);
@@ -349,15 +352,15 @@ public final class BattleView {
       g.setColor(0x1E8200);
       g.drawLine(tempX, tempY + 16 - 1, tempX + temp - 1, tempY + 16 - 1);
 
-      for (int i = 1; i < Game.usedCapacity; i++) {
+      for (int i = 1; i < TurnPlanner.baseCost; i++) {
         g.setColor(0x6ACE4C);
-        g.drawLine(tempX + i * temp / Game.usedCapacity, tempY + 2, tempX + i * temp / Game.usedCapacity, tempY + 16 - 2);
+        g.drawLine(tempX + i * temp / TurnPlanner.baseCost, tempY + 2, tempX + i * temp / TurnPlanner.baseCost, tempY + 16 - 2);
       }
     }
 
-    if (Game.orderAmount > 0) {
+    if (TurnPlanner.markCount > 0) {
       // Ordered amount, drawn after the used part
-      int added   = (current * Game.orderAmount) / (Game.freeCapacity + Game.usedCapacity);
+      int added   = (current * TurnPlanner.markCount) / (TurnPlanner.restCost + TurnPlanner.baseCost);
       g.setColor(0xFFAE00);
       g.fillRect(tempX + temp, tempY, added, 16);
 
@@ -366,35 +369,35 @@ public final class BattleView {
 
       g.setColor(0xB77D00);
       g.drawLine(tempX + temp, tempY + 16 - 1, tempX + temp + added - 1, tempY + 16 - 1);
-      for (int i = 1; i < Game.orderAmount; i++) {
+      for (int i = 1; i < TurnPlanner.markCount; i++) {
         g.setColor(0xFFC32B);
-        g.drawLine(tempX + temp + i * added / Game.orderAmount, tempY + 2, tempX + temp + i * added / Game.orderAmount, tempY + 16 - 2);
+        g.drawLine(tempX + temp + i * added / TurnPlanner.markCount, tempY + 2, tempX + temp + i * added / TurnPlanner.markCount, tempY + 16 - 2);
       }
     }
-    Gfx.drawStrip(g, rootX, barRowY, rootWidth, 344);
-    TouchZones.set(TouchZones.capacityBar,
-                rootX, barRowY - 8, rootWidth, Gfx.spriteHeight(344) + 16);
+    Screen.drawBar(g, rootX, barRowY, rootWidth, 344);
+    TouchRegions.setRegion(TouchRegions.sliderRegion,
+                rootX, barRowY - 8, rootWidth, Screen.spriteHeight(344) + 16);
 
     // ── Row 3: stored count and limit ──────────────────────────────────
     centerLineX = bottomIconX;
-    Gfx.drawSpriteFrame(g, centerLineX, bottomRowY, 47, n);
-    centerLineX = centerLineX + Gfx.spriteWidth(47);
+    Screen.drawFrame(g, centerLineX, bottomRowY, 47, n);
+    centerLineX = centerLineX + Screen.spriteWidth(47);
 
-    Gfx.drawSprite(g, centerLineX, bottomRowY, 43);
-    centerLineX = centerLineX + Gfx.spriteWidth(43);
+    Screen.drawSprite(g, centerLineX, bottomRowY, 43);
+    centerLineX = centerLineX + Screen.spriteWidth(43);
     centerLineX = centerLineX + pad;
-    Gfx.drawSpriteFrame(g, centerLineX, bottomRowY + 4, 46, 1);
-    centerLineX = centerLineX + Gfx.spriteWidth(46);
-    Gfx.drawNumber(g, centerLineX, bottomRowY + 4, Game.storedCount, 20, 45);
-    if (Game.storedCount != Game.storedLimit) {
-      centerLineX = centerLineX + Gfx.spriteWidth(45) * Numbers.digitCount(Game.storedCount);
-      Gfx.drawSpriteFrame(g, centerLineX, bottomRowY + 4, 46, 5);
-      Gfx.drawNumber(g, centerLineX + Gfx.spriteWidth(46), bottomRowY + 4, Game.storedLimit, 20, 45);
+    Screen.drawFrame(g, centerLineX, bottomRowY + 4, 46, 1);
+    centerLineX = centerLineX + Screen.spriteWidth(46);
+    Screen.drawNumber(g, centerLineX, bottomRowY + 4, TurnPlanner.bestLow, 20, 45);
+    if (TurnPlanner.bestLow != TurnPlanner.bestHigh) {
+      centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.bestLow);
+      Screen.drawFrame(g, centerLineX, bottomRowY + 4, 46, 5);
+      Screen.drawNumber(g, centerLineX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.bestHigh, 20, 45);
     }
   }
 
   // Draws the tab row and the text box below it
-  public static void b(Graphics g) {
+  public static void paintTower(Graphics g) {
 
     int bottomPadding;
     if (expandHeight > 0)
@@ -402,66 +405,66 @@ public final class BattleView {
     else
       bottomPadding = 4;
 
-    Gfx.drawPanel(g, listX, listY + headerOffset,
+    Screen.drawPanel(g, listX, listY + headerOffset,
         listWidth, footerHeight + expandHeight + bottomPadding, 319, 0xE4ABF0, true);
 
-    TouchZones.set(TouchZones.belowHeader, 0, listY + headerOffset + footerHeight + expandHeight + bottomPadding,
-        Gfx.width, Gfx.height - (listY + headerOffset + footerHeight + expandHeight + bottomPadding));
+    TouchRegions.setRegion(TouchRegions.softKeyLeft, 0, listY + headerOffset + footerHeight + expandHeight + bottomPadding,
+        Screen.screenWidth, Screen.screenHeight - (listY + headerOffset + footerHeight + expandHeight + bottomPadding));
 
     // Expanded text box
     if (expandHeight > 0) {
-      Gfx.drawPanel(g, listX, listY + headerOffset + footerHeight,
+      Screen.drawPanel(g, listX, listY + headerOffset + footerHeight,
           listWidth, expandHeight + 3 * pad, 317, 0xE4ABF0, true);
 
-      if (Engine.detailBox != null)
-        Engine.detailBox.paint(g, listX + 2 * pad, listY + headerOffset + footerHeight + 2 + pad, 20);
+      if (GameScreen.inventoryPanel != null)
+        GameScreen.inventoryPanel.paint(g, listX + 2 * pad, listY + headerOffset + footerHeight + 2 + pad, 20);
 
-      TouchZones.set(TouchZones.previousButton, -1, -1, -1, -1);
-      TouchZones.set(TouchZones.nextButton, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.dpadRight, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.dpadUp, -1, -1, -1, -1);
     }
 
-    TouchZones.set(TouchZones.header, 0, 0, Gfx.width, marginY + headerOffset + 2);
-    for (int i = 0; i < Game.tabCount; i++) {
+    TouchRegions.setRegion(TouchRegions.softKeyRight, 0, 0, Screen.screenWidth, marginY + headerOffset + 2);
+    for (int i = 0; i < TurnPlanner.kindCount; i++) {
       int n = 0;
-      if (Game.tabStates[i] == 2 && Engine.gameMode == Engine.highlightMode) n = 1;
+      if (TurnPlanner.kindIndices[i] == 2 && GameScreen.pendingLevelId == GameScreen.selectedSlot) n = 1;
       int icon = 0;
       int m = 0;
-      if (i == Game.selectedTab) {
+      if (i == TurnPlanner.kindRef) {
         icon = 326;
-        Gfx.drawSprite(g, marginX + i * cellWidth - 2, marginY + headerOffset + 2, icon);
-        m = Game.tabStates[i] % 7;
-        Gfx.drawSpriteAnchored(g, marginX + i * cellWidth + cellWidth / 2 + 1, marginY + headerOffset + cellHeight / 2 + 2, 30, m, 3);
-        if (n != 0) Gfx.drawSpriteAnchored(g, 1 + marginX + i * cellWidth + cellWidth / 2 + 1, 1 + marginY + headerOffset + cellHeight / 2 + 2, 39, 0, 3);
+        Screen.drawSprite(g, marginX + i * cellWidth - 2, marginY + headerOffset + 2, icon);
+        m = TurnPlanner.kindIndices[i] % 7;
+        Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2 + 1, marginY + headerOffset + cellHeight / 2 + 2, 30, m, 3);
+        if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2 + 1, 1 + marginY + headerOffset + cellHeight / 2 + 2, 39, 0, 3);
       } else {
         icon = 327;
-        Gfx.drawSprite(g, marginX + i * cellWidth, marginY + headerOffset + 4, icon);
-        m = Game.tabStates[i] % 7;
-        Gfx.drawSpriteAnchored(g, marginX + i * cellWidth + cellWidth / 2, marginY + headerOffset + cellHeight / 2 + 4, 30, m, 3);
-        if (n != 0) Gfx.drawSpriteAnchored(g, 1 + marginX + i * cellWidth + cellWidth / 2, 1 + marginY + headerOffset + cellHeight / 2 + 4, 39, 0, 3);
+        Screen.drawSprite(g, marginX + i * cellWidth, marginY + headerOffset + 4, icon);
+        m = TurnPlanner.kindIndices[i] % 7;
+        Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2, marginY + headerOffset + cellHeight / 2 + 4, 30, m, 3);
+        if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2, 1 + marginY + headerOffset + cellHeight / 2 + 4, 39, 0, 3);
       }
-      TouchZones.set(TouchZones.firstTab + i, marginX + i * cellWidth, marginY + headerOffset + 4, Gfx.spriteWidth(icon), Gfx.spriteHeight(icon));
+      TouchRegions.setRegion(TouchRegions.itemRegionStart + i, marginX + i * cellWidth, marginY + headerOffset + 4, Screen.spriteWidth(icon), Screen.spriteHeight(icon));
     }
-    if (Engine.titleBox != null)
-      Engine.titleBox.paint(g, listX + 2 * pad, listY + headerOffset + 6, 20);
+    if (GameScreen.hudPanel != null)
+      GameScreen.hudPanel.paint(g, listX + 2 * pad, listY + headerOffset + 6, 20);
   }
 
   // Lays out the scrollable list panel for the given area height
-  public static void a(int areaHeight)
+  public static void layoutList(int areaHeight)
   {
     headerOffset = 0;
     pad = 4;
-    Game.listScrollable = false;
+    listScrollable = false;
 
-    headerHeight = pad * 3 + Gfx.fontHeight(2);
+    headerHeight = pad * 3 + Screen.fontHeight(2);
     slotInset = pad * 3;
     int listHeight = areaHeight - (headerHeight + pad);
     panelX = 2 * pad;
-    panelWidth = Gfx.width - 4 * pad;
+    panelWidth = Screen.screenWidth - 4 * pad;
 
     minRowHeight = 48;
     slotPadY = pad;
     slotPadTop = pad;
-    labelHeight = Gfx.fontHeight(1) + pad;
+    labelHeight = Screen.fontHeight(1) + pad;
     statsY = pad + labelHeight + pad;
     minLabelHeight = 16 + pad;
 
@@ -475,11 +478,11 @@ public final class BattleView {
     slotCount = listHeight / rowHeight;
 
     if (slotCount == 1) slotCount = 2;
-    if (slotCount > Game.listSize)
-      slotCount = Game.listSize;
+    if (slotCount > TurnPlanner.plannedCount)
+      slotCount = TurnPlanner.plannedCount;
 
-    if (slotCount < Game.listSize)
-      Game.listScrollable = true;
+    if (slotCount < TurnPlanner.plannedCount)
+      listScrollable = true;
 
     iconSize = 48;
     slotPadX = pad;
@@ -487,141 +490,141 @@ public final class BattleView {
     labelInnerWidth = slotWidth - iconSize - slotPadX - 2 * pad;
     statsX = slotPadX + iconSize + pad;
 
-    panelY = (listHeight - slotCount * rowHeight) / 2 + Gfx.spriteHeight(330);
+    panelY = (listHeight - slotCount * rowHeight) / 2 + Screen.spriteHeight(330);
     panelContentHeight = slotCount * rowHeight + headerHeight + (pad << 1);
 
-    Engine.titleLineHeight = Gfx.fontHeight(2);
-    Engine.titleBox = new TextBox(panelWidth - 20, Engine.titleLineHeight, 5);
-    Engine.titleBox.setMargin(20);
-    Engine.detailLineHeight = Gfx.fontHeight(1);
-    Engine.detailBox = new TextBox(labelInnerWidth - 4, Engine.detailLineHeight, 5);
-    Engine.detailBox.setMargin(0);
+    GameScreen.panelWidthPx = Screen.fontHeight(2);
+    GameScreen.hudPanel = new ItemList(panelWidth - 20, GameScreen.panelWidthPx, 5);
+    GameScreen.hudPanel.setPause(20);
+    GameScreen.inventoryOffset = Screen.fontHeight(1);
+    GameScreen.inventoryPanel = new ItemList(labelInnerWidth - 4, GameScreen.inventoryOffset, 5);
+    GameScreen.inventoryPanel.setPause(0);
 
-    String strS = Texts.get(0x0100AA);
-    if (Engine.screenMode == 1 || Engine.screenMode == 0) {
-      strS = Texts.get(29);
+    String strS = Strings.get(0x0100AA);
+    if (GameScreen.listMode == 1 || GameScreen.listMode == 0) {
+      strS = Strings.get(29);
     }
-    if (Engine.screenMode == 3 || Engine.screenMode == 2) {
-      strS = Texts.get(0x0000BF);
+    if (GameScreen.listMode == 3 || GameScreen.listMode == 2) {
+      strS = Strings.get(0x0000BF);
     }
 
     labelStyle    = new int[7];
     valueStyle    = new int[7];
 
     labelStyle[0] = 20;
-    labelStyle[2] = Gfx.fontHeight(2);
+    labelStyle[2] = Screen.fontHeight(2);
     labelStyle[3] = 2;
     labelStyle[4] = 2;
-    labelStyle[5] = Gfx.paletteColor(22);
-    labelStyle[6] = Gfx.paletteColor(23);
+    labelStyle[5] = Screen.metric(22);
+    labelStyle[6] = Screen.metric(23);
     valueStyle[0] = 6;
-    valueStyle[2] = Gfx.fontHeight(1);
+    valueStyle[2] = Screen.fontHeight(1);
     valueStyle[3] = 1;
     valueStyle[4] = 0;
-    valueStyle[5] = Gfx.paletteColor(22);
+    valueStyle[5] = Screen.metric(22);
     valueStyle[6] = 0;
-    Engine.titleBox.restart();
-    Engine.titleBox.scrollSpeed = 8;
-    Engine.titleBox.setMargin(10);
-    Engine.titleBox.lineGap = Gfx.fontHeight(1);
-    Engine.titleBox.setText(strS, labelStyle);
-    Engine.detailBox.restart();
-    Engine.detailBox.scrollSpeed = 8;
-    Engine.detailBox.setMargin(10);
-    Engine.detailBox.lineGap = Gfx.fontHeight(1) + 2;
+    GameScreen.hudPanel.resetScroll();
+    GameScreen.hudPanel.scrollSpeed = 8;
+    GameScreen.hudPanel.setPause(10);
+    GameScreen.hudPanel.height = Screen.fontHeight(1);
+    GameScreen.hudPanel.addText(strS, labelStyle);
+    GameScreen.inventoryPanel.resetScroll();
+    GameScreen.inventoryPanel.scrollSpeed = 8;
+    GameScreen.inventoryPanel.setPause(10);
+    GameScreen.inventoryPanel.height = Screen.fontHeight(1) + 2;
 
     // Keep the cursor inside the visible window
-    if (Game.listTop + slotCount > Game.listSize) {
-      Game.listCursor  = Game.listTop - (Game.listSize - slotCount);
-      Game.listTop = Game.listSize - slotCount;
+    if (TurnPlanner.pickOffset + slotCount > TurnPlanner.plannedCount) {
+      TurnPlanner.startOffset  = TurnPlanner.pickOffset - (TurnPlanner.plannedCount - slotCount);
+      TurnPlanner.pickOffset = TurnPlanner.plannedCount - slotCount;
     }
   }
 
-  public static void c(Graphics g) {
+  public static void paintUpgrade(Graphics g) {
 
     int icon = 0;
     int n = 0;
     g.setColor(0x7F0000);
-    Gfx.drawPanel(g, panelX, panelY + headerOffset, panelWidth, panelContentHeight, 317, 0xE4ABF0, true);
+    Screen.drawPanel(g, panelX, panelY + headerOffset, panelWidth, panelContentHeight, 317, 0xE4ABF0, true);
 
-    if (Engine.titleBox != null)
-      Engine.titleBox.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, 20);
+    if (GameScreen.hudPanel != null)
+      GameScreen.hudPanel.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, 20);
 
     int zBase = panelY + headerHeight;
 
     // Scroll arrows and scroll bar
-    if (Game.listScrollable) {
-      Gfx.drawSpriteAnchored(g, panelX + panelWidth - 3, panelY + headerHeight + 2 + headerOffset,
+    if (listScrollable) {
+      Screen.drawSprite(g, panelX + panelWidth - 3, panelY + headerHeight + 2 + headerOffset,
           2, 5, 17);
 
-      Gfx.drawSpriteAnchored(g, panelX + panelWidth - 3, panelY + panelContentHeight - 2 * pad - 2 + headerOffset,
+      Screen.drawSprite(g, panelX + panelWidth - 3, panelY + panelContentHeight - 2 * pad - 2 + headerOffset,
           2, 6, 33);
 
-      TouchZones.set(TouchZones.scrollUp, panelX + panelWidth - 3 - Gfx.spriteWidth(2) / 2,
-          panelY + headerHeight + 2 + headerOffset, Gfx.spriteWidth(2), Gfx.spriteHeight(2));
+      TouchRegions.setRegion(TouchRegions.dpadDown, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
+          panelY + headerHeight + 2 + headerOffset, Screen.spriteWidth(2), Screen.spriteHeight(2));
 
-      TouchZones.set(TouchZones.scrollDown, panelX + panelWidth - 3 - Gfx.spriteWidth(2) / 2,
-          panelY + panelContentHeight - 2 * pad - 2 + headerOffset - Gfx.spriteHeight(2), Gfx.spriteWidth(2), Gfx.spriteHeight(2));
+      TouchRegions.setRegion(TouchRegions.dpadAxisStart, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
+          panelY + panelContentHeight - 2 * pad - 2 + headerOffset - Screen.spriteHeight(2), Screen.spriteWidth(2), Screen.spriteHeight(2));
 
-      int zJedal = Game.listSize - 1;
-      int zAltLista  =  panelContentHeight - headerHeight - 2 * pad - 8 - 2 * Gfx.spriteHeight(2);
-      int zAltJedal  = (zAltLista * zAltLista) / (Game.listSize * rowHeight);
+      int zJedal = TurnPlanner.plannedCount - 1;
+      int zAltLista  =  panelContentHeight - headerHeight - 2 * pad - 8 - 2 * Screen.spriteHeight(2);
+      int zAltJedal  = (zAltLista * zAltLista) / (TurnPlanner.plannedCount * rowHeight);
       if (zAltJedal < 8) zAltJedal = 8;
-      int zPosYJedal = ((Game.listTop + Game.listCursor) * (zAltLista - zAltJedal) / zJedal);
+      int zPosYJedal = ((TurnPlanner.pickOffset + TurnPlanner.startOffset) * (zAltLista - zAltJedal) / zJedal);
 
-      g.setColor(Gfx.paletteColor(24));
+      g.setColor(Screen.metric(24));
       g.fillRect(panelX + panelWidth - 4 - 3,
-          panelY + headerHeight + 4 + zPosYJedal + Gfx.spriteHeight(2) + headerOffset,
+          panelY + headerHeight + 4 + zPosYJedal + Screen.spriteHeight(2) + headerOffset,
           9, zAltJedal);
 
-      g.setColor(Gfx.paletteColor(25));
+      g.setColor(Screen.metric(25));
       g.fillRect(panelX + panelWidth - 4 - 3 + 1,
-          panelY + headerHeight + 4 + zPosYJedal + Gfx.spriteHeight(2) + 1 + headerOffset,
+          panelY + headerHeight + 4 + zPosYJedal + Screen.spriteHeight(2) + 1 + headerOffset,
           7, zAltJedal - 2);
 
-      g.setColor(Gfx.paletteColor(26));
+      g.setColor(Screen.metric(26));
       g.fillRect(panelX + panelWidth - 4 - 3 + 1,
-          panelY + headerHeight + 4 + zPosYJedal + Gfx.spriteHeight(2) + 2 + headerOffset,
+          panelY + headerHeight + 4 + zPosYJedal + Screen.spriteHeight(2) + 2 + headerOffset,
           3, zAltJedal - 3);
     } else {
-      TouchZones.set(TouchZones.scrollUp, -1, -1, -1, -1);
-      TouchZones.set(TouchZones.scrollDown, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.dpadDown, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.dpadAxisStart, -1, -1, -1, -1);
     }
 
     for (int i = 0; i < slotCount; i++) {
 
-      byte m =  Game.listItems[Game.listTop + i];
+      byte m =  TurnPlanner.plannedIds[TurnPlanner.pickOffset + i];
       g.setColor(0x571548);
-      if (Game.listCursor == i) {
+      if (TurnPlanner.startOffset == i) {
         g.setColor(0xFFFFFF);
         g.fillRect(panelX + slotInset - pad / 2, zBase - pad / 2 + headerOffset, slotWidth + pad, rowHeight);
         g.setColor(0xCC29C8);
       }
       g.fillRect(panelX + slotInset, zBase + headerOffset, slotWidth, rowHeight - pad);
-      TouchZones.set(TouchZones.firstRow + i,
+      TouchRegions.setRegion(TouchRegions.slotRegionStart + i,
           panelX + slotInset, zBase + headerOffset, slotWidth, rowHeight - pad);
 
-      switch (Game.listCategory) {
+      switch (TurnPlanner.planMode) {
         case 0:
-          icon = Tables.firstCategory[m][2];
-          n = Tables.firstCategory[m][3];
+          icon = GameData.firstCategory[m][2];
+          n = GameData.firstCategory[m][3];
           break;
         case 1:
-          icon = Tables.secondCategory[m][2];
-          n = Tables.secondCategory[m][3];
+          icon = GameData.secondCategory[m][2];
+          n = GameData.secondCategory[m][3];
           break;
         case 2:
-          icon = Tables.thirdCategory[m][2];
-          n = Tables.thirdCategory[m][3];
+          icon = GameData.thirdCategory[m][2];
+          n = GameData.thirdCategory[m][3];
           break;
         default:
           break;
       }
-      if (Game.listCategory == 0 ||
-          Game.listCategory == 1 || Game.listCategory == 2) {
-        Gfx.drawSpriteAnchored(g, panelX + slotInset + slotPadX + iconSize / 2,
+      if (TurnPlanner.planMode == 0 ||
+          TurnPlanner.planMode == 1 || TurnPlanner.planMode == 2) {
+        Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
             zBase + slotPadY + iconSize / 2, 61, 0, 3);
-        Gfx.drawSpriteAnchored(g, panelX + slotInset + slotPadX + iconSize / 2,
+        Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
             zBase + slotPadY + iconSize / 2, icon, n, 3);
       }
       // Draw TEXT panel
@@ -630,21 +633,21 @@ public final class BattleView {
           zBase + slotPadTop + headerOffset, labelInnerWidth, labelHeight);
       int filtro = labelInnerWidth - 2;
       int pc = 0;
-      if (!Game.isLocked(Game.listCategory, m)) {
-        switch (Game.listCategory) {
+      if (!TurnPlanner.isCostCleared(TurnPlanner.planMode, m)) {
+        switch (TurnPlanner.planMode) {
           case 0: {
-            filtro = filtro - (Game.firstProgress[m] * filtro) / (Tables.firstCategory[m][0] * 100);
-            pc = Game.firstProgress[m] / Tables.firstCategory[m][0];
+            filtro = filtro - (TurnPlanner.zoneCooldowns[m] * filtro) / (GameData.firstCategory[m][0] * 100);
+            pc = TurnPlanner.zoneCooldowns[m] / GameData.firstCategory[m][0];
             break;
           }
           case 1: {
-            filtro = filtro - (Game.secondProgress[m] * filtro) / (Tables.secondCategory[m][0] * 100);
-            pc = Game.secondProgress[m] / Tables.secondCategory[m][0];
+            filtro = filtro - (TurnPlanner.itemCooldowns[m] * filtro) / (GameData.secondCategory[m][0] * 100);
+            pc = TurnPlanner.itemCooldowns[m] / GameData.secondCategory[m][0];
             break;
           }
           case 2: {
-            filtro = filtro - (Game.thirdProgress[m] * filtro) / (Tables.thirdCategory[m][0] * 100);
-            pc = Game.thirdProgress[m] / Tables.thirdCategory[m][0];
+            filtro = filtro - (TurnPlanner.unitCooldowns[m] * filtro) / (GameData.thirdCategory[m][0] * 100);
+            pc = TurnPlanner.unitCooldowns[m] / GameData.thirdCategory[m][0];
             break;
           }
           default:
@@ -657,90 +660,90 @@ public final class BattleView {
       }
       String str = "";
       g.setClip(panelX + slotInset + labelX + 2, zBase + slotPadTop + headerOffset, labelInnerWidth - 4, labelHeight);
-      if (pc == 100) { str = Texts.get(0x010076); }
+      if (pc == 100) { str = Strings.get(0x010076); }
       if (pc == 0) {
-        if (Game.listCategory == 0) str = Texts.get(Tables.firstCategory[m][1]);
-        if (Game.listCategory == 1) str = Texts.get(Tables.secondCategory[m][1]);
-        if (Game.listCategory == 2) str = Texts.get(Tables.thirdCategory[m][1]);
+        if (TurnPlanner.planMode == 0) str = Strings.get(GameData.firstCategory[m][1]);
+        if (TurnPlanner.planMode == 1) str = Strings.get(GameData.secondCategory[m][1]);
+        if (TurnPlanner.planMode == 2) str = Strings.get(GameData.thirdCategory[m][1]);
       }
 
       if (pc > 0 && pc < 100) str = "" + (100 - pc) + "%";
       int anchor = 3;
       int c_1 = (labelInnerWidth / 2);
       boolean bold = false;
-      if (Gfx.stringWidth(str, Gfx.getFont(1)) > labelInnerWidth - 4) { anchor = 6; c_1 = 2; if (Game.listCursor == i) { bold = true; } }
+      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; c_1 = 2; if (TurnPlanner.startOffset == i) { bold = true; } }
       if (bold) {
-        if (Engine.detailBoxDirty) {
-          Engine.detailBox.reset(labelInnerWidth - 4, Engine.detailLineHeight, 5);
-          Engine.detailBox.setText(str, valueStyle);
-          Engine.detailBox.restart();
-          Engine.detailBox.setScrollSpeed(8);
-          Engine.detailBoxDirty = false;
+        if (GameScreen.selectionChanged) {
+          GameScreen.inventoryPanel.reset(labelInnerWidth - 4, GameScreen.inventoryOffset, 5);
+          GameScreen.inventoryPanel.addText(str, valueStyle);
+          GameScreen.inventoryPanel.resetScroll();
+          GameScreen.inventoryPanel.setScrollSpeed(8);
+          GameScreen.selectionChanged = false;
         }
-        if (Engine.detailBox != null)
-          Engine.detailBox.paint(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset,
+        if (GameScreen.inventoryPanel != null)
+          GameScreen.inventoryPanel.paint(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset,
               anchor);
       } else  {
-        Gfx.drawText(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset, str, 1, anchor, 0, 0x191961, 0);
+        Screen.drawText(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset, str, 1, anchor, 0, 0x191961, 0);
       }
-      g.setClip(0, 0, Gfx.width, Gfx.height);
+      g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
       // Requirement icons
-      if (Game.listCategory == 0 && pc == 0) {
+      if (TurnPlanner.planMode == 0 && pc == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
         for (int contador = 0; contador < 5; contador++) {
-          if (Tables.firstCategory[m][contador + 5] > 0) {
-            Gfx.drawSpriteFrame(g, x,
-                zBase + statsY + (pad / 2) + headerOffset, 38, Tables.firstCategory[m][contador + 5] - 1);
-            x = x + Gfx.spriteWidth(38);
+          if (GameData.firstCategory[m][contador + 5] > 0) {
+            Screen.drawFrame(g, x,
+                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.firstCategory[m][contador + 5] - 1);
+            x = x + Screen.spriteWidth(38);
           }
         }
       }
-      if (Game.listCategory == 1 && pc == 0) {
+      if (TurnPlanner.planMode == 1 && pc == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
         for (int contador = 0; contador < 5; contador++) {
-          if (Tables.secondCategory[m][contador + 5] > 0) {
-            Gfx.drawSpriteFrame(g, x,
-                zBase + statsY + (pad / 2) + headerOffset, 38, Tables.secondCategory[m][contador + 5] - 1);
-            x = x + Gfx.spriteWidth(38);
+          if (GameData.secondCategory[m][contador + 5] > 0) {
+            Screen.drawFrame(g, x,
+                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.secondCategory[m][contador + 5] - 1);
+            x = x + Screen.spriteWidth(38);
           }
         }
       }
 
       int zContador = 0;
-      switch (Game.listCategory) {
-        case 0: zContador = Game.firstProgress[m] / 1000; break;
-        case 1: zContador = Game.secondProgress[m] / 1000; break;
-        case 2: zContador = Game.thirdProgress[m] / 1000; break;
+      switch (TurnPlanner.planMode) {
+        case 0: zContador = TurnPlanner.zoneCooldowns[m] / 1000; break;
+        case 1: zContador = TurnPlanner.itemCooldowns[m] / 1000; break;
+        case 2: zContador = TurnPlanner.unitCooldowns[m] / 1000; break;
         default: break;
       }
 
       if (pc > 0) {
-        Gfx.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
+        Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
             zBase + statsY + (pad / 2) + headerOffset, zContador, 24, 45);
-        Gfx.drawSpriteAnchored(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Gfx.spriteWidth(45) * Numbers.digitCount(zContador)),
+        Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(zContador)),
             zBase + statsY + (pad / 2) + headerOffset, 46, 2, 24);
       } else {
-        if (Game.listCategory == 0) {
-          Gfx.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, Tables.firstCategory[m][4], 24, 45);
-          Gfx.drawSpriteAnchored(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Gfx.spriteWidth(45) * Numbers.digitCount(Tables.firstCategory[m][4])),
+        if (TurnPlanner.planMode == 0) {
+          Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.firstCategory[m][4], 24, 45);
+          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.firstCategory[m][4])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
-        if (Game.listCategory == 1) {
-          Gfx.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, Tables.secondCategory[m][4], 24, 45);
-          Gfx.drawSpriteAnchored(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Gfx.spriteWidth(45) * Numbers.digitCount(Tables.secondCategory[m][4])),
+        if (TurnPlanner.planMode == 1) {
+          Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.secondCategory[m][4], 24, 45);
+          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.secondCategory[m][4])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
-        if (Game.listCategory == 2) {
-          Gfx.drawSpriteFrame(g, panelX + slotInset + statsX + (pad / 2), zBase + statsY + (pad / 2) + headerOffset, 65, 0);
-          Gfx.drawNumber(g, panelX + slotInset + statsX + pad + (Gfx.spriteWidth(65)),
-              zBase + statsY + (pad / 2) + headerOffset, Tables.thirdCategory[m][5], 20, 45);
+        if (TurnPlanner.planMode == 2) {
+          Screen.drawFrame(g, panelX + slotInset + statsX + (pad / 2), zBase + statsY + (pad / 2) + headerOffset, 65, 0);
+          Screen.drawNumber(g, panelX + slotInset + statsX + pad + (Screen.spriteWidth(65)),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.thirdCategory[m][5], 20, 45);
 
-          Gfx.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, Tables.thirdCategory[m][6], 24, 45);
-          Gfx.drawSpriteAnchored(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Gfx.spriteWidth(45) * Numbers.digitCount(Tables.thirdCategory[m][6])),
+          Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.thirdCategory[m][6], 24, 45);
+          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.thirdCategory[m][6])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
       }
@@ -750,21 +753,21 @@ public final class BattleView {
   }
 
   // Draws the stat bars of a unit; when bRight is false they are placed at the bottom of the screen
-  public static void a(Graphics g, int unitId, int cx, int cy, boolean bRight) {
+  public static void paintPlacement(Graphics g, int unitId, int cx, int cy, boolean bRight) {
 
     pad = 4;
     barScale =  40;
-    int overrideIndex = Game.statsOverrideIndex(unitId);
+    int overrideIndex = TurnPlanner.findSlotFor(unitId);
     int zMaxStats = 0;
     for (int i = 0; i < 4; i++)
-      if (Tables.unitStats[Game.unitTypes[unitId]][i] > 0)
+      if (GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i] > 0)
         zMaxStats++;
 
     if (!bRight) {
-      cy = Gfx.height - 4 - Gfx.spriteHeight(2) - 32 - Gfx.fontHeight(1) - Gfx.spriteHeight(349);
+      cy = Screen.screenHeight - 4 - Screen.spriteHeight(2) - 32 - Screen.fontHeight(1) - Screen.spriteHeight(349);
       int zLargo = 128;
-      int zX = (Gfx.width - zLargo - 3 * pad) / 2;
-      TouchZones.set(TouchZones.statsArea, zX, cy - Gfx.spriteHeight(322), 128, 32 + Gfx.spriteHeight(322) + Gfx.fontHeight(1));
+      int zX = (Screen.screenWidth - zLargo - 3 * pad) / 2;
+      TouchRegions.setRegion(TouchRegions.leftRegion, zX, cy - Screen.spriteHeight(322), 128, 32 + Screen.spriteHeight(322) + Screen.fontHeight(1));
       cx = zX + (4 - zMaxStats) * (32 + pad) / 2;
     } else {
       cy += 48;
@@ -773,37 +776,37 @@ public final class BattleView {
     int maxIcons = 4;
     for (int i = 0; i < maxIcons; i++) {
 
-      if (Tables.unitStats[Game.unitTypes[unitId]][i] <= 0) continue;
-      Gfx.drawSpriteAnchored(g, cx + 16, cy, 322, 0, 33);
+      if (GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i] <= 0) continue;
+      Screen.drawSprite(g, cx + 16, cy, 322, 0, 33);
 
       short max = 0;
       if (overrideIndex >= 0)
-        max = Upgrades.stats[overrideIndex][i + 4];
+        max = CombatAi.allyStats[overrideIndex][i + 4];
       else
-        max = Tables.unitStats[Game.unitTypes[unitId]][i];
+        max = GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i];
       int height = (max * barScale) / 100;
-      int remainder = height % Gfx.spriteHeight(323);
-      int steps = height / Gfx.spriteHeight(323);
+      int remainder = height % Screen.spriteHeight(323);
+      int steps = height / Screen.spriteHeight(323);
       for (int j = 0; j <= steps; ++j)
-        Gfx.drawSpriteAnchored(g, cx + 16, cy - j * Gfx.spriteHeight(323) - remainder, 323, 0, 17);
+        Screen.drawSprite(g, cx + 16, cy - j * Screen.spriteHeight(323) - remainder, 323, 0, 17);
 
-      Gfx.drawSprite(g, cx, cy, 320);
-      Gfx.drawSpriteAnchored(g, cx + 16, cy + 16, 29, i, 3);
+      Screen.drawSprite(g, cx, cy, 320);
+      Screen.drawSprite(g, cx + 16, cy + 16, 29, i, 3);
 
       cx += 32 + pad;
     }
 
     if (!bRight) {
       cy += 32 + 4;
-      int nameId = Tables.unitStats[Game.unitTypes[unitId]][7];
-      String str = Texts.get(nameId);
-      int textWidth = Gfx.stringWidth(str, Gfx.getFont(1));
-      Gfx.drawText(g, Gfx.width / 2, cy, str, 1, 17, 1, 0xFFFFFF, 0);
-      if (Game.unitCount > 1) {
-        Gfx.drawSpriteAnchored(g, Gfx.width / 2 - textWidth / 2 - 2, cy + Gfx.fontHeight(1) / 2, 2, 7, 10);
-        Gfx.drawSpriteAnchored(g, Gfx.width / 2 + textWidth / 2 + 2, cy + Gfx.fontHeight(1) / 2, 2, 8, 6);
-        TouchZones.set(TouchZones.previousButton, Gfx.width / 2 - textWidth / 2 - 2 - (Gfx.spriteWidth(2) << 1), cy + Gfx.fontHeight(1) / 2 - Gfx.spriteHeight(2), Gfx.spriteWidth(2) * 3, Gfx.spriteHeight(2) << 1);
-        TouchZones.set(TouchZones.nextButton, Gfx.width / 2 + textWidth / 2 + 2 - Gfx.spriteWidth(2), cy + Gfx.fontHeight(1) / 2 - Gfx.spriteHeight(2), Gfx.spriteWidth(2) * 3, Gfx.spriteHeight(2) << 1);
+      int nameId = GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][7];
+      String str = Strings.get(nameId);
+      int textWidth = Screen.stringWidth(str, Screen.getFont(1));
+      Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, 17, 1, 0xFFFFFF, 0);
+      if (TurnPlanner.reachableCount > 1) {
+        Screen.drawSprite(g, Screen.screenWidth / 2 - textWidth / 2 - 2, cy + Screen.fontHeight(1) / 2, 2, 7, 10);
+        Screen.drawSprite(g, Screen.screenWidth / 2 + textWidth / 2 + 2, cy + Screen.fontHeight(1) / 2, 2, 8, 6);
+        TouchRegions.setRegion(TouchRegions.dpadRight, Screen.screenWidth / 2 - textWidth / 2 - 2 - (Screen.spriteWidth(2) << 1), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
+        TouchRegions.setRegion(TouchRegions.dpadUp, Screen.screenWidth / 2 + textWidth / 2 + 2 - Screen.spriteWidth(2), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
       }
     }
   }

@@ -7,8 +7,8 @@ public final class CombatAi
 
     private static void notifyTarget(final int index)
     {
-        Units.moveUnitTo(index, (short) Buildings.unitFields[1][Units.units[index][25]],
-                (short) Buildings.unitFields[2][Units.units[index][25]], true, true);
+        Units.moveUnitTo(index, (short) UnitTable.unitSlots[1][Units.units[index][25]],
+                (short) UnitTable.unitSlots[2][Units.units[index][25]], true, true);
     }
 
     public static void updateUnit(final int index)
@@ -27,32 +27,32 @@ public final class CombatAi
             {
                 rebalanceForces(unit - 100);
             }
-            final int sp = RandomSource.nextInt(GameData.spawnPools[GameState.levelIndex].length);
-            final byte sx = GameData.spawnPools[GameState.levelIndex][sp][0];
-            final byte sy = GameData.spawnPools[GameState.levelIndex][sp][1];
+            final int sp = RandomSource.nextInt(GameData.spawnPools[GameScreen.levelIndex].length);
+            final byte sx = GameData.spawnPools[GameScreen.levelIndex][sp][0];
+            final byte sy = GameData.spawnPools[GameScreen.levelIndex][sp][1];
             Units.units[index][14] = 112;
             Units.units[index][7] = 10000;
-            Units.units[index][20] = (short)(sp + 128 + ((GameData.spawnPools[GameState.levelIndex][sp].length / 2 - 1) << 8));
+            Units.units[index][20] = (short)(sp + 128 + ((GameData.spawnPools[GameScreen.levelIndex][sp].length / 2 - 1) << 8));
             Units.moveUnit(index, sx, sy, true);
             return;
         }
         if (Units.units[index][14] == 10)
         {
             if (unit >= 100 && unit < 200) {
-				if (Buildings.unitFields[3][Units.units[index][25]] < 2) {
+				if (UnitTable.unitSlots[3][Units.units[index][25]] < 2) {
 					final int af = unit - 100;
-					final byte bd = Buildings.unitFields[0][Units.units[index][25]];
-					int md = GameData.unitDefs[bd][17];
+					final byte bd = UnitTable.unitSlots[0][Units.units[index][25]];
+					int md = GameData.buildingDefs[bd][17];
 					if (md == 4) {
 						Units.units[index][14] = 20;
-						Units.units[index][7] = (short) GameState.loadedLevel;
+						Units.units[index][7] = (short) GameScreen.loadedLevel;
 						Units.bindUnit(index, Units.units[index][25]);
 					}
 					if (md == 3) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 100;
-						Units.moveUnitTo(index, (short) Buildings.unitFields[1][Units.units[index][25]],
-								(short) Buildings.unitFields[2][Units.units[index][25]], false, true);
+						Units.moveUnitTo(index, (short) UnitTable.unitSlots[1][Units.units[index][25]],
+								(short) UnitTable.unitSlots[2][Units.units[index][25]], false, true);
 					}
 					if (md == 1) {
 						Units.units[index][14] = 11;
@@ -60,7 +60,7 @@ public final class CombatAi
 					}
 					if (md == 2) {
 						Units.units[index][14] = 20;
-						Units.units[index][7] = (short) GameState.loadedLevel;
+						Units.units[index][7] = (short) GameScreen.loadedLevel;
 						Units.bindUnit(index, Units.units[index][25]);
 					}
 					if (md == 8) {
@@ -78,11 +78,11 @@ public final class CombatAi
 						}
 						Units.bindUnit(index, Units.units[index][25]);
 					}
-					Buildings.unitFields[3][Units.units[index][25]] = 2;
+					UnitTable.unitSlots[3][Units.units[index][25]] = 2;
 					setTaskCode(af, md, true);
 					if (md == 1) {
-						Units.moveUnitTo(index, (short) Buildings.unitFields[1][Units.units[index][25]],
-								(short) Buildings.unitFields[2][Units.units[index][25]], true, true);
+						Units.moveUnitTo(index, (short) UnitTable.unitSlots[1][Units.units[index][25]],
+								(short) UnitTable.unitSlots[2][Units.units[index][25]], true, true);
 					}
 				} else {
 					final short x = Units.units[index][1];
@@ -94,46 +94,46 @@ public final class CombatAi
             if (unit >= 200)
             {
                 final int af = unit - 200;
-                if ((Buildings.unitFields[4][Units.units[index][25]] < 2 && allyStats[af][1] == 4) || (Buildings.unitFields[3][Units.units[index][25]] < 2 && allyStats[af][1] != 4))
+                if ((UnitTable.unitSlots[4][Units.units[index][25]] < 2 && allyStats[af][1] == 4) || (UnitTable.unitSlots[3][Units.units[index][25]] < 2 && allyStats[af][1] != 4))
                 {
-                    final byte bd = Buildings.unitFields[0][Units.units[index][25]];
-                    final int md = GameData.unitDefs[bd][17];
+                    final byte bd = UnitTable.unitSlots[0][Units.units[index][25]];
+                    final int md = GameData.buildingDefs[bd][17];
                     if (md == 2) {
 						notifyTarget(index);
 						Units.units[index][14] = 30;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 					}
 					if (md == 4) {
 						Units.units[index][14] = 30;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 					}
 					if (md == 5) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 					}
 					if (md == 14) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 					}
 					if (md == 15) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 					}
 					if (md == 18 || md == 19) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 						if (md == 18) {
 							allyStats[af][10] = (short) SlotPool.allocSlot(index, 0);
 						}
@@ -145,7 +145,7 @@ public final class CombatAi
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 5;
 						Units.bindUnit(index, Units.units[index][25]);
-						Buildings.unitFields[4][Units.units[index][25]] = 2;
+						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
 						return;
 					}
 				}
@@ -156,16 +156,16 @@ public final class CombatAi
             if (unit >= 100 && unit < 200)
             {
                 final int af = unit - 100;
-                final int md = GameData.unitDefs[Buildings.unitFields[0][Units.units[index][25]]][17];
+                final int md = GameData.buildingDefs[UnitTable.unitSlots[0][Units.units[index][25]]][17];
                 if (md == 7)
                 {
-                    if (Buildings.getSlotCount(Units.units[index][25]) > 0)
+                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
                     {
                         final int rw = pickLootItem(4);
                         MapManager.addMoney(rw);
-                        GameState.dailyMisses[GameState.roundIndex % 7] += rw;
+                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += rw;
                         enemyStats[af][10] += 5000;
-                        Buildings.decrementSlot(Units.units[index][25]);
+                        UnitTable.damage(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
@@ -180,69 +180,69 @@ public final class CombatAi
                 }
                 if (md == 10)
                 {
-                    if (Buildings.getSlotCount(Units.units[index][25]) > 0)
+                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
                     {
                         final int rw = pickLootItem(0);
                         MapManager.addMoney(rw);
-                        GameState.kind10Purchases++;
-                        GameState.kind10PurchasesToday++;
-                        GameState.kind10PurchasesWeek++;
-                        GameState.dailyMisses[GameState.roundIndex % 7] += rw;
+                        GameScreen.kind10Purchases++;
+                        GameScreen.kind10PurchasesToday++;
+                        GameScreen.kind10PurchasesWeek++;
+                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += rw;
                         enemyStats[af][7] -= rw;
                         enemyStats[af][8] -= 5000;
                         enemyStats[af][5] += 1000;
-                        Buildings.decrementSlot(Units.units[index][25]);
+                        UnitTable.damage(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
                 if (md == 11)
                 {
-                    if (Buildings.getSlotCount(Units.units[index][25]) > 0)
+                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
                     {
                         final int rw = pickLootItem(1);
                         MapManager.addMoney(rw);
-                        GameState.kind11Purchases++;
-                        GameState.kind11PurchasesToday++;
-                        GameState.kind11PurchasesWeek++;
-                        GameState.dailyMisses[GameState.roundIndex % 7] += rw;
+                        GameScreen.kind11Purchases++;
+                        GameScreen.kind11PurchasesToday++;
+                        GameScreen.kind11PurchasesWeek++;
+                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += rw;
                         enemyStats[af][7] -= rw;
                         enemyStats[af][8] -= 5000;
                         enemyStats[af][5] += 1000;
-                        Buildings.decrementSlot(Units.units[index][25]);
+                        UnitTable.damage(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
                 if (md == 12)
                 {
-                    if (Buildings.getSlotCount(Units.units[index][25]) > 0)
+                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
                     {
                         final int rw = pickLootItem(2);
                         MapManager.addMoney(rw);
-                        GameState.kind12Purchases++;
-                        GameState.kind12PurchasesToday++;
-                        GameState.kind12PurchasesWeek++;
-                        GameState.dailyMisses[GameState.roundIndex % 7] += rw;
+                        GameScreen.kind12Purchases++;
+                        GameScreen.kind12PurchasesToday++;
+                        GameScreen.kind12PurchasesWeek++;
+                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += rw;
                         enemyStats[af][7] -= rw;
                         enemyStats[af][8] -= 5000;
                         enemyStats[af][5] += 1000;
-                        Buildings.decrementSlot(Units.units[index][25]);
+                        UnitTable.damage(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
                 if (md == 13)
                 {
-                    if (Buildings.getSlotCount(Units.units[index][25]) > 0)
+                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
                     {
                         final int rw = pickLootItem(1);
                         MapManager.addMoney(rw);
-                        GameState.kind13Purchases++;
-                        GameState.kind13PurchasesToday++;
-                        GameState.kind13PurchasesWeek++;
-                        GameState.dailyMisses[GameState.roundIndex % 7] += rw;
+                        GameScreen.kind13Purchases++;
+                        GameScreen.kind13PurchasesToday++;
+                        GameScreen.kind13PurchasesWeek++;
+                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += rw;
                         enemyStats[af][7] -= rw;
                         enemyStats[af][8] -= 5000;
                         enemyStats[af][5] += 1000;
-                        Buildings.decrementSlot(Units.units[index][25]);
+                        UnitTable.damage(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
@@ -289,8 +289,8 @@ public final class CombatAi
                 {
                     final int rw = pickLootItem(5);
                     MapManager.addMoney(rw);
-                    GameState.serviceTotal++;
-                    GameState.dailySpending[GameState.roundIndex % 7] += rw;
+                    GameScreen.serviceTotal++;
+                    GameScreen.dailyIncome[GameScreen.roundIndex % 7] += rw;
                     enemyStats[af][7] -= rw;
                     enemyStats[af][5] -= 5000;
                     Units.units[index][14] = 0;
@@ -300,20 +300,20 @@ public final class CombatAi
             if (unit >= 200)
             {
                 final int af = unit - 200;
-                final byte bd = Buildings.unitFields[0][Units.units[index][25]];
-                final int md = GameData.unitDefs[bd][17];
+                final byte bd = UnitTable.unitSlots[0][Units.units[index][25]];
+                final int md = GameData.buildingDefs[bd][17];
                 if (md == 2)
                 {
                     Units.units[index][14] = 30;
                     Units.units[index][7] = 30000;
-                    Buildings.unitFields[4][Units.units[index][25]] = 2;
+                    UnitTable.unitSlots[4][Units.units[index][25]] = 2;
                     notifyTarget(index);
                 }
                 if (md == 4)
                 {
                     Units.units[index][14] = 30;
                     Units.units[index][7] = 30000;
-                    Buildings.unitFields[4][Units.units[index][25]] = 2;
+                    UnitTable.unitSlots[4][Units.units[index][25]] = 2;
                 }
                 if (md == 5)
                 {
@@ -332,13 +332,13 @@ public final class CombatAi
                     if (allyStats[af][10] <= 0)
                     {
                         Units.units[index][14] = 0;
-                        Buildings.unitFields[4][Units.units[index][25]] = 0;
+                        UnitTable.unitSlots[4][Units.units[index][25]] = 0;
                     }
                     else
                     {
                         allyStats[af][10]--;
                         Units.units[index][7] = 2;
-                        Buildings.assignSlot(Units.units[index][25], -Buildings.getUnitPower(Units.units[index][25]));
+                        UnitTable.repair(Units.units[index][25], -UnitTable.getPower(Units.units[index][25]));
                     }
                 }
                 if (md == 18 || md == 19)
@@ -361,28 +361,28 @@ public final class CombatAi
             {
                 if (unit >= 100 && unit < 200)
                 {
-                    if (Buildings.unitFields[4][Units.units[index][25]] > 0)
+                    if (UnitTable.unitSlots[4][Units.units[index][25]] > 0)
                     {
                         Units.units[index][7] = 5;
-                        Buildings.unitFields[3][Units.units[index][25]] = 2;
+                        UnitTable.unitSlots[3][Units.units[index][25]] = 2;
                         return;
                     }
                     final int af = unit - 100;
-                    final byte bd = Buildings.unitFields[0][Units.units[index][25]];
-                    final int md = GameData.unitDefs[bd][17];
+                    final byte bd = UnitTable.unitSlots[0][Units.units[index][25]];
+                    final int md = GameData.buildingDefs[bd][17];
                     boolean hit = true;
                     if (!MapManager.hasFlag(4) && MapManager.hintsEnabled() && md == 2)
                     {
-                        MapManager.queueMessage(103);
+                        MapManager.showMessage(103);
                         MapManager.setFlag(4);
-                        Units.units[index][7] = (short) GameState.loadedLevel;
+                        Units.units[index][7] = (short) GameScreen.loadedLevel;
                         hit = false;
                     }
                     if (!MapManager.hasFlag(8) && MapManager.hintsEnabled() && md == 4)
                     {
-                        MapManager.queueMessage(104);
+                        MapManager.showMessage(104);
                         MapManager.setFlag(8);
-                        Units.units[index][7] = (short) GameState.loadedLevel;
+                        Units.units[index][7] = (short) GameScreen.loadedLevel;
                         hit = false;
                     }
                     if (hit)
@@ -393,7 +393,7 @@ public final class CombatAi
                         setTask(af, 207);
                         return;
                     }
-                    Buildings.unitFields[3][bd] = 1;
+                    UnitTable.unitSlots[3][bd] = 1;
                     return;
                 }
             }
@@ -506,9 +506,9 @@ public final class CombatAi
                             }
                             if (choice >= 0)
                             {
-                                if (Buildings.builtCounts[choice] > 0)
+                                if (UnitTable.builtCounts[choice] > 0)
                                 {
-                                    final int slot = Buildings.findNearestSlot(index, choice);
+                                    final int slot = UnitTable.findNearest(index, choice);
                                     if (slot >= 0)
                                     {
                                         ordered = 1;
@@ -540,15 +540,15 @@ public final class CombatAi
                             {
                                 setTaskCode(af, fallback, false);
                                 enemyStats[af][3] -= 2500;
-                                if (!MapManager.hasFlag(1) && MapManager.hintsEnabled() && Buildings.builtCounts[fallback] > 0
+                                if (!MapManager.hasFlag(1) && MapManager.hintsEnabled() && UnitTable.builtCounts[fallback] > 0
                                         && (fallback == 10 || fallback == 11 || fallback == 12 || fallback == 13))
                                 {
-                                    MapManager.queueMessage(101);
+                                    MapManager.showMessage(101);
                                     MapManager.setFlag(1);
                                 }
-                                if (!MapManager.hasFlag(64) && MapManager.hintsEnabled() && Buildings.builtCounts[fallback] <= 0 && enemyStats[af][3] <= 5000 && fallback == 1)
+                                if (!MapManager.hasFlag(64) && MapManager.hintsEnabled() && UnitTable.builtCounts[fallback] <= 0 && enemyStats[af][3] <= 5000 && fallback == 1)
                                 {
-                                    MapManager.queueMessage(107);
+                                    MapManager.showMessage(107);
                                     MapManager.setFlag(64);
                                 }
                             }
@@ -556,7 +556,7 @@ public final class CombatAi
                         if (ordered == 0)
                         {
                             int action = 0;
-                            if (GameState.spawnCounts[3] > 0)
+                            if (GameScreen.spawnCounts[3] > 0)
                             {
                                 action = 1;
                             }
@@ -571,7 +571,7 @@ public final class CombatAi
                             }
                             if (ra == 2)
                             {
-                                final int slot = Buildings.findNearestSlot(index, 8);
+                                final int slot = UnitTable.findNearest(index, 8);
                                 if (slot >= 0)
                                 {
                                     Units.orderUnit(index, slot, RandomSource.nextInt(50) + 75);
@@ -612,18 +612,18 @@ public final class CombatAi
                     else
                     {
                         // Close to unit 0: open the dialog for this ally
-                        if (!GameState.kind2Active && !GameState.kind4Active && !GameState.allyDialogOpen && (Units.units[0][1] - Units.units[index][1]) * (Units.units[0][1] - Units.units[index][1]) + (Units.units[0][2] - Units.units[index][2]) * (Units.units[0][2] - Units.units[index][2]) < 9)
+                        if (!GameScreen.isAttackMode && !GameScreen.isRepairMode && !GameScreen.pendingPlacement && (Units.units[0][1] - Units.units[index][1]) * (Units.units[0][1] - Units.units[index][1]) + (Units.units[0][2] - Units.units[index][2]) * (Units.units[0][2] - Units.units[index][2]) < 9)
                         {
-                            GameState.cameraFollow = false;
-                            final int id = MapManager.packedPosition(Units.units[index][1], Units.units[index][2]);
-                            GameState.cameraX = id % 8192 - 4096;
-                            GameState.cameraY = id / 8192 - 4096;
-                            GameState.lastHeldTile = index;
-                            GameState.targetTileBonus = allyStats[af][8];
-                            GameState.fireCost = allyStats[af][9];
-                            GameState.allyDialogOpen = true;
-                            TurnPlanner.collectReachable(1, GameState.lastHeldTile);
-                            MapManager.queueMessage(6);
+                            GameScreen.cameraDragging = false;
+                            final int id = MapManager.toScreenPos(Units.units[index][1], Units.units[index][2]);
+                            GameScreen.targetCameraX = id % 8192 - 4096;
+                            GameScreen.targetCameraY = id / 8192 - 4096;
+                            GameScreen.releaseAllyIndex = index;
+                            GameScreen.pendingShotBonus = allyStats[af][8];
+                            GameScreen.fireCost = allyStats[af][9];
+                            GameScreen.pendingPlacement = true;
+                            TurnPlanner.collectReachable(1, GameScreen.releaseAllyIndex);
+                            MapManager.showMessage(6);
                             done = true;
                         }
                         while (!done) {
@@ -650,7 +650,7 @@ public final class CombatAi
         if ((af = Units.units[index][0] - 200) >= 0)
         {
             allyStats[af][1] = 2;
-            GameState.tileMaterials[allyStats[af][14]] = 2;
+            GameScreen.tileMaterials[allyStats[af][14]] = 2;
             clearGarrison(index);
             Units.moveUnit(index, MapManager.spawnX, MapManager.spawnY, false);
             Units.units[index][7] = 10000;
@@ -684,16 +684,16 @@ public final class CombatAi
         boolean used = false;
         for (int tm = 0; tm < 100; ++tm)
         {
-            if (Buildings.unitFields[0][tm] > 0 && Buildings.unitFields[1][tm] == mx && Buildings.unitFields[2][tm] == my)
+            if (UnitTable.unitSlots[0][tm] > 0 && UnitTable.unitSlots[1][tm] == mx && UnitTable.unitSlots[2][tm] == my)
             {
                 slot = tm;
-                kind = GameData.unitDefs[Buildings.unitFields[0][tm]][17];
-                sizeX = GameData.unitDefs[Buildings.unitFields[0][tm]][0];
-                sizeY = GameData.unitDefs[Buildings.unitFields[0][tm]][1];
+                kind = GameData.buildingDefs[UnitTable.unitSlots[0][tm]][17];
+                sizeX = GameData.buildingDefs[UnitTable.unitSlots[0][tm]][0];
+                sizeY = GameData.buildingDefs[UnitTable.unitSlots[0][tm]][1];
                 tm = 100;
             }
         }
-        if (GameState.pendingLevelId == slot)
+        if (GameScreen.pendingLevelId == slot)
         {
             used = true;
         }
@@ -720,34 +720,34 @@ public final class CombatAi
             if (kind == 4)
             {
                 final short visitorId = Units.units[visitor][0];
-                final short dx = (short) Buildings.unitFields[1][Units.units[visitor][25]];
-                final short dy = (short) Buildings.unitFields[2][Units.units[visitor][25]];
+                final short dx = (short) UnitTable.unitSlots[1][Units.units[visitor][25]];
+                final short dy = (short) UnitTable.unitSlots[2][Units.units[visitor][25]];
                 Units.moveUnitTo(visitor, dx, dy, false, true);
                 Units.moveUnitTo(ally, dx, dy, false, true);
                 if (used)
                 {
-                    if (!MapManager.isBusy() && !GameState.kind4Active)
+                    if (!MapManager.isBusy() && !GameScreen.isRepairMode)
                     {
-                        Buildings.unitFields[4][GameState.pendingLevelId] = 2;
+                        UnitTable.unitSlots[4][GameScreen.pendingLevelId] = 2;
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = 30000;
                         Units.units[ally][14] = 11;
                         Units.units[ally][7] = 30000;
-                        GameState.kind4Active = true;
+                        GameScreen.isRepairMode = true;
                         PickGame.start(2, visitor, ally);
                         Hud.layout(2);
-                        GameState.cameraFollow = false;
-                        final int id = MapManager.packedPosition(Units.units[ally][1], Units.units[ally][2]);
-                        final int ox = Screen.centerX / 2 - Hud.centerX;
-                        final int oy = Screen.height / 2 - Hud.centerY - 24;
-                        GameState.cameraX = id % 8192 + ox - 4096;
-                        GameState.cameraY = id / 8192 + oy - 4096;
+                        GameScreen.cameraDragging = false;
+                        final int id = MapManager.toScreenPos(Units.units[ally][1], Units.units[ally][2]);
+                        final int ox = Screen.screenWidth / 2 - Hud.centerX;
+                        final int oy = Screen.screenHeight / 2 - Hud.centerY - 24;
+                        GameScreen.targetCameraX = id % 8192 + ox - 4096;
+                        GameScreen.targetCameraY = id / 8192 + oy - 4096;
                         Sound.play(20);
                     }
                 }
                 else
                 {
-                    Buildings.unitFields[4][Units.units[ally][25]] = 2;
+                    UnitTable.unitSlots[4][Units.units[ally][25]] = 2;
                     final int af = Units.units[ally][0] - 200;
                     final int vf = visitorId - 100;
                     final short fv = allyStats[af][5];
@@ -785,9 +785,9 @@ public final class CombatAi
                     Units.units[visitor][14] = 11;
                     Units.units[visitor][7] = (short) d2;
                     setAllyTask(af, 11);
-                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameState.kind4Level > 0)
+                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameScreen.kind4Level > 0)
                     {
-                        MapManager.queueMessage(106);
+                        MapManager.showMessage(106);
                         MapManager.setFlag(32);
                     }
                 }
@@ -799,28 +799,28 @@ public final class CombatAi
                 {
                     if (used)
                     {
-                        if (!MapManager.isBusy() && !GameState.kind2Active)
+                        if (!MapManager.isBusy() && !GameScreen.isAttackMode)
                         {
-                            Buildings.unitFields[4][GameState.pendingLevelId] = 2;
+                            UnitTable.unitSlots[4][GameScreen.pendingLevelId] = 2;
                             PickGame.start(1, visitor, ally);
                             Hud.layout(1);
-                            GameState.kind2Active = true;
+                            GameScreen.isAttackMode = true;
                             Units.units[visitor][14] = 11;
                             Units.units[visitor][7] = 30000;
                             Units.units[ally][14] = 11;
                             Units.units[ally][7] = 30000;
-                            GameState.cameraFollow = false;
-                            final int id2 = MapManager.packedPosition(Units.units[ally][1], Units.units[ally][2]);
-                            final int ox2 = Screen.centerX / 2 - Hud.centerX;
-                            final int oy2 = Screen.height / 2 - Hud.centerY - 40 + (sizeX - 1 << 4) / 2 + (sizeY - 1) * 24 / 2;
-                            GameState.cameraX = id2 % 8192 + ox2 - 4096;
-                            GameState.cameraY = id2 / 8192 + oy2 - 4096;
+                            GameScreen.cameraDragging = false;
+                            final int id2 = MapManager.toScreenPos(Units.units[ally][1], Units.units[ally][2]);
+                            final int ox2 = Screen.screenWidth / 2 - Hud.centerX;
+                            final int oy2 = Screen.screenHeight / 2 - Hud.centerY - 40 + (sizeX - 1 << 4) / 2 + (sizeY - 1) * 24 / 2;
+                            GameScreen.targetCameraX = id2 % 8192 + ox2 - 4096;
+                            GameScreen.targetCameraY = id2 / 8192 + oy2 - 4096;
                             Sound.play(21);
                         }
                     }
                     else
                     {
-                        Buildings.unitFields[4][Units.units[ally][25]] = 2;
+                        UnitTable.unitSlots[4][Units.units[ally][25]] = 2;
                         final int af2 = Units.units[ally][0] - 200;
                         final int vf2 = visitorId - 100;
                         final short fv2 = allyStats[af2][4];
@@ -858,19 +858,19 @@ public final class CombatAi
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = (short) d3;
                         setAllyTask(af2, 2);
-                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameState.kind2Level > 0)
+                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameScreen.kind2Level > 0)
                         {
-                            MapManager.queueMessage(105);
+                            MapManager.showMessage(105);
                             MapManager.setFlag(16);
                         }
                     }
                 }
                 if (visitorId >= 200 && !MapManager.isBusy())
                 {
-                    GameState.cameraFollow = false;
-                    final int id3 = MapManager.packedPosition(Units.units[visitor][1], Units.units[visitor][2]);
-                    GameState.cameraX = id3 % 8192 - 4096;
-                    GameState.cameraY = id3 / 8192 - 4096;
+                    GameScreen.cameraDragging = false;
+                    final int id3 = MapManager.toScreenPos(Units.units[visitor][1], Units.units[visitor][2]);
+                    GameScreen.targetCameraX = id3 % 8192 - 4096;
+                    GameScreen.targetCameraY = id3 / 8192 - 4096;
                 }
             }
         }
@@ -881,7 +881,7 @@ public final class CombatAi
     {
         final int af = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameState.dailySpending[GameState.roundIndex % 7] += amount;
+        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
         enemyStats[af][7] -= amount;
         enemyStats[af][8] += 1000;
         enemyStats[af][3] += 5000;
@@ -889,12 +889,12 @@ public final class CombatAi
         enemyStats[af][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        Buildings.unitFields[4][slot] = 0;
-        Buildings.unitFields[3][slot] = 0;
-        GameState.retreatCount++;
-        GameState.retreatTotal++;
-        GameState.retreatToday++;
-        GameState.retreatWeek++;
+        UnitTable.unitSlots[4][slot] = 0;
+        UnitTable.unitSlots[3][slot] = 0;
+        GameScreen.retreatCount++;
+        GameScreen.retreatTotal++;
+        GameScreen.retreatToday++;
+        GameScreen.retreatWeek++;
         setTask(af, adjustMorale(100) + 1500);
         final int f;
         if ((f = Units.findUnitAt(slot)) >= 0)
@@ -905,12 +905,12 @@ public final class CombatAi
         }
         else
         {
-            GameState.pairedUnit = -1;
+            GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameState.pendingLevelId)
+        if (slot == GameScreen.pendingLevelId)
         {
-            GameState.pendingLevelId = -1;
+            GameScreen.pendingLevelId = -1;
         }
     }
 
@@ -918,7 +918,7 @@ public final class CombatAi
     {
         final int af = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameState.dailySpending[GameState.roundIndex % 7] += amount;
+        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
         enemyStats[af][7] -= amount;
         enemyStats[af][8] += 1000;
         enemyStats[af][3] += 5000;
@@ -926,15 +926,15 @@ public final class CombatAi
         enemyStats[af][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        Buildings.unitFields[4][slot] = 0;
-        Buildings.unitFields[3][slot] = 0;
-        GameState.lossCount++;
-        GameState.lossTotal++;
-        GameState.lossToday++;
-        GameState.lossWeek++;
-        GameState.serviceTotal++;
-        GameState.serviceToday++;
-        GameState.serviceWeek++;
+        UnitTable.unitSlots[4][slot] = 0;
+        UnitTable.unitSlots[3][slot] = 0;
+        GameScreen.lossCount++;
+        GameScreen.lossTotal++;
+        GameScreen.lossToday++;
+        GameScreen.lossWeek++;
+        GameScreen.serviceTotal++;
+        GameScreen.serviceToday++;
+        GameScreen.serviceWeek++;
         setTask(af, adjustMorale(100) + 1500);
         Units.releaseUnit(index);
         final int f;
@@ -947,12 +947,12 @@ public final class CombatAi
         }
         else
         {
-            GameState.pairedUnit = -1;
+            GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameState.pendingLevelId)
+        if (slot == GameScreen.pendingLevelId)
         {
-            GameState.pendingLevelId = -1;
+            GameScreen.pendingLevelId = -1;
         }
     }
 
@@ -965,9 +965,9 @@ public final class CombatAi
         enemyStats[af][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        Buildings.unitFields[4][slot] = 0;
-        Buildings.unitFields[3][slot] = 0;
-        GameState.surrenderCount++;
+        UnitTable.unitSlots[4][slot] = 0;
+        UnitTable.unitSlots[3][slot] = 0;
+        GameScreen.surrenderCount++;
         setTask(af, adjustMorale(morale) + 1500);
         final int f;
         if ((f = Units.findUnitAt(slot)) >= 0)
@@ -978,12 +978,12 @@ public final class CombatAi
         }
         else
         {
-            GameState.pairedUnit = -1;
+            GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameState.pendingLevelId)
+        if (slot == GameScreen.pendingLevelId)
         {
-            GameState.pendingLevelId = -1;
+            GameScreen.pendingLevelId = -1;
         }
         Sound.play(19);
     }
@@ -997,9 +997,9 @@ public final class CombatAi
         enemyStats[af][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        Buildings.unitFields[3][slot] = 0;
-        Buildings.unitFields[4][slot] = 0;
-        GameState.escapeCount++;
+        UnitTable.unitSlots[3][slot] = 0;
+        UnitTable.unitSlots[4][slot] = 0;
+        GameScreen.escapeCount++;
         setTask(af, adjustMorale(-100) + 1500);
         Units.releaseUnit(index);
         final int f;
@@ -1012,12 +1012,12 @@ public final class CombatAi
         }
         else
         {
-            GameState.pairedUnit = -1;
+            GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameState.pendingLevelId)
+        if (slot == GameScreen.pendingLevelId)
         {
-            GameState.pendingLevelId = -1;
+            GameScreen.pendingLevelId = -1;
         }
         Sound.play(19);
     }
@@ -1027,7 +1027,7 @@ public final class CombatAi
         final short s;
         if ((s = Units.units[index][25]) >= 0 && (Units.units[index][14] == 11 || Units.units[index][14] == 20))
         {
-            Buildings.unitFields[3][s] = 0;
+            UnitTable.unitSlots[3][s] = 0;
         }
     }
 
@@ -1036,10 +1036,10 @@ public final class CombatAi
         final short slot;
         if ((slot = Units.units[index][25]) >= 0)
         {
-            final byte bd = Buildings.unitFields[6][slot];
+            final byte bd = UnitTable.unitSlots[6][slot];
             if (Units.units[index][14] == 11 || Units.units[index][14] == 20 || Units.units[index][14] == 30)
             {
-                Buildings.unitFields[4][slot] = 0;
+                UnitTable.unitSlots[4][slot] = 0;
                 if (bd == 4 || bd == 2)
                 {
                     Units.releaseUnit(index);
@@ -1049,7 +1049,7 @@ public final class CombatAi
                     final int af = Units.units[index][0] - 200;
                     SlotPool.freeSlot(allyStats[af][10]);
                 }
-                if (Buildings.unitFields[3][slot] == 2)
+                if (UnitTable.unitSlots[3][slot] == 2)
                 {
                     for (int i = 0; i < 35; ++i)
                     {
@@ -1073,7 +1073,7 @@ public final class CombatAi
             }
             if (Units.units[index][14] == 10)
             {
-                Buildings.unitFields[4][slot] = 0;
+                UnitTable.unitSlots[4][slot] = 0;
             }
         }
     }
@@ -1083,28 +1083,28 @@ public final class CombatAi
         for (int i = 0; i < 25; ++i)
         {
             // Each unit is updated on every fifth frame
-            if (GameState.frameCounter % 5 == i % 5 && enemyStats[i][1] > 0)
+            if (GameScreen.tickCounter % 5 == i % 5 && enemyStats[i][1] > 0)
             {
                 final short index = enemyStats[i][0];
                 final short ux = Units.units[index][1];
                 final short uy = Units.units[index][2];
                 final short state = Units.units[index][14];
-                final int elapsed = enemyStats[i][13] + enemyStats[i][14] * 10000 - GameState.turnTimer;
+                final int elapsed = enemyStats[i][13] + enemyStats[i][14] * 10000 - GameScreen.turnTimer;
                 final short e3 = enemyStats[i][3];
                 final short e5 = enemyStats[i][5];
                 final short e10 = enemyStats[i][10];
                 final short slot;
                 if (Units.units[index][14] == 11 && (slot = Units.units[index][25]) >= 0)
                 {
-                    final byte bd = Buildings.unitFields[0][slot];
-                    final int md = GameData.unitDefs[bd][17];
+                    final byte bd = UnitTable.unitSlots[0][slot];
+                    final int md = GameData.buildingDefs[bd][17];
                     if ((md == 11 || md == 10 || md == 13 || md == 12 || md == 7) && Units.units[index][7] < 10)
                     {
-                        Buildings.unitFields[5][Units.units[index][25]] = (byte)((Buildings.unitFields[5][Units.units[index][25]] & 1) + 30);
+                        UnitTable.unitSlots[5][Units.units[index][25]] = (byte)((UnitTable.unitSlots[5][Units.units[index][25]] & 1) + 30);
                     }
                 }
                 final byte mt = MapManager.tileAt(ux, uy);
-                if (MapManager.tileTable[mt][6] > 0 && Units.units[index][14] != 111)
+                if (MapManager.zones[mt][6] > 0 && Units.units[index][14] != 111)
                 {
                     final int delta = MapManager.distanceBetween(ux, uy) * 100 / 31 - enemyStats[i][4];
                     enemyStats[i][3] += delta << 2;
@@ -1269,7 +1269,7 @@ public final class CombatAi
     {
         for (int i = 0; i < 10; ++i)
         {
-            if (GameState.frameCounter % 5 == i % 5 && allyStats[i][1] > 0)
+            if (GameScreen.tickCounter % 5 == i % 5 && allyStats[i][1] > 0)
             {
                 final short allyUnit = allyStats[i][0];
                 if (allyStats[i][1] == 2 || allyStats[i][1] == 1)
@@ -1280,13 +1280,13 @@ public final class CombatAi
                 {
                     if (Units.units[allyUnit][14] == 30)
                     {
-                        tryEngage(Buildings.unitFields[1][Units.units[allyUnit][25]], Buildings.unitFields[2][Units.units[allyUnit][25]]);
+                        tryEngage(UnitTable.unitSlots[1][Units.units[allyUnit][25]], UnitTable.unitSlots[2][Units.units[allyUnit][25]]);
                     }
                     final short slot;
                     if (Units.units[allyUnit][14] == 11 && (slot = Units.units[allyUnit][25]) >= 0)
                     {
-                        final byte bd = Buildings.unitFields[0][slot];
-                        final int md = GameData.unitDefs[bd][17];
+                        final byte bd = UnitTable.unitSlots[0][slot];
+                        final int md = GameData.buildingDefs[bd][17];
                         if (md == 14)
                         {
                             if (TurnPlanner.zoneCooldowns[allyStats[i][10]] <= 0)
@@ -1294,18 +1294,18 @@ public final class CombatAi
                                 TurnPlanner.setCounter(0, allyStats[i][10]);
                                 if (!TurnPlanner.isCostCleared(0, allyStats[i][10]))
                                 {
-                                    MapManager.queueMessage(18);
+                                    MapManager.showMessage(18);
                                     TurnPlanner.clearAndCount(0, allyStats[i][10]);
                                     Sound.play(22);
                                 }
                                 Units.units[allyUnit][14] = 12;
                                 Units.units[allyUnit][7] = 15;
-                                Buildings.unitFields[4][slot] = 0;
+                                UnitTable.unitSlots[4][slot] = 0;
                             }
                             else if (!TurnPlanner.isCostCleared(0, allyStats[i][10]))
                             {
                                 TurnPlanner.zoneCooldowns[allyStats[i][10]] -= (allyStats[i][4] + allyStats[i][6]) * 5;
-                                if ((GameState.kind4Active || GameState.kind2Active) && TurnPlanner.zoneCooldowns[allyStats[i][10]] <= 0)
+                                if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && TurnPlanner.zoneCooldowns[allyStats[i][10]] <= 0)
                                 {
                                     TurnPlanner.zoneCooldowns[allyStats[i][10]] = 1;
                                 }
@@ -1318,18 +1318,18 @@ public final class CombatAi
                                 TurnPlanner.setCounter(1, allyStats[i][10]);
                                 if (!TurnPlanner.isCostCleared(1, allyStats[i][10]))
                                 {
-                                    MapManager.queueMessage(19);
+                                    MapManager.showMessage(19);
                                     TurnPlanner.clearAndCount(1, allyStats[i][10]);
                                     Sound.play(22);
                                 }
                                 Units.units[allyUnit][14] = 12;
                                 Units.units[allyUnit][7] = 15;
-                                Buildings.unitFields[4][slot] = 0;
+                                UnitTable.unitSlots[4][slot] = 0;
                             }
                             else if (!TurnPlanner.isCostCleared(1, allyStats[i][10]))
                             {
                                 TurnPlanner.itemCooldowns[allyStats[i][10]] -= (allyStats[i][5] + allyStats[i][6]) * 5;
-                                if ((GameState.kind4Active || GameState.kind2Active) && TurnPlanner.itemCooldowns[allyStats[i][10]] <= 0)
+                                if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && TurnPlanner.itemCooldowns[allyStats[i][10]] <= 0)
                                 {
                                     TurnPlanner.itemCooldowns[allyStats[i][10]] = 1;
                                 }
@@ -1342,18 +1342,18 @@ public final class CombatAi
                                 TurnPlanner.setCounter(2, allyStats[i][10]);
                                 if (!TurnPlanner.isCostCleared(2, allyStats[i][10]))
                                 {
-                                    MapManager.queueMessage(20);
+                                    MapManager.showMessage(20);
                                     TurnPlanner.clearAndCount(2, allyStats[i][10]);
                                     Sound.play(22);
                                 }
                                 Units.units[allyUnit][14] = 0;
                                 Units.units[allyUnit][7] = 0;
-                                Buildings.unitFields[4][slot] = 0;
+                                UnitTable.unitSlots[4][slot] = 0;
                             }
                             else if (!TurnPlanner.isCostCleared(2, allyStats[i][10]))
                             {
                                 TurnPlanner.unitCooldowns[allyStats[i][10]] -= 2 * allyStats[i][6] * 5;
-                                if ((GameState.kind4Active || GameState.kind2Active) && TurnPlanner.unitCooldowns[allyStats[i][10]] <= 0)
+                                if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && TurnPlanner.unitCooldowns[allyStats[i][10]] <= 0)
                                 {
                                     TurnPlanner.unitCooldowns[allyStats[i][10]] = 1;
                                 }
@@ -1377,15 +1377,15 @@ public final class CombatAi
     private static void setTask(final int index, final int task)
     {
         enemyStats[index][12] = (short) task;
-        enemyStats[index][13] = (short)(GameState.turnTimer % 10000);
-        enemyStats[index][14] = (short)(GameState.turnTimer / 10000);
+        enemyStats[index][13] = (short)(GameScreen.turnTimer % 10000);
+        enemyStats[index][14] = (short)(GameScreen.turnTimer / 10000);
     }
 
     private static void setAllyTask(final int index, final int task)
     {
         allyStats[index][11] = (short) task;
-        allyStats[index][12] = (short)(GameState.turnTimer % 10000);
-        allyStats[index][13] = (short)(GameState.turnTimer / 10000);
+        allyStats[index][12] = (short)(GameScreen.turnTimer % 10000);
+        allyStats[index][13] = (short)(GameScreen.turnTimer / 10000);
     }
 
     private static void setTaskCode(final int index, final int md, final boolean enemy)
@@ -1456,12 +1456,12 @@ public final class CombatAi
         int fi = -1;
         while (fi == -1 || fi == Units.units[0][22])
         {
-            fi = Units.findFreeUnit(0, RandomSource.nextInt(GameState.unitSpawnRates[0][0]), RandomSource.nextInt(GameState.unitSpawnRates[0][1]), RandomSource.nextInt(GameState.unitSpawnRates[0][2]));
+            fi = Units.findFreeUnit(0, RandomSource.nextInt(GameScreen.tileRules[0][0]), RandomSource.nextInt(GameScreen.tileRules[0][1]), RandomSource.nextInt(GameScreen.tileRules[0][2]));
         }
         final int ui = fi;
         int i = 0;
-        final int stageIndex = GameState.stageIndex;
-        final int levelIndex = GameState.levelIndex;
+        final int stageIndex = GameScreen.stageIndex;
+        final int levelIndex = GameScreen.levelIndex;
         while (enemyStats[i][1] != 0)
         {
             ++i;
@@ -1478,7 +1478,7 @@ public final class CombatAi
         Units.moveUnit(n, ux2, uy2, true);
         int cnt = 0;
         byte an = -1;
-        if (GameState.inMainLevel)
+        if (GameScreen.inMainLevel)
         {
             final int trg = RandomSource.nextInt(100);
             for (int i2 = 0; i2 < GameData.unitWeights[levelIndex][stageIndex].length / 2; ++i2)
@@ -1491,19 +1491,19 @@ public final class CombatAi
                 }
             }
         }
-        if (GameState.inBonusLevel)
+        if (GameScreen.inBonusLevel)
         {
             final byte[] candidates = new byte[100];
-            for (int j = GameState.levelIndex; j <= GameState.levelIndex; ++j)
+            for (int j = GameScreen.levelIndex; j <= GameScreen.levelIndex; ++j)
             {
-                if (GameData.wavePlans[j].length > 0)
+                if (GameData.table[j].length > 0)
                 {
-                    for (int i2 = 0; i2 < GameData.wavePlans[j][2]; ++i2)
+                    for (int i2 = 0; i2 < GameData.table[j][2]; ++i2)
                     {
                         for (int j2 = 0; j2 < GameData.unitWeights[j][i2].length / 2; ++j2)
                         {
                             final byte xb = GameData.unitWeights[j][i2][j2 << 1];
-                            if (GameState.currentDay >= GameData.unitStats[xb][40] * 50 && GameState.currentDay <= GameData.unitStats[xb][41] * 50)
+                            if (GameScreen.currentDay >= GameData.unitStats[xb][40] * 50 && GameScreen.currentDay <= GameData.unitStats[xb][41] * 50)
                             {
                                 candidates[cnt] = xb;
                                 ++cnt;
@@ -1530,8 +1530,8 @@ public final class CombatAi
         enemyStats[i][9] = (short) RandomSource.nextInRange(GameData.unitStats[an][12], GameData.unitStats[an][13]);
         enemyStats[i][10] = (short)(RandomSource.nextInRange(GameData.unitStats[an][14], GameData.unitStats[an][15]) * 100);
         enemyStats[i][11] = (short) RandomSource.nextInRange(GameData.unitStats[an][16], GameData.unitStats[an][17]);
-        enemyStats[i][14] = (short)(GameState.turnTimer / 10000);
-        enemyStats[i][13] = (short)(GameState.turnTimer % 10000);
+        enemyStats[i][14] = (short)(GameScreen.turnTimer / 10000);
+        enemyStats[i][13] = (short)(GameScreen.turnTimer % 10000);
         enemyStats[i][12] = -1;
         enemyStats[i][16] = (short) RandomSource.nextInRange(GameData.unitStats[an][18], GameData.unitStats[an][19]);
         enemyStats[i][17] = (short) RandomSource.nextInRange(GameData.unitStats[an][20], GameData.unitStats[an][21]);
@@ -1544,7 +1544,7 @@ public final class CombatAi
         enemyStats[i][24] = (short) RandomSource.nextInRange(GameData.unitStats[an][34], GameData.unitStats[an][35]);
         enemyStats[i][25] = (short) RandomSource.nextInRange(GameData.unitStats[an][36], GameData.unitStats[an][37]);
         enemyStats[i][26] = (short) RandomSource.nextInRange(GameData.unitStats[an][38], GameData.unitStats[an][39]);
-        ItemTable.registerUnit(i + 100);
+        DrawOrder.registerUnit(i + 100);
         ++enemyCount;
     }
 
@@ -1556,12 +1556,12 @@ public final class CombatAi
     public static int spawnAlly(int an)
     {
         int af = 0;
-        int stageIndex = GameState.stageIndex;
-        final int levelIndex = GameState.levelIndex;
+        int stageIndex = GameScreen.stageIndex;
+        final int levelIndex = GameScreen.levelIndex;
         boolean skip = false;
-        if (GameState.inBonusLevel)
+        if (GameScreen.inBonusLevel)
         {
-            stageIndex = GameState.lastStageIndex;
+            stageIndex = GameScreen.lastStageIndex;
         }
         if (an == -1)
         {
@@ -1590,7 +1590,7 @@ public final class CombatAi
                     }
                 }
             }
-            if (GameState.tileMaterials[an] == 2)
+            if (GameScreen.tileMaterials[an] == 2)
             {
                 skip = true;
             }
@@ -1611,7 +1611,7 @@ public final class CombatAi
             Units.units[n][20] = (short) sp;
             Units.moveUnit(n, ux2, uy2, true);
             allyStats[af][0] = (short) n;
-            allyStats[af][1] = (short) GameState.tileMaterials[an];
+            allyStats[af][1] = (short) GameScreen.tileMaterials[an];
             allyStats[af][2] = -1;
             allyStats[af][3] = -1;
             allyStats[af][4] = GameData.unitProfiles[an][0];
@@ -1624,7 +1624,7 @@ public final class CombatAi
             allyStats[af][10] = -1;
             allyStats[af][14] = (short) an;
             Units.units[n][22] = (short) Units.lookupSlot(GameData.unitProfiles[an][6]);
-            ItemTable.registerUnit(af + 200);
+            DrawOrder.registerUnit(af + 200);
             ++allyCount;
         }
         return af;
@@ -1632,27 +1632,27 @@ public final class CombatAi
 
     public static void orderAlly(final int index, final int ed)
     {
-        final int slot = GameState.selectedSlot;
-        final int bd = GameState.selectedUnitId;
-        final int md = GameData.unitDefs[bd][17];
+        final int slot = GameScreen.selectedSlot;
+        final int bd = GameScreen.selectedUnitId;
+        final int md = GameData.buildingDefs[bd][17];
         final short allyUnit = allyStats[index][0];
         if (md == 4 || md == 2 || ed >= 0 || md == 18 || md == 19)
         {
             consumeSupplies(allyUnit);
-            int ofx = GameData.unitDefs[Buildings.unitFields[0][slot]][20];
-            int ofy = GameData.unitDefs[Buildings.unitFields[0][slot]][21];
+            int ofx = GameData.buildingDefs[UnitTable.unitSlots[0][slot]][20];
+            int ofy = GameData.buildingDefs[UnitTable.unitSlots[0][slot]][21];
             // Rotated building: swap the offsets
-            if ((Buildings.unitFields[5][slot] & 1) == 1)
+            if ((UnitTable.unitSlots[5][slot] & 1) == 1)
             {
                 final int swap = ofx;
                 ofx = ofy;
                 ofy = swap;
             }
-            Units.moveUnit(allyUnit, Buildings.unitFields[1][slot] + ofx, Buildings.unitFields[2][slot] + ofy, false);
+            Units.moveUnit(allyUnit, UnitTable.unitSlots[1][slot] + ofx, UnitTable.unitSlots[2][slot] + ofy, false);
             Units.units[allyUnit][14] = 10;
             Units.units[allyUnit][7] = 500;
             Units.units[allyUnit][25] = (short) slot;
-            Buildings.unitFields[4][slot] = 1;
+            UnitTable.unitSlots[4][slot] = 1;
             if (ed >= 0)
             {
                 allyStats[index][10] = (short) ed;
@@ -1660,40 +1660,40 @@ public final class CombatAi
         }
         if (md == 15)
         {
-            GameState.listMenuOpen = true;
-            GameState.listMode = 3;
+            GameScreen.isUpgradeMode = true;
+            GameScreen.listMode = 3;
             TurnPlanner.planSlots(3);
-            Panels.layoutList(Screen.height - 24 - Screen.scaled(330));
+            BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (md == 14)
         {
-            GameState.listMenuOpen = true;
-            GameState.listMode = 1;
+            GameScreen.isUpgradeMode = true;
+            GameScreen.listMode = 1;
             TurnPlanner.planSlots(1);
-            Panels.layoutList(Screen.height - 24 - Screen.scaled(330));
+            BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (md == 5)
         {
-            GameState.listMenuOpen = true;
-            GameState.listMode = 5;
+            GameScreen.isUpgradeMode = true;
+            GameScreen.listMode = 5;
             TurnPlanner.planSlots(5);
-            Panels.layoutList(Screen.height - 24 - Screen.scaled(330));
+            BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (md == 10 || md == 11 || md == 12 || md == 13 || md == 7)
         {
-            GameState.summaryMenuOpen = true;
-            GameState.summaryMode = 1;
-            TurnPlanner.loadStats(GameState.selectedSlot);
-            Panels.layoutSummary();
+            GameScreen.isInfoMode = true;
+            GameScreen.messageTimer = 1;
+            TurnPlanner.loadStats(GameScreen.selectedSlot);
+            BattleView.layoutSummary();
         }
     }
 
     public static int countUnitsOfType(final int type)
     {
         int ret = 0;
-        for (int i = 0; i < GameState.tileMaterials.length; ++i)
+        for (int i = 0; i < GameScreen.tileMaterials.length; ++i)
         {
-            if (GameState.tileMaterials[i] == type)
+            if (GameScreen.tileMaterials[i] == type)
             {
                 ++ret;
             }
@@ -1705,32 +1705,32 @@ public final class CombatAi
     {
         if (GameData.spawnWindows[stage][level][0] > 0)
         {
-            if (GameState.currentDay < GameData.spawnWindows[stage][level][2])
+            if (GameScreen.currentDay < GameData.spawnWindows[stage][level][2])
             {
-                GameState.spawnDelay = GameData.spawnWindows[stage][level][0];
+                GameScreen.spawnDelay = GameData.spawnWindows[stage][level][0];
                 return;
             }
-            if (GameState.currentDay > GameData.spawnWindows[stage][level][3])
+            if (GameScreen.currentDay > GameData.spawnWindows[stage][level][3])
             {
-                GameState.spawnDelay = GameData.spawnWindows[stage][level][1];
+                GameScreen.spawnDelay = GameData.spawnWindows[stage][level][1];
                 return;
             }
             // Linear interpolation between the two values over the day window
             final int valueSpan = GameData.spawnWindows[stage][level][0] - GameData.spawnWindows[stage][level][1];
             final int daySpan = GameData.spawnWindows[stage][level][3] - GameData.spawnWindows[stage][level][2];
-            GameState.spawnDelay = GameData.spawnWindows[stage][level][1];
-            GameState.spawnDelay += (GameData.spawnWindows[stage][level][3] - GameState.currentDay) * valueSpan / daySpan;
+            GameScreen.spawnDelay = GameData.spawnWindows[stage][level][1];
+            GameScreen.spawnDelay += (GameData.spawnWindows[stage][level][3] - GameScreen.currentDay) * valueSpan / daySpan;
             return;
         }
-        GameState.spawnDelay = -1;
+        GameScreen.spawnDelay = -1;
     }
 
     private static void rebalanceForces(final int vf)
     {
         int n = 0;
         final short value = enemyStats[vf][3];
-        final int current = GameState.spawnCounts[2];
-        final int limit = GameState.wavePlans[2];
+        final int current = GameScreen.spawnCounts[2];
+        final int limit = GameScreen.levelStats[2];
         if (value > 6666)
         {
             n = (value - 6666) * ((limit - current) * 100 / limit) * 10 / 333400;
@@ -1763,8 +1763,8 @@ public final class CombatAi
     private static int adjustMorale(final int n)
     {
         int change = 0;
-        final int current = GameState.spawnCounts[1];
-        final int limit = GameState.wavePlans[1];
+        final int current = GameScreen.spawnCounts[1];
+        final int limit = GameScreen.levelStats[1];
         if (n > 0)
         {
             change = n * ((limit - current) * 100 / limit) * 10 / 10000;
@@ -1802,10 +1802,10 @@ public final class CombatAi
         }
         for (int i = 0; i < TurnPlanner.countC; ++i)
         {
-            if (TurnPlanner.isCostCleared(2, i) && GameData.lootTable[i][4] == md)
+            if (TurnPlanner.isCostCleared(2, i) && GameData.thirdCategory[i][4] == md)
             {
-                final int item = GameData.lootTable[i][6];
-                final int weight = GameData.lootTable[i][5];
+                final int item = GameData.thirdCategory[i][6];
+                final int weight = GameData.thirdCategory[i][5];
                 if (weight > 0)
                 {
                     items[count] = item;

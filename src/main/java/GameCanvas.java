@@ -6,28 +6,37 @@ public final class GameCanvas extends Canvas {
       this.setFullScreenMode(true);
    }
 
+   // -1 until the start-up question is answered (HG.getMode); setMode(n) then opens menu n on an empty menu stack.
+   int mode = -1;
+
+   public final void setMode(int mode) {
+      this.mode = mode;
+      HG.resetStack();
+      HG.switchScreen(mode);
+   }
+
    protected final void paint(Graphics g) {
       HG.paint(g);
    }
 
    protected final void keyPressed(int code) {
-      Init.handleKey(this.mapKey(code), true);
+      HG.handleKey(this.mapKey(code), true);
    }
 
    protected final void keyReleased(int code) {
-      Init.handleKey(this.mapKey(code), false);
+      HG.handleKey(this.mapKey(code), false);
    }
 
    protected final void pointerPressed(int x, int y) {
-      Init.handlePointer(x, y, 2);
+      HG.handlePointer(x, y, 2);
    }
 
    protected final void pointerReleased(int x, int y) {
-      Init.handlePointer(x, y, 1);
+      HG.handlePointer(x, y, 1);
    }
 
    protected final void pointerDragged(int x, int y) {
-      Init.handlePointer(x, y, 3);
+      HG.handlePointer(x, y, 3);
    }
 
    protected final void hideNotify() {

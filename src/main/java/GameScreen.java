@@ -309,6 +309,23 @@ public final class GameScreen {
   public static boolean isMenuOpen = false;
   private static boolean drawingOverlay = false;
   public static int stageCounter = 0;
+  // X origin of the pre-rendered terrain image
+  public static int panelOffsetX;
+  // Upgrade-list mode 0..5 (0-1 zones, 2-3 items, 4-5 units; odd = ordering an ally)
+  public static int listMode;
+  public static int pairedUnit;
+  public static int kind2Level;
+  public static int kind4Level;
+  public static int bonusPoints;
+  public static int escapeCount;
+  public static int surrenderCount;
+  public static int kind10Purchases, kind10PurchasesToday, kind10PurchasesWeek;
+  public static int kind11Purchases, kind11PurchasesToday, kind11PurchasesWeek;
+  public static int kind12Purchases, kind12PurchasesToday, kind12PurchasesWeek;
+  public static int kind13Purchases, kind13PurchasesToday, kind13PurchasesWeek;
+  public static int lossCount, lossTotal, lossToday, lossWeek;
+  public static int retreatCount, retreatTotal, retreatToday, retreatWeek;
+  public static int serviceTotal, serviceToday, serviceWeek;
 
   public static void update() {
     switch (HG.getState()) {
@@ -450,25 +467,25 @@ public final class GameScreen {
           scrollY = (minScrollY + maxScrollY) / 2;
         }
         if ((isAttackMode || isRepairMode) && scrollX == targetCameraX && scrollY == targetCameraY) {
-          MapRenderer.pendingUnits = true;
+          MapRenderer.inAnimation = true;
         }
         if (isTowerPlacing) {
-          if (BattleView.expandHeight == 1) {
-            BattleView.slideOffset += Screen.lineHeight(1) / 2;
-            if (BattleView.slideOffset >= BattleView.scrollOffset) {
-              BattleView.slideOffset = BattleView.scrollOffset;
-              BattleView.expandHeight = 0;
+          if (BattleView.scrollMax == 1) {
+            BattleView.expandHeight += Screen.fontHeight(1) / 2;
+            if (BattleView.expandHeight >= BattleView.scrollOffset) {
+              BattleView.expandHeight = BattleView.scrollOffset;
+              BattleView.scrollMax = 0;
             }
           }
-          if (BattleView.expandHeight == -1) {
-            BattleView.slideOffset -= Screen.lineHeight(1) / 2;
-            if (BattleView.slideOffset <= 0) {
-              BattleView.slideOffset = 0;
+          if (BattleView.scrollMax == -1) {
+            BattleView.expandHeight -= Screen.fontHeight(1) / 2;
+            if (BattleView.expandHeight <= 0) {
               BattleView.expandHeight = 0;
+              BattleView.scrollMax = 0;
             }
           }
           if (inventoryPanel != null) {
-            inventoryPanel.setOffset(BattleView.slideOffset);
+            inventoryPanel.setHeight(BattleView.expandHeight);
           }
         }
         packedTileIndex = MapManager.packTile(cameraX, cameraY);
@@ -477,7 +494,7 @@ public final class GameScreen {
         tileCode = MapManager.tileAt(tileIndex, tileRow);
         if (isBuildMode || isSellMode) {
           MapManager.updateCursor();
-          if (tileIndex >= 0 && tileIndex < MapManager.width && tileRow >= 0 && tileRow < MapManager.height) {
+          if (tileIndex >= 0 && tileIndex < MapManager.mapWidth && tileRow >= 0 && tileRow < MapManager.mapHeight) {
             if (TouchRegions.busyFlag) {
               tileHighlightOn = MapManager.canPlace(tileIndex, tileRow, selectedTileCode, false, true);
             }
@@ -497,8 +514,8 @@ public final class GameScreen {
         drawMinY = Math.max(centerY - 6, 1);
         drawMaxY = centerY + 8;
         if (centerTile >= 0) {
-          drawMinX = Math.max(MapManager.tileBounds[centerTile][1] + 1, drawMinX);
-          drawMinY = Math.max(MapManager.tileBounds[centerTile][2] + 1, drawMinY);
+          drawMinX = Math.max(MapManager.zones[centerTile][1] + 1, drawMinX);
+          drawMinY = Math.max(MapManager.zones[centerTile][2] + 1, drawMinY);
         } else {
           drawMinX = drawMaxX = drawMinY = drawMaxY = -1;
         }
@@ -571,7 +588,7 @@ public final class GameScreen {
           if (!isAttackMode && !isRepairMode || turnTimer % 2 == 0) {
             roundTimer++;
             if (!MapManager.hasFlag(2)) {
-              if (budget + pendingPenalty < 100 && MapManager.canAfford()) {
+              if (budget + pendingPenalty < 100 && MapManager.hintsEnabled()) {
                 MapManager.showMessage(102);
                 MapManager.setFlag(2);
               }
@@ -581,7 +598,7 @@ public final class GameScreen {
             } else if (roundTimer >= roundLength) {
               roundEndFlag = true;
               int roundCost = 0;
-              int rewardValue = LevelTable.table[levelIndex][4];
+              int rewardValue = GameData.table[levelIndex][4];
               dailyRewards[roundIndex % 7] = rewardValue;
               dailyDays[roundIndex % 7] = currentDay;
               for (int unit = 0; unit < 10; unit++) {
@@ -595,7 +612,7 @@ public final class GameScreen {
               } else {
                 debtDays = 0;
               }
-              MapManager.addGold(-(rewardValue + roundCost));
+              MapManager.addMoney(-(rewardValue + roundCost));
               dailyRewards[(roundIndex + 1) % 7] = 0;
               dailyTowerValue[(roundIndex + 1) % 7] = 0;
               dailyBonus[(roundIndex + 1) % 7] = 0;
@@ -611,7 +628,7 @@ public final class GameScreen {
             }
             if (spawnCounts[3] > 0) {
               if (turnTimer % (1 * blinkPeriod) == 0) {
-                MapManager.addStat(-1, 3);
+                MapManager.adjustStat(-1, 3);
               }
               healFlashTimer += 6;
               if (healFlashTimer > 30) {
@@ -624,17 +641,17 @@ public final class GameScreen {
               }
             }
             MapManager.alertFlag = false;
-            BattleState.tickUnit(0);
+            Units.tickUnit(0);
             hasTarget = false;
             for (int unit = 1; unit < 35; unit++) {
-              if (BattleState.unitStates[unit][0] <= 0) {
+              if (Units.units[unit][0] <= 0) {
               } else {
-                BattleState.tickUnit(unit);
+                Units.tickUnit(unit);
               }
             }
             if (MapManager.alertFlag) {
               if (MapManager.alertCount == 0) {
-                Sound.playSound(12);
+                Sound.play(12);
               }
               MapManager.alertCount++;
               if (MapManager.alertCount > 2) {
@@ -648,49 +665,49 @@ public final class GameScreen {
             }
             CombatAi.updateAiUnits();
 
-            CombatAi.consumeSupplies();
-            UnitTable.updateUnits();
+            CombatAi.consumeAllySupplies();
+            UnitTable.animate();
 
             if (inMainLevel) {
-              int rate = MapManager.computeRate(currentDay, LevelTable.spawnParams[levelIndex][stageIndex][2], LevelTable.spawnParams[levelIndex][stageIndex][4],
-                  LevelTable.spawnParams[levelIndex][stageIndex][3], LevelTable.spawnParams[levelIndex][stageIndex][5]);
-              if (spawnCountdown > 0 && CombatAi.enemyCount < rate && currentDay >= LevelTable.spawnParams[levelIndex][stageIndex][6]) {
+              int rate = MapManager.computeRate(currentDay, GameData.spawnParams[levelIndex][stageIndex][2], GameData.spawnParams[levelIndex][stageIndex][4],
+                  GameData.spawnParams[levelIndex][stageIndex][3], GameData.spawnParams[levelIndex][stageIndex][5]);
+              if (spawnCountdown > 0 && CombatAi.enemyCount < rate && currentDay >= GameData.spawnParams[levelIndex][stageIndex][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
                 CombatAi.spawnEnemy();
-                if (currentDay < LevelTable.spawnParams[levelIndex][stageIndex][2]) {
-                  spawnCountdown = LevelTable.spawnParams[levelIndex][stageIndex][0];
-                } else if (currentDay > LevelTable.spawnParams[levelIndex][stageIndex][3]) {
-                  spawnCountdown = LevelTable.spawnParams[levelIndex][stageIndex][1];
+                if (currentDay < GameData.spawnParams[levelIndex][stageIndex][2]) {
+                  spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][0];
+                } else if (currentDay > GameData.spawnParams[levelIndex][stageIndex][3]) {
+                  spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][1];
                 } else {
-                  int slopeA = LevelTable.spawnParams[levelIndex][stageIndex][0] - LevelTable.spawnParams[levelIndex][stageIndex][1];
-                  int slopeB = LevelTable.spawnParams[levelIndex][stageIndex][3] - LevelTable.spawnParams[levelIndex][stageIndex][2];
-                  spawnCountdown = LevelTable.spawnParams[levelIndex][stageIndex][1];
-                  spawnCountdown += (LevelTable.spawnParams[levelIndex][stageIndex][3] - currentDay) * slopeA / slopeB;
+                  int slopeA = GameData.spawnParams[levelIndex][stageIndex][0] - GameData.spawnParams[levelIndex][stageIndex][1];
+                  int slopeB = GameData.spawnParams[levelIndex][stageIndex][3] - GameData.spawnParams[levelIndex][stageIndex][2];
+                  spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][1];
+                  spawnCountdown += (GameData.spawnParams[levelIndex][stageIndex][3] - currentDay) * slopeA / slopeB;
                 }
               }
             }
             if (inBonusLevel) {
-              int rate = MapManager.computeRate(currentDay, LevelTable.spawnParams[levelIndex][0][2], LevelTable.spawnParams[levelIndex][0][4], LevelTable.spawnParams[levelIndex][lastStageIndex][3],
-                  LevelTable.spawnParams[levelIndex][lastStageIndex][5]);
+              int rate = MapManager.computeRate(currentDay, GameData.spawnParams[levelIndex][0][2], GameData.spawnParams[levelIndex][0][4], GameData.spawnParams[levelIndex][lastStageIndex][3],
+                  GameData.spawnParams[levelIndex][lastStageIndex][5]);
               if (rate <= 0) {
                 rate = 1;
               }
-              if (spawnCountdown > 0 && CombatAi.enemyCount < rate && currentDay >= LevelTable.spawnParams[levelIndex][0][6]) {
+              if (spawnCountdown > 0 && CombatAi.enemyCount < rate && currentDay >= GameData.spawnParams[levelIndex][0][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
                 CombatAi.spawnEnemy();
-                if (currentDay < LevelTable.spawnParams[levelIndex][lastStageIndex][2]) {
-                  spawnCountdown = LevelTable.spawnParams[levelIndex][lastStageIndex][0];
-                } else if (currentDay > LevelTable.spawnParams[levelIndex][lastStageIndex][3]) {
-                  spawnCountdown = LevelTable.spawnParams[levelIndex][lastStageIndex][1];
+                if (currentDay < GameData.spawnParams[levelIndex][lastStageIndex][2]) {
+                  spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][0];
+                } else if (currentDay > GameData.spawnParams[levelIndex][lastStageIndex][3]) {
+                  spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][1];
                 } else {
-                  int slopeA = LevelTable.spawnParams[levelIndex][lastStageIndex][0] - LevelTable.spawnParams[levelIndex][lastStageIndex][1];
-                  int slopeB = LevelTable.spawnParams[levelIndex][lastStageIndex][3] - LevelTable.spawnParams[levelIndex][lastStageIndex][2];
-                  spawnCountdown = LevelTable.spawnParams[levelIndex][lastStageIndex][1];
-                  spawnCountdown += (LevelTable.spawnParams[levelIndex][lastStageIndex][3] - currentDay) * slopeA / slopeB;
+                  int slopeA = GameData.spawnParams[levelIndex][lastStageIndex][0] - GameData.spawnParams[levelIndex][lastStageIndex][1];
+                  int slopeB = GameData.spawnParams[levelIndex][lastStageIndex][3] - GameData.spawnParams[levelIndex][lastStageIndex][2];
+                  spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][1];
+                  spawnCountdown += (GameData.spawnParams[levelIndex][lastStageIndex][3] - currentDay) * slopeA / slopeB;
                 }
               }
             }
@@ -701,7 +718,7 @@ public final class GameScreen {
             if (inBonusLevel && spawnDelay == 0) {
               int spawnIndex = 0;
               for (int i = 0; i <= lastStageIndex; i++) {
-                if (currentDay >= LevelTable.waveParams[levelIndex][i][5] && CombatAi.allyCount < LevelTable.waveParams[levelIndex][i][4]) {
+                if (currentDay >= GameData.spawnWindows[levelIndex][i][5] && CombatAi.allyCount < GameData.spawnWindows[levelIndex][i][4]) {
                   spawnFlag = true;
                   spawnIndex = i;
                 }
@@ -709,21 +726,21 @@ public final class GameScreen {
 
               if (spawnFlag) {
                 CombatAi.spawnUnit();
-                CombatAi.setTaskCode(levelIndex, spawnIndex);
+                CombatAi.computeTerrainRate(levelIndex, spawnIndex);
               }
             }
-            if (inMainLevel && spawnDelay == 0 && currentDay >= LevelTable.waveParams[levelIndex][stageIndex][5] && CombatAi.allyCount < LevelTable.waveParams[levelIndex][stageIndex][4]) {
+            if (inMainLevel && spawnDelay == 0 && currentDay >= GameData.spawnWindows[levelIndex][stageIndex][5] && CombatAi.allyCount < GameData.spawnWindows[levelIndex][stageIndex][4]) {
               CombatAi.spawnUnit();
-              CombatAi.setTaskCode(levelIndex, stageIndex);
+              CombatAi.computeTerrainRate(levelIndex, stageIndex);
             }
           }
           if (!isRepairMode && !isAttackMode && !isUpgradeMode && !isRoundStarting) {
             if (MapManager.canStartRound() && inMainLevel) {
               if (pendingLevelSwitch) {
-                stageIndex = LevelTable.table[levelIndex][2] - 2;
+                stageIndex = GameData.table[levelIndex][2] - 2;
                 pendingLevelSwitch = false;
               }
-              if (stageIndex < LevelTable.table[levelIndex][2] - 1) {
+              if (stageIndex < GameData.table[levelIndex][2] - 1) {
                 if (levelIndex > 0 || firstLevelFlag) {
                   PlayerFlags.selectLevel(2);
                 }
@@ -758,10 +775,10 @@ public final class GameScreen {
         if (isSpellMode) {
           // packed screen position: (y + 4096) * 8192 + (x + 4096)
           int packed;
-          int slotIndex = TurnPlanner.findSlotFor(TurnPlanner.spellCursor);
+          int slotIndex = TurnPlanner.findSlotFor(TurnPlanner.slotPick);
           if (slotIndex >= 0) {
             short unitId = CombatAi.allyStats[slotIndex][0];
-            packed = MapManager.toScreenPos(BattleState.unitStates[unitId][1], BattleState.unitStates[unitId][2]);
+            packed = MapManager.toScreenPos(Units.units[unitId][1], Units.units[unitId][2]);
             trackedUnit = unitId;
             hasTarget = true;
           } else {
@@ -836,9 +853,9 @@ public final class GameScreen {
         Sound.loadSound(1);
         Sound.loadSound(4);
         Sound.loadSound(5);
-        LevelTable.init();
+        GameData.init();
         TurnPlanner.initOffsets();
-        TouchRegions.initRegions();
+        TouchRegions.init();
         spawnCounts = new int[4];
         levelStats = new int[4];
         unitCounts = new int[maxSlots + 1];
@@ -846,9 +863,9 @@ public final class GameScreen {
         MenuScreen.leaves = new int[20][3];
         MenuScreen.balloons = new int[40][6];
         MenuScreen.segmentCount = RandomSource.nextInt(3) + 3;
-        MenuScreen.towerWidth = MenuScreen.segmentCount * (MenuScreen.unitHeight + MenuScreen.baseOffset) + MenuScreen.baseOffset;
-        MenuScreen.stackHeight = -((MenuScreen.towerWidth + MenuScreen.unitHeight) * 100);
-        MenuScreen.scrollTarget = (Screen.screenWidth / 2 - MenuScreen.towerWidth / 2 + MenuScreen.baseOffset / 2) * 100;
+        MenuScreen.stackHeight = MenuScreen.segmentCount * (MenuScreen.unitHeight + MenuScreen.baseOffset) + MenuScreen.baseOffset;
+        MenuScreen.scrollPos = -((MenuScreen.stackHeight + MenuScreen.unitHeight) * 100);
+        MenuScreen.scrollTarget = (Screen.screenWidth / 2 - MenuScreen.stackHeight / 2 + MenuScreen.baseOffset / 2) * 100;
         MenuScreen.scrollVelocity = 600;
         MenuScreen.frameIndex = MapRenderer.shapeB.length - 1;
         MenuScreen.pauseTimer = RandomSource.nextInt(25) + 25;
@@ -867,22 +884,22 @@ public final class GameScreen {
           PlayerFlags.completedLevels = 0;
           PlayerFlags.savedScore = 0;
         }
-        joystickPanel = new ItemList(Screen.screenWidth - 16, Screen.screenHeight - 20 - 2 * Screen.lineHeight(1), 0);
+        joystickPanel = new ItemList(Screen.screenWidth - 16, Screen.screenHeight - 20 - 2 * Screen.fontHeight(1), 0);
         int count1 = 0;
         int count2 = 0;
         for (int row = 0; row <= 6; row++) {
-          int col = LevelTable.table[row][0];
-          int gridRow = LevelTable.table[row][1];
+          int col = GameData.table[row][0];
+          int gridRow = GameData.table[row][1];
           int screenX = col * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2 - (-gridRow * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2);
           int screenY = col * (MapRenderer.tileHeight / 2) + gridRow * (MapRenderer.tileHeight / 2);
-          if (screenX > MapRenderer.renderWidthCache) {
-            MapRenderer.renderWidthCache = screenX;
+          if (screenX > MapRenderer.viewRight) {
+            MapRenderer.viewRight = screenX;
           }
           if (screenY > MapRenderer.viewBottom) {
             MapRenderer.viewBottom = screenY;
           }
         }
-        MapRenderer.backgroundImage = Image.createImage(MapRenderer.renderWidthCache, MapRenderer.viewBottom);
+        MapRenderer.backgroundImage = Image.createImage(MapRenderer.viewRight, MapRenderer.viewBottom);
         MapRenderer.gfx = MapRenderer.backgroundImage.getGraphics();
         break;
       case 1:
@@ -907,38 +924,38 @@ public final class GameScreen {
         stageCounter = RandomSource.nextInt(3);
         MapManager.reset();
 
-        ItemTable.itemCount = 0;
-        ItemTable.entries = new int[100];
-        BattleState.init();
+        DrawOrder.count = 0;
+        DrawOrder.ids = new int[100];
+        Units.init();
         TurnPlanner.loadCosts();
 
-        UnitTable.unitLevels = new byte[LevelTable.tileTable.length];
+        UnitTable.unitLevels = new byte[GameData.buildingDefs.length];
         UnitTable.builtCounts = new byte[24];
         UnitTable.queuedCounts = new byte[24];
         UnitTable.unitSlots = new byte[9][100];
         UnitTable.slotCursor = 0;
         MapManager.resetAll();
         SlotPool.init();
-        tileMaterials = new byte[LevelTable.materials.length];
+        tileMaterials = new byte[GameData.unitProfiles.length];
         for (int i = 0; i < tileMaterials.length; i++) {
           tileMaterials[i] = 1;
         }
         screenWidthScaled = Screen.screenWidth - 32;
         screenMargin = 16;
         dialogTop = Screen.screenHeight * 3 / 4;
-        scrollBarY = Screen.lineHeight(1);
+        scrollBarY = Screen.fontHeight(1);
         scrollBarOffset = 0;
         scrollBar = new ItemList(screenWidthScaled - 8, scrollBarY, 0);
         scrollBar.setPause(0);
         scrollBar.offsetX = screenWidthScaled - 24 + Screen.spriteWidth(317) * 3 / 2 - 3;
         dialogProgress = 0;
         confirmPhase = -1;
-        MapRenderer.pendingFlags = 0;
-        MapRenderer.pendingIndex = new int[25];
+        MapRenderer.pendingCount = 0;
+        MapRenderer.pendingUnits = new int[25];
         MapRenderer.pendingSides = new int[25];
         MapRenderer.pendingX = new int[25];
         MapRenderer.pendingY = new int[25];
-        MapRenderer.pendingCount = new int[25];
+        MapRenderer.pendingFlags = new int[25];
         dailyCosts = new int[7];
         dailyIncome = new int[7];
         dailyMisses = new int[7];
@@ -958,18 +975,18 @@ public final class GameScreen {
         MapManager.alertFlag = false;
         if (PlayerFlags.pendingSlot) {
           PlayerFlags.loadSlot(PlayerFlags.slotIndex);
-          levelStats[3] = LevelTable.table[levelIndex][13];
-          levelStats[2] = LevelTable.table[levelIndex][11];
-          levelStats[1] = LevelTable.table[levelIndex][12];
-          levelStats[0] = LevelTable.table[levelIndex][10];
+          levelStats[3] = GameData.table[levelIndex][13];
+          levelStats[2] = GameData.table[levelIndex][11];
+          levelStats[1] = GameData.table[levelIndex][12];
+          levelStats[0] = GameData.table[levelIndex][10];
 
           MapManager.clearSelection();
-          MapManager.startLevel(LevelTable.table[levelIndex][0], LevelTable.table[levelIndex][1], levelIndex, true);
+          MapManager.startLevel(GameData.table[levelIndex][0], GameData.table[levelIndex][1], levelIndex, true);
           PlayerFlags.loadPendingState();
 
           for (int u = 0; u < 35; u++) {
-            if (BattleState.unitStates[u][0] != 0) {
-              ItemTable.addEntry(BattleState.unitStates[u][0]);
+            if (Units.units[u][0] != 0) {
+              DrawOrder.registerUnit(Units.units[u][0]);
             }
           }
           hasSavedPlan = false;
@@ -1013,7 +1030,7 @@ public final class GameScreen {
           menuSlots[2] = 2 % tileRules[0][2];
 
           if (hasSavedPlan) {
-            lastCost = BattleState.computeCost(0, menuSlots[0], menuSlots[1], menuSlots[2]);
+            lastCost = Units.findFreeUnit(0, menuSlots[0], menuSlots[1], menuSlots[2]);
           }
 
           shotCount = 0;
@@ -1038,20 +1055,20 @@ public final class GameScreen {
           spawnedCount = 0;
           clearedCount = 0;
           rewardTicks = 0;
-          for (int r = 0; r < LevelTable.table[levelIndex][7]; r++) {
+          for (int r = 0; r < GameData.table[levelIndex][7]; r++) {
             TurnPlanner.clearCost(0, r);
           }
-          for (int r = 0; r < LevelTable.table[levelIndex][8]; r++) {
+          for (int r = 0; r < GameData.table[levelIndex][8]; r++) {
             TurnPlanner.clearCost(1, r);
           }
-          for (int r = 0; r < LevelTable.table[levelIndex][9]; r++) {
+          for (int r = 0; r < GameData.table[levelIndex][9]; r++) {
             TurnPlanner.clearCost(2, r);
           }
           spawnCountdown = 1;
           CombatAi.enemyCount = 0;
           spawnDelay = 1;
           CombatAi.allyCount = 0;
-          budget = LevelTable.table[levelIndex][3];
+          budget = GameData.table[levelIndex][3];
           pendingPenalty = 0;
           lastActionType = 0;
           actionTargetIndex = -1;
@@ -1062,20 +1079,20 @@ public final class GameScreen {
             spawnCounts[i] = 0;
           }
           currentDay = 0;
-          levelStats[3] = LevelTable.table[levelIndex][13];
-          levelStats[2] = LevelTable.table[levelIndex][11];
-          levelStats[1] = LevelTable.table[levelIndex][12];
-          levelStats[0] = LevelTable.table[levelIndex][10];
+          levelStats[3] = GameData.table[levelIndex][13];
+          levelStats[2] = GameData.table[levelIndex][11];
+          levelStats[1] = GameData.table[levelIndex][12];
+          levelStats[0] = GameData.table[levelIndex][10];
 
           MapManager.clearSelection();
-          MapManager.startLevel(LevelTable.table[levelIndex][0], LevelTable.table[levelIndex][1], levelIndex, false);
+          MapManager.startLevel(GameData.table[levelIndex][0], GameData.table[levelIndex][1], levelIndex, false);
 
           tileVariant = MapManager.pickVariant();
 
           cameraX = Screen.screenWidth / 2;
 
           cameraY = Screen.screenHeight / 2;
-          int packed = MapManager.toScreenPos(BattleState.unitStates[0][1], BattleState.unitStates[0][2]);
+          int packed = MapManager.toScreenPos(Units.units[0][1], Units.units[0][2]);
           targetCameraX = packed % 8192 - 4096;
           targetCameraY = packed / 8192 - 4096;
           scrollX = targetCameraX;
@@ -1103,14 +1120,14 @@ public final class GameScreen {
           isMenuOpen = false;
         }
         if (inMainLevel) {
-          CombatAi.setTaskCode(levelIndex, stageIndex);
+          CombatAi.computeTerrainRate(levelIndex, stageIndex);
         }
         if (inBonusLevel) {
-          CombatAi.setTaskCode(levelIndex, lastStageIndex);
+          CombatAi.computeTerrainRate(levelIndex, lastStageIndex);
         }
 
         MapRenderer.gfx.setColor(0x21001A);
-        MapRenderer.gfx.fillRect(0, 0, MapRenderer.renderWidthCache, MapRenderer.viewBottom);
+        MapRenderer.gfx.fillRect(0, 0, MapRenderer.viewRight, MapRenderer.viewBottom);
         MapRenderer.drawTerrain(MapRenderer.gfx);
         Sound.stopAll();
         Sound.startLoop(2);
@@ -1180,7 +1197,7 @@ public final class GameScreen {
         HG.requestLoad(reload);
         break;
       case 9:
-        MapManager.addGold(5000);
+        MapManager.addMoney(5000);
         break;
       case 10:
         PlayerFlags.completedLevels = (1 << (maxSlots + 1)) - 1;
@@ -1205,17 +1222,17 @@ public final class GameScreen {
         HG.switchScreen(13);
         break;
       case 17:
-        HG.setVar(0, 0);
-        if (HG.getVar(4) == 0 && HG.getVar(5) == 0) {
-          HG.setVar(4, 100);
+        HG.setSetting(0, 0);
+        if (HG.getSetting(4) == 0 && HG.getSetting(5) == 0) {
+          HG.setSetting(4, 100);
         }
         HG.getCanvas().setMode(0);
         Sound.stopAll();
         Sound.stopSound(0);
         break;
       case 18:
-        HG.setVar(4, 0);
-        HG.setVar(5, 0);
+        HG.setSetting(4, 0);
+        HG.setSetting(5, 0);
         HG.getCanvas().setMode(0);
         break;
       default:
@@ -1230,57 +1247,57 @@ public final class GameScreen {
         switch (key) {
           case 2:
             if (isRoundStarting) {
-              scrollBar.scroll(-Screen.lineHeight(1) / 2);
+              scrollBar.scroll(-Screen.fontHeight(1) / 2);
             } else if (isUnitSelectMode) {
-              if (inputCooldown == 0 && TurnPlanner.mode == 1) {
+              if (inputCooldown == 0 && TurnPlanner.selectionMode == 1) {
                 inputCooldown = 3;
                 if (TurnPlanner.levelA > 0) {
                   TurnPlanner.levelA--;
                   TurnPlanner.rowCursor = 0;
                   TurnPlanner.colCursor = 0;
-                  TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                 } else if (TurnPlanner.levelB > 0) {
                   TurnPlanner.levelB--;
                   TurnPlanner.rowCursor = 0;
                   TurnPlanner.colCursor = 0;
-                  TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                 } else {
-                  TurnPlanner.levelA = BattleView.visibleTabs - 1;
-                  TurnPlanner.levelB = TurnPlanner.slotTotal - BattleView.visibleTabs;
+                  TurnPlanner.levelA = BattleView.visibleRows - 1;
+                  TurnPlanner.levelB = TurnPlanner.slotTotal - BattleView.visibleRows;
                   TurnPlanner.rowCursor = 0;
                   TurnPlanner.colCursor = 0;
-                  TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                 }
               }
-              if (TurnPlanner.mode == 0) {
+              if (TurnPlanner.selectionMode == 0) {
                 inventoryPanel.scroll(-inventoryOffset / 2);
               }
             } else if (isTowerPlacing) {
-              inventoryPanel.scroll(-Screen.lineHeight(1) / 2);
+              inventoryPanel.scroll(-Screen.fontHeight(1) / 2);
             } else if (isMapMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 menuSlots[menuPage] = (menuSlots[menuPage] + tileRules[0][menuPage] - 1) % tileRules[0][menuPage];
-                BattleState.updateCost();
+                Units.updateCost();
               }
             } else if (isSpellMode) {
             } else if (isUpgradeMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                if (TurnPlanner.selectY > 0) {
-                  TurnPlanner.selectY--;
+                if (TurnPlanner.startOffset > 0) {
+                  TurnPlanner.startOffset--;
                   selectionChanged = true;
-                } else if (TurnPlanner.selectYB > 0) {
-                  TurnPlanner.selectYB--;
+                } else if (TurnPlanner.pickOffset > 0) {
+                  TurnPlanner.pickOffset--;
                   selectionChanged = true;
                 }
               }
             } else if (isAttackMode || isRepairMode) {
               if (inputCooldown == 0) {
                 if (PickGame.state == 0) {
-                  inventoryPanel.scroll(-Screen.lineHeight(1) / 2);
+                  inventoryPanel.scroll(-Screen.fontHeight(1) / 2);
                 } else if (PickGame.slotStates[2] < 2) {
-                  PickGame.start(2);
+                  PickGame.handleDirection(2);
                 }
               }
             } else if (isInfoMode) {
@@ -1303,44 +1320,44 @@ public final class GameScreen {
             } else if (isUnitSelectMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                if (TurnPlanner.mode == 0) {
-                } else if (TurnPlanner.mode == 1) {
+                if (TurnPlanner.selectionMode == 0) {
+                } else if (TurnPlanner.selectionMode == 1) {
                   if (TurnPlanner.rowCursor > 0) {
                     TurnPlanner.rowCursor--;
-                    TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                   } else if (TurnPlanner.colCursor > 0) {
                     TurnPlanner.colCursor--;
-                    TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                   }
                 }
               }
             } else if (isAttackMode || isRepairMode) {
               if (PickGame.state != 0 && PickGame.slotStates[0] < 2) {
-                PickGame.start(0);
+                PickGame.handleDirection(0);
               }
             } else if (isUpgradeMode) {
             } else if (isSpellMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                TurnPlanner.spellCursor--;
-                if (TurnPlanner.spellCursor < 0) {
-                  TurnPlanner.spellCursor = TurnPlanner.slotCount - 1;
+                TurnPlanner.slotPick--;
+                if (TurnPlanner.slotPick < 0) {
+                  TurnPlanner.slotPick = TurnPlanner.reachableCount - 1;
                 }
               }
             } else if (isMapMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                TurnPlanner.selectPrevious();
+                TurnPlanner.seekBackward();
               }
             } else if (isTowerPlacing) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
 
-                TurnPlanner.itemIndex = (TurnPlanner.itemIndex + TurnPlanner.itemCount - 1) % TurnPlanner.itemCount;
-                BattleView.slideOffset = 0;
+                TurnPlanner.kindRef = (TurnPlanner.kindRef + TurnPlanner.kindCount - 1) % TurnPlanner.kindCount;
                 BattleView.expandHeight = 0;
-                TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.itemIndex);
-                TurnPlanner.applyAction(TurnPlanner.items[TurnPlanner.itemIndex], false, false);
+                BattleView.scrollMax = 0;
+                TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.kindRef);
+                TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
               }
             } else if (isInfoMode) {
               if (inputCooldown <= 0) {
@@ -1368,49 +1385,49 @@ public final class GameScreen {
             } else if (isUnitSelectMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                if (TurnPlanner.mode == 0) {
-                } else if (TurnPlanner.mode == 1) {
-                  if (TurnPlanner.rowCursor < BattleView.visibleItems - 1) {
+                if (TurnPlanner.selectionMode == 0) {
+                } else if (TurnPlanner.selectionMode == 1) {
+                  if (TurnPlanner.rowCursor < BattleView.firstVisible - 1) {
                     TurnPlanner.rowCursor++;
-                    TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
-                  } else if (TurnPlanner.colCursor < TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - BattleView.visibleItems) {
+                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  } else if (TurnPlanner.colCursor < TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - BattleView.firstVisible) {
                     TurnPlanner.colCursor++;
-                    TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                   }
                 }
               }
             } else if (isAttackMode || isRepairMode) {
               if (PickGame.state != 0 && PickGame.slotStates[1] < 2) {
-                PickGame.start(1);
+                PickGame.handleDirection(1);
               }
             } else if (isUpgradeMode) {
             } else if (isSpellMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                TurnPlanner.spellCursor++;
-                if (TurnPlanner.spellCursor >= TurnPlanner.slotCount) {
-                  TurnPlanner.spellCursor = 0;
+                TurnPlanner.slotPick++;
+                if (TurnPlanner.slotPick >= TurnPlanner.reachableCount) {
+                  TurnPlanner.slotPick = 0;
                 }
               }
             } else if (isMapMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                TurnPlanner.selectNext();
+                TurnPlanner.seekForward();
               }
             } else if (isTowerPlacing) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
 
-                TurnPlanner.itemIndex = (TurnPlanner.itemIndex + 1) % TurnPlanner.itemCount;
-                BattleView.slideOffset = 0;
+                TurnPlanner.kindRef = (TurnPlanner.kindRef + 1) % TurnPlanner.kindCount;
                 BattleView.expandHeight = 0;
-                TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.itemIndex);
-                TurnPlanner.applyAction(TurnPlanner.items[TurnPlanner.itemIndex], false, false);
+                BattleView.scrollMax = 0;
+                TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.kindRef);
+                TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
               }
             } else if (isInfoMode) {
               if (inputCooldown <= 0) {
                 inputCooldown = 1;
-                if (TurnPlanner.markCount < TurnPlanner.markMax) {
+                if (TurnPlanner.markCount < TurnPlanner.restCost) {
                   TurnPlanner.markCount++;
                 }
               }
@@ -1430,57 +1447,57 @@ public final class GameScreen {
             break;
           case 5:
             if (isRoundStarting) {
-              scrollBar.scroll(Screen.lineHeight(1) / 2);
+              scrollBar.scroll(Screen.fontHeight(1) / 2);
             } else if (isUnitSelectMode) {
-              if (inputCooldown == 0 && TurnPlanner.mode == 1) {
+              if (inputCooldown == 0 && TurnPlanner.selectionMode == 1) {
                 inputCooldown = 3;
-                if (TurnPlanner.levelA < BattleView.visibleTabs - 1) {
+                if (TurnPlanner.levelA < BattleView.visibleRows - 1) {
                   TurnPlanner.levelA++;
                   TurnPlanner.rowCursor = 0;
                   TurnPlanner.colCursor = 0;
-                  TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
-                } else if (TurnPlanner.levelB < TurnPlanner.slotTotal - BattleView.visibleTabs) {
+                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                } else if (TurnPlanner.levelB < TurnPlanner.slotTotal - BattleView.visibleRows) {
                   TurnPlanner.levelB++;
                   TurnPlanner.rowCursor = 0;
                   TurnPlanner.colCursor = 0;
-                  TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                 } else {
                   TurnPlanner.levelA = 0;
                   TurnPlanner.levelB = 0;
                   TurnPlanner.rowCursor = 0;
                   TurnPlanner.colCursor = 0;
-                  TurnPlanner.planMode(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                 }
               }
-              if (TurnPlanner.mode == 0) {
+              if (TurnPlanner.selectionMode == 0) {
                 inventoryPanel.scroll(inventoryOffset / 2);
               }
             } else if (isTowerPlacing) {
-              inventoryPanel.scroll(Screen.lineHeight(1) / 2);
+              inventoryPanel.scroll(Screen.fontHeight(1) / 2);
             } else if (isSpellMode) {
             } else if (isMapMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 menuSlots[menuPage] = (menuSlots[menuPage] + 1) % tileRules[0][menuPage];
-                BattleState.updateCost();
+                Units.updateCost();
               }
             } else if (isUpgradeMode) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                if (TurnPlanner.selectY < BattleView.visibleUpgrades - 1) {
-                  TurnPlanner.selectY++;
+                if (TurnPlanner.startOffset < BattleView.slotCount - 1) {
+                  TurnPlanner.startOffset++;
                   selectionChanged = true;
-                } else if (TurnPlanner.selectY + TurnPlanner.selectYB < TurnPlanner.upgradeTotal - 1) {
-                  TurnPlanner.selectYB++;
+                } else if (TurnPlanner.startOffset + TurnPlanner.pickOffset < TurnPlanner.plannedCount - 1) {
+                  TurnPlanner.pickOffset++;
                   selectionChanged = true;
                 }
               }
             } else if (isAttackMode || isRepairMode) {
               if (inputCooldown == 0) {
                 if (PickGame.state == 0) {
-                  inventoryPanel.scroll(Screen.lineHeight(1) / 2);
+                  inventoryPanel.scroll(Screen.fontHeight(1) / 2);
                 } else if (PickGame.slotStates[3] < 2) {
-                  PickGame.start(3);
+                  PickGame.handleDirection(3);
                 }
               }
             } else if (isInfoMode) {
@@ -1519,58 +1536,58 @@ public final class GameScreen {
             } else if (inputCooldown <= 0) {
               if (isBuildMode || isSellMode) {
                 MapManager.confirmPlacement();
-                BattleState.refreshUnits();
+                Units.refreshUnits();
                 if (isSellMode && dragSourceX == lastTapX && dragSourceY == lastTapY) {
                   lastTapX = tileIndex;
                   lastTapY = tileRow;
                 }
               } else if (isTowerPlacing) {
                 inputCooldown = 4;
-                if (BattleView.slideOffset == 0) {
-                  TurnPlanner.applyAction(TurnPlanner.items[TurnPlanner.itemIndex], true, true);
+                if (BattleView.expandHeight == 0) {
+                  TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], true, true);
                 } else {
-                  BattleView.expandHeight = -1;
+                  BattleView.scrollMax = -1;
                 }
-                Sound.playSound(11);
+                Sound.play(11);
               } else if (isSpellMode) {
                 inputCooldown = 4;
                 switch (spellMode) {
                   case 0:
-                    CombatAi.sendAlly(TurnPlanner.findSlotFor(TurnPlanner.spellCursor), -1);
+                    CombatAi.orderAlly(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
                     break;
                   case 1:
-                    pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.spellCursor];
-                    BattleState.applyAction(0, selectedSlot, 9999);
+                    pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
+                    Units.orderUnit(0, selectedSlot, 9999);
                     break;
                   default:
                     break;
                 }
                 MapManager.fireSpell();
-                Sound.playSound(11);
+                Sound.play(11);
               } else if (isMapMode) {
                 if (inputCooldown == 0) {
                   inputCooldown = 4;
-                  if (!TurnPlanner.selectNext()) {
+                  if (!TurnPlanner.seekForward()) {
                     MapManager.closeMap();
                   }
-                  Sound.playSound(11);
+                  Sound.play(11);
                 }
               } else if (isUpgradeMode) {
                 inputCooldown = 4;
                 TurnPlanner.commitPlan();
               } else if (isUnitSelectMode) {
                 inputCooldown = 4;
-                if (TurnPlanner.mode == 1) {
-                  TurnPlanner.mode = 0;
+                if (TurnPlanner.selectionMode == 1) {
+                  TurnPlanner.selectionMode = 0;
                 } else {
-                  if (TurnPlanner.costB > budget && TurnPlanner.costB != 0) {
-                    Sound.playSound(7);
+                  if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost != 0) {
+                    Sound.play(7);
                     AudioEffects.play();
                     TurnPlanner.costBlink = 6;
                   } else {
                     MapManager.applyTile(selectedTileCode = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                     MapManager.commit();
-                    Sound.playSound(11);
+                    Sound.play(11);
                   }
                 }
               } else if (isInfoMode) {
@@ -1580,11 +1597,11 @@ public final class GameScreen {
                 }
               } else {
                 inputCooldown = 4;
-                if (tileIndex >= 0 && tileRow >= 0 && tileIndex < MapManager.width && tileRow < MapManager.height
+                if (tileIndex >= 0 && tileRow >= 0 && tileIndex < MapManager.mapWidth && tileRow < MapManager.mapHeight
                     && MapManager.canUse(pendingTileCode = tileCode, 1)) {
                   if (MapManager.canUse(pendingTileCode, 2)) {
                     if (trackedUnit >= 0) {
-                      if (BattleState.unitStates[trackedUnit][1] != tileIndex || BattleState.unitStates[trackedUnit][2] != tileRow) {
+                      if (Units.units[trackedUnit][1] != tileIndex || Units.units[trackedUnit][2] != tileRow) {
                         hasTarget = false;
                       }
                     } else {
@@ -1592,14 +1609,14 @@ public final class GameScreen {
                     }
                     if (hasTarget) {
                       pendingPlacement = true;
-                      TurnPlanner.selectSlot(1, trackedUnit);
+                      TurnPlanner.collectReachable(1, trackedUnit);
                       pendingShotBonus = CombatAi.allyStats[TurnPlanner.findSlotFor(0)][8];
                       MapManager.showMessage(7);
-                    } else if (MapManager.occupantAt(tileIndex, tileRow, false) <= 0) {
+                    } else if (MapManager.getBuildingId(tileIndex, tileRow, false) <= 0) {
                       if (lastActionType == 11) {
                         UnitTable.unitSlots[4][actionTargetIndex] = 0;
                       }
-                      BattleState.placeAt(0, tileIndex, tileRow, false);
+                      Units.moveUnit(0, tileIndex, tileRow, false);
                       lastActionType = 2;
                     } else {
                       MapManager.selectTile(tileIndex, tileRow);
@@ -1613,15 +1630,15 @@ public final class GameScreen {
                         }
                       }
                       if (selectedSlot >= 0) {
-                        TurnPlanner.loadItems(selectedUnitId);
+                        TurnPlanner.loadKinds(selectedUnitId);
                         BattleView.layoutTower();
-                        TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.itemIndex);
-                        TurnPlanner.applyAction(TurnPlanner.items[TurnPlanner.itemIndex], false, false);
+                        TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.kindRef);
+                        TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
                         isTowerPlacing = true;
                       }
                     }
                   } else {
-                    fireCost = MapManager.tileBounds[pendingTileCode][5] * 100;
+                    fireCost = MapManager.zones[pendingTileCode][5] * 100;
                     MapManager.showMessage(4);
                   }
                 }
@@ -1641,24 +1658,24 @@ public final class GameScreen {
                   MapManager.cancel();
                 }
               } else if (isUnitSelectMode) {
-                if (TurnPlanner.costB > budget && TurnPlanner.costB != 0) {
-                  Sound.playSound(7);
+                if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost != 0) {
+                  Sound.play(7);
                   AudioEffects.play();
                   TurnPlanner.costBlink = 6;
                 } else {
                   selectedTileCode = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor];
                   MapManager.commit();
                   MapManager.applyTile(selectedTileCode);
-                  Sound.playSound(11);
+                  Sound.play(11);
                 }
               } else if (isTowerPlacing) {
                 inputCooldown = 4;
-                if (BattleView.slideOffset == 0) {
-                  TurnPlanner.applyAction(TurnPlanner.items[TurnPlanner.itemIndex], true, true);
+                if (BattleView.expandHeight == 0) {
+                  TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], true, true);
                 } else {
-                  BattleView.expandHeight = -1;
+                  BattleView.scrollMax = -1;
                 }
-                Sound.playSound(11);
+                Sound.play(11);
               } else if (isRepairMode || isAttackMode) {
                 if (PickGame.state == 0) {
                   PickGame.state = 1;
@@ -1666,36 +1683,36 @@ public final class GameScreen {
                 }
               } else if (isMapMode) {
                 MapManager.closeMap();
-                Sound.playSound(11);
+                Sound.play(11);
               } else if (isUpgradeMode) {
                 TurnPlanner.commitPlan();
               } else if (isSpellMode) {
                 inputCooldown = 4;
                 switch (spellMode) {
                   case 0:
-                    CombatAi.sendAlly(TurnPlanner.findSlotFor(TurnPlanner.spellCursor), -1);
+                    CombatAi.orderAlly(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
                     break;
                   case 1:
-                    pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.spellCursor];
-                    BattleState.applyAction(0, selectedSlot, 9999);
+                    pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
+                    Units.orderUnit(0, selectedSlot, 9999);
                     break;
                   default:
                     break;
                 }
-                Sound.playSound(11);
+                Sound.play(11);
                 MapManager.fireSpell();
               } else if (isInfoMode) {
                 inputCooldown = 4;
                 MapManager.toggleInfo();
               } else if (!isBuildMode && !isSellMode) {
-                TurnPlanner.reset();
+                TurnPlanner.buildSlotTable();
                 BattleView.layoutMain();
                 isUnitSelectMode = true;
                 MapManager.setFlag(128);
               } else if (isBuildMode || isSellMode) {
                 cycleIndex = (cycleIndex + 1) % cycleCount;
                 MapManager.cycleVariant();
-                Sound.playSound(9);
+                Sound.play(9);
               }
             }
             break;
@@ -1715,7 +1732,7 @@ public final class GameScreen {
                   Sound.playVoice(2);
                   confirmPhase = 1;
                 } else if (currentEventType == 6) {
-                  CombatAi.releaseAlly(releaseAllyIndex);
+                  CombatAi.returnToBase(releaseAllyIndex);
                   pendingPlacement = false;
                   hasTarget = false;
                   confirmPhase = 1;
@@ -1742,17 +1759,17 @@ public final class GameScreen {
                     pendingTargetX = -1;
                     pendingTargetY = -1;
                   } else {
-                    CombatAi.removeAlly(SlotPool.slots[SlotPool.lastSlot][2]);
-                    BattleState.unitStates[SlotPool.slots[SlotPool.lastSlot][2]][14] = 0;
-                    BattleState.unitStates[SlotPool.slots[SlotPool.lastSlot][2]][7] = 10;
+                    CombatAi.consumeSupplies(SlotPool.slots[SlotPool.lastSlot][2]);
+                    Units.units[SlotPool.slots[SlotPool.lastSlot][2]][14] = 0;
+                    Units.units[SlotPool.slots[SlotPool.lastSlot][2]][7] = 10;
                   }
                   SlotPool.freeSlot(SlotPool.lastSlot);
                   confirmPhase = 1;
                 }
               }
             } else if (isUnitSelectMode) {
-              if (TurnPlanner.mode == 0) {
-                TurnPlanner.mode = 1;
+              if (TurnPlanner.selectionMode == 0) {
+                TurnPlanner.selectionMode = 1;
               } else {
                 MapManager.commit();
               }
@@ -1783,7 +1800,7 @@ public final class GameScreen {
               cycleIndex = dragSourceId;
               MapManager.applyTile(selectedTileCode, fromSavedState);
               MapManager.canPlace(dragSourceX, dragSourceY, selectedTileCode, false, false);
-              UnitTable.placeUnit(selectedTileCode, dragSourceX, dragSourceY, dragSourceParam, dragSourceId, -1);
+              UnitTable.place(selectedTileCode, dragSourceX, dragSourceY, dragSourceParam, dragSourceId, -1);
               MapManager.refreshMap();
               MapManager.refreshStats();
             }
@@ -1846,7 +1863,7 @@ public final class GameScreen {
               cameraDragging = false;
               cameraX = viewCenterX;
               cameraY = viewCenterY;
-              int packed = MapManager.toScreenPos(BattleState.unitStates[0][1], BattleState.unitStates[0][2]);
+              int packed = MapManager.toScreenPos(Units.units[0][1], Units.units[0][2]);
               targetCameraX = packed % 8192 - 4096;
               targetCameraY = packed / 8192 - 4096;
             }
@@ -1889,44 +1906,44 @@ public final class GameScreen {
     boolean showMenu = true;
     if (!released) {
       if (isAttackMode || isRepairMode) {
-        showMenu = !TouchRegions.releaseAt(6, x, y);
+        showMenu = !TouchRegions.handleTap(6, x, y);
       }
-      TouchRegions.startY = y;
-      TouchRegions.startX = x;
-      TouchRegions.currentY = y;
+      TouchRegions.selectedRow = y;
+      TouchRegions.selectedColumn = x;
+      TouchRegions.dragAccumulator = y;
       if (isSellMode || isBuildMode) {
         packedTileIndex = MapManager.packTile(x, y);
         int tileX = packedTileIndex % 128;
         int tileY = packedTileIndex / 128;
-        if (tileX >= 0 && tileX < MapManager.width && tileY >= 0 && tileY < MapManager.height) {
+        if (tileX >= 0 && tileX < MapManager.mapWidth && tileY >= 0 && tileY < MapManager.mapHeight) {
           if (MapManager.isCursorTile(tileX, tileY)) {
             TouchRegions.busyFlag = true;
             TouchRegions.pausedFlag = false;
           } else {
             TouchRegions.busyFlag = false;
             TouchRegions.pausedFlag = true;
-            TouchRegions.cursorTileX = -1;
-            TouchRegions.cursorTileY = -1;
+            TouchRegions.pendingX = -1;
+            TouchRegions.pendingY = -1;
           }
         }
       }
     }
     if (released) {
-      if (TouchRegions.hit(0, x, y)) {
-        HG.openDialog(7, false, false);
+      if (TouchRegions.contains(0, x, y)) {
+        HG.simulateKey(7, false, false);
         processed = true;
-      } else if (TouchRegions.hit(TouchRegions.leftRegion, x, y)) {
-        HG.openDialog(9, false, false);
+      } else if (TouchRegions.contains(TouchRegions.leftRegion, x, y)) {
+        HG.simulateKey(9, false, false);
         processed = true;
-      } else if (TouchRegions.hit(TouchRegions.rightRegion, x, y)) {
-        HG.openDialog(1, false, false);
+      } else if (TouchRegions.contains(TouchRegions.rightRegion, x, y)) {
+        HG.simulateKey(1, false, false);
         processed = true;
       } else if (isRoundStarting) {
-        TouchRegions.releaseAt(99, x, y);
+        TouchRegions.handleTap(99, x, y);
         processed = true;
       } else {
         if (!MapManager.isBusy() && !isAttackMode && !isRepairMode) {
-          if (TouchRegions.hit(TouchRegions.bottomRegion, x, y)) {
+          if (TouchRegions.contains(TouchRegions.bottomRegion, x, y)) {
             showHint();
             showMenu = false;
             processed = true;
@@ -1945,23 +1962,23 @@ public final class GameScreen {
         }
         if (!isBuildMode && !isSellMode) {
           if (isUnitSelectMode) {
-            TouchRegions.releaseAt(1, x, y);
+            TouchRegions.handleTap(1, x, y);
             showMenu = false;
           }
           if (isUpgradeMode) {
-            TouchRegions.releaseAt(2, x, y);
+            TouchRegions.handleTap(2, x, y);
             showMenu = false;
           }
           if (isTowerPlacing) {
-            TouchRegions.releaseAt(3, x, y);
+            TouchRegions.handleTap(3, x, y);
             showMenu = false;
           }
           if (isMapMode) {
-            TouchRegions.releaseAt(4, x, y);
+            TouchRegions.handleTap(4, x, y);
             showMenu = false;
           }
           if (isSpellMode) {
-            TouchRegions.releaseAt(5, x, y);
+            TouchRegions.handleTap(5, x, y);
             showMenu = false;
           }
           if (isRepairMode || isAttackMode) {
@@ -1973,23 +1990,23 @@ public final class GameScreen {
             }
           }
           if (isInfoMode) {
-            showMenu = !TouchRegions.releaseAt(7, x, y);
+            showMenu = !TouchRegions.handleTap(7, x, y);
           }
         } else {
           cameraX = x;
           cameraY = y;
           packedTileIndex = MapManager.packTile(cameraX, cameraY);
-          if (TouchRegions.cursorTileX <= packedTileIndex % 128 + 1 && TouchRegions.cursorTileX >= packedTileIndex % 128 - 1
-              && TouchRegions.cursorTileY <= packedTileIndex / 128 + 1 && TouchRegions.cursorTileY >= packedTileIndex / 128 - 1) {
-            tileIndex = TouchRegions.cursorTileX;
-            tileRow = TouchRegions.cursorTileY;
+          if (TouchRegions.pendingX <= packedTileIndex % 128 + 1 && TouchRegions.pendingX >= packedTileIndex % 128 - 1
+              && TouchRegions.pendingY <= packedTileIndex / 128 + 1 && TouchRegions.pendingY >= packedTileIndex / 128 - 1) {
+            tileIndex = TouchRegions.pendingX;
+            tileRow = TouchRegions.pendingY;
           } else {
             showMenu = false;
             tileIndex = packedTileIndex % 128;
             tileRow = packedTileIndex / 128;
           }
-          TouchRegions.cursorTileX = packedTileIndex % 128;
-          TouchRegions.cursorTileY = packedTileIndex / 128;
+          TouchRegions.pendingX = packedTileIndex % 128;
+          TouchRegions.pendingY = packedTileIndex / 128;
           tileCode = MapManager.tileAt(tileIndex, tileRow);
           tileHighlightOn = MapManager.canPlace(tileIndex, tileRow, selectedTileCode, false, false);
           if (showMenu) {
@@ -1999,7 +2016,7 @@ public final class GameScreen {
           processed = true;
         }
         if (showMenu) {
-          HG.openDialog(6, false, false);
+          HG.simulateKey(6, false, false);
         }
       }
       inputCooldown = 0;
@@ -2009,33 +2026,33 @@ public final class GameScreen {
 
   public static boolean handlePointerDrag(int x, int y) {
     if (isRoundStarting) {
-      TouchRegions.dragAt(99, x, y);
+      TouchRegions.handleHold(99, x, y);
     } else if (isUnitSelectMode) {
-      TouchRegions.dragAt(1, x, y);
+      TouchRegions.handleHold(1, x, y);
     } else if (isUpgradeMode) {
-      TouchRegions.dragAt(2, x, y);
+      TouchRegions.handleHold(2, x, y);
     } else if (isTowerPlacing) {
-      TouchRegions.dragAt(3, x, y);
+      TouchRegions.handleHold(3, x, y);
     } else if (!isAttackMode && !isRepairMode) {
-      if (!isInfoMode && !TouchRegions.hit(TouchRegions.bottomRegion, x, y)) {
+      if (!isInfoMode && !TouchRegions.contains(TouchRegions.bottomRegion, x, y)) {
         if (!isBuildMode && !isSellMode) {
           cameraMovedFlag = true;
         } else {
-          TouchRegions.dragAt(8, x, y);
+          TouchRegions.handleHold(8, x, y);
         }
         cameraDragging = true;
       }
     } else {
-      TouchRegions.dragAt(6, x, y);
+      TouchRegions.handleHold(6, x, y);
     }
     return false;
   }
 
   public static boolean handlePointerMove(int startX, int startY, int endX, int endY) {
     if (isRoundStarting) {
-      if (TouchRegions.hit(TouchRegions.dialogRegion, startX, startY)) {
-        TouchRegions.dialogDragged = true;
-        TouchRegions.moveAt(99, startX, startY);
+      if (TouchRegions.contains(TouchRegions.centerRegion, startX, startY)) {
+        TouchRegions.draggingPanel = true;
+        TouchRegions.handleDrag(99, startX, startY);
       }
     } else {
       if (!isSellMode && !isBuildMode) {
@@ -2063,8 +2080,8 @@ public final class GameScreen {
         if (TouchRegions.busyFlag) {
           cameraX = startX;
           cameraY = startY;
-          TouchRegions.cursorTileX = (packedTileIndex = MapManager.packTile(cameraX, cameraY)) % 128;
-          TouchRegions.cursorTileY = packedTileIndex / 128;
+          TouchRegions.pendingX = (packedTileIndex = MapManager.packTile(cameraX, cameraY)) % 128;
+          TouchRegions.pendingY = packedTileIndex / 128;
           tileIndex = packedTileIndex % 128;
           tileRow = packedTileIndex / 128;
           tileCode = MapManager.tileAt(tileIndex, tileRow);
@@ -2094,41 +2111,41 @@ public final class GameScreen {
         }
       }
       if (isUnitSelectMode || isRepairMode || isAttackMode || isTowerPlacing) {
-        if (TouchRegions.hit(TouchRegions.dialogRegion, startX, startY)) {
-          TouchRegions.panelDragged = true;
-          TouchRegions.moveAt(1, startX, startY);
+        if (TouchRegions.contains(TouchRegions.centerRegion, startX, startY)) {
+          TouchRegions.draggingSlider = true;
+          TouchRegions.handleDrag(1, startX, startY);
         }
-        for (int i = 0; i < BattleView.visibleItems; i++) {
-          if (!TouchRegions.hit(TouchRegions.itemRegion + i, startX, startY)) {
+        for (int i = 0; i < BattleView.firstVisible; i++) {
+          if (!TouchRegions.contains(TouchRegions.listRegionStart + i, startX, startY)) {
           } else {
-            TouchRegions.itemDragged = true;
-            TouchRegions.moveAt(1, startX, startY);
+            TouchRegions.draggingGrid = true;
+            TouchRegions.handleDrag(1, startX, startY);
           }
         }
       }
       if (isUpgradeMode) {
-        for (int i = 0; i < BattleView.visibleUpgrades; i++) {
-          if (!TouchRegions.hit(TouchRegions.upgradeRegion + i, startX, startY)) {
+        for (int i = 0; i < BattleView.slotCount; i++) {
+          if (!TouchRegions.contains(TouchRegions.slotRegionStart + i, startX, startY)) {
           } else {
-            TouchRegions.upgradeDragged = true;
-            TouchRegions.moveAt(2, startX, startY);
+            TouchRegions.draggingList = true;
+            TouchRegions.handleDrag(2, startX, startY);
           }
         }
       }
-      if (isInfoMode && TouchRegions.hit(TouchRegions.infoRegion, startX, startY)) {
-        TouchRegions.infoDragged = true;
-        TouchRegions.moveAt(7, startX, startY);
+      if (isInfoMode && TouchRegions.contains(TouchRegions.sliderRegion, startX, startY)) {
+        TouchRegions.draggingBar = true;
+        TouchRegions.handleDrag(7, startX, startY);
       }
     }
     return false;
   }
 
   public static void clearHighlights() {
-    TouchRegions.panelDragged = false;
-    TouchRegions.dialogDragged = false;
-    TouchRegions.upgradeDragged = false;
-    TouchRegions.itemDragged = false;
-    TouchRegions.infoDragged = false;
+    TouchRegions.draggingSlider = false;
+    TouchRegions.draggingPanel = false;
+    TouchRegions.draggingList = false;
+    TouchRegions.draggingGrid = false;
+    TouchRegions.draggingBar = false;
   }
 
   public static void checkCheatCode(long code) {
@@ -2159,101 +2176,101 @@ public final class GameScreen {
           int deltaX = 0;
           int listShift = 0;
           g.setColor(14986224);
-          g.fillRect(deltaX + BattleView.panelX, BattleView.slideY + BattleView.panelY, BattleView.panelWidth, BattleView.panelHeight + (BattleView.panelPad << 1));
+          g.fillRect(deltaX + BattleView.leftX, BattleView.slideY + BattleView.topMargin, BattleView.contentWidth, BattleView.boardHeight + (BattleView.pad << 1));
           g.setColor(0xA0A0A0);
-          g.drawRect(deltaX + BattleView.panelX + 1, BattleView.slideY + BattleView.panelY + 1, BattleView.panelWidth - 3, BattleView.panelHeight + (BattleView.panelPad << 1) - 3);
+          g.drawRect(deltaX + BattleView.leftX + 1, BattleView.slideY + BattleView.topMargin + 1, BattleView.contentWidth - 3, BattleView.boardHeight + (BattleView.pad << 1) - 3);
           g.setColor(0xFFFFFF);
-          g.drawRect(deltaX + BattleView.panelX, BattleView.slideY + BattleView.panelY, BattleView.panelWidth - 1, BattleView.panelHeight + (BattleView.panelPad << 1) - 1);
+          g.drawRect(deltaX + BattleView.leftX, BattleView.slideY + BattleView.topMargin, BattleView.contentWidth - 1, BattleView.boardHeight + (BattleView.pad << 1) - 1);
           g.setColor(0x000000);
-          g.drawRect(deltaX + BattleView.panelX - 1, BattleView.slideY + BattleView.panelY - 1, BattleView.panelWidth + 1, BattleView.panelHeight + (BattleView.panelPad << 1) + 1);
-          g.drawRect(deltaX + BattleView.panelX - 2, BattleView.slideY + BattleView.panelY - 2, BattleView.panelWidth + 3, BattleView.panelHeight + (BattleView.panelPad << 1) + 3);
+          g.drawRect(deltaX + BattleView.leftX - 1, BattleView.slideY + BattleView.topMargin - 1, BattleView.contentWidth + 1, BattleView.boardHeight + (BattleView.pad << 1) + 1);
+          g.drawRect(deltaX + BattleView.leftX - 2, BattleView.slideY + BattleView.topMargin - 2, BattleView.contentWidth + 3, BattleView.boardHeight + (BattleView.pad << 1) + 3);
           if (hudPanel != null) {
-            hudPanel.paint(g, deltaX + BattleView.titleX + 4, BattleView.slideY + BattleView.titleY, 20);
+            hudPanel.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, 20);
           }
-          BattleView.visibleItems = TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB];
-          if (BattleView.visibleItems > BattleView.maxVisibleItems) {
-            BattleView.visibleItems = BattleView.maxVisibleItems;
+          BattleView.firstVisible = TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB];
+          if (BattleView.firstVisible > BattleView.slotsPerRow) {
+            BattleView.firstVisible = BattleView.slotsPerRow;
           }
-          for (int i = 0; i < BattleView.visibleItems; i++) {
+          for (int i = 0; i < BattleView.firstVisible; i++) {
             byte symbol = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][i + TurnPlanner.colCursor];
             int spriteId = 325;
             int colorValue = 12796610;
             if (i == TurnPlanner.rowCursor) {
               spriteId = 324;
               colorValue = 13445576;
-              if (TurnPlanner.mode == 0) {
+              if (TurnPlanner.selectionMode == 0) {
                 spriteId = 325;
                 colorValue = 12796610;
               }
             }
-            Screen.drawPanel(g, deltaX + BattleView.itemsX + BattleView.itemCellWidth * i, BattleView.slideY + BattleView.itemsY, BattleView.itemCellWidth - 4,
-                BattleView.itemCellHeight, spriteId, colorValue, true);
-            TouchRegions.setRegion(TouchRegions.itemRegion + i, deltaX + BattleView.itemsX + BattleView.itemCellWidth * i, BattleView.slideY + BattleView.itemsY, BattleView.itemCellWidth - 4,
-                BattleView.itemCellHeight);
-            Screen.drawSprite(g, deltaX + BattleView.itemsX + BattleView.itemCellWidth * i + BattleView.itemCellHeight / 2, BattleView.slideY + BattleView.itemsY + BattleView.itemCellWidth / 2,
-                LevelTable.tileTable[symbol][13], LevelTable.tileTable[symbol][14], 3);
+            Screen.drawPanel(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i, BattleView.slideY + BattleView.detailTop, BattleView.cellsPerRow - 4,
+                BattleView.slotSize, spriteId, colorValue, true);
+            TouchRegions.setRegion(TouchRegions.listRegionStart + i, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i, BattleView.slideY + BattleView.detailTop, BattleView.cellsPerRow - 4,
+                BattleView.slotSize);
+            Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i + BattleView.slotSize / 2, BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow / 2,
+                GameData.buildingDefs[symbol][13], GameData.buildingDefs[symbol][14], 3);
           }
-          if (TurnPlanner.showScrollBar) {
-            Screen.drawSprite(g, deltaX + BattleView.infoX + 2, BattleView.slideY + BattleView.infoY + BattleView.scrollBarHeight / 2, 2, 7, 6);
-            Screen.drawSprite(g, deltaX + BattleView.infoX + BattleView.infoWidth - 2, BattleView.slideY + BattleView.infoY + BattleView.scrollBarHeight / 2, 2, 8, 10);
-            TouchRegions.setRegion(TouchRegions.scrollLeftRegion, deltaX + BattleView.infoX + 2,
-                BattleView.slideY + BattleView.infoY + BattleView.scrollBarHeight / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
-            TouchRegions.setRegion(TouchRegions.scrollRightRegion, deltaX + BattleView.infoX + BattleView.infoWidth - 2 - Screen.spriteWidth(2),
-                BattleView.slideY + BattleView.infoY + BattleView.scrollBarHeight / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
+          if (TurnPlanner.overLimit) {
+            Screen.drawSprite(g, deltaX + BattleView.columnX + 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 7, 6);
+            Screen.drawSprite(g, deltaX + BattleView.columnX + BattleView.innerRight - 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 8, 10);
+            TouchRegions.setRegion(TouchRegions.dpadRight, deltaX + BattleView.columnX + 2,
+                BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
+            TouchRegions.setRegion(TouchRegions.dpadUp, deltaX + BattleView.columnX + BattleView.innerRight - 2 - Screen.spriteWidth(2),
+                BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
             int trackSteps = TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - 1;
-            int trackSpan = BattleView.infoWidth - 8 - 2 * Screen.spriteWidth(2) - 32;
+            int trackSpan = BattleView.innerRight - 8 - 2 * Screen.spriteWidth(2) - 32;
             int thumbX = (TurnPlanner.rowCursor + TurnPlanner.colCursor) * trackSpan / trackSteps;
-            g.setColor(Screen.paletteColor(24));
-            g.fillRect(deltaX + BattleView.infoX + 4 + Screen.spriteWidth(2) + thumbX, BattleView.slideY + BattleView.infoY + 4, 32, BattleView.scrollBarHeight - 8);
-            g.setColor(Screen.paletteColor(25));
-            g.fillRect(deltaX + BattleView.infoX + 4 + Screen.spriteWidth(2) + thumbX + 1, BattleView.slideY + BattleView.infoY + 4 + 1, 30, BattleView.scrollBarHeight - 8 - 2);
-            g.setColor(Screen.paletteColor(26));
-            g.fillRect(deltaX + BattleView.infoX + 4 + Screen.spriteWidth(2) + thumbX + 2, BattleView.slideY + BattleView.infoY + 4 + 1 + 3, 29, BattleView.scrollBarHeight - 11 - 2);
-            listShift = 0 + BattleView.scrollBarHeight;
+            g.setColor(Screen.metric(24));
+            g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX, BattleView.slideY + BattleView.detailBottom + 4, 32, BattleView.smallPad - 8);
+            g.setColor(Screen.metric(25));
+            g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX + 1, BattleView.slideY + BattleView.detailBottom + 4 + 1, 30, BattleView.smallPad - 8 - 2);
+            g.setColor(Screen.metric(26));
+            g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX + 2, BattleView.slideY + BattleView.detailBottom + 4 + 1 + 3, 29, BattleView.smallPad - 11 - 2);
+            listShift = 0 + BattleView.smallPad;
           } else {
-            TouchRegions.setRegion(TouchRegions.scrollLeftRegion, -1, -1, -1, -1);
-            TouchRegions.setRegion(TouchRegions.scrollRightRegion, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.dpadRight, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.dpadUp, -1, -1, -1, -1);
           }
-          if (TurnPlanner.mode == 1) {
-            Screen.drawPanel(g, deltaX + BattleView.infoX, BattleView.slideY + BattleView.infoY + listShift,
-                BattleView.infoWidth, BattleView.infoHeight - listShift, 318, 13849519, true);
+          if (TurnPlanner.selectionMode == 1) {
+            Screen.drawPanel(g, deltaX + BattleView.columnX, BattleView.slideY + BattleView.detailBottom + listShift,
+                BattleView.innerRight, BattleView.footerY - listShift, 318, 13849519, true);
           } else {
-            Screen.drawPanel(g, deltaX + BattleView.infoX, BattleView.slideY + BattleView.infoY + listShift,
-                BattleView.infoWidth, BattleView.infoHeight - listShift, 317, 14855152, true);
+            Screen.drawPanel(g, deltaX + BattleView.columnX, BattleView.slideY + BattleView.detailBottom + listShift,
+                BattleView.innerRight, BattleView.footerY - listShift, 317, 14855152, true);
           }
           if (inventoryPanel != null) {
-            inventoryPanel.paint(g, deltaX + BattleView.infoX + 8, BattleView.slideY + BattleView.infoY + 8 + listShift, 20);
+            inventoryPanel.paint(g, deltaX + BattleView.columnX + 8, BattleView.slideY + BattleView.detailBottom + 8 + listShift, 20);
           }
           int costSprite = 62;
-          if (TurnPlanner.costB > budget && TurnPlanner.costB > 0) {
+          if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost > 0) {
             costSprite = 63;
           }
           if (TurnPlanner.costBlink % 2 > 0) {
           } else {
-            Screen.drawSprite(g, deltaX + BattleView.itemsX + BattleView.itemCellWidth * TurnPlanner.rowCursor + BattleView.itemCellHeight / 2 + 3,
-                BattleView.slideY + BattleView.itemsY + BattleView.itemCellWidth - 7, costSprite, 0, 3);
+            Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.rowCursor + BattleView.slotSize / 2 + 3,
+                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, costSprite, 0, 3);
             Screen.drawSprite(g,
-                deltaX + BattleView.itemsX + BattleView.itemCellWidth * TurnPlanner.rowCursor + BattleView.itemCellHeight / 2 + 14
-                    - Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.costB) / 2,
-                BattleView.slideY + BattleView.itemsY + BattleView.itemCellWidth - 7, 46, 1, 10);
-            Screen.drawNumber(g, deltaX + BattleView.itemsX + BattleView.itemCellWidth * TurnPlanner.rowCursor + BattleView.itemCellHeight / 2 + 14,
-                BattleView.slideY + BattleView.itemsY + BattleView.itemCellWidth - 7, TurnPlanner.costB, 3, 45);
+                deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.rowCursor + BattleView.slotSize / 2 + 14
+                    - Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.turnCost) / 2,
+                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, 46, 1, 10);
+            Screen.drawNumber(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.rowCursor + BattleView.slotSize / 2 + 14,
+                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, TurnPlanner.turnCost, 3, 45);
           }
-          for (int i = 0; i < BattleView.visibleTabs; i++) {
+          for (int i = 0; i < BattleView.visibleRows; i++) {
             int slotSprite = 329;
             int offsetX = 0;
             int offsetY = 0;
-            if (i == TurnPlanner.levelA && TurnPlanner.mode != 0) {
+            if (i == TurnPlanner.levelA && TurnPlanner.selectionMode != 0) {
               slotSprite = 328;
               offsetX = -4;
               offsetY = -2;
             }
-            Screen.drawSprite(g, deltaX + BattleView.tabsX + offsetX,
-                BattleView.slideY + BattleView.tabsY + i * BattleView.tabHeight + offsetY, slotSprite);
-            Screen.drawSprite(g, deltaX + BattleView.tabsX + BattleView.tabWidth / 2 + offsetX / 2,
-                BattleView.slideY + BattleView.tabsY + i * BattleView.tabHeight + BattleView.tabHeight / 2, 42, TurnPlanner.categoryIcons[i + TurnPlanner.levelB], 3);
-            TouchRegions.setRegion(TouchRegions.tabRegion + i, deltaX + BattleView.tabsX + offsetX / 2,
-                BattleView.slideY + BattleView.tabsY + i * BattleView.tabHeight + offsetY, BattleView.tabWidth, BattleView.tabHeight);
+            Screen.drawSprite(g, deltaX + BattleView.labelWidth + offsetX,
+                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, slotSprite);
+            Screen.drawSprite(g, deltaX + BattleView.labelWidth + BattleView.cellWidth / 2 + offsetX / 2,
+                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + BattleView.cellHeight / 2, 42, TurnPlanner.slotKinds[i + TurnPlanner.levelB], 3);
+            TouchRegions.setRegion(TouchRegions.toolRegionStart + i, deltaX + BattleView.labelWidth + offsetX / 2,
+                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, BattleView.cellWidth, BattleView.cellHeight);
           }
           MapRenderer.drawLeftMarker(graphics, 1);
         }
@@ -2295,7 +2312,7 @@ public final class GameScreen {
           MapRenderer.drawLeftMarker(graphics, 1);
         }
         if (pendingPlacement && !isRoundStarting) {
-          BattleView.paintPlacement(graphics, TurnPlanner.spellCursor, 0, 0, false);
+          BattleView.paintPlacement(graphics, TurnPlanner.slotPick, 0, 0, false);
         }
         if (MapManager.isBusy() || isAttackMode || isRepairMode) {
           if (!isSellMode && !isBuildMode) {
@@ -2335,7 +2352,7 @@ public final class GameScreen {
     int fillWidth = barStep * percent / 100;
     int topY = Screen.spriteHeight(0);
     int bottomY = Screen.screenHeight - topY;
-    int capH = Screen.lineHeight(2);
+    int capH = Screen.fontHeight(2);
     int barTop = topY + (bottomY - capH / 2) / 2 - tileH;
     int textY = topY + (bottomY + capH / 2) / 2;
     graphics.clipRect(barLeft, barTop, barStep, tileH);
@@ -2349,7 +2366,7 @@ public final class GameScreen {
     graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     Screen.drawSprite(graphics, barLeft, barTop + tileH / 2, 5, 0, 3);
     Screen.drawSprite(graphics, barLeft + barStep, barTop + tileH / 2, 5, 0, 3);
-    String label = Strings.getText(65643);
+    String label = Strings.get(65643);
     Screen.drawText(graphics, Screen.screenWidth / 2 + offset, textY, label, 2, 17, 2, 0xFFFFFF, 0x330000);
   }
 
@@ -2412,9 +2429,9 @@ public final class GameScreen {
 
   public static void paintHelpText(Graphics graphics) {
     MenuScreen.paintScene(graphics, false);
-    String[] lines = Strings.wrapText(Strings.getText(65691) + "\n" + Strings.getText(196623), Screen.fontFor(2), Screen.screenWidth - 10);
-    int lineH = Screen.lineHeight(1);
-    int step = Screen.lineHeight(1);
+    String[] lines = Strings.wrapText(Strings.get(65691) + "\n" + Strings.get(196623), Screen.getFont(2), Screen.screenWidth - 10);
+    int lineH = Screen.fontHeight(1);
+    int step = Screen.fontHeight(1);
     int y = (Screen.screenHeight - (lines.length - 1) * lineH) / 2;
     for (int i = lines.length; --i >= 0; ) {
       Screen.drawText(graphics, Screen.screenWidth / 2, y, lines[i], 1, 17, 2, 0xffffff, 0x330000);
@@ -2439,7 +2456,7 @@ public final class GameScreen {
         graphics.drawRect(barX - 2, barY - 2, barWidth + 3, 8);
         graphics.fillRect(barX, barY, fillWidth, 5);
         try {
-          final String label = Strings.getText(65643);
+          final String label = Strings.get(65643);
           Screen.drawText(graphics, Screen.screenWidth / 2, barY + 5 + 5, label, 2, 17, 0, 6916527, 6916527);
           return;
         } catch (final Exception e) {

@@ -42,10 +42,10 @@ public final class Hud {
         minGap = 24;
         colWidth = 64;
         chartW = 150;
-        maxX = Screen.width;
-        leftX = Screen.width - 4;
-        maxHeight = Screen.height;
-        headerHeight = 5 * Screen.scaleOf(1) / 2;
+        maxX = Screen.screenWidth;
+        leftX = Screen.screenWidth - 4;
+        maxHeight = Screen.screenHeight;
+        headerHeight = 5 * Screen.fontHeight(1) / 2;
         if (minGap > headerHeight) {
             headerHeight = minGap;
         }
@@ -54,7 +54,7 @@ public final class Hud {
         rowH = 48;
         bottomPad = 16;
         minWidth = 128;
-        if ((innerWidth = Screen.height) <= 256) {
+        if ((innerWidth = Screen.screenHeight) <= 256) {
             topPad = 0;
             GameScreen.showHud = false;
         } else {
@@ -83,16 +83,16 @@ public final class Hud {
             chartW -= 10;
             trackW = (trackInner = 400 * chartW / 200) + 2 * margin;
         }
-        PickGame.spareCounter = Screen.sizeOf(36) * 3 * chartW / 100;
+        PickGame.spareCounter = Screen.spriteWidth(36) * 3 * chartW / 100;
         xStart = (maxX - trackW) / 2;
         topY = topPad;
         baseY = leftX;
-        rightX = Screen.width - colWidth - pad;
+        rightX = Screen.screenWidth - colWidth - pad;
         barX = rightX + 3 * pad;
         barWidth = colWidth - 5 * pad;
         barTop = listY + 40;
         barSpan = listHeight - 96;
-        yStart = Screen.height - rowH - bottomPad - 1 * pad;
+        yStart = Screen.screenHeight - rowH - bottomPad - 1 * pad;
         innerX = xStart + margin;
         trackInner = trackW - 2 * margin;
         boxY = yStart;
@@ -115,21 +115,21 @@ public final class Hud {
 
     public static void showText(String text, boolean highlighted) {
         (GameScreen.inventoryPanel = new ItemList(baseY - 16, headerHeight - 16, 0)).setPause(0);
-        GameScreen.inventoryPanel.offsetX = baseY - 24 + (Screen.sizeOf(317) << 1) / 2 - 3;
+        GameScreen.inventoryPanel.offsetX = baseY - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
         int[] normalStyle = new int[7];
         int[] altStyle = new int[7];
         normalStyle[0] = Graphics.HCENTER | Graphics.TOP;
-        normalStyle[2] = Screen.scaleOf(1);
+        normalStyle[2] = Screen.fontHeight(1);
         normalStyle[3] = 1;
         normalStyle[4] = 0;
-        normalStyle[5] = Screen.colorOf(22);
+        normalStyle[5] = Screen.metric(22);
         normalStyle[6] = 0;
         altStyle[0] = Graphics.HCENTER | Graphics.TOP;
-        altStyle[2] = Screen.scaleOf(1);
+        altStyle[2] = Screen.fontHeight(1);
         altStyle[3] = 2;
         altStyle[4] = 2;
-        altStyle[5] = Screen.colorOf(22);
-        altStyle[6] = Screen.colorOf(23);
+        altStyle[5] = Screen.metric(22);
+        altStyle[6] = Screen.metric(23);
         if (!highlighted) {
             GameScreen.inventoryPanel.addText(text, normalStyle);
             return;
@@ -143,29 +143,29 @@ public final class Hud {
                 14986224, true);
         if (PickGame.state != 0 && PickGame.messageTimer <= 0) {
             if (!PickGame.finished) {
-                int iconX = 0 + (baseY - PickGame.pickCount * Screen.sizeOf(37)) / 2;
+                int iconX = 0 + (baseY - PickGame.pickCount * Screen.spriteWidth(37)) / 2;
                 for (int idx = 0; idx < PickGame.pickCount; idx++) {
                     if (PickGame.pickedSymbols[idx] > 0) {
-                        Screen.drawFrame(graphics, iconX, topY + headerHeight / 2, 37,
+                        Screen.drawSprite(graphics, iconX, topY + headerHeight / 2, 37,
                                 PickGame.pickedSymbols[idx] - 1, Graphics.HCENTER | Graphics.VCENTER);
-                        iconX += Screen.sizeOf(37);
+                        iconX += Screen.spriteWidth(37);
                     }
                 }
                 if (PickGame.hasMatch) {
                     if (PickGame.matchFlags[0] > 0) {
-                        Screen.drawFrame(graphics, iconX, topY + headerHeight / 2 + 4 - 4, 38, 0,
+                        Screen.drawSprite(graphics, iconX, topY + headerHeight / 2 + 4 - 4, 38, 0,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (PickGame.matchFlags[1] > 0) {
-                        Screen.drawFrame(graphics, iconX + 8, topY + headerHeight / 2 + 4 - 4, 38, 1,
+                        Screen.drawSprite(graphics, iconX + 8, topY + headerHeight / 2 + 4 - 4, 38, 1,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (PickGame.matchFlags[2] > 0) {
-                        Screen.drawFrame(graphics, iconX + 4, topY + headerHeight / 2 - 4, 38, 2,
+                        Screen.drawSprite(graphics, iconX + 4, topY + headerHeight / 2 - 4, 38, 2,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (PickGame.matchFlags[3] > 0) {
-                        Screen.drawFrame(graphics, iconX + 4, topY + headerHeight / 2 + 8 - 4, 38, 3,
+                        Screen.drawSprite(graphics, iconX + 4, topY + headerHeight / 2 + 8 - 4, 38, 3,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -214,28 +214,28 @@ public final class Hud {
         graphics.fillRect(barX, barTop + barSpan + 8, barWidth, 24);
         int listStart = listY;
         Screen.drawSprite(graphics, rightX, listStart, 31);
-        int rowY = listStart + Screen.heightOf(31);
-        graphics.clipRect(0, barTop, Screen.width, barSpan);
+        int rowY = listStart + Screen.spriteHeight(31);
+        graphics.clipRect(0, barTop, Screen.screenWidth, barSpan);
         while (rowY < listY + listHeight) {
             Screen.drawSprite(graphics, rightX, rowY, 32);
-            rowY += Screen.heightOf(32);
+            rowY += Screen.spriteHeight(32);
         }
         Screen.resetClip(graphics);
-        Screen.drawFrame(graphics, rightX, listY + listHeight, 33, 0, Graphics.BOTTOM);
+        Screen.drawSprite(graphics, rightX, listY + listHeight, 33, 0, Graphics.BOTTOM);
         Screen.drawNumber(graphics, rightX + colWidth / 2, listY + 22, PickGame.timeLimit / 20,
                 Graphics.HCENTER | Graphics.VCENTER, 45);
         Screen.drawNumber(graphics, rightX + colWidth / 2, listY + listHeight - 35, PickGame.goal / 100,
                 Graphics.HCENTER | Graphics.VCENTER, 45);
         int startX = xStart;
-        Screen.drawFrame(graphics, startX, yStart, 35, 0, Graphics.TOP | Graphics.LEFT);
-        int colX = startX + Screen.sizeOf(35);
-        graphics.clipRect(innerX, 0, trackInner, Screen.height);
+        Screen.drawSprite(graphics, startX, yStart, 35, 0, Graphics.TOP | Graphics.LEFT);
+        int colX = startX + Screen.spriteWidth(35);
+        graphics.clipRect(innerX, 0, trackInner, Screen.screenHeight);
         while (colX < xStart + trackW) {
-            Screen.drawFrame(graphics, colX, yStart, 35, 1, Graphics.TOP | Graphics.LEFT);
-            colX += Screen.sizeOf(35);
+            Screen.drawSprite(graphics, colX, yStart, 35, 1, Graphics.TOP | Graphics.LEFT);
+            colX += Screen.spriteWidth(35);
         }
         Screen.resetClip(graphics);
-        Screen.drawFrame(graphics, xStart + trackW, yStart, 35, 2, Graphics.TOP | Graphics.RIGHT);
+        Screen.drawSprite(graphics, xStart + trackW, yStart, 35, 2, Graphics.TOP | Graphics.RIGHT);
         if (PickGame.flashTimer > 16 && PickGame.flashTimer < 32 && PickGame.flashTimer % 2 == 0) {
             graphics.setColor(127 + (PickGame.messageTimer << 2) / 2, 127 + (PickGame.messageTimer << 2) / 2, 0);
             graphics.fillRect(innerX, boxY + 12, trackInner, boxH - 24);
@@ -247,7 +247,7 @@ public final class Hud {
         }
         int slot = 0;
         int cellPos = PickGame.cells[PickGame.cursor] / 512 - PickGame.distance;
-        graphics.clipRect(innerX, 0, trackInner, Screen.height);
+        graphics.clipRect(innerX, 0, trackInner, Screen.screenHeight);
         while (cellPos < 115) {
             int cellX = trackInner * cellPos / 100 + innerX;
             if ((PickGame.cells[PickGame.cursor + slot] & 7) > 0) {
@@ -265,14 +265,14 @@ public final class Hud {
                         iconIndex = 6;
                     }
                 }
-                Screen.drawFrame(graphics, cellX, yStart + rowH / 2, 37, iconIndex, Graphics.HCENTER | Graphics.VCENTER);
+                Screen.drawSprite(graphics, cellX, yStart + rowH / 2, 37, iconIndex, Graphics.HCENTER | Graphics.VCENTER);
             }
             if ((PickGame.cells[PickGame.cursor + slot] & 0x38) > 0) {
-                Screen.drawFrame(graphics, cellX, yStart + rowH / 2, 68,
+                Screen.drawSprite(graphics, cellX, yStart + rowH / 2, 68,
                         (PickGame.cells[PickGame.cursor + slot] & 0x38) / 8 - 1, Graphics.HCENTER | Graphics.VCENTER);
             }
             if ((PickGame.cells[PickGame.cursor + slot] & 0x1c0) > 0) {
-                Screen.drawFrame(graphics, cellX, yStart + rowH / 2, 39,
+                Screen.drawSprite(graphics, cellX, yStart + rowH / 2, 39,
                         ((PickGame.cells[PickGame.cursor + slot] & 0x1c0) / 64 - 1) % 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             slot++;
@@ -280,18 +280,18 @@ public final class Hud {
         }
         Screen.resetClip(graphics);
         int thumbX = PickGame.bonusDistance * trackInner / 100 - PickGame.spareCounter / 2;
-        Screen.drawFrame(graphics, innerX + thumbX, yStart, 36, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(innerX + thumbX, 0, PickGame.spareCounter - Screen.sizeOf(36), Screen.height);
-        int step = 0 + Screen.sizeOf(36);
+        Screen.drawSprite(graphics, innerX + thumbX, yStart, 36, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(innerX + thumbX, 0, PickGame.spareCounter - Screen.spriteWidth(36), Screen.screenHeight);
+        int step = 0 + Screen.spriteWidth(36);
         while (step < PickGame.spareCounter) {
-            Screen.drawFrame(graphics, innerX + thumbX + step, yStart, 36, 1, Graphics.TOP | Graphics.LEFT);
-            step += Screen.sizeOf(36);
+            Screen.drawSprite(graphics, innerX + thumbX + step, yStart, 36, 1, Graphics.TOP | Graphics.LEFT);
+            step += Screen.spriteWidth(36);
         }
         Screen.resetClip(graphics);
-        Screen.drawFrame(graphics, innerX + thumbX + PickGame.spareCounter, yStart, 36, 2, Graphics.TOP | Graphics.RIGHT);
+        Screen.drawSprite(graphics, innerX + thumbX + PickGame.spareCounter, yStart, 36, 2, Graphics.TOP | Graphics.RIGHT);
         if (PickGame.state < 2) {
-            TouchRegions.setRegion(TouchRegions.actionRegion, centerX - halfW - Screen.sizeOf(34),
-                    centerY - halfH - Screen.heightOf(34), 2 * halfW + 2 * Screen.sizeOf(34), 2 * halfH + 2 * Screen.heightOf(34));
+            TouchRegions.setRegion(TouchRegions.actionRegion, centerX - halfW - Screen.spriteWidth(34),
+                    centerY - halfH - Screen.spriteHeight(34), 2 * halfW + 2 * Screen.spriteWidth(34), 2 * halfH + 2 * Screen.spriteHeight(34));
             for (int dir = 0; dir < 4; dir++) {
                 switch (dir) {
                     case 0:
@@ -315,8 +315,8 @@ public final class Hud {
                 if (PickGame.matchFlags[dir] > 0 && stateIndex == 0) {
                     stateIndex = 1;
                 }
-                Screen.drawFrame(graphics, centerX + step, centerY + dy, 34, stateIndex, Graphics.HCENTER | Graphics.VCENTER);
-                Screen.drawFrame(graphics, centerX + step, centerY + dy, 37, dir, Graphics.HCENTER | Graphics.VCENTER);
+                Screen.drawSprite(graphics, centerX + step, centerY + dy, 34, stateIndex, Graphics.HCENTER | Graphics.VCENTER);
+                Screen.drawSprite(graphics, centerX + step, centerY + dy, 37, dir, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (PickGame.scrollPhase > 0 && PickGame.scrollPhase < 4) {
                 int spriteId = 40;
@@ -333,12 +333,12 @@ public final class Hud {
                         frame = PickGame.animFrame - 1;
                         break;
                 }
-                Screen.drawFrame(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
+                Screen.drawSprite(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
                         spriteId, frame, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (PickGame.scrollPhase == 4 && PickGame.stepTimer > PickGame.resultTimer - 20
                     && PickGame.stepTimer % 2 << 1 < 2) {
-                Screen.drawFrame(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
+                Screen.drawSprite(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
                         40, PickGame.actionType, Graphics.HCENTER | Graphics.VCENTER);
             }
         }

@@ -46,9 +46,9 @@ public final class ItemList {
     }
 
     public final void addText(String text, int[] data) {
-        int lineH = Painter.fontHeight(data[3]);
+        int lineH = Screen.fontHeight(data[3]);
         if ((this.layoutFlags & 1) == 1) {
-            int textW = Painter.getFont(data[3]).stringWidth(text);
+            int textW = Screen.getFont(data[3]).stringWidth(text);
             data[1] = textW;
             data[2] = lineH;
             this.items.addElement(text);
@@ -61,8 +61,8 @@ public final class ItemList {
                 this.contentHeight += lineH;
             }
         } else {
-            int fontWidth = Painter.spriteWidth(this.fontId);
-            String[] lines = TextUtil.wrapText(text, Painter.getFont(data[3]), this.width - fontWidth);
+            int fontWidth = Screen.spriteWidth(this.fontId);
+            String[] lines = Strings.wrapText(text, Screen.getFont(data[3]), this.width - fontWidth);
             int w;
             data[1] = w = this.width;
             data[2] = lineH;
@@ -88,10 +88,10 @@ public final class ItemList {
     public final void addBar(short iconId1, short iconId2, int value, int[] data) {
         int iconH = 0;
         if (iconId1 >= 0) {
-            iconH = Painter.spriteHeight(iconId1);
+            iconH = Screen.spriteHeight(iconId1);
         }
 
-        int rowH = Math.max(iconH, Painter.spriteHeight(344));
+        int rowH = Math.max(iconH, Screen.spriteHeight(344));
         data[1] = 0;
         data[2] = rowH;
         BarItem bar = new BarItem(iconId1, iconId2, value);
@@ -111,8 +111,8 @@ public final class ItemList {
 
     public final void addIconRow(int kind, int row, int[] data) {
         IconRowItem slot = new IconRowItem(kind, row);
-        int rowH = Painter.spriteHeight(37) + 8;
-        data[1] = 5 * Painter.spriteWidth(37);
+        int rowH = Screen.spriteHeight(37) + 8;
+        data[1] = 5 * Screen.spriteWidth(37);
         data[2] = rowH;
         this.items.addElement(slot);
         this.itemData.addElement(data);
@@ -157,13 +157,13 @@ public final class ItemList {
                 if (this.scrollState == 1) {
                     int step;
                     if (this.scrollTarget < this.scrollY) {
-                        if ((step = (this.scrollY - this.scrollTarget) * NumberUtil.digitCodes[2] / NumberUtil.digitCodes[3]) == 0) {
+                        if ((step = (this.scrollY - this.scrollTarget) * MapRenderer.digitCodes[2] / MapRenderer.digitCodes[3]) == 0) {
                             step = 1;
                         }
                         this.scrollY -= step;
                     }
                     if (this.scrollTarget > this.scrollY) {
-                        if ((step = (this.scrollTarget - this.scrollY) * NumberUtil.digitCodes[2] / NumberUtil.digitCodes[3]) == 0) {
+                        if ((step = (this.scrollTarget - this.scrollY) * MapRenderer.digitCodes[2] / MapRenderer.digitCodes[3]) == 0) {
                             step = 1;
                         }
                         this.scrollY += step;
@@ -183,8 +183,8 @@ public final class ItemList {
                         this.scrollX = -this.contentWidth;
                     }
                 } else {
-                    this.scrollX = Wrapper.clamp(this.scrollX, this.contentWidth - this.width);
-                    this.scrollY = Wrapper.clamp(this.scrollY, this.contentHeight - this.height);
+                    this.scrollX = RandomSource.clamp(this.scrollX, this.contentWidth - this.width);
+                    this.scrollY = RandomSource.clamp(this.scrollY, this.contentHeight - this.height);
                     if (this.scrollState == 1) {
                         if (this.scrollY <= 0) {
                             this.scrollTarget = 0;
@@ -215,8 +215,8 @@ public final class ItemList {
                 int top;
                 int bottomEdge = (top = this.scrollY) + this.height;
                 int y = -top;
-                int halfFontW = Painter.spriteWidth(this.fontId) / 2;
-                int lineH = Painter.spriteHeight(this.fontId);
+                int halfFontW = Screen.spriteWidth(this.fontId) / 2;
+                int lineH = Screen.spriteHeight(this.fontId);
                 for (int idx = 0; idx < this.items.size(); idx++) {
                     Object item = this.items.elementAt(idx);
                     int[] data = (int[]) this.itemData.elementAt(idx);
@@ -253,7 +253,7 @@ public final class ItemList {
                                     break;
                             }
 
-                            Painter.drawText(g, textX, itemY, (String) item, data[3], anchorFlag, data[4], data[5], data[6]);
+                            Screen.drawText(g, textX, itemY, (String) item, data[3], anchorFlag, data[4], data[5], data[6]);
                         }
                         if (item instanceof Integer) {
                             switch (data[0] & 13) {
@@ -282,7 +282,7 @@ public final class ItemList {
                             }
 
                             int packed = ((Integer) item).intValue();
-                            Painter.drawSprite(g, textX, itemY, packed / 65536, packed & '\uffff', anchorFlag);
+                            Screen.drawSprite(g, textX, itemY, packed / 65536, packed & '\uffff', anchorFlag);
                         }
                         if (item instanceof IconTextItem) {
                             IconTextItem entry;
@@ -295,34 +295,34 @@ public final class ItemList {
                                     itemY = y + outY;
                                     break;
                                 case 32:
-                                    itemY = y + outY + data[2] - Painter.spriteHeight(iconId);
+                                    itemY = y + outY + data[2] - Screen.spriteHeight(iconId);
                                     break;
                                 case 2:
-                                    itemY = y + outY + data[2] / 2 - Painter.spriteHeight(iconId) / 2;
+                                    itemY = y + outY + data[2] / 2 - Screen.spriteHeight(iconId) / 2;
                                     break;
                                 default:
                                     break;
                             }
-                            Painter.drawSprite(g, outX, itemY, iconId, iconVar, 20);
+                            Screen.drawSprite(g, outX, itemY, iconId, iconVar, 20);
 
                             switch (data[0] & '2') {
                                 case 16:
                                     itemY = y + outY;
                                     break;
                                 case 32:
-                                    itemY = y + outY + data[2] - lines.length * Painter.fontHeight(data[3]);
+                                    itemY = y + outY + data[2] - lines.length * Screen.fontHeight(data[3]);
                                     break;
                                 case 2:
-                                    itemY = y + outY + data[2] / 2 - lines.length * Painter.fontHeight(data[3]) / 2;
+                                    itemY = y + outY + data[2] / 2 - lines.length * Screen.fontHeight(data[3]) / 2;
                                     break;
                                 default:
                                     break;
                             }
 
-                            textX = outX + Painter.spriteWidth(iconId) + data[8];
+                            textX = outX + Screen.spriteWidth(iconId) + data[8];
                             for (int line = 0; line < lines.length; line++) {
-                                Painter.drawText(g, textX, itemY, lines[line], data[3], 20, data[4], data[5], data[6]);
-                                itemY += Painter.fontHeight(data[3]);
+                                Screen.drawText(g, textX, itemY, lines[line], data[3], 20, data[4], data[5], data[6]);
+                                itemY += Screen.fontHeight(data[3]);
                             }
                         }
                         if (item instanceof PairItem) {
@@ -335,13 +335,13 @@ public final class ItemList {
                             int slotLeft = outX;
                             int iconW = y + outY;
                             if (valA > 0) {
-                                Painter.drawSprite(g, slotLeft, iconW, iconA, 0, 20);
-                                Painter.drawNumber(g, slotLeft + Painter.spriteWidth(iconA), iconW + data[2] / 2, valA, 6, 45);
+                                Screen.drawSprite(g, slotLeft, iconW, iconA, 0, 20);
+                                Screen.drawNumber(g, slotLeft + Screen.spriteWidth(iconA), iconW + data[2] / 2, valA, 6, 45);
                                 slotLeft += outW / 2;
                             }
                             if (valBRaw > 0) {
-                                Painter.drawSprite(g, slotLeft, iconW, iconB, valB, 20);
-                                Painter.drawNumber(g, slotLeft + Painter.spriteWidth(iconB), iconW + data[2] / 2, valBRaw, 6, 45);
+                                Screen.drawSprite(g, slotLeft, iconW, iconB, valB, 20);
+                                Screen.drawNumber(g, slotLeft + Screen.spriteWidth(iconB), iconW + data[2] / 2, valBRaw, 6, 45);
                             }
                         }
                         if (item instanceof BarItem) {
@@ -355,11 +355,11 @@ public final class ItemList {
                             int centerX = outX;
                             int barY = y + outY;
                             if (iconId1 > 0) {
-                                Painter.drawSprite(g, centerX, barY + data[2] / 2, iconId1, icomId2, 6);
-                                centerX += Painter.spriteWidth(iconId1);
-                                barW -= Painter.spriteWidth(iconId1);
+                                Screen.drawSprite(g, centerX, barY + data[2] / 2, iconId1, icomId2, 6);
+                                centerX += Screen.spriteWidth(iconId1);
+                                barW -= Screen.spriteWidth(iconId1);
                             }
-                            Painter.drawBox(g, centerX, barY + data[2] / 2 - Painter.spriteHeight(statId) / 2, barW, statId);
+                            Screen.drawBar(g, centerX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2, barW, statId);
                             int insetX = 0;
                             int insetY = 0;
                             int fillH = 0;
@@ -369,22 +369,22 @@ public final class ItemList {
                                     insetX = 4;
                                     insetY = 4;
                                     iconWidth = barW - 8;
-                                    fillH = Painter.spriteHeight(insetIconId) - 8;
+                                    fillH = Screen.spriteHeight(insetIconId) - 8;
                                     break;
                                 default:
                                     break;
                             }
                             g.setColor(2865664);
-                            g.fillRect(centerX + insetX, barY + data[2] / 2 - Painter.spriteHeight(statId) / 2 + insetY, iconWidth * percent / 100, fillH);
+                            g.fillRect(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY, iconWidth * percent / 100, fillH);
                             g.setColor(6999628);
-                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Painter.spriteHeight(statId) / 2 + insetY, centerX + insetX - 1 + iconWidth * percent / 100, barY + data[2] / 2 - Painter.spriteHeight(statId) / 2 + insetY);
+                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY, centerX + insetX - 1 + iconWidth * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY);
                             g.setColor(1999360);
-                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Painter.spriteHeight(statId) / 2 + insetY + fillH - 1, centerX + insetX - 1 + iconWidth * percent / 100, barY + data[2] / 2 - Painter.spriteHeight(statId) / 2 + insetY + fillH - 1);
-                            Painter.drawNumber(g, centerX + insetX + iconWidth / 2 - Painter.spriteWidth(46), barY + data[2] / 2, percent, 3, 45);
-                            Painter.drawSprite(g, centerX + insetX + iconWidth / 2 + NumberUtil.digitCount(percent) * Painter.spriteWidth(45) / 2 - Painter.spriteWidth(46) / 2, barY + data[2] / 2, 46, 4, 6);
+                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY + fillH - 1, centerX + insetX - 1 + iconWidth * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY + fillH - 1);
+                            Screen.drawNumber(g, centerX + insetX + iconWidth / 2 - Screen.spriteWidth(46), barY + data[2] / 2, percent, 3, 45);
+                            Screen.drawSprite(g, centerX + insetX + iconWidth / 2 + MapRenderer.digitCount(percent) * Screen.spriteWidth(45) / 2 - Screen.spriteWidth(46) / 2, barY + data[2] / 2, 46, 4, 6);
                         }
                         if (item instanceof StatsItem) {
-                            StatsPanel.drawStatBars(g, 0, outX, y + outY, true);
+                            BattleView.paintPlacement(g, 0, outX, y + outY, true);
                         }
                         if (item instanceof IconRowItem) {
                             IconRowItem slot = (IconRowItem) item;
@@ -395,24 +395,24 @@ public final class ItemList {
                             for (int col = 0; col < 5; col++) {
                                 switch (kind) {
                                     case 0:
-                                        if (SlotTables.primarySlots[row][col + 5] > 0) {
-                                            picks[count++] = SlotTables.primarySlots[row][col + 5] - 1;
+                                        if (GameData.firstCategory[row][col + 5] > 0) {
+                                            picks[count++] = GameData.firstCategory[row][col + 5] - 1;
                                         }
                                         break;
                                     case 1:
-                                        if (SlotTables.secondarySlots[row][col + 5] > 0) {
-                                            picks[count++] = SlotTables.secondarySlots[row][col + 5] - 1;
+                                        if (GameData.secondCategory[row][col + 5] > 0) {
+                                            picks[count++] = GameData.secondCategory[row][col + 5] - 1;
                                         }
                                         break;
                                 }
                             }
                             int centerX = outX + outW / 2;
                             int spare = 0;
-                            int iconX = centerX - count * Painter.spriteWidth(37) / 2;
+                            int iconX = centerX - count * Screen.spriteWidth(37) / 2;
                             int rowY = y + outY;
                             for (int pick = 0; pick < count; pick++) {
-                                Painter.drawSprite(g, iconX, rowY + 4, 37, picks[pick], 20);
-                                iconX += Painter.spriteWidth(37);
+                                Screen.drawSprite(g, iconX, rowY + 4, 37, picks[pick], 20);
+                                iconX += Screen.spriteWidth(37);
                             }
                         }
                         y += data[2];
@@ -423,29 +423,29 @@ public final class ItemList {
                 }
 
                 if (fontId != 0) {
-                    g.setClip(outX, outY, Painter.screenWidth, outH);
+                    g.setClip(outX, outY, Screen.screenWidth, outH);
                     TouchRegions.setRegion(TouchRegions.centerRegion, outX, outY, outW, outH);
                     TouchRegions.setRegion(TouchRegions.dpadDown, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.dpadAxisStart, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.slotCount, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.dpadLeft, -1, -1, -1, 1);
                     if (this.height < this.contentHeight) {
-                        Painter.drawSprite(g, outX + this.offsetX, outY + lineH, fontId, 5, 33);
-                        Painter.drawSprite(g, outX + this.offsetX, outY + outH - lineH + lineH, fontId, 6, 33);
-                        TouchRegions.setRegion(TouchRegions.dpadDown, outX + this.offsetX - Painter.spriteWidth(this.fontId) / 2, outY, Painter.spriteWidth(this.fontId), Painter.spriteHeight(this.fontId));
-                        TouchRegions.setRegion(TouchRegions.dpadAxisStart, outX + this.offsetX - Painter.spriteWidth(this.fontId) / 2, outY + outH - lineH, Painter.spriteWidth(this.fontId), Painter.spriteHeight(this.fontId));
+                        Screen.drawSprite(g, outX + this.offsetX, outY + lineH, fontId, 5, 33);
+                        Screen.drawSprite(g, outX + this.offsetX, outY + outH - lineH + lineH, fontId, 6, 33);
+                        TouchRegions.setRegion(TouchRegions.dpadDown, outX + this.offsetX - Screen.spriteWidth(this.fontId) / 2, outY, Screen.spriteWidth(this.fontId), Screen.spriteHeight(this.fontId));
+                        TouchRegions.setRegion(TouchRegions.dpadAxisStart, outX + this.offsetX - Screen.spriteWidth(this.fontId) / 2, outY + outH - lineH, Screen.spriteWidth(this.fontId), Screen.spriteHeight(this.fontId));
                         if (this.contentHeight > 0) {
                             int barH = (this.height - (lineH << 1)) * this.height / this.contentHeight;
                             int track = this.height - (lineH << 1) - barH;
                             int point = this.scrollY * track / (this.contentHeight - this.height);
-                            g.setColor(Painter.color(24));
+                            g.setColor(Screen.metric(24));
                             g.fillRect(outX + this.offsetX - 4, outY + lineH + point, 9, barH);
-                            g.setColor(Painter.color(25));
+                            g.setColor(Screen.metric(25));
                             g.fillRect(outX + this.offsetX - 4 + 1, outY + lineH + point + 1, 7, barH - 2);
-                            g.setColor(Painter.color(26));
+                            g.setColor(Screen.metric(26));
                             g.fillRect(outX + this.offsetX - 4 + 1, outY + lineH + point + 2, 3, barH - 3);
-                            TouchRegions.setRegion(TouchRegions.slotCount, outX + this.offsetX, outY + lineH, Painter.spriteWidth(this.fontId), outH - (lineH << 1));
-                            TouchRegions.setRegion(TouchRegions.dpadLeft, outX + this.offsetX, outY + lineH + point, Painter.spriteWidth(this.fontId), barH);
+                            TouchRegions.setRegion(TouchRegions.slotCount, outX + this.offsetX, outY + lineH, Screen.spriteWidth(this.fontId), outH - (lineH << 1));
+                            TouchRegions.setRegion(TouchRegions.dpadLeft, outX + this.offsetX, outY + lineH + point, Screen.spriteWidth(this.fontId), barH);
                         }
                     }
                 }
@@ -485,7 +485,7 @@ public final class ItemList {
                                 anchorFlag = 20;
                             }
 
-                            Painter.drawText(g, textX, textY, (String) item, data[3], anchorFlag, data[4], data[5], data[6]);
+                            Screen.drawText(g, textX, textY, (String) item, data[3], anchorFlag, data[4], data[5], data[6]);
                         }
                         x += data[1];
                         if (x > rightEdge) {

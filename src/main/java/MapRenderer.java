@@ -48,11 +48,11 @@ public final class MapRenderer {
             }
 
             if (DrawOrder.ids[start] >= 100 && DrawOrder.ids[start] < 200) {
-               hoverIndex = Forces.enemyStats[DrawOrder.ids[start] - 100][0];
+               hoverIndex = CombatAi.enemyStats[DrawOrder.ids[start] - 100][0];
             }
 
             if (DrawOrder.ids[start] >= 200) {
-               hoverIndex = Forces.allyStats[DrawOrder.ids[start] - 200][0];
+               hoverIndex = CombatAi.allyStats[DrawOrder.ids[start] - 200][0];
             }
 
             hoverType = DrawOrder.ids[start];
@@ -62,10 +62,10 @@ public final class MapRenderer {
       }
 
       if (hoverIndex >= 0) {
-         hoverX = Actors.unitData[hoverIndex][1];
-         hoverY = Actors.unitData[hoverIndex][2];
-         hoverOffsetX = Actors.unitData[hoverIndex][3];
-         hoverOffsetY = Actors.unitData[hoverIndex][4];
+         hoverX = Units.units[hoverIndex][1];
+         hoverY = Units.units[hoverIndex][2];
+         hoverOffsetX = Units.units[hoverIndex][3];
+         hoverOffsetY = Units.units[hoverIndex][4];
       }
 
       return found;
@@ -84,24 +84,24 @@ public final class MapRenderer {
       int legsDy = 0;
       int bodyDx = 0;
       int bodyDy = 0;
-      int kind = Actors.getUnitKind(Actors.unitData[unit][22]);
-      int tier = Actors.getUnitTier(Actors.unitData[unit][22]);
-      int rank = Actors.getUnitRank(Actors.unitData[unit][22]);
-      int slot = Actors.getUnitSlot(Actors.unitData[unit][22]);
+      int kind = Units.getUnitKind(Units.units[unit][22]);
+      int tier = Units.getUnitTier(Units.units[unit][22]);
+      int rank = Units.getUnitRank(Units.units[unit][22]);
+      int slot = Units.getUnitSlot(Units.units[unit][22]);
       int backRank = 0;
       if (kind == 0 && rank > 3) {
          backRank = rank - 3;
       }
 
-      int step = (10000 - Actors.unitData[unit][16]) % 6;
-      if ((!inAnimation || unit == Cutscene.firstActor || unit == Cutscene.secondActor) && (Actors.unitData[unit][26] & 1) == 0) {
+      int step = (10000 - Units.units[unit][16]) % 6;
+      if ((!inAnimation || unit == PickGame.stage || unit == PickGame.opponent) && (Units.units[unit][26] & 1) == 0) {
          int legFrame;
-         if (Actors.unitData[unit][12] == 0 && Actors.unitData[unit][13] == 0) {
+         if (Units.units[unit][12] == 0 && Units.units[unit][13] == 0) {
             legFrame = 0;
-            if (Actors.unitData[unit][0] >= 100 && Actors.unitData[unit][0] < 200 && (Actors.unitData[unit][14] == 11 || Actors.unitData[unit][14] == 20)) {
-               short building = Actors.unitData[unit][25];
-               byte buildingKind = Buildings.unitSlots[6][building];
-               if (GameMap.getBuildingId(Actors.unitData[unit][1], Actors.unitData[unit][2], false) > 0 && buildingKind == 1) {
+            if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200 && (Units.units[unit][14] == 11 || Units.units[unit][14] == 20)) {
+               short building = Units.units[unit][25];
+               byte buildingKind = UnitTable.unitSlots[6][building];
+               if (MapManager.getBuildingId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 1) {
                   legFrame = 5;
                   inBuilding = 1;
                   if (!deferred) {
@@ -110,36 +110,36 @@ public final class MapRenderer {
                         for(free = 0; pendingUnits[free] > 0; ++free) {
                         }
 
-                        int rotated = Buildings.unitSlots[5][building] & 1;
-                        byte originX = Buildings.unitSlots[1][building];
-                        byte originY = Buildings.unitSlots[2][building];
+                        int rotated = UnitTable.unitSlots[5][building] & 1;
+                        byte originX = UnitTable.unitSlots[1][building];
+                        byte originY = UnitTable.unitSlots[2][building];
                         byte parent;
-                        if ((parent = Buildings.unitSlots[8][building]) >= 0) {
-                           originX = Buildings.unitSlots[1][parent];
-                           originY = Buildings.unitSlots[2][parent];
+                        if ((parent = UnitTable.unitSlots[8][building]) >= 0) {
+                           originX = UnitTable.unitSlots[1][parent];
+                           originY = UnitTable.unitSlots[2][parent];
                         }
 
                         int doorX;
                         int doorY;
                         if (rotated == 0) {
-                           doorX = originX + (Defs.buildingDefs[Buildings.unitSlots[0][building]][0] - 1);
-                           doorY = originY + (Defs.buildingDefs[Buildings.unitSlots[0][building]][1] - 1);
+                           doorX = originX + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][0] - 1);
+                           doorY = originY + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][1] - 1);
                         } else {
-                           doorX = originX + (Defs.buildingDefs[Buildings.unitSlots[0][building]][1] - 1);
-                           doorY = originY + (Defs.buildingDefs[Buildings.unitSlots[0][building]][0] - 1);
+                           doorX = originX + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][1] - 1);
+                           doorY = originY + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][0] - 1);
                         }
 
                         // Not yet at the door: draw later, when the cell in front of the building is reached.
-                        if (doorX != Actors.unitData[unit][1] || doorY != Actors.unitData[unit][2]) {
+                        if (doorX != Units.units[unit][1] || doorY != Units.units[unit][2]) {
                            pendingUnits[free] = unit;
                            pendingSides[free] = x;
                            pendingFlags[free] = y;
                            if (rotated == 0) {
-                              pendingX[free] = Actors.unitData[unit][1];
-                              pendingY[free] = Actors.unitData[unit][2] + 1;
+                              pendingX[free] = Units.units[unit][1];
+                              pendingY[free] = Units.units[unit][2] + 1;
                            } else {
-                              pendingX[free] = Actors.unitData[unit][1] + 1;
-                              pendingY[free] = Actors.unitData[unit][2];
+                              pendingX[free] = Units.units[unit][1] + 1;
+                              pendingY[free] = Units.units[unit][2];
                            }
 
                            ++pendingCount;
@@ -153,11 +153,11 @@ public final class MapRenderer {
                }
             }
 
-            if (Actors.unitData[unit][0] >= 200 && (Actors.unitData[unit][14] == 11 || Actors.unitData[unit][14] == 30)) {
-               short building = Actors.unitData[unit][25];
-               byte buildingKind = Buildings.unitSlots[6][building];
-               if (GameMap.getBuildingId(Actors.unitData[unit][1], Actors.unitData[unit][2], false) > 0 && buildingKind == 2) {
-                  switch(Actors.unitData[unit][14]) {
+            if (Units.units[unit][0] >= 200 && (Units.units[unit][14] == 11 || Units.units[unit][14] == 30)) {
+               short building = Units.units[unit][25];
+               byte buildingKind = UnitTable.unitSlots[6][building];
+               if (MapManager.getBuildingId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 2) {
+                  switch(Units.units[unit][14]) {
                   case 11:
                      operating = 1;
                      break;
@@ -174,9 +174,9 @@ public final class MapRenderer {
                         for(free = 0; pendingUnits[free] > 0; ++free) {
                         }
 
-                        int doorX = Buildings.unitSlots[1][building] + 1;
-                        int doorY = Buildings.unitSlots[2][building] + 1;
-                        if (doorX != Actors.unitData[unit][1] || doorY != Actors.unitData[unit][2]) {
+                        int doorX = UnitTable.unitSlots[1][building] + 1;
+                        int doorY = UnitTable.unitSlots[2][building] + 1;
+                        if (doorX != Units.units[unit][1] || doorY != Units.units[unit][2]) {
                            pendingUnits[free] = unit;
                            pendingSides[free] = x;
                            pendingFlags[free] = y;
@@ -197,34 +197,34 @@ public final class MapRenderer {
          }
 
          if (inBuilding == 0 && operating == 0 && working == 0 || deferred) {
-            if (Actors.unitData[unit][13] > 0 && Actors.unitData[unit][13] >= Math.abs(Actors.unitData[unit][12])) {
+            if (Units.units[unit][13] > 0 && Units.units[unit][13] >= Math.abs(Units.units[unit][12])) {
                mirrored = 0;
                facingFront = 1;
                direction = 0;
             }
 
-            if (Actors.unitData[unit][12] < 0 && Actors.unitData[unit][12] <= -Math.abs(Actors.unitData[unit][13])) {
+            if (Units.units[unit][12] < 0 && Units.units[unit][12] <= -Math.abs(Units.units[unit][13])) {
                mirrored = 1;
                facingFront = 0;
                direction = 1;
             }
 
-            if (Actors.unitData[unit][13] < 0 && Actors.unitData[unit][13] <= -Math.abs(Actors.unitData[unit][12])) {
+            if (Units.units[unit][13] < 0 && Units.units[unit][13] <= -Math.abs(Units.units[unit][12])) {
                mirrored = 0;
                facingFront = 0;
                direction = 2;
             }
 
-            if (Actors.unitData[unit][12] > 0 && Actors.unitData[unit][12] >= Math.abs(Actors.unitData[unit][13])) {
+            if (Units.units[unit][12] > 0 && Units.units[unit][12] >= Math.abs(Units.units[unit][13])) {
                mirrored = 1;
                facingFront = 1;
                direction = 3;
             }
 
             if (direction >= 0) {
-               Actors.unitData[unit][21] = (short)direction;
+               Units.units[unit][21] = (short)direction;
             } else {
-               switch(Actors.unitData[unit][21]) {
+               switch(Units.units[unit][21]) {
                case 0:
                   mirrored = 0;
                   facingFront = 1;
@@ -252,9 +252,9 @@ public final class MapRenderer {
                      bodyDy = 5;
                   }
 
-                  short building = Actors.unitData[unit][25];
-                  byte buildingType = Buildings.unitSlots[0][building];
-                  int sprite = Defs.buildingDefs[buildingType][4];
+                  short building = Units.units[unit][25];
+                  byte buildingType = UnitTable.unitSlots[0][building];
+                  int sprite = GameData.buildingDefs[buildingType][4];
                   int shiftX = 0;
                   int shiftY = 0;
                   switch(sprite) {
@@ -286,12 +286,12 @@ public final class MapRenderer {
                   slot = 8;
                   legFrame = 0;
                   int pose;
-                  if (Game.isAttackMode && Game.selectedBuilding == Actors.unitData[unit][25]) {
-                     pose = Cutscene.pose;
+                  if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
+                     pose = PickGame.lastDirection;
                   } else if (operating != 0) {
-                     pose = Game.turnTimer % 16 / 4;
+                     pose = GameScreen.turnTimer % 16 / 4;
                   } else {
-                     pose = Game.turnTimer % 64 / 16;
+                     pose = GameScreen.turnTimer % 64 / 16;
                   }
 
                   int baseDy = -10;
@@ -301,9 +301,9 @@ public final class MapRenderer {
                   case 0:
                      poseDx = 0;
                      poseDy = -9;
-                     int phase = Game.turnTimer % 4;
-                     if (Game.isAttackMode && Game.selectedBuilding == Actors.unitData[unit][25]) {
-                        phase = Game.turnTimer / 2 % 4;
+                     int phase = GameScreen.turnTimer % 4;
+                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
+                        phase = GameScreen.turnTimer / 2 % 4;
                      }
 
                      slot += 3;
@@ -338,9 +338,9 @@ public final class MapRenderer {
                      facingFront = 0;
                      poseDx = 2;
                      poseDy = -8;
-                     legFrame = Game.turnTimer % 2;
-                     if (Game.isAttackMode && Game.selectedBuilding == Actors.unitData[unit][25]) {
-                        legFrame = Game.turnTimer / 2 % 2;
+                     legFrame = GameScreen.turnTimer % 2;
+                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
+                        legFrame = GameScreen.turnTimer / 2 % 2;
                      }
 
                      if (legFrame == 1) {
@@ -350,9 +350,9 @@ public final class MapRenderer {
                   case 2:
                      poseDx = 0;
                      poseDy = -9;
-                     legFrame = Game.turnTimer % 2;
-                     if (Game.isAttackMode && Game.selectedBuilding == Actors.unitData[unit][25]) {
-                        legFrame = Game.turnTimer / 2 % 2;
+                     legFrame = GameScreen.turnTimer % 2;
+                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
+                        legFrame = GameScreen.turnTimer / 2 % 2;
                      }
 
                      if (legFrame == 1) {
@@ -365,9 +365,9 @@ public final class MapRenderer {
                      baseDy -= 2;
                      poseDx = 2;
                      poseDy = -6;
-                     legFrame = Game.turnTimer % 2;
-                     if (Game.isAttackMode && Game.selectedBuilding == Actors.unitData[unit][25]) {
-                        legFrame = Game.turnTimer / 2 % 2;
+                     legFrame = GameScreen.turnTimer % 2;
+                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
+                        legFrame = GameScreen.turnTimer / 2 % 2;
                      }
 
                      if (legFrame == 1) {
@@ -380,11 +380,11 @@ public final class MapRenderer {
                      break;
                   }
 
-                  short building = Actors.unitData[unit][25];
-                  byte buildingType = Buildings.unitSlots[0][building];
+                  short building = Units.units[unit][25];
+                  byte buildingType = UnitTable.unitSlots[0][building];
                   int shiftX;
                   int shiftY;
-                  switch(Defs.buildingDefs[buildingType][4]) {
+                  switch(GameData.buildingDefs[buildingType][4]) {
                   case 103:
                      shiftX = 0;
                      shiftY = -11;
@@ -447,94 +447,94 @@ public final class MapRenderer {
 
             int top;
             if (facingFront != 0) {
-               top = y - Sprites.frameOffsetY(legsFrame, 0);
+               top = y - Screen.frameOffsetY(legsFrame, 0);
                top -= 4;
-               Sprites.drawFrame(graphics, x - Sprites.frameWidth(legsFrame) / 2 + legsDx, top + legsDy, legsFrame + slot, legFrame + flip);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(legsFrame) / 2 + legsDx, top + legsDy, legsFrame + slot, legFrame + flip);
                top -= 9;
-               Sprites.drawFrame(graphics, x - Sprites.frameWidth(bodyFrame) / 2 + bodyDx, top + bob + bodyDy, bodyFrame, flip + rank);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(bodyFrame) / 2 + bodyDx, top + bob + bodyDy, bodyFrame, flip + rank);
                top -= 9;
             } else {
-               top = y - Sprites.frameOffsetY(legsFrame, 0);
+               top = y - Screen.frameOffsetY(legsFrame, 0);
                top -= 4;
                top -= 9;
-               Sprites.drawFrame(graphics, x - Sprites.frameWidth(bodyFrame) / 2 + bodyDx, top + bob + bodyDy, bodyFrame, flip + backRank);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(bodyFrame) / 2 + bodyDx, top + bob + bodyDy, bodyFrame, flip + backRank);
                top += 9;
-               Sprites.drawFrame(graphics, x - Sprites.frameWidth(legsFrame) / 2 + legsDx, top + legsDy, legsFrame + slot, legFrame + flip);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(legsFrame) / 2 + legsDx, top + legsDy, legsFrame + slot, legFrame + flip);
                top -= 18;
             }
 
             if (tier > 0) {
-               Sprites.drawFrame(graphics, x - Sprites.frameWidth(headFrame) / 2 + bodyDx, top + bob + bodyDy, headFrame, flip + tier - 1);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(headFrame) / 2 + bodyDx, top + bob + bodyDy, headFrame, flip + tier - 1);
             }
 
             int showBar = -1;
             int barWidth = -1;
-            if (Actors.unitData[unit][0] >= 100 && Actors.unitData[unit][0] < 200) {
-               int enemy = Actors.unitData[unit][0] - 100;
+            if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200) {
+               int enemy = Units.units[unit][0] - 100;
                int remaining;
-               if ((remaining = Forces.enemyStats[enemy][13] + Forces.enemyStats[enemy][14] * 10000 - Game.turnTimer) < 20 && Forces.enemyStats[enemy][12] >= 0) {
-                  drawBadge(graphics, x, top, Forces.enemyStats[enemy][12], remaining);
+               if ((remaining = CombatAi.enemyStats[enemy][13] + CombatAi.enemyStats[enemy][14] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.enemyStats[enemy][12] >= 0) {
+                  drawBadge(graphics, x, top, CombatAi.enemyStats[enemy][12], remaining);
                }
             }
 
-            if (Actors.unitData[unit][0] >= 200) {
-               int ally = Actors.unitData[unit][0] - 200;
+            if (Units.units[unit][0] >= 200) {
+               int ally = Units.units[unit][0] - 200;
                int remaining;
-               if ((remaining = Forces.allyStats[ally][12] + Forces.allyStats[ally][13] * 10000 - Game.turnTimer) < 20 && Forces.allyStats[ally][11] >= 0) {
-                  drawBadge(graphics, x, top, Forces.allyStats[ally][11], remaining);
+               if ((remaining = CombatAi.allyStats[ally][12] + CombatAi.allyStats[ally][13] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.allyStats[ally][11] >= 0) {
+                  drawBadge(graphics, x, top, CombatAi.allyStats[ally][11], remaining);
                }
 
                short building;
-               if (Actors.unitData[unit][14] == 11 && (building = Actors.unitData[unit][25]) >= 0) {
-                  byte buildingType = Buildings.unitSlots[0][building];
+               if (Units.units[unit][14] == 11 && (building = Units.units[unit][25]) >= 0) {
+                  byte buildingType = UnitTable.unitSlots[0][building];
                   int role;
-                  if ((role = Defs.buildingDefs[buildingType][17]) == 14) {
-                     barWidth = 28 - Cooldowns.zoneCooldowns[Forces.allyStats[ally][10]] * 28 / (Defs.cardRecharge[Forces.allyStats[ally][10]][0] * 100);
+                  if ((role = GameData.buildingDefs[buildingType][17]) == 14) {
+                     barWidth = 28 - TurnPlanner.zoneCooldowns[CombatAi.allyStats[ally][10]] * 28 / (GameData.firstCategory[CombatAi.allyStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 15) {
-                     barWidth = 28 - Cooldowns.itemCooldowns[Forces.allyStats[ally][10]] * 28 / (Defs.itemRecharge[Forces.allyStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.itemCooldowns[CombatAi.allyStats[ally][10]] * 28 / (GameData.secondCategory[CombatAi.allyStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 5) {
-                     barWidth = 28 - Cooldowns.unitCooldowns[Forces.allyStats[ally][10]] * 28 / (Defs.unitRecharge[Forces.allyStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.unitCooldowns[CombatAi.allyStats[ally][10]] * 28 / (GameData.thirdCategory[CombatAi.allyStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 18 || role == 19) {
-                     barWidth = 28 - Jobs.jobData[Forces.allyStats[ally][10]][3] * 28 / 300;
+                     barWidth = 28 - SlotPool.slots[CombatAi.allyStats[ally][10]][3] * 28 / 300;
                      showBar = 0;
                   }
                }
             }
 
-            if (unit == 0 && Game.lastActionType == 11) {
-               if (Game.pendingTargetY == 14) {
-                  barWidth = 28 - Cooldowns.zoneCooldowns[Game.pendingTargetId] * 28 / (Defs.cardRecharge[Game.pendingTargetId][0] * 100);
+            if (unit == 0 && GameScreen.lastActionType == 11) {
+               if (GameScreen.pendingTargetY == 14) {
+                  barWidth = 28 - TurnPlanner.zoneCooldowns[GameScreen.pendingTargetId] * 28 / (GameData.firstCategory[GameScreen.pendingTargetId][0] * 100);
                   showBar = 0;
                }
 
-               if (Game.pendingTargetY == 15) {
-                  barWidth = 28 - Cooldowns.itemCooldowns[Game.pendingTargetId] * 28 / (Defs.itemRecharge[Game.pendingTargetId][0] * 100);
+               if (GameScreen.pendingTargetY == 15) {
+                  barWidth = 28 - TurnPlanner.itemCooldowns[GameScreen.pendingTargetId] * 28 / (GameData.secondCategory[GameScreen.pendingTargetId][0] * 100);
                   showBar = 0;
                }
 
-               if (Game.pendingTargetY == 5) {
-                  barWidth = 28 - Cooldowns.unitCooldowns[Game.pendingTargetId] * 28 / (Defs.unitRecharge[Game.pendingTargetId][0] * 100);
+               if (GameScreen.pendingTargetY == 5) {
+                  barWidth = 28 - TurnPlanner.unitCooldowns[GameScreen.pendingTargetId] * 28 / (GameData.thirdCategory[GameScreen.pendingTargetId][0] * 100);
                   showBar = 0;
                }
 
-               if (Game.pendingTargetY == 18 || Game.pendingTargetY == 19) {
-                  barWidth = 28 - Jobs.jobData[Game.pendingTargetId][3] * 28 / 300;
+               if (GameScreen.pendingTargetY == 18 || GameScreen.pendingTargetY == 19) {
+                  barWidth = 28 - SlotPool.slots[GameScreen.pendingTargetId][3] * 28 / 300;
                   showBar = 0;
                }
             }
 
             if (showBar >= 0) {
                int sparkOffset = 10;
-               int sparkFrame = 6 - Game.turnTimer % 7;
+               int sparkFrame = 6 - GameScreen.turnTimer % 7;
                if (mirrored != 0) {
                   sparkOffset = -10;
                }
@@ -543,8 +543,8 @@ public final class MapRenderer {
                   barWidth = 28;
                }
 
-               Sprites.drawFrame(graphics, x - Sprites.frameOffsetX(headFrame, 0) / 2 + bodyDx + sparkOffset, top + bob + bodyDy - -8, 66, sparkFrame);
-               Sprites.drawFrame(graphics, x - Sprites.frameOffsetX(headFrame, 0) / 2 + bodyDx, top + bob + bodyDy - (sparkFrame - 4 << 2) / 2, 66, (sparkFrame + 3) % 7);
+               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headFrame, 0) / 2 + bodyDx + sparkOffset, top + bob + bodyDy - -8, 66, sparkFrame);
+               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headFrame, 0) / 2 + bodyDx, top + bob + bodyDy - (sparkFrame - 4 << 2) / 2, 66, (sparkFrame + 3) % 7);
                graphics.setColor(0, 0, 0);
                graphics.drawRect(x - 14 - 2, top - 20 - 1, 31, 9);
                graphics.setColor(255, 255, 255);
@@ -553,8 +553,8 @@ public final class MapRenderer {
                graphics.fillRect(x - 14, top - 20 + 1, barWidth, 6);
             }
 
-            if (Game.hasTarget && Game.selectedEntityIndex == unit) {
-               Sprites.drawSprite(graphics, x, top - 50 + (Game.tickCounter % 5 << 2) / 2, 347, 0, 17);
+            if (GameScreen.hasTarget && GameScreen.trackedUnit == unit) {
+               Screen.drawSprite(graphics, x, top - 50 + (GameScreen.tickCounter % 5 << 2) / 2, 347, 0, 17);
             }
          }
       }
@@ -563,25 +563,25 @@ public final class MapRenderer {
    private static void drawBadge(Graphics graphics, int x, int y, int badge, int remaining) {
       if (badge < 1000) {
          int sprite = 47;
-         int frame = Actors.badgeData[badge % 100][0];
+         int frame = Units.badgeData[badge % 100][0];
          int animFrame;
-         if ((animFrame = remaining % (Actors.badgeData[badge % 100][2] << 1) / 2) > 0) {
+         if ((animFrame = remaining % (Units.badgeData[badge % 100][2] << 1) / 2) > 0) {
             ++sprite;
-            frame = Actors.badgeData[badge % 100][1] + animFrame - 1;
+            frame = Units.badgeData[badge % 100][1] + animFrame - 1;
          }
 
-         Sprites.drawSprite(graphics, x, y - Sprites.frameOffsetY(44, 0) / 2, 44, badge % 1000 / 100, 3);
-         Sprites.drawSprite(graphics, x, y - Sprites.frameOffsetY(44, 0) / 2 - 4, sprite, frame, 3);
+         Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 2, 44, badge % 1000 / 100, 3);
+         Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 2 - 4, sprite, frame, 3);
       } else {
          if (badge > 1500) {
-            Sprites.drawSprite(graphics, x, y - Sprites.frameOffsetY(44, 0) / 3 - 8, 348, 0 + 2 * (Game.turnTimer % 4 / 2), 3);
-            Sprites.drawDigits(graphics, x, y - Sprites.frameOffsetY(44, 0) / 3 - 6, badge - 1500, 3, 45);
+            Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.turnTimer % 4 / 2), 3);
+            Screen.drawNumber(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 6, badge - 1500, 3, 45);
          }
 
          if (badge < 1500) {
-            Sprites.drawSprite(graphics, x, y - Sprites.frameOffsetY(44, 0) / 3 - 8, 348, 1, 3);
-            Sprites.drawSprite(graphics, x - digitCount(1500 - badge) * Sprites.frameWidth(45) / 2, y - Sprites.frameOffsetY(44, 0) / 3 - 6, 46, 5, 10);
-            Sprites.drawDigits(graphics, x, y - Sprites.frameOffsetY(44, 0) / 3 - 6, 1500 - badge, 3, 45);
+            Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 8, 348, 1, 3);
+            Screen.drawSprite(graphics, x - digitCount(1500 - badge) * Screen.spriteWidth(45) / 2, y - Screen.frameOffsetY(44, 0) / 3 - 6, 46, 5, 10);
+            Screen.drawNumber(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 6, 1500 - badge, 3, 45);
          }
       }
 
@@ -592,154 +592,154 @@ public final class MapRenderer {
       boolean drawn = false;
       switch(orientation) {
       case 0:
-         if (Defs.buildingDefs[type][0] == 2 && Defs.buildingDefs[type][1] == 3) {
-            if (building == Cooldowns.slotOffsets[type] + 4) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 0);
+         if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 3) {
+            if (building == TurnPlanner.slotOffsets[type] + 4) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 0);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 5) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 1);
+            if (building == TurnPlanner.slotOffsets[type] + 5) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 1);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 3) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
+            if (building == TurnPlanner.slotOffsets[type] + 3) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight, sprite, 4);
-            }
-
-            drawn = true;
-         }
-
-         if (Defs.buildingDefs[type][0] == 1 && Defs.buildingDefs[type][1] == 3) {
-            if (building == Cooldowns.slotOffsets[type]) {
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 1), y - Sprites.frameHeight(sprite) + tileHeight, sprite, 3);
-            }
-
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 1), y - Sprites.frameHeight(sprite) + tileHeight, sprite, 2);
-            }
-
-            if (building == Cooldowns.slotOffsets[type] + 2) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight, sprite, 1);
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 4);
             }
 
             drawn = true;
          }
 
-         if (Defs.buildingDefs[type][0] == 2 && Defs.buildingDefs[type][1] == 2) {
-            if (building == Cooldowns.slotOffsets[type] + 2) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
+         if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 3) {
+            if (building == TurnPlanner.slotOffsets[type]) {
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 3);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 3) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 1);
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 2);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
-            }
-
-            drawn = true;
-         }
-
-         if (Defs.buildingDefs[type][0] == 1 && Defs.buildingDefs[type][1] == 2) {
-            if (building == Cooldowns.slotOffsets[type]) {
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 1), y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
-            }
-
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 0);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight, sprite, 1);
+            if (building == TurnPlanner.slotOffsets[type] + 2) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
             }
 
             drawn = true;
          }
 
-         if (Defs.buildingDefs[type][0] == 1 && Defs.buildingDefs[type][1] == 1) {
-            if (building == Cooldowns.slotOffsets[type]) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 0);
+         if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 2) {
+            if (building == TurnPlanner.slotOffsets[type] + 2) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
+            }
+
+            if (building == TurnPlanner.slotOffsets[type] + 3) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
+            }
+
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
+            }
+
+            drawn = true;
+         }
+
+         if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 2) {
+            if (building == TurnPlanner.slotOffsets[type]) {
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
+            }
+
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 0);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
+            }
+
+            drawn = true;
+         }
+
+         if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 1) {
+            if (building == TurnPlanner.slotOffsets[type]) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 0);
             }
 
             drawn = true;
          }
          break;
       case 1:
-         if (Defs.buildingDefs[type][0] == 2 && Defs.buildingDefs[type][1] == 3) {
-            if (building == Cooldowns.slotOffsets[type] + 3) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 516);
+         if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 3) {
+            if (building == TurnPlanner.slotOffsets[type] + 3) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 516);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 4) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 515);
+            if (building == TurnPlanner.slotOffsets[type] + 4) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 515);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 5) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 514);
+            if (building == TurnPlanner.slotOffsets[type] + 5) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 514);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 2) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + (tileHeight << 1), sprite, 513);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 512);
-            }
-
-            drawn = true;
-         }
-
-         if (Defs.buildingDefs[type][0] == 1 && Defs.buildingDefs[type][1] == 3) {
-            if (building == Cooldowns.slotOffsets[type]) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 515);
-            }
-
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 514);
-            }
-
-            if (building == Cooldowns.slotOffsets[type] + 2) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 513);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
+            if (building == TurnPlanner.slotOffsets[type] + 2) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + (tileHeight << 1), sprite, 513);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 512);
             }
 
             drawn = true;
          }
 
-         if (Defs.buildingDefs[type][0] == 2 && Defs.buildingDefs[type][1] == 2) {
-            if (building == Cooldowns.slotOffsets[type] + 2) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 515);
+         if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 3) {
+            if (building == TurnPlanner.slotOffsets[type]) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 515);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 3) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 514);
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 514);
             }
 
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 513);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
-            }
-
-            drawn = true;
-         }
-
-         if (Defs.buildingDefs[type][0] == 1 && Defs.buildingDefs[type][1] == 2) {
-            if (building == Cooldowns.slotOffsets[type]) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight + tileHeight / 2, sprite, 514);
-            }
-
-            if (building == Cooldowns.slotOffsets[type] + 1) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 513);
-               Sprites.drawFrame(graphics, x + Sprites.frameOffsetX(sprite, 0), y - Sprites.frameHeight(sprite) + tileHeight, sprite, 512);
+            if (building == TurnPlanner.slotOffsets[type] + 2) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 513);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
             }
 
             drawn = true;
          }
 
-         if (Defs.buildingDefs[type][0] == 1 && Defs.buildingDefs[type][1] == 1) {
-            if (building == Cooldowns.slotOffsets[type]) {
-               Sprites.drawFrame(graphics, x, y - Sprites.frameHeight(sprite) + tileHeight, sprite, 512);
+         if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 2) {
+            if (building == TurnPlanner.slotOffsets[type] + 2) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 515);
+            }
+
+            if (building == TurnPlanner.slotOffsets[type] + 3) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 514);
+            }
+
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 513);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
+            }
+
+            drawn = true;
+         }
+
+         if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 2) {
+            if (building == TurnPlanner.slotOffsets[type]) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 514);
+            }
+
+            if (building == TurnPlanner.slotOffsets[type] + 1) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 513);
+               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 512);
+            }
+
+            drawn = true;
+         }
+
+         if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 1) {
+            if (building == TurnPlanner.slotOffsets[type]) {
+               Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 512);
             }
 
             drawn = true;
@@ -756,17 +756,17 @@ public final class MapRenderer {
       int originX = 0;
       int originY = 0;
       graphics.setColor(2162714);
-      graphics.fillRect(0, 0, Game.viewRight - Game.panelOffsetX, Game.tickStamp);
-      int savedWidth = Sprites.screenWidth;
-      int savedHeight = Sprites.screenHeight;
-      Sprites.screenWidth = Integer.MAX_VALUE;
-      Sprites.screenHeight = Integer.MAX_VALUE;
+      graphics.fillRect(0, 0, viewRight - GameScreen.panelOffsetX, viewBottom);
+      int savedWidth = Screen.screenWidth;
+      int savedHeight = Screen.screenHeight;
+      Screen.screenWidth = Integer.MAX_VALUE;
+      Screen.screenHeight = Integer.MAX_VALUE;
 
-      for(int zone = 0; zone < GameMap.zoneCount; ++zone) {
-         byte left = GameMap.zones[zone][1];
-         byte top = GameMap.zones[zone][2];
-         byte right = GameMap.zones[zone][3];
-         byte bottom = GameMap.zones[zone][4];
+      for(int zone = 0; zone < MapManager.zoneCount; ++zone) {
+         byte left = MapManager.zones[zone][1];
+         byte top = MapManager.zones[zone][2];
+         byte right = MapManager.zones[zone][3];
+         byte bottom = MapManager.zones[zone][4];
 
          for(int row = 0; row < bottom - top; ++row) {
             for(int col = 0; col < right - left; ++col) {
@@ -775,7 +775,7 @@ public final class MapRenderer {
                byte terrain;
                int sprite;
                int frame;
-               if ((terrain = GameMap.getTerrain(left + col, top + row)) < 100) {
+               if ((terrain = MapManager.getTerrain(left + col, top + row)) < 100) {
                   sprite = 205 + (terrain / 10 - 1) * 3 + terrain % 10;
                   frame = 0;
                   span = 2;
@@ -789,36 +789,36 @@ public final class MapRenderer {
                   frame = (index = terrain - 100) % 5 + (index / 5 << 4);
                }
 
-               int screenX = (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2) - Game.panelOffsetX;
+               int screenX = (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2) - GameScreen.panelOffsetX;
                int screenY = (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
                if (terrain > 0) {
-                  if (GameMap.isVisible(left + col, top + row)) {
-                     if (!Game.isBuildMode && !Game.isSellMode && left + col >= GameMap.minX && top + row >= GameMap.minY && left + col <= GameMap.maxX && top + row <= GameMap.maxY) {
+                  if (MapManager.isVisible(left + col, top + row)) {
+                     if (!GameScreen.isBuildMode && !GameScreen.isSellMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         if (!skip) {
-                           Sprites.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
+                           Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
                         }
-                     } else if (GameMap.isExplored(left + col, top + row)) {
+                     } else if (MapManager.isExplored(left + col, top + row)) {
                         if (!skip) {
-                           Sprites.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
+                           Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
                         }
                      } else if (!skip) {
-                        Sprites.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
+                        Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
                      }
                   } else if (!skip) {
-                     Sprites.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, 220, 0);
+                     Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, 220, 0);
                   }
                }
             }
          }
       }
 
-      Sprites.screenWidth = savedWidth;
-      Sprites.screenHeight = savedHeight;
+      Screen.screenWidth = savedWidth;
+      Screen.screenHeight = savedHeight;
    }
 
    public static void drawMap(Graphics graphics, int scrollX, int scrollY) {
-      int baseX = Game.viewCenterX;
-      int baseY = Game.viewCenterY;
+      int baseX = GameScreen.viewCenterX;
+      int baseY = GameScreen.viewCenterY;
       int cellX = 0;
       int cellY = 0;
       int cellW = 0;
@@ -833,45 +833,45 @@ public final class MapRenderer {
       pendingCount = 0;
       if (!inAnimation) {
          if (backgroundImage != null) {
-            graphics.drawImage(backgroundImage, Game.panelOffsetX + Game.viewCenterX - scrollX, 0 + Game.viewCenterY - scrollY, 20);
+            graphics.drawImage(backgroundImage, GameScreen.panelOffsetX + GameScreen.viewCenterX - scrollX, 0 + GameScreen.viewCenterY - scrollY, 20);
          }
 
-         for(int zone = 0; zone < GameMap.zoneCount; ++zone) {
-            byte left = GameMap.zones[zone][1];
-            byte top = GameMap.zones[zone][2];
-            byte right = GameMap.zones[zone][3];
-            byte bottom = GameMap.zones[zone][4];
+         for(int zone = 0; zone < MapManager.zoneCount; ++zone) {
+            byte left = MapManager.zones[zone][1];
+            byte top = MapManager.zones[zone][2];
+            byte right = MapManager.zones[zone][3];
+            byte bottom = MapManager.zones[zone][4];
 
             for(int row = 0; row < bottom - top; ++row) {
                for(int col = 0; col < right - left; ++col) {
-                  byte terrain = GameMap.getTerrain(left + col, top + row);
+                  byte terrain = MapManager.getTerrain(left + col, top + row);
                   int screenX = baseX - scrollX + (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2);
                   int screenY = baseY - scrollY + (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
-                  if (terrain > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Sprites.screenWidth + tileWidth / 2 && screenY < Sprites.screenHeight && GameMap.isVisible(left + col, top + row)) {
-                     if (!Game.isBuildMode && !Game.isSellMode && left + col >= GameMap.minX && top + row >= GameMap.minY && left + col <= GameMap.maxX && top + row <= GameMap.maxY) {
-                        Sprites.drawFrame(graphics, screenX, screenY, 222, 0);
-                     } else if (left + col == Game.tileIndex && top + row == Game.tileRow) {
-                        if (GameMap.hasHighlight(Game.tileCode, 1) && !Game.isSpellMode && !Game.isMapMode && !Game.isRepairMode && !Game.isAttackMode && !Game.isUpgradeMode) {
-                           if (!Game.isBuildMode && !Game.isSellMode) {
-                              if (!Game.cameraMovedFlag) {
-                                 Sprites.drawFrame(graphics, screenX, screenY, 222, 0);
+                  if (terrain > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight && MapManager.isVisible(left + col, top + row)) {
+                     if (!GameScreen.isBuildMode && !GameScreen.isSellMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
+                        Screen.drawFrame(graphics, screenX, screenY, 222, 0);
+                     } else if (left + col == GameScreen.tileIndex && top + row == GameScreen.tileRow) {
+                        if (MapManager.canUse(GameScreen.tileCode, 1) && !GameScreen.isSpellMode && !GameScreen.isMapMode && !GameScreen.isRepairMode && !GameScreen.isAttackMode && !GameScreen.isUpgradeMode) {
+                           if (!GameScreen.isBuildMode && !GameScreen.isSellMode) {
+                              if (!GameScreen.cameraMovedFlag) {
+                                 Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
-                           } else if (MenuScreenFlags.pausedFlag) {
-                              if (left + col >= 0 && left + col < GameMap.mapWidth && top + row >= 0 && top + row < GameMap.mapHeight && (GameMap.isExplored(left + col, top + row) || GameMap.isHighlighted(left + col, top + row))) {
-                                 Sprites.drawFrame(graphics, screenX, screenY, 222, 0);
+                           } else if (TouchRegions.pausedFlag) {
+                              if (left + col >= 0 && left + col < MapManager.mapWidth && top + row >= 0 && top + row < MapManager.mapHeight && (MapManager.isExplored(left + col, top + row) || MapManager.isHighlighted(left + col, top + row))) {
+                                 Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
-                           } else if (left + col >= 0 && left + col < GameMap.mapWidth && top + row >= 0 && top + row < GameMap.mapHeight) {
-                              if (GameMap.isExplored(left + col, top + row)) {
-                                 Sprites.drawFrame(graphics, screenX, screenY, 222, 0);
+                           } else if (left + col >= 0 && left + col < MapManager.mapWidth && top + row >= 0 && top + row < MapManager.mapHeight) {
+                              if (MapManager.isExplored(left + col, top + row)) {
+                                 Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               } else {
-                                 Sprites.drawFrame(graphics, screenX, screenY, 226, 0);
+                                 Screen.drawFrame(graphics, screenX, screenY, 226, 0);
                               }
                            }
                         }
-                     } else if (GameMap.isExplored(left + col, top + row)) {
-                        Sprites.drawFrame(graphics, screenX, screenY, 222, 0);
-                     } else if (GameMap.isHighlighted(left + col, top + row)) {
-                        Sprites.drawFrame(graphics, screenX, screenY, 222, 0);
+                     } else if (MapManager.isExplored(left + col, top + row)) {
+                        Screen.drawFrame(graphics, screenX, screenY, 222, 0);
+                     } else if (MapManager.isHighlighted(left + col, top + row)) {
+                        Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                      }
                   }
                }
@@ -882,39 +882,39 @@ public final class MapRenderer {
       }
 
       int paused = 0;
-      if (MenuScreenFlags.pausedFlag) {
+      if (TouchRegions.pausedFlag) {
          paused = 1;
       }
 
       // Footprint preview of the building being placed.
-      if (Game.tileIndex >= 0 && Game.tileRow >= 0 && Game.tileIndex < GameMap.mapWidth && Game.tileRow < GameMap.mapHeight && (Game.isBuildMode || Game.isSellMode) && GameMap.isExplored(Game.tileIndex, Game.tileRow) && paused == 0) {
+      if (GameScreen.tileIndex >= 0 && GameScreen.tileRow >= 0 && GameScreen.tileIndex < MapManager.mapWidth && GameScreen.tileRow < MapManager.mapHeight && (GameScreen.isBuildMode || GameScreen.isSellMode) && MapManager.isExplored(GameScreen.tileIndex, GameScreen.tileRow) && paused == 0) {
          for(int cell = 0; cell < offsetX; ++cell) {
-            if (GameMap.pathDx[cell] >= 0 && GameMap.pathDy[cell] >= 0) {
+            if (MapManager.pathDx[cell] >= 0 && MapManager.pathDy[cell] >= 0) {
                int flip = 0;
                int lift = 0;
-               int screenX = baseX - scrollX + (Game.tileIndex + GameMap.pathDx[cell]) * (tileWidth / 2) - (GameMap.pathDy[cell] + Game.tileRow) * (tileWidth / 2);
-               int screenY = baseY - scrollY + (Game.tileRow + GameMap.pathDy[cell]) * (tileHeight / 2) + (GameMap.pathDx[cell] + Game.tileIndex) * (tileHeight / 2);
-               if (GameMap.pathDx[cell] >= Defs.buildingDefs[Game.previewTileCode][0] && Game.selectedTileCode == 0 || GameMap.pathDx[cell] >= Defs.buildingDefs[Game.previewTileCode][1] && Game.selectedTileCode > 0) {
+               int screenX = baseX - scrollX + (GameScreen.tileIndex + MapManager.pathDx[cell]) * (tileWidth / 2) - (MapManager.pathDy[cell] + GameScreen.tileRow) * (tileWidth / 2);
+               int screenY = baseY - scrollY + (GameScreen.tileRow + MapManager.pathDy[cell]) * (tileHeight / 2) + (MapManager.pathDx[cell] + GameScreen.tileIndex) * (tileHeight / 2);
+               if (MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.selectedTileCode][0] && GameScreen.cycleIndex == 0 || MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.selectedTileCode][1] && GameScreen.cycleIndex > 0) {
                   flip = 512;
                }
 
-               if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Sprites.screenWidth + tileWidth / 2 && screenY < Sprites.screenHeight) {
-                  Sprites.drawFrame(graphics, screenX, screenY, 223, flip);
+               if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight) {
+                  Screen.drawFrame(graphics, screenX, screenY, 223, flip);
                }
             }
          }
       }
 
       if (!inAnimation) {
-         for(int row = 0; row < GameMap.mapHeight; ++row) {
-            for(int col = 0; col < GameMap.mapWidth; ++col) {
+         for(int row = 0; row < MapManager.mapHeight; ++row) {
+            for(int col = 0; col < MapManager.mapWidth; ++col) {
                byte building;
-               if ((building = GameMap.getBuildingId(col, row, false)) > 0 && GameMap.isPassable(col, row)) {
+               if ((building = MapManager.getBuildingId(col, row, false)) > 0 && MapManager.isPassable(col, row)) {
                   int screenX = baseX - scrollX + col * (tileWidth / 2) - row * (tileWidth / 2);
                   int screenY = baseY - scrollY + row * (tileHeight / 2) + col * (tileHeight / 2);
-                  if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Sprites.screenWidth && screenY < Sprites.screenHeight + 40) {
-                     byte type = GameMap.tileTypes[building];
-                     drawUnitSprite(graphics, screenX, screenY, building, type, Defs.buildingDefs[type][4], GameMap.getOrientation(col, row));
+                  if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth && screenY < Screen.screenHeight + 40) {
+                     byte type = MapManager.tileTypes[building];
+                     drawUnitSprite(graphics, screenX, screenY, building, type, GameData.buildingDefs[type][4], MapManager.getOrientation(col, row));
                      int lift = 0;
                   }
                }
@@ -925,20 +925,20 @@ public final class MapRenderer {
       int rowOffset = 0;
       int colOffset = 0;
 
-      for(int row = 0; row < GameMap.mapHeight; ++row) {
-         for(int col = 0; col < GameMap.mapWidth; ++col) {
+      for(int row = 0; row < MapManager.mapHeight; ++row) {
+         for(int col = 0; col < MapManager.mapWidth; ++col) {
             int markerLift = 50;
             int raise = 0;
             int screenX = baseX - scrollX + col * (tileWidth / 2) - row * (tileWidth / 2);
             int screenY = baseY - scrollY + row * (tileHeight / 2) + col * (tileHeight / 2);
-            if (screenX >= -tileWidth << 1 && screenY >= -tileHeight && screenX < Sprites.screenWidth && screenY < Sprites.screenHeight + 108) {
+            if (screenX >= -tileWidth << 1 && screenY >= -tileHeight && screenX < Screen.screenWidth && screenY < Screen.screenHeight + 108) {
                if (!inAnimation) {
                   byte wall;
-                  if ((wall = GameMap.getOverlay(col, row)) > 0) {
+                  if ((wall = MapManager.getOverlay(col, row)) > 0) {
                      int doorSprite = 77 + wall / 10 - 1;
                      int wallSprite;
                      byte frame;
-                     if (GameMap.isVisible(col, row)) {
+                     if (MapManager.isVisible(col, row)) {
                         if (wall < 100) {
                            wallSprite = 69 + wall / 10 - 1;
                            frame = (byte)(wall % 10);
@@ -946,8 +946,8 @@ public final class MapRenderer {
                            wallSprite = 69 + wall / 10 - 1;
                            doorSprite = 81;
                            frame = (byte)((wall - 100) % 10);
-                           if (GameMap.variantOffset > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
-                              doorSprite = 81 + GameMap.variantOffset;
+                           if (MapManager.variantOffset > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
+                              doorSprite = 81 + MapManager.variantOffset;
                               --frame;
                            }
                         }
@@ -963,35 +963,35 @@ public final class MapRenderer {
                      }
 
                      if (frame < 6) {
-                        short mirrorFlags = Sprites.symbolFrame(frame);
-                        if (col >= Game.drawMinX - 1 && col <= Game.drawMaxX && row >= Game.drawMinY && row <= Game.drawMaxY) {
+                        short mirrorFlags = Screen.symbolFrame(frame);
+                        if (col >= GameScreen.drawMinX - 1 && col <= GameScreen.drawMaxX && row >= GameScreen.drawMinY && row <= GameScreen.drawMaxY) {
                            graphics.setColor(255, 255, 255);
                            graphics.drawLine(screenX + tileWidth / 2, screenY + tileHeight / 2 - 76 + 1, screenX + tileWidth / 2 + tileWidth / 2, screenY + tileHeight / 2 - 76 + tileHeight / 2 + 1);
                            graphics.drawLine(screenX + tileWidth / 2, screenY - 1, screenX + tileWidth / 2 + tileWidth / 2, screenY + tileHeight / 2 - 1);
                         } else {
-                           Sprites.drawFrame(graphics, screenX + tileWidth / 2, screenY + tileHeight / 2 - Sprites.frameHeight(wallSprite), wallSprite, mirrorFlags);
+                           Screen.drawFrame(graphics, screenX + tileWidth / 2, screenY + tileHeight / 2 - Screen.spriteHeight(wallSprite), wallSprite, mirrorFlags);
                         }
                      } else {
-                        if (!GameMap.isVisible(col, row) || !GameMap.isVisible(col, row - 1)) {
+                        if (!MapManager.isVisible(col, row) || !MapManager.isVisible(col, row - 1)) {
                            doorSprite = 80;
                         }
 
-                        short mirrorFlags = Sprites.symbolFrame(frame % 10 - 6);
-                        if (col >= Game.drawMinX - 1 && col <= Game.drawMaxX && row >= Game.drawMinY && row <= Game.drawMaxY) {
+                        short mirrorFlags = Screen.symbolFrame(frame % 10 - 6);
+                        if (col >= GameScreen.drawMinX - 1 && col <= GameScreen.drawMaxX && row >= GameScreen.drawMinY && row <= GameScreen.drawMaxY) {
                            graphics.setColor(127, 127, 127);
                            graphics.drawLine(screenX + tileWidth / 2, screenY + tileHeight / 2 - 76 + 1, screenX + tileWidth / 2 + tileWidth / 2, screenY + tileHeight / 2 - 76 + tileHeight / 2 + 1);
                         } else {
-                           Sprites.drawFrame(graphics, screenX + tileWidth / 2, screenY + tileHeight / 2 - Sprites.frameHeight(doorSprite), doorSprite, mirrorFlags);
+                           Screen.drawFrame(graphics, screenX + tileWidth / 2, screenY + tileHeight / 2 - Screen.spriteHeight(doorSprite), doorSprite, mirrorFlags);
                         }
                      }
                   }
 
                   byte topWall;
-                  if ((topWall = GameMap.getTopLayer(col, row)) > 0) {
+                  if ((topWall = MapManager.getTopLayer(col, row)) > 0) {
                      int doorSprite = 77 + topWall / 10 - 1;
                      int wallSprite;
                      byte frame;
-                     if (GameMap.isVisible(col, row)) {
+                     if (MapManager.isVisible(col, row)) {
                         if (topWall < 100) {
                            wallSprite = 69 + topWall / 10 - 1;
                            frame = (byte)(topWall % 10);
@@ -999,8 +999,8 @@ public final class MapRenderer {
                            wallSprite = 69 + topWall / 10 - 1;
                            doorSprite = 81;
                            frame = (byte)((topWall - 100) % 10);
-                           if (GameMap.variantOffset > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
-                              doorSprite = 81 + GameMap.variantOffset;
+                           if (MapManager.variantOffset > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
+                              doorSprite = 81 + MapManager.variantOffset;
                               --frame;
                            }
                         }
@@ -1016,39 +1016,39 @@ public final class MapRenderer {
                      }
 
                      if (frame < 6) {
-                        if (col >= Game.drawMinX && col <= Game.drawMaxX && row >= Game.drawMinY - 1 && row <= Game.drawMaxY) {
+                        if (col >= GameScreen.drawMinX && col <= GameScreen.drawMaxX && row >= GameScreen.drawMinY - 1 && row <= GameScreen.drawMaxY) {
                            graphics.setColor(255, 255, 255);
                            graphics.drawLine(screenX - 1 + tileWidth / 2, screenY + tileHeight / 2 - 76 + 1, screenX, screenY + tileHeight / 2 - 76 + tileHeight / 2 + 1);
                            graphics.drawLine(screenX - 1 + tileWidth / 2, screenY - 1, screenX - 1, screenY + tileHeight / 2 - 1);
                         } else {
-                           Sprites.drawFrame(graphics, screenX, screenY + tileHeight / 2 - Sprites.frameHeight(wallSprite), wallSprite, frame);
+                           Screen.drawFrame(graphics, screenX, screenY + tileHeight / 2 - Screen.spriteHeight(wallSprite), wallSprite, frame);
                         }
                      } else {
-                        if (!GameMap.isVisible(col, row) || !GameMap.isVisible(col - 1, row)) {
+                        if (!MapManager.isVisible(col, row) || !MapManager.isVisible(col - 1, row)) {
                            doorSprite = 80;
                         }
 
-                        if (col >= Game.drawMinX && col <= Game.drawMaxX && row >= Game.drawMinY - 1 && row <= Game.drawMaxY) {
+                        if (col >= GameScreen.drawMinX && col <= GameScreen.drawMaxX && row >= GameScreen.drawMinY - 1 && row <= GameScreen.drawMaxY) {
                            graphics.setColor(127, 127, 127);
                            graphics.drawLine(screenX - 1 + tileWidth / 2, screenY + tileHeight / 2 - 76 + 1, screenX, screenY + tileHeight / 2 - 76 + tileHeight / 2 + 1);
                         } else {
-                           Sprites.drawFrame(graphics, screenX, screenY + tileHeight / 2 - Sprites.frameHeight(doorSprite), doorSprite, frame - 6);
+                           Screen.drawFrame(graphics, screenX, screenY + tileHeight / 2 - Screen.spriteHeight(doorSprite), doorSprite, frame - 6);
                         }
                      }
                   }
                }
 
-               byte building = GameMap.getBuildingId(col, row, false);
-               byte variant = GameMap.getVariant(col, row);
-               byte owner = GameMap.getOwner(col, row);
-               boolean flagged = GameMap.isFlagged(col, row);
-               if (building > 0 && (!inAnimation || owner == Cutscene.focusBuilding)) {
-                  byte type = GameMap.tileTypes[building];
-                  int sprite = Defs.buildingDefs[type][4];
-                  byte orientation = GameMap.getOrientation(col, row);
-                  if (Defs.buildingDefs[type][24] != -9999) {
-                     spriteOffsetX = (Defs.buildingDefs[type][24] << 2) / 4;
-                     spriteOffsetY = (Defs.buildingDefs[type][25] << 2) / 4;
+               byte building = MapManager.getBuildingId(col, row, false);
+               byte variant = MapManager.getVariant(col, row);
+               byte owner = MapManager.getOwner(col, row);
+               boolean flagged = MapManager.isFlagged(col, row);
+               if (building > 0 && (!inAnimation || owner == PickGame.difficulty)) {
+                  byte type = MapManager.tileTypes[building];
+                  int sprite = GameData.buildingDefs[type][4];
+                  byte orientation = MapManager.getOrientation(col, row);
+                  if (GameData.buildingDefs[type][24] != -9999) {
+                     spriteOffsetX = (GameData.buildingDefs[type][24] << 2) / 4;
+                     spriteOffsetY = (GameData.buildingDefs[type][25] << 2) / 4;
                      spriteFrame = -1;
                   } else {
                      spriteOffsetX = 0;
@@ -1057,9 +1057,9 @@ public final class MapRenderer {
                      variant = 0;
                   }
 
-                  if (!GameMap.isPassable(col, row)) {
-                     if (Defs.buildingDefs[type][17] == 16 || Defs.buildingDefs[type][17] == 20) {
-                        raise = 76 - (Sprites.frameHeight(sprite) - (Sprites.frameSpan(sprite) - 2) * (tileHeight / 2));
+                  if (!MapManager.isPassable(col, row)) {
+                     if (GameData.buildingDefs[type][17] == 16 || GameData.buildingDefs[type][17] == 20) {
+                        raise = 76 - (Screen.spriteHeight(sprite) - (Screen.frameSpan(sprite) - 2) * (tileHeight / 2));
                         raise -= 4;
                      }
 
@@ -1068,19 +1068,19 @@ public final class MapRenderer {
                         spriteFrame = sprite + variant;
                         switch(orientation) {
                         case 0:
-                           Sprites.drawFrame(graphics, screenX + spriteOffsetX, screenY - Sprites.frameHeight(sprite) + tileHeight - raise + spriteOffsetY, spriteFrame, 0);
+                           Screen.drawFrame(graphics, screenX + spriteOffsetX, screenY - Screen.spriteHeight(sprite) + tileHeight - raise + spriteOffsetY, spriteFrame, 0);
                            break;
                         case 1:
-                           spriteOffsetX = Sprites.frameWidth(sprite) - Sprites.frameWidth(spriteFrame) - (Defs.buildingDefs[type][24] << 2) / 4;
-                           Sprites.drawFrame(graphics, screenX + spriteOffsetX, screenY - Sprites.frameHeight(sprite) + tileHeight - raise + spriteOffsetY, spriteFrame, 512);
+                           spriteOffsetX = Screen.spriteWidth(sprite) - Screen.spriteWidth(spriteFrame) - (GameData.buildingDefs[type][24] << 2) / 4;
+                           Screen.drawFrame(graphics, screenX + spriteOffsetX, screenY - Screen.spriteHeight(sprite) + tileHeight - raise + spriteOffsetY, spriteFrame, 512);
                            break;
                         default:
                            break;
                         }
                      }
 
-                     if (Game.selectedBuilding >= 0 && owner == Game.selectedBuilding && flagged) {
-                        if (!Game.isAttackMode && !Game.isRepairMode) {
+                     if (GameScreen.pendingLevelId >= 0 && owner == GameScreen.pendingLevelId && flagged) {
+                        if (!GameScreen.isAttackMode && !GameScreen.isRepairMode) {
                            showArrow = true;
                            showShadow = true;
                         } else {
@@ -1090,29 +1090,29 @@ public final class MapRenderer {
                      }
 
                      if (owner >= 0 && flagged) {
-                        power = Buildings.getUnitPower(owner);
+                        power = UnitTable.getHealth(owner);
                         showPower = true;
                      }
                   }
 
-                  if (GameMap.maxX == col && GameMap.maxY == row && !Game.isBuildMode && !Game.isSellMode && !Game.isSpellMode) {
+                  if (MapManager.maxX == col && MapManager.maxY == row && !GameScreen.isBuildMode && !GameScreen.isSellMode && !GameScreen.isSpellMode) {
                      showMarker = true;
                      showPower = true;
-                     power = Buildings.getUnitPower(owner);
+                     power = UnitTable.getHealth(owner);
                   }
 
                   if (showPower) {
-                     if (power < 127 && (power < 3 || Buildings.unitSlots[5][owner] > 1 || showMarker)) {
+                     if (power < 127 && (power < 3 || UnitTable.unitSlots[5][owner] > 1 || showMarker)) {
                         int sizeX = 0;
                         int sizeY = 0;
-                        switch(GameMap.getOrientation(col, row)) {
+                        switch(MapManager.getOrientation(col, row)) {
                         case 0:
-                           sizeX = Defs.buildingDefs[type][0];
-                           sizeY = Defs.buildingDefs[type][1];
+                           sizeX = GameData.buildingDefs[type][0];
+                           sizeY = GameData.buildingDefs[type][1];
                            break;
                         case 1:
-                           sizeY = Defs.buildingDefs[type][0];
-                           sizeX = Defs.buildingDefs[type][1];
+                           sizeY = GameData.buildingDefs[type][0];
+                           sizeX = GameData.buildingDefs[type][1];
                            break;
                         default:
                            break;
@@ -1122,7 +1122,7 @@ public final class MapRenderer {
                         int boxY = baseY - scrollY + (row + (row - sizeY)) * (tileHeight / 2) / 2 + (col + (col - sizeX)) * (tileHeight / 2) / 2;
                         boxY -= 52;
                         boxX -= 4;
-                        int bobY = boxY + (wobbleTable[Game.turnTimer % wobbleTable.length] << 2) / 4;
+                        int bobY = boxY + (wobbleTable[GameScreen.turnTimer % wobbleTable.length] << 2) / 4;
                         int border;
                         int light;
                         int fill;
@@ -1142,8 +1142,8 @@ public final class MapRenderer {
                         graphics.fillRect(boxX, bobY, 39, 19);
                         graphics.setColor(fill);
                         graphics.fillRect(boxX + 1, bobY + 1, 38, 18);
-                        Sprites.drawIcon(graphics, boxX + 2, bobY + 2, 65);
-                        Sprites.drawDigits(graphics, boxX + 28, bobY + 2, power, 17, 45);
+                        Screen.drawSprite(graphics, boxX + 2, bobY + 2, 65);
+                        Screen.drawNumber(graphics, boxX + 28, bobY + 2, power, 17, 45);
                      }
 
                      showPower = false;
@@ -1152,14 +1152,14 @@ public final class MapRenderer {
                   if (showArrow || showShadow) {
                      int sizeX = 0;
                      int sizeY = 0;
-                     switch(GameMap.getOrientation(col, row)) {
+                     switch(MapManager.getOrientation(col, row)) {
                      case 0:
-                        sizeX = Defs.buildingDefs[type][0];
-                        sizeY = Defs.buildingDefs[type][1];
+                        sizeX = GameData.buildingDefs[type][0];
+                        sizeY = GameData.buildingDefs[type][1];
                         break;
                      case 1:
-                        sizeY = Defs.buildingDefs[type][0];
-                        sizeX = Defs.buildingDefs[type][1];
+                        sizeY = GameData.buildingDefs[type][0];
+                        sizeX = GameData.buildingDefs[type][1];
                         break;
                      default:
                         break;
@@ -1169,13 +1169,13 @@ public final class MapRenderer {
                      int arrowY = baseY - scrollY + (row + (row - sizeY)) * (tileHeight / 2) / 2 + (col + (col - sizeX)) * (tileHeight / 2) / 2;
                      arrowY += 24;
                      if (showShadow) {
-                        Sprites.drawSprite(graphics, arrowX - 4, arrowY, 67, 0, 36);
+                        Screen.drawSprite(graphics, arrowX - 4, arrowY, 67, 0, 36);
                      }
 
                      arrowY -= 72;
-                     int bobY = arrowY + (wobbleTable[Game.turnTimer % wobbleTable.length] << 2) / 4;
+                     int bobY = arrowY + (wobbleTable[GameScreen.turnTimer % wobbleTable.length] << 2) / 4;
                      if (showArrow) {
-                        Sprites.drawSprite(graphics, arrowX + 4, bobY, 30, 2, 36);
+                        Screen.drawSprite(graphics, arrowX + 4, bobY, 30, 2, 36);
                      }
 
                      showArrow = false;
@@ -1202,11 +1202,11 @@ public final class MapRenderer {
                }
 
                if (hoverType >= 100 && hoverType < 200) {
-                  actor = Forces.enemyStats[hoverType - 100][0];
+                  actor = CombatAi.enemyStats[hoverType - 100][0];
                }
 
                if (hoverType >= 200) {
-                  actor = Forces.allyStats[hoverType - 200][0];
+                  actor = CombatAi.allyStats[hoverType - 200][0];
                }
 
                int dx = hoverOffsetX * (tileWidth / 2) / tileWidth - hoverOffsetY * (tileWidth / 2) / tileWidth;
@@ -1219,21 +1219,21 @@ public final class MapRenderer {
             }
 
             if (showMarker) {
-               int markerX = baseX - scrollX + ((col << 1) - (GameMap.maxX - GameMap.minX)) * (tileWidth / 4) - ((row << 1) - (GameMap.maxY - GameMap.minY)) * (tileWidth / 4);
-               int markerY = baseY - scrollY + ((row << 1) - (GameMap.maxY - GameMap.minY)) * (tileHeight / 4) + ((col << 1) - (GameMap.maxX - GameMap.minX)) * (tileHeight / 4);
-               Sprites.drawFrame(graphics, markerX - Sprites.frameOffsetX(347, 0) / 2 + tileWidth / 2, markerY - markerLift + (Game.tickCounter % 5 << 2) / 2, 347, 0);
+               int markerX = baseX - scrollX + ((col << 1) - (MapManager.maxX - MapManager.minX)) * (tileWidth / 4) - ((row << 1) - (MapManager.maxY - MapManager.minY)) * (tileWidth / 4);
+               int markerY = baseY - scrollY + ((row << 1) - (MapManager.maxY - MapManager.minY)) * (tileHeight / 4) + ((col << 1) - (MapManager.maxX - MapManager.minX)) * (tileHeight / 4);
+               Screen.drawFrame(graphics, markerX - Screen.frameOffsetX(347, 0) / 2 + tileWidth / 2, markerY - markerLift + (GameScreen.tickCounter % 5 << 2) / 2, 347, 0);
                showMarker = false;
             }
          }
       }
 
-      if (!Game.isSpellMode && !Game.isMapMode && !Game.isRepairMode && !Game.isAttackMode && !Game.isUpgradeMode && !Game.cameraMovedFlag && !Game.cameraDragging) {
+      if (!GameScreen.isSpellMode && !GameScreen.isMapMode && !GameScreen.isRepairMode && !GameScreen.isAttackMode && !GameScreen.isUpgradeMode && !GameScreen.cameraMovedFlag && !GameScreen.cameraDragging) {
          int cursor = 227;
-         if ((Game.isBuildMode || Game.isSellMode) && !Game.tileHighlightOn) {
+         if ((GameScreen.isBuildMode || GameScreen.isSellMode) && !GameScreen.tileHighlightOn) {
             cursor = 228;
          }
 
-         Sprites.drawSprite(graphics, Game.cameraX + 4, Game.cameraY - 4, cursor, 0, 24);
+         Screen.drawSprite(graphics, GameScreen.cameraX + 4, GameScreen.cameraY - 4, cursor, 0, 24);
       }
 
       if (pendingCount > 0) {
@@ -1247,98 +1247,98 @@ public final class MapRenderer {
    }
 
    public static void drawTopBar(Graphics graphics) {
-      int left = (Sprites.screenWidth - Sprites.frameWidth(330)) / 2;
-      if (Game.penaltyFlashTimer > 0) {
-         Sprites.drawSprite(graphics, left + 94, Game.penaltyFlashTimer - 2, 333, 0, 24);
+      int left = (Screen.screenWidth - Screen.spriteWidth(330)) / 2;
+      if (GameScreen.penaltyFlashTimer > 0) {
+         Screen.drawSprite(graphics, left + 94, GameScreen.penaltyFlashTimer - 2, 333, 0, 24);
       }
 
-      if (Game.bannerDelta > 0) {
-         Sprites.drawDigits(graphics, left + 72 - (12 + Sprites.frameWidth(336)), Game.penaltyFlashTimer + 2, Game.bannerDelta, 17, 335);
-         Sprites.drawSprite(graphics, left + 72 - (12 + Sprites.frameWidth(336)) - digitCount(Game.bannerDelta) * Sprites.frameWidth(335) / 2, Game.penaltyFlashTimer + 2, 336, 0, 24);
+      if (GameScreen.pendingPenalty > 0) {
+         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.penaltyFlashTimer + 2, GameScreen.pendingPenalty, 17, 335);
+         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingPenalty) * Screen.spriteWidth(335) / 2, GameScreen.penaltyFlashTimer + 2, 336, 0, 24);
       }
 
-      if (Game.bannerDelta < 0) {
-         Sprites.drawDigits(graphics, left + 72 - (12 + Sprites.frameWidth(336)), Game.penaltyFlashTimer + 2, -Game.bannerDelta, 17, 335);
-         Sprites.drawSprite(graphics, left + 72 - (12 + Sprites.frameWidth(336)) - digitCount(Game.bannerDelta) * Sprites.frameWidth(335) / 2, Game.penaltyFlashTimer + 2, 336, 1, 24);
+      if (GameScreen.pendingPenalty < 0) {
+         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.penaltyFlashTimer + 2, -GameScreen.pendingPenalty, 17, 335);
+         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingPenalty) * Screen.spriteWidth(335) / 2, GameScreen.penaltyFlashTimer + 2, 336, 1, 24);
       }
 
-      if (Game.healFlashTimer > 0) {
-         Sprites.drawSprite(graphics, Sprites.screenWidth / 2 + 14, Game.healFlashTimer - 2, 334, 0, 20);
+      if (GameScreen.healFlashTimer > 0) {
+         Screen.drawSprite(graphics, Screen.screenWidth / 2 + 14, GameScreen.healFlashTimer - 2, 334, 0, 20);
       }
 
-      if (Game.spawnCounts[3] > 0) {
-         Sprites.drawDigits(graphics, Sprites.screenWidth / 2 + 60, Game.healFlashTimer + 2, Game.spawnCounts[3], 17, 335);
+      if (GameScreen.spawnCounts[3] > 0) {
+         Screen.drawNumber(graphics, Screen.screenWidth / 2 + 60, GameScreen.healFlashTimer + 2, GameScreen.spawnCounts[3], 17, 335);
       }
 
-      Sprites.drawSprite(graphics, left, 0, 330, 0, 20);
+      Screen.drawSprite(graphics, left, 0, 330, 0, 20);
 
-      for(int tileX = left - Sprites.frameWidth(331); tileX > -Sprites.frameWidth(331); tileX -= Sprites.frameWidth(331)) {
-         Sprites.drawSprite(graphics, tileX, 0, 331, 0, 20);
+      for(int tileX = left - Screen.spriteWidth(331); tileX > -Screen.spriteWidth(331); tileX -= Screen.spriteWidth(331)) {
+         Screen.drawSprite(graphics, tileX, 0, 331, 0, 20);
       }
 
-      for(int tileX = left + Sprites.frameWidth(330); tileX < Sprites.screenWidth; tileX += Sprites.frameWidth(331)) {
-         Sprites.drawSprite(graphics, tileX, 0, 331, 0, 20);
+      for(int tileX = left + Screen.spriteWidth(330); tileX < Screen.screenWidth; tileX += Screen.spriteWidth(331)) {
+         Screen.drawSprite(graphics, tileX, 0, 331, 0, 20);
       }
 
-      if (Game.budget > 99999) {
-         Game.budget = 99999;
+      if (GameScreen.budget > 99999) {
+         GameScreen.budget = 99999;
       }
 
-      if (Game.budget >= 0) {
-         Sprites.drawDigits(graphics, left + 44, 6, Game.budget, 17, 335);
+      if (GameScreen.budget >= 0) {
+         Screen.drawNumber(graphics, left + 44, 6, GameScreen.budget, 17, 335);
       } else {
-         Sprites.drawSprite(graphics, left + 44 + Sprites.frameWidth(336) / 2 - digitCount(Game.budget) * Sprites.frameWidth(335) / 2, 6, 336, 1, 24);
-         Sprites.drawDigits(graphics, left + 44 + Sprites.frameWidth(336) / 2, 6, -Game.budget, 17, 335);
+         Screen.drawSprite(graphics, left + 44 + Screen.spriteWidth(336) / 2 - digitCount(GameScreen.budget) * Screen.spriteWidth(335) / 2, 6, 336, 1, 24);
+         Screen.drawNumber(graphics, left + 44 + Screen.spriteWidth(336) / 2, 6, -GameScreen.budget, 17, 335);
       }
 
-      if (Game.currentDay >= 0) {
-         Sprites.drawDigits(graphics, left + 172, 6, Game.currentDay, 17, 335);
+      if (GameScreen.currentDay >= 0) {
+         Screen.drawNumber(graphics, left + 172, 6, GameScreen.currentDay, 17, 335);
       }
 
       // Clip the round gauge so that it fills up as the round timer advances.
-      graphics.clipRect(0, Sprites.frameHeight(332) - Sprites.frameHeight(332) * Game.roundTimer / Game.roundLength + 10, Sprites.screenWidth, Sprites.frameHeight(332));
-      Sprites.drawIcon(graphics, left + 94, 10, 332);
-      Sprites.drawOverlay(graphics);
-      MenuScreenFlags.setRegion(MenuScreenFlags.bottomRegion, left + 94, 10, Sprites.frameWidth(332), Sprites.frameHeight(332));
-      Sprites.drawDigits(graphics, left + 108, 14, Game.roundIndex, 17, 337);
+      graphics.clipRect(0, Screen.spriteHeight(332) - Screen.spriteHeight(332) * GameScreen.roundTimer / GameScreen.roundLength + 10, Screen.screenWidth, Screen.spriteHeight(332));
+      Screen.drawSprite(graphics, left + 94, 10, 332);
+      Screen.resetClip(graphics);
+      TouchRegions.setRegion(TouchRegions.bottomRegion, left + 94, 10, Screen.spriteWidth(332), Screen.spriteHeight(332));
+      Screen.drawNumber(graphics, left + 108, 14, GameScreen.roundIndex, 17, 337);
    }
 
    public static void drawUnitPanel(Graphics graphics) {
-      int top = Sprites.screenHeight - 8 - Sprites.frameHeight(2) - 48 - Sprites.frameHeight(349);
-      int x = Sprites.screenWidth / 2;
+      int top = Screen.screenHeight - 8 - Screen.spriteHeight(2) - 48 - Screen.spriteHeight(349);
+      int x = Screen.screenWidth / 2;
       int sprite = 0;
       int frame = 0;
 
       for(int slot = 0; slot < 3; ++slot) {
-         if (Game.tileRules[0][slot] > 1) {
+         if (GameScreen.tileRules[0][slot] > 1) {
             x -= 25;
          }
       }
 
       for(int slot = 0; slot < 3; ++slot) {
-         if (Game.tileRules[0][slot] > 1) {
-            if (Game.cycleIndex == slot) {
-               Sprites.drawPanel(graphics, x, top, 48, 48, 324, -1, true);
-               Sprites.drawSprite(graphics, x + 24, top - 4, 2, 5, 33);
-               Sprites.drawSprite(graphics, x + 24, top + 4 + 48, 2, 6, 17);
-               MenuScreenFlags.setRegion(MenuScreenFlags.dpadDown, x + 24 - Sprites.frameWidth(2), top - 2 - (Sprites.frameHeight(2) << 1), Sprites.frameWidth(2) << 1, Sprites.frameHeight(2) << 1);
-               MenuScreenFlags.setRegion(MenuScreenFlags.dpadAxisStart, x + 24 - Sprites.frameWidth(2), top + 2 + 48, Sprites.frameWidth(2) << 1, Sprites.frameHeight(2) << 1);
+         if (GameScreen.tileRules[0][slot] > 1) {
+            if (GameScreen.menuPage == slot) {
+               Screen.drawPanel(graphics, x, top, 48, 48, 324, -1, true);
+               Screen.drawSprite(graphics, x + 24, top - 4, 2, 5, 33);
+               Screen.drawSprite(graphics, x + 24, top + 4 + 48, 2, 6, 17);
+               TouchRegions.setRegion(TouchRegions.dpadDown, x + 24 - Screen.spriteWidth(2), top - 2 - (Screen.spriteHeight(2) << 1), Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
+               TouchRegions.setRegion(TouchRegions.dpadAxisStart, x + 24 - Screen.spriteWidth(2), top + 2 + 48, Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
             } else {
-               Sprites.drawPanel(graphics, x, top, 48, 48, 325, -1, true);
+               Screen.drawPanel(graphics, x, top, 48, 48, 325, -1, true);
             }
 
-            MenuScreenFlags.setRegion(MenuScreenFlags.slotRegionStart + slot, x, top, Sprites.frameWidth(325) * 3, Sprites.frameHeight(325) * 3);
+            TouchRegions.setRegion(TouchRegions.slotRegionStart + slot, x, top, Screen.spriteWidth(325) * 3, Screen.spriteHeight(325) * 3);
             switch(slot) {
             case 0:
                sprite = 229;
-               frame = Game.menuSlots[0] - 1;
+               frame = GameScreen.menuSlots[0] - 1;
                break;
             case 1:
                sprite = 233;
-               frame = Game.menuSlots[1];
+               frame = GameScreen.menuSlots[1];
                break;
             case 2:
-               sprite = 237 + Game.menuSlots[2];
+               sprite = 237 + GameScreen.menuSlots[2];
                frame = 0;
                break;
             default:
@@ -1346,7 +1346,7 @@ public final class MapRenderer {
             }
 
             if (frame >= 0) {
-               Sprites.drawSprite(graphics, x + 24, top + 24, sprite, frame, 3);
+               Screen.drawSprite(graphics, x + 24, top + 24, sprite, frame, 3);
             }
 
             x += 50;
@@ -1356,17 +1356,17 @@ public final class MapRenderer {
    }
 
    public static void drawMinimapPanel(Graphics graphics) {
-      int top = Sprites.screenHeight - Game.scrollBar.height - 64;
-      int margin = Game.screenMargin;
-      int width = Game.screenWidthScaled;
-      int height = Game.scrollBar.height;
-      int slide = Game.panelSlide;
+      int top = Screen.screenHeight - GameScreen.scrollBar.height - 64;
+      int margin = GameScreen.screenMargin;
+      int width = GameScreen.screenWidthScaled;
+      int height = GameScreen.scrollBar.height;
+      int slide = GameScreen.dialogProgress;
       int shrinkX = slide * (width * 75 / 100) / 100;
       int shrinkY = slide * (height * 75 / 100) / 100;
       if (slide < 95) {
-         Sprites.drawPanel(graphics, margin - 8 + shrinkX, top - 8 + shrinkY, width + 16 - shrinkX, height + 16 - shrinkY, 338, 16777215, true);
+         Screen.drawPanel(graphics, margin - 8 + shrinkX, top - 8 + shrinkY, width + 16 - shrinkX, height + 16 - shrinkY, 338, 16777215, true);
          if (slide < 60) {
-            Sprites.drawIcon(graphics, margin + width - 44, top + height - 8, 339);
+            Screen.drawSprite(graphics, margin + width - 44, top + height - 8, 339);
          }
       }
 
@@ -1376,25 +1376,25 @@ public final class MapRenderer {
             lift = (slide - 25 << 2) / 4;
          }
 
-         Sprites.drawSprite(graphics, margin + width - 40, Sprites.screenHeight + lift, 340 + viewOffsetY % 4, 0, 36);
+         Screen.drawSprite(graphics, margin + width - 40, Screen.screenHeight + lift, 340 + viewOffsetY % 4, 0, 36);
       }
 
-      if (Game.scrollBar != null && Game.panelSlide == 0) {
-         Game.scrollBar.paint(graphics, Game.screenMargin, top, 20);
+      if (GameScreen.scrollBar != null && GameScreen.dialogProgress == 0) {
+         GameScreen.scrollBar.paint(graphics, GameScreen.screenMargin, top, 20);
       }
 
    }
 
    public static void drawLeftMarker(Graphics g, int iconFrame) {
       if (iconFrame >= 0) {
-         Sprites.drawSprite(g, 1, Sprites.screenHeight - 1, 2, iconFrame, 36);
+         Screen.drawSprite(g, 1, Screen.screenHeight - 1, 2, iconFrame, 36);
       }
 
    }
 
    public static void drawRightMarker(Graphics g, int iconFrame) {
       if (iconFrame >= 0) {
-         Sprites.drawSprite(g, Sprites.screenWidth - 1, Sprites.screenHeight - 1, 2, iconFrame, 40);
+         Screen.drawSprite(g, Screen.screenWidth - 1, Screen.screenHeight - 1, 2, iconFrame, 40);
       }
 
    }
@@ -1410,11 +1410,11 @@ public final class MapRenderer {
    }
 
    public static void drawMessageBar(Graphics g, int textIndex) {
-      String msg = Texts.getString(textIndex);
+      String msg = Strings.get(textIndex);
       g.setColor(13849519);
-      g.fillRect(0, Sprites.screenHeight - Sprites.textHeight(2) - (6 - (Transition.flagsA - Transition.flagsB) << 2) / 2, Sprites.screenWidth, Sprites.textHeight(2) + 8);
+      g.fillRect(0, Screen.screenHeight - Screen.fontHeight(2) - (6 - (Transition.flagsA - Transition.flagsB) << 2) / 2, Screen.screenWidth, Screen.fontHeight(2) + 8);
       g.setColor(9306238);
-      g.fillRect(0, Sprites.screenHeight - Sprites.textHeight(2) - (5 - (Transition.flagsA - Transition.flagsB) << 2) / 2, Sprites.screenWidth, Sprites.textHeight(2) + 4);
-      Sprites.drawText(g, Sprites.screenWidth / 2, Sprites.screenHeight - (4 - (Transition.flagsA - Transition.flagsB) << 2) / 2, msg, 2, 33, 0, 16777215, 0);
+      g.fillRect(0, Screen.screenHeight - Screen.fontHeight(2) - (5 - (Transition.flagsA - Transition.flagsB) << 2) / 2, Screen.screenWidth, Screen.fontHeight(2) + 4);
+      Screen.drawText(g, Screen.screenWidth / 2, Screen.screenHeight - (4 - (Transition.flagsA - Transition.flagsB) << 2) / 2, msg, 2, 33, 0, 16777215, 0);
    }
 }

@@ -35,7 +35,7 @@ public final class MenuScreen {
                 GameScreen.inBonusLevel = false;
                 GameScreen.firstLevelFlag = false;
                 GameScreen.hasSavedPlan = true;
-                if (PlayerFlags.unlocks == 0) {
+                if (PlayerFlags.completedLevels == 0) {
                     menu.setColumn(1);
                 }
                 if ((PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
@@ -44,7 +44,7 @@ public final class MenuScreen {
                             201, 0, 0, 131145, 16388, 0
                     }, 0);
                 }
-                if ((PlayerFlags.flags & 1) == 0 && PlayerFlags.unlocks > 0) {
+                if ((PlayerFlags.flags & 1) == 0 && PlayerFlags.completedLevels > 0) {
                     menu.setColumn(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65622, 16390, 0
@@ -84,7 +84,7 @@ public final class MenuScreen {
                 if (evt == 6) { // one unlock bit per slot sets the slot's check mark
                     int bit = 1;
                     for (int i = 0; i <= GameScreen.maxSlots; i++) {
-                        if ((PlayerFlags.unlocks & bit) == 0) {
+                        if ((PlayerFlags.completedLevels & bit) == 0) {
                             menu.setChecked(i, false);
                         } else {
                             menu.setChecked(i, true);
@@ -138,7 +138,7 @@ public final class MenuScreen {
 
             case 8: return;
             case 12:
-                AppContext.saveProgress();
+                HG.saveProgress();
                 return;
             case 13: { // score and placed units summary
                 boolean anyPlaced = false;
@@ -151,32 +151,32 @@ public final class MenuScreen {
                         106, 0, 0, 10
                 });
                 menu.addItem(new int[]{
-                        101, 0, 0, Strings.addString(Strings.getString(131145)), 17
+                        101, 0, 0, Strings.addString(Strings.get(131145)), 17
                 });
                 menu.addItem(new int[]{
                         106, 0, 0, 10
                 });
                 if (GameScreen.bestScore <= 0) {
                     menu.addItem(new int[]{
-                            102, 0, 0, Strings.addString(Strings.getString(131150)), 17
+                            102, 0, 0, Strings.addString(Strings.get(131150)), 17
                     });
                 } else {
                     menu.addItem(new int[]{
-                            102, 0, 0, Strings.addString(Strings.getString(131149) + ": " + GameScreen.bestScore), 17
+                            102, 0, 0, Strings.addString(Strings.get(131149) + ": " + GameScreen.bestScore), 17
                     });
                 }
                 menu.addItem(new int[]{
                         106, 0, 0, 20
                 });
                 menu.addItem(new int[]{
-                        101, 0, 0, Strings.addString(Strings.getString(65622)), 17
+                        101, 0, 0, Strings.addString(Strings.get(65622)), 17
                 });
                 if (!anyPlaced) {
                     menu.addItem(new int[]{
                             106, 0, 0, 10
                     });
                     menu.addItem(new int[]{
-                            102, 0, 0, Strings.addString(Strings.getString(65626)), 17
+                            102, 0, 0, Strings.addString(Strings.get(65626)), 17
                     });
                 } else {
                     for (int i = 0; i <= GameScreen.maxSlots; i++) {
@@ -185,10 +185,10 @@ public final class MenuScreen {
                                     106, 0, 0, 10
                             });
                             menu.addItem(new int[]{
-                                    102, 0, 0, Strings.addString(Strings.getString(i + 65537)), 17
+                                    102, 0, 0, Strings.addString(Strings.get(i + 65537)), 17
                             }); // label for unit
                             menu.addItem(new int[]{
-                                    102, 0, 0, Strings.addString(Strings.getString(65627) + ": " + GameScreen.unitCounts[i]), 17
+                                    102, 0, 0, Strings.addString(Strings.get(65627) + ": " + GameScreen.unitCounts[i]), 17
                             }); // count for unit
                         }
                     }
@@ -205,7 +205,7 @@ public final class MenuScreen {
                         102, 0, 0, Strings.addString("(c) " + "24-03-2010 14:12:30".substring(6, 10)), 20
                     }, 0);
                 menu.addItem(new int[]{
-                        102, 0, 0, Strings.addString(AppContext.midlet.getAppProperty("MIDlet-Version")), 20
+                        102, 0, 0, Strings.addString(HG.midlet.getAppProperty("MIDlet-Version")), 20
                     }, 3);
                 break;
             }
@@ -224,12 +224,12 @@ public final class MenuScreen {
             while (leaves[slot][0] > 0) {
                 slot++;
             }
-            int leafY = Screen.sizeY(0) / 8 + RandomSource.nextInt(Screen.sizeY(0) * 6 / 8);
+            int leafY = Screen.spriteHeight(0) / 8 + RandomSource.nextInt(Screen.spriteHeight(0) * 6 / 8);
             int leafX;
-            if (leafY < Screen.sizeY(0) / 2) {
-                leafX = Screen.sizeX(0) / 4 + RandomSource.nextInt(Screen.sizeX(0) / 2);
+            if (leafY < Screen.spriteHeight(0) / 2) {
+                leafX = Screen.spriteWidth(0) / 4 + RandomSource.nextInt(Screen.spriteWidth(0) / 2);
             } else {
-                leafX = Screen.sizeX(0) / 10 + RandomSource.nextInt((Screen.sizeX(0) << 3) / 10);
+                leafX = Screen.spriteWidth(0) / 10 + RandomSource.nextInt((Screen.spriteWidth(0) << 3) / 10);
             }
             leaves[slot][0] = 6;
             leaves[slot][1] = leafX;
@@ -362,13 +362,13 @@ public final class MenuScreen {
                 menu.marginLeft = 24;
                 menu.marginRight = 24;
                 menu.marginBottom = 48;
-                menu.marginTop = 16 + Screen.charWidth(0);
+                menu.marginTop = 16 + Screen.fontHeight(0);
                 return;
             default:
                 menu.marginLeft = 32;
                 menu.marginRight = 24;
                 if (soundEnabled) {
-                    menu.marginTop = Screen.sizeY(0) + 12;
+                    menu.marginTop = Screen.spriteHeight(0) + 12;
                 } else {
                     menu.marginTop = 36;
                 }
@@ -380,10 +380,10 @@ public final class MenuScreen {
     public static void handleKey(int key) {
         switch (key) {
             case 15:
-                AppContext.startAudio();
+                HG.startAudio();
                 return;
             case 16:
-                AppContext.stopAudio();
+                HG.stopAudio();
         }
 
     }
@@ -391,7 +391,7 @@ public final class MenuScreen {
     public static boolean handleItem(MenuList menu, int type, int[] fn) {
         switch (type) {
             case 1: // title
-                menu.setTitle(Strings.getString(fn[3]));
+                menu.setTitle(Strings.get(fn[3]));
                 return false;
             case 2: // left softkey
                 menu.leftLabelA = fn[4];
@@ -413,36 +413,36 @@ public final class MenuScreen {
     public static Object createItem(MenuList menu, int idx, int type, int[] fn) {
         switch (type) {
             case 101:
-                Object item = menu.createLabel(idx, Strings.getString(fn[3]), 1);
-                fn[1] = MenuList.textsOf(item).length * Screen.charWidth(1) + 10;
+                Object item = menu.createLabel(idx, Strings.get(fn[3]), 1);
+                fn[1] = MenuList.textsOf(item).length * Screen.fontHeight(1) + 10;
                 return item;
             case 102:
-                item = menu.createLabel(idx, Strings.getString(fn[3]), 1);
-                fn[1] = MenuList.textsOf(item).length * Screen.charWidth(1);
+                item = menu.createLabel(idx, Strings.get(fn[3]), 1);
+                fn[1] = MenuList.textsOf(item).length * Screen.fontHeight(1);
                 return item;
             case 103:
-                item = menu.createLabel(idx, Init.getString(fn[5], fn[3]), 1);
-                fn[1] = MenuList.textsOf(item).length * Screen.charWidth(1);
+                item = menu.createLabel(idx, HG.getString(fn[5], fn[3]), 1);
+                fn[1] = MenuList.textsOf(item).length * Screen.fontHeight(1);
                 return item;
             case 104:
-                fn[1] = Screen.sizeY(fn[3]);
+                fn[1] = Screen.spriteHeight(fn[3]);
                 return null;
             case 105: { // image with wrapped text
                 int imageType = fn[3];
                 int imageFrame = fn[4];
                 int textId = fn[5];
-                int ch = Screen.charWidth(1);
+                int ch = Screen.fontHeight(1);
                 int sideLines = 0; // text lines placed beside the image
                 int imgW = 0;
                 int imgH = 0;
                 if (Screen.hasImage(imageType)) {
-                    imgW = Screen.imageWidth(imageType, imageFrame);
-                    imgH = Screen.imageHeight(imageType, imageFrame);
+                    imgW = Screen.frameOffsetX(imageType, imageFrame);
+                    imgH = Screen.frameOffsetY(imageType, imageFrame);
                     if (menu.width - imgW - 5 > 40) {
                         sideLines = imgH / ch + 1;
                     }
                 }
-                Object wrapped = menu.createWrapped(idx, Strings.getString(textId), 1, menu.width, sideLines, imgW + 5);
+                Object wrapped = menu.createWrapped(idx, Strings.get(textId), 1, menu.width, sideLines, imgW + 5);
                 if (sideLines == 0) {
                     fn[1] = MenuList.textsOf(wrapped).length * ch + imgH;
                     if (Screen.hasImage(imageType)) {
@@ -458,30 +458,30 @@ public final class MenuScreen {
                 return null;
             case 201:
             case 202: // action item
-                fn[1] = Screen.charWidth(2);
+                fn[1] = Screen.fontHeight(2);
                 fn[1] += 11;
-                String s = Strings.getString(fn[3]);
+                String s = Strings.get(fn[3]);
                 if (!Strings.normalize(s).equals(s)) {
-                    fn[3] = Strings.getStringId(Strings.normalize(Strings.getString(fn[3])), false);
+                    fn[3] = Strings.getStringId(Strings.normalize(Strings.get(fn[3])), false);
                 }
                 return null;
             case 203: // sub-item
-                item = menu.createLabel(idx, fn[6] != -1 ? Strings.getString(fn[6]) : null, 2);
-                fn[1] = Screen.charWidth(2);
+                item = menu.createLabel(idx, fn[6] != -1 ? Strings.get(fn[6]) : null, 2);
+                fn[1] = Screen.fontHeight(2);
                 fn[1] += 4;
                 return item;
             case 204: // toggle item
-                fn[1] = Screen.charWidth(2) + 8;
+                fn[1] = Screen.fontHeight(2) + 8;
                 fn[1] += 4;
                 if (fn[5] != -1) {
-                    fn[7] = AppContext.getSetting(fn[5]) == fn[6] ? 1 : 0;
+                    fn[7] = HG.getSetting(fn[5]) == fn[6] ? 1 : 0;
                 }
                 return null;
             case 205: // slider item
-                fn[1] = Screen.charWidth(2);
+                fn[1] = Screen.fontHeight(2);
                 fn[1] += 4;
-                fn[1] += Screen.charWidth(2);
-                fn[5] = AppContext.getSetting(fn[6]);
+                fn[1] += Screen.fontHeight(2);
+                fn[5] = HG.getSetting(fn[6]);
                 if (fn[8] == 0) {
                     fn[8] = (fn[4] - fn[3]) / fn[7];
                 } else {
@@ -496,10 +496,10 @@ public final class MenuScreen {
     public static void measureItem(MenuList menu, int idx, int type, int[] fn, boolean focused) {
         switch (type) {
             case 203: // sub-item height
-                fn[1] = Screen.charWidth(2);
+                fn[1] = Screen.fontHeight(2);
                 fn[1] += 4;
                 if (focused && menu.getTexts(idx) != null) {
-                    fn[1] += menu.getTexts(idx).length * Screen.charWidth(2);
+                    fn[1] += menu.getTexts(idx).length * Screen.fontHeight(2);
                 }
         }
 
@@ -509,7 +509,7 @@ public final class MenuScreen {
         switch (type) {
             case 204: // toggle item
                 int value = fn[7] != 0 ? fn[6] : 0;
-                AppContext.setSetting(fn[5], value);
+                HG.setSetting(fn[5], value);
                 break;
         }
         return false;
@@ -520,7 +520,7 @@ public final class MenuScreen {
     public static boolean adjustSlider(MenuList menu, int type, int[] fn, int key) {
         switch (type) {
             case 205: {
-                int value = AppContext.getSetting(fn[6]);
+                int value = HG.getSetting(fn[6]);
                 switch (key) {
                     case 3: // decrease
                         if ((value -= fn[7]) < fn[3]) {
@@ -537,7 +537,7 @@ public final class MenuScreen {
                     return false;
                 }
                 fn[5] = value;
-                AppContext.setSetting(fn[6], value);
+                HG.setSetting(fn[6], value);
                 int linkedId = -1; // setting reset when this one changes
                 switch (fn[6]) {
                     case 4:
@@ -554,7 +554,7 @@ public final class MenuScreen {
                     for (int i = 0; i < menu.rowCount(); i++) {
                         int[] row = menu.getRow(i);
                         if (row[0] == 205 && row[6] == linkedId) {
-                            AppContext.setSetting(row[6], row[3]);
+                            HG.setSetting(row[6], row[3]);
                             row[5] = row[3];
                             break;
                         }
@@ -584,7 +584,7 @@ public final class MenuScreen {
                     value = value / stepCount * step;
                 }
                 fn[5] = value;
-                AppContext.setSetting(fn[6], value);
+                HG.setSetting(fn[6], value);
                 int linkedId = -1;
                 switch (fn[6]) {
                     case 4:
@@ -598,11 +598,11 @@ public final class MenuScreen {
                         break;
                 }
                 if (linkedId != -1) {
-                    AppContext.setSetting(linkedId, 0);
+                    HG.setSetting(linkedId, 0);
                     for (int i = 0; i < menu.rowCount(); i++) {
                         int[] row = menu.getRow(i);
                         if (row[0] == 205 && row[6] == linkedId) {
-                            AppContext.setSetting(row[6], row[3]);
+                            HG.setSetting(row[6], row[3]);
                             row[5] = row[3];
                             break;
                         }
@@ -626,7 +626,7 @@ public final class MenuScreen {
                 Screen.drawSprite(g, balloons[i][1] / 100, balloons[i][2] / 100, 17 + balloons[i][0] - 1, frame, 3);
             }
         }
-        for (int i = 0; i < Screen.screenWidth; i += Screen.sizeX(15)) {
+        for (int i = 0; i < Screen.screenWidth; i += Screen.spriteWidth(15)) {
             Screen.drawSprite(g, i, Screen.screenHeight, 15, 0, 36);
         }
         Screen.drawSprite(g, Screen.screenWidth / 2, Screen.screenHeight, 14, 0, 33);
@@ -635,7 +635,7 @@ public final class MenuScreen {
             for (int i = 0; i < segmentCount; i++) {
                 Screen.drawSprite(g, segX, Screen.screenHeight - 20, 13, 0, 6);
                 Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.shapeB[MapRenderer.shapeB.length - frameIndex - 1], 36);
-                segX += Screen.sizeX(12) - 8;
+                segX += Screen.spriteWidth(12) - 8;
             }
         }
     }
@@ -655,25 +655,25 @@ public final class MenuScreen {
     // Paint menu body (background, logo or panel, items) for the current mode.
     public static void paintMenu(Graphics g, MenuList l) {
         if (l.getBackground() != null) {
-            l.drawBackground(g, Screen.screenWidth, Screen.charWidth(0), Screen.metric(10), Screen.metric(11));
+            l.drawBackground(g, Screen.screenWidth, Screen.fontHeight(0), Screen.metric(10), Screen.metric(11));
         }
         int yAdj = 0;
         switch (l.mode) {
             case 3: // dialog box
                 g.setColor(0x808080);
                 Screen.drawPanel(g,
-                        l.x + Screen.sizeX(318) / 2, l.y + Screen.sizeY(318) / 2,
-                        l.width - 1 * Screen.sizeX(318), l.height - 1 * Screen.sizeY(318),
+                        l.x + Screen.spriteWidth(318) / 2, l.y + Screen.spriteHeight(318) / 2,
+                        l.width - 1 * Screen.spriteWidth(318), l.height - 1 * Screen.spriteHeight(318),
                         318, 0xd353af, false);
                 break;
             case 4: {
                 yAdj = Screen.screenHeight / 2 - 70;
-                int spare = l.y + l.height - (yAdj + 35 + Screen.sizeY(0));
+                int spare = l.y + l.height - (yAdj + 35 + Screen.spriteHeight(0));
                 int th = l.getContentHeight();
                 if (spare < th) {
                     yAdj += spare - th;
                 }
-                if (Screen.hasIcon(1)) {
+                if (Screen.hasImage(1)) {
                     Screen.drawIcon(g, Screen.screenWidth / 2, yAdj - 44, 1);
                 }
                 yAdj += 20;
@@ -682,9 +682,9 @@ public final class MenuScreen {
             case 5:
                 break;
             default:
-                if (Screen.hasIcon(0)) {
+                if (Screen.hasImage(0)) {
                     Screen.drawIcon(g, Screen.screenWidth / 2, 12, 0);
-                    int logoX = Screen.screenWidth / 2 - Screen.sizeX(0) / 2;
+                    int logoX = Screen.screenWidth / 2 - Screen.spriteWidth(0) / 2;
                     Graphics leafGraphics = g;
 
                     for (int i = 0; i < leaves.length; i++) {
@@ -701,20 +701,20 @@ public final class MenuScreen {
 
     // Paint arrow indicators, soft-key icons and the transition.
     public static void paintArrows(Graphics g, MenuList l) {
-        Screen.clearScreen(g);
+        Screen.resetClip(g);
         if (l.hasLeftArrow) {
             Screen.drawArrow(g, Screen.screenWidth / 2 + 2, Screen.screenHeight, 2, 6);
         }
         if (l.hasRightArrow) {
-            Screen.drawArrow(g, Screen.screenWidth / 2 - 2 - Screen.sizeX(2), Screen.screenHeight, 2, 5);
+            Screen.drawArrow(g, Screen.screenWidth / 2 - 2 - Screen.spriteWidth(2), Screen.screenHeight, 2, 5);
         }
         if (l.leftLabelA != -1) {
             Screen.drawArrow(g, 1, -1 + Screen.screenHeight, 2, l.leftIcon);
         }
         if (l.rightLabelA != -1) {
-            Screen.drawArrow(g, Screen.screenWidth - Screen.sizeX(2) - 1, Screen.screenHeight - 1, 2, l.rightIcon);
+            Screen.drawArrow(g, Screen.screenWidth - Screen.spriteWidth(2) - 1, Screen.screenHeight - 1, 2, l.rightIcon);
         }
-        if (AppContext.getMode() == 0) {
+        if (HG.getMode() == 0) {
             GameScreen.paintTransition(g, scrollSpeed, 0);
         }
     }
@@ -736,20 +736,20 @@ public final class MenuScreen {
             case 104: {
                 type = its[3];
                 idx = its[4];
-                Screen.drawArrow(g, menu.x, y, type, idx);
+                Screen.drawFrame(g, menu.x, y, type, idx);
                 break;
             }
             case 105: { // image + wrapped text item
                 int image = its[3];
                 int frame = its[4];
-                int lineHeight = Screen.charWidth(1);
+                int lineHeight = Screen.fontHeight(1);
                 int imgW = 0;
                 int imgH = 0;
                 int sideLines = 0;
                 String[] texts = menu.getTexts(idx);
                 if (Screen.hasImage(image)) {
-                    imgW = Screen.imageWidth(image, frame);
-                    imgH = Screen.imageHeight(image, frame);
+                    imgW = Screen.frameOffsetX(image, frame);
+                    imgH = Screen.frameOffsetY(image, frame);
                     if (menu.width - imgW - 5 > 40) {
                         sideLines = imgH / lineHeight + 1;
                     }
@@ -794,7 +794,7 @@ public final class MenuScreen {
 
                 switch (type) {
                     case 204: { // toggle box
-                        int boxW = Screen.sizeX(3);
+                        int boxW = Screen.spriteWidth(3);
                         Screen.drawSprite(g, MenuList.textX + 6 + boxW / 2, MenuList.rowCenterY, 3, its[7] == 0 ? 1 : 0, 3);
                         MenuList.textX += boxW + 10;
                         MenuList.rowWidth -= boxW + 10;
@@ -823,9 +823,9 @@ public final class MenuScreen {
                     fontTypeA = Screen.metric(21);
                     fontTypeB = 0;
                 }
-                menu.drawText(g, Strings.getString(its[3]), 3, fontTypeA, fontTypeB, focused);
+                menu.drawText(g, Strings.get(its[3]), 3, fontTypeA, fontTypeB, focused);
                 if (type == 203 && focused) {
-                    MenuList.textY += Screen.charWidth(2) * 3 / 2;
+                    MenuList.textY += Screen.fontHeight(2) * 3 / 2;
                     menu.drawText(g, menu.getTexts(idx), 2, 6, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
                 }
                 break;
@@ -840,7 +840,7 @@ public final class MenuScreen {
                     g.setColor(0x8e007e);
                     g.fillRect(0, MenuList.textY + 4, Screen.screenWidth, MenuList.rowHeight - 8);
                 }
-                Screen.drawBar(g, MenuList.textX + 8, MenuList.textY + MenuList.rowHeight / 2 - Screen.sizeY(4) / 2, barW, 4);
+                Screen.drawBar(g, MenuList.textX + 8, MenuList.textY + MenuList.rowHeight / 2 - Screen.spriteHeight(4) / 2, barW, 4);
                 int knobX = (barW - 8) * percent / 100;
                 Screen.drawSprite(g, MenuList.textX + 12 + knobX, MenuList.textY + MenuList.rowHeight / 2, 5, 0, 3);
             }
@@ -859,7 +859,7 @@ public final class MenuScreen {
     }
 
     public static int resolveMode() {
-        if (!AppContext.getDevice().isSupported()) {
+        if (!HG.getDevice().isSupported()) {
             Sound.playSfx(2);
             return 2;
         }

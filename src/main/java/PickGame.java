@@ -58,10 +58,10 @@ public final class PickGame {
 	public static void start(int mode, int stage, int opponent) {
 		PickGame.stage = stage;
 		PickGame.opponent = opponent;
-		difficulty = BattleState.stageData[stage][25];
-		int allyIndex = BattleState.stageData[opponent][0] - 200;
+		difficulty = Units.units[stage][25];
+		int allyIndex = Units.units[opponent][0] - 200;
 		won = false;
-		int enemyIndex = BattleState.stageData[stage][0] - 100;
+		int enemyIndex = Units.units[stage][0] - 100;
 		PickGame.mode = mode;
 		if (mode == 1)
 			level = CombatAi.enemyStats[enemyIndex][25];
@@ -95,13 +95,13 @@ public final class PickGame {
 		actionType = -1;
 		animFrame = 0;
 		scrollPhase = 0;
-		stepTimer = RandomSource.next(100);
+		stepTimer = RandomSource.nextInt(100);
 		bonusType = 0;
 		if (mode == 1) {
 			int pos = 50;
 			for (int i = 0; i < 200; i++) {
-				int sym = RandomSource.next(7) + 1;
-				pos += RandomSource.next(5) * 5 + 15;
+				int sym = RandomSource.nextInt(7) + 1;
+				pos += RandomSource.nextInt(5) * 5 + 15;
 				cells[i] = (pos << 9) + sym;
 			}
 			timeLimit = 330 - level / 2 << 1;
@@ -111,8 +111,8 @@ public final class PickGame {
 		if (mode == 2) {
 			int pos = 0;
 			for (int i = 0; i < 100; i++) {
-				int sym = RandomSource.next(7) + 1;
-				pos += RandomSource.next(3) * 5 + 15;
+				int sym = RandomSource.nextInt(7) + 1;
+				pos += RandomSource.nextInt(3) * 5 + 15;
 				if (pos % 100 > 90)
 					pos += 10;
 				if (pos % 100 < 10)
@@ -250,7 +250,7 @@ public final class PickGame {
 			messageTimer--;
 			if (flashTimer == 15)
 				if (!won && score < 10000)
-					Hud.showText(Strings.get(122) + "\n" + "$" + CardTable.cardsB[matchedIndex][4], true);
+					Hud.showText(Strings.get(122) + "\n" + "$" + GameData.firstCategory[matchedIndex][4], true);
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class PickGame {
 				scrollPhase = 4;
 				switch (actionType) {
 					case 0:
-						addMoney(500 * (RandomSource.next(1) + 1));
+						addMoney(500 * (RandomSource.nextInt(1) + 1));
 						stepTimer = 20;
 						break;
 
@@ -387,9 +387,9 @@ public final class PickGame {
 						continue;
 					boolean matched = true;
 					for (int l = 0; l < 5; l++) {
-						if (limit == 1 && pickedSymbols[l] != CardTable.cardsB[j][l + 5])
+						if (limit == 1 && pickedSymbols[l] != GameData.firstCategory[j][l + 5])
 							matched = false;
-						if (limit == 2 && pickedSymbols[l] != CardTable.cardsA[j][l + 5])
+						if (limit == 2 && pickedSymbols[l] != GameData.secondCategory[j][l + 5])
 							matched = false;
 					}
 
@@ -404,14 +404,14 @@ public final class PickGame {
 					matchedIndex = cardIndex;
 					if (mode == 2) {
 						addPoints((450 - level) * pickCount);
-						addMoney(CardTable.cardsA[cardIndex][4] * 100);
-						Hud.showText(Strings.get(CardTable.cardsA[cardIndex][1]), true);
+						addMoney(GameData.secondCategory[cardIndex][4] * 100);
+						Hud.showText(Strings.get(GameData.secondCategory[cardIndex][1]), true);
 						Sound.play(18);
 					}
 					if (mode == 1) {
 						addPoints((300 - level) * pickCount);
-						addMoney(CardTable.cardsB[cardIndex][4] * 100);
-						Hud.showText(Strings.get(CardTable.cardsB[cardIndex][1]), true);
+						addMoney(GameData.firstCategory[cardIndex][4] * 100);
+						Hud.showText(Strings.get(GameData.firstCategory[cardIndex][1]), true);
 						Sound.play(17);
 					}
 					messageTimer = 30;
@@ -527,12 +527,12 @@ public final class PickGame {
 				int sym = pickedSymbols[p];
 				switch (mode) {
 					case 1:
-						if (CardTable.cardsB[i][p + 5] != sym)
+						if (GameData.firstCategory[i][p + 5] != sym)
 							possible[i] = false;
 						break;
 
 					case 2:
-						if (CardTable.cardsA[i][p + 5] != sym)
+						if (GameData.secondCategory[i][p + 5] != sym)
 							possible[i] = false;
 						break;
 				}
@@ -548,13 +548,13 @@ public final class PickGame {
 				continue;
 			switch (mode) {
 				case 1:
-					if (CardTable.cardsB[pick][5 + pickCount] > 0)
-						matchFlags[CardTable.cardsB[pick][5 + pickCount] - 1] = 1;
+					if (GameData.firstCategory[pick][5 + pickCount] > 0)
+						matchFlags[GameData.firstCategory[pick][5 + pickCount] - 1] = 1;
 					break;
 
 				case 2:
-					if (CardTable.cardsA[pick][5 + pickCount] > 0)
-						matchFlags[CardTable.cardsA[pick][5 + pickCount] - 1] = 1;
+					if (GameData.secondCategory[pick][5 + pickCount] > 0)
+						matchFlags[GameData.secondCategory[pick][5 + pickCount] - 1] = 1;
 					break;
 			}
 		}
@@ -650,7 +650,7 @@ public final class PickGame {
 					stepTimer = 1;
 					return;
 				} else {
-					actionType = RandomSource.next(4);
+					actionType = RandomSource.nextInt(4);
 					switch (actionType) {
 						case 0:
 							velocityX = Hud.halfW / 3;
@@ -715,7 +715,7 @@ public final class PickGame {
 					animFrame--;
 				if (animFrame <= 0) {
 					scrollPhase = 0;
-					stepTimer = RandomSource.next(100);
+					stepTimer = RandomSource.nextInt(100);
 					return;
 				}
 				break;
@@ -724,7 +724,7 @@ public final class PickGame {
 				if (--stepTimer <= 0) {
 					bonusType = 0;
 					scrollPhase = 0;
-					stepTimer = RandomSource.next(100);
+					stepTimer = RandomSource.nextInt(100);
 					return;
 				}
 				break;

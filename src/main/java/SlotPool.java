@@ -55,7 +55,7 @@ public final class SlotPool {
         byte unitX = UnitTable.unitSlots[1][unitIndex];
         byte unitY = UnitTable.unitSlots[2][unitIndex];
         int side = UnitTable.unitSlots[5][unitIndex] & 1;
-        byte group = MapManager.regionAt(unitX, unitY);
+        byte group = MapManager.tileAt(unitX, unitY);
         for (int other = 0; other < 100; other++) {
             int bonus;
             if (UnitTable.unitSlots[0][other] > 0) {
@@ -69,7 +69,7 @@ public final class SlotPool {
                         bonus += 15;
                     }
                 }
-                if (bonus > 0 && MapManager.regionAt(UnitTable.unitSlots[1][other], UnitTable.unitSlots[2][other]) == group) {
+                if (bonus > 0 && MapManager.tileAt(UnitTable.unitSlots[1][other], UnitTable.unitSlots[2][other]) == group) {
                     if (side == 1) {
                         score += bonus;
                     }
@@ -90,11 +90,11 @@ public final class SlotPool {
             }
         } else if (slots[slot][3] <= 0) {
             GameScreen.dailyKills[GameScreen.roundIndex % 7] += slots[slot][4] / 1000;
-            MapManager.addReward(slots[slot][4] / 1000);
+            MapManager.addMoney(slots[slot][4] / 1000);
             GameScreen.speedLevel += slots[slot][4] / 1000;
             lastSlot = slot;
             lastReward = slots[slot][4] / 1000;
-            pendingIndex = Wrapper.randomInt(10);
+            pendingIndex = RandomSource.nextInt(10);
             if (slots[slot][0] == 0) {
                 itemCounts[pendingIndex]++;
                 lastCount = itemCounts[pendingIndex];
@@ -103,7 +103,7 @@ public final class SlotPool {
                 kindCounts[pendingIndex]++;
                 lastCount = kindCounts[pendingIndex];
             }
-            MapManager.triggerEvent(23 + slots[slot][0]);
+            MapManager.showMessage(23 + slots[slot][0]);
         }
     }
 }

@@ -25,7 +25,7 @@ final class StartupTask extends Thread {
         try {
             switch (mode) {
                 case 0:
-                    Init.init();
+                    HG.init();
                     Strings.load();
                     Screen.loadResource("/gt");
                     Screen.loadResource("/c");

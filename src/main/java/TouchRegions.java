@@ -52,14 +52,14 @@ public final class TouchRegions {
 		for (int i = 0; i < regionCount; i++) {
 			setRegion(i, -1, -1, -1, -1);
 		}
-		setRegion(0, 0, Screen.height - 32, 32, 32);
-		setRegion(topLeftRegion, Screen.width - 32, Screen.height - 32, 32, 32);
-		setRegion(fullScreenRegion, 0, 0, Screen.width, Screen.height);
+		setRegion(0, 0, Screen.screenHeight - 32, 32, 32);
+		setRegion(topLeftRegion, Screen.screenWidth - 32, Screen.screenHeight - 32, 32, 32);
+		setRegion(fullScreenRegion, 0, 0, Screen.screenWidth, Screen.screenHeight);
 		setRegion(menuRegionA, 0, 0, 32, 32);
-		setRegion(menuRegionB, Screen.width - 32, 0, 32, 32);
-		setRegion(menuRegionC, Screen.width - 32, Screen.height - 32, 32, 32);
-		setRegion(menuRegionD, 0, Screen.height - 32, 32, 32);
-		GameState.cameraDragging = false;
+		setRegion(menuRegionB, Screen.screenWidth - 32, 0, 32, 32);
+		setRegion(menuRegionC, Screen.screenWidth - 32, Screen.screenHeight - 32, 32, 32);
+		setRegion(menuRegionD, 0, Screen.screenHeight - 32, 32, 32);
+		GameScreen.cameraDragging = false;
 	}
 
 	public static void setRegion(int region, int x, int y, int width, int height) {
@@ -81,75 +81,75 @@ public final class TouchRegions {
 
 	public static boolean handleDrag(int type, int pointerX, int pointerY) {
 		if (draggingSlider) {
-			GameState.inventoryPanel.scrollBy(dragAccumulator - pointerY);
+			GameScreen.inventoryPanel.scroll(dragAccumulator - pointerY);
 			dragAccumulator = pointerY;
 			pressCounter++;
 		}
 		else if (draggingPanel) {
-			GameState.scrollBar.scrollBy(dragAccumulator - pointerY);
+			GameScreen.scrollBar.scroll(dragAccumulator - pointerY);
 			dragAccumulator = pointerY;
 			pressCounter++;
 		}
 		else if (draggingGrid) {
-			if (pointerX > selectedColumn + Layout.columnStepPx) {
-				selectedColumn += Layout.columnStepPx;
-				if (BuildMenu.colCursor > 0) {
-					BuildMenu.colCursor--;
-					if (BuildMenu.rowCursor < Layout.visibleColumns - 1) {
-						BuildMenu.rowCursor++;
+			if (pointerX > selectedColumn + BattleView.cellsPerRow) {
+				selectedColumn += BattleView.cellsPerRow;
+				if (TurnPlanner.colCursor > 0) {
+					TurnPlanner.colCursor--;
+					if (TurnPlanner.rowCursor < BattleView.firstVisible - 1) {
+						TurnPlanner.rowCursor++;
 					}
-					BuildMenu.selectEntry(BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][BuildMenu.rowCursor + BuildMenu.colCursor]);
+					TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
 				}
 			}
-			if (pointerX < selectedColumn - Layout.columnStepPx) {
-				selectedColumn -= Layout.columnStepPx;
-				if (BuildMenu.colCursor < BuildMenu.entryCounts[BuildMenu.levelA + BuildMenu.levelB] - Layout.visibleColumns) {
-					BuildMenu.colCursor++;
-					if (BuildMenu.rowCursor > 0) {
-						BuildMenu.rowCursor--;
+			if (pointerX < selectedColumn - BattleView.cellsPerRow) {
+				selectedColumn -= BattleView.cellsPerRow;
+				if (TurnPlanner.colCursor < TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - BattleView.firstVisible) {
+					TurnPlanner.colCursor++;
+					if (TurnPlanner.rowCursor > 0) {
+						TurnPlanner.rowCursor--;
 					}
-					BuildMenu.selectEntry(BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][BuildMenu.rowCursor + BuildMenu.colCursor]);
+					TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
 				}
 			}
 		}
 		else if (draggingList) {
-			if (pointerY > selectedRow + Layout.rowStepPx) {
-				selectedRow += Layout.rowStepPx;
-				if (BuildMenu.listOffset > 0) {
-					BuildMenu.listOffset--;
-					if (BuildMenu.listCursor < Layout.visibleRows - 1) {
-						BuildMenu.listCursor++;
+			if (pointerY > selectedRow + BattleView.rowHeight) {
+				selectedRow += BattleView.rowHeight;
+				if (TurnPlanner.pickOffset > 0) {
+					TurnPlanner.pickOffset--;
+					if (TurnPlanner.startOffset < BattleView.slotCount - 1) {
+						TurnPlanner.startOffset++;
 					}
-					GameState.pendingPanMove = true;
+					GameScreen.selectionChanged = true;
 				}
 			}
-			if (pointerY < selectedRow - Layout.rowStepPx) {
-				selectedRow -= Layout.rowStepPx;
-				if (BuildMenu.listOffset < BuildMenu.listSize - Layout.visibleRows) {
-					BuildMenu.listOffset++;
-					if (BuildMenu.listCursor > 0) {
-						BuildMenu.listCursor--;
+			if (pointerY < selectedRow - BattleView.rowHeight) {
+				selectedRow -= BattleView.rowHeight;
+				if (TurnPlanner.pickOffset < TurnPlanner.plannedCount - BattleView.slotCount) {
+					TurnPlanner.pickOffset++;
+					if (TurnPlanner.startOffset > 0) {
+						TurnPlanner.startOffset--;
 					}
-					GameState.pendingPanMove = true;
+					GameScreen.selectionChanged = true;
 				}
 			}
 		}
-		else if (draggingBar && GameState.inputCooldown <= 0) {
+		else if (draggingBar && GameScreen.inputCooldown <= 0) {
 			int leftEdge = regions[sliderRegion][0];
 			int trackWidth = regions[sliderRegion][xMaxIndex] - leftEdge;
-			int minTick = BuildMenu.baseCost;
-			int maxTick = BuildMenu.baseCost + BuildMenu.restCost;
+			int minTick = TurnPlanner.baseCost;
+			int maxTick = TurnPlanner.baseCost + TurnPlanner.restCost;
 			int stepWidth = trackWidth / maxTick;
 			int tickValue = (pointerX - leftEdge + stepWidth / 2) / stepWidth;
 			if (tickValue >= minTick && tickValue <= maxTick) {
-				BuildMenu.markCount = tickValue - minTick;
+				TurnPlanner.markCount = tickValue - minTick;
 			}
 			if (tickValue < minTick) {
-				BuildMenu.markCount = 0;
+				TurnPlanner.markCount = 0;
 			}
 		}
-		else if (GameState.isRepairMode && Workshop.queuedJobs > 0) {
-			GameState.inputCooldown = 2;
+		else if (GameScreen.isRepairMode && PickGame.state > 0) {
+			GameScreen.inputCooldown = 2;
 		}
 		else if (type == 0) {
 			handleTap(type, pointerX, pointerY);
@@ -160,10 +160,10 @@ public final class TouchRegions {
 	public static boolean handleHold(int type, int pointerX, int pointerY) {
 		if (type == 1 || type == 6 || type == 3) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameState.inventoryPanel.scrollBy(GameState.panelWidthPx / 2);
+				GameScreen.inventoryPanel.scroll(GameScreen.panelWidthPx / 2);
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameState.inventoryPanel.scrollBy(-GameState.panelWidthPx / 2);
+				GameScreen.inventoryPanel.scroll(-GameScreen.panelWidthPx / 2);
 			}
 		}
 		if (type == 3 || type == 1) {
@@ -184,17 +184,17 @@ public final class TouchRegions {
 		}
 		if (type == 99) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameState.scrollBar.scrollBy(GameState.panelWidthPx / 2);
+				GameScreen.scrollBar.scroll(GameScreen.panelWidthPx / 2);
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameState.scrollBar.scrollBy(-GameState.panelWidthPx / 2);
+				GameScreen.scrollBar.scroll(-GameScreen.panelWidthPx / 2);
 			}
 		}
 		if (type == 8
 			&& !contains(0, pointerX, pointerY)
 			&& !contains(topLeftRegion, pointerX, pointerY)) {
-			GameState.cameraX = pointerX;
-			GameState.cameraY = pointerY;
+			GameScreen.cameraX = pointerX;
+			GameScreen.cameraY = pointerY;
 		}
 		return false;
 	}
@@ -203,11 +203,11 @@ public final class TouchRegions {
 		boolean handled = false;
 		if (type == 99) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameState.scrollBar.scrollBy(GameState.panelWidthPx / 2);
+				GameScreen.scrollBar.scroll(GameScreen.panelWidthPx / 2);
 				handled = true;
 			}
 			else if (contains(dpadDown, pointerX, pointerY)) {
-				GameState.scrollBar.scrollBy(-GameState.panelWidthPx / 2);
+				GameScreen.scrollBar.scroll(-GameScreen.panelWidthPx / 2);
 				handled = true;
 			}
 			else if (contains(centerRegion, pointerX, pointerY)) {
@@ -216,46 +216,46 @@ public final class TouchRegions {
 			}
 		}
 		if (type == 1) {
-			for (int index = 0; index < Layout.visibleColumns; index++) {
+			for (int index = 0; index < BattleView.firstVisible; index++) {
 				if (contains(listRegionStart + index, pointerX, pointerY)) {
-					BuildMenu.selectEntry(
-						BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][index + BuildMenu.colCursor]);
-					if (BuildMenu.rowCursor == index) {
-						BuildMenu.rowCursor = index;
+					TurnPlanner.buildAbilityMenu(
+						TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][index + TurnPlanner.colCursor]);
+					if (TurnPlanner.rowCursor == index) {
+						TurnPlanner.rowCursor = index;
 						HG.simulateKey(7, false, false);
 					}
 					else {
-						BuildMenu.rowCursor = index;
+						TurnPlanner.rowCursor = index;
 					}
 					handled = true;
 				}
 			}
-			for (int index = 0; index < Layout.tabCount; index++) {
+			for (int index = 0; index < BattleView.visibleRows; index++) {
 				if (contains(toolRegionStart + index, pointerX, pointerY)) {
-					BuildMenu.levelA = index;
-					BuildMenu.rowCursor = 0;
-					BuildMenu.colCursor = 0;
-					BuildMenu.selectEntry(
-						BuildMenu.entries[BuildMenu.levelA + BuildMenu.levelB][BuildMenu.rowCursor + BuildMenu.colCursor]);
+					TurnPlanner.levelA = index;
+					TurnPlanner.rowCursor = 0;
+					TurnPlanner.colCursor = 0;
+					TurnPlanner.buildAbilityMenu(
+						TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
 					handled = true;
 				}
 			}
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameState.inventoryPanel.scrollBy(GameState.panelWidthPx / 2);
+				GameScreen.inventoryPanel.scroll(GameScreen.panelWidthPx / 2);
 				handled = true;
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameState.inventoryPanel.scrollBy(-GameState.panelWidthPx / 2);
+				GameScreen.inventoryPanel.scroll(-GameScreen.panelWidthPx / 2);
 				handled = true;
 			}
 		}
 		if (type == 6) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameState.inventoryPanel.scrollBy(GameState.panelWidthPx / 2);
+				GameScreen.inventoryPanel.scroll(GameScreen.panelWidthPx / 2);
 				handled = true;
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameState.inventoryPanel.scrollBy(-GameState.panelWidthPx / 2);
+				GameScreen.inventoryPanel.scroll(-GameScreen.panelWidthPx / 2);
 				handled = true;
 			}
 			if (contains(actionRegion, pointerX, pointerY)) {
@@ -284,18 +284,18 @@ public final class TouchRegions {
 		}
 		if (type == 7) {
 			if (contains(sliderRegion, pointerX, pointerY)
-				&& GameState.inputCooldown == 0) {
+				&& GameScreen.inputCooldown == 0) {
 				int leftEdge = regions[sliderRegion][0];
 				int trackWidth = regions[sliderRegion][xMaxIndex] - leftEdge;
-				int minTick = BuildMenu.baseCost;
-				int maxTick = BuildMenu.baseCost + BuildMenu.restCost;
+				int minTick = TurnPlanner.baseCost;
+				int maxTick = TurnPlanner.baseCost + TurnPlanner.restCost;
 				int stepWidth = trackWidth / maxTick;
 				int tickValue = (pointerX - leftEdge + stepWidth / 2) / stepWidth;
 				if (tickValue >= minTick && tickValue <= maxTick) {
-					BuildMenu.markCount = tickValue - minTick;
+					TurnPlanner.markCount = tickValue - minTick;
 				}
 				if (tickValue < minTick) {
-					BuildMenu.markCount = 0;
+					TurnPlanner.markCount = 0;
 				}
 				handled = true;
 			}
@@ -313,33 +313,33 @@ public final class TouchRegions {
 			}
 		}
 		if (type == 2) {
-			for (int index = 0; index < Layout.visibleRows; index++) {
+			for (int index = 0; index < BattleView.slotCount; index++) {
 				if (contains(slotRegionStart + index, pointerX, pointerY)) {
-					if (BuildMenu.listCursor == index) {
+					if (TurnPlanner.startOffset == index) {
 						HG.simulateKey(6, false, false);
 					}
 					else {
-						BuildMenu.listCursor = index;
-						GameState.pendingPanMove = true;
+						TurnPlanner.startOffset = index;
+						GameScreen.selectionChanged = true;
 					}
 				}
 				handled = true;
 			}
 		}
 		if (type == 3) {
-			for (int index = 0; index < BuildMenu.itemCount; index++) {
+			for (int index = 0; index < TurnPlanner.kindCount; index++) {
 				if (contains(itemRegionStart + index, pointerX, pointerY)) {
-					if (BuildMenu.selectedItem == index) {
+					if (TurnPlanner.kindRef == index) {
 						HG.simulateKey(6, false, false);
-						GameState.inputCooldown = 2;
+						GameScreen.inputCooldown = 2;
 					}
 					else {
-						BuildMenu.selectedItem = index;
-						Layout.itemScrollX = 0;
-						Layout.itemScrollZ = 0;
-						BuildMenu.selectUnitItem(GameState.selectedUnitId, BuildMenu.selectedItem);
-						BuildMenu.showItem(
-							BuildMenu.itemIds[BuildMenu.selectedItem],
+						TurnPlanner.kindRef = index;
+						BattleView.expandHeight = 0;
+						BattleView.scrollMax = 0;
+						TurnPlanner.buildItemMenu(GameScreen.selectedUnitId, TurnPlanner.kindRef);
+						TurnPlanner.applyAction(
+							TurnPlanner.kindIndices[TurnPlanner.kindRef],
 							false,
 							false);
 					}
@@ -365,15 +365,15 @@ public final class TouchRegions {
 		if (type == 4) {
 			for (int slot = 0; slot < 4; slot++) {
 				if (contains(slotRegionStart + slot, pointerX, pointerY)) {
-					if (GameState.currentRuleIndex == slot) {
+					if (GameScreen.menuPage == slot) {
 						// cycle the selected setting backwards, wrapping around
-						GameState.menuSlots[GameState.currentRuleIndex] = (GameState.menuSlots[GameState.currentRuleIndex]
-							+ GameState.tileRules[0][GameState.currentRuleIndex] - 1)
-							% GameState.tileRules[0][GameState.currentRuleIndex];
-						Agents.refresh();
+						GameScreen.menuSlots[GameScreen.menuPage] = (GameScreen.menuSlots[GameScreen.menuPage]
+							+ GameScreen.tileRules[0][GameScreen.menuPage] - 1)
+							% GameScreen.tileRules[0][GameScreen.menuPage];
+						Units.updateCost();
 					}
 					else {
-						GameState.currentRuleIndex = slot;
+						GameScreen.menuPage = slot;
 					}
 					handled = true;
 				}
@@ -404,14 +404,14 @@ public final class TouchRegions {
 		return handled;
 	}
 
-	// Tapping the four corners in turn and then the first one again triggers HG.setMode(8).
+	// Tapping the four corners in turn and then the first one again triggers HG.switchScreen(8).
 	public static boolean checkCornerSequence(int pointerX, int pointerY) {
 		boolean handled = false;
 		if (contains(menuRegionA, pointerX, pointerY)) {
 			if (menuState == 3) {
 				menuState = -1;
-				HG.setMode(8);
-				HG.setActive(false);
+				HG.switchScreen(8);
+				HG.setPaused(false);
 			}
 			else {
 				menuState = 0;

@@ -25,6 +25,7 @@ public final class TurnPlanner
     public static boolean planning;
     public static int[] slotOffsets;
     public static int stepIndex;
+    public static int costBlink;
     public static int levelA;
     public static int levelB;
     public static int rowCursor;
@@ -49,13 +50,13 @@ public final class TurnPlanner
     {
         int sum = 1;
 
-        slotOffsets = new int[CardTable.cardStats.length];
+        slotOffsets = new int[GameData.buildingDefs.length];
 
-        for (int idx = 1; idx < CardTable.cardStats.length; idx++)
+        for (int idx = 1; idx < GameData.buildingDefs.length; idx++)
         {
-            if (CardTable.cardStats[idx].length > 0)
+            if (GameData.buildingDefs[idx].length > 0)
             {
-                int size = CardTable.cardStats[idx][0] * CardTable.cardStats[idx][1];
+                int size = GameData.buildingDefs[idx][0] * GameData.buildingDefs[idx][1];
 
                 slotOffsets[idx] = sum;
 
@@ -66,7 +67,7 @@ public final class TurnPlanner
 
     private static void loadFlags()
     {
-        ownedFlags = new boolean[CardTable.cardStats.length];
+        ownedFlags = new boolean[GameData.buildingDefs.length];
         kindFlags = new boolean[24];
         slotFilled = new boolean[6];
         slotKinds = new byte[6];
@@ -81,7 +82,7 @@ public final class TurnPlanner
             slotFilled[idx] = false;
         }
 
-        for (int idx = 0; idx < CardTable.cardStats.length; idx++)
+        for (int idx = 0; idx < GameData.buildingDefs.length; idx++)
         {
             ownedFlags[idx] = false;
         }
@@ -99,24 +100,24 @@ public final class TurnPlanner
         else
         {
             stage = GameScreen.stageIndex;
-            finalStage = CardTable.levelInfo[GameScreen.levelIndex][2] - 1;
+            finalStage = GameData.table[GameScreen.levelIndex][2] - 1;
         }
 
-        for (int idx = 1; idx < CardTable.cardStats.length; idx++)
+        for (int idx = 1; idx < GameData.buildingDefs.length; idx++)
         {
-            if ((CardTable.levelUnlocks[GameScreen.levelIndex][stage] & mask) == mask)
+            if ((GameData.levelUnlocks[GameScreen.levelIndex][stage] & mask) == mask)
             {
                 ownedFlags[idx] = true;
 
-                if (CardTable.cardStats[idx][9] < 100 || UnitTable.unitLevels[idx] == 0)
+                if (GameData.buildingDefs[idx][9] < 100 || UnitTable.unitLevels[idx] == 0)
                 {
-                    slotFilled[CardTable.cardStats[idx][5]] = true;
+                    slotFilled[GameData.buildingDefs[idx][5]] = true;
                 }
             }
 
-            if ((CardTable.levelUnlocks[GameScreen.levelIndex][finalStage] & mask) == mask)
+            if ((GameData.levelUnlocks[GameScreen.levelIndex][finalStage] & mask) == mask)
             {
-                kindFlags[CardTable.cardStats[idx][17]] = true;
+                kindFlags[GameData.buildingDefs[idx][17]] = true;
             }
 
             mask <<= 1;
@@ -144,7 +145,7 @@ public final class TurnPlanner
         }
 
         slotFill = new byte[slotTotal];
-        slotTargets = new byte[slotTotal][CardTable.cardStats.length];
+        slotTargets = new byte[slotTotal][GameData.buildingDefs.length];
 
         long mask = 1L;
 
@@ -153,23 +154,23 @@ public final class TurnPlanner
             stage = GameScreen.lastStageIndex;
         }
 
-        for (int idx = 1; idx < CardTable.cardStats.length; idx++)
+        for (int idx = 1; idx < GameData.buildingDefs.length; idx++)
         {
-            if ((CardTable.levelUnlocks[GameScreen.levelIndex][stage] & mask) != mask)
+            if ((GameData.levelUnlocks[GameScreen.levelIndex][stage] & mask) != mask)
             {
                 mask <<= 1;
 
                 continue;
             }
 
-            if (CardTable.cardStats[idx][9] >= 100 && UnitTable.unitLevels[idx] != 0)
+            if (GameData.buildingDefs[idx][9] >= 100 && UnitTable.unitLevels[idx] != 0)
             {
                 mask <<= 1;
 
                 continue;
             }
 
-            int kind = CardTable.cardStats[idx][5];
+            int kind = GameData.buildingDefs[idx][5];
 
             for (int slot = 0; slot < slotTotal; slot++)
             {
@@ -180,7 +181,7 @@ public final class TurnPlanner
                 }
             }
 
-            slotFilled[CardTable.cardStats[idx][5]] = true;
+            slotFilled[GameData.buildingDefs[idx][5]] = true;
             mask <<= 1;
         }
 
@@ -263,7 +264,7 @@ public final class TurnPlanner
             {
                 int cost = -1;
 
-                switch (CardTable.unitStats[idx][4])
+                switch (GameData.thirdCategory[idx][4])
                 {
                     case 0:
                         cost = 10;
@@ -321,7 +322,7 @@ public final class TurnPlanner
             }
         }
 
-        GameScreen.pendingPanMove = true;
+        GameScreen.selectionChanged = true;
     }
 
     public static void loadKinds(int unit)
@@ -334,7 +335,7 @@ public final class TurnPlanner
 
         for (int idx = 0; idx < 7; idx++)
         {
-            if ((CardTable.cardStats[unit][6] & bit) == bit)
+            if ((GameData.buildingDefs[unit][6] & bit) == bit)
             {
                 kindIndices[kindCount] = (byte)idx;
                 kindCount++;
@@ -347,20 +348,20 @@ public final class TurnPlanner
     public static void loadStats(int unitIndex)
     {
         byte slotNum = UnitTable.unitSlots[6][unitIndex];
-        byte defense = UnitTable.getUnitDefense(UnitTable.unitSlots[0][unitIndex]);
+        byte defense = UnitTable.getDefense(UnitTable.unitSlots[0][unitIndex]);
 
-        typeKey = UnitTable.toUnitIndex(slotNum);
+        typeKey = UnitTable.statIndex(slotNum);
         baseCost = UnitTable.unitSlots[7][unitIndex];
         markCount = restCost = defense - baseCost;
-        minPrice = CardTable.kindCosts[typeKey][1];
+        minPrice = GameData.rewardTable[typeKey][1];
 
-        if (GameScreen.budget + GameScreen.income < minPrice)
+        if (GameScreen.budget + GameScreen.pendingPenalty < minPrice)
         {
             markCount = 0;
         }
         else
         {
-            while (GameScreen.budget + GameScreen.income < minPrice * markCount)
+            while (GameScreen.budget + GameScreen.pendingPenalty < minPrice * markCount)
             {
                 markCount--;
             }
@@ -371,11 +372,11 @@ public final class TurnPlanner
 
         for (int idx = 0; idx < countC; idx++)
         {
-            if (isCostCleared(2, idx) && CardTable.unitStats[idx][4] == typeKey)
+            if (isCostCleared(2, idx) && GameData.thirdCategory[idx][4] == typeKey)
             {
                 int cost;
 
-                if ((cost = CardTable.unitStats[idx][6]) > bestHigh)
+                if ((cost = GameData.thirdCategory[idx][6]) > bestHigh)
                 {
                     bestHigh = cost;
                 }
@@ -389,33 +390,33 @@ public final class TurnPlanner
 
         if (bestLow == 9999)
         {
-            bestHigh = bestLow = CardTable.kindCosts[typeKey][0];
+            bestHigh = bestLow = GameData.rewardTable[typeKey][0];
         }
 
-        GameScreen.pendingPanMove = true;
+        GameScreen.selectionChanged = true;
     }
 
     public static void loadCosts()
     {
-        zoneCooldowns = new int[CardTable.zoneData.length];
+        zoneCooldowns = new int[GameData.firstCategory.length];
 
-        for (int idx = 0; idx < CardTable.zoneData.length; idx++)
+        for (int idx = 0; idx < GameData.firstCategory.length; idx++)
         {
-            zoneCooldowns[idx] = CardTable.zoneData[idx][0] * 100;
+            zoneCooldowns[idx] = GameData.firstCategory[idx][0] * 100;
         }
 
-        itemCooldowns = new int[CardTable.itemStats.length];
+        itemCooldowns = new int[GameData.secondCategory.length];
 
-        for (int idx = 0; idx < CardTable.itemStats.length; idx++)
+        for (int idx = 0; idx < GameData.secondCategory.length; idx++)
         {
-            itemCooldowns[idx] = CardTable.itemStats[idx][0] * 100;
+            itemCooldowns[idx] = GameData.secondCategory[idx][0] * 100;
         }
 
-        unitCooldowns = new int[CardTable.unitStats.length];
+        unitCooldowns = new int[GameData.thirdCategory.length];
 
-        for (int idx = 0; idx < CardTable.unitStats.length; idx++)
+        for (int idx = 0; idx < GameData.thirdCategory.length; idx++)
         {
-            unitCooldowns[idx] = CardTable.unitStats[idx][0] * 100;
+            unitCooldowns[idx] = GameData.thirdCategory[idx][0] * 100;
         }
     }
 
@@ -522,7 +523,7 @@ public final class TurnPlanner
         {
             int slot;
 
-            if ((slot = CardTable.unitStats[idx][9]) < 0)
+            if ((slot = GameData.thirdCategory[idx][9]) < 0)
             {
                 result = true;
             }
@@ -559,29 +560,29 @@ public final class TurnPlanner
         int[] rowC   = new int[7];
 
         rowA[0] = 20;
-        rowA[2] = Screen.lineHeight(1);
+        rowA[2] = Screen.fontHeight(1);
         rowA[3] = 1;
         rowA[4] = 0;
-        rowA[5] = Screen.colorOf(22);
+        rowA[5] = Screen.metric(22);
         rowA[6] = 0;
 
         rowB[0] = 20;
-        rowB[2] = Screen.lineHeight(2);
+        rowB[2] = Screen.fontHeight(2);
         rowB[3] = 2;
         rowB[4] = 2;
-        rowB[5] = Screen.colorOf(22);
-        rowB[6] = Screen.colorOf(23);
+        rowB[5] = Screen.metric(22);
+        rowB[6] = Screen.metric(23);
 
         rowC[0] = 20;
-        rowC[2] = Screen.lineHeight(1);
+        rowC[2] = Screen.fontHeight(1);
         rowC[3] = 1;
         rowC[4] = 0;
-        rowC[5] = Screen.colorOf(22);
+        rowC[5] = Screen.metric(22);
         rowC[6] = 0;
 
-        if (slotFill[levelA + levelB] > BattleView.listCapacity)
+        if (slotFill[levelA + levelB] > BattleView.slotsPerRow)
         {
-            extra = BattleView.overflowHeight;
+            extra = BattleView.smallPad;
             overLimit = true;
         }
         else
@@ -589,11 +590,11 @@ public final class TurnPlanner
             overLimit = false;
         }
 
-        String name = Strings.get(CardTable.cardStats[unit][15]);
+        String name = Strings.get(GameData.buildingDefs[unit][15]);
 
-        rowA[1] = Screen.makeText(name, Screen.fontStyle(1));
+        rowA[1] = Screen.stringWidth(name, Screen.getFont(1));
 
-        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.lineHeight(1), GameScreen.hudPanel.layoutFlags);
+        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.fontHeight(1), GameScreen.hudPanel.layoutFlags);
         GameScreen.hudPanel.resetScroll();
 
         ItemList hudList = GameScreen.hudPanel;
@@ -604,7 +605,7 @@ public final class TurnPlanner
         GameScreen.hudPanel.setPause(10);
 
         ItemList hudBody = GameScreen.hudPanel;
-        int lineH = Screen.lineHeight(1);
+        int lineH = Screen.fontHeight(1);
         int zero = 0;
 
         hudBody.height = lineH;
@@ -624,7 +625,7 @@ public final class TurnPlanner
         GameScreen.inventoryPanel.setPause(0);
 
         goldCost = MapManager.rewardFor(unit, true);
-        bonusValue = CardTable.cardStats[unit][10];
+        bonusValue = GameData.buildingDefs[unit][10];
 
         if (goldCost > 0 || bonusValue > 0)
         {
@@ -635,23 +636,23 @@ public final class TurnPlanner
             short bonus2 = bonus;
             short gold2 = gold;
             ItemList invBody2 = invBody;
-            int scaledH = Screen.scaled(64);
+            int scaledH = Screen.spriteHeight(64);
 
             rowD[1] = 0;
             rowD[2] = scaledH;
 
-            var entry = new RewardEntry(gold2, bonus2);
+            PairItem entry = new PairItem(gold2, bonus2);
 
             invBody2.items.addElement(entry);
             invBody2.itemData.addElement(rowD);
             invBody2.contentHeight += scaledH;
         }
 
-        turnCost = CardTable.cardStats[unit][7];
+        turnCost = GameData.buildingDefs[unit][7];
 
-        String rowText = Strings.get(CardTable.cardStats[unit][16]);
+        String rowText = Strings.get(GameData.buildingDefs[unit][16]);
 
-        rowA[1] = Screen.makeText(rowText, Screen.fontStyle(1));
+        rowA[1] = Screen.stringWidth(rowText, Screen.getFont(1));
 
         GameScreen.inventoryPanel.addText(rowText, rowA);
     }
@@ -664,18 +665,18 @@ public final class TurnPlanner
         byte code = kindIndices[index];
 
         rowA[0] = 20;
-        rowA[2] = Screen.lineHeight(1);
+        rowA[2] = Screen.fontHeight(1);
         rowA[3] = 1;
         rowA[4] = 0;
-        rowA[5] = Screen.colorOf(22);
+        rowA[5] = Screen.metric(22);
         rowA[6] = 0;
 
         rowB[0] = 20;
-        rowB[2] = Screen.lineHeight(2);
+        rowB[2] = Screen.fontHeight(2);
         rowB[3] = 2;
         rowB[4] = 2;
-        rowB[5] = Screen.colorOf(22);
-        rowB[6] = Screen.colorOf(23);
+        rowB[5] = Screen.metric(22);
+        rowB[6] = Screen.metric(23);
 
         String title = Strings.get(code + 65655);
 
@@ -694,7 +695,7 @@ public final class TurnPlanner
 
         loadFlags();
 
-        int cardKind = CardTable.cardStats[unit][17];
+        int cardKind = GameData.buildingDefs[unit][17];
 
         switch (code)
         {
@@ -800,7 +801,7 @@ public final class TurnPlanner
                 break;
 
             case 5:
-                desc = Strings.get(CardTable.cardStats[unit][16]);
+                desc = Strings.get(GameData.buildingDefs[unit][16]);
 
                 break;
         }
@@ -818,9 +819,9 @@ public final class TurnPlanner
             BattleView.scrollOffset = BattleView.bottomBar;
         }
 
-        rowB[1] = Screen.makeText(title, Screen.fontStyle(1));
+        rowB[1] = Screen.stringWidth(title, Screen.getFont(1));
 
-        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.lineHeight(1), GameScreen.hudPanel.layoutFlags);
+        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.fontHeight(1), GameScreen.hudPanel.layoutFlags);
         GameScreen.hudPanel.resetScroll();
 
         ItemList hudRef = GameScreen.hudPanel;
@@ -830,7 +831,7 @@ public final class TurnPlanner
 
         GameScreen.hudPanel.setPause(10);
 
-        GameScreen.hudPanel.height = Screen.lineHeight(1);
+        GameScreen.hudPanel.height = Screen.fontHeight(1);
 
         GameScreen.hudPanel.addText(title, rowB);
         GameScreen.inventoryPanel.resetScroll();
@@ -839,15 +840,15 @@ public final class TurnPlanner
     public static void collectReachable(int mode, int slot)
     {
         short start = 0;
-        int end = CardTable.stageSlots.length - 1;
+        int end = GameData.unitProfiles.length - 1;
 
-        reachableIds = new byte[CardTable.stageSlots.length];
+        reachableIds = new byte[GameData.unitProfiles.length];
         reachableCount = 0;
         slotPick = 0;
 
         if (mode == 1)
         {
-            int row = BattleState.unitRows[slot][0] - 200;
+            int row = Units.units[slot][0] - 200;
 
             start = CombatAi.allyStats[row][14];
             end = start;
@@ -891,7 +892,7 @@ public final class TurnPlanner
                         switch (pass)
                         {
                             case 1:
-                                if (BattleState.unitRows[unitRow][14] == 0)
+                                if (Units.units[unitRow][14] == 0)
                                 {
                                     found = pos;
                                     pos = reachableCount;
@@ -901,7 +902,7 @@ public final class TurnPlanner
                                 break;
 
                             case 2:
-                                if (BattleState.unitRows[unitRow][14] == 30)
+                                if (Units.units[unitRow][14] == 30)
                                 {
                                     found = pos;
                                     pos = reachableCount;
@@ -926,28 +927,28 @@ public final class TurnPlanner
     public static boolean applyAction(int action, boolean confirmed, boolean releaseAllies)
     {
         int unit = GameScreen.selectedUnitId;
-        int kind = CardTable.cardStats[unit][17];
+        int kind = GameData.buildingDefs[unit][17];
         int slot = GameScreen.selectedSlot;
 
         if (action != 5 && action != 2 && action != 6 && releaseAllies)
         {
             for (int idx = 0; idx < 35; idx++)
             {
-                if (BattleState.unitRows[idx][25] != slot || BattleState.unitRows[idx][0] < 200)
+                if (Units.units[idx][25] != slot || Units.units[idx][0] < 200)
                 {
                     continue;
                 }
 
-                int ally = BattleState.unitRows[idx][0] - 200;
+                int ally = Units.units[idx][0] - 200;
 
                 if (CombatAi.allyStats[ally][1] == 4)
                 {
-                    CombatAi.updateSquadStatus(idx);
+                    CombatAi.consumeSupplies(idx);
 
                     CombatAi.allyStats[ally][10] = 0;
-                    BattleState.unitRows[idx][14] = 0;
-                    BattleState.unitRows[idx][7] = 0;
-                    BattleState.unitRows[idx][25] = -1;
+                    Units.units[idx][14] = 0;
+                    Units.units[idx][7] = 0;
+                    Units.units[idx][25] = -1;
 
                     idx = 35;
                 }
@@ -979,14 +980,14 @@ public final class TurnPlanner
                     {
                         if (confirmed)
                         {
-                            GameScreen.menuPage = 0;
+                            GameScreen.listMode = 0;
 
                             planSlots(0);
 
                             if (plannedCount > 0)
                             {
                                 GameScreen.isUpgradeMode = true;
-                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.scaled(330));
+                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
                                 GameScreen.isTowerPlacing = false;
 
                                 break;
@@ -1002,14 +1003,14 @@ public final class TurnPlanner
                     {
                         if (confirmed)
                         {
-                            GameScreen.menuPage = 2;
+                            GameScreen.listMode = 2;
 
                             planSlots(2);
 
                             if (plannedCount > 0)
                             {
                                 GameScreen.isUpgradeMode = true;
-                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.scaled(330));
+                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
                                 GameScreen.isTowerPlacing = false;
 
                                 break;
@@ -1025,14 +1026,14 @@ public final class TurnPlanner
                     {
                         if (confirmed)
                         {
-                            GameScreen.menuPage = 4;
+                            GameScreen.listMode = 4;
 
                             planSlots(4);
 
                             if (plannedCount > 0)
                             {
                                 GameScreen.isUpgradeMode = true;
-                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.scaled(330));
+                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
                                 GameScreen.isTowerPlacing = false;
 
                                 break;
@@ -1048,7 +1049,7 @@ public final class TurnPlanner
                     {
                         if (confirmed)
                         {
-                            MapManager.playEffect(8);
+                            MapManager.showMessage(8);
 
                             GameScreen.isTowerPlacing = false;
                         }
@@ -1083,7 +1084,7 @@ public final class TurnPlanner
 
                     if (confirmed)
                     {
-                        BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                        Units.orderUnit(0, GameScreen.selectedSlot, 9999);
 
                         GameScreen.isTowerPlacing = false;
                     }
@@ -1174,13 +1175,13 @@ public final class TurnPlanner
 
                     if (GameScreen.pendingLevelId != GameScreen.selectedSlot)
                     {
-                        UnitTable.selectUnit(GameScreen.selectedSlot);
+                        UnitTable.selectSlot(GameScreen.selectedSlot);
                         CombatAi.tryEngage(GameScreen.lastTapX, GameScreen.lastTapY);
 
                         break;
                     }
 
-                    UnitTable.selectUnit(-1);
+                    UnitTable.selectSlot(-1);
                 }
 
                 break;
@@ -1207,12 +1208,12 @@ public final class TurnPlanner
                 {
                     if (confirmed)
                     {
-                        GameScreen.fireCost = CardTable.cardStats[GameScreen.selectedUnitId][7];
+                        GameScreen.fireCost = GameData.buildingDefs[GameScreen.selectedUnitId][7];
 
-                        if (UnitTable.toUnitIndex(UnitTable.unitSlots[6][slot]) >= 0)
+                        if (UnitTable.statIndex(UnitTable.unitSlots[6][slot]) >= 0)
                         {
-                            int refund = (UnitTable.getUnitDefense(UnitTable.unitSlots[0][slot])
-                                - UnitTable.getSlotCount(slot)) * UnitTable.getUnitPower(slot);
+                            int refund = (UnitTable.getDefense(UnitTable.unitSlots[0][slot])
+                                - UnitTable.getHealthValue(slot)) * UnitTable.getPower(slot);
 
                             if ((GameScreen.fireCost -= refund) < 0)
                             {
@@ -1220,11 +1221,11 @@ public final class TurnPlanner
                             }
                         }
 
-                        GameScreen.fireCost = GameScreen.fireCost * CardTable.levelInfo[GameScreen.levelIndex][6] / 100;
+                        GameScreen.fireCost = GameScreen.fireCost * GameData.table[GameScreen.levelIndex][6] / 100;
 
                         GameScreen.isTowerPlacing = false;
 
-                        MapManager.playEffect(5);
+                        MapManager.showMessage(5);
                     }
 
                     break;
@@ -1244,7 +1245,7 @@ public final class TurnPlanner
                 {
                     GameScreen.isTowerPlacing = false;
 
-                    MapManager.playEffect(12);
+                    MapManager.showMessage(12);
                 }
 
                 break;
@@ -1257,13 +1258,13 @@ public final class TurnPlanner
     {
         boolean found = false;
 
-        for (int idx = 0; GameScreen.currentRuleIndex + idx < 3; idx++)
+        for (int idx = 0; GameScreen.menuPage + idx < 3; idx++)
         {
-            if (GameScreen.tileRules[0][GameScreen.currentRuleIndex + idx + 1] > 1)
+            if (GameScreen.tileRules[0][GameScreen.menuPage + idx + 1] > 1)
             {
                 found = true;
 
-                GameScreen.currentRuleIndex += idx + 1;
+                GameScreen.menuPage += idx + 1;
 
                 idx = 4;
             }
@@ -1276,13 +1277,13 @@ public final class TurnPlanner
     {
         boolean found = false;
 
-        for (int idx = 0; GameScreen.currentRuleIndex - idx > 0; idx++)
+        for (int idx = 0; GameScreen.menuPage - idx > 0; idx++)
         {
-            if (GameScreen.tileRules[0][GameScreen.currentRuleIndex - idx - 1] > 1)
+            if (GameScreen.tileRules[0][GameScreen.menuPage - idx - 1] > 1)
             {
                 found = true;
 
-                GameScreen.currentRuleIndex -= idx + 1;
+                GameScreen.menuPage -= idx + 1;
 
                 idx = 5;
             }
@@ -1293,20 +1294,20 @@ public final class TurnPlanner
 
     public static void commitPlan()
     {
-        if (GameScreen.menuPage == 1 || GameScreen.menuPage == 0)
+        if (GameScreen.listMode == 1 || GameScreen.listMode == 0)
         {
             if (!isCostCleared(0, plannedIds[startOffset + pickOffset]))
             {
-                if (GameScreen.menuPage == 0)
+                if (GameScreen.listMode == 0)
                 {
                     GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
 
-                    BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                    Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
 
-                if (GameScreen.menuPage == 1)
+                if (GameScreen.listMode == 1)
                 {
-                    CombatAi.enterTile(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.orderAlly(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
                 GameScreen.isUpgradeMode = false;
@@ -1315,24 +1316,24 @@ public final class TurnPlanner
             }
             else
             {
-                MapManager.playEffect(26);
+                MapManager.showMessage(26);
             }
         }
 
-        if (GameScreen.menuPage == 3 || GameScreen.menuPage == 2)
+        if (GameScreen.listMode == 3 || GameScreen.listMode == 2)
         {
             if (!isCostCleared(1, plannedIds[startOffset + pickOffset]))
             {
-                if (GameScreen.menuPage == 2)
+                if (GameScreen.listMode == 2)
                 {
                     GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
 
-                    BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                    Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
 
-                if (GameScreen.menuPage == 3)
+                if (GameScreen.listMode == 3)
                 {
-                    CombatAi.enterTile(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.orderAlly(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
                 GameScreen.isUpgradeMode = false;
@@ -1341,24 +1342,24 @@ public final class TurnPlanner
             }
             else
             {
-                MapManager.playEffect(26);
+                MapManager.showMessage(26);
             }
         }
 
-        if (GameScreen.menuPage == 5 || GameScreen.menuPage == 4)
+        if (GameScreen.listMode == 5 || GameScreen.listMode == 4)
         {
             if (!isCostCleared(2, plannedIds[startOffset + pickOffset]))
             {
-                if (GameScreen.menuPage == 4)
+                if (GameScreen.listMode == 4)
                 {
                     GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
 
-                    BattleState.setValue(0, GameScreen.selectedSlot, 9999);
+                    Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
 
-                if (GameScreen.menuPage == 5)
+                if (GameScreen.listMode == 5)
                 {
-                    CombatAi.enterTile(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.orderAlly(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
                 GameScreen.isUpgradeMode = false;
@@ -1368,7 +1369,7 @@ public final class TurnPlanner
                 return;
             }
 
-            MapManager.playEffect(26);
+            MapManager.showMessage(26);
         }
     }
 }

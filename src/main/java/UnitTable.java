@@ -35,11 +35,11 @@ public final class UnitTable {
 		byte defense = 127;
 		byte typeIndex;
 		if ((typeIndex = (byte) statIndex(
-			Defs.units[unit][17])) >= 0
-			&& (defense = (byte) Defs.typeStats[typeIndex][2]) != 127) {
-			for (int i = 0; i < BuildMenu.upgradeCount; i++) {
-				if (BuildMenu.hasState(2, i) && Defs.upgrades[i][4] == typeIndex) {
-					defense += Defs.upgrades[i][5];
+			GameData.buildingDefs[unit][17])) >= 0
+			&& (defense = (byte) GameData.rewardTable[typeIndex][2]) != 127) {
+			for (int i = 0; i < TurnPlanner.countC; i++) {
+				if (TurnPlanner.isCostCleared(2, i) && GameData.thirdCategory[i][4] == typeIndex) {
+					defense += GameData.thirdCategory[i][5];
 				}
 			}
 		}
@@ -50,7 +50,7 @@ public final class UnitTable {
 		short power = -1;
 		int typeIndex;
 		if ((typeIndex = statIndex(unitSlots[6][unit])) >= 0) {
-			power = Defs.typeStats[typeIndex][1];
+			power = GameData.rewardTable[typeIndex][1];
 		}
 		return power;
 	}
@@ -69,9 +69,9 @@ public final class UnitTable {
 	public static void repair(int slot, int amount) {
 		if (unitSlots[7][slot] != 127) {
 			unitSlots[7][slot]++;
-			TileMap.spend(amount);
-			GameState.dailyRepairs[
-				GameState.roundIndex % 7] -= amount;
+			MapManager.addMoney(amount);
+			GameScreen.dailyRepairs[
+				GameScreen.roundIndex % 7] -= amount;
 			unitSlots[5][slot] = (byte) ((unitSlots[5][slot] & 1) + 10);
 		}
 	}
@@ -81,7 +81,7 @@ public final class UnitTable {
 		for (int slot = 0; slot < 100; slot++) {
 			if (unitSlots[0][slot] == 0) {
 				unitSlots[0][slot] = (byte) unit;
-				unitSlots[6][slot] = (byte) Defs.units[unit][17];
+				unitSlots[6][slot] = (byte) GameData.buildingDefs[unit][17];
 				unitSlots[1][slot] = (byte) tileX;
 				unitSlots[2][slot] = (byte) tileY;
 				unitSlots[5][slot] = (byte) facing;
@@ -93,9 +93,9 @@ public final class UnitTable {
 				if (level < 0) {
 					unitLevels[unit]++;
 					queuedCounts[
-						Defs.units[unit][17]]++;
-					int width = Defs.units[unit][0];
-					int height = Defs.units[unit][1];
+						GameData.buildingDefs[unit][17]]++;
+					int width = GameData.buildingDefs[unit][0];
+					int height = GameData.buildingDefs[unit][1];
 					if (facing > 0) {
 						int temp = height;
 						height = width;
@@ -104,29 +104,29 @@ public final class UnitTable {
 					for (int dx = 0; dx < width; dx++) {
 						for (int dy = 0; dy < height; dy++) {
 							if (width == 1 && height == 1) {
-								TileMap.markTile(tileX + dx, tileY + dy, slot, true, true);
+								MapManager.markTile(tileX + dx, tileY + dy, slot, true, true);
 							}
 							else if (dx == 0 && dy == 0) {
-								TileMap.markTile(tileX + dx, tileY + dy, slot, true, false);
+								MapManager.markTile(tileX + dx, tileY + dy, slot, true, false);
 							}
 							else if (dx == width - 1 && dy == height - 1) {
-								TileMap.markTile(tileX + dx, tileY + dy, slot, false, true);
+								MapManager.markTile(tileX + dx, tileY + dy, slot, false, true);
 							}
 							else {
-								TileMap.markTile(tileX + dx, tileY + dy, slot, false, false);
+								MapManager.markTile(tileX + dx, tileY + dy, slot, false, false);
 							}
 						}
 					}
 				}
 				builtCounts[
-					Defs.units[unit][17]]++;
-				if (Defs.units[unit][22] > 1 && level < 0) {
+					GameData.buildingDefs[unit][17]]++;
+				if (GameData.buildingDefs[unit][22] > 1 && level < 0) {
 					// place the further parts, linked back to this slot
-					for (int part = 1; part < Defs.units[unit][22]; part++) {
+					for (int part = 1; part < GameData.buildingDefs[unit][22]; part++) {
 						int step = part;
 						int partY = tileY;
 						int partX = tileX;
-						if (Defs.units[unit][0] > Defs.units[unit][1]) {
+						if (GameData.buildingDefs[unit][0] > GameData.buildingDefs[unit][1]) {
 							if (facing == 0) {
 								partX = tileX + step;
 							}
@@ -163,8 +163,8 @@ public final class UnitTable {
 				&& unitSlots[7][
 					slot] > 0
 				&& (dist = Math.abs(
-					Agents.table[unit][1] - unitSlots[1][slot])
-					+ Math.abs(Agents.table[unit][2] - unitSlots[2][slot])) < bestDist) {
+					Units.units[unit][1] - unitSlots[1][slot])
+					+ Math.abs(Units.units[unit][2] - unitSlots[2][slot])) < bestDist) {
 				switch (unitType) {
 				case 7:
 				case 8:
@@ -188,36 +188,36 @@ public final class UnitTable {
 	}
 
 	public static void removeSelected() {
-		int minX = TileMap.selMinX;
-		int minY = TileMap.selMinY;
-		int maxX = TileMap.selMaxX;
-		int maxY = TileMap.selMaxY;
-		unitLevels[GameState.selectedUnitId]--;
+		int minX = MapManager.minX;
+		int minY = MapManager.minY;
+		int maxX = MapManager.maxX;
+		int maxY = MapManager.maxY;
+		unitLevels[GameScreen.selectedUnitId]--;
 		queuedCounts[
-			Defs.units[GameState.selectedUnitId][17]]--;
+			GameData.buildingDefs[GameScreen.selectedUnitId][17]]--;
 		for (int i = 0; i < 100; i++) {
 			if (unitSlots[1][i] >= minX
 				&& unitSlots[1][i] <= maxX
 				&& unitSlots[2][i] >= minY && unitSlots[2][i] <= maxY) {
 				builtCounts[
-					Defs.units[GameState.selectedUnitId][17]]--;
+					GameData.buildingDefs[GameScreen.selectedUnitId][17]]--;
 				for (int other = 0; other < 35; other++) {
-					if (Agents.table[other][25] == i
-						&& (Agents.table[other][14] == 11
-							|| Agents.table[other][14] == 10
-							|| Agents.table[other][14] == 30 || Agents.table[other][14] == 20)) {
-						Agents.table[other][14] = 0;
-						Agents.table[other][7] = 0;
+					if (Units.units[other][25] == i
+						&& (Units.units[other][14] == 11
+							|| Units.units[other][14] == 10
+							|| Units.units[other][14] == 30 || Units.units[other][14] == 20)) {
+						Units.units[other][14] = 0;
+						Units.units[other][7] = 0;
 					}
 				}
-				if (GameState.actionTargetIndex == i) {
-					Agents.table[0][14] = 0;
-					Agents.table[0][7] = 0;
-					GameState.lastActionType = 0;
-					GameState.actionTargetIndex = -1;
-					GameState.pendingTargetY = -1;
-					GameState.pendingTargetX = -1;
-					GameState.pendingTargetId = -1;
+				if (GameScreen.actionTargetIndex == i) {
+					Units.units[0][14] = 0;
+					Units.units[0][7] = 0;
+					GameScreen.lastActionType = 0;
+					GameScreen.actionTargetIndex = -1;
+					GameScreen.pendingTargetY = -1;
+					GameScreen.pendingTargetX = -1;
+					GameScreen.pendingTargetId = -1;
 				}
 				unitSlots[0][i] = 0;
 				unitSlots[7][i] = 0;
@@ -230,7 +230,7 @@ public final class UnitTable {
 	public static void animate() {
 		for (int i = 0; i < 100; i++) {
 			// each tick updates every other slot
-			if (GameState.tickCounter % 2
+			if (GameScreen.tickCounter % 2
 				== i % 2 && unitSlots[0][i] > 0) {
 				if (unitSlots[6][i] == 4) {
 					if (unitSlots[3][i] < 2
@@ -249,7 +249,7 @@ public final class UnitTable {
 				}
 				if (unitSlots[6][i] == 3) {
 					if (unitSlots[3][i] < 2) {
-						setTiles(i, RandomUtil.nextInt(2));
+						setTiles(i, RandomSource.nextInt(2));
 					}
 					else {
 						unitSlots[5][i] = (byte) ((unitSlots[5][i] + 2) % 4);
@@ -267,8 +267,8 @@ public final class UnitTable {
 					}
 				}
 				if (unitSlots[6][i] == 8) {
-					if (GameState.spawnCounts[3] > 0) {
-						setTiles(i, RandomUtil.nextInt(2) + 1);
+					if (GameScreen.spawnCounts[3] > 0) {
+						setTiles(i, RandomSource.nextInt(2) + 1);
 					}
 					else {
 						setTiles(i, 0);
@@ -290,30 +290,30 @@ public final class UnitTable {
 	private static void setTiles(int slot, int action) {
 		byte unit = unitSlots[0][slot];
 		int flip = unitSlots[5][slot] & 1;
-		int width = Defs.units[unit][0];
-		int height = Defs.units[unit][1];
+		int width = GameData.buildingDefs[unit][0];
+		int height = GameData.buildingDefs[unit][1];
 		if (flip == 1) {
-			width = Defs.units[unit][1];
-			height = Defs.units[unit][0];
+			width = GameData.buildingDefs[unit][1];
+			height = GameData.buildingDefs[unit][0];
 		}
 		for (int x = unitSlots[1][slot]; x < unitSlots[1][slot] + width; x++) {
 			for (int y = unitSlots[2][
 				slot]; y < unitSlots[2][slot] + height; y++) {
-				TileMap.setTileFrame(x, y, action);
+				MapManager.setTileFrame(x, y, action);
 			}
 		}
 	}
 
 	public static void selectSlot(int slot) {
-		GameState.pendingLevelId = slot;
+		GameScreen.pendingLevelId = slot;
 		if (slot >= 0) {
-			GameState.lastTapX = unitSlots[1][
-				GameState.pendingLevelId];
-			GameState.lastTapY = unitSlots[2][
-				GameState.pendingLevelId];
+			GameScreen.lastTapX = unitSlots[1][
+				GameScreen.pendingLevelId];
+			GameScreen.lastTapY = unitSlots[2][
+				GameScreen.pendingLevelId];
 			return;
 		}
-		GameState.lastTapX = -1;
-		GameState.lastTapY = -1;
+		GameScreen.lastTapX = -1;
+		GameScreen.lastTapY = -1;
 	}
 }

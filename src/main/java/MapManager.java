@@ -1,0 +1,788 @@
+// MapManager: the world map (zones, walls, doors, tile layers, isometric projection), building placement, money, stats, messages and hints.
+public final class MapManager {
+
+	// tile flag bits
+	private static final int VISIBLE = 1;
+	private static final int EXPLORED = 2;
+	private static final int HIGHLIGHTED = 4;
+	private static final int FRONT = 8;
+	private static final int ORIGIN = 16;
+	private static final int PASSABLE = 32;
+
+	// zone record: [0] style 1, [1] left, [2] top, [3] right (excl.), [4] bottom (excl.), [5] price / 100,
+	// [6] indoor, [7] style 2, [8] bits: 1 = room, 2 = owned
+	public static byte[][] zones;
+	public static int zoneCount;
+
+	public static int mapWidth;
+	public static int mapHeight;
+
+	private static byte[][] terrain;
+	private static byte[][] northWalls;
+	private static byte[][] westWalls;
+	private static byte[][] pieces;
+	private static byte[][] owners;
+	private static byte[][] variants;
+	private static byte[][] orientations;
+	private static byte[][] flags;
+
+	// piece id -> building type
+	public static byte[] tileTypes;
+	// entrance door animation frame (0 = closed)
+	public static int variantOffset;
+	// tile in front of the entrance, outdoor side
+	public static short spawnX;
+	public static short spawnY;
+
+	// footprint of the building at the cursor (count in MapRenderer.offsetX)
+	public static byte[] pathDx;
+	public static byte[] pathDy;
+
+	// selected building: origin and footprint rectangle (inclusive)
+	public static int selectedX = -1;
+	public static int selectedY = -1;
+	public static int minX = -1;
+	public static int minY = -1;
+	public static int maxX = -1;
+	public static int maxY = -1;
+
+	// buildings the player has placed in this level
+	public static int messageCounter;
+	public static boolean alertFlag;
+	public static int alertCount;
+
+	// string ids of the message texts: (12 << 16) | message id
+	private static final int MESSAGE_TEXTS = 12 << 16;
+
+	public static void reset() {
+		messageCounter = 0;
+		variantOffset = 0;
+		GameScreen.blinkPeriod = 20;
+		MapRenderer.offsetX = 0;
+		clearSelection();
+	}
+
+	public static void resetAll() {
+		short[][] defs = GameData.buildingDefs;
+		int total = 1;
+		for (int type = 1; type < defs.length; type++) {
+			if (defs[type].length > 0 && TurnPlanner.slotOffsets[type] + defs[type][0] * defs[type][1] > total) {
+				total = TurnPlanner.slotOffsets[type] + defs[type][0] * defs[type][1];
+			}
+		}
+		tileTypes = new byte[total];
+		for (int type = 1; type < defs.length; type++) {
+			if (defs[type].length > 0) {
+				for (int k = 0; k < defs[type][0] * defs[type][1]; k++) {
+					tileTypes[TurnPlanner.slotOffsets[type] + k] = (byte) type;
+				}
+			}
+		}
+		pathDx = new byte[0];
+		pathDy = new byte[0];
+		MapRenderer.offsetX = 0;
+	}
+
+	public static void startLevel(int width, int height, int level, boolean fromSave) {
+		mapWidth = width;
+		mapHeight = height;
+		terrain = new byte[width][height];
+		northWalls = new byte[width][height];
+		westWalls = new byte[width][height];
+		pieces = new byte[width][height];
+		owners = new byte[width][height];
+		variants = new byte[width][height];
+		orientations = new byte[width][height];
+		flags = new byte[width][height];
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				owners[x][y] = -1;
+				flags[x][y] = PASSABLE;
+			}
+		}
+		zones = new byte[16][9];
+		zoneCount = 0;
+		variantOffset = 0;
+		LevelLoader.loadLevel(level, fromSave);
+
+		// pixel bounds of the map: tile (c, r) has its box at ((c - r) * 16, (c + r) * 8)
+		int half = MapRenderer.tileWidth / 2;
+		GameScreen.panelOffsetX = -(height - 1) * half;
+		int left = GameScreen.panelOffsetX;
+		int right = (width + 1) * half;
+		int bottom = (width + height) * (MapRenderer.tileHeight / 2);
+		int halfW = Screen.screenWidth / 2;
+		int halfH = Screen.screenHeight / 2;
+		GameScreen.minScrollX = left + halfW - MapRenderer.tileWidth;
+		GameScreen.maxScrollX = right - halfW + MapRenderer.tileWidth;
+		GameScreen.minScrollY = halfH - MapRenderer.tileWidth;
+		GameScreen.maxScrollY = bottom - halfH + MapRenderer.tileWidth;
+		GameScreen.freeScrollX = GameScreen.minScrollX > GameScreen.maxScrollX;
+		GameScreen.freeScrollY = GameScreen.minScrollY > GameScreen.maxScrollY;
+	}
+
+	public static void addZone(int id, int x, int y, int w, int h, int style1, int style2, boolean wallNorth, boolean wallWest,
+			boolean owned, boolean indoor, int price) {
+		byte[] zone = zones[id];
+		zone[0] = (byte) style1;
+		zone[1] = (byte) x;
+		zone[2] = (byte) y;
+		zone[3] = (byte) (x + w);
+		zone[4] = (byte) (y + h);
+		zone[5] = (byte) price;
+		zone[6] = (byte) (indoor ? 1 : 0);
+		zone[7] = (byte) style2;
+		zone[8] = (byte) ((indoor ? 1 : 0) | (owned ? 2 : 0));
+		if (id + 1 > zoneCount) {
+			zoneCount = id + 1;
+		}
+		// rooms: floor style1, 2x2 floor tiles from the zone origin; outdoors: small ground tiles 100..127
+		int wallStyle = indoor ? style2 : 1;
+		for (int dx = 0; dx < w; dx++) {
+			for (int dy = 0; dy < h; dy++) {
+				if (indoor) {
+					terrain[x + dx][y + dy] = (byte) (style1 * 10 + (dx / 2 + dy / 2) % 3);
+				} else {
+					terrain[x + dx][y + dy] = (byte) (style2 + style1 % 28);
+				}
+				if (owned) {
+					flags[x + dx][y + dy] |= VISIBLE;
+				}
+			}
+		}
+		// walls: style * 10 + piece, piece 1 at the zone corner, 0 along the edge
+		if (wallNorth) {
+			for (int dx = 0; dx < w; dx++) {
+				northWalls[x + dx][y] = (byte) (wallStyle * 10 + (dx == 0 ? 1 : 0));
+			}
+		}
+		if (wallWest) {
+			for (int dy = 0; dy < h; dy++) {
+				westWalls[x][y + dy] = (byte) (wallStyle * 10 + (dy == 0 ? 1 : 0));
+			}
+		}
+	}
+
+	public static void linkZones(int a, int b, int style) {
+		byte[] za = zones[a];
+		byte[] zb = zones[b];
+		// the door goes into the wall of the zone whose top or left edge is shared
+		byte[] owner = null;
+		byte[] other = null;
+		boolean north = false;
+		if ((za[4] == zb[2] || zb[4] == za[2]) && Math.max(za[1], zb[1]) < Math.min(za[3], zb[3])) {
+			owner = za[4] == zb[2] ? zb : za;
+			other = owner == zb ? za : zb;
+			north = true;
+		} else {
+			owner = za[3] == zb[1] ? zb : za;
+			other = owner == zb ? za : zb;
+		}
+		int lo;
+		int hi;
+		if (north) {
+			lo = Math.max(owner[1], other[1]);
+			hi = Math.min(owner[3], other[3]);
+		} else {
+			lo = Math.max(owner[2], other[2]);
+			hi = Math.min(owner[4], other[4]);
+		}
+		// a door is three pieces (6, 7, 8) centred on the shared edge; a room-outdoor door is the entrance
+		int centre = lo + (hi - lo) / 2;
+		boolean entrance = za[6] == 0 || zb[6] == 0;
+		for (int k = 0; k < 3; k++) {
+			int code = (entrance ? 100 : style * 10) + 6 + k;
+			if (north) {
+				northWalls[centre - 1 + k][owner[2]] = (byte) code;
+			} else {
+				westWalls[owner[1]][centre - 1 + k] = (byte) code;
+			}
+		}
+		if (entrance) {
+			boolean ownerOutdoor = owner[6] == 0;
+			if (north) {
+				spawnX = (short) centre;
+				spawnY = (short) (ownerOutdoor ? owner[2] : owner[2] - 1);
+			} else {
+				spawnX = (short) (ownerOutdoor ? owner[1] : owner[1] - 1);
+				spawnY = (short) centre;
+			}
+		}
+	}
+
+	public static void placeObject(int x, int y, int type, boolean rotated) {
+		UnitTable.place(type, x, y, UnitTable.getDefense(type), rotated ? 1 : 0, -1);
+	}
+
+	public static void prepare() {
+		// each stage gets a week
+		GameScreen.maxStage = GameScreen.roundIndex + 7;
+	}
+
+	public static int pickVariant() {
+		return RandomSource.nextInt(3);
+	}
+
+	private static boolean inside(int x, int y) {
+		return x >= 0 && y >= 0 && x < mapWidth && y < mapHeight;
+	}
+
+	public static byte tileAt(int x, int y) {
+		if (!inside(x, y)) {
+			return -1;
+		}
+		for (int zone = 0; zone < zoneCount; zone++) {
+			if (x >= zones[zone][1] && x < zones[zone][3] && y >= zones[zone][2] && y < zones[zone][4]) {
+				return (byte) zone;
+			}
+		}
+		return -1;
+	}
+
+	public static boolean canUse(int zone, int mask) {
+		return zone >= 0 && (zones[zone][8] & mask) == mask;
+	}
+
+	public static byte getTerrain(int x, int y) {
+		return inside(x, y) ? terrain[x][y] : 0;
+	}
+
+	public static byte getOverlay(int x, int y) {
+		return inside(x, y) ? northWalls[x][y] : 0;
+	}
+
+	public static byte getTopLayer(int x, int y) {
+		return inside(x, y) ? westWalls[x][y] : 0;
+	}
+
+	// the piece id on the tile; with root set, the piece of the building's origin tile
+	public static byte getBuildingId(int x, int y, boolean root) {
+		if (!inside(x, y)) {
+			return 0;
+		}
+		if (root && owners[x][y] >= 0) {
+			return pieces[UnitTable.unitSlots[1][owners[x][y]]][UnitTable.unitSlots[2][owners[x][y]]];
+		}
+		return pieces[x][y];
+	}
+
+	public static byte getOwner(int x, int y) {
+		return inside(x, y) ? owners[x][y] : -1;
+	}
+
+	public static byte getVariant(int x, int y) {
+		return inside(x, y) ? variants[x][y] : 0;
+	}
+
+	public static byte getOrientation(int x, int y) {
+		return inside(x, y) ? orientations[x][y] : 0;
+	}
+
+	public static boolean isVisible(int x, int y) {
+		return inside(x, y) && (flags[x][y] & VISIBLE) != 0;
+	}
+
+	public static boolean isExplored(int x, int y) {
+		return inside(x, y) && (flags[x][y] & EXPLORED) != 0;
+	}
+
+	public static boolean isHighlighted(int x, int y) {
+		return inside(x, y) && (flags[x][y] & HIGHLIGHTED) != 0;
+	}
+
+	public static boolean isFlagged(int x, int y) {
+		return inside(x, y) && (flags[x][y] & FRONT) != 0;
+	}
+
+	public static boolean isPassable(int x, int y) {
+		return inside(x, y) && (flags[x][y] & PASSABLE) != 0;
+	}
+
+	public static void markTile(int x, int y, int slot, boolean origin, boolean front) {
+		int type = UnitTable.unitSlots[0][slot];
+		int facing = UnitTable.unitSlots[5][slot] & 1;
+		int footWidth = GameData.buildingDefs[type][facing == 0 ? 0 : 1];
+		pieces[x][y] = (byte) (TurnPlanner.slotOffsets[type] + (y - UnitTable.unitSlots[2][slot]) * footWidth
+				+ (x - UnitTable.unitSlots[1][slot]));
+		owners[x][y] = (byte) slot;
+		orientations[x][y] = (byte) facing;
+		variants[x][y] = 0;
+		flags[x][y] = (byte) (flags[x][y] & VISIBLE | (origin ? ORIGIN : 0) | (front ? FRONT : 0));
+	}
+
+	public static void setTileFrame(int x, int y, int frame) {
+		if (inside(x, y)) {
+			variants[x][y] = (byte) frame;
+		}
+	}
+
+	// frees the building tiles inside the selection rectangle
+	private static void clearTiles() {
+		for (int x = minX; x <= maxX; x++) {
+			for (int y = minY; y <= maxY; y++) {
+				if (inside(x, y)) {
+					pieces[x][y] = 0;
+					owners[x][y] = -1;
+					orientations[x][y] = 0;
+					variants[x][y] = 0;
+					flags[x][y] = (byte) (flags[x][y] & VISIBLE | PASSABLE);
+				}
+			}
+		}
+	}
+
+	// screen point -> row * 128 + column, -1 off the map
+	public static int packTile(int screenX, int screenY) {
+		int u = screenX - (GameScreen.viewCenterX - GameScreen.scrollX) - MapRenderer.tileWidth / 2;
+		int v = screenY - (GameScreen.viewCenterY - GameScreen.scrollY);
+		int a = u + 2 * v;
+		int b = 2 * v - u;
+		int col = a >= 0 ? a / MapRenderer.tileWidth : (a + 1) / MapRenderer.tileWidth - 1;
+		int row = b >= 0 ? b / MapRenderer.tileWidth : (b + 1) / MapRenderer.tileWidth - 1;
+		if (!inside(col, row)) {
+			return -1;
+		}
+		return row * 128 + col;
+	}
+
+	// scroll position that centres tile (x, y): (scrollY + 4096) * 8192 + (scrollX + 4096)
+	public static int toScreenPos(int x, int y) {
+		int sx = (x - y) * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2;
+		int sy = (x + y) * (MapRenderer.tileHeight / 2) + MapRenderer.tileHeight / 2;
+		return (sy + 4096) * 8192 + (sx + 4096);
+	}
+
+	public static void applyTile(int type) {
+		applyTile(type, false);
+		GameScreen.isBuildMode = true;
+	}
+
+	// sets up the footprint of type; keepFacing keeps GameScreen.cycleIndex
+	public static void applyTile(int type, boolean keepFacing) {
+		GameScreen.selectedTileCode = type;
+		GameScreen.cycleCount = 2;
+		if (!keepFacing) {
+			GameScreen.cycleIndex = 0;
+		}
+		cycleVariant();
+	}
+
+	public static void cycleVariant() {
+		int type = GameScreen.selectedTileCode;
+		int footWidth = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 0 : 1];
+		int footHeight = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 1 : 0];
+		pathDx = new byte[footWidth * footHeight];
+		pathDy = new byte[footWidth * footHeight];
+		for (int k = 0; k < footWidth * footHeight; k++) {
+			pathDx[k] = (byte) (k % footWidth);
+			pathDy[k] = (byte) (k / footWidth);
+		}
+		MapRenderer.offsetX = footWidth * footHeight;
+	}
+
+	// lights every tile where the building can stand
+	public static void updateCursor() {
+		clearCursor();
+		for (int x = 0; x < mapWidth; x++) {
+			for (int y = 0; y < mapHeight; y++) {
+				if (canPlace(x, y, GameScreen.selectedTileCode, false, false)) {
+					flags[x][y] |= EXPLORED;
+				}
+			}
+		}
+	}
+
+	public static void clearCursor() {
+		for (int x = 0; x < mapWidth; x++) {
+			for (int y = 0; y < mapHeight; y++) {
+				flags[x][y] &= ~(EXPLORED | HIGHLIGHTED);
+			}
+		}
+	}
+
+	public static boolean isCursorTile(int x, int y) {
+		int type = GameScreen.selectedTileCode;
+		int footWidth = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 0 : 1];
+		int footHeight = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 1 : 0];
+		return x >= GameScreen.tileIndex && x < GameScreen.tileIndex + footWidth && y >= GameScreen.tileRow
+				&& y < GameScreen.tileRow + footHeight;
+	}
+
+	// can type stand with its origin on (x, y), facing GameScreen.cycleIndex? All cells must be free and in one
+	// owned room (or any owned zone with outdoors); mark highlights the cells
+	public static boolean canPlace(int x, int y, int type, boolean outdoors, boolean mark) {
+		int footWidth = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 0 : 1];
+		int footHeight = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 1 : 0];
+		int zone = tileAt(x, y);
+		boolean ok = zone >= 0 && canUse(zone, 2) && (outdoors || canUse(zone, 1));
+		for (int dx = 0; dx < footWidth; dx++) {
+			for (int dy = 0; dy < footHeight; dy++) {
+				if (!inside(x + dx, y + dy)) {
+					ok = false;
+				} else {
+					if (tileAt(x + dx, y + dy) != zone || pieces[x + dx][y + dy] != 0) {
+						ok = false;
+					}
+					if (mark) {
+						flags[x + dx][y + dy] |= HIGHLIGHTED;
+					}
+				}
+			}
+		}
+		return ok;
+	}
+
+	public static void confirmPlacement() {
+		int type = GameScreen.selectedTileCode;
+		int cost = GameScreen.isBuildMode ? GameData.buildingDefs[type][7] : 0;
+		if (!canPlace(GameScreen.tileIndex, GameScreen.tileRow, type, false, false)) {
+			Sound.play(7);
+			return;
+		}
+		if (cost > GameScreen.budget + GameScreen.pendingPenalty) {
+			Sound.play(7);
+			AudioEffects.play();
+			TurnPlanner.costBlink = 6;
+			return;
+		}
+		if (GameScreen.isBuildMode) {
+			addMoney(-cost);
+			UnitTable.place(type, GameScreen.tileIndex, GameScreen.tileRow, UnitTable.getDefense(type), GameScreen.cycleIndex, -1);
+			messageCounter++;
+			exitBuild();
+		} else {
+			UnitTable.place(type, GameScreen.tileIndex, GameScreen.tileRow, GameScreen.dragSourceParam, GameScreen.cycleIndex, -1);
+			exitSell();
+		}
+		Sound.play(11);
+	}
+
+	// starts moving the selected building: it leaves the map and follows the cursor
+	public static void beginUnitAction(int type) {
+		int slot = GameScreen.selectedSlot;
+		GameScreen.dragSourceX = UnitTable.unitSlots[1][slot];
+		GameScreen.dragSourceY = UnitTable.unitSlots[2][slot];
+		GameScreen.dragSourceId = UnitTable.unitSlots[5][slot] & 1;
+		GameScreen.dragSourceParam = UnitTable.unitSlots[7][slot];
+		GameScreen.fromSavedState = true;
+		selectTile(GameScreen.dragSourceX, GameScreen.dragSourceY);
+		clearTiles();
+		UnitTable.removeSelected();
+		clearSelection();
+		GameScreen.cycleIndex = GameScreen.dragSourceId;
+		applyTile(type, true);
+		GameScreen.isSellMode = true;
+	}
+
+	public static void exitBuild() {
+		GameScreen.isBuildMode = false;
+		MapRenderer.offsetX = 0;
+		clearCursor();
+	}
+
+	public static void exitSell() {
+		GameScreen.isSellMode = false;
+		MapRenderer.offsetX = 0;
+		clearCursor();
+	}
+
+	public static void commit() {
+		GameScreen.isUnitSelectMode = false;
+	}
+
+	// rebuilds the visibility and building layers from the zones and UnitTable.unitSlots
+	public static void refreshMap() {
+		for (int x = 0; x < mapWidth; x++) {
+			for (int y = 0; y < mapHeight; y++) {
+				pieces[x][y] = 0;
+				owners[x][y] = -1;
+				orientations[x][y] = 0;
+				flags[x][y] = PASSABLE;
+				if (canUse(tileAt(x, y), 2)) {
+					flags[x][y] |= VISIBLE;
+				}
+			}
+		}
+		for (int slot = 0; slot < 100; slot++) {
+			int type = UnitTable.unitSlots[0][slot];
+			if (type > 0 && UnitTable.unitSlots[8][slot] < 0) {
+				int facing = UnitTable.unitSlots[5][slot] & 1;
+				int footWidth = GameData.buildingDefs[type][facing == 0 ? 0 : 1];
+				int footHeight = GameData.buildingDefs[type][facing == 0 ? 1 : 0];
+				for (int dx = 0; dx < footWidth; dx++) {
+					for (int dy = 0; dy < footHeight; dy++) {
+						markTile(UnitTable.unitSlots[1][slot] + dx, UnitTable.unitSlots[2][slot] + dy, slot, dx == 0 && dy == 0,
+								dx == footWidth - 1 && dy == footHeight - 1);
+					}
+				}
+			}
+		}
+	}
+
+	// recounts the building counters from UnitTable.unitSlots
+	public static void refreshStats() {
+		for (int i = 0; i < UnitTable.unitLevels.length; i++) {
+			UnitTable.unitLevels[i] = 0;
+		}
+		for (int i = 0; i < 24; i++) {
+			UnitTable.builtCounts[i] = 0;
+			UnitTable.queuedCounts[i] = 0;
+		}
+		for (int slot = 0; slot < 100; slot++) {
+			int type = UnitTable.unitSlots[0][slot];
+			if (type > 0) {
+				UnitTable.builtCounts[GameData.buildingDefs[type][17]]++;
+				if (UnitTable.unitSlots[8][slot] < 0) {
+					UnitTable.unitLevels[type]++;
+					UnitTable.queuedCounts[GameData.buildingDefs[type][17]]++;
+				}
+			}
+		}
+	}
+
+	public static void selectTile(int x, int y) {
+		int slot = getOwner(x, y);
+		if (slot < 0) {
+			clearSelection();
+			return;
+		}
+		int type = UnitTable.unitSlots[0][slot];
+		int facing = UnitTable.unitSlots[5][slot] & 1;
+		selectedX = UnitTable.unitSlots[1][slot];
+		selectedY = UnitTable.unitSlots[2][slot];
+		minX = selectedX;
+		minY = selectedY;
+		maxX = selectedX + GameData.buildingDefs[type][facing == 0 ? 0 : 1] - 1;
+		maxY = selectedY + GameData.buildingDefs[type][facing == 0 ? 1 : 0] - 1;
+	}
+
+	public static void clearSelection() {
+		selectedX = -1;
+		selectedY = -1;
+		minX = -1;
+		minY = -1;
+		maxX = -1;
+		maxY = -1;
+	}
+
+	// money flows into the budget through GameScreen.pendingPenalty; the day's totals are booked here
+	public static void addMoney(int amount) {
+		GameScreen.pendingPenalty += amount;
+		GameScreen.penaltyDelay = 10;
+		if (amount > 0) {
+			GameScreen.moneyEarned += amount;
+			GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
+		} else {
+			GameScreen.moneyLost -= amount;
+			GameScreen.dailyCosts[GameScreen.roundIndex % 7] -= amount;
+		}
+	}
+
+	// stat index += delta within 0..limit; the rating (GameScreen.currentDay) is the sum of the four stats
+	public static void adjustStat(int delta, int index) {
+		int value = GameScreen.spawnCounts[index] + delta;
+		if (value > GameScreen.levelStats[index]) {
+			value = GameScreen.levelStats[index];
+		}
+		if (value < 0) {
+			value = 0;
+		}
+		GameScreen.spawnCounts[index] = value;
+		GameScreen.currentDay = GameScreen.spawnCounts[0] + GameScreen.spawnCounts[1] + GameScreen.spawnCounts[2]
+				+ GameScreen.spawnCounts[3];
+	}
+
+	// y0 before x0, y1 after x1, linear in between
+	public static int computeRate(int x, int x0, int y0, int x1, int y1) {
+		if (x <= x0 || x1 == x0) {
+			return y0;
+		}
+		if (x >= x1) {
+			return y1;
+		}
+		return y1 + (x1 - x) * (y0 - y1) / (x1 - x0);
+	}
+
+	// sale value of one use of a shop type; withGoods counts the best researched goods too
+	public static int rewardFor(int type, boolean withGoods) {
+		int kind = GameData.buildingDefs[type][17];
+		int shop = kind == 3 ? 5 : UnitTable.statIndex(kind);
+		if (shop < 0) {
+			return 0;
+		}
+		int value = GameData.rewardTable[shop][0];
+		if (withGoods) {
+			for (int i = 0; i < TurnPlanner.countC; i++) {
+				if (TurnPlanner.isCostCleared(2, i) && GameData.thirdCategory[i][4] == shop && GameData.thirdCategory[i][6] > value) {
+					value = GameData.thirdCategory[i][6];
+				}
+			}
+		}
+		return value;
+	}
+
+	// steps from the entrance, 0..31
+	public static int distanceBetween(int x, int y) {
+		return Math.min(31, Math.abs(x - spawnX) + Math.abs(y - spawnY));
+	}
+
+	// goal of the stage: the rating reaches (stage + 1) / (3 * stages) of the sum of the four limits
+	public static boolean canStartRound() {
+		int stages = GameData.table[GameScreen.levelIndex][2];
+		return GameScreen.stageIndex < stages
+				&& GameScreen.currentDay * 3 * stages >= GameScreen.totalGoldInit * (GameScreen.stageIndex + 1);
+	}
+
+	// opens message dialog id; # in the text is GameScreen.fireCost, % the wage, @ the job reward
+	public static void showMessage(int id) {
+		GameScreen.currentEventType = id;
+		GameScreen.isRoundStarting = true;
+		GameScreen.confirmPhase = -1;
+		GameScreen.dialogProgress = 100;
+		String text = Strings.get(MESSAGE_TEXTS + id);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '#') {
+				out.append(GameScreen.fireCost);
+			} else if (c == '%') {
+				out.append(GameScreen.pendingShotBonus);
+			} else if (c == '@') {
+				out.append(SlotPool.lastReward);
+			} else {
+				out.append(c);
+			}
+		}
+		ItemList box = GameScreen.scrollBar;
+		int[] row = new int[7];
+		row[0] = 20;
+		row[2] = Screen.fontHeight(1);
+		row[3] = 1;
+		row[4] = 0;
+		row[5] = Screen.metric(22);
+		row[6] = 0;
+		box.reset(box.width, 0, 0);
+		box.addText(out.toString(), row);
+		box.setHeight(Math.min(box.getContentHeight(), Screen.screenHeight / 2));
+		box.resetScroll();
+	}
+
+	// FIRE on an open dialog: the positive answer
+	public static void cancel() {
+		switch (GameScreen.currentEventType) {
+		case 1:
+			showMessage(2);
+			return;
+		case 3:
+			showMessage(31);
+			return;
+		case 4:
+			if (GameScreen.budget + GameScreen.pendingPenalty >= GameScreen.fireCost) {
+				int zone = GameScreen.pendingTileCode;
+				addMoney(-GameScreen.fireCost);
+				zones[zone][8] |= 2;
+				for (int x = zones[zone][1]; x < zones[zone][3]; x++) {
+					for (int y = zones[zone][2]; y < zones[zone][4]; y++) {
+						flags[x][y] |= VISIBLE;
+					}
+				}
+				MapRenderer.drawTerrain(MapRenderer.gfx);
+				Sound.play(11);
+			} else {
+				Sound.play(7);
+			}
+			break;
+		case 5:
+			selectTile(UnitTable.unitSlots[1][GameScreen.selectedSlot], UnitTable.unitSlots[2][GameScreen.selectedSlot]);
+			clearTiles();
+			UnitTable.removeSelected();
+			addMoney(GameScreen.fireCost);
+			clearSelection();
+			break;
+		case 6: {
+			int ally = Units.units[GameScreen.releaseAllyIndex][0] - 200;
+			addMoney(-GameScreen.fireCost);
+			CombatAi.allyStats[ally][1] = 4;
+			GameScreen.tileMaterials[CombatAi.allyStats[ally][14]] = 4;
+			GameScreen.pendingPlacement = false;
+			GameScreen.hasTarget = false;
+			break;
+		}
+		case 7:
+			CombatAi.returnToBase(GameScreen.trackedUnit);
+			GameScreen.pendingPlacement = false;
+			GameScreen.hasTarget = false;
+			break;
+		case 15:
+			GameScreen.confirmPhase = 0;
+			GameScreen.dialogProgress = 0;
+			GameScreen.isRoundStarting = false;
+			HG.resetStack();
+			HG.switchScreen(0);
+			return;
+		case 23:
+		case 24:
+			// run the job again
+			SlotPool.slots[SlotPool.lastSlot][3] = 300;
+			SlotPool.slots[SlotPool.lastSlot][4] = 0;
+			break;
+		default:
+			break;
+		}
+		GameScreen.confirmPhase = 1;
+	}
+
+	public static boolean hasFlag(int bit) {
+		return (GameScreen.saveFlagBits & bit) != 0;
+	}
+
+	public static void setFlag(int bit) {
+		GameScreen.saveFlagBits |= bit;
+	}
+
+	// hints only pop up over the plain map
+	public static boolean hintsEnabled() {
+		return !GameScreen.isRoundStarting && !isBusy() && !GameScreen.isAttackMode && !GameScreen.isRepairMode;
+	}
+
+	public static boolean isBusy() {
+		return GameScreen.isUnitSelectMode || GameScreen.isTowerPlacing || GameScreen.isMapMode || GameScreen.isInfoMode
+				|| GameScreen.isSpellMode || GameScreen.pendingPlacement;
+	}
+
+	public static void closeMap() {
+		GameScreen.isMapMode = false;
+		GameScreen.lastCost = Units.units[0][22];
+	}
+
+	public static void closeTower() {
+		GameScreen.isTowerPlacing = false;
+		clearSelection();
+	}
+
+	public static void closeUpgrade() {
+		GameScreen.isUpgradeMode = false;
+	}
+
+	public static void closeInfo() {
+		GameScreen.isInfoMode = false;
+	}
+
+	// buys the marked restock for the selected shop and closes the panel
+	public static void toggleInfo() {
+		for (int i = 0; i < TurnPlanner.markCount; i++) {
+			UnitTable.repair(GameScreen.selectedSlot, -TurnPlanner.minPrice);
+		}
+		GameScreen.isInfoMode = false;
+	}
+
+	// ends staff targeting and returns the camera saved by TurnPlanner.collectReachable
+	public static void fireSpell() {
+		GameScreen.isSpellMode = false;
+		GameScreen.pendingPlacement = false;
+		GameScreen.targetCameraX = GameScreen.pendingActions;
+		GameScreen.targetCameraY = GameScreen.scheduledTicks;
+		GameScreen.cameraX = GameScreen.cameraZoom;
+		GameScreen.cameraY = GameScreen.frameSkip;
+	}
+}

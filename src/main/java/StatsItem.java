@@ -1,0 +1,3 @@
+// A list row that shows the selected staff member's stat bars (ItemList draws it through BattleView.paintPlacement).
+public final class StatsItem {
+}
