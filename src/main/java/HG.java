@@ -443,13 +443,13 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
         return false;
     }
 
-    // Keys with flag 3 act again while held: every tick in game, in menus after a short delay.
+    // Keys with flag 3 act again while held: every tick in game; in menus only the four directions, after a short delay.
     private static void repeatKeys() {
         for (int i = 0; i < keyGroups.length; i++) {
             int[] g = keyGroups[i];
             if (g[1] == 3 && g[2] > 0) {
                 g[2]++;
-                if (gameState != MENUS || g[2] > 6 && g[2] % 3 == 0) {
+                if (gameState != MENUS || g[0] >= 2 && g[0] <= 5 && g[2] > 6 && g[2] % 3 == 0) {
                     press(g[0]);
                 }
             }

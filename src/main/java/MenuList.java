@@ -223,6 +223,7 @@ public final class MenuList {
             int[] row = new int[src[i].length];
             System.arraycopy(src[i], 0, row, 0, row.length);
             rows.addElement(row);
+            texts.addElement(null);
         }
         MenuScreen.buildScreen(this, id);
         for (int i = 0; i < rows.size(); ) {
@@ -230,7 +231,7 @@ public final class MenuList {
             if (MenuScreen.handleItem(this, row[0], row)) {
                 i++;
             } else {
-                rows.removeElementAt(i);
+                setColumn(i);
             }
         }
         layout();
