@@ -24,15 +24,15 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     private static final Object lock = new Object();
     private static GameCanvas canvas;
     private static Thread loop;
-    private static boolean running;
+    static boolean running;
     private static int gameState = MENUS;
     // a level is loaded (the game lies under the menus)
     private static boolean levelLoaded;
     // the "Game paused" screen (GameScreen.paintHelpText) is shown
     private static boolean paused;
     // the boot task has finished: sound, strings and menus are there
-    private static boolean booted;
-    private static StartupTask task;
+    static boolean booted;
+    static StartupTask task;
     private static Vector stack = new Vector();
     // settings by id (4 music volume, 5 effects volume), defaults from MenuScreen.createBytes()
     private static byte[] settings;
@@ -62,9 +62,9 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
             Display.getDisplay(this).setCurrent(canvas);
             running = true;
             lastTick = System.currentTimeMillis();
+            task.start();
             loop = new Thread(this);
             loop.start();
-            task.start();
         } else {
             Display.getDisplay(this).setCurrent(canvas);
             synchronized (lock) {
@@ -121,7 +121,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
         }
     }
 
-    private static void tick() {
+    static void tick() {
         if (pendingCode != -1) {
             int code = pendingCode;
             pendingCode = -1;
@@ -167,7 +167,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     }
 
     // A task has ended: the boot shows the first screen; a result code (0x3000 after the level graphics) is run as an action.
-    private static void endTask() {
+    static void endTask() {
         StartupTask done = task;
         task = null;
         switch (done.mode) {
