@@ -290,7 +290,7 @@ public final class CombatAi
                     final int rw = pickLootItem(5);
                     MapManager.addMoney(rw);
                     GameScreen.serviceTotal++;
-                    GameScreen.dailyIncome[GameScreen.roundIndex % 7] += rw;
+                    GameScreen.dailyBonus[GameScreen.roundIndex % 7] += rw;
                     enemyStats[af][7] -= rw;
                     enemyStats[af][5] -= 5000;
                     Units.units[index][14] = 0;
@@ -881,7 +881,7 @@ public final class CombatAi
     {
         final int af = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
+        GameScreen.dailyBonus[GameScreen.roundIndex % 7] += amount;
         enemyStats[af][7] -= amount;
         enemyStats[af][8] += 1000;
         enemyStats[af][3] += 5000;
@@ -918,7 +918,7 @@ public final class CombatAi
     {
         final int af = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
+        GameScreen.dailyBonus[GameScreen.roundIndex % 7] += amount;
         enemyStats[af][7] -= amount;
         enemyStats[af][8] += 1000;
         enemyStats[af][3] += 5000;

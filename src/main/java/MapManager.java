@@ -454,6 +454,7 @@ public final class MapManager {
 			UnitTable.place(type, GameScreen.tileIndex, GameScreen.tileRow, GameScreen.dragSourceParam, GameScreen.cycleIndex, -1);
 			exitSell();
 		}
+		GameScreen.inputCooldown = 4;
 		Sound.play(11);
 	}
 
@@ -629,6 +630,11 @@ public final class MapManager {
 	// goal of the stage: the rating reaches (stage + 1) / (3 * stages) of the sum of the four limits
 	public static boolean canStartRound() {
 		int stages = GameData.table[GameScreen.levelIndex][2];
+		// the cheats (commands 11, 12) set gameOverFlag: the stage counts as reached once
+		if (GameScreen.gameOverFlag && GameScreen.stageIndex < stages) {
+			GameScreen.gameOverFlag = false;
+			return true;
+		}
 		return GameScreen.stageIndex < stages
 				&& GameScreen.currentDay * 3 * stages >= GameScreen.totalGoldInit * (GameScreen.stageIndex + 1);
 	}

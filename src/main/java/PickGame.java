@@ -250,7 +250,7 @@ public final class PickGame {
 			messageTimer--;
 			if (flashTimer == 15)
 				if (!won && score < 10000)
-					Hud.showText(Strings.get(122) + "\n" + "$" + GameData.firstCategory[matchedIndex][4], true);
+					Hud.showText(Strings.get(122) + "\n" + "$" + (mode == 2 ? GameData.secondCategory : GameData.firstCategory)[matchedIndex][4], true);
 		}
 	}
 

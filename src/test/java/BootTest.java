@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+// Job 1 (the boot task and the first screens) and the random generator's bounds.
 public class BootTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -11,8 +12,46 @@ public class BootTest {
 
     @Test
     public void bootsToTheSoundQuestionThenTheMainMenu() throws Exception {
+        // the program starts again as startApp starts it: the canvas unanswered, then StartupTask(0)
+        HG.resetState();
+        HG.getCanvas().mode = -1;
+        HG.setSetting(4, 0);
+        HG.setSetting(5, 0);
+        HG.saveProgress();
+        HG.task = new StartupTask(0, 0);
+        HG.task.start();
+        HG.task.join();
+        assertEquals(100, HG.task.progress);
+        Play.frames(1);
         assertTrue(HG.ready);
         assertEquals(240, Screen.screenWidth);
+        MenuList question = Play.menu();
+        assertEquals(11, question.id);
         assertEquals(-1, HG.getMode());
+        assertEquals(17, question.getRow(question.focus)[4]);
+        // "yes": music on at full volume, the curtain mode, and the main menu alone on the stack
+        Play.key(-5);
+        assertEquals(0, HG.getMode());
+        assertEquals(100, HG.getSetting(4));
+        assertEquals(0, Play.menu().id);
+        assertEquals(2, HG.getState());
+        Play.key(-7); // the main menu has no back key
+        assertEquals(0, Play.menu().id);
+        assertEquals(0, Play.menu().focus);
+    }
+
+    @Test
+    public void randomSourceStaysInItsBounds() {
+        assertEquals(0, RandomSource.nextInt(0));
+        assertEquals(0, RandomSource.nextInt(-3));
+        boolean top = false;
+        for (int i = 0; i < 200; i++) {
+            int v = RandomSource.nextInt(3);
+            assertTrue(v >= 0 && v < 3);
+            top |= v == 2;
+            v = RandomSource.nextInRange(2, 4);
+            assertTrue(v >= 2 && v <= 4);
+        }
+        assertTrue(top);
     }
 }

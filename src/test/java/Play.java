@@ -54,4 +54,51 @@ public final class Play {
         frame.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
+
+    // The menu on top of HG's menu stack, or null.
+    public static MenuList menu() throws Exception {
+        java.lang.reflect.Field f = HG.class.getDeclaredField("stack");
+        f.setAccessible(true);
+        java.util.Vector stack = (java.util.Vector) f.get(null);
+        return stack.isEmpty() ? null : (MenuList) stack.lastElement();
+    }
+
+    // A new campaign started as the menus do (menu 4, first row), then its opening dialog (17) and the look editor
+    // closed with the right soft key: the plain map of level 0.
+    public static void newCampaign() throws Exception {
+        HG.resetState();
+        HG.switchScreen(4);
+        key(-5);
+        frames(1);
+        key(-7);
+        key(-7);
+    }
+
+    // The screen point at the centre of map tile (col, row) for the current scroll.
+    public static int[] tilePoint(int col, int row) {
+        return new int[] {GameScreen.viewCenterX - GameScreen.scrollX + (col - row) * 16 + 16,
+                GameScreen.viewCenterY - GameScreen.scrollY + (col + row) * 8 + 8};
+    }
+
+    // Starts campaign level l as the menus do (the Play menu, then its level row's command); its first message is up.
+    public static void startLevel(int l) throws Exception {
+        HG.sendCommand(0x4001, 0);
+        frames(2);
+        HG.sendCommand(2, 1100 + l);
+        frames(3);
+    }
+
+    // Moves the focus of the top menu down to the row with this action and argument, and fires it.
+    public static void choose(int action, int arg) throws Exception {
+        MenuList m = menu();
+        for (int k = 0; k < m.rowCount(); k++) {
+            int[] row = m.getRow(m.focus);
+            if (row[4] == action && row[5] == arg) {
+                key(-5);
+                return;
+            }
+            key(-2);
+        }
+        throw new AssertionError("menu " + m.id + " has no row " + action + "," + arg);
+    }
 }

@@ -1,0 +1,150 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Job 10 (research in each of the three lists), the research rules and the build menu's unlocks per level and stage.
+public class ResearchTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.boot();
+    }
+
+    // Level l on its plain map: the opening dialog answered, the look editor closed.
+    private static void open(int l) throws Exception {
+        Play.startLevel(l);
+        Play.key(-5);
+        Play.frames(4);
+        Play.key(-6);
+        Play.frames(4);
+        assertFalse(MapManager.isBusy() || GameScreen.isRoundStarting);
+    }
+
+    private static void tap(int x, int y) throws Exception {
+        int[] p = Play.tilePoint(x, y);
+        Play.tap(p[0], p[1]);
+        Play.frames(4);
+    }
+
+    // Taps the research building at (x, y), takes its "use" action and commits the list's first open entry;
+    // the player walks there and works until the research ends. Returns the entry.
+    private static int research(int x, int y, int list) throws Exception {
+        tap(x, y);
+        assertTrue(GameScreen.isTowerPlacing);
+        Play.key(-5);
+        Play.frames(4);
+        assertTrue(GameScreen.isUpgradeMode);
+        assertEquals(list * 2, GameScreen.listMode);
+        int id = TurnPlanner.plannedIds[TurnPlanner.startOffset + TurnPlanner.pickOffset];
+        assertFalse(TurnPlanner.isCostCleared(list, id));
+        Play.key(-5);
+        for (int i = 0; i < 400 && !GameScreen.isRoundStarting; i++) {
+            Play.frames(1);
+        }
+        assertEquals("research done message", 18 + list, GameScreen.currentEventType);
+        assertTrue(TurnPlanner.isCostCleared(list, id));
+        assertEquals("the player stops working", 0, GameScreen.lastActionType);
+        return id;
+    }
+
+    @Test
+    public void researchInEachListCompletesAndUnlocks() throws Exception {
+        // List 0 at level 0's dance studio: the next open entry is offered after it
+        open(0);
+        int id = research(8, 5, 0);
+        assertEquals(GameData.table[0][7], id);
+        assertEquals(1, GameScreen.spawnedCount);
+        TurnPlanner.planSlots(0);
+        assertEquals(id + 1, TurnPlanner.plannedIds[TurnPlanner.pickOffset]);
+
+        // List 1 at level 1's music room
+        open(1);
+        id = research(19, 13, 1);
+        assertEquals(GameData.table[1][8], id);
+        assertEquals(1, GameScreen.clearedCount);
+
+        // List 2 at level 4's kitchen: the goods of the shop type grow its stock limit and open the entry that needs it
+        open(4);
+        TurnPlanner.planSlots(4);
+        int offered = TurnPlanner.plannedCount;
+        int limit = UnitTable.getDefense(10);
+        id = research(10, 6, 2);
+        assertEquals(GameData.table[4][9], id);
+        assertEquals(1, GameScreen.rewardTicks);
+        assertEquals(limit + GameData.thirdCategory[id][5], UnitTable.getDefense(10));
+        TurnPlanner.planSlots(4);
+        assertEquals(offered + 1, TurnPlanner.plannedCount);
+        assertEquals(id, GameData.thirdCategory[TurnPlanner.plannedIds[TurnPlanner.pickOffset]][9]);
+    }
+
+    @Test
+    public void researchAndBuildMenuFollowTheTables() throws Exception {
+        open(0);
+        // The level starts with the entries its table marks done, and each open entry takes its time x 100
+        for (int list = 0; list < 3; list++) {
+            for (int r = 0; r < GameData.table[0][7 + list]; r++) {
+                assertTrue(TurnPlanner.isCostCleared(list, r));
+            }
+            assertFalse(TurnPlanner.isCostCleared(list, GameData.table[0][7 + list]));
+        }
+        assertEquals(GameData.firstCategory[5][0] * 100, TurnPlanner.zoneCooldowns[5]);
+        assertEquals(GameData.thirdCategory[5][0] * 100, TurnPlanner.unitCooldowns[5]);
+
+        // List 2 offers only goods of shops the level can build, and an entry only once the one it needs is done
+        TurnPlanner.planSlots(4);
+        assertEquals(2, TurnPlanner.plannedCount);
+        assertEquals(1, TurnPlanner.plannedIds[1]);
+        TurnPlanner.clearAndCount(2, 1);
+        TurnPlanner.planSlots(4);
+        assertEquals(3, TurnPlanner.plannedCount);
+
+        // Committing an entry already done refuses with message 26 and leaves the player where it is
+        GameScreen.selectedSlot = 2;
+        GameScreen.listMode = 0;
+        TurnPlanner.planSlots(0);
+        TurnPlanner.pickOffset = 0;
+        TurnPlanner.commitPlan();
+        assertEquals(26, GameScreen.currentEventType);
+        assertEquals(0, Units.units[0][14]);
+        Play.key(-5);
+        Play.frames(4);
+
+        // Research cannot end while a mini-game runs
+        TurnPlanner.zoneCooldowns[4] = 100;
+        GameScreen.lastActionType = 11;
+        GameScreen.actionTargetIndex = 2;
+        GameScreen.pendingTargetY = 14;
+        GameScreen.pendingTargetId = 4;
+        GameScreen.isAttackMode = true;
+        for (int i = 0; i < 10; i++) {
+            GameScreen.tickCounter = i;
+            Units.tickUnit(0);
+        }
+        assertEquals(1, TurnPlanner.zoneCooldowns[4]);
+        GameScreen.isAttackMode = false;
+        GameScreen.lastActionType = 0;
+
+        // The build menu offers the level's types for the stage, without unique ones already built
+        assertEquals(bits(GameData.levelUnlocks[0][0] & ~(1L << 29)), offered());
+        GameScreen.stageIndex = 1;
+        assertEquals(bits(GameData.levelUnlocks[0][1] & ~(1L << 29)), offered());
+        GameScreen.stageIndex = 0;
+    }
+
+    // The types (bit type - 1) of a mask, as a mask over type numbers.
+    private static long bits(long unlocks) {
+        return unlocks << 1;
+    }
+
+    // The types the build menu offers now, as a mask over type numbers.
+    private static long offered() {
+        TurnPlanner.buildSlotTable();
+        long m = 0;
+        for (int t = 0; t < TurnPlanner.slotTotal; t++) {
+            for (int i = 0; i < TurnPlanner.slotFill[t]; i++) {
+                m |= 1L << TurnPlanner.slotTargets[t][i];
+            }
+        }
+        return m;
+    }
+}

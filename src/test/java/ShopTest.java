@@ -1,0 +1,76 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Job 11 (restocking a shop through the info panel) and the restock and sale-value rules.
+public class ShopTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.boot();
+    }
+
+    // Level 0 on its plain map; its shop (slot 0, at 12,4) has sold n of its goods.
+    private static void open(int sold) throws Exception {
+        Play.startLevel(0);
+        Play.key(-5);
+        Play.frames(4);
+        Play.key(-6);
+        Play.frames(4);
+        for (int i = 0; i < sold; i++) {
+            UnitTable.damage(0);
+        }
+    }
+
+    @Test
+    public void restockThroughTheInfoPanel() throws Exception {
+        open(15);
+        int full = UnitTable.getDefense(UnitTable.unitSlots[0][0]);
+        int[] p = Play.tilePoint(12, 4);
+        Play.tap(p[0], p[1]);
+        Play.frames(4);
+        assertTrue(GameScreen.isTowerPlacing);
+        Play.key(-5);
+        Play.frames(4);
+        assertTrue(GameScreen.isInfoMode);
+        assertEquals(15, TurnPlanner.markCount);
+        Play.key(-3);
+        Play.frames(2);
+        Play.key(-3);
+        Play.frames(2);
+        assertEquals(13, TurnPlanner.markCount);
+        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        Play.key(-5);
+        Play.frames(2);
+        assertFalse(GameScreen.isInfoMode);
+        assertEquals(full - 2, UnitTable.unitSlots[7][0]);
+        assertEquals(money - 13 * GameData.rewardTable[0][1], GameScreen.budget + GameScreen.pendingPenalty);
+    }
+
+    @Test
+    public void restockIsLimitedByMoneyAndSaleValuesFollowResearch() throws Exception {
+        open(20);
+        int price = GameData.rewardTable[0][1];
+        // The restock offered is what the money pays for, nothing below the price of one
+        GameScreen.budget = 7 * price + 1;
+        TurnPlanner.loadStats(0);
+        assertEquals(20, TurnPlanner.restCost);
+        assertEquals(7, TurnPlanner.markCount);
+        GameScreen.budget = price - 1;
+        TurnPlanner.loadStats(0);
+        assertEquals(0, TurnPlanner.markCount);
+
+        // Sale values span the researched goods of the shop's type, else the type's base value
+        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.bestLow);
+        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.bestHigh);
+        TurnPlanner.clearAndCount(2, 1);
+        TurnPlanner.loadStats(0);
+        assertEquals(GameData.thirdCategory[1][6], TurnPlanner.bestHigh);
+        TurnPlanner.loadCosts();
+        TurnPlanner.loadStats(0);
+        assertEquals(GameData.rewardTable[0][0], TurnPlanner.bestLow);
+        assertEquals(GameData.rewardTable[0][0], TurnPlanner.bestHigh);
+        // ... and without that research the stock limit falls back to the type's own
+        assertEquals(GameData.rewardTable[0][2], UnitTable.getDefense(UnitTable.unitSlots[0][0]));
+    }
+}

@@ -1,0 +1,99 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Job 9: an applicant arrives, walks up to the player, is hired (message 6: wage and fee), is sent to a building and works there.
+public class StaffTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.boot();
+    }
+
+    // FIRE on the open dialog once it is fully up: the positive answer.
+    private static void answer() throws Exception {
+        while (GameScreen.confirmPhase != 0) {
+            Play.frames(1);
+        }
+        Play.key(-5);
+    }
+
+    // Scrolls the map so that the cursor stands on tile (x, y).
+    private static void pointAt(int x, int y) throws Exception {
+        int p = MapManager.toScreenPos(x, y);
+        GameScreen.targetCameraX = GameScreen.scrollX = p % 8192 - 4096;
+        GameScreen.targetCameraY = GameScreen.scrollY = p / 8192 - 4096;
+        GameScreen.cameraX = GameScreen.viewCenterX;
+        GameScreen.cameraY = GameScreen.viewCenterY;
+        Play.frames(1);
+        assertEquals(x, GameScreen.tileIndex);
+        assertEquals(y, GameScreen.tileRow);
+    }
+
+    @Test
+    public void anApplicantIsHiredSentToABuildingAndWorks() throws Exception {
+        HG.resetState();
+        RandomSource.random = new Random(3);
+        Play.startLevel(0);
+        GameScreen.saveFlagBits = 1023;
+        GameScreen.spawnCountdown = -1;
+        GameScreen.spawnDelay = -1;
+        while (GameScreen.isRoundStarting || GameScreen.isMapMode) {
+            Play.frames(1);
+            Play.key(GameScreen.isMapMode ? -7 : -5);
+        }
+        assertEquals(0, CombatAi.allyCount);
+        GameScreen.spawnDelay = 1;
+        Play.frames(2);
+        assertEquals("an applicant arrives", 1, CombatAi.allyCount);
+        int row = CombatAi.allyStats[0][0];
+        short[] u = Units.units[row];
+        assertEquals(200, u[0]);
+        assertEquals("it is an applicant", 1, CombatAi.allyStats[0][1]);
+        for (int f = 0; f < 2000 && !GameScreen.isRoundStarting; f++) {
+            Play.frames(1);
+        }
+        assertEquals("it walked up to the player and asks to be hired", 6, GameScreen.currentEventType);
+        int dx = u[1] - Units.units[0][1];
+        int dy = u[2] - Units.units[0][2];
+        assertTrue(dx * dx + dy * dy < 9);
+        int fee = CombatAi.allyStats[0][9];
+        assertEquals(fee, GameScreen.fireCost);
+        assertEquals(CombatAi.allyStats[0][8], GameScreen.pendingShotBonus);
+        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        answer();
+        assertEquals("the fee is paid", money - fee, GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals("hired", 4, CombatAi.allyStats[0][1]);
+        assertEquals(4, GameScreen.tileMaterials[CombatAi.allyStats[0][14]]);
+        assertFalse(GameScreen.isRoundStarting);
+
+        // The stage building's panel, its second action (send staff), then the one staff member
+        int stage = -1;
+        for (int s = 0; s < 100; s++) {
+            if (UnitTable.unitSlots[0][s] > 0 && UnitTable.unitSlots[6][s] == 2) {
+                stage = s;
+            }
+        }
+        pointAt(UnitTable.unitSlots[1][stage], UnitTable.unitSlots[2][stage]);
+        Play.key(-5);
+        assertTrue("the building's panel", GameScreen.isTowerPlacing);
+        Play.key(-4);
+        assertEquals(1, TurnPlanner.kindIndices[TurnPlanner.kindRef]);
+        Play.key(-5);
+        assertTrue("choosing the staff member", GameScreen.isSpellMode);
+        Play.key(-5);
+        assertEquals("sent to the building", 10, u[14]);
+        assertEquals(stage, u[25]);
+        for (int f = 0; f < 200 && u[14] == 10; f++) {
+            Play.frames(1);
+        }
+        assertEquals("it mans the building", 30, u[14]);
+        assertEquals(2, UnitTable.unitSlots[4][stage]);
+        assertEquals(UnitTable.unitSlots[1][stage], u[1]);
+        assertEquals(UnitTable.unitSlots[2][stage], u[2]);
+        Play.frames(100);
+        assertEquals("and stays there", 30, u[14]);
+    }
+}

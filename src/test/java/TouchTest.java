@@ -1,0 +1,113 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Job 19: the soft-key regions, taps on the map and on panels, drags.
+public class TouchTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Play.boot();
+    }
+
+    // The middle of touch region r as the last painted frame laid it out.
+    private static int[] middle(int r) {
+        int x0 = 999, y0 = 999, x1 = -1, y1 = -1;
+        for (int y = 0; y < Screen.screenHeight; y += 2) {
+            for (int x = 0; x < Screen.screenWidth; x += 2) {
+                if (TouchRegions.contains(r, x, y)) {
+                    x0 = Math.min(x0, x);
+                    y0 = Math.min(y0, y);
+                    x1 = Math.max(x1, x);
+                    y1 = Math.max(y1, y);
+                }
+            }
+        }
+        assertTrue("region " + r + " is on the screen", x1 >= 0);
+        return new int[] {(x0 + x1) / 2, (y0 + y1) / 2};
+    }
+
+    private static void tap(int[] p) throws Exception {
+        Play.tap(p[0], p[1]);
+    }
+
+    @Test
+    public void softKeysAndTapsOnTheMapAndOnPanels() throws Exception {
+        Play.newCampaign();
+        // the pause icon pauses, any tap goes on
+        tap(middle(TouchRegions.rightRegion));
+        assertTrue(HG.isPaused());
+        Play.tap(120, 100);
+        assertFalse(HG.isPaused());
+        // the left soft-key corner opens the build menu; a tap on its selected entry builds it
+        Play.tap(8, Screen.screenHeight - 8);
+        assertTrue(GameScreen.isUnitSelectMode);
+        tap(middle(TouchRegions.listRegionStart));
+        assertFalse(GameScreen.isUnitSelectMode);
+        assertTrue(GameScreen.isBuildMode);
+        MapManager.exitBuild();
+        // a tap on a building opens its panel; a tap on another action tab selects it; a tap on the header closes
+        tap(Play.tilePoint(12, 13));
+        assertTrue(GameScreen.isTowerPlacing);
+        assertEquals(17, GameScreen.selectedUnitId);
+        tap(middle(TouchRegions.itemRegionStart + 1));
+        assertEquals(1, TurnPlanner.kindRef);
+        tap(middle(TouchRegions.softKeyRight));
+        assertFalse(GameScreen.isTowerPlacing);
+        // the help icon opens the help dialog, a tap on the dialog closes it
+        tap(middle(TouchRegions.bottomRegion));
+        assertEquals(25, GameScreen.currentEventType);
+        assertTrue(GameScreen.isRoundStarting);
+        tap(middle(TouchRegions.centerRegion));
+        Play.frames(1);
+        assertFalse(GameScreen.isRoundStarting);
+        // a tap on a free floor tile sends the player there
+        tap(Play.tilePoint(14, 10));
+        assertEquals(2, GameScreen.lastActionType);
+        for (int i = 0; i < 600 && (Units.units[0][1] != 14 || Units.units[0][2] != 10); i++) {
+            Play.frames(1);
+        }
+        assertEquals(14, Units.units[0][1]);
+        assertEquals(10, Units.units[0][2]);
+    }
+
+    @Test
+    public void draggingTheFootprintMovesItAndTheReleasePlacesIt() throws Exception {
+        Play.newCampaign();
+        int before = GameScreen.budget + GameScreen.pendingPenalty;
+        Play.key(-6);
+        Play.key(-6);
+        assertTrue(GameScreen.isBuildMode);
+        int type = GameScreen.selectedTileCode;
+        Play.frames(1);
+        int[] from = Play.tilePoint(GameScreen.tileIndex, GameScreen.tileRow);
+        int[] to = Play.tilePoint(8, 10);
+        HG.handlePointer(from[0], from[1], 2);
+        Play.frames(1);
+        HG.handlePointer((from[0] + to[0]) / 2, (from[1] + to[1]) / 2, 3);
+        Play.frames(1);
+        HG.handlePointer(to[0], to[1], 3);
+        Play.frames(1);
+        assertEquals(8, GameScreen.tileIndex);
+        assertEquals(10, GameScreen.tileRow);
+        assertTrue(GameScreen.isBuildMode);
+        HG.handlePointer(to[0], to[1], 1);
+        Play.frames(1);
+        assertFalse(GameScreen.isBuildMode);
+        assertEquals(type, UnitTable.unitSlots[0][MapManager.getOwner(8, 10)]);
+        assertEquals(before - GameData.buildingDefs[type][7], GameScreen.budget + GameScreen.pendingPenalty);
+        // a drag that starts off the footprint pans the map instead
+        Play.key(-6);
+        Play.key(-6);
+        Play.frames(10);
+        int scroll = GameScreen.scrollX;
+        HG.handlePointer(200, 60, 2);
+        Play.frames(1);
+        HG.handlePointer(160, 60, 3);
+        Play.frames(20);
+        assertEquals(scroll + 40, GameScreen.scrollX);
+        HG.handlePointer(160, 60, 1);
+        Play.frames(1);
+        MapManager.exitBuild();
+    }
+}
