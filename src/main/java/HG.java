@@ -565,7 +565,12 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                         GameScreen.handlePointerDown(x, y, false);
                         break;
                     case 1:
-                        GameScreen.handlePointerDown(x, y, true);
+                        if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
+                            // the bottom-right corner (TouchRegions.init) is the right soft key, as corner 0 is the left one
+                            simulateKey(9, false, false);
+                        } else {
+                            GameScreen.handlePointerDown(x, y, true);
+                        }
                         GameScreen.clearHighlights();
                         break;
                     case 3:

@@ -39,6 +39,9 @@ public final class Units
         }
         CombatAi.enemyStats = new short[25][28];
         CombatAi.allyStats = new short[10][16];
+        // no row is under the marker of the staff member at the cursor any more
+        GameScreen.trackedUnit = -1;
+        GameScreen.hasTarget = false;
     }
 
     /** Takes a free row for a visitor or staff member at (x, y) with the given look; returns the row. */
