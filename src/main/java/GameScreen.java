@@ -1707,6 +1707,7 @@ public final class GameScreen {
               } else if (!isBuildMode && !isSellMode) {
                 TurnPlanner.buildSlotTable();
                 BattleView.layoutMain();
+                BattleView.slideY = 0;
                 isUnitSelectMode = true;
                 MapManager.setFlag(128);
               } else if (isBuildMode || isSellMode) {
@@ -2313,6 +2314,8 @@ public final class GameScreen {
         }
         if (pendingPlacement && !isRoundStarting) {
           BattleView.paintPlacement(graphics, TurnPlanner.slotPick, 0, 0, false);
+        } else {
+          TouchRegions.setRegion(TouchRegions.leftRegion, -1, -1, -1, -1);
         }
         if (MapManager.isBusy() || isAttackMode || isRepairMode) {
           if (!isSellMode && !isBuildMode) {

@@ -16,7 +16,9 @@ public class ResearchTest {
         Play.key(-5);
         Play.frames(4);
         Play.key(-6);
-        Play.frames(4);
+        for (int i = 0; i < 200 && (GameScreen.scrollX != GameScreen.targetCameraX || GameScreen.scrollY != GameScreen.targetCameraY); i++) {
+            Play.frames(1);
+        }
         assertFalse(MapManager.isBusy() || GameScreen.isRoundStarting);
     }
 
