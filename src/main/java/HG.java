@@ -33,7 +33,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     // the boot task has finished: sound, strings and menus are there
     static boolean booted;
     static StartupTask task;
-    private static Vector stack = new Vector();
+    static Vector stack = new Vector();
     // settings by id (4 music volume, 5 effects volume), defaults from MenuScreen.createBytes()
     private static byte[] settings;
     // an action deferred to the next tick (code with 0x1000), -1 = none

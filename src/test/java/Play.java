@@ -56,11 +56,8 @@ public final class Play {
     }
 
     // The menu on top of HG's menu stack, or null.
-    public static MenuList menu() throws Exception {
-        java.lang.reflect.Field f = HG.class.getDeclaredField("stack");
-        f.setAccessible(true);
-        java.util.Vector stack = (java.util.Vector) f.get(null);
-        return stack.isEmpty() ? null : (MenuList) stack.lastElement();
+    public static MenuList menu() {
+        return HG.stack.isEmpty() ? null : (MenuList) HG.stack.lastElement();
     }
 
     // A new campaign started as the menus do (menu 4, first row), then its opening dialog (17) and the look editor

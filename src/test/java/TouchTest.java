@@ -69,6 +69,9 @@ public class TouchTest {
         }
         assertEquals(14, Units.units[0][1]);
         assertEquals(10, Units.units[0][2]);
+        // the right soft-key corner opens the pause menu
+        Play.tap(Screen.screenWidth - 8, Screen.screenHeight - 8);
+        assertEquals(7, Play.menu().id);
     }
 
     @Test
