@@ -9,7 +9,6 @@ public final class DrawOrder
     /** Adds a walker id and puts it in its place by the walker's tile. */
     public static void registerUnit(final int id)
     {
-        compact();
         ids[count] = id;
         ++count;
         sort();
@@ -45,7 +44,7 @@ public final class DrawOrder
         }
     }
 
-    // Drops the empty entries so that the list keeps room.
+    // Drops the emptied entries, so that the list never holds a 0 below count.
     private static void compact()
     {
         int n = 0;

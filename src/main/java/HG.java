@@ -9,9 +9,8 @@ import javax.microedition.midlet.MIDlet;
 
 public final class HG extends MIDlet implements Runnable, KeyMap {
 
-    // The running MIDlet; `state` is the same object seen as the main loop (its lastTick).
+    // The running MIDlet (also the main loop, with its lastTick).
     public static HG midlet;
-    public static HG state;
     // Strings and graphics are loaded (set by StartupTask).
     public static boolean ready;
 
@@ -54,7 +53,6 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     protected void startApp() {
         if (midlet == null) {
             midlet = this;
-            state = this;
             canvas = new GameCanvas();
             Screen.screenWidth = canvas.getWidth();
             Screen.screenHeight = canvas.getHeight();
@@ -142,7 +140,6 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                 }
                 GameScreen.update();
                 if (gameState == 1 && !PluginHost.isActive()) {
-                    PluginHost.clearActive();
                     startTask(1);
                 }
                 break;
@@ -614,9 +611,9 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                 }
                 break;
             case 1:
-                if (softKeys && x < 32) {
+                if (TouchRegions.contains(0, x, y)) {
                     menuKey(7);
-                } else if (softKeys && x >= Screen.screenWidth - 32) {
+                } else if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
                     menuKey(9);
                 } else if (!sliderDrag && pressedRow != -1 && pressedRow == m.rowAt(y) && m.isSelectable(pressedRow)) {
                     activate(m, pressedRow);

@@ -6,7 +6,6 @@ public final class MapManager {
 	private static final int EXPLORED = 2;
 	private static final int HIGHLIGHTED = 4;
 	private static final int FRONT = 8;
-	private static final int ORIGIN = 16;
 	private static final int PASSABLE = 32;
 
 	// zone record: [0] style 1, [1] left, [2] top, [3] right (excl.), [4] bottom (excl.), [5] price / 100,
@@ -28,7 +27,7 @@ public final class MapManager {
 
 	// piece id -> building type
 	public static byte[] tileTypes;
-	// entrance door animation frame (0 = closed)
+	// entrance door animation frame (0 = closed; nothing in the game opens the door)
 	public static int variantOffset;
 	// tile in front of the entrance, outdoor side
 	public static short spawnX;
@@ -56,7 +55,6 @@ public final class MapManager {
 
 	public static void reset() {
 		messageCounter = 0;
-		variantOffset = 0;
 		GameScreen.blinkPeriod = 20;
 		MapRenderer.offsetX = 0;
 		clearSelection();
@@ -64,23 +62,14 @@ public final class MapManager {
 
 	public static void resetAll() {
 		short[][] defs = GameData.buildingDefs;
-		int total = 1;
+		// the piece ids run on from slotOffsets (TurnPlanner.initOffsets): the last type ends the range
+		int last = defs.length - 1;
+		tileTypes = new byte[TurnPlanner.slotOffsets[last] + defs[last][0] * defs[last][1]];
 		for (int type = 1; type < defs.length; type++) {
-			if (defs[type].length > 0 && TurnPlanner.slotOffsets[type] + defs[type][0] * defs[type][1] > total) {
-				total = TurnPlanner.slotOffsets[type] + defs[type][0] * defs[type][1];
+			for (int k = 0; k < defs[type][0] * defs[type][1]; k++) {
+				tileTypes[TurnPlanner.slotOffsets[type] + k] = (byte) type;
 			}
 		}
-		tileTypes = new byte[total];
-		for (int type = 1; type < defs.length; type++) {
-			if (defs[type].length > 0) {
-				for (int k = 0; k < defs[type][0] * defs[type][1]; k++) {
-					tileTypes[TurnPlanner.slotOffsets[type] + k] = (byte) type;
-				}
-			}
-		}
-		pathDx = new byte[0];
-		pathDy = new byte[0];
-		MapRenderer.offsetX = 0;
 	}
 
 	public static void startLevel(int width, int height, int level, boolean fromSave) {
@@ -102,7 +91,6 @@ public final class MapManager {
 		}
 		zones = new byte[16][9];
 		zoneCount = 0;
-		variantOffset = 0;
 		LevelLoader.loadLevel(level, fromSave);
 
 		// pixel bounds of the map: tile (c, r) has its box at ((c - r) * 16, (c + r) * 8)
@@ -301,13 +289,18 @@ public final class MapManager {
 	public static void markTile(int x, int y, int slot, boolean origin, boolean front) {
 		int type = UnitTable.unitSlots[0][slot];
 		int facing = UnitTable.unitSlots[5][slot] & 1;
-		int footWidth = GameData.buildingDefs[type][facing == 0 ? 0 : 1];
+		int footWidth = footSize(type, facing, 0);
 		pieces[x][y] = (byte) (TurnPlanner.slotOffsets[type] + (y - UnitTable.unitSlots[2][slot]) * footWidth
 				+ (x - UnitTable.unitSlots[1][slot]));
 		owners[x][y] = (byte) slot;
 		orientations[x][y] = (byte) facing;
 		variants[x][y] = 0;
-		flags[x][y] = (byte) (flags[x][y] & VISIBLE | (origin ? ORIGIN : 0) | (front ? FRONT : 0));
+		flags[x][y] = (byte) (flags[x][y] & VISIBLE | (front ? FRONT : 0));
+	}
+
+	// footprint of type on the map: axis 0 the width, 1 the height; facing 1 (turned) swaps them
+	private static int footSize(int type, int facing, int axis) {
+		return GameData.buildingDefs[type][facing == 0 ? axis : 1 - axis];
 	}
 
 	public static void setTileFrame(int x, int y, int frame) {
@@ -316,8 +309,9 @@ public final class MapManager {
 		}
 	}
 
-	// frees the building tiles inside the selection rectangle
-	private static void clearTiles() {
+	// takes the building on (x, y) off the map (its tiles) and out of UnitTable
+	private static void removeBuilding(int tileX, int tileY) {
+		selectTile(tileX, tileY);
 		for (int x = minX; x <= maxX; x++) {
 			for (int y = minY; y <= maxY; y++) {
 				if (inside(x, y)) {
@@ -329,6 +323,8 @@ public final class MapManager {
 				}
 			}
 		}
+		UnitTable.removeSelected();
+		clearSelection();
 	}
 
 	// screen point -> row * 128 + column, -1 off the map
@@ -369,8 +365,8 @@ public final class MapManager {
 
 	public static void cycleVariant() {
 		int type = GameScreen.selectedTileCode;
-		int footWidth = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 0 : 1];
-		int footHeight = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 1 : 0];
+		int footWidth = footSize(type, GameScreen.cycleIndex, 0);
+		int footHeight = footSize(type, GameScreen.cycleIndex, 1);
 		pathDx = new byte[footWidth * footHeight];
 		pathDy = new byte[footWidth * footHeight];
 		for (int k = 0; k < footWidth * footHeight; k++) {
@@ -402,8 +398,8 @@ public final class MapManager {
 
 	public static boolean isCursorTile(int x, int y) {
 		int type = GameScreen.selectedTileCode;
-		int footWidth = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 0 : 1];
-		int footHeight = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 1 : 0];
+		int footWidth = footSize(type, GameScreen.cycleIndex, 0);
+		int footHeight = footSize(type, GameScreen.cycleIndex, 1);
 		return x >= GameScreen.tileIndex && x < GameScreen.tileIndex + footWidth && y >= GameScreen.tileRow
 				&& y < GameScreen.tileRow + footHeight;
 	}
@@ -411,16 +407,16 @@ public final class MapManager {
 	// can type stand with its origin on (x, y), facing GameScreen.cycleIndex? All cells must be free and in one
 	// owned room (or any owned zone with outdoors); mark highlights the cells
 	public static boolean canPlace(int x, int y, int type, boolean outdoors, boolean mark) {
-		int footWidth = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 0 : 1];
-		int footHeight = GameData.buildingDefs[type][GameScreen.cycleIndex == 0 ? 1 : 0];
+		int footWidth = footSize(type, GameScreen.cycleIndex, 0);
+		int footHeight = footSize(type, GameScreen.cycleIndex, 1);
 		int zone = tileAt(x, y);
-		boolean ok = zone >= 0 && canUse(zone, 2) && (outdoors || canUse(zone, 1));
+		// zones are disjoint rectangles on the map: the footprint is in one zone when it fits inside the origin's zone
+		boolean ok = canUse(zone, 2) && (outdoors || canUse(zone, 1)) && x + footWidth <= zones[zone][3]
+				&& y + footHeight <= zones[zone][4];
 		for (int dx = 0; dx < footWidth; dx++) {
 			for (int dy = 0; dy < footHeight; dy++) {
-				if (!inside(x + dx, y + dy)) {
-					ok = false;
-				} else {
-					if (tileAt(x + dx, y + dy) != zone || pieces[x + dx][y + dy] != 0) {
+				if (inside(x + dx, y + dy)) {
+					if (pieces[x + dx][y + dy] != 0) {
 						ok = false;
 					}
 					if (mark) {
@@ -466,10 +462,7 @@ public final class MapManager {
 		GameScreen.dragSourceId = UnitTable.unitSlots[5][slot] & 1;
 		GameScreen.dragSourceParam = UnitTable.unitSlots[7][slot];
 		GameScreen.fromSavedState = true;
-		selectTile(GameScreen.dragSourceX, GameScreen.dragSourceY);
-		clearTiles();
-		UnitTable.removeSelected();
-		clearSelection();
+		removeBuilding(GameScreen.dragSourceX, GameScreen.dragSourceY);
 		GameScreen.cycleIndex = GameScreen.dragSourceId;
 		applyTile(type, true);
 		GameScreen.isSellMode = true;
@@ -508,8 +501,8 @@ public final class MapManager {
 			int type = UnitTable.unitSlots[0][slot];
 			if (type > 0 && UnitTable.unitSlots[8][slot] < 0) {
 				int facing = UnitTable.unitSlots[5][slot] & 1;
-				int footWidth = GameData.buildingDefs[type][facing == 0 ? 0 : 1];
-				int footHeight = GameData.buildingDefs[type][facing == 0 ? 1 : 0];
+				int footWidth = footSize(type, facing, 0);
+				int footHeight = footSize(type, facing, 1);
 				for (int dx = 0; dx < footWidth; dx++) {
 					for (int dy = 0; dy < footHeight; dy++) {
 						markTile(UnitTable.unitSlots[1][slot] + dx, UnitTable.unitSlots[2][slot] + dy, slot, dx == 0 && dy == 0,
@@ -553,8 +546,8 @@ public final class MapManager {
 		selectedY = UnitTable.unitSlots[2][slot];
 		minX = selectedX;
 		minY = selectedY;
-		maxX = selectedX + GameData.buildingDefs[type][facing == 0 ? 0 : 1] - 1;
-		maxY = selectedY + GameData.buildingDefs[type][facing == 0 ? 1 : 0] - 1;
+		maxX = selectedX + footSize(type, facing, 0) - 1;
+		maxY = selectedY + footSize(type, facing, 1) - 1;
 	}
 
 	public static void clearSelection() {
@@ -699,11 +692,8 @@ public final class MapManager {
 			}
 			break;
 		case 5:
-			selectTile(UnitTable.unitSlots[1][GameScreen.selectedSlot], UnitTable.unitSlots[2][GameScreen.selectedSlot]);
-			clearTiles();
-			UnitTable.removeSelected();
+			removeBuilding(UnitTable.unitSlots[1][GameScreen.selectedSlot], UnitTable.unitSlots[2][GameScreen.selectedSlot]);
 			addMoney(GameScreen.fireCost);
-			clearSelection();
 			break;
 		case 6: {
 			int ally = Units.units[GameScreen.releaseAllyIndex][0] - 200;

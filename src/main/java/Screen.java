@@ -134,13 +134,9 @@ final class Screen {
         }
     }
 
-    /** Keeps (true) or gives up (false) the sprite group bit; release() frees the groups given up. */
+    /** Gives up the sprite group bit (the one caller passes false); release() frees the groups given up. */
     static void setOption(int bit, boolean on) {
-        if (on) {
-            enableFeature(bit);
-        } else {
-            features &= ~bit;
-        }
+        features &= ~bit;
     }
 
     /** End of a loading step: frees the images of the groups that are not kept (they load again when drawn). */

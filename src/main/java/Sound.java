@@ -41,11 +41,15 @@ final class Sound {
         }
     }
 
-    /** Starts sound id from its beginning at the volume of setting (0..100); volume 0 is silence. */
+    /** Starts sound id from its beginning at the volume of setting (0..100); volume 0 stops it. */
     static void start(int id, int setting, int loops) {
         Player p = players[id];
         int volume = HG.getSetting(setting);
-        if (p == null || volume <= 0) {
+        if (p == null) {
+            return;
+        }
+        if (volume <= 0) {
+            stopSound(id);
             return;
         }
         try {

@@ -53,7 +53,7 @@ final class StartupTask extends Thread {
 
             System.gc();
 
-            HG.state.lastTick = System.currentTimeMillis();
+            HG.midlet.lastTick = System.currentTimeMillis();
 
         } catch (Throwable throwable) {
             result = -1;

@@ -16,17 +16,9 @@ final class Strings {
     /** Loads "/s": one entry a line, "<decimal id>=<text>", a literal \n in the text is a line break. */
     static void load() throws java.io.IOException {
         table = new Hashtable();
-        String text = Screen.readResource("/s");
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end);
-            if (line.endsWith("\r")) {
-                line = line.substring(0, line.length() - 1);
-            }
+        String[] lines = Screen.lines(Screen.readResource("/s"));
+        for (int n = 0; n < lines.length; n++) {
+            String line = lines[n];
             int eq = line.indexOf('=');
             if (eq > 0) {
                 StringBuffer sb = new StringBuffer();
@@ -41,19 +33,15 @@ final class Strings {
                 }
                 table.put(new Integer(Integer.parseInt(line.substring(0, eq).trim())), sb.toString());
             }
-            start = end + 1;
         }
     }
 
     /** On pointer devices, the key instructions take the text of their touch counterparts. */
     static void prepare() {
         if (HG.getCanvas().hasPointerEvents()) {
-            Vector ids = new Vector();
+            // replacing the text of a key already there leaves the enumeration valid
             for (Enumeration e = table.keys(); e.hasMoreElements(); ) {
-                ids.addElement(e.nextElement());
-            }
-            for (int i = 0; i < ids.size(); i++) {
-                int id = ((Integer) ids.elementAt(i)).intValue();
+                int id = ((Integer) e.nextElement()).intValue();
                 int touch = TouchRegions.mapKeyCode(id);
                 if (touch != id && table.get(new Integer(touch)) != null) {
                     table.put(new Integer(id), table.get(new Integer(touch)));
@@ -86,12 +74,12 @@ final class Strings {
         return s.toUpperCase();
     }
 
-    /** The id of text (compared ignoring case when ignoreCase), registering the text when the table lacks it. */
+    /** The id of text, registering the text when the table lacks it (the one caller passes ignoreCase false). */
     static int getStringId(String text, boolean ignoreCase) {
         for (Enumeration e = table.keys(); e.hasMoreElements(); ) {
             Integer id = (Integer) e.nextElement();
             String s = (String) table.get(id);
-            if (ignoreCase ? s.toLowerCase().equals(text.toLowerCase()) : s.equals(text)) {
+            if (s.equals(text)) {
                 return id.intValue();
             }
         }

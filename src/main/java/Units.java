@@ -491,10 +491,10 @@ public final class Units
                 + GameData.buildingDefs[def][(UnitTable.unitSlots[5][slot] & 1) == 1 ? 20 : 21];
     }
 
-    // A tile a walker may cross: in an owned zone, with no building or a passable one.
+    // A tile a walker may cross: on the map, in an owned zone, with no building (MapManager keeps building tiles impassable).
     private static boolean isFree(final int x, final int y)
     {
-        return MapManager.isVisible(x, y) && (MapManager.getBuildingId(x, y, false) <= 0 || MapManager.isPassable(x, y));
+        return MapManager.isVisible(x, y) && MapManager.isPassable(x, y);
     }
 
     // A building tile that is some building's work spot (walkers may end a walk there).
@@ -510,11 +510,10 @@ public final class Units
         return false;
     }
 
-    // A tile a walk may end on: on the map, and free or a work spot in an owned zone.
+    // A tile a walk may end on: free, or a work spot in an owned zone (both are on the map).
     private static boolean isStop(final int x, final int y)
     {
-        return x >= 0 && y >= 0 && x < MapManager.mapWidth && y < MapManager.mapHeight
-                && (isFree(x, y) || MapManager.isVisible(x, y) && isWorkSpot(x, y));
+        return isFree(x, y) || MapManager.isVisible(x, y) && isWorkSpot(x, y);
     }
 
     // No wall between two neighbouring tiles (door pieces 6..9 of a wall let walkers through).
@@ -610,7 +609,7 @@ public final class Units
                 {
                     final int nx = x + dx;
                     final int ny = y + dy;
-                    if ((Math.abs(dx) == r || Math.abs(dy) == r) && nx >= 0 && ny >= 0 && nx < w && ny < h && isFree(nx, ny))
+                    if ((Math.abs(dx) == r || Math.abs(dy) == r) && isFree(nx, ny))
                     {
                         return nx + ny * 128;
                     }
