@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -10,20 +8,6 @@ public class DayTest {
     @BeforeClass
     public static void start() throws Exception {
         Play.boot();
-    }
-
-    // Campaign level l with its dialogs answered, hints off, a fixed random sequence and nobody arriving.
-    private static void level(int l) throws Exception {
-        HG.resetState();
-        RandomSource.random = new Random(11);
-        Play.startLevel(l);
-        GameScreen.saveFlagBits = 1023;
-        GameScreen.spawnCountdown = -1;
-        GameScreen.spawnDelay = -1;
-        while (GameScreen.isRoundStarting || GameScreen.isMapMode) {
-            Play.frames(1);
-            Play.key(GameScreen.isMapMode ? -7 : -5);
-        }
     }
 
     // Runs frames until a dialog is fully up, checks its id and answers it with FIRE.
@@ -42,7 +26,7 @@ public class DayTest {
 
     @Test
     public void theDayEndPaysWagesAndCostAndTwoDaysInDebtEndTheGame() throws Exception {
-        level(0);
+        Play.quietLevel(0, 11);
         int a = CombatAi.spawnAlly(-1);
         CombatAi.allyStats[a][1] = 4; // hired
         int wage = CombatAi.allyStats[a][8];
@@ -75,7 +59,7 @@ public class DayTest {
 
     @Test
     public void moneyIsBookedOnceAsIncomeOrCost() throws Exception {
-        level(0);
+        Play.quietLevel(0, 11);
         int d = GameScreen.roundIndex % 7;
         int earned = GameScreen.moneyEarned;
         int lost = GameScreen.moneyLost;
@@ -113,7 +97,7 @@ public class DayTest {
 
     @Test
     public void stagesAdvanceAndACompletedLevelOpensTheNextAndItsFreeMap() throws Exception {
-        level(0);
+        Play.quietLevel(0, 11);
         PlayerFlags.completedLevels = 0;
         Play.frames(50);
         assertEquals("no stage without its goal", 0, GameScreen.stageIndex);
@@ -140,7 +124,7 @@ public class DayTest {
 
     @Test
     public void everyStageOfEveryLevelPlaysThroughWithTheCheats() throws Exception {
-        level(0);
+        Play.quietLevel(0, 11);
         PlayerFlags.completedLevels = 0;
         for (int l = 0; l <= 6; l++) {
             assertEquals(l, GameScreen.levelIndex);
@@ -169,7 +153,7 @@ public class DayTest {
             assertEquals((2 << l) - 1, PlayerFlags.completedLevels);
         }
         assertTrue("the campaign is won: the main menu", HG.getState() != 0);
-        level(6);
+        Play.quietLevel(6, 11);
         HG.sendCommand(12, 0); // skip to the last stage
         answer(1);
         assertEquals(GameData.table[6][2] - 1, GameScreen.stageIndex);

@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -83,6 +85,22 @@ public final class Play {
         frames(2);
         HG.sendCommand(2, 1100 + l);
         frames(3);
+    }
+
+    // Campaign level l with its dialogs answered, hints off, the random sequence of seed and nobody arriving.
+    public static void quietLevel(int l, long seed) throws Exception {
+        HG.resetState();
+        RandomSource.random = new Random(seed);
+        startLevel(l);
+        GameScreen.saveFlagBits = 1023;
+        GameScreen.spawnCountdown = -1;
+        GameScreen.spawnDelay = -1;
+        while (GameScreen.isRoundStarting || GameScreen.isMapMode) {
+            frames(1);
+            key(GameScreen.isMapMode ? -7 : -5);
+        }
+        GameScreen.spawnCountdown = -1;
+        GameScreen.spawnDelay = -1;
     }
 
     // Moves the focus of the top menu down to the row with this action and argument, and fires it.

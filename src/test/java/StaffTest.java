@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,16 +32,7 @@ public class StaffTest {
 
     @Test
     public void anApplicantIsHiredSentToABuildingAndWorks() throws Exception {
-        HG.resetState();
-        RandomSource.random = new Random(3);
-        Play.startLevel(0);
-        GameScreen.saveFlagBits = 1023;
-        GameScreen.spawnCountdown = -1;
-        GameScreen.spawnDelay = -1;
-        while (GameScreen.isRoundStarting || GameScreen.isMapMode) {
-            Play.frames(1);
-            Play.key(GameScreen.isMapMode ? -7 : -5);
-        }
+        Play.quietLevel(0, 3);
         assertEquals(0, CombatAi.allyCount);
         GameScreen.spawnDelay = 1;
         Play.frames(2);

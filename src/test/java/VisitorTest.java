@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -10,22 +8,6 @@ public class VisitorTest {
     @BeforeClass
     public static void start() throws Exception {
         Play.boot();
-    }
-
-    // Campaign level l with its dialogs answered, hints off, a fixed random sequence and no one spawning unless a test asks.
-    static void level(int l) throws Exception {
-        HG.resetState();
-        RandomSource.random = new Random(5);
-        Play.startLevel(l);
-        GameScreen.saveFlagBits = 1023;
-        GameScreen.spawnCountdown = -1;
-        GameScreen.spawnDelay = -1;
-        while (GameScreen.isRoundStarting || GameScreen.isMapMode) {
-            Play.frames(1);
-            Play.key(GameScreen.isMapMode ? -7 : -5);
-        }
-        GameScreen.spawnCountdown = -1;
-        GameScreen.spawnDelay = -1;
     }
 
     // The draw list holds every walker exactly once, sorted by the walkers' tile (y, x), and they all stand on the map.
@@ -58,7 +40,7 @@ public class VisitorTest {
 
     @Test
     public void aVisitorArrivesShopsPaysAndLeaves() throws Exception {
-        level(0);
+        Play.quietLevel(0, 5);
         int shop = -1;
         for (int s = 0; s < 100; s++) {
             if (UnitTable.unitSlots[0][s] > 0 && UnitTable.unitSlots[6][s] == 10) {
@@ -117,7 +99,7 @@ public class VisitorTest {
 
     @Test
     public void routesRefuseTargetsOffTheMapOrOutOfReachAndReachTheOthers() throws Exception {
-        level(2); // it has locked rooms
+        Play.quietLevel(2, 5); // it has locked rooms
         int w = MapManager.mapWidth;
         int h = MapManager.mapHeight;
         assertFalse(Units.moveUnit(0, -1, 3, false));
