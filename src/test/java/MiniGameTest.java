@@ -14,19 +14,10 @@ public class MiniGameTest {
         Play.boot();
     }
 
-    // Level l on its plain map: the opening dialog answered, the look editor closed.
-    private static void open(int l) throws Exception {
-        Play.startLevel(l);
-        Play.key(-5);
-        Play.frames(4);
-        Play.key(-6);
-        Play.frames(4);
-    }
-
     // At level l, a hired staff member and a visitor meet at the building at (x, y) (slot) that the player has
     // chosen to play at (its action 2), and the mini-game opens. Returns the visitor's row.
     private static int meet(int l, int x, int y, int slot) throws Exception {
-        open(l);
+        Play.openLevel(l);
         MapManager.setFlag(128); // the build-menu hint has been seen: no dialog pops up during the game
         int ally = CombatAi.spawnAlly(0);
         CombatAi.allyStats[ally][1] = 4;
@@ -111,7 +102,7 @@ public class MiniGameTest {
 
     @Test
     public void symbolsScoreAndResearchedCodesPay() throws Exception {
-        open(0);
+        Play.openLevel(0);
         int ally = CombatAi.allyStats[CombatAi.spawnAlly(0)][0];
         CombatAi.spawnEnemy();
         int visitor = CombatAi.enemyStats[0][0];

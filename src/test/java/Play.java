@@ -87,6 +87,20 @@ public final class Play {
         frames(3);
     }
 
+    // Level l on its plain map: the opening dialog answered, the look editor closed, the camera still, and no visitor
+    // or applicant arriving on its own (one could shop or walk in the way of what the test does).
+    public static void openLevel(int l) throws Exception {
+        startLevel(l);
+        GameScreen.spawnCountdown = -1;
+        GameScreen.spawnDelay = -1;
+        key(-5);
+        frames(4);
+        key(-6);
+        for (int i = 0; i < 200 && (GameScreen.scrollX != GameScreen.targetCameraX || GameScreen.scrollY != GameScreen.targetCameraY); i++) {
+            frames(1);
+        }
+    }
+
     // Campaign level l with its dialogs answered, hints off, the random sequence of seed and nobody arriving.
     public static void quietLevel(int l, long seed) throws Exception {
         HG.resetState();

@@ -10,15 +10,9 @@ public class ResearchTest {
         Play.boot();
     }
 
-    // Level l on its plain map: the opening dialog answered, the look editor closed.
+    // Level l on its plain map, nothing open.
     private static void open(int l) throws Exception {
-        Play.startLevel(l);
-        Play.key(-5);
-        Play.frames(4);
-        Play.key(-6);
-        for (int i = 0; i < 200 && (GameScreen.scrollX != GameScreen.targetCameraX || GameScreen.scrollY != GameScreen.targetCameraY); i++) {
-            Play.frames(1);
-        }
+        Play.openLevel(l);
         assertFalse(MapManager.isBusy() || GameScreen.isRoundStarting);
     }
 
