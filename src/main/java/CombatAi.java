@@ -290,7 +290,7 @@ public final class CombatAi
                     final int rw = pickLootItem(5);
                     MapManager.addMoney(rw);
                     GameScreen.serviceTotal++;
-                    GameScreen.dailyBonus[GameScreen.roundIndex % 7] += rw;
+                    GameScreen.dailyIncome[GameScreen.roundIndex % 7] += rw;
                     enemyStats[af][7] -= rw;
                     enemyStats[af][5] -= 5000;
                     Units.units[index][14] = 0;
@@ -785,7 +785,7 @@ public final class CombatAi
                     Units.units[visitor][14] = 11;
                     Units.units[visitor][7] = (short) d2;
                     setAllyTask(af, 11);
-                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameScreen.kind4Level > 0)
+                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameScreen.bonusPoints > 0)
                     {
                         MapManager.showMessage(106);
                         MapManager.setFlag(32);
@@ -858,7 +858,7 @@ public final class CombatAi
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = (short) d3;
                         setAllyTask(af2, 2);
-                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameScreen.kind2Level > 0)
+                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameScreen.deathCount > 0)
                         {
                             MapManager.showMessage(105);
                             MapManager.setFlag(16);
@@ -881,7 +881,7 @@ public final class CombatAi
     {
         final int af = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameScreen.dailyBonus[GameScreen.roundIndex % 7] += amount;
+        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
         enemyStats[af][7] -= amount;
         enemyStats[af][8] += 1000;
         enemyStats[af][3] += 5000;
@@ -918,7 +918,7 @@ public final class CombatAi
     {
         final int af = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameScreen.dailyBonus[GameScreen.roundIndex % 7] += amount;
+        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
         enemyStats[af][7] -= amount;
         enemyStats[af][8] += 1000;
         enemyStats[af][3] += 5000;

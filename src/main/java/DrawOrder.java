@@ -1,12 +1,12 @@
 // DrawOrder: the walker ids (1 = player, 100+i = visitor i, 200+a = staff a) that MapRenderer draws, kept sorted by the walkers' tile (y, x).
 public final class DrawOrder
 {
-    /** The list (GameScreen allocates 100 entries per level); 0 = empty entry. */
+    // The list (GameScreen allocates 100 entries per level); 0 = empty entry.
     public static int[] ids;
-    /** Number of used entries. */
+    // Number of used entries.
     public static int count;
 
-    /** Adds a walker id and puts it in its place by the walker's tile. */
+    // Adds a walker id and puts it in its place by the walker's tile.
     public static void registerUnit(final int id)
     {
         ids[count] = id;
@@ -14,7 +14,7 @@ public final class DrawOrder
         sort();
     }
 
-    /** Takes a walker id out of the list. */
+    // Takes a walker id out of the list.
     static void removeUnit(final int id)
     {
         for (int i = 0; i < count; ++i)
@@ -27,7 +27,7 @@ public final class DrawOrder
         compact();
     }
 
-    /** Re-sorts the list after walkers changed tiles (insertion sort: the list is nearly sorted). */
+    // Re-sorts the list after walkers changed tiles (insertion sort: the list is nearly sorted).
     static void sort()
     {
         for (int i = 1; i < count; ++i)

@@ -314,8 +314,6 @@ public final class GameScreen {
   // Upgrade-list mode 0..5 (0-1 zones, 2-3 items, 4-5 units; odd = ordering an ally)
   public static int listMode;
   public static int pairedUnit;
-  public static int kind2Level;
-  public static int kind4Level;
   public static int bonusPoints;
   public static int escapeCount;
   public static int surrenderCount;

@@ -44,6 +44,9 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     private static boolean pointerDown;
     private static int pointerX;
     private static int pointerY;
+    // where the pointer was pressed: a release far from it ends a drag
+    private static int pressX;
+    private static int pressY;
     private static int pressedRow = -1;
     private static boolean sliderDrag;
     private static Image splash;
@@ -440,13 +443,13 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
         return false;
     }
 
-    // Keys with flag 3 act again while held: every tick in game; in menus only the four directions, after a short delay.
+    // Keys with flag 3 act again while held, after a short delay: every tick in game; in menus only the four directions.
     private static void repeatKeys() {
         for (int i = 0; i < keyGroups.length; i++) {
             int[] g = keyGroups[i];
             if (g[1] == 3 && g[2] > 0) {
                 g[2]++;
-                if (gameState != MENUS || g[0] >= 2 && g[0] <= 5 && g[2] > 6 && g[2] % 3 == 0) {
+                if (g[2] > 6 && (gameState != MENUS || g[0] >= 2 && g[0] <= 5 && g[2] % 3 == 0)) {
                     press(g[0]);
                 }
             }
@@ -559,9 +562,16 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
             if (gameState == 0 || gameState == 1) {
                 switch (kind) {
                     case 2:
+                        pressX = x;
+                        pressY = y;
                         GameScreen.handlePointerDown(x, y, false);
                         break;
                     case 1:
+                        // after a drag the release only ends it; in build and sell mode a release places or sells
+                        if (!GameScreen.isBuildMode && !GameScreen.isSellMode && Math.abs(x - pressX) + Math.abs(y - pressY) > 8) {
+                            GameScreen.clearHighlights();
+                            break;
+                        }
                         if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
                             // the bottom-right corner (TouchRegions.init) is the right soft key, as corner 0 is the left one
                             simulateKey(9, false, false);

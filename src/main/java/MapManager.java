@@ -27,7 +27,7 @@ public final class MapManager {
 
 	// piece id -> building type
 	public static byte[] tileTypes;
-	// entrance door animation frame (0 = closed; nothing in the game opens the door)
+	// entrance door animation frame: 1 (open) while a walker is at the entrance (Units.tickUnit), else 0
 	public static int variantOffset;
 	// tile in front of the entrance, outdoor side
 	public static short spawnX;
@@ -92,6 +92,10 @@ public final class MapManager {
 		zones = new byte[16][9];
 		zoneCount = 0;
 		LevelLoader.loadLevel(level, fromSave);
+		if (GameScreen.inBonusLevel && !fromSave) {
+			// free mode plays the content of the level's last stage
+			GameScreen.lastStageIndex = GameData.table[level][2] - 1;
+		}
 
 		// pixel bounds of the map: tile (c, r) has its box at ((c - r) * 16, (c + r) * 8)
 		int half = MapRenderer.tileWidth / 2;
@@ -559,17 +563,10 @@ public final class MapManager {
 		maxY = -1;
 	}
 
-	// money flows into the budget through GameScreen.pendingPenalty; the day's totals are booked here
+	// money flows into the budget through GameScreen.pendingPenalty
 	public static void addMoney(int amount) {
 		GameScreen.pendingPenalty += amount;
 		GameScreen.penaltyDelay = 10;
-		if (amount > 0) {
-			GameScreen.moneyEarned += amount;
-			GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
-		} else {
-			GameScreen.moneyLost -= amount;
-			GameScreen.dailyCosts[GameScreen.roundIndex % 7] -= amount;
-		}
 	}
 
 	// stat index += delta within 0..limit; the rating (GameScreen.currentDay) is the sum of the four stats
@@ -705,6 +702,8 @@ public final class MapManager {
 			break;
 		}
 		case 7:
+			// the dismissed staff member first leaves the building they man
+			CombatAi.consumeSupplies(GameScreen.trackedUnit);
 			CombatAi.returnToBase(GameScreen.trackedUnit);
 			GameScreen.pendingPlacement = false;
 			GameScreen.hasTarget = false;
@@ -749,6 +748,8 @@ public final class MapManager {
 	public static void closeMap() {
 		GameScreen.isMapMode = false;
 		GameScreen.lastCost = Units.units[0][22];
+		// the look is chosen: the next levels keep it and open with message 1
+		GameScreen.hasSavedPlan = false;
 	}
 
 	public static void closeTower() {

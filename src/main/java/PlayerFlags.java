@@ -174,7 +174,7 @@ public final class PlayerFlags {
         }
     }
 
-    // Level, mode, stage, day and round, money, stats, daily arrays, look, hints, research, job slots.
+    // Level, mode, stage, day and round, money, stats, look, hints, research, job slots.
     private static void writeState(DataOutputStream out) throws IOException {
         out.writeInt(GameScreen.levelIndex);
         out.writeBoolean(GameScreen.inMainLevel);
@@ -213,8 +213,6 @@ public final class PlayerFlags {
         out.writeInt(GameScreen.pulseTimer);
         out.writeInt(GameScreen.stunTimer);
         out.writeInt(GameScreen.slowTimer);
-        out.writeInt(GameScreen.moneyEarned);
-        out.writeInt(GameScreen.moneyLost);
         out.writeInt(GameScreen.animPhase);
         out.writeInt(GameScreen.hitsTaken);
         out.writeInt(GameScreen.spawnedCount);
@@ -225,34 +223,8 @@ public final class PlayerFlags {
         out.writeInt(GameScreen.dragStartX);
         out.writeInt(GameScreen.dragStartY);
         out.writeInt(GameScreen.dragEndX);
-        out.writeInt(GameScreen.kind2Level);
-        out.writeInt(GameScreen.kind4Level);
         out.writeInt(GameScreen.bonusPoints);
         out.writeInt(GameScreen.escapeCount);
-        out.writeInt(GameScreen.surrenderCount);
-        out.writeInt(GameScreen.kind10Purchases);
-        out.writeInt(GameScreen.kind10PurchasesToday);
-        out.writeInt(GameScreen.kind10PurchasesWeek);
-        out.writeInt(GameScreen.kind11Purchases);
-        out.writeInt(GameScreen.kind11PurchasesToday);
-        out.writeInt(GameScreen.kind11PurchasesWeek);
-        out.writeInt(GameScreen.kind12Purchases);
-        out.writeInt(GameScreen.kind12PurchasesToday);
-        out.writeInt(GameScreen.kind12PurchasesWeek);
-        out.writeInt(GameScreen.kind13Purchases);
-        out.writeInt(GameScreen.kind13PurchasesToday);
-        out.writeInt(GameScreen.kind13PurchasesWeek);
-        out.writeInt(GameScreen.lossCount);
-        out.writeInt(GameScreen.lossTotal);
-        out.writeInt(GameScreen.lossToday);
-        out.writeInt(GameScreen.lossWeek);
-        out.writeInt(GameScreen.retreatCount);
-        out.writeInt(GameScreen.retreatTotal);
-        out.writeInt(GameScreen.retreatToday);
-        out.writeInt(GameScreen.retreatWeek);
-        out.writeInt(GameScreen.serviceTotal);
-        out.writeInt(GameScreen.serviceToday);
-        out.writeInt(GameScreen.serviceWeek);
         out.writeInt(GameScreen.scrollX);
         out.writeInt(GameScreen.scrollY);
         out.writeInt(GameScreen.cameraX);
@@ -265,16 +237,6 @@ public final class PlayerFlags {
         out.writeInt(GameScreen.menuPage);
         out.writeInt(GameScreen.lastCost);
         put(out, GameScreen.spawnCounts);
-        put(out, GameScreen.dailyCosts);
-        put(out, GameScreen.dailyIncome);
-        put(out, GameScreen.dailyMisses);
-        put(out, GameScreen.dailyKills);
-        put(out, GameScreen.dailyRewards);
-        put(out, GameScreen.dailyTowerValue);
-        put(out, GameScreen.dailyBonus);
-        put(out, GameScreen.dailyRepairs);
-        put(out, GameScreen.dailyUpgrades);
-        put(out, GameScreen.dailyDays);
         put(out, TurnPlanner.zoneCooldowns);
         put(out, TurnPlanner.itemCooldowns);
         put(out, TurnPlanner.unitCooldowns);
@@ -324,8 +286,6 @@ public final class PlayerFlags {
         GameScreen.pulseTimer = in.readInt();
         GameScreen.stunTimer = in.readInt();
         GameScreen.slowTimer = in.readInt();
-        GameScreen.moneyEarned = in.readInt();
-        GameScreen.moneyLost = in.readInt();
         GameScreen.animPhase = in.readInt();
         GameScreen.hitsTaken = in.readInt();
         GameScreen.spawnedCount = in.readInt();
@@ -336,34 +296,8 @@ public final class PlayerFlags {
         GameScreen.dragStartX = in.readInt();
         GameScreen.dragStartY = in.readInt();
         GameScreen.dragEndX = in.readInt();
-        GameScreen.kind2Level = in.readInt();
-        GameScreen.kind4Level = in.readInt();
         GameScreen.bonusPoints = in.readInt();
         GameScreen.escapeCount = in.readInt();
-        GameScreen.surrenderCount = in.readInt();
-        GameScreen.kind10Purchases = in.readInt();
-        GameScreen.kind10PurchasesToday = in.readInt();
-        GameScreen.kind10PurchasesWeek = in.readInt();
-        GameScreen.kind11Purchases = in.readInt();
-        GameScreen.kind11PurchasesToday = in.readInt();
-        GameScreen.kind11PurchasesWeek = in.readInt();
-        GameScreen.kind12Purchases = in.readInt();
-        GameScreen.kind12PurchasesToday = in.readInt();
-        GameScreen.kind12PurchasesWeek = in.readInt();
-        GameScreen.kind13Purchases = in.readInt();
-        GameScreen.kind13PurchasesToday = in.readInt();
-        GameScreen.kind13PurchasesWeek = in.readInt();
-        GameScreen.lossCount = in.readInt();
-        GameScreen.lossTotal = in.readInt();
-        GameScreen.lossToday = in.readInt();
-        GameScreen.lossWeek = in.readInt();
-        GameScreen.retreatCount = in.readInt();
-        GameScreen.retreatTotal = in.readInt();
-        GameScreen.retreatToday = in.readInt();
-        GameScreen.retreatWeek = in.readInt();
-        GameScreen.serviceTotal = in.readInt();
-        GameScreen.serviceToday = in.readInt();
-        GameScreen.serviceWeek = in.readInt();
         GameScreen.scrollX = in.readInt();
         GameScreen.scrollY = in.readInt();
         GameScreen.cameraX = in.readInt();
@@ -376,16 +310,6 @@ public final class PlayerFlags {
         GameScreen.menuPage = in.readInt();
         GameScreen.lastCost = in.readInt();
         GameScreen.spawnCounts = getInts(in);
-        GameScreen.dailyCosts = getInts(in);
-        GameScreen.dailyIncome = getInts(in);
-        GameScreen.dailyMisses = getInts(in);
-        GameScreen.dailyKills = getInts(in);
-        GameScreen.dailyRewards = getInts(in);
-        GameScreen.dailyTowerValue = getInts(in);
-        GameScreen.dailyBonus = getInts(in);
-        GameScreen.dailyRepairs = getInts(in);
-        GameScreen.dailyUpgrades = getInts(in);
-        GameScreen.dailyDays = getInts(in);
         TurnPlanner.zoneCooldowns = getInts(in);
         TurnPlanner.itemCooldowns = getInts(in);
         TurnPlanner.unitCooldowns = getInts(in);

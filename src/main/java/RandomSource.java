@@ -5,7 +5,7 @@ final class RandomSource {
 
     static Random random = new Random();
 
-    /** A value in [0, n); 0 when n <= 0. */
+    // A value in [0, n); 0 when n <= 0.
     static int nextInt(int n) {
         if (n <= 0) {
             return 0;
@@ -13,12 +13,12 @@ final class RandomSource {
         return random.nextInt(n);
     }
 
-    /** A value in [lo, hi], both ends included. */
+    // A value in [lo, hi], both ends included.
     static int nextInRange(int lo, int hi) {
         return lo + nextInt(hi - lo + 1);
     }
 
-    /** v limited to [0, max]; 0 wins when max < 0. */
+    // v limited to [0, max]; 0 wins when max < 0.
     static int clamp(int v, int max) {
         v = v > max ? max : v;
         return v < 0 ? 0 : v;

@@ -9,29 +9,29 @@ import javax.microedition.lcdui.game.Sprite;
 
 final class Screen {
 
-    /** Canvas size, set by HG at start and when the size changes. */
+    // Canvas size, set by HG at start and when the size changes.
     static int screenWidth;
     static int screenHeight;
 
-    /** Sprite table ("/gt"): frame size and load group of each sprite id. */
+    // Sprite table ("/gt"): frame size and load group of each sprite id.
     static short[] widths;
     static short[] heights;
     static byte[] groups;
-    /** Loaded sprite images (blank placeholders of the table's size: no art ships). */
+    // Loaded sprite images (blank placeholders of the table's size: no art ships).
     static Image[] images;
-    /** Sprite groups that stay loaded (enableFeature / setOption). */
+    // Sprite groups that stay loaded (enableFeature / setOption).
     static int features;
 
-    /** Palette ("/c"), 0xRRGGBB per index. */
+    // Palette ("/c"), 0xRRGGBB per index.
     static int[] palette;
-    /** Font set ("/f"): font ids 0, 1, 2. */
+    // Font set ("/f"): font ids 0, 1, 2.
     static Font[] fonts;
 
     private static final int PLACEHOLDER_COLOR = 0x80808080;
 
     // ── Resources ────────────────────────────────────────────────────────────
 
-    /** Reads a UTF-8 text resource whole. */
+    // Reads a UTF-8 text resource whole.
     static String readResource(String name) throws IOException {
         InputStream in = Screen.class.getResourceAsStream(name);
         if (in == null) {
@@ -52,7 +52,7 @@ final class Screen {
         return new String(buf, 0, len, "UTF-8");
     }
 
-    /** Splits text into its lines, leaving out empty lines and '#' comment lines. */
+    // Splits text into its lines, leaving out empty lines and '#' comment lines.
     static String[] lines(String text) {
         java.util.Vector v = new java.util.Vector();
         int start = 0;
@@ -72,7 +72,7 @@ final class Screen {
         return out;
     }
 
-    /** Splits a line into its space-separated fields. */
+    // Splits a line into its space-separated fields.
     static String[] fields(String line) {
         java.util.Vector v = new java.util.Vector();
         int start = 0;
@@ -91,7 +91,7 @@ final class Screen {
         return out;
     }
 
-    /** Loads "/gt" (lines "id width height group"), "/c" (one hex colour a line) or "/f" (lines "face style size"). */
+    // Loads "/gt" (lines "id width height group"), "/c" (one hex colour a line) or "/f" (lines "face style size").
     static void loadResource(String name) throws IOException {
         String[] rows = lines(readResource(name));
         if (name.equals("/gt")) {
@@ -124,7 +124,7 @@ final class Screen {
         }
     }
 
-    /** Loads the sprites of group bit now and keeps the group loaded. */
+    // Loads the sprites of group bit now and keeps the group loaded.
     static void enableFeature(int bit) {
         features |= bit;
         for (int id = 0; id < images.length; id++) {
@@ -134,12 +134,12 @@ final class Screen {
         }
     }
 
-    /** Gives up the sprite group bit (the one caller passes false); release() frees the groups given up. */
+    // Gives up the sprite group bit (the one caller passes false); release() frees the groups given up.
     static void setOption(int bit, boolean on) {
         features &= ~bit;
     }
 
-    /** End of a loading step: frees the images of the groups that are not kept (they load again when drawn). */
+    // End of a loading step: frees the images of the groups that are not kept (they load again when drawn).
     static void release() {
         for (int id = 0; id < images.length; id++) {
             if ((groups[id] & features) == 0) {
@@ -148,7 +148,7 @@ final class Screen {
         }
     }
 
-    /** The image of sprite id: a blank placeholder of the table's size, outlined so the layout shows. */
+    // The image of sprite id: a blank placeholder of the table's size, outlined so the layout shows.
     static Image image(int id) {
         Image img = images[id];
         if (img == null) {
@@ -178,12 +178,12 @@ final class Screen {
         return heights[id];
     }
 
-    /** Width of one frame (the mirror bit 512 keeps the box). */
+    // Width of one frame (the mirror bit 512 keeps the box).
     static int frameOffsetX(int id, int frame) {
         return widths[id];
     }
 
-    /** Height of one frame. */
+    // Height of one frame.
     static int frameOffsetY(int id, int frame) {
         return heights[id];
     }
@@ -192,12 +192,12 @@ final class Screen {
         return id >= 0 && id < widths.length && widths[id] > 0;
     }
 
-    /** Footprint width of a map sprite in half tiles. */
+    // Footprint width of a map sprite in half tiles.
     static int frameSpan(int id) {
         return widths[id] / (MapRenderer.tileWidth / 2);
     }
 
-    /** Frame code of wall or door piece n (the piece index is the frame). */
+    // Frame code of wall or door piece n (the piece index is the frame).
     static short symbolFrame(int n) {
         return (short) n;
     }
@@ -212,7 +212,7 @@ final class Screen {
         drawSprite(g, x, y, id, frame, Graphics.TOP | Graphics.LEFT);
     }
 
-    /** Draws a frame of sprite id at the anchor; frame bit 512 mirrors it horizontally. */
+    // Draws a frame of sprite id at the anchor; frame bit 512 mirrors it horizontally.
     static void drawSprite(Graphics g, int x, int y, int id, int frame, int anchor) {
         int w = frameOffsetX(id, frame);
         int h = frameOffsetY(id, frame);
@@ -233,17 +233,17 @@ final class Screen {
         }
     }
 
-    /** Logo or title image, frame 0, anchored TOP|HCENTER. */
+    // Logo or title image, frame 0, anchored TOP|HCENTER.
     static void drawIcon(Graphics g, int x, int y, int id) {
         drawSprite(g, x, y, id, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
-    /** Soft-key or arrow icon, anchored BOTTOM|LEFT. */
+    // Soft-key or arrow icon, anchored BOTTOM|LEFT.
     static void drawArrow(Graphics g, int x, int y, int id, int frame) {
         drawSprite(g, x, y, id, frame, Graphics.BOTTOM | Graphics.LEFT);
     }
 
-    /** Tiles one frame of sprite id over the rectangle. */
+    // Tiles one frame of sprite id over the rectangle.
     static void tile(Graphics g, int x, int y, int w, int h, int id, int frame) {
         if (w <= 0 || h <= 0) {
             return;
@@ -261,7 +261,7 @@ final class Screen {
         g.setClip(cx, cy, cw, ch);
     }
 
-    /** Horizontal 3-slice strip: frame 0 left cap, frame 1 tiled, frame 2 right cap. */
+    // Horizontal 3-slice strip: frame 0 left cap, frame 1 tiled, frame 2 right cap.
     static void drawBar(Graphics g, int x, int y, int w, int sprite) {
         int sw = spriteWidth(sprite);
         tile(g, x + sw, y, w - 2 * sw, spriteHeight(sprite), sprite, 1);
@@ -269,10 +269,8 @@ final class Screen {
         drawFrame(g, x + w - sw, y, sprite, 2);
     }
 
-    /**
-     * Framed box from the 3x3 frames of skin. color fills the inside (-1: no fill, the centre frame is tiled);
-     * with useColor false the fill takes the Graphics' current colour.
-     */
+    // Framed box from the 3x3 frames of skin. color fills the inside (-1: no fill, the centre frame is tiled);
+    // with useColor false the fill takes the Graphics' current colour.
     static void drawPanel(Graphics g, int x, int y, int w, int h, int skin, int color, boolean useColor) {
         int sw = spriteWidth(skin);
         int sh = spriteHeight(skin);
@@ -294,7 +292,7 @@ final class Screen {
         drawFrame(g, x + w - sw, y + h - sh, skin, 8);
     }
 
-    /** Draws value with one frame of digitSprite per digit, each spriteWidth(digitSprite) wide. */
+    // Draws value with one frame of digitSprite per digit, each spriteWidth(digitSprite) wide.
     static void drawNumber(Graphics g, int x, int y, int value, int anchor, int digitSprite) {
         int count = MapRenderer.digitCount(value);
         int dw = spriteWidth(digitSprite);
@@ -330,7 +328,7 @@ final class Screen {
         return f.stringWidth(s);
     }
 
-    /** Draws s in font id font at the anchor; effect 1 = shadow, 2 = outline, both in effectColor. */
+    // Draws s in font id font at the anchor; effect 1 = shadow, 2 = outline, both in effectColor.
     static void drawText(Graphics g, int x, int y, String s, int font, int anchor, int effect, int color, int effectColor) {
         Font f = fonts[font];
         if ((anchor & Graphics.HCENTER) != 0) {
@@ -363,7 +361,7 @@ final class Screen {
         return palette[index];
     }
 
-    /** Loading-bar colour: a grey that darkens from light (0 %) to black (100 %). */
+    // Loading-bar colour: a grey that darkens from light (0 %) to black (100 %).
     static int shade(int percent) {
         int v = 0xC0 - 0xC0 * percent / 100;
         return v << 16 | v << 8 | v;

@@ -7,9 +7,9 @@ import javax.microedition.media.control.VolumeControl;
 
 final class Sound {
 
-    /** One player per sound id: music tracks 0..5 (MIDI "/snd<id>.mid"), effects 7..22 (WAV "/snd<id>.wav"). */
+    // One player per sound id: music tracks 0..5 (MIDI "/snd<id>.mid"), effects 7..22 (WAV "/snd<id>.wav").
     static Player[] players;
-    /** The current music track (-1: none) and its loop count, resumed by play(). */
+    // The current music track (-1: none) and its loop count, resumed by play().
     static int music = -1;
     static int musicLoops = 1;
 
@@ -17,14 +17,14 @@ final class Sound {
         players = new Player[23];
     }
 
-    /** Loads the sound effects. */
+    // Loads the sound effects.
     static void load() {
         for (int id = 7; id < players.length; id++) {
             loadSound(id);
         }
     }
 
-    /** Creates the player of sound id from its resource; without the resource the id stays silent. */
+    // Creates the player of sound id from its resource; without the resource the id stays silent.
     static void loadSound(int id) {
         String name = id < 7 ? "/snd" + id + ".mid" : "/snd" + id + ".wav";
         InputStream in = Sound.class.getResourceAsStream(name);
@@ -41,7 +41,7 @@ final class Sound {
         }
     }
 
-    /** Starts sound id from its beginning at the volume of setting (0..100); volume 0 stops it. */
+    // Starts sound id from its beginning at the volume of setting (0..100); volume 0 stops it.
     static void start(int id, int setting, int loops) {
         Player p = players[id];
         int volume = HG.getSetting(setting);
@@ -67,38 +67,38 @@ final class Sound {
         }
     }
 
-    /** Resumes the current music after a loading task. */
+    // Resumes the current music after a loading task.
     static void play() {
         if (music >= 0) {
             start(music, 4, musicLoops);
         }
     }
 
-    /** One-shot sound effect at the effects volume (setting 5). */
+    // One-shot sound effect at the effects volume (setting 5).
     static void play(int id) {
         start(id, 5, 1);
     }
 
-    /** Plays music track n once at the music volume (setting 4). */
+    // Plays music track n once at the music volume (setting 4).
     static void playSfx(int n) {
         music = n;
         musicLoops = 1;
         start(n, 4, 1);
     }
 
-    /** Loops music track n at the music volume (setting 4). */
+    // Loops music track n at the music volume (setting 4).
     static void startLoop(int n) {
         music = n;
         musicLoops = -1;
         start(n, 4, -1);
     }
 
-    /** Volume preview: sound id at the volume of settingId. */
+    // Volume preview: sound id at the volume of settingId.
     static void playTone(int settingId, int soundId) {
         start(soundId, settingId, 1);
     }
 
-    /** One-shot voice clip id at the effects volume, leaving the current music as it is. */
+    // One-shot voice clip id at the effects volume, leaving the current music as it is.
     static void playVoice(int id) {
         start(id, 5, 1);
     }

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Font;
 
 final class Strings {
 
-    /** Texts by id. */
+    // Texts by id.
     static Hashtable table;
-    /** Strings registered at run time (addString); their ids are (ADDED_GROUP << 16) | index. */
+    // Strings registered at run time (addString); their ids are (ADDED_GROUP << 16) | index.
     static Vector added = new Vector();
     static final int ADDED_GROUP = 255;
 
-    /** Loads "/s": one entry a line, "<decimal id>=<text>", a literal \n in the text is a line break. */
+    // Loads "/s": one entry a line, "<decimal id>=<text>", a literal \n in the text is a line break.
     static void load() throws java.io.IOException {
         table = new Hashtable();
         String[] lines = Screen.lines(Screen.readResource("/s"));
@@ -36,7 +36,7 @@ final class Strings {
         }
     }
 
-    /** On pointer devices, the key instructions take the text of their touch counterparts. */
+    // On pointer devices, the key instructions take the text of their touch counterparts.
     static void prepare() {
         if (HG.getCanvas().hasPointerEvents()) {
             // replacing the text of a key already there leaves the enumeration valid
@@ -50,7 +50,7 @@ final class Strings {
         }
     }
 
-    /** The text of id (a table id or an addString id); the id itself when it has no text. */
+    // The text of id (a table id or an addString id); the id itself when it has no text.
     static String get(int id) {
         if (id >> 16 == ADDED_GROUP) {
             return (String) added.elementAt(id & 0xFFFF);
@@ -59,7 +59,7 @@ final class Strings {
         return s != null ? s : String.valueOf(id);
     }
 
-    /** Registers a run-time string and returns its id; the same text gets the same id. */
+    // Registers a run-time string and returns its id; the same text gets the same id.
     static int addString(String s) {
         int index = added.indexOf(s);
         if (index < 0) {
@@ -69,12 +69,12 @@ final class Strings {
         return ADDED_GROUP << 16 | index;
     }
 
-    /** The form of a label on an action row: upper case. */
+    // The form of a label on an action row: upper case.
     static String normalize(String s) {
         return s.toUpperCase();
     }
 
-    /** The id of text, registering the text when the table lacks it (the one caller passes ignoreCase false). */
+    // The id of text, registering the text when the table lacks it (the one caller passes ignoreCase false).
     static int getStringId(String text, boolean ignoreCase) {
         for (Enumeration e = table.keys(); e.hasMoreElements(); ) {
             Integer id = (Integer) e.nextElement();
@@ -86,7 +86,7 @@ final class Strings {
         return addString(text);
     }
 
-    /** Breaks text into lines no wider than width in font f, at spaces and at line breaks. */
+    // Breaks text into lines no wider than width in font f, at spaces and at line breaks.
     static String[] wrapText(String text, Font f, int width) {
         Vector lines = new Vector();
         int start = 0;

@@ -1,27 +1,25 @@
 // Units: the 35-row walker table (row 0 the player, visitors 100+i, staff 200+a), their walking, looks and the per-tick driver.
 public final class Units
 {
-    /**
-     * The walkers, one row each. [0] id (0 free, 1 player, 100+i visitor, 200+a staff), [1],[2] tile,
-     * [3],[4] sub-tile offset in 1/32 tile, [5] walk mode (0 standing, 1 route to [8],[9], 2 spawn path),
-     * [7] state timer, [8],[9] walk target, [12],[13] movement per tick, [14] state, [15] progress of the
-     * current step in 1/32 tile, [16] age, [20] spawn path (path + 128 backwards + waypoint << 8),
-     * [21] facing, [22] look, [25] building slot or -1, [26] bit 0 = not drawn.
-     */
+    // The walkers, one row each. [0] id (0 free, 1 player, 100+i visitor, 200+a staff), [1],[2] tile,
+    // [3],[4] sub-tile offset in 1/32 tile, [5] walk mode (0 standing, 1 route to [8],[9], 2 spawn path),
+    // [7] state timer, [8],[9] walk target, [12],[13] movement per tick, [14] state, [15] progress of the
+    // current step in 1/32 tile, [16] age, [20] spawn path (path + 128 backwards + waypoint << 8),
+    // [21] facing, [22] look, [25] building slot or -1, [26] bit 0 = not drawn.
     public static short[][] units;
 
-    /** Task badges by task code % 100: still frame in sprite 47, first frame in sprite 48, frame count. */
+    // Task badges by task code % 100: still frame in sprite 47, first frame in sprite 48, frame count.
     public static final int[][] badgeData =
     {
         {0, 0, 2}, {1, 2, 2}, {2, 4, 2}, {3, 6, 2}, {4, 8, 2}, {5, 10, 2}, {6, 12, 2}, {7, 14, 2}, {8, 16, 2},
         {9, 18, 2}, {10, 20, 2}, {11, 22, 2}, {12, 24, 2}, {13, 26, 2}, {14, 28, 2}, {15, 30, 2}, {16, 32, 2}
     };
 
-    /** Sub-tile distance a walker covers per tick (32 = one tile). */
+    // Sub-tile distance a walker covers per tick (32 = one tile).
     private static final int SPEED = 4;
-    /** The player works like a staff member whose skills are all this value. */
+    // The player works like a staff member whose skills are all this value.
     private static final int PLAYER_SKILL = 50;
-    /** Steps 0..3 as MapRenderer reads the facing: +y, -x, -y, +x. */
+    // Steps 0..3 as MapRenderer reads the facing: +y, -x, -y, +x.
     private static final int[] STEP_X = {0, -1, 0, 1};
     private static final int[] STEP_Y = {1, 0, -1, 0};
 
@@ -29,7 +27,7 @@ public final class Units
     private static short[] dist;
     private static short[] queue;
 
-    /** Clears the walker table and the visitor and staff records for a new level. */
+    // Clears the walker table and the visitor and staff records for a new level.
     public static void init()
     {
         units = new short[35][27];
@@ -44,7 +42,7 @@ public final class Units
         GameScreen.hasTarget = false;
     }
 
-    /** Takes a free row for a visitor or staff member at (x, y) with the given look; returns the row. */
+    // Takes a free row for a visitor or staff member at (x, y) with the given look; returns the row.
     public static int createUnit(final int x, final int y, final int id, final int look)
     {
         int row = 1;
@@ -56,7 +54,7 @@ public final class Units
         return row;
     }
 
-    /** Places the player (row 0) at the level's start tile. */
+    // Places the player (row 0) at the level's start tile.
     public static void applyRule(final int x, final int y, final int look)
     {
         setUp(0, x, y, 1, look);
@@ -80,7 +78,7 @@ public final class Units
         u[25] = -1;
     }
 
-    /** Removes a walker: frees its row, its visitor or staff record and its draw entry. */
+    // Removes a walker: frees its row, its visitor or staff record and its draw entry.
     public static void clearUnit(final int index)
     {
         final short id = units[index][0];
@@ -102,10 +100,8 @@ public final class Units
         units[index][25] = -1;
     }
 
-    /**
-     * Starts a walk to (x, y). With followPath the walker follows the spawn path in [20] instead; otherwise it
-     * routes over the passable tiles and the walk is refused (false) when (x, y) is off the map or unreachable.
-     */
+    // Starts a walk to (x, y). With followPath the walker follows the spawn path in [20] instead; otherwise it
+    // routes over the passable tiles and the walk is refused (false) when (x, y) is off the map or unreachable.
     public static boolean moveUnit(final int index, final int x, final int y, final boolean followPath)
     {
         final short[] u = units[index];
@@ -132,7 +128,7 @@ public final class Units
         return true;
     }
 
-    /** Sends a walker to a building's work spot with a time-out, and reserves the building for it. */
+    // Sends a walker to a building's work spot with a time-out, and reserves the building for it.
     public static void orderUnit(final int index, final int slot, final int timeout)
     {
         if (index == 0 && GameScreen.lastActionType == 11)
@@ -158,7 +154,7 @@ public final class Units
         }
     }
 
-    /** Puts a walker inside a building at once; shown = false hides it there, stop = true ends its walk. */
+    // Puts a walker inside a building at once; shown = false hides it there, stop = true ends its walk.
     public static void moveUnitTo(final int index, final int x, final int y, final boolean shown, final boolean stop)
     {
         final short[] u = units[index];
@@ -177,7 +173,7 @@ public final class Units
         }
     }
 
-    /** Brings a walker out of its building again, onto the building's work spot, and shows it. */
+    // Brings a walker out of its building again, onto the building's work spot, and shows it.
     public static void releaseUnit(final int index)
     {
         final short[] u = units[index];
@@ -201,7 +197,7 @@ public final class Units
         u[26] &= ~1;
     }
 
-    /** Holds a walker at the building that starts serving it: it stops and faces the building. */
+    // Holds a walker at the building that starts serving it: it stops and faces the building.
     public static void bindUnit(final int index, final int slot)
     {
         final short[] u = units[index];
@@ -222,7 +218,7 @@ public final class Units
         }
     }
 
-    /** The staff record of the staff member at building slot, or -1. */
+    // The staff record of the staff member at building slot, or -1.
     public static int findUnitAt(final int slot)
     {
         for (int i = 1; i < 35; ++i)
@@ -235,7 +231,7 @@ public final class Units
         return -1;
     }
 
-    /** After the buildings changed: walkers left standing on a tile that a building now covers step off it. */
+    // After the buildings changed: walkers left standing on a tile that a building now covers step off it.
     public static void refreshUnits()
     {
         for (int i = 0; i < 35; ++i)
@@ -253,9 +249,21 @@ public final class Units
         }
     }
 
-    /** The per-tick driver of one walker. */
+    // The per-tick driver of one walker.
     public static void tickUnit(final int index)
     {
+        if (index == 0)
+        {
+            // Once a tick (the player's row comes first): the entrance door is open while a walker is on or next to its tile
+            MapManager.variantOffset = 0;
+            for (int i = 0; i < 35; ++i)
+            {
+                if (units[i][0] > 0 && Math.abs(units[i][1] - MapManager.spawnX) + Math.abs(units[i][2] - MapManager.spawnY) <= 1)
+                {
+                    MapManager.variantOffset = 1;
+                }
+            }
+        }
         final short[] u = units[index];
         if (u[0] <= 0)
         {
@@ -539,10 +547,8 @@ public final class Units
         return wall <= 0 || wall % 10 >= 6;
     }
 
-    /**
-     * First step (0..3) of a shortest route from (sx, sy) to (tx, ty), 4 when already there,
-     * -1 when the target is off the map, not walkable or not reachable.
-     */
+    // First step (0..3) of a shortest route from (sx, sy) to (tx, ty), 4 when already there,
+    // -1 when the target is off the map, not walkable or not reachable.
     private static int route(final int sx, final int sy, final int tx, final int ty)
     {
         final int w = MapManager.mapWidth;
@@ -621,7 +627,7 @@ public final class Units
 
     // ── Looks ──────────────────────────────────────────────────────────────
 
-    /** The look code of a walker: family (0 visitors and player, 1 staff), head, body and legs. */
+    // The look code of a walker: family (0 visitors and player, 1 staff), head, body and legs.
     public static int findFreeUnit(final int kind, final int tier, final int rank, final int legs)
     {
         return (kind << 12) + (tier << 8) + (rank << 4) + legs;
@@ -647,14 +653,14 @@ public final class Units
         return code & 15;
     }
 
-    /** The look code of a staff profile's look number: head, body and legs counted through the staff options. */
+    // The look code of a staff profile's look number: head, body and legs counted through the staff options.
     public static int lookupSlot(final int look)
     {
         final int[] range = GameScreen.tileRules[1];
         return findFreeUnit(1, look % range[0], look / range[0] % range[1], look / (range[0] * range[1]) % range[2]);
     }
 
-    /** Applies the look chosen in the look editor to the player. */
+    // Applies the look chosen in the look editor to the player.
     public static void updateCost()
     {
         GameScreen.lastCost = findFreeUnit(0, GameScreen.menuSlots[0], GameScreen.menuSlots[1], GameScreen.menuSlots[2]);

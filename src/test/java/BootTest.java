@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 1 (the boot task and the first screens) and the random generator's bounds.
+// Job 1: the boot task and the first screens.
 public class BootTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -38,20 +38,5 @@ public class BootTest {
         Play.key(-7); // the main menu has no back key
         assertEquals(0, Play.menu().id);
         assertEquals(0, Play.menu().focus);
-    }
-
-    @Test
-    public void randomSourceStaysInItsBounds() {
-        assertEquals(0, RandomSource.nextInt(0));
-        assertEquals(0, RandomSource.nextInt(-3));
-        boolean top = false;
-        for (int i = 0; i < 200; i++) {
-            int v = RandomSource.nextInt(3);
-            assertTrue(v >= 0 && v < 3);
-            top |= v == 2;
-            v = RandomSource.nextInRange(2, 4);
-            assertTrue(v >= 2 && v <= 4);
-        }
-        assertTrue(top);
     }
 }

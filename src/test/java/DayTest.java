@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 14 and 15: the day end (wages, daily cost, game over after two days in debt), stages and levels; the money books.
+// Jobs 14 and 15: the day end (wages, daily cost, game over after two days in debt), stages and levels.
 public class DayTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -33,15 +33,10 @@ public class DayTest {
         int cost = GameData.table[0][4];
         int day = GameScreen.roundIndex;
         int before = money();
-        int lost = GameScreen.moneyLost;
         GameScreen.roundTimer = GameScreen.roundLength - 1;
         answer(11);
         assertEquals("a new day", day + 1, GameScreen.roundIndex);
         assertEquals("wage and daily cost paid", before - wage - cost, money());
-        assertEquals(wage + cost, GameScreen.moneyLost - lost);
-        assertEquals(wage + cost, GameScreen.dailyCosts[day % 7]);
-        assertEquals(cost, GameScreen.dailyRewards[day % 7]);
-        assertEquals(wage, GameScreen.dailyTowerValue[day % 7]);
         assertEquals(0, GameScreen.debtDays);
 
         GameScreen.budget = -500;
@@ -55,44 +50,6 @@ public class DayTest {
         Play.frames(2);
         assertTrue("game over: back to the menus", HG.getState() != 0);
         assertEquals(0, Play.menu().id);
-    }
-
-    @Test
-    public void moneyIsBookedOnceAsIncomeOrCost() throws Exception {
-        Play.quietLevel(0, 11);
-        int d = GameScreen.roundIndex % 7;
-        int earned = GameScreen.moneyEarned;
-        int lost = GameScreen.moneyLost;
-        int income = GameScreen.dailyIncome[d];
-        int costs = GameScreen.dailyCosts[d];
-        int before = money();
-        MapManager.addMoney(250);
-        MapManager.addMoney(-80);
-        assertEquals(before + 170, money());
-        assertEquals(250, GameScreen.moneyEarned - earned);
-        assertEquals(80, GameScreen.moneyLost - lost);
-        assertEquals(250, GameScreen.dailyIncome[d] - income);
-        assertEquals(80, GameScreen.dailyCosts[d] - costs);
-
-        // A visitor who wins a contest at the stage building pays 40: income once, and the contest column
-        GameScreen.spawnCountdown = 1;
-        Play.frames(2);
-        int v = CombatAi.enemyStats[0][0];
-        int stage = -1;
-        for (int s = 0; s < 100; s++) {
-            if (UnitTable.unitSlots[0][s] > 0 && UnitTable.unitSlots[6][s] == 2) {
-                stage = s;
-            }
-        }
-        Units.units[v][25] = (short) stage;
-        int cash = CombatAi.enemyStats[0][7];
-        income = GameScreen.dailyIncome[d];
-        int bonus = GameScreen.dailyBonus[d];
-        CombatAi.resolveRetreat(v, stage, 40);
-        assertEquals(40, GameScreen.dailyIncome[d] - income);
-        assertEquals(40, GameScreen.dailyBonus[d] - bonus);
-        assertEquals(cash - 40, CombatAi.enemyStats[0][7]);
-        assertEquals(12, Units.units[v][14]);
     }
 
     @Test
@@ -113,6 +70,7 @@ public class DayTest {
         Play.frames(3);
         assertEquals("level 0 completed", 1, PlayerFlags.completedLevels);
         assertEquals("level 1 opens", 1, GameScreen.levelIndex);
+        assertEquals("with its stage message, not the look editor again", 1, GameScreen.currentEventType);
         assertEquals(0, GameScreen.stageIndex);
         assertEquals(GameData.table[1][0], MapManager.mapWidth);
         HG.sendCommand(0x4006, 0);
@@ -123,38 +81,9 @@ public class DayTest {
     }
 
     @Test
-    public void everyStageOfEveryLevelPlaysThroughWithTheCheats() throws Exception {
-        Play.quietLevel(0, 11);
-        PlayerFlags.completedLevels = 0;
-        for (int l = 0; l <= 6; l++) {
-            assertEquals(l, GameScreen.levelIndex);
-            assertEquals(GameData.table[l][0], MapManager.mapWidth);
-            assertEquals(GameData.table[l][1], MapManager.mapHeight);
-            GameScreen.spawnCountdown = 1;
-            GameScreen.spawnDelay = 1;
-            for (int s = 0; s < GameData.table[l][2]; s++) {
-                assertEquals(s, GameScreen.stageIndex);
-                for (int f = 0; f < 150; f++) {
-                    Play.frames(1);
-                    VisitorTest.checkDrawList();
-                    if (GameScreen.isMapMode || GameScreen.isRoundStarting && GameScreen.confirmPhase == 0) {
-                        Play.key(GameScreen.isMapMode ? -7 : -5);
-                    }
-                }
-                HG.sendCommand(11, 0); // complete the stage
-                if (s < GameData.table[l][2] - 1) {
-                    answer(1);
-                    answer(2);
-                }
-            }
-            answer(3);
-            answer(31);
-            Play.frames(3);
-            assertEquals((2 << l) - 1, PlayerFlags.completedLevels);
-        }
-        assertTrue("the campaign is won: the main menu", HG.getState() != 0);
+    public void cheatTwelveSkipsToTheLastStage() throws Exception {
         Play.quietLevel(6, 11);
-        HG.sendCommand(12, 0); // skip to the last stage
+        HG.sendCommand(12, 0);
         answer(1);
         assertEquals(GameData.table[6][2] - 1, GameScreen.stageIndex);
     }

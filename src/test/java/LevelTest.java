@@ -53,9 +53,9 @@ public class LevelTest {
         Play.frames(20);
         int home = GameScreen.scrollX;
         int homeY = GameScreen.scrollY;
-        for (int i = 0; i < 3; i++) {
-            Play.key(-4);
-        }
+        HG.handleKey(-4, true); // held: it pans on
+        Play.frames(9);
+        HG.handleKey(-4, false);
         Play.frames(20);
         assertTrue(GameScreen.scrollX > home + 20);
         assertEquals(GameScreen.viewCenterX, GameScreen.cameraX);

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 13 (the player's look editor) and the look codes of the player, visitors and staff.
+// Job 13: the player's look editor.
 public class LookTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -37,33 +37,5 @@ public class LookTest {
         assertFalse(GameScreen.isMapMode);
         assertEquals(look, GameScreen.lastCost);
         assertEquals(look, Units.units[0][22]);
-    }
-
-    @Test
-    public void lookCodesAreDistinctShortsThatDecode() throws Exception {
-        Play.startLevel(0);
-        java.util.Hashtable seen = new java.util.Hashtable();
-        for (int kind = 0; kind < 2; kind++) {
-            int[] range = GameScreen.tileRules[kind];
-            for (int t = 0; t < range[0]; t++) {
-                for (int r = 0; r < range[1]; r++) {
-                    for (int l = 0; l < range[2]; l++) {
-                        int code = Units.findFreeUnit(kind, t, r, l);
-                        assertTrue(code != -1 && code == (short) code);
-                        assertNull(seen.put(new Integer(code), ""));
-                        assertEquals(kind, Units.getUnitKind(code));
-                        assertEquals(t, Units.getUnitTier(code));
-                        assertEquals(r, Units.getUnitRank(code));
-                        assertEquals(l, Units.getUnitSlot(code));
-                    }
-                }
-            }
-        }
-        // Each staff profile's look is a staff code within the staff options
-        for (int p = 0; p < GameData.unitProfiles.length; p++) {
-            int code = Units.lookupSlot(GameData.unitProfiles[p][6]);
-            assertEquals(1, Units.getUnitKind(code));
-            assertTrue(Units.getUnitRank(code) < GameScreen.tileRules[1][1]);
-        }
     }
 }

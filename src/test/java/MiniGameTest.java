@@ -3,7 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 12 (the two symbol mini-games at kind-2 and kind-4 buildings, won and lost) and the mini-games' scoring.
+// Job 12 (the two symbol mini-games at kind-2 and kind-4 buildings, won and lost, and the hints after a won game)
+// and the mini-games' scoring.
 public class MiniGameTest {
     // Keys for the directions 0 left, 1 right, 2 up, 3 down; the direction that answers symbols 1..7
     private static final int[] KEYS = {-3, -4, -1, -2};
@@ -71,13 +72,27 @@ public class MiniGameTest {
     public void miniGamesAtKind2AndKind4WonAndLost() throws Exception {
         for (int kind = 2; kind <= 4; kind += 2) {
             for (int won = 0; won < 2; won++) {
-                int visitor = kind == 2 ? meet(0, 11, 12, 1) : meet(4, 13, 10, 0);
+                int x = kind == 2 ? 11 : 13;
+                int y = kind == 2 ? 12 : 10;
+                int slot = kind == 2 ? 1 : 0;
+                int visitor = meet(kind == 2 ? 0 : 4, x, y, slot);
                 assertEquals(kind == 2, GameScreen.isAttackMode);
                 int gain = play(won == 1);
                 assertEquals(12, Units.units[visitor][14]);
                 if (won == 1) {
                     assertEquals(10000, PickGame.score);
                     assertTrue(gain > 0);
+                    // after a game the player won, a battle there that the staff decide alone shows its hint (105 dance, 106 music)
+                    for (int r = 1; r < 35; r++) {
+                        if (Units.units[r][0] >= 200) {
+                            Units.units[r][14] = 30;
+                            Units.units[r][25] = (short) slot;
+                        }
+                    }
+                    Units.units[visitor][14] = 20;
+                    GameScreen.pendingLevelId = -1;
+                    assertTrue(CombatAi.tryEngage(x, y));
+                    assertEquals(kind == 2 ? 105 : 106, GameScreen.currentEventType);
                 } else {
                     assertTrue(PickGame.score < PickGame.goal);
                     assertEquals(0, gain);

@@ -175,6 +175,7 @@ public class SaveTest {
         assertEquals(2, GameScreen.levelIndex);
         assertTrue(GameScreen.inBonusLevel && !GameScreen.inMainLevel);
         assertEquals(1023, GameScreen.saveFlagBits);
+        assertEquals("free mode plays the last stage", GameData.table[2][2] - 1, GameScreen.lastStageIndex);
         // save and quit from the pause menu: the free-mode slot 0, which menu 5 then continues
         toIdle();
         GameScreen.budget = 777;

@@ -3,7 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 9: an applicant arrives, walks up to the player, is hired (message 6: wage and fee), is sent to a building and works there.
+// Job 9: an applicant arrives, walks up to the player, is hired (message 6: wage and fee), is sent to a building, works there
+// and is dismissed (message 7).
 public class StaffTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -31,7 +32,7 @@ public class StaffTest {
     }
 
     @Test
-    public void anApplicantIsHiredSentToABuildingAndWorks() throws Exception {
+    public void anApplicantIsHiredSentToABuildingWorksAndIsDismissed() throws Exception {
         Play.quietLevel(0, 3);
         assertEquals(0, CombatAi.allyCount);
         GameScreen.spawnDelay = 1;
@@ -84,5 +85,16 @@ public class StaffTest {
         assertEquals(UnitTable.unitSlots[2][stage], u[2]);
         Play.frames(100);
         assertEquals("and stays there", 30, u[14]);
+
+        // FIRE on the staff member (message 7), FIRE again: dismissed, it leaves the building free and is paid no more
+        Play.key(-5);
+        assertEquals(7, GameScreen.currentEventType);
+        answer();
+        assertEquals(0, UnitTable.unitSlots[4][stage]);
+        assertEquals(111, u[14]);
+        money = GameScreen.budget + GameScreen.pendingPenalty;
+        GameScreen.roundTimer = GameScreen.roundLength - 1;
+        Play.frames(1);
+        assertEquals("the day's cost without a wage", money - GameData.table[0][4], GameScreen.budget + GameScreen.pendingPenalty);
     }
 }

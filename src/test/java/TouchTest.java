@@ -75,6 +75,21 @@ public class TouchTest {
     }
 
     @Test
+    public void aReleaseAfterADragOnlyEndsTheDrag() throws Exception {
+        Play.newCampaign();
+        GameScreen.lastActionType = 0;
+        int[] p = Play.tilePoint(14, 10);
+        HG.handlePointer(p[0] + 40, p[1], 2);
+        Play.frames(1);
+        HG.handlePointer(p[0], p[1], 3);
+        Play.frames(1);
+        HG.handlePointer(p[0], p[1], 1);
+        Play.frames(20);
+        assertEquals("the player is not sent anywhere", 0, GameScreen.lastActionType);
+        assertFalse(MapManager.isBusy() || GameScreen.isRoundStarting);
+    }
+
+    @Test
     public void draggingTheFootprintMovesItAndTheReleasePlacesIt() throws Exception {
         Play.newCampaign();
         int before = GameScreen.budget + GameScreen.pendingPenalty;
