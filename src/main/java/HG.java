@@ -568,15 +568,13 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                         break;
                     case 1:
                         // after a drag the release only ends it; in build and sell mode a release places or sells
-                        if (!GameScreen.isBuildMode && !GameScreen.isSellMode && Math.abs(x - pressX) + Math.abs(y - pressY) > 8) {
-                            GameScreen.clearHighlights();
-                            break;
-                        }
-                        if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
-                            // the bottom-right corner (TouchRegions.init) is the right soft key, as corner 0 is the left one
-                            simulateKey(9, false, false);
-                        } else {
-                            GameScreen.handlePointerDown(x, y, true);
+                        if (GameScreen.isBuildMode || GameScreen.isSellMode || Math.abs(x - pressX) + Math.abs(y - pressY) <= 8) {
+                            if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
+                                // the bottom-right corner (TouchRegions.init) is the right soft key, as corner 0 is the left one
+                                simulateKey(9, false, false);
+                            } else {
+                                GameScreen.handlePointerDown(x, y, true);
+                            }
                         }
                         GameScreen.clearHighlights();
                         break;

@@ -258,7 +258,7 @@ public final class Units
             MapManager.variantOffset = 0;
             for (int i = 0; i < 35; ++i)
             {
-                if (units[i][0] > 0 && Math.abs(units[i][1] - MapManager.spawnX) + Math.abs(units[i][2] - MapManager.spawnY) <= 1)
+                if (units[i][0] > 0 && MapManager.distanceBetween(units[i][1], units[i][2]) <= 1)
                 {
                     MapManager.variantOffset = 1;
                 }
