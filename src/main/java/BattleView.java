@@ -535,7 +535,7 @@ public final class BattleView {
 
     // Keep the cursor inside the visible window
     if (TurnPlanner.pickOffset + slotCount > TurnPlanner.plannedCount) {
-      TurnPlanner.startOffset  = TurnPlanner.pickOffset - (TurnPlanner.plannedCount - slotCount);
+      TurnPlanner.startOffset += TurnPlanner.pickOffset - (TurnPlanner.plannedCount - slotCount);
       TurnPlanner.pickOffset = TurnPlanner.plannedCount - slotCount;
     }
   }

@@ -233,7 +233,7 @@ public final class CombatAi
                 {
                     if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
                     {
-                        final int rw = pickLootItem(1);
+                        final int rw = pickLootItem(3);
                         MapManager.addMoney(rw);
                         GameScreen.kind13Purchases++;
                         GameScreen.kind13PurchasesToday++;
@@ -393,7 +393,7 @@ public final class CombatAi
                         setTask(af, 207);
                         return;
                     }
-                    UnitTable.unitSlots[3][bd] = 1;
+                    UnitTable.unitSlots[3][Units.units[index][25]] = 1;
                     return;
                 }
             }
@@ -1092,6 +1092,7 @@ public final class CombatAi
                 final int elapsed = enemyStats[i][13] + enemyStats[i][14] * 10000 - GameScreen.turnTimer;
                 final short e3 = enemyStats[i][3];
                 final short e5 = enemyStats[i][5];
+                final short e8 = enemyStats[i][8];
                 final short e10 = enemyStats[i][10];
                 final short slot;
                 if (Units.units[index][14] == 11 && (slot = Units.units[index][25]) >= 0)
@@ -1182,7 +1183,7 @@ public final class CombatAi
                         setTask(i, 7);
                         changed = true;
                     }
-                    if (enemyStats[i][8] >= 7500 && e3 < 7500 && !changed && enemyStats[i][12] != 4 && enemyStats[i][7] > 0)
+                    if (enemyStats[i][8] >= 7500 && e8 < 7500 && !changed && enemyStats[i][12] != 4 && enemyStats[i][7] > 0)
                     {
                         setTask(i, 4);
                         changed = true;

@@ -825,13 +825,6 @@ public final class GameScreen {
       default:
         break;
     }
-    switch (HG.getState() & 0xFF) {
-      case 1:
-        PluginHost.update();
-        break;
-      default:
-        break;
-    }
   }
 
   public static void showNextScreen() {
@@ -2433,7 +2426,7 @@ public final class GameScreen {
     String[] lines = Strings.wrapText(Strings.get(65691) + "\n" + Strings.get(196623), Screen.getFont(2), Screen.screenWidth - 10);
     int lineH = Screen.fontHeight(1);
     int step = Screen.fontHeight(1);
-    int y = (Screen.screenHeight - (lines.length - 1) * lineH) / 2;
+    int y = (Screen.screenHeight + (lines.length - 1) * lineH) / 2;
     for (int i = lines.length; --i >= 0; ) {
       Screen.drawText(graphics, Screen.screenWidth / 2, y, lines[i], 1, 17, 2, 0xffffff, 0x330000);
       y -= step;

@@ -180,7 +180,7 @@ public final class ItemList {
                     }
                 } else if ((this.layoutFlags & 1) == 1) {
                     if (this.scrollX > this.contentWidth) {
-                        this.scrollX = -this.contentWidth;
+                        this.scrollX = -this.width;
                     }
                 } else {
                     this.scrollX = RandomSource.clamp(this.scrollX, this.contentWidth - this.width);

@@ -581,7 +581,7 @@ public final class MenuScreen {
                 }
                 value = fn[3] + (fn[4] - fn[3]) * value / 100;
                 if (step > 1) {
-                    value = value / stepCount * step;
+                    value = value / step * step;
                 }
                 fn[5] = value;
                 HG.setSetting(fn[6], value);

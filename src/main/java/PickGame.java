@@ -84,6 +84,7 @@ public final class PickGame {
 		effects = new int[20][4];
 		distance = 0;
 		distanceRemainder = 0;
+		speedRemainder = 0;
 		scrollRate = 1500 + level * 7;
 		speedRate = 1300 + level * 6;
 		direction = 1;

@@ -31,12 +31,20 @@ final class Sound {
         if (in == null) {
             return;
         }
+        Player p = null;
         try {
-            Player p = Manager.createPlayer(in, id < 7 ? "audio/midi" : "audio/x-wav");
+            p = Manager.createPlayer(in, id < 7 ? "audio/midi" : "audio/x-wav");
             p.realize();
             p.prefetch();
             players[id] = p;
         } catch (Exception e) {
+            if (p != null) {
+                p.close();
+            }
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
             players[id] = null;
         }
     }

@@ -322,8 +322,8 @@ public final class TouchRegions {
 						TurnPlanner.startOffset = index;
 						GameScreen.selectionChanged = true;
 					}
+					handled = true;
 				}
-				handled = true;
 			}
 		}
 		if (type == 3) {

@@ -131,7 +131,7 @@ public final class UnitTable {
 								partX = tileX + step;
 							}
 							if (facing == 1) {
-								partY = tileY - step;
+								partY = tileY + step;
 							}
 						}
 						else {
@@ -196,7 +196,8 @@ public final class UnitTable {
 		queuedCounts[
 			GameData.buildingDefs[GameScreen.selectedUnitId][17]]--;
 		for (int i = 0; i < 100; i++) {
-			if (unitSlots[1][i] >= minX
+			if (unitSlots[0][i] > 0
+				&& unitSlots[1][i] >= minX
 				&& unitSlots[1][i] <= maxX
 				&& unitSlots[2][i] >= minY && unitSlots[2][i] <= maxY) {
 				builtCounts[
@@ -257,7 +258,7 @@ public final class UnitTable {
 					}
 				}
 				if (unitSlots[6][i] == 14) {
-					if (unitSlots[4][i] < 2
+					if (unitSlots[3][i] < 2
 						&& unitSlots[4][i] < 2) {
 						setTiles(i, 0);
 					}

@@ -115,6 +115,11 @@ public class BuildTest {
         Play.key(-5);
         assertTrue(GameScreen.isTowerPlacing);
         assertEquals(15, GameScreen.selectedUnitId);
+        // a slot freed earlier still holds its old place, here inside the building: it is not sold again
+        UnitTable.unitSlots[1][99] = 12;
+        UnitTable.unitSlots[2][99] = 4;
+        int kind = GameData.buildingDefs[15][17];
+        int built = UnitTable.builtCounts[kind];
         // the panel's actions: right until the sell action (4), then FIRE asks, FIRE sells
         for (int i = 0; i < 7 && TurnPlanner.kindIndices[TurnPlanner.kindRef] != 4; i++) {
             Play.key(-4);
@@ -133,6 +138,7 @@ public class BuildTest {
         assertEquals(0, MapManager.getBuildingId(13, 4, false));
         assertEquals(-1, MapManager.getOwner(12, 4));
         assertEquals(0, UnitTable.unitLevels[15]);
+        assertEquals(built - 1, UnitTable.builtCounts[kind]);
     }
 
     @Test

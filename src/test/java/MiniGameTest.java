@@ -70,6 +70,15 @@ public class MiniGameTest {
 
     @Test
     public void miniGamesAtKind2AndKind4WonAndLost() throws Exception {
+        // a visitor that reaches the kind-2 building (slot 1) before any staff, as its first hint shows, holds it
+        Play.openLevel(0);
+        CombatAi.spawnEnemy();
+        short[] waiting = Units.units[CombatAi.enemyStats[0][0]];
+        waiting[14] = 20;
+        waiting[25] = 1;
+        CombatAi.updateUnit(CombatAi.enemyStats[0][0]);
+        assertEquals(103, GameScreen.currentEventType);
+        assertEquals(1, UnitTable.unitSlots[3][1]);
         for (int kind = 2; kind <= 4; kind += 2) {
             for (int won = 0; won < 2; won++) {
                 int x = kind == 2 ? 11 : 13;
@@ -178,6 +187,17 @@ public class MiniGameTest {
             PickGame.update();
         }
         assertEquals("$" + GameData.secondCategory[0][4], GameScreen.inventoryPanel.items.lastElement());
+
+        // Each new game's mark starts from the same place at the same speed (level 0: 1.3 a step), whatever the last left
+        CombatAi.enemyStats[0][26] = 0;
+        for (int game = 0; game < 2; game++) {
+            PickGame.start(2, visitor, ally);
+            Hud.layout(2);
+            PickGame.state = 1;
+            PickGame.update();
+            PickGame.update();
+            assertEquals(12, PickGame.bonusDistance);
+        }
 
         // Reaching 10000 points ends the game with a payout for the time left
         PickGame.score = 10000;

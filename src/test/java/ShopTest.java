@@ -72,5 +72,16 @@ public class ShopTest {
         assertEquals(GameData.rewardTable[0][0], TurnPlanner.bestHigh);
         // ... and without that research the stock limit falls back to the type's own
         assertEquals(GameData.rewardTable[0][2], UnitTable.getDefense(UnitTable.unitSlots[0][0]));
+
+        // A visitor served at a kind-13 shop pays that type's own value (types 0..3 are kinds 10..13)
+        assertTrue(UnitTable.place(11, 14, 10, 30, 0, -1));
+        int slot = MapManager.getOwner(14, 10);
+        CombatAi.spawnEnemy();
+        int v = CombatAi.enemyStats[0][0];
+        Units.units[v][14] = 11;
+        Units.units[v][25] = (short) slot;
+        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        CombatAi.updateUnit(v);
+        assertEquals(money + GameData.rewardTable[3][0], GameScreen.budget + GameScreen.pendingPenalty);
     }
 }

@@ -37,6 +37,12 @@ public class TouchTest {
         // the pause icon pauses, any tap goes on
         tap(middle(TouchRegions.rightRegion));
         assertTrue(HG.isPaused());
+        // its text runs down from the middle: its last line is below the middle
+        boolean below = false;
+        for (int y = Screen.screenHeight / 2 + Screen.fontHeight(1); y < Screen.screenHeight; y++) {
+            below |= Play.pixel(Screen.screenWidth / 2, y) == 0xFFFFFF;
+        }
+        assertTrue(below);
         Play.tap(120, 100);
         assertFalse(HG.isPaused());
         // the left soft-key corner opens the build menu; a tap on its selected entry builds it
