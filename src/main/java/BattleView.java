@@ -781,7 +781,7 @@ public final class BattleView {
 
       short max = 0;
       if (overrideIndex >= 0)
-        max = CombatAi.allyStats[overrideIndex][i + 4];
+        max = CombatAi.staffStats[overrideIndex][i + 4];
       else
         max = GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i];
       int height = (max * barScale) / 100;

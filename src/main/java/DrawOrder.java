@@ -73,11 +73,11 @@ public final class DrawOrder
         }
         if (id >= 100 && id < 200)
         {
-            row = CombatAi.enemyStats[id - 100][0];
+            row = CombatAi.visitorStats[id - 100][0];
         }
         if (id >= 200)
         {
-            row = CombatAi.allyStats[id - 200][0];
+            row = CombatAi.staffStats[id - 200][0];
         }
         if (row < 0 || Units.units[row][0] != id)
         {

@@ -600,8 +600,8 @@ public final class GameScreen {
               dailyRewards[roundIndex % 7] = rewardValue;
               dailyDays[roundIndex % 7] = currentDay;
               for (int unit = 0; unit < 10; unit++) {
-                if (CombatAi.allyStats[unit][1] == 4) {
-                  roundCost += CombatAi.allyStats[unit][8];
+                if (CombatAi.staffStats[unit][1] == 4) {
+                  roundCost += CombatAi.staffStats[unit][8];
                 }
               }
               dailyTowerValue[roundIndex % 7] = roundCost;
@@ -661,19 +661,19 @@ public final class GameScreen {
                 MapManager.alertCount = 0;
               }
             }
-            CombatAi.updateAiUnits();
+            CombatAi.updateVisitors();
 
-            CombatAi.consumeAllySupplies();
+            CombatAi.updateStaff();
             UnitTable.animate();
 
             if (inMainLevel) {
               int rate = MapManager.computeRate(currentDay, GameData.spawnParams[levelIndex][stageIndex][2], GameData.spawnParams[levelIndex][stageIndex][4],
                   GameData.spawnParams[levelIndex][stageIndex][3], GameData.spawnParams[levelIndex][stageIndex][5]);
-              if (spawnCountdown > 0 && CombatAi.enemyCount < rate && currentDay >= GameData.spawnParams[levelIndex][stageIndex][6]) {
+              if (spawnCountdown > 0 && CombatAi.visitorCount < rate && currentDay >= GameData.spawnParams[levelIndex][stageIndex][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
-                CombatAi.spawnEnemy();
+                CombatAi.spawnVisitor();
                 if (currentDay < GameData.spawnParams[levelIndex][stageIndex][2]) {
                   spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][0];
                 } else if (currentDay > GameData.spawnParams[levelIndex][stageIndex][3]) {
@@ -692,11 +692,11 @@ public final class GameScreen {
               if (rate <= 0) {
                 rate = 1;
               }
-              if (spawnCountdown > 0 && CombatAi.enemyCount < rate && currentDay >= GameData.spawnParams[levelIndex][0][6]) {
+              if (spawnCountdown > 0 && CombatAi.visitorCount < rate && currentDay >= GameData.spawnParams[levelIndex][0][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
-                CombatAi.spawnEnemy();
+                CombatAi.spawnVisitor();
                 if (currentDay < GameData.spawnParams[levelIndex][lastStageIndex][2]) {
                   spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][0];
                 } else if (currentDay > GameData.spawnParams[levelIndex][lastStageIndex][3]) {
@@ -716,20 +716,20 @@ public final class GameScreen {
             if (inBonusLevel && spawnDelay == 0) {
               int spawnIndex = 0;
               for (int i = 0; i <= lastStageIndex; i++) {
-                if (currentDay >= GameData.spawnWindows[levelIndex][i][5] && CombatAi.allyCount < GameData.spawnWindows[levelIndex][i][4]) {
+                if (currentDay >= GameData.spawnWindows[levelIndex][i][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][i][4]) {
                   spawnFlag = true;
                   spawnIndex = i;
                 }
               }
 
               if (spawnFlag) {
-                CombatAi.spawnUnit();
-                CombatAi.computeTerrainRate(levelIndex, spawnIndex);
+                CombatAi.spawnApplicant();
+                CombatAi.computeApplicantDelay(levelIndex, spawnIndex);
               }
             }
-            if (inMainLevel && spawnDelay == 0 && currentDay >= GameData.spawnWindows[levelIndex][stageIndex][5] && CombatAi.allyCount < GameData.spawnWindows[levelIndex][stageIndex][4]) {
-              CombatAi.spawnUnit();
-              CombatAi.computeTerrainRate(levelIndex, stageIndex);
+            if (inMainLevel && spawnDelay == 0 && currentDay >= GameData.spawnWindows[levelIndex][stageIndex][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][stageIndex][4]) {
+              CombatAi.spawnApplicant();
+              CombatAi.computeApplicantDelay(levelIndex, stageIndex);
             }
           }
           if (!isRepairMode && !isAttackMode && !isUpgradeMode && !isRoundStarting) {
@@ -775,7 +775,7 @@ public final class GameScreen {
           int packed;
           int slotIndex = TurnPlanner.findSlotFor(TurnPlanner.slotPick);
           if (slotIndex >= 0) {
-            short unitId = CombatAi.allyStats[slotIndex][0];
+            short unitId = CombatAi.staffStats[slotIndex][0];
             packed = MapManager.toScreenPos(Units.units[unitId][1], Units.units[unitId][2]);
             trackedUnit = unitId;
             hasTarget = true;
@@ -1056,9 +1056,9 @@ public final class GameScreen {
             TurnPlanner.clearCost(2, r);
           }
           spawnCountdown = 1;
-          CombatAi.enemyCount = 0;
+          CombatAi.visitorCount = 0;
           spawnDelay = 1;
-          CombatAi.allyCount = 0;
+          CombatAi.staffCount = 0;
           budget = GameData.table[levelIndex][3];
           pendingPenalty = 0;
           lastActionType = 0;
@@ -1111,10 +1111,10 @@ public final class GameScreen {
           isMenuOpen = false;
         }
         if (inMainLevel) {
-          CombatAi.computeTerrainRate(levelIndex, stageIndex);
+          CombatAi.computeApplicantDelay(levelIndex, stageIndex);
         }
         if (inBonusLevel) {
-          CombatAi.computeTerrainRate(levelIndex, lastStageIndex);
+          CombatAi.computeApplicantDelay(levelIndex, lastStageIndex);
         }
 
         MapRenderer.gfx.setColor(0x21001A);
@@ -1544,7 +1544,7 @@ public final class GameScreen {
                 inputCooldown = 4;
                 switch (spellMode) {
                   case 0:
-                    CombatAi.orderAlly(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
+                    CombatAi.assignStaff(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
                     break;
                   case 1:
                     pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
@@ -1601,7 +1601,7 @@ public final class GameScreen {
                     if (hasTarget) {
                       pendingPlacement = true;
                       TurnPlanner.collectReachable(1, trackedUnit);
-                      pendingShotBonus = CombatAi.allyStats[TurnPlanner.findSlotFor(0)][8];
+                      pendingShotBonus = CombatAi.staffStats[TurnPlanner.findSlotFor(0)][8];
                       MapManager.showMessage(7);
                     } else if (MapManager.getBuildingId(tileIndex, tileRow, false) <= 0) {
                       if (lastActionType == 11) {
@@ -1681,7 +1681,7 @@ public final class GameScreen {
                 inputCooldown = 4;
                 switch (spellMode) {
                   case 0:
-                    CombatAi.orderAlly(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
+                    CombatAi.assignStaff(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
                     break;
                   case 1:
                     pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
@@ -1724,7 +1724,7 @@ public final class GameScreen {
                   Sound.playVoice(2);
                   confirmPhase = 1;
                 } else if (currentEventType == 6) {
-                  CombatAi.returnToBase(releaseAllyIndex);
+                  CombatAi.sendStaffAway(releaseAllyIndex);
                   pendingPlacement = false;
                   hasTarget = false;
                   confirmPhase = 1;
@@ -1751,7 +1751,7 @@ public final class GameScreen {
                     pendingTargetX = -1;
                     pendingTargetY = -1;
                   } else {
-                    CombatAi.consumeSupplies(SlotPool.slots[SlotPool.lastSlot][2]);
+                    CombatAi.leaveWorkplace(SlotPool.slots[SlotPool.lastSlot][2]);
                     Units.units[SlotPool.slots[SlotPool.lastSlot][2]][14] = 0;
                     Units.units[SlotPool.slots[SlotPool.lastSlot][2]][7] = 10;
                   }

@@ -695,16 +695,16 @@ public final class MapManager {
 		case 6: {
 			int ally = Units.units[GameScreen.releaseAllyIndex][0] - 200;
 			addMoney(-GameScreen.fireCost);
-			CombatAi.allyStats[ally][1] = 4;
-			GameScreen.tileMaterials[CombatAi.allyStats[ally][14]] = 4;
+			CombatAi.staffStats[ally][1] = 4;
+			GameScreen.tileMaterials[CombatAi.staffStats[ally][14]] = 4;
 			GameScreen.pendingPlacement = false;
 			GameScreen.hasTarget = false;
 			break;
 		}
 		case 7:
 			// the dismissed staff member first leaves the building they man
-			CombatAi.consumeSupplies(GameScreen.trackedUnit);
-			CombatAi.returnToBase(GameScreen.trackedUnit);
+			CombatAi.leaveWorkplace(GameScreen.trackedUnit);
+			CombatAi.sendStaffAway(GameScreen.trackedUnit);
 			GameScreen.pendingPlacement = false;
 			GameScreen.hasTarget = false;
 			break;

@@ -48,11 +48,11 @@ public final class MapRenderer {
             }
 
             if (DrawOrder.ids[start] >= 100 && DrawOrder.ids[start] < 200) {
-               hoverIndex = CombatAi.enemyStats[DrawOrder.ids[start] - 100][0];
+               hoverIndex = CombatAi.visitorStats[DrawOrder.ids[start] - 100][0];
             }
 
             if (DrawOrder.ids[start] >= 200) {
-               hoverIndex = CombatAi.allyStats[DrawOrder.ids[start] - 200][0];
+               hoverIndex = CombatAi.staffStats[DrawOrder.ids[start] - 200][0];
             }
 
             hoverType = DrawOrder.ids[start];
@@ -472,16 +472,16 @@ public final class MapRenderer {
             if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200) {
                int enemy = Units.units[unit][0] - 100;
                int remaining;
-               if ((remaining = CombatAi.enemyStats[enemy][13] + CombatAi.enemyStats[enemy][14] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.enemyStats[enemy][12] >= 0) {
-                  drawBadge(graphics, x, top, CombatAi.enemyStats[enemy][12], remaining);
+               if ((remaining = CombatAi.visitorStats[enemy][13] + CombatAi.visitorStats[enemy][14] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.visitorStats[enemy][12] >= 0) {
+                  drawBadge(graphics, x, top, CombatAi.visitorStats[enemy][12], remaining);
                }
             }
 
             if (Units.units[unit][0] >= 200) {
                int ally = Units.units[unit][0] - 200;
                int remaining;
-               if ((remaining = CombatAi.allyStats[ally][12] + CombatAi.allyStats[ally][13] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.allyStats[ally][11] >= 0) {
-                  drawBadge(graphics, x, top, CombatAi.allyStats[ally][11], remaining);
+               if ((remaining = CombatAi.staffStats[ally][12] + CombatAi.staffStats[ally][13] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.staffStats[ally][11] >= 0) {
+                  drawBadge(graphics, x, top, CombatAi.staffStats[ally][11], remaining);
                }
 
                short building;
@@ -489,22 +489,22 @@ public final class MapRenderer {
                   byte buildingType = UnitTable.unitSlots[0][building];
                   int role;
                   if ((role = GameData.buildingDefs[buildingType][17]) == 14) {
-                     barWidth = 28 - TurnPlanner.zoneCooldowns[CombatAi.allyStats[ally][10]] * 28 / (GameData.firstCategory[CombatAi.allyStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.zoneCooldowns[CombatAi.staffStats[ally][10]] * 28 / (GameData.firstCategory[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 15) {
-                     barWidth = 28 - TurnPlanner.itemCooldowns[CombatAi.allyStats[ally][10]] * 28 / (GameData.secondCategory[CombatAi.allyStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.itemCooldowns[CombatAi.staffStats[ally][10]] * 28 / (GameData.secondCategory[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 5) {
-                     barWidth = 28 - TurnPlanner.unitCooldowns[CombatAi.allyStats[ally][10]] * 28 / (GameData.thirdCategory[CombatAi.allyStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.unitCooldowns[CombatAi.staffStats[ally][10]] * 28 / (GameData.thirdCategory[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 18 || role == 19) {
-                     barWidth = 28 - SlotPool.slots[CombatAi.allyStats[ally][10]][3] * 28 / 300;
+                     barWidth = 28 - SlotPool.slots[CombatAi.staffStats[ally][10]][3] * 28 / 300;
                      showBar = 0;
                   }
                }
@@ -1202,11 +1202,11 @@ public final class MapRenderer {
                }
 
                if (hoverType >= 100 && hoverType < 200) {
-                  actor = CombatAi.enemyStats[hoverType - 100][0];
+                  actor = CombatAi.visitorStats[hoverType - 100][0];
                }
 
                if (hoverType >= 200) {
-                  actor = CombatAi.allyStats[hoverType - 200][0];
+                  actor = CombatAi.staffStats[hoverType - 200][0];
                }
 
                int dx = hoverOffsetX * (tileWidth / 2) / tileWidth - hoverOffsetY * (tileWidth / 2) / tileWidth;

@@ -64,9 +64,9 @@ public final class PickGame {
 		int enemyIndex = Units.units[stage][0] - 100;
 		PickGame.mode = mode;
 		if (mode == 1)
-			level = CombatAi.enemyStats[enemyIndex][25];
+			level = CombatAi.visitorStats[enemyIndex][25];
 		if (mode == 2)
-			level = CombatAi.enemyStats[enemyIndex][26];
+			level = CombatAi.visitorStats[enemyIndex][26];
 		finished = false;
 		money = 0;
 		pendingMoney = 0;
@@ -106,7 +106,7 @@ public final class PickGame {
 				cells[i] = (pos << 9) + sym;
 			}
 			timeLimit = 330 - level / 2 << 1;
-			money = 2500 + CombatAi.allyStats[allyIndex][4] * 10;
+			money = 2500 + CombatAi.staffStats[allyIndex][4] * 10;
 		}
 
 		if (mode == 2) {
@@ -119,7 +119,7 @@ public final class PickGame {
 				if (pos % 100 < 10)
 					pos += 10;
 				cells[i] = (pos << 9) + sym;
-				money = 3000 + CombatAi.allyStats[allyIndex][5] * 10;
+				money = 3000 + CombatAi.staffStats[allyIndex][5] * 10;
 			}
 			pendingCount = countCellsAhead(0);
 			targetDistance = 0;
@@ -227,19 +227,19 @@ public final class PickGame {
 					if (mode == 1) {
 						GameScreen.isAttackMode = false;
 						if (won)
-							CombatAi.resolveSurrender(stage, GameScreen.pendingLevelId, -100);
+							CombatAi.loseDanceBattle(stage, GameScreen.pendingLevelId, -100);
 						else {
 							GameScreen.deathCount++;
-							CombatAi.resolveRetreat(stage, GameScreen.pendingLevelId, money / 100);
+							CombatAi.winDanceBattle(stage, GameScreen.pendingLevelId, money / 100);
 						}
 					}
 					if (mode == 2) {
 						GameScreen.isRepairMode = false;
 						if (won)
-							CombatAi.resolveEscape(stage, GameScreen.pendingLevelId);
+							CombatAi.loseMusicBattle(stage, GameScreen.pendingLevelId);
 						else {
 							GameScreen.bonusPoints++;
-							CombatAi.resolveLoss(stage, GameScreen.pendingLevelId, money / 100);
+							CombatAi.winMusicBattle(stage, GameScreen.pendingLevelId, money / 100);
 						}
 					}
 				}

@@ -331,10 +331,10 @@ public final class PlayerFlags {
         put(out, MapManager.zones);
         out.writeInt(MapManager.zoneCount);
         put(out, Units.units);
-        put(out, CombatAi.enemyStats);
-        put(out, CombatAi.allyStats);
-        out.writeInt(CombatAi.enemyCount);
-        out.writeInt(CombatAi.allyCount);
+        put(out, CombatAi.visitorStats);
+        put(out, CombatAi.staffStats);
+        out.writeInt(CombatAi.visitorCount);
+        out.writeInt(CombatAi.staffCount);
         put(out, GameScreen.tileMaterials);
     }
 
@@ -349,10 +349,10 @@ public final class PlayerFlags {
         // the bought zones and the buildings give the visibility and building tile layers back
         MapManager.refreshMap();
         Units.units = getShorts2(in);
-        CombatAi.enemyStats = getShorts2(in);
-        CombatAi.allyStats = getShorts2(in);
-        CombatAi.enemyCount = in.readInt();
-        CombatAi.allyCount = in.readInt();
+        CombatAi.visitorStats = getShorts2(in);
+        CombatAi.staffStats = getShorts2(in);
+        CombatAi.visitorCount = in.readInt();
+        CombatAi.staffCount = in.readInt();
         GameScreen.tileMaterials = getBytes(in);
     }
 

@@ -543,7 +543,7 @@ public final class TurnPlanner
 
         for (int idx = 0; idx < 10; idx++)
         {
-            if (CombatAi.allyStats[idx][1] != 0 && CombatAi.allyStats[idx][14] == kind)
+            if (CombatAi.staffStats[idx][1] != 0 && CombatAi.staffStats[idx][14] == kind)
             {
                 found = idx;
             }
@@ -736,7 +736,7 @@ public final class TurnPlanner
 
             case 1:
             case 8:
-                if (CombatAi.countUnitsOfType(4) != 0)
+                if (CombatAi.countStaffWithStatus(4) != 0)
                 {
                     if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
                     {
@@ -850,7 +850,7 @@ public final class TurnPlanner
         {
             int row = Units.units[slot][0] - 200;
 
-            start = CombatAi.allyStats[row][14];
+            start = CombatAi.staffStats[row][14];
             end = start;
         }
 
@@ -887,7 +887,7 @@ public final class TurnPlanner
                     int allyIdx = findSlotFor(pos);
                     short unitRow;
 
-                    if ((unitRow = CombatAi.allyStats[allyIdx][0]) >= 0)
+                    if ((unitRow = CombatAi.staffStats[allyIdx][0]) >= 0)
                     {
                         switch (pass)
                         {
@@ -941,11 +941,11 @@ public final class TurnPlanner
 
                 int ally = Units.units[idx][0] - 200;
 
-                if (CombatAi.allyStats[ally][1] == 4)
+                if (CombatAi.staffStats[ally][1] == 4)
                 {
-                    CombatAi.consumeSupplies(idx);
+                    CombatAi.leaveWorkplace(idx);
 
-                    CombatAi.allyStats[ally][10] = 0;
+                    CombatAi.staffStats[ally][10] = 0;
                     Units.units[idx][14] = 0;
                     Units.units[idx][7] = 0;
                     Units.units[idx][25] = -1;
@@ -1059,7 +1059,7 @@ public final class TurnPlanner
 
                     if (kind == 9)
                     {
-                        if (CombatAi.countUnitsOfType(2) > 0)
+                        if (CombatAi.countStaffWithStatus(2) > 0)
                         {
                             if (confirmed)
                             {
@@ -1098,7 +1098,7 @@ public final class TurnPlanner
 
             case 1:
             case 8:
-                if (CombatAi.countUnitsOfType(4) > 0)
+                if (CombatAi.countStaffWithStatus(4) > 0)
                 {
                     if (kind == 15 || kind == 14 || kind == 5 || kind == 2 || kind == 4 || kind == 10
                             || kind == 11 || kind == 13 || kind == 12 || kind == 7
@@ -1307,7 +1307,7 @@ public final class TurnPlanner
 
                 if (GameScreen.listMode == 1)
                 {
-                    CombatAi.orderAlly(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
                 GameScreen.isUpgradeMode = false;
@@ -1333,7 +1333,7 @@ public final class TurnPlanner
 
                 if (GameScreen.listMode == 3)
                 {
-                    CombatAi.orderAlly(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
                 GameScreen.isUpgradeMode = false;
@@ -1359,7 +1359,7 @@ public final class TurnPlanner
 
                 if (GameScreen.listMode == 5)
                 {
-                    CombatAi.orderAlly(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
                 GameScreen.isUpgradeMode = false;

@@ -35,8 +35,8 @@ public final class Units
         {
             units[i][25] = -1;
         }
-        CombatAi.enemyStats = new short[25][28];
-        CombatAi.allyStats = new short[10][16];
+        CombatAi.visitorStats = new short[25][28];
+        CombatAi.staffStats = new short[10][16];
         // no row is under the marker of the staff member at the cursor any more
         GameScreen.trackedUnit = -1;
         GameScreen.hasTarget = false;
@@ -84,13 +84,13 @@ public final class Units
         final short id = units[index][0];
         if (id >= 100 && id < 200)
         {
-            CombatAi.enemyStats[id - 100][1] = 0;
-            --CombatAi.enemyCount;
+            CombatAi.visitorStats[id - 100][1] = 0;
+            --CombatAi.visitorCount;
         }
         if (id >= 200)
         {
-            CombatAi.allyStats[id - 200][1] = 0;
-            --CombatAi.allyCount;
+            CombatAi.staffStats[id - 200][1] = 0;
+            --CombatAi.staffCount;
         }
         DrawOrder.removeUnit(id);
         for (int i = 0; i < units[index].length; ++i)
@@ -330,7 +330,7 @@ public final class Units
             // Call back the staff candidate picked for this building
             if (GameScreen.pendingTargetId >= 0)
             {
-                CombatAi.spawnAlly(GameScreen.pendingTargetId);
+                CombatAi.spawnStaff(GameScreen.pendingTargetId);
                 GameScreen.pendingTargetId = -1;
             }
             return;

@@ -27,9 +27,9 @@ public class DayTest {
     @Test
     public void theDayEndPaysWagesAndCostAndTwoDaysInDebtEndTheGame() throws Exception {
         Play.quietLevel(0, 11);
-        int a = CombatAi.spawnAlly(-1);
-        CombatAi.allyStats[a][1] = 4; // hired
-        int wage = CombatAi.allyStats[a][8];
+        int a = CombatAi.spawnStaff(-1);
+        CombatAi.staffStats[a][1] = 4; // hired
+        int wage = CombatAi.staffStats[a][8];
         int cost = GameData.table[0][4];
         int day = GameScreen.roundIndex;
         int before = money();

@@ -20,11 +20,11 @@ public class MiniGameTest {
     private static int meet(int l, int x, int y, int slot) throws Exception {
         Play.openLevel(l);
         MapManager.setFlag(128); // the build-menu hint has been seen: no dialog pops up during the game
-        int ally = CombatAi.spawnAlly(0);
-        CombatAi.allyStats[ally][1] = 4;
+        int ally = CombatAi.spawnStaff(0);
+        CombatAi.staffStats[ally][1] = 4;
         GameScreen.tileMaterials[0] = 4;
-        CombatAi.spawnEnemy();
-        int visitor = CombatAi.enemyStats[0][0];
+        CombatAi.spawnVisitor();
+        int visitor = CombatAi.visitorStats[0][0];
         int[] p = Play.tilePoint(x, y);
         Play.tap(p[0], p[1]);
         Play.frames(4);
@@ -36,7 +36,7 @@ public class MiniGameTest {
         Play.key(-5);
         Play.frames(4);
         assertEquals(slot, GameScreen.pendingLevelId);
-        CombatAi.orderAlly(ally, -1);
+        CombatAi.assignStaff(ally, -1);
         Units.orderUnit(visitor, slot, 9999);
         for (int i = 0; i < 600 && !GameScreen.isAttackMode && !GameScreen.isRepairMode; i++) {
             Play.frames(1);
@@ -72,11 +72,11 @@ public class MiniGameTest {
     public void miniGamesAtKind2AndKind4WonAndLost() throws Exception {
         // a visitor that reaches the kind-2 building (slot 1) before any staff, as its first hint shows, holds it
         Play.openLevel(0);
-        CombatAi.spawnEnemy();
-        short[] waiting = Units.units[CombatAi.enemyStats[0][0]];
+        CombatAi.spawnVisitor();
+        short[] waiting = Units.units[CombatAi.visitorStats[0][0]];
         waiting[14] = 20;
         waiting[25] = 1;
-        CombatAi.updateUnit(CombatAi.enemyStats[0][0]);
+        CombatAi.updateUnit(CombatAi.visitorStats[0][0]);
         assertEquals(103, GameScreen.currentEventType);
         assertEquals(1, UnitTable.unitSlots[3][1]);
         for (int kind = 2; kind <= 4; kind += 2) {
@@ -127,10 +127,10 @@ public class MiniGameTest {
     @Test
     public void symbolsScoreAndResearchedCodesPay() throws Exception {
         Play.openLevel(0);
-        int ally = CombatAi.allyStats[CombatAi.spawnAlly(0)][0];
-        CombatAi.spawnEnemy();
-        int visitor = CombatAi.enemyStats[0][0];
-        CombatAi.enemyStats[0][25] = 20;
+        int ally = CombatAi.staffStats[CombatAi.spawnStaff(0)][0];
+        CombatAi.spawnVisitor();
+        int visitor = CombatAi.visitorStats[0][0];
+        CombatAi.visitorStats[0][25] = 20;
         PickGame.start(1, visitor, ally);
         Hud.layout(1);
         PickGame.state = 1;
@@ -189,7 +189,7 @@ public class MiniGameTest {
         assertEquals("$" + GameData.secondCategory[0][4], GameScreen.inventoryPanel.items.lastElement());
 
         // Each new game's mark starts from the same place at the same speed (level 0: 1.3 a step), whatever the last left
-        CombatAi.enemyStats[0][26] = 0;
+        CombatAi.visitorStats[0][26] = 0;
         for (int game = 0; game < 2; game++) {
             PickGame.start(2, visitor, ally);
             Hud.layout(2);

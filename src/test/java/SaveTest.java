@@ -82,10 +82,10 @@ public class SaveTest {
         int y = GameScreen.tileRow;
         int slot = MapManager.getOwner(x, y);
         assertEquals(type, UnitTable.unitSlots[0][slot]);
-        CombatAi.spawnEnemy();
-        CombatAi.spawnUnit();
-        int visitorCount = CombatAi.enemyCount;
-        int staffCount = CombatAi.allyCount;
+        CombatAi.spawnVisitor();
+        CombatAi.spawnApplicant();
+        int visitorCount = CombatAi.visitorCount;
+        int staffCount = CombatAi.staffCount;
         assertTrue(visitorCount > 0 && staffCount > 0);
         GameScreen.budget = 4321;
         GameScreen.pendingPenalty = 0;
@@ -94,8 +94,8 @@ public class SaveTest {
         for (int i = 0; i < 9; i++) {
             buildings[i] = (byte[]) UnitTable.unitSlots[i].clone();
         }
-        short[][] visitors = copy(CombatAi.enemyStats);
-        short[][] staff = copy(CombatAi.allyStats);
+        short[][] visitors = copy(CombatAi.visitorStats);
+        short[][] staff = copy(CombatAi.staffStats);
         short[][] walkers = copy(Units.units);
         // pause menu, "save game": saved into slot 1, and back to the main menu
         Play.key(-7);
@@ -106,8 +106,8 @@ public class SaveTest {
         GameScreen.budget = 0; // what the running program still holds does not count
         GameScreen.roundIndex = 1;
         GameScreen.levelIndex = 3;
-        CombatAi.enemyCount = 0;
-        CombatAi.allyCount = 0;
+        CombatAi.visitorCount = 0;
+        CombatAi.staffCount = 0;
         // continue: play, campaign, continue (slot 1)
         Play.choose(0x4001, 0);
         Play.choose(0x4002, 0);
@@ -120,10 +120,10 @@ public class SaveTest {
         assertEquals(3, GameScreen.roundIndex);
         assertTrue(Arrays.deepEquals(buildings, UnitTable.unitSlots));
         assertEquals(slot, MapManager.getOwner(x, y));
-        assertEquals(visitorCount, CombatAi.enemyCount);
-        assertEquals(staffCount, CombatAi.allyCount);
-        assertTrue(Arrays.deepEquals(visitors, CombatAi.enemyStats));
-        assertTrue(Arrays.deepEquals(staff, CombatAi.allyStats));
+        assertEquals(visitorCount, CombatAi.visitorCount);
+        assertEquals(staffCount, CombatAi.staffCount);
+        assertTrue(Arrays.deepEquals(visitors, CombatAi.visitorStats));
+        assertTrue(Arrays.deepEquals(staff, CombatAi.staffStats));
         assertTrue(Arrays.deepEquals(walkers, Units.units));
     }
 

@@ -76,8 +76,8 @@ public class ShopTest {
         // A visitor served at a kind-13 shop pays that type's own value (types 0..3 are kinds 10..13)
         assertTrue(UnitTable.place(11, 14, 10, 30, 0, -1));
         int slot = MapManager.getOwner(14, 10);
-        CombatAi.spawnEnemy();
-        int v = CombatAi.enemyStats[0][0];
+        CombatAi.spawnVisitor();
+        int v = CombatAi.visitorStats[0][0];
         Units.units[v][14] = 11;
         Units.units[v][25] = (short) slot;
         int money = GameScreen.budget + GameScreen.pendingPenalty;

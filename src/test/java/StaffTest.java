@@ -34,14 +34,14 @@ public class StaffTest {
     @Test
     public void anApplicantIsHiredSentToABuildingWorksAndIsDismissed() throws Exception {
         Play.quietLevel(0, 3);
-        assertEquals(0, CombatAi.allyCount);
+        assertEquals(0, CombatAi.staffCount);
         GameScreen.spawnDelay = 1;
         Play.frames(2);
-        assertEquals("an applicant arrives", 1, CombatAi.allyCount);
-        int row = CombatAi.allyStats[0][0];
+        assertEquals("an applicant arrives", 1, CombatAi.staffCount);
+        int row = CombatAi.staffStats[0][0];
         short[] u = Units.units[row];
         assertEquals(200, u[0]);
-        assertEquals("it is an applicant", 1, CombatAi.allyStats[0][1]);
+        assertEquals("it is an applicant", 1, CombatAi.staffStats[0][1]);
         for (int f = 0; f < 2000 && !GameScreen.isRoundStarting; f++) {
             Play.frames(1);
         }
@@ -49,14 +49,14 @@ public class StaffTest {
         int dx = u[1] - Units.units[0][1];
         int dy = u[2] - Units.units[0][2];
         assertTrue(dx * dx + dy * dy < 9);
-        int fee = CombatAi.allyStats[0][9];
+        int fee = CombatAi.staffStats[0][9];
         assertEquals(fee, GameScreen.fireCost);
-        assertEquals(CombatAi.allyStats[0][8], GameScreen.pendingShotBonus);
+        assertEquals(CombatAi.staffStats[0][8], GameScreen.pendingShotBonus);
         int money = GameScreen.budget + GameScreen.pendingPenalty;
         answer();
         assertEquals("the fee is paid", money - fee, GameScreen.budget + GameScreen.pendingPenalty);
-        assertEquals("hired", 4, CombatAi.allyStats[0][1]);
-        assertEquals(4, GameScreen.tileMaterials[CombatAi.allyStats[0][14]]);
+        assertEquals("hired", 4, CombatAi.staffStats[0][1]);
+        assertEquals(4, GameScreen.tileMaterials[CombatAi.staffStats[0][14]]);
         assertFalse(GameScreen.isRoundStarting);
 
         // The stage building's panel, its second action (send staff), then the one staff member

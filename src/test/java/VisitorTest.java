@@ -19,7 +19,7 @@ public class VisitorTest {
             if (id <= 0) {
                 continue;
             }
-            int row = id == 1 ? 0 : id < 200 ? CombatAi.enemyStats[id - 100][0] : CombatAi.allyStats[id - 200][0];
+            int row = id == 1 ? 0 : id < 200 ? CombatAi.visitorStats[id - 100][0] : CombatAi.staffStats[id - 200][0];
             assertEquals("draw entry " + id + " is a live walker", id, Units.units[row][0]);
             int x = Units.units[row][1];
             int y = Units.units[row][2];
@@ -50,14 +50,14 @@ public class VisitorTest {
         assertTrue("level 0 has a kind-10 shop", shop >= 0);
         GameScreen.spawnCountdown = 1;
         Play.frames(2);
-        assertEquals("a visitor arrives", 1, CombatAi.enemyCount);
+        assertEquals("a visitor arrives", 1, CombatAi.visitorCount);
         GameScreen.spawnCountdown = -1;
-        int v = CombatAi.enemyStats[0][0];
+        int v = CombatAi.visitorStats[0][0];
         short[] u = Units.units[v];
         assertEquals(100, u[0]);
         assertEquals("it enters along a spawn path", 101, u[14]);
         // It wants to shop at a kind-10 shop and nothing else, is happy and has cash
-        short[] e = CombatAi.enemyStats[0];
+        short[] e = CombatAi.visitorStats[0];
         e[3] = 10000;
         e[5] = 0;
         e[7] = 1000;
@@ -92,8 +92,8 @@ public class VisitorTest {
         assertTrue("and paid for it", paid > 0);
         assertTrue("states " + states, states.matches(",101(,0)?,10,11,0,111,112"));
         assertEquals("it left the map", 0, Units.units[v][0]);
-        assertEquals(0, CombatAi.enemyCount);
-        assertEquals(0, CombatAi.enemyStats[0][1]);
+        assertEquals(0, CombatAi.visitorCount);
+        assertEquals(0, CombatAi.visitorStats[0][1]);
         checkDrawList();
     }
 
