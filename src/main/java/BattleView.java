@@ -149,14 +149,14 @@ public final class BattleView {
       visibleRows = rowCount;
 
     TurnPlanner.selectionMode = 1;
-    GameScreen.panelWidthPx = Screen.fontHeight(1);
-    GameScreen.hudPanel = new ItemList(listWidth - 8, GameScreen.panelWidthPx, 5);
-    GameScreen.hudPanel.setPause(20);
+    GameScreen.titleHeight = Screen.fontHeight(1);
+    GameScreen.titleBox = new ItemList(listWidth - 8, GameScreen.titleHeight, 5);
+    GameScreen.titleBox.setPause(20);
 
-    GameScreen.inventoryOffset = footerY - 16;
-    GameScreen.inventoryPanel = new ItemList(innerRight - 16, GameScreen.inventoryOffset, 0);
-    GameScreen.inventoryPanel.setPause(0);
-    GameScreen.inventoryPanel.offsetX = innerRight - 16 + Screen.spriteWidth(317) / 2 - 3;
+    GameScreen.textBoxHeight = footerY - 16;
+    GameScreen.textBox = new ItemList(innerRight - 16, GameScreen.textBoxHeight, 0);
+    GameScreen.textBox.setPause(0);
+    GameScreen.textBox.offsetX = innerRight - 16 + Screen.spriteWidth(317) / 2 - 3;
 
     TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
 
@@ -186,10 +186,10 @@ public final class BattleView {
     marginY = marginY / 2;
     listY = marginY + cellHeight;
 
-    GameScreen.inventoryOffset = Screen.fontHeight(1);
-    GameScreen.inventoryPanel = new ItemList(listWidth - 16, GameScreen.inventoryOffset, 0);
-    GameScreen.inventoryPanel.setPause(0);
-    GameScreen.inventoryPanel.offsetX = listWidth - 16 + 3;
+    GameScreen.textBoxHeight = Screen.fontHeight(1);
+    GameScreen.textBox = new ItemList(listWidth - 16, GameScreen.textBoxHeight, 0);
+    GameScreen.textBox.setPause(0);
+    GameScreen.textBox.offsetX = listWidth - 16 + 3;
 
     bottomBar = Screen.screenHeight - Screen.spriteHeight(2) - listY - footerHeight - pad * 5;
 
@@ -197,9 +197,9 @@ public final class BattleView {
     scrollOffset = 0;
     scrollMax     = 0;
 
-    GameScreen.panelWidthPx = Screen.fontHeight(2);
-    GameScreen.hudPanel = new ItemList(listWidth - 3 * pad, GameScreen.panelWidthPx, 5);
-    GameScreen.hudPanel.setPause(20);
+    GameScreen.titleHeight = Screen.fontHeight(2);
+    GameScreen.titleBox = new ItemList(listWidth - 3 * pad, GameScreen.titleHeight, 5);
+    GameScreen.titleBox.setPause(20);
   }
 
   public static void layoutSummary() {
@@ -211,9 +211,9 @@ public final class BattleView {
     footerHeight = Screen.fontHeight(1) + 6;
     listWidth = Screen.screenWidth - (listX << 1);
 
-    GameScreen.panelWidthPx = Screen.fontHeight(1);
-    GameScreen.hudPanel = new ItemList(listWidth - 3 * pad, GameScreen.panelWidthPx, 5);
-    GameScreen.hudPanel.setPause(20);
+    GameScreen.titleHeight = Screen.fontHeight(1);
+    GameScreen.titleBox = new ItemList(listWidth - 3 * pad, GameScreen.titleHeight, 5);
+    GameScreen.titleBox.setPause(20);
 
     // Three rows: icons, bar, icons
     topRowHeight  =  24 + pad;
@@ -284,14 +284,14 @@ public final class BattleView {
     // Title: scrolling text box when too wide, plain text otherwise
     if (Screen.stringWidth(str, Screen.getFont(1)) > listWidth - 4) {
       if (GameScreen.selectionChanged) {
-        GameScreen.inventoryPanel.reset(listWidth - 4, GameScreen.inventoryOffset, 5);
-        GameScreen.inventoryPanel.addText(str, valueStyle);
-        GameScreen.inventoryPanel.resetScroll();
-        GameScreen.inventoryPanel.scrollSpeed = 8;
+        GameScreen.textBox.reset(listWidth - 4, GameScreen.textBoxHeight, 5);
+        GameScreen.textBox.addText(str, valueStyle);
+        GameScreen.textBox.resetScroll();
+        GameScreen.textBox.scrollSpeed = 8;
         GameScreen.selectionChanged = false;
       }
-      if (GameScreen.inventoryPanel != null)
-        GameScreen.inventoryPanel.paint(g, listX + 2, listY, 20);
+      if (GameScreen.textBox != null)
+        GameScreen.textBox.paint(g, listX + 2, listY, 20);
     } else
       Screen.drawText(g, listX + centerCellHalfX, listY, str, 1, 17, 0, 0x191961, 0);
 
@@ -316,7 +316,7 @@ public final class BattleView {
 
     // Total cost; other icon when it exceeds the available money
     int total = TurnPlanner.markCount * TurnPlanner.minPrice;
-    if (total > GameScreen.budget + GameScreen.pendingPenalty) priceIcon = 63;
+    if (total > GameScreen.budget + GameScreen.pendingMoney) priceIcon = 63;
     Screen.drawSprite(g, centerLineX, topRowY, priceIcon);
     if ((TurnPlanner.costBlink % 2) <= 0) {
       Screen.drawSprite(g, centerLineX + 40 - (Screen.spriteWidth(45) * MapRenderer.digitCount(total) / 2), topRowY + 4, 46, 1, 24);
@@ -416,8 +416,8 @@ public final class BattleView {
       Screen.drawPanel(g, listX, listY + headerOffset + footerHeight,
           listWidth, expandHeight + 3 * pad, 317, 0xE4ABF0, true);
 
-      if (GameScreen.inventoryPanel != null)
-        GameScreen.inventoryPanel.paint(g, listX + 2 * pad, listY + headerOffset + footerHeight + 2 + pad, 20);
+      if (GameScreen.textBox != null)
+        GameScreen.textBox.paint(g, listX + 2 * pad, listY + headerOffset + footerHeight + 2 + pad, 20);
 
       TouchRegions.setRegion(TouchRegions.dpadRight, -1, -1, -1, -1);
       TouchRegions.setRegion(TouchRegions.dpadUp, -1, -1, -1, -1);
@@ -426,7 +426,7 @@ public final class BattleView {
     TouchRegions.setRegion(TouchRegions.softKeyRight, 0, 0, Screen.screenWidth, marginY + headerOffset + 2);
     for (int i = 0; i < TurnPlanner.kindCount; i++) {
       int n = 0;
-      if (TurnPlanner.kindIndices[i] == 2 && GameScreen.pendingLevelId == GameScreen.selectedSlot) n = 1;
+      if (TurnPlanner.kindIndices[i] == 2 && GameScreen.markedSlot == GameScreen.selectedSlot) n = 1;
       int icon = 0;
       int m = 0;
       if (i == TurnPlanner.kindRef) {
@@ -444,8 +444,8 @@ public final class BattleView {
       }
       TouchRegions.setRegion(TouchRegions.itemRegionStart + i, marginX + i * cellWidth, marginY + headerOffset + 4, Screen.spriteWidth(icon), Screen.spriteHeight(icon));
     }
-    if (GameScreen.hudPanel != null)
-      GameScreen.hudPanel.paint(g, listX + 2 * pad, listY + headerOffset + 6, 20);
+    if (GameScreen.titleBox != null)
+      GameScreen.titleBox.paint(g, listX + 2 * pad, listY + headerOffset + 6, 20);
   }
 
   // Lays out the scrollable list panel for the given area height
@@ -493,12 +493,12 @@ public final class BattleView {
     panelY = (listHeight - slotCount * rowHeight) / 2 + Screen.spriteHeight(330);
     panelContentHeight = slotCount * rowHeight + headerHeight + (pad << 1);
 
-    GameScreen.panelWidthPx = Screen.fontHeight(2);
-    GameScreen.hudPanel = new ItemList(panelWidth - 20, GameScreen.panelWidthPx, 5);
-    GameScreen.hudPanel.setPause(20);
-    GameScreen.inventoryOffset = Screen.fontHeight(1);
-    GameScreen.inventoryPanel = new ItemList(labelInnerWidth - 4, GameScreen.inventoryOffset, 5);
-    GameScreen.inventoryPanel.setPause(0);
+    GameScreen.titleHeight = Screen.fontHeight(2);
+    GameScreen.titleBox = new ItemList(panelWidth - 20, GameScreen.titleHeight, 5);
+    GameScreen.titleBox.setPause(20);
+    GameScreen.textBoxHeight = Screen.fontHeight(1);
+    GameScreen.textBox = new ItemList(labelInnerWidth - 4, GameScreen.textBoxHeight, 5);
+    GameScreen.textBox.setPause(0);
 
     String strS = Strings.get(0x0100AA);
     if (GameScreen.listMode == 1 || GameScreen.listMode == 0) {
@@ -523,15 +523,15 @@ public final class BattleView {
     valueStyle[4] = 0;
     valueStyle[5] = Screen.metric(22);
     valueStyle[6] = 0;
-    GameScreen.hudPanel.resetScroll();
-    GameScreen.hudPanel.scrollSpeed = 8;
-    GameScreen.hudPanel.setPause(10);
-    GameScreen.hudPanel.height = Screen.fontHeight(1);
-    GameScreen.hudPanel.addText(strS, labelStyle);
-    GameScreen.inventoryPanel.resetScroll();
-    GameScreen.inventoryPanel.scrollSpeed = 8;
-    GameScreen.inventoryPanel.setPause(10);
-    GameScreen.inventoryPanel.height = Screen.fontHeight(1) + 2;
+    GameScreen.titleBox.resetScroll();
+    GameScreen.titleBox.scrollSpeed = 8;
+    GameScreen.titleBox.setPause(10);
+    GameScreen.titleBox.height = Screen.fontHeight(1);
+    GameScreen.titleBox.addText(strS, labelStyle);
+    GameScreen.textBox.resetScroll();
+    GameScreen.textBox.scrollSpeed = 8;
+    GameScreen.textBox.setPause(10);
+    GameScreen.textBox.height = Screen.fontHeight(1) + 2;
 
     // Keep the cursor inside the visible window
     if (TurnPlanner.pickOffset + slotCount > TurnPlanner.plannedCount) {
@@ -547,8 +547,8 @@ public final class BattleView {
     g.setColor(0x7F0000);
     Screen.drawPanel(g, panelX, panelY + headerOffset, panelWidth, panelContentHeight, 317, 0xE4ABF0, true);
 
-    if (GameScreen.hudPanel != null)
-      GameScreen.hudPanel.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, 20);
+    if (GameScreen.titleBox != null)
+      GameScreen.titleBox.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, 20);
 
     int zBase = panelY + headerHeight;
 
@@ -674,14 +674,14 @@ public final class BattleView {
       if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; c_1 = 2; if (TurnPlanner.startOffset == i) { bold = true; } }
       if (bold) {
         if (GameScreen.selectionChanged) {
-          GameScreen.inventoryPanel.reset(labelInnerWidth - 4, GameScreen.inventoryOffset, 5);
-          GameScreen.inventoryPanel.addText(str, valueStyle);
-          GameScreen.inventoryPanel.resetScroll();
-          GameScreen.inventoryPanel.setScrollSpeed(8);
+          GameScreen.textBox.reset(labelInnerWidth - 4, GameScreen.textBoxHeight, 5);
+          GameScreen.textBox.addText(str, valueStyle);
+          GameScreen.textBox.resetScroll();
+          GameScreen.textBox.setScrollSpeed(8);
           GameScreen.selectionChanged = false;
         }
-        if (GameScreen.inventoryPanel != null)
-          GameScreen.inventoryPanel.paint(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset,
+        if (GameScreen.textBox != null)
+          GameScreen.textBox.paint(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset,
               anchor);
       } else  {
         Screen.drawText(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset, str, 1, anchor, 0, 0x191961, 0);

@@ -163,7 +163,7 @@ public final class CombatAi
                     {
                         final int amount = pickSaleValue(4);
                         MapManager.addMoney(amount);
-                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += amount;
+                        GameScreen.dailyShopSales[GameScreen.dayNumber % 7] += amount;
                         visitorStats[visitorIndex][10] += 5000;
                         UnitTable.damage(Units.units[index][25]);
                     }
@@ -187,7 +187,7 @@ public final class CombatAi
                         GameScreen.kind10Purchases++;
                         GameScreen.kind10PurchasesToday++;
                         GameScreen.kind10PurchasesWeek++;
-                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += amount;
+                        GameScreen.dailyShopSales[GameScreen.dayNumber % 7] += amount;
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
@@ -204,7 +204,7 @@ public final class CombatAi
                         GameScreen.kind11Purchases++;
                         GameScreen.kind11PurchasesToday++;
                         GameScreen.kind11PurchasesWeek++;
-                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += amount;
+                        GameScreen.dailyShopSales[GameScreen.dayNumber % 7] += amount;
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
@@ -221,7 +221,7 @@ public final class CombatAi
                         GameScreen.kind12Purchases++;
                         GameScreen.kind12PurchasesToday++;
                         GameScreen.kind12PurchasesWeek++;
-                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += amount;
+                        GameScreen.dailyShopSales[GameScreen.dayNumber % 7] += amount;
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
@@ -238,7 +238,7 @@ public final class CombatAi
                         GameScreen.kind13Purchases++;
                         GameScreen.kind13PurchasesToday++;
                         GameScreen.kind13PurchasesWeek++;
-                        GameScreen.dailyMisses[GameScreen.roundIndex % 7] += amount;
+                        GameScreen.dailyShopSales[GameScreen.dayNumber % 7] += amount;
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
@@ -290,7 +290,7 @@ public final class CombatAi
                     final int amount = pickSaleValue(5);
                     MapManager.addMoney(amount);
                     GameScreen.serviceTotal++;
-                    GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
+                    GameScreen.dailyIncome[GameScreen.dayNumber % 7] += amount;
                     visitorStats[visitorIndex][7] -= amount;
                     visitorStats[visitorIndex][5] -= 5000;
                     Units.units[index][14] = 0;
@@ -556,7 +556,7 @@ public final class CombatAi
                         if (ordered == 0)
                         {
                             int action = 0;
-                            if (GameScreen.spawnCounts[3] > 0)
+                            if (GameScreen.ratingStats[3] > 0)
                             {
                                 action = 1;
                             }
@@ -612,17 +612,17 @@ public final class CombatAi
                     else
                     {
                         // Close to unit 0: open the dialog for this ally
-                        if (!GameScreen.isAttackMode && !GameScreen.isRepairMode && !GameScreen.pendingPlacement && (Units.units[0][1] - Units.units[index][1]) * (Units.units[0][1] - Units.units[index][1]) + (Units.units[0][2] - Units.units[index][2]) * (Units.units[0][2] - Units.units[index][2]) < 9)
+                        if (!GameScreen.isDanceBattle && !GameScreen.isMusicBattle && !GameScreen.staffPanelOpen && (Units.units[0][1] - Units.units[index][1]) * (Units.units[0][1] - Units.units[index][1]) + (Units.units[0][2] - Units.units[index][2]) * (Units.units[0][2] - Units.units[index][2]) < 9)
                         {
                             GameScreen.cameraDragging = false;
                             final int screenPos = MapManager.toScreenPos(Units.units[index][1], Units.units[index][2]);
-                            GameScreen.targetCameraX = screenPos % 8192 - 4096;
-                            GameScreen.targetCameraY = screenPos / 8192 - 4096;
-                            GameScreen.releaseAllyIndex = index;
-                            GameScreen.pendingShotBonus = staffStats[staffIndex][8];
-                            GameScreen.fireCost = staffStats[staffIndex][9];
-                            GameScreen.pendingPlacement = true;
-                            TurnPlanner.collectReachable(1, GameScreen.releaseAllyIndex);
+                            GameScreen.targetScrollX = screenPos % 8192 - 4096;
+                            GameScreen.targetScrollY = screenPos / 8192 - 4096;
+                            GameScreen.applicantUnit = index;
+                            GameScreen.dialogWage = staffStats[staffIndex][8];
+                            GameScreen.dialogPrice = staffStats[staffIndex][9];
+                            GameScreen.staffPanelOpen = true;
+                            TurnPlanner.collectReachable(1, GameScreen.applicantUnit);
                             MapManager.showMessage(6);
                             done = true;
                         }
@@ -650,7 +650,7 @@ public final class CombatAi
         if ((staffIndex = Units.units[index][0] - 200) >= 0)
         {
             staffStats[staffIndex][1] = 2;
-            GameScreen.tileMaterials[staffStats[staffIndex][14]] = 2;
+            GameScreen.profileStates[staffStats[staffIndex][14]] = 2;
             freeVisitorPlace(index);
             Units.moveUnit(index, MapManager.spawnX, MapManager.spawnY, false);
             Units.units[index][7] = 10000;
@@ -693,7 +693,7 @@ public final class CombatAi
                 i = 100;
             }
         }
-        if (GameScreen.pendingLevelId == slot)
+        if (GameScreen.markedSlot == slot)
         {
             used = true;
         }
@@ -726,22 +726,22 @@ public final class CombatAi
                 Units.moveUnitTo(staff, dx, dy, false, true);
                 if (used)
                 {
-                    if (!MapManager.isBusy() && !GameScreen.isRepairMode)
+                    if (!MapManager.isBusy() && !GameScreen.isMusicBattle)
                     {
-                        UnitTable.unitSlots[4][GameScreen.pendingLevelId] = 2;
+                        UnitTable.unitSlots[4][GameScreen.markedSlot] = 2;
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = 30000;
                         Units.units[staff][14] = 11;
                         Units.units[staff][7] = 30000;
-                        GameScreen.isRepairMode = true;
+                        GameScreen.isMusicBattle = true;
                         PickGame.start(2, visitor, staff);
                         Hud.layout(2);
                         GameScreen.cameraDragging = false;
                         final int screenPos = MapManager.toScreenPos(Units.units[staff][1], Units.units[staff][2]);
                         final int ox = Screen.screenWidth / 2 - Hud.centerX;
                         final int oy = Screen.screenHeight / 2 - Hud.centerY - 24;
-                        GameScreen.targetCameraX = screenPos % 8192 + ox - 4096;
-                        GameScreen.targetCameraY = screenPos / 8192 + oy - 4096;
+                        GameScreen.targetScrollX = screenPos % 8192 + ox - 4096;
+                        GameScreen.targetScrollY = screenPos / 8192 + oy - 4096;
                         Sound.play(20);
                     }
                 }
@@ -785,7 +785,7 @@ public final class CombatAi
                     Units.units[visitor][14] = 11;
                     Units.units[visitor][7] = (short) duration;
                     setStaffTask(staffIndex, 11);
-                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameScreen.bonusPoints > 0)
+                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameScreen.playerMusicWins > 0)
                     {
                         MapManager.showMessage(106);
                         MapManager.setFlag(32);
@@ -799,12 +799,12 @@ public final class CombatAi
                 {
                     if (used)
                     {
-                        if (!MapManager.isBusy() && !GameScreen.isAttackMode)
+                        if (!MapManager.isBusy() && !GameScreen.isDanceBattle)
                         {
-                            UnitTable.unitSlots[4][GameScreen.pendingLevelId] = 2;
+                            UnitTable.unitSlots[4][GameScreen.markedSlot] = 2;
                             PickGame.start(1, visitor, staff);
                             Hud.layout(1);
-                            GameScreen.isAttackMode = true;
+                            GameScreen.isDanceBattle = true;
                             Units.units[visitor][14] = 11;
                             Units.units[visitor][7] = 30000;
                             Units.units[staff][14] = 11;
@@ -813,8 +813,8 @@ public final class CombatAi
                             final int screenPos = MapManager.toScreenPos(Units.units[staff][1], Units.units[staff][2]);
                             final int ox2 = Screen.screenWidth / 2 - Hud.centerX;
                             final int oy2 = Screen.screenHeight / 2 - Hud.centerY - 40 + (sizeX - 1 << 4) / 2 + (sizeY - 1) * 24 / 2;
-                            GameScreen.targetCameraX = screenPos % 8192 + ox2 - 4096;
-                            GameScreen.targetCameraY = screenPos / 8192 + oy2 - 4096;
+                            GameScreen.targetScrollX = screenPos % 8192 + ox2 - 4096;
+                            GameScreen.targetScrollY = screenPos / 8192 + oy2 - 4096;
                             Sound.play(21);
                         }
                     }
@@ -858,7 +858,7 @@ public final class CombatAi
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = (short) duration;
                         setStaffTask(staffIndex, 2);
-                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameScreen.deathCount > 0)
+                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameScreen.playerDanceWins > 0)
                         {
                             MapManager.showMessage(105);
                             MapManager.setFlag(16);
@@ -869,8 +869,8 @@ public final class CombatAi
                 {
                     GameScreen.cameraDragging = false;
                     final int screenPos = MapManager.toScreenPos(Units.units[visitor][1], Units.units[visitor][2]);
-                    GameScreen.targetCameraX = screenPos % 8192 - 4096;
-                    GameScreen.targetCameraY = screenPos / 8192 - 4096;
+                    GameScreen.targetScrollX = screenPos % 8192 - 4096;
+                    GameScreen.targetScrollY = screenPos / 8192 - 4096;
                 }
             }
         }
@@ -881,7 +881,7 @@ public final class CombatAi
     {
         final int visitorIndex = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
+        GameScreen.dailyIncome[GameScreen.dayNumber % 7] += amount;
         visitorStats[visitorIndex][7] -= amount;
         visitorStats[visitorIndex][8] += 1000;
         visitorStats[visitorIndex][3] += 5000;
@@ -891,10 +891,10 @@ public final class CombatAi
         Units.units[index][14] = 12;
         UnitTable.unitSlots[4][slot] = 0;
         UnitTable.unitSlots[3][slot] = 0;
-        GameScreen.retreatCount++;
-        GameScreen.retreatTotal++;
-        GameScreen.retreatToday++;
-        GameScreen.retreatWeek++;
+        GameScreen.danceWins++;
+        GameScreen.danceWinsTotal++;
+        GameScreen.danceWinsToday++;
+        GameScreen.danceWinsWeek++;
         setTask(visitorIndex, adjustRating(100) + 1500);
         final int staffIndex;
         if ((staffIndex = Units.findUnitAt(slot)) >= 0)
@@ -908,9 +908,9 @@ public final class CombatAi
             GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameScreen.pendingLevelId)
+        if (slot == GameScreen.markedSlot)
         {
-            GameScreen.pendingLevelId = -1;
+            GameScreen.markedSlot = -1;
         }
     }
 
@@ -918,7 +918,7 @@ public final class CombatAi
     {
         final int visitorIndex = Units.units[index][0] - 100;
         MapManager.addMoney(amount);
-        GameScreen.dailyIncome[GameScreen.roundIndex % 7] += amount;
+        GameScreen.dailyIncome[GameScreen.dayNumber % 7] += amount;
         visitorStats[visitorIndex][7] -= amount;
         visitorStats[visitorIndex][8] += 1000;
         visitorStats[visitorIndex][3] += 5000;
@@ -928,10 +928,10 @@ public final class CombatAi
         Units.units[index][14] = 12;
         UnitTable.unitSlots[4][slot] = 0;
         UnitTable.unitSlots[3][slot] = 0;
-        GameScreen.lossCount++;
-        GameScreen.lossTotal++;
-        GameScreen.lossToday++;
-        GameScreen.lossWeek++;
+        GameScreen.musicWins++;
+        GameScreen.musicWinsTotal++;
+        GameScreen.musicWinsToday++;
+        GameScreen.musicWinsWeek++;
         GameScreen.serviceTotal++;
         GameScreen.serviceToday++;
         GameScreen.serviceWeek++;
@@ -950,9 +950,9 @@ public final class CombatAi
             GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameScreen.pendingLevelId)
+        if (slot == GameScreen.markedSlot)
         {
-            GameScreen.pendingLevelId = -1;
+            GameScreen.markedSlot = -1;
         }
     }
 
@@ -967,7 +967,7 @@ public final class CombatAi
         Units.units[index][14] = 12;
         UnitTable.unitSlots[4][slot] = 0;
         UnitTable.unitSlots[3][slot] = 0;
-        GameScreen.surrenderCount++;
+        GameScreen.danceLosses++;
         setTask(visitorIndex, adjustRating(ratingChange) + 1500);
         final int staffIndex;
         if ((staffIndex = Units.findUnitAt(slot)) >= 0)
@@ -981,9 +981,9 @@ public final class CombatAi
             GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameScreen.pendingLevelId)
+        if (slot == GameScreen.markedSlot)
         {
-            GameScreen.pendingLevelId = -1;
+            GameScreen.markedSlot = -1;
         }
         Sound.play(19);
     }
@@ -999,7 +999,7 @@ public final class CombatAi
         Units.units[index][14] = 12;
         UnitTable.unitSlots[3][slot] = 0;
         UnitTable.unitSlots[4][slot] = 0;
-        GameScreen.escapeCount++;
+        GameScreen.musicLosses++;
         setTask(visitorIndex, adjustRating(-100) + 1500);
         Units.releaseUnit(index);
         final int staffIndex;
@@ -1015,9 +1015,9 @@ public final class CombatAi
             GameScreen.pairedUnit = -1;
         }
         MapRenderer.inAnimation = false;
-        if (slot == GameScreen.pendingLevelId)
+        if (slot == GameScreen.markedSlot)
         {
-            GameScreen.pendingLevelId = -1;
+            GameScreen.markedSlot = -1;
         }
         Sound.play(19);
     }
@@ -1089,7 +1089,7 @@ public final class CombatAi
                 final short ux = Units.units[index][1];
                 final short uy = Units.units[index][2];
                 final short state = Units.units[index][14];
-                final int elapsed = visitorStats[i][13] + visitorStats[i][14] * 10000 - GameScreen.turnTimer;
+                final int elapsed = visitorStats[i][13] + visitorStats[i][14] * 10000 - GameScreen.tickCountdown;
                 final short moodBefore = visitorStats[i][3];
                 final short activityBefore = visitorStats[i][5];
                 final short shoppingBefore = visitorStats[i][8];
@@ -1306,7 +1306,7 @@ public final class CombatAi
                             else if (!TurnPlanner.isCostCleared(0, staffStats[i][10]))
                             {
                                 TurnPlanner.zoneCooldowns[staffStats[i][10]] -= (staffStats[i][4] + staffStats[i][6]) * 5;
-                                if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && TurnPlanner.zoneCooldowns[staffStats[i][10]] <= 0)
+                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.zoneCooldowns[staffStats[i][10]] <= 0)
                                 {
                                     TurnPlanner.zoneCooldowns[staffStats[i][10]] = 1;
                                 }
@@ -1330,7 +1330,7 @@ public final class CombatAi
                             else if (!TurnPlanner.isCostCleared(1, staffStats[i][10]))
                             {
                                 TurnPlanner.itemCooldowns[staffStats[i][10]] -= (staffStats[i][5] + staffStats[i][6]) * 5;
-                                if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && TurnPlanner.itemCooldowns[staffStats[i][10]] <= 0)
+                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.itemCooldowns[staffStats[i][10]] <= 0)
                                 {
                                     TurnPlanner.itemCooldowns[staffStats[i][10]] = 1;
                                 }
@@ -1354,7 +1354,7 @@ public final class CombatAi
                             else if (!TurnPlanner.isCostCleared(2, staffStats[i][10]))
                             {
                                 TurnPlanner.unitCooldowns[staffStats[i][10]] -= 2 * staffStats[i][6] * 5;
-                                if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && TurnPlanner.unitCooldowns[staffStats[i][10]] <= 0)
+                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.unitCooldowns[staffStats[i][10]] <= 0)
                                 {
                                     TurnPlanner.unitCooldowns[staffStats[i][10]] = 1;
                                 }
@@ -1378,15 +1378,15 @@ public final class CombatAi
     private static void setTask(final int index, final int task)
     {
         visitorStats[index][12] = (short) task;
-        visitorStats[index][13] = (short)(GameScreen.turnTimer % 10000);
-        visitorStats[index][14] = (short)(GameScreen.turnTimer / 10000);
+        visitorStats[index][13] = (short)(GameScreen.tickCountdown % 10000);
+        visitorStats[index][14] = (short)(GameScreen.tickCountdown / 10000);
     }
 
     private static void setStaffTask(final int index, final int task)
     {
         staffStats[index][11] = (short) task;
-        staffStats[index][12] = (short)(GameScreen.turnTimer % 10000);
-        staffStats[index][13] = (short)(GameScreen.turnTimer / 10000);
+        staffStats[index][12] = (short)(GameScreen.tickCountdown % 10000);
+        staffStats[index][13] = (short)(GameScreen.tickCountdown / 10000);
     }
 
     private static void setTaskCode(final int index, final int kind, final boolean found)
@@ -1457,7 +1457,7 @@ public final class CombatAi
         int look = -1;
         while (look == -1 || look == Units.units[0][22])
         {
-            look = Units.findFreeUnit(0, RandomSource.nextInt(GameScreen.tileRules[0][0]), RandomSource.nextInt(GameScreen.tileRules[0][1]), RandomSource.nextInt(GameScreen.tileRules[0][2]));
+            look = Units.findFreeUnit(0, RandomSource.nextInt(GameScreen.lookOptionCounts[0][0]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][1]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][2]));
         }
         final int ui = look;
         int i = 0;
@@ -1479,7 +1479,7 @@ public final class CombatAi
         Units.moveUnit(n, ux2, uy2, true);
         int cnt = 0;
         byte archetype = -1;
-        if (GameScreen.inMainLevel)
+        if (GameScreen.inCampaign)
         {
             final int roll = RandomSource.nextInt(100);
             for (int i2 = 0; i2 < GameData.unitWeights[levelIndex][stageIndex].length / 2; ++i2)
@@ -1492,7 +1492,7 @@ public final class CombatAi
                 }
             }
         }
-        if (GameScreen.inBonusLevel)
+        if (GameScreen.inFreeMode)
         {
             final byte[] candidates = new byte[100];
             for (int j = GameScreen.levelIndex; j <= GameScreen.levelIndex; ++j)
@@ -1504,7 +1504,7 @@ public final class CombatAi
                         for (int j2 = 0; j2 < GameData.unitWeights[j][i2].length / 2; ++j2)
                         {
                             final byte candidate = GameData.unitWeights[j][i2][j2 << 1];
-                            if (GameScreen.currentDay >= GameData.unitStats[candidate][40] * 50 && GameScreen.currentDay <= GameData.unitStats[candidate][41] * 50)
+                            if (GameScreen.rating >= GameData.unitStats[candidate][40] * 50 && GameScreen.rating <= GameData.unitStats[candidate][41] * 50)
                             {
                                 candidates[cnt] = candidate;
                                 ++cnt;
@@ -1531,8 +1531,8 @@ public final class CombatAi
         visitorStats[i][9] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][12], GameData.unitStats[archetype][13]);
         visitorStats[i][10] = (short)(RandomSource.nextInRange(GameData.unitStats[archetype][14], GameData.unitStats[archetype][15]) * 100);
         visitorStats[i][11] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][16], GameData.unitStats[archetype][17]);
-        visitorStats[i][14] = (short)(GameScreen.turnTimer / 10000);
-        visitorStats[i][13] = (short)(GameScreen.turnTimer % 10000);
+        visitorStats[i][14] = (short)(GameScreen.tickCountdown / 10000);
+        visitorStats[i][13] = (short)(GameScreen.tickCountdown % 10000);
         visitorStats[i][12] = -1;
         visitorStats[i][16] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][18], GameData.unitStats[archetype][19]);
         visitorStats[i][17] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][20], GameData.unitStats[archetype][21]);
@@ -1560,7 +1560,7 @@ public final class CombatAi
         int stageIndex = GameScreen.stageIndex;
         final int levelIndex = GameScreen.levelIndex;
         boolean skip = false;
-        if (GameScreen.inBonusLevel)
+        if (GameScreen.inFreeMode)
         {
             stageIndex = GameScreen.lastStageIndex;
         }
@@ -1591,7 +1591,7 @@ public final class CombatAi
                     }
                 }
             }
-            if (GameScreen.tileMaterials[profile] == 2)
+            if (GameScreen.profileStates[profile] == 2)
             {
                 skip = true;
             }
@@ -1612,7 +1612,7 @@ public final class CombatAi
             Units.units[n][20] = (short) path;
             Units.moveUnit(n, ux2, uy2, true);
             staffStats[staffIndex][0] = (short) n;
-            staffStats[staffIndex][1] = (short) GameScreen.tileMaterials[profile];
+            staffStats[staffIndex][1] = (short) GameScreen.profileStates[profile];
             staffStats[staffIndex][2] = -1;
             staffStats[staffIndex][3] = -1;
             staffStats[staffIndex][4] = GameData.unitProfiles[profile][0];
@@ -1634,7 +1634,7 @@ public final class CombatAi
     public static void assignStaff(final int index, final int assignment)
     {
         final int slot = GameScreen.selectedSlot;
-        final int def = GameScreen.selectedUnitId;
+        final int def = GameScreen.selectedBuildingType;
         final int kind = GameData.buildingDefs[def][17];
         final short staffRow = staffStats[index][0];
         if (kind == 4 || kind == 2 || assignment >= 0 || kind == 18 || kind == 19)
@@ -1661,21 +1661,21 @@ public final class CombatAi
         }
         if (kind == 15)
         {
-            GameScreen.isUpgradeMode = true;
+            GameScreen.isResearchList = true;
             GameScreen.listMode = 3;
             TurnPlanner.planSlots(3);
             BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 14)
         {
-            GameScreen.isUpgradeMode = true;
+            GameScreen.isResearchList = true;
             GameScreen.listMode = 1;
             TurnPlanner.planSlots(1);
             BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 5)
         {
-            GameScreen.isUpgradeMode = true;
+            GameScreen.isResearchList = true;
             GameScreen.listMode = 5;
             TurnPlanner.planSlots(5);
             BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
@@ -1692,9 +1692,9 @@ public final class CombatAi
     public static int countStaffWithStatus(final int status)
     {
         int ret = 0;
-        for (int i = 0; i < GameScreen.tileMaterials.length; ++i)
+        for (int i = 0; i < GameScreen.profileStates.length; ++i)
         {
-            if (GameScreen.tileMaterials[i] == status)
+            if (GameScreen.profileStates[i] == status)
             {
                 ++ret;
             }
@@ -1706,12 +1706,12 @@ public final class CombatAi
     {
         if (GameData.spawnWindows[levelIndex][stageIndex][0] > 0)
         {
-            if (GameScreen.currentDay < GameData.spawnWindows[levelIndex][stageIndex][2])
+            if (GameScreen.rating < GameData.spawnWindows[levelIndex][stageIndex][2])
             {
                 GameScreen.spawnDelay = GameData.spawnWindows[levelIndex][stageIndex][0];
                 return;
             }
-            if (GameScreen.currentDay > GameData.spawnWindows[levelIndex][stageIndex][3])
+            if (GameScreen.rating > GameData.spawnWindows[levelIndex][stageIndex][3])
             {
                 GameScreen.spawnDelay = GameData.spawnWindows[levelIndex][stageIndex][1];
                 return;
@@ -1720,7 +1720,7 @@ public final class CombatAi
             final int valueSpan = GameData.spawnWindows[levelIndex][stageIndex][0] - GameData.spawnWindows[levelIndex][stageIndex][1];
             final int daySpan = GameData.spawnWindows[levelIndex][stageIndex][3] - GameData.spawnWindows[levelIndex][stageIndex][2];
             GameScreen.spawnDelay = GameData.spawnWindows[levelIndex][stageIndex][1];
-            GameScreen.spawnDelay += (GameData.spawnWindows[levelIndex][stageIndex][3] - GameScreen.currentDay) * valueSpan / daySpan;
+            GameScreen.spawnDelay += (GameData.spawnWindows[levelIndex][stageIndex][3] - GameScreen.rating) * valueSpan / daySpan;
             return;
         }
         GameScreen.spawnDelay = -1;
@@ -1730,8 +1730,8 @@ public final class CombatAi
     {
         int n = 0;
         final short mood = visitorStats[visitorIndex][3];
-        final int current = GameScreen.spawnCounts[2];
-        final int limit = GameScreen.levelStats[2];
+        final int current = GameScreen.ratingStats[2];
+        final int limit = GameScreen.ratingLimits[2];
         if (mood > 6666)
         {
             n = (mood - 6666) * ((limit - current) * 100 / limit) * 10 / 333400;
@@ -1764,8 +1764,8 @@ public final class CombatAi
     private static int adjustRating(final int n)
     {
         int change = 0;
-        final int current = GameScreen.spawnCounts[1];
-        final int limit = GameScreen.levelStats[1];
+        final int current = GameScreen.ratingStats[1];
+        final int limit = GameScreen.ratingLimits[1];
         if (n > 0)
         {
             change = n * ((limit - current) * 100 / limit) * 10 / 10000;

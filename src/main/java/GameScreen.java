@@ -39,45 +39,45 @@ public final class GameScreen {
 
   private static int maxPanSpeed = 4;
 
-  public static int cameraX = Screen.screenWidth / 2;
+  public static int cursorX = Screen.screenWidth / 2;
 
-  public static int cameraZoom;
+  public static int savedCursorX;
 
-  public static int tileIndex = -1;
+  public static int tileColumn = -1;
 
   public static int tileRow = -1;
 
-  public static int cameraY = Screen.screenHeight / 2;
+  public static int cursorY = Screen.screenHeight / 2;
 
-  public static int frameSkip;
+  public static int savedCursorY;
 
   public static int trackedUnit = -1;
 
-  public static int targetCameraX;
+  public static int targetScrollX;
 
-  public static int targetCameraY;
+  public static int targetScrollY;
 
-  public static int pendingActions;
+  public static int savedScrollX;
 
-  public static int scheduledTicks;
+  public static int savedScrollY;
 
   // packed as row * 128 + column
   private static int packedTileIndex;
 
-  public static int tileCode;
+  public static int cursorZone;
   public static int selectedSlot;
 
-  public static int selectedUnitId;
+  public static int selectedBuildingType;
 
-  public static int lastActionType;
+  public static int playerState;
 
-  public static int actionTargetIndex;
+  public static int playerWorkSlot;
 
   public static int pendingTargetX;
 
-  public static int pendingTargetY;
+  public static int playerWorkKind;
 
-  public static int pendingTargetId;
+  public static int playerWorkId;
 
   public static int maxEnergy = 100;
 
@@ -88,12 +88,12 @@ public final class GameScreen {
   public static boolean showHud = true;
 
   public static int tickCounter = 0;
-  public static int turnTimer = 1000000;
+  public static int tickCountdown = 1000000;
 
   public static int loadedLevel;
-  public static boolean inMainLevel = false;
+  public static boolean inCampaign = false;
 
-  public static boolean inBonusLevel = false;
+  public static boolean inFreeMode = false;
 
   public static boolean firstLevelFlag = false;
 
@@ -105,20 +105,20 @@ public final class GameScreen {
 
   public static int debtDays = 0;
 
-  public static int lastCost = 0;
+  public static int playerLook = 0;
 
-  public static int pendingPenalty = 0;
+  public static int pendingMoney = 0;
 
-  public static int penaltyDelay = 0;
+  public static int pendingMoneyDelay = 0;
 
-  public static int roundIndex = 0;
+  public static int dayNumber = 0;
 
-  public static int roundsCompleted = 0;
+  public static int campaignDays = 0;
 
   public static int baseSpeed = 30;
-  public static int roundLength = 1200;
+  public static int dayLength = 1200;
 
-  public static int roundTimer = 0;
+  public static int dayTimer = 0;
 
   public static int spawnCountdown = 0;
   public static int spawnDelay = 0;
@@ -141,17 +141,17 @@ public final class GameScreen {
   public static int animPhase = 0;
   public static int hitsTaken = 0;
 
-  public static int deathCount = 0;
+  public static int playerDanceWins = 0;
   public static int moneyEarned = 0;
   public static int moneyLost = 0;
 
   public static int missCount = 0;
 
-  public static int spawnedCount = 0;
+  public static int movesLearned = 0;
 
-  public static int clearedCount = 0;
+  public static int songsLearned = 0;
 
-  public static int rewardTicks = 0;
+  public static int goodsInvented = 0;
 
   public static int effectTimer = 0;
 
@@ -175,23 +175,23 @@ public final class GameScreen {
 
   public static int powerLevel = 0;
 
-  public static int speedLevel = 0;
+  public static int jobEarnings = 0;
 
   public static int rangeLevel = 0;
 
   public static int lastStageIndex = 0;
 
-  public static int pendingLevelId = -1;
+  public static int markedSlot = -1;
 
-  public static int lastTapX;
-  public static int lastTapY;
+  public static int markedX;
+  public static int markedY;
 
-  public static int dragStartX;
-  public static int dragStartY;
+  public static int lastMoveResearched;
+  public static int lastSongResearched;
 
-  public static int dragEndX;
+  public static int lastGoodsResearched;
   public static int goldReserve = 0;
-  public static int maxStage = 0;
+  public static int dayLimit = 0;
 
   public static int holdTimer = 0;
   public static int leakCount = 0;
@@ -222,107 +222,107 @@ public final class GameScreen {
   public static int gestureCount = 0;
   public static int lastGesture = 0;
   public static int pressTicks = 0;
-  public static int fireCost = 0;
-  public static int pendingShotBonus = 0;
+  public static int dialogPrice = 0;
+  public static int dialogWage = 0;
 
-  public static int pendingTileCode = 0;
+  public static int zoneToBuy = 0;
 
-  public static int currentDay = 0;
-  public static int totalGoldInit = 0;
-  public static int[] spawnCounts;
-  public static int[] levelStats;
+  public static int rating = 0;
+  public static int maxRating = 0;
+  public static int[] ratingStats;
+  public static int[] ratingLimits;
   public static int[] dailyCosts;
   public static int[] dailyIncome;
-  public static int[] dailyMisses;
-  public static int[] dailyKills;
-  public static int[] dailyRewards;
-  public static int[] dailyTowerValue;
+  public static int[] dailyShopSales;
+  public static int[] dailyJobIncome;
+  public static int[] dailyRunningCosts;
+  public static int[] dailyWages;
   public static int[] dailyBonus;
-  public static int[] dailyRepairs;
+  public static int[] dailyRestockCosts;
   public static int[] dailyUpgrades;
-  public static int[] dailyDays;
-  public static int maxSlots = 6;
+  public static int[] dailyRatings;
+  public static int lastLevel = 6;
 
-  public static int[] menuSlots;
-  public static int[][] tileRules;
+  public static int[] lookChoices;
+  public static int[][] lookOptionCounts;
   public static int initialRuleCount;
-  public static int menuPage;
+  public static int lookPart;
 
   public static int[] rowSums;
   public static int pendingHeal;
   public static int messageTimer;
   public static int blinkPeriod;
   public static boolean isBuildMode = false;
-  public static boolean isSellMode = false;
-  public static boolean isUnitSelectMode = false;
-  public static boolean isTowerPlacing = false;
-  public static boolean isAttackMode = false;
-  public static boolean isRepairMode = false;
-  public static boolean isUpgradeMode = false;
-  public static boolean isSpellMode = false;
-  public static boolean pendingPlacement = false;
+  public static boolean isMoveMode = false;
+  public static boolean isBuildMenu = false;
+  public static boolean isBuildingPanel = false;
+  public static boolean isDanceBattle = false;
+  public static boolean isMusicBattle = false;
+  public static boolean isResearchList = false;
+  public static boolean isStaffPick = false;
+  public static boolean staffPanelOpen = false;
   public static boolean isInfoMode = false;
-  public static boolean isMapMode = false;
-  public static boolean roundEndFlag = false;
-  public static boolean hasSavedPlan = false;
+  public static boolean isLookEditor = false;
+  public static boolean dayEnded = false;
+  public static boolean lookPending = false;
   public static boolean cameraMovedFlag = false;
   public static boolean cameraDragging = false;
-  public static boolean isRoundStarting = false;
-  public static int currentEventType = -1;
+  public static boolean isDialogOpen = false;
+  public static int messageId = -1;
   public static int dialogTop = 0;
   public static boolean hasTarget = false;
   public static int lastPressX = 0;
   public static int lastPressY = 0;
-  public static int spellMode = 0;
+  public static int staffPickMode = 0;
   public static boolean tileHighlightOn = false;
-  public static boolean fromSavedState = false;
-  public static int selectedTileCode;
-  public static int cycleIndex;
-  public static int cycleCount;
-  public static int dragSourceParam;
-  public static int penaltyFlashTimer;
-  public static int healFlashTimer;
+  public static boolean keepFacing = false;
+  public static int placementType;
+  public static int facing;
+  public static int facingCount;
+  public static int dragSourceStock;
+  public static int moneyFlashTimer;
+  public static int stat3FlashTimer;
   public static int dragSourceX;
   public static int dragSourceY;
-  public static int dragSourceId;
+  public static int dragSourceFacing;
   public static int bestScore;
-  public static int[] unitCounts;
-  public static boolean gameOverFlag = false;
-  private static boolean pendingLevelSwitch = false;
-  public static int saveFlagBits;
+  public static int[] freeModeBestDays;
+  public static boolean completeStageCheat = false;
+  private static boolean skipToLastStage = false;
+  public static int shownHints;
   public static boolean selectionChanged = false;
-  public static ItemList hudPanel;
-  public static int inventoryOffset;
-  public static ItemList inventoryPanel;
-  public static int panelWidthPx;
-  public static ItemList scrollBar;
-  public static int scrollBarY;
+  public static ItemList titleBox;
+  public static int textBoxHeight;
+  public static ItemList textBox;
+  public static int titleHeight;
+  public static ItemList messageBox;
+  public static int messageBoxHeight;
   public static int scrollBarOffset;
   public static int screenMargin;
-  public static int screenWidthScaled;
+  public static int dialogWidth;
   public static ItemList joystickPanel;
   public static int dialogProgress;
   public static int confirmPhase;
   public static int inputCooldown = 0;
-  public static byte[] tileMaterials;
-  public static int releaseAllyIndex;
+  public static byte[] profileStates;
+  public static int applicantUnit;
   public static boolean isMenuOpen = false;
-  private static boolean drawingOverlay = false;
+  private static boolean mapShown = false;
   public static int stageCounter = 0;
   // X origin of the pre-rendered terrain image
-  public static int panelOffsetX;
+  public static int backgroundLeft;
   // Upgrade-list mode 0..5 (0-1 zones, 2-3 items, 4-5 units; odd = ordering an ally)
   public static int listMode;
   public static int pairedUnit;
-  public static int bonusPoints;
-  public static int escapeCount;
-  public static int surrenderCount;
+  public static int playerMusicWins;
+  public static int musicLosses;
+  public static int danceLosses;
   public static int kind10Purchases, kind10PurchasesToday, kind10PurchasesWeek;
   public static int kind11Purchases, kind11PurchasesToday, kind11PurchasesWeek;
   public static int kind12Purchases, kind12PurchasesToday, kind12PurchasesWeek;
   public static int kind13Purchases, kind13PurchasesToday, kind13PurchasesWeek;
-  public static int lossCount, lossTotal, lossToday, lossWeek;
-  public static int retreatCount, retreatTotal, retreatToday, retreatWeek;
+  public static int musicWins, musicWinsTotal, musicWinsToday, musicWinsWeek;
+  public static int danceWins, danceWinsTotal, danceWinsToday, danceWinsWeek;
   public static int serviceTotal, serviceToday, serviceWeek;
 
   public static void update() {
@@ -339,123 +339,123 @@ public final class GameScreen {
           tickCounter = 0;
         }
         if (!cameraDragging) {
-          if (cameraX > viewCenterX && scrollX < maxScrollX) {
-            int delta = (cameraX - viewCenterX) / 2;
+          if (cursorX > viewCenterX && scrollX < maxScrollX) {
+            int delta = (cursorX - viewCenterX) / 2;
             if (delta == 0) {
               delta = 1;
             }
-            cameraX -= delta;
+            cursorX -= delta;
             scrollX += delta;
-            targetCameraX += delta;
+            targetScrollX += delta;
           }
-          if (cameraY > viewCenterY && scrollY < maxScrollY) {
-            int delta = (cameraY - viewCenterY) / 2;
+          if (cursorY > viewCenterY && scrollY < maxScrollY) {
+            int delta = (cursorY - viewCenterY) / 2;
             if (delta == 0) {
               delta = 1;
             }
-            cameraY -= delta;
+            cursorY -= delta;
             scrollY += delta;
-            targetCameraY += delta;
+            targetScrollY += delta;
           }
-          if (cameraX < viewCenterX && scrollX > minScrollX) {
-            int delta = (viewCenterX - cameraX) / 2;
+          if (cursorX < viewCenterX && scrollX > minScrollX) {
+            int delta = (viewCenterX - cursorX) / 2;
             if (delta == 0) {
               delta = 1;
             }
-            cameraX += delta;
+            cursorX += delta;
             scrollX -= delta;
-            targetCameraX -= delta;
+            targetScrollX -= delta;
           }
-          if (cameraY < viewCenterY && scrollY > minScrollY) {
-            int delta = (viewCenterY - cameraY) / 2;
+          if (cursorY < viewCenterY && scrollY > minScrollY) {
+            int delta = (viewCenterY - cursorY) / 2;
             if (delta == 0) {
               delta = 1;
             }
-            cameraY += delta;
+            cursorY += delta;
             scrollY -= delta;
-            targetCameraY -= delta;
+            targetScrollY -= delta;
           }
         }
-        if (scrollX < targetCameraX) {
-          int delta = (targetCameraX - scrollX) / 2;
+        if (scrollX < targetScrollX) {
+          int delta = (targetScrollX - scrollX) / 2;
           if (delta == 0) {
             delta = 1;
           }
-          if (cameraX < viewCenterX && !cameraDragging) {
-            cameraX += delta;
-            targetCameraX -= delta;
+          if (cursorX < viewCenterX && !cameraDragging) {
+            cursorX += delta;
+            targetScrollX -= delta;
           } else {
             scrollX += delta;
           }
           if (scrollX > maxScrollX && !freeScrollX) {
-            cameraX = cameraX + (scrollX - maxScrollX);
-            targetCameraX = targetCameraX - (scrollX - maxScrollX);
+            cursorX = cursorX + (scrollX - maxScrollX);
+            targetScrollX = targetScrollX - (scrollX - maxScrollX);
             scrollX = maxScrollX;
           }
         }
-        if (scrollY < targetCameraY) {
-          int delta = (targetCameraY - scrollY) / 2;
+        if (scrollY < targetScrollY) {
+          int delta = (targetScrollY - scrollY) / 2;
           if (delta == 0) {
             delta = 1;
           }
-          if (cameraY < viewCenterY && !cameraDragging) {
-            cameraY += delta;
-            targetCameraY -= delta;
+          if (cursorY < viewCenterY && !cameraDragging) {
+            cursorY += delta;
+            targetScrollY -= delta;
           } else {
             scrollY += delta;
           }
           if (scrollY > maxScrollY && !freeScrollY) {
-            cameraY = cameraY + (scrollY - maxScrollY);
-            targetCameraY = targetCameraY - (scrollY - maxScrollY);
+            cursorY = cursorY + (scrollY - maxScrollY);
+            targetScrollY = targetScrollY - (scrollY - maxScrollY);
             scrollY = maxScrollY;
           }
         }
-        if (scrollX > targetCameraX) {
-          int delta = (targetCameraX - scrollX) / 2;
+        if (scrollX > targetScrollX) {
+          int delta = (targetScrollX - scrollX) / 2;
           if (delta == 0) {
             delta = -1;
           }
-          if (cameraX > viewCenterX && !cameraDragging) {
-            cameraX += delta;
-            targetCameraX -= delta;
+          if (cursorX > viewCenterX && !cameraDragging) {
+            cursorX += delta;
+            targetScrollX -= delta;
           } else {
             scrollX += delta;
           }
           if (scrollX < minScrollX && !freeScrollX) {
-            cameraX = cameraX + (scrollX - minScrollX);
-            targetCameraX = targetCameraX - (scrollX - minScrollX);
+            cursorX = cursorX + (scrollX - minScrollX);
+            targetScrollX = targetScrollX - (scrollX - minScrollX);
             scrollX = minScrollX;
           }
         }
-        if (scrollY > targetCameraY) {
-          int delta = (targetCameraY - scrollY) / 2;
+        if (scrollY > targetScrollY) {
+          int delta = (targetScrollY - scrollY) / 2;
           if (delta == 0) {
             delta = -1;
           }
-          if (cameraY > viewCenterY && !cameraDragging) {
-            cameraY += delta;
-            targetCameraY -= delta;
+          if (cursorY > viewCenterY && !cameraDragging) {
+            cursorY += delta;
+            targetScrollY -= delta;
           } else {
             scrollY += delta;
           }
           if (scrollY < minScrollY && !freeScrollY) {
-            cameraY = cameraY + (scrollY - minScrollY);
-            targetCameraY = targetCameraY - (scrollY - minScrollY);
+            cursorY = cursorY + (scrollY - minScrollY);
+            targetScrollY = targetScrollY - (scrollY - minScrollY);
             scrollY = minScrollY;
           }
         }
         if (!cameraDragging) {
-          if (cameraX < 0) {
-            cameraX = 0;
+          if (cursorX < 0) {
+            cursorX = 0;
           }
-          if (cameraY < 0) {
-            cameraY = 0;
+          if (cursorY < 0) {
+            cursorY = 0;
           }
-          if (cameraY >= Screen.screenHeight) {
-            cameraY = Screen.screenHeight;
+          if (cursorY >= Screen.screenHeight) {
+            cursorY = Screen.screenHeight;
           }
-          if (cameraX >= Screen.screenWidth) {
-            cameraX = Screen.screenWidth;
+          if (cursorX >= Screen.screenWidth) {
+            cursorX = Screen.screenWidth;
           }
         }
         if (freeScrollX) {
@@ -464,10 +464,10 @@ public final class GameScreen {
         if (freeScrollY) {
           scrollY = (minScrollY + maxScrollY) / 2;
         }
-        if ((isAttackMode || isRepairMode) && scrollX == targetCameraX && scrollY == targetCameraY) {
+        if ((isDanceBattle || isMusicBattle) && scrollX == targetScrollX && scrollY == targetScrollY) {
           MapRenderer.inAnimation = true;
         }
-        if (isTowerPlacing) {
+        if (isBuildingPanel) {
           if (BattleView.scrollMax == 1) {
             BattleView.expandHeight += Screen.fontHeight(1) / 2;
             if (BattleView.expandHeight >= BattleView.scrollOffset) {
@@ -482,25 +482,25 @@ public final class GameScreen {
               BattleView.scrollMax = 0;
             }
           }
-          if (inventoryPanel != null) {
-            inventoryPanel.setHeight(BattleView.expandHeight);
+          if (textBox != null) {
+            textBox.setHeight(BattleView.expandHeight);
           }
         }
-        packedTileIndex = MapManager.packTile(cameraX, cameraY);
-        tileIndex = packedTileIndex % 128;
+        packedTileIndex = MapManager.packTile(cursorX, cursorY);
+        tileColumn = packedTileIndex % 128;
         tileRow = packedTileIndex / 128;
-        tileCode = MapManager.tileAt(tileIndex, tileRow);
-        if (isBuildMode || isSellMode) {
+        cursorZone = MapManager.tileAt(tileColumn, tileRow);
+        if (isBuildMode || isMoveMode) {
           MapManager.updateCursor();
-          if (tileIndex >= 0 && tileIndex < MapManager.mapWidth && tileRow >= 0 && tileRow < MapManager.mapHeight) {
+          if (tileColumn >= 0 && tileColumn < MapManager.mapWidth && tileRow >= 0 && tileRow < MapManager.mapHeight) {
             if (TouchRegions.busyFlag) {
-              tileHighlightOn = MapManager.canPlace(tileIndex, tileRow, selectedTileCode, false, true);
+              tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, true);
             }
           } else {
             tileHighlightOn = false;
           }
         }
-        if (!isBuildMode && !isSellMode && !isSpellMode) {
+        if (!isBuildMode && !isMoveMode && !isStaffPick) {
           MapManager.clearCursor();
         }
         int centerPacked = MapManager.packTile(viewCenterX, viewCenterY);
@@ -517,7 +517,7 @@ public final class GameScreen {
         } else {
           drawMinX = drawMaxX = drawMinY = drawMaxY = -1;
         }
-        if (isRoundStarting) {
+        if (isDialogOpen) {
           if (confirmPhase == -1) {
             int slice = (dialogProgress * 2) / 3;
             if (slice <= 0) {
@@ -535,16 +535,16 @@ public final class GameScreen {
             dialogProgress += slice;
             dialogProgress = 100;
             dialogProgress = 100;
-            isRoundStarting = false;
-            if (currentEventType == 17) {
-              isMapMode = true;
+            isDialogOpen = false;
+            if (messageId == 17) {
+              isLookEditor = true;
             }
-            if (currentEventType == 31) {
+            if (messageId == 31) {
               PlayerFlags.completedLevels |= (1 << levelIndex);
               PlayerFlags.saveFlags();
-              if (levelIndex == maxSlots) {
-                if (levelIndex == maxSlots && (bestScore == -1 || bestScore > roundsCompleted)) {
-                  bestScore = roundsCompleted;
+              if (levelIndex == lastLevel) {
+                if (levelIndex == lastLevel && (bestScore == -1 || bestScore > campaignDays)) {
+                  bestScore = campaignDays;
                   PlayerFlags.saveScore();
                 }
                 isMenuOpen = false;
@@ -556,7 +556,7 @@ public final class GameScreen {
               }
             }
           }
-          if (currentEventType == 6 || currentEventType == 7) {
+          if (messageId == 6 || messageId == 7) {
             BattleView.slideY = dialogProgress * Screen.screenHeight / 100;
           }
           if (MapRenderer.viewOffsetX > 0) {
@@ -572,70 +572,70 @@ public final class GameScreen {
             }
           }
         } else if (!MapManager.isBusy()) {
-          if (isRepairMode) {
+          if (isMusicBattle) {
             PickGame.update();
           }
-          if (isAttackMode) {
+          if (isDanceBattle) {
             PickGame.update();
           }
-          turnTimer--;
-          if (turnTimer < 0) {
-            turnTimer = 10000;
+          tickCountdown--;
+          if (tickCountdown < 0) {
+            tickCountdown = 10000;
           }
 
-          if (!isAttackMode && !isRepairMode || turnTimer % 2 == 0) {
-            roundTimer++;
+          if (!isDanceBattle && !isMusicBattle || tickCountdown % 2 == 0) {
+            dayTimer++;
             if (!MapManager.hasFlag(2)) {
-              if (budget + pendingPenalty < 100 && MapManager.hintsEnabled()) {
+              if (budget + pendingMoney < 100 && MapManager.hintsEnabled()) {
                 MapManager.showMessage(102);
                 MapManager.setFlag(2);
               }
             }
-            if (roundTimer % 300 == 0 && !MapManager.hasFlag(128)) {
+            if (dayTimer % 300 == 0 && !MapManager.hasFlag(128)) {
               MapManager.showMessage(108);
-            } else if (roundTimer >= roundLength) {
-              roundEndFlag = true;
-              int roundCost = 0;
-              int rewardValue = GameData.table[levelIndex][4];
-              dailyRewards[roundIndex % 7] = rewardValue;
-              dailyDays[roundIndex % 7] = currentDay;
+            } else if (dayTimer >= dayLength) {
+              dayEnded = true;
+              int wages = 0;
+              int runningCost = GameData.table[levelIndex][4];
+              dailyRunningCosts[dayNumber % 7] = runningCost;
+              dailyRatings[dayNumber % 7] = rating;
               for (int unit = 0; unit < 10; unit++) {
                 if (CombatAi.staffStats[unit][1] == 4) {
-                  roundCost += CombatAi.staffStats[unit][8];
+                  wages += CombatAi.staffStats[unit][8];
                 }
               }
-              dailyTowerValue[roundIndex % 7] = roundCost;
+              dailyWages[dayNumber % 7] = wages;
               if (budget < 0) {
                 debtDays++;
               } else {
                 debtDays = 0;
               }
-              MapManager.addMoney(-(rewardValue + roundCost));
-              dailyRewards[(roundIndex + 1) % 7] = 0;
-              dailyTowerValue[(roundIndex + 1) % 7] = 0;
-              dailyBonus[(roundIndex + 1) % 7] = 0;
-              dailyRepairs[(roundIndex + 1) % 7] = 0;
-              dailyUpgrades[(roundIndex + 1) % 7] = 0;
-              dailyIncome[(roundIndex + 1) % 7] = 0;
-              dailyCosts[(roundIndex + 1) % 7] = 0;
-              dailyMisses[(roundIndex + 1) % 7] = 0;
-              dailyKills[(roundIndex + 1) % 7] = 0;
-              roundTimer = 0;
-              roundIndex++;
-              roundsCompleted++;
+              MapManager.addMoney(-(runningCost + wages));
+              dailyRunningCosts[(dayNumber + 1) % 7] = 0;
+              dailyWages[(dayNumber + 1) % 7] = 0;
+              dailyBonus[(dayNumber + 1) % 7] = 0;
+              dailyRestockCosts[(dayNumber + 1) % 7] = 0;
+              dailyUpgrades[(dayNumber + 1) % 7] = 0;
+              dailyIncome[(dayNumber + 1) % 7] = 0;
+              dailyCosts[(dayNumber + 1) % 7] = 0;
+              dailyShopSales[(dayNumber + 1) % 7] = 0;
+              dailyJobIncome[(dayNumber + 1) % 7] = 0;
+              dayTimer = 0;
+              dayNumber++;
+              campaignDays++;
             }
-            if (spawnCounts[3] > 0) {
-              if (turnTimer % (1 * blinkPeriod) == 0) {
+            if (ratingStats[3] > 0) {
+              if (tickCountdown % (1 * blinkPeriod) == 0) {
                 MapManager.adjustStat(-1, 3);
               }
-              healFlashTimer += 6;
-              if (healFlashTimer > 30) {
-                healFlashTimer = 30;
+              stat3FlashTimer += 6;
+              if (stat3FlashTimer > 30) {
+                stat3FlashTimer = 30;
               }
-            } else if (healFlashTimer > 0) {
-              healFlashTimer -= 6;
-              if (healFlashTimer < 0) {
-                healFlashTimer = 0;
+            } else if (stat3FlashTimer > 0) {
+              stat3FlashTimer -= 6;
+              if (stat3FlashTimer < 0) {
+                stat3FlashTimer = 0;
               }
             }
             MapManager.alertFlag = false;
@@ -666,46 +666,46 @@ public final class GameScreen {
             CombatAi.updateStaff();
             UnitTable.animate();
 
-            if (inMainLevel) {
-              int rate = MapManager.computeRate(currentDay, GameData.spawnParams[levelIndex][stageIndex][2], GameData.spawnParams[levelIndex][stageIndex][4],
+            if (inCampaign) {
+              int maxVisitors = MapManager.computeRate(rating, GameData.spawnParams[levelIndex][stageIndex][2], GameData.spawnParams[levelIndex][stageIndex][4],
                   GameData.spawnParams[levelIndex][stageIndex][3], GameData.spawnParams[levelIndex][stageIndex][5]);
-              if (spawnCountdown > 0 && CombatAi.visitorCount < rate && currentDay >= GameData.spawnParams[levelIndex][stageIndex][6]) {
+              if (spawnCountdown > 0 && CombatAi.visitorCount < maxVisitors && rating >= GameData.spawnParams[levelIndex][stageIndex][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
                 CombatAi.spawnVisitor();
-                if (currentDay < GameData.spawnParams[levelIndex][stageIndex][2]) {
+                if (rating < GameData.spawnParams[levelIndex][stageIndex][2]) {
                   spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][0];
-                } else if (currentDay > GameData.spawnParams[levelIndex][stageIndex][3]) {
+                } else if (rating > GameData.spawnParams[levelIndex][stageIndex][3]) {
                   spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][1];
                 } else {
-                  int slopeA = GameData.spawnParams[levelIndex][stageIndex][0] - GameData.spawnParams[levelIndex][stageIndex][1];
-                  int slopeB = GameData.spawnParams[levelIndex][stageIndex][3] - GameData.spawnParams[levelIndex][stageIndex][2];
+                  int delaySpan = GameData.spawnParams[levelIndex][stageIndex][0] - GameData.spawnParams[levelIndex][stageIndex][1];
+                  int ratingSpan = GameData.spawnParams[levelIndex][stageIndex][3] - GameData.spawnParams[levelIndex][stageIndex][2];
                   spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][1];
-                  spawnCountdown += (GameData.spawnParams[levelIndex][stageIndex][3] - currentDay) * slopeA / slopeB;
+                  spawnCountdown += (GameData.spawnParams[levelIndex][stageIndex][3] - rating) * delaySpan / ratingSpan;
                 }
               }
             }
-            if (inBonusLevel) {
-              int rate = MapManager.computeRate(currentDay, GameData.spawnParams[levelIndex][0][2], GameData.spawnParams[levelIndex][0][4], GameData.spawnParams[levelIndex][lastStageIndex][3],
+            if (inFreeMode) {
+              int maxVisitors = MapManager.computeRate(rating, GameData.spawnParams[levelIndex][0][2], GameData.spawnParams[levelIndex][0][4], GameData.spawnParams[levelIndex][lastStageIndex][3],
                   GameData.spawnParams[levelIndex][lastStageIndex][5]);
-              if (rate <= 0) {
-                rate = 1;
+              if (maxVisitors <= 0) {
+                maxVisitors = 1;
               }
-              if (spawnCountdown > 0 && CombatAi.visitorCount < rate && currentDay >= GameData.spawnParams[levelIndex][0][6]) {
+              if (spawnCountdown > 0 && CombatAi.visitorCount < maxVisitors && rating >= GameData.spawnParams[levelIndex][0][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
                 CombatAi.spawnVisitor();
-                if (currentDay < GameData.spawnParams[levelIndex][lastStageIndex][2]) {
+                if (rating < GameData.spawnParams[levelIndex][lastStageIndex][2]) {
                   spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][0];
-                } else if (currentDay > GameData.spawnParams[levelIndex][lastStageIndex][3]) {
+                } else if (rating > GameData.spawnParams[levelIndex][lastStageIndex][3]) {
                   spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][1];
                 } else {
-                  int slopeA = GameData.spawnParams[levelIndex][lastStageIndex][0] - GameData.spawnParams[levelIndex][lastStageIndex][1];
-                  int slopeB = GameData.spawnParams[levelIndex][lastStageIndex][3] - GameData.spawnParams[levelIndex][lastStageIndex][2];
+                  int delaySpan = GameData.spawnParams[levelIndex][lastStageIndex][0] - GameData.spawnParams[levelIndex][lastStageIndex][1];
+                  int ratingSpan = GameData.spawnParams[levelIndex][lastStageIndex][3] - GameData.spawnParams[levelIndex][lastStageIndex][2];
                   spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][1];
-                  spawnCountdown += (GameData.spawnParams[levelIndex][lastStageIndex][3] - currentDay) * slopeA / slopeB;
+                  spawnCountdown += (GameData.spawnParams[levelIndex][lastStageIndex][3] - rating) * delaySpan / ratingSpan;
                 }
               }
             }
@@ -713,10 +713,10 @@ public final class GameScreen {
               spawnDelay--;
             }
             boolean spawnFlag = false;
-            if (inBonusLevel && spawnDelay == 0) {
+            if (inFreeMode && spawnDelay == 0) {
               int spawnIndex = 0;
               for (int i = 0; i <= lastStageIndex; i++) {
-                if (currentDay >= GameData.spawnWindows[levelIndex][i][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][i][4]) {
+                if (rating >= GameData.spawnWindows[levelIndex][i][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][i][4]) {
                   spawnFlag = true;
                   spawnIndex = i;
                 }
@@ -727,16 +727,16 @@ public final class GameScreen {
                 CombatAi.computeApplicantDelay(levelIndex, spawnIndex);
               }
             }
-            if (inMainLevel && spawnDelay == 0 && currentDay >= GameData.spawnWindows[levelIndex][stageIndex][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][stageIndex][4]) {
+            if (inCampaign && spawnDelay == 0 && rating >= GameData.spawnWindows[levelIndex][stageIndex][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][stageIndex][4]) {
               CombatAi.spawnApplicant();
               CombatAi.computeApplicantDelay(levelIndex, stageIndex);
             }
           }
-          if (!isRepairMode && !isAttackMode && !isUpgradeMode && !isRoundStarting) {
-            if (MapManager.canStartRound() && inMainLevel) {
-              if (pendingLevelSwitch) {
+          if (!isMusicBattle && !isDanceBattle && !isResearchList && !isDialogOpen) {
+            if (MapManager.canStartRound() && inCampaign) {
+              if (skipToLastStage) {
                 stageIndex = GameData.table[levelIndex][2] - 2;
-                pendingLevelSwitch = false;
+                skipToLastStage = false;
               }
               if (stageIndex < GameData.table[levelIndex][2] - 1) {
                 if (levelIndex > 0 || firstLevelFlag) {
@@ -751,16 +751,16 @@ public final class GameScreen {
                 MapManager.showMessage(3);
               }
             } else {
-              if (roundEndFlag) {
-                if (roundIndex < maxStage && debtDays < 2) {
+              if (dayEnded) {
+                if (dayNumber < dayLimit && debtDays < 2) {
                   MapManager.showMessage(11);
-                  if (inBonusLevel) {
+                  if (inFreeMode) {
                     PlayerFlags.saveScore();
                   }
                 } else {
                   MapManager.showMessage(15);
                 }
-                roundEndFlag = false;
+                dayEnded = false;
                 shakeTimer = 0;
                 stunTimer = 0;
                 roundScore = 0;
@@ -770,12 +770,12 @@ public final class GameScreen {
           }
         }
 
-        if (isSpellMode) {
+        if (isStaffPick) {
           // packed screen position: (y + 4096) * 8192 + (x + 4096)
           int packed;
-          int slotIndex = TurnPlanner.findSlotFor(TurnPlanner.slotPick);
-          if (slotIndex >= 0) {
-            short unitId = CombatAi.staffStats[slotIndex][0];
+          int staffIndex = TurnPlanner.findSlotFor(TurnPlanner.slotPick);
+          if (staffIndex >= 0) {
+            short unitId = CombatAi.staffStats[staffIndex][0];
             packed = MapManager.toScreenPos(Units.units[unitId][1], Units.units[unitId][2]);
             trackedUnit = unitId;
             hasTarget = true;
@@ -784,37 +784,37 @@ public final class GameScreen {
             trackedUnit = 0;
             hasTarget = false;
           }
-          targetCameraX = packed % 8192 - 4096;
-          targetCameraY = packed / 8192 - 4096;
+          targetScrollX = packed % 8192 - 4096;
+          targetScrollY = packed / 8192 - 4096;
         }
 
-        if (pendingPenalty != 0) {
-          if ((penaltyFlashTimer <= 0) && (isRoundStarting)) {
+        if (pendingMoney != 0) {
+          if ((moneyFlashTimer <= 0) && (isDialogOpen)) {
             break;
           }
-          if (penaltyDelay <= 0) {
-            int slice = (pendingPenalty / 3);
-            if (pendingPenalty < 0) {
+          if (pendingMoneyDelay <= 0) {
+            int slice = (pendingMoney / 3);
+            if (pendingMoney < 0) {
               slice--;
             } else {
               slice++;
             }
-            pendingPenalty -= slice;
+            pendingMoney -= slice;
             budget += slice;
 
           } else {
-            penaltyDelay--;
+            pendingMoneyDelay--;
           }
-          penaltyFlashTimer += 6;
-          if (penaltyFlashTimer > 30) {
-            penaltyFlashTimer = 30;
+          moneyFlashTimer += 6;
+          if (moneyFlashTimer > 30) {
+            moneyFlashTimer = 30;
           }
           break;
         }
-        if (penaltyFlashTimer > 0) {
-          penaltyFlashTimer -= 6;
-          if (penaltyFlashTimer < 0) {
-            penaltyFlashTimer = 0;
+        if (moneyFlashTimer > 0) {
+          moneyFlashTimer -= 6;
+          if (moneyFlashTimer < 0) {
+            moneyFlashTimer = 0;
           }
         }
 
@@ -847,10 +847,10 @@ public final class GameScreen {
         GameData.init();
         TurnPlanner.initOffsets();
         TouchRegions.init();
-        spawnCounts = new int[4];
-        levelStats = new int[4];
-        unitCounts = new int[maxSlots + 1];
-        tileRules = new int[2][4];
+        ratingStats = new int[4];
+        ratingLimits = new int[4];
+        freeModeBestDays = new int[lastLevel + 1];
+        lookOptionCounts = new int[2][4];
         MenuScreen.leaves = new int[20][3];
         MenuScreen.balloons = new int[40][6];
         MenuScreen.segmentCount = RandomSource.nextInt(3) + 3;
@@ -861,12 +861,12 @@ public final class GameScreen {
         MenuScreen.frameIndex = MapRenderer.shapeB.length - 1;
         MenuScreen.pauseTimer = RandomSource.nextInt(25) + 25;
         initialRuleCount = 2;
-        tileRules[0][0] = 13;
-        tileRules[0][1] = 8;
-        tileRules[0][2] = 8;
-        tileRules[1][0] = 13;
-        tileRules[1][1] = 4;
-        tileRules[1][2] = 8;
+        lookOptionCounts[0][0] = 13;
+        lookOptionCounts[0][1] = 8;
+        lookOptionCounts[0][2] = 8;
+        lookOptionCounts[1][0] = 13;
+        lookOptionCounts[1][1] = 4;
+        lookOptionCounts[1][2] = 8;
 
         if (!PlayerFlags.hasSaveData()) {
           PlayerFlags.createSave();
@@ -878,11 +878,11 @@ public final class GameScreen {
         joystickPanel = new ItemList(Screen.screenWidth - 16, Screen.screenHeight - 20 - 2 * Screen.fontHeight(1), 0);
         int count1 = 0;
         int count2 = 0;
-        for (int row = 0; row <= 6; row++) {
-          int col = GameData.table[row][0];
-          int gridRow = GameData.table[row][1];
-          int screenX = col * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2 - (-gridRow * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2);
-          int screenY = col * (MapRenderer.tileHeight / 2) + gridRow * (MapRenderer.tileHeight / 2);
+        for (int level = 0; level <= 6; level++) {
+          int mapWidth = GameData.table[level][0];
+          int mapHeight = GameData.table[level][1];
+          int screenX = mapWidth * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2 - (-mapHeight * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2);
+          int screenY = mapWidth * (MapRenderer.tileHeight / 2) + mapHeight * (MapRenderer.tileHeight / 2);
           if (screenX > MapRenderer.viewRight) {
             MapRenderer.viewRight = screenX;
           }
@@ -927,18 +927,18 @@ public final class GameScreen {
         UnitTable.slotCursor = 0;
         MapManager.resetAll();
         SlotPool.init();
-        tileMaterials = new byte[GameData.unitProfiles.length];
-        for (int i = 0; i < tileMaterials.length; i++) {
-          tileMaterials[i] = 1;
+        profileStates = new byte[GameData.unitProfiles.length];
+        for (int i = 0; i < profileStates.length; i++) {
+          profileStates[i] = 1;
         }
-        screenWidthScaled = Screen.screenWidth - 32;
+        dialogWidth = Screen.screenWidth - 32;
         screenMargin = 16;
         dialogTop = Screen.screenHeight * 3 / 4;
-        scrollBarY = Screen.fontHeight(1);
+        messageBoxHeight = Screen.fontHeight(1);
         scrollBarOffset = 0;
-        scrollBar = new ItemList(screenWidthScaled - 8, scrollBarY, 0);
-        scrollBar.setPause(0);
-        scrollBar.offsetX = screenWidthScaled - 24 + Screen.spriteWidth(317) * 3 / 2 - 3;
+        messageBox = new ItemList(dialogWidth - 8, messageBoxHeight, 0);
+        messageBox.setPause(0);
+        messageBox.offsetX = dialogWidth - 24 + Screen.spriteWidth(317) * 3 / 2 - 3;
         dialogProgress = 0;
         confirmPhase = -1;
         MapRenderer.pendingCount = 0;
@@ -949,27 +949,27 @@ public final class GameScreen {
         MapRenderer.pendingFlags = new int[25];
         dailyCosts = new int[7];
         dailyIncome = new int[7];
-        dailyMisses = new int[7];
-        dailyKills = new int[7];
-        dailyRewards = new int[7];
-        dailyTowerValue = new int[7];
+        dailyShopSales = new int[7];
+        dailyJobIncome = new int[7];
+        dailyRunningCosts = new int[7];
+        dailyWages = new int[7];
         dailyBonus = new int[7];
-        dailyRepairs = new int[7];
+        dailyRestockCosts = new int[7];
         dailyUpgrades = new int[7];
-        dailyDays = new int[7];
+        dailyRatings = new int[7];
         TurnPlanner.rowCursor = 0;
         TurnPlanner.colCursor = 0;
         TurnPlanner.levelA = 0;
         TurnPlanner.levelB = 0;
-        pendingLevelId = -1;
+        markedSlot = -1;
         MapManager.alertCount = 0;
         MapManager.alertFlag = false;
         if (PlayerFlags.pendingSlot) {
           PlayerFlags.loadSlot(PlayerFlags.slotIndex);
-          levelStats[3] = GameData.table[levelIndex][13];
-          levelStats[2] = GameData.table[levelIndex][11];
-          levelStats[1] = GameData.table[levelIndex][12];
-          levelStats[0] = GameData.table[levelIndex][10];
+          ratingLimits[3] = GameData.table[levelIndex][13];
+          ratingLimits[2] = GameData.table[levelIndex][11];
+          ratingLimits[1] = GameData.table[levelIndex][12];
+          ratingLimits[0] = GameData.table[levelIndex][10];
 
           MapManager.clearSelection();
           MapManager.startLevel(GameData.table[levelIndex][0], GameData.table[levelIndex][1], levelIndex, true);
@@ -980,7 +980,7 @@ public final class GameScreen {
               DrawOrder.registerUnit(Units.units[u][0]);
             }
           }
-          hasSavedPlan = false;
+          lookPending = false;
           if (levelIndex == 0) {
             firstLevelFlag = true;
           }
@@ -988,40 +988,40 @@ public final class GameScreen {
 
           stageIndex = 0;
           debtDays = 0;
-          roundIndex = 1;
-          roundTimer = 0;
+          dayNumber = 1;
+          dayTimer = 0;
           isMenuOpen = false;
-          turnTimer = 1000000;
+          tickCountdown = 1000000;
           isBuildMode = false;
-          isSellMode = false;
-          isUnitSelectMode = false;
-          isTowerPlacing = false;
-          isAttackMode = false;
-          isRepairMode = false;
-          isUpgradeMode = false;
-          isSpellMode = false;
-          pendingPlacement = false;
-          isMapMode = false;
+          isMoveMode = false;
+          isBuildMenu = false;
+          isBuildingPanel = false;
+          isDanceBattle = false;
+          isMusicBattle = false;
+          isResearchList = false;
+          isStaffPick = false;
+          staffPanelOpen = false;
+          isLookEditor = false;
           isInfoMode = false;
-          roundEndFlag = false;
+          dayEnded = false;
           if (levelIndex == 0) {
-            roundsCompleted = 0;
+            campaignDays = 0;
           }
           scrollX = 0;
           scrollY = 0;
           viewCenterX = Screen.screenWidth / 2;
           viewCenterY = Screen.screenHeight / 2;
-          menuSlots = new int[5];
-          menuPage = 0;
-          while (tileRules[0][menuPage] < 2) {
-            menuPage++;
+          lookChoices = new int[5];
+          lookPart = 0;
+          while (lookOptionCounts[0][lookPart] < 2) {
+            lookPart++;
           }
-          menuSlots[0] = 4 % tileRules[0][0];
-          menuSlots[1] = 2 % tileRules[0][1];
-          menuSlots[2] = 2 % tileRules[0][2];
+          lookChoices[0] = 4 % lookOptionCounts[0][0];
+          lookChoices[1] = 2 % lookOptionCounts[0][1];
+          lookChoices[2] = 2 % lookOptionCounts[0][2];
 
-          if (hasSavedPlan) {
-            lastCost = Units.findFreeUnit(0, menuSlots[0], menuSlots[1], menuSlots[2]);
+          if (lookPending) {
+            playerLook = Units.findFreeUnit(0, lookChoices[0], lookChoices[1], lookChoices[2]);
           }
 
           shotCount = 0;
@@ -1043,9 +1043,9 @@ public final class GameScreen {
           moneyLost = 0;
           animPhase = 0;
           hitsTaken = 0;
-          spawnedCount = 0;
-          clearedCount = 0;
-          rewardTicks = 0;
+          movesLearned = 0;
+          songsLearned = 0;
+          goodsInvented = 0;
           for (int r = 0; r < GameData.table[levelIndex][7]; r++) {
             TurnPlanner.clearCost(0, r);
           }
@@ -1060,60 +1060,60 @@ public final class GameScreen {
           spawnDelay = 1;
           CombatAi.staffCount = 0;
           budget = GameData.table[levelIndex][3];
-          pendingPenalty = 0;
-          lastActionType = 0;
-          actionTargetIndex = -1;
-          pendingTargetY = -1;
+          pendingMoney = 0;
+          playerState = 0;
+          playerWorkSlot = -1;
+          playerWorkKind = -1;
           pendingTargetX = -1;
-          pendingTargetId = -1;
+          playerWorkId = -1;
           for (int i = 0; i < 4; i++) {
-            spawnCounts[i] = 0;
+            ratingStats[i] = 0;
           }
-          currentDay = 0;
-          levelStats[3] = GameData.table[levelIndex][13];
-          levelStats[2] = GameData.table[levelIndex][11];
-          levelStats[1] = GameData.table[levelIndex][12];
-          levelStats[0] = GameData.table[levelIndex][10];
+          rating = 0;
+          ratingLimits[3] = GameData.table[levelIndex][13];
+          ratingLimits[2] = GameData.table[levelIndex][11];
+          ratingLimits[1] = GameData.table[levelIndex][12];
+          ratingLimits[0] = GameData.table[levelIndex][10];
 
           MapManager.clearSelection();
           MapManager.startLevel(GameData.table[levelIndex][0], GameData.table[levelIndex][1], levelIndex, false);
 
           tileVariant = MapManager.pickVariant();
 
-          cameraX = Screen.screenWidth / 2;
+          cursorX = Screen.screenWidth / 2;
 
-          cameraY = Screen.screenHeight / 2;
+          cursorY = Screen.screenHeight / 2;
           int packed = MapManager.toScreenPos(Units.units[0][1], Units.units[0][2]);
-          targetCameraX = packed % 8192 - 4096;
-          targetCameraY = packed / 8192 - 4096;
-          scrollX = targetCameraX;
-          scrollY = targetCameraY;
-          if (hasSavedPlan) {
+          targetScrollX = packed % 8192 - 4096;
+          targetScrollY = packed / 8192 - 4096;
+          scrollX = targetScrollX;
+          scrollY = targetScrollY;
+          if (lookPending) {
             MapManager.showMessage(17);
           } else {
-            if (inMainLevel) {
+            if (inCampaign) {
               MapManager.showMessage(1);
             }
           }
-          if (inMainLevel) {
+          if (inCampaign) {
             MapManager.prepare();
           }
-          if (inBonusLevel) {
-            maxStage = 99999;
+          if (inFreeMode) {
+            dayLimit = 99999;
           }
         }
-        totalGoldInit = levelStats[3] + levelStats[2] + levelStats[1] + levelStats[0];
+        maxRating = ratingLimits[3] + ratingLimits[2] + ratingLimits[1] + ratingLimits[0];
         drawMinX = -1;
         drawMaxX = -1;
         drawMinY = -1;
         drawMaxY = -1;
-        if (inBonusLevel) {
+        if (inFreeMode) {
           isMenuOpen = false;
         }
-        if (inMainLevel) {
+        if (inCampaign) {
           CombatAi.computeApplicantDelay(levelIndex, stageIndex);
         }
-        if (inBonusLevel) {
+        if (inFreeMode) {
           CombatAi.computeApplicantDelay(levelIndex, lastStageIndex);
         }
 
@@ -1136,23 +1136,23 @@ public final class GameScreen {
         levelIndex = arg % 100;
 
         if (arg % 1000 >= 100) {
-          inMainLevel = true;
-          inBonusLevel = false;
+          inCampaign = true;
+          inFreeMode = false;
         }
         if (arg >= 1000) {
-          saveFlagBits = 0;
+          shownHints = 0;
         }
         if (arg >= 2000) {
-          saveFlagBits = 1023;
+          shownHints = 1023;
         }
         PlayerFlags.pendingSlot = false;
         HG.requestLoad(true);
         break;
       case 5:
-        if (inMainLevel) {
+        if (inCampaign) {
           arg = 1;
         }
-        if (inBonusLevel) {
+        if (inFreeMode) {
           arg = 0;
         }
         PlayerFlags.selectLevel(arg);
@@ -1162,10 +1162,10 @@ public final class GameScreen {
         break;
       case 7:
         if (arg == 99) {
-          if (inMainLevel) {
+          if (inCampaign) {
             arg = 1;
           }
-          if (inBonusLevel) {
+          if (inFreeMode) {
             arg = 0;
           }
         }
@@ -1175,10 +1175,10 @@ public final class GameScreen {
       case 8:
         boolean reload = true;
         if (arg == 99) {
-          if (inMainLevel) {
+          if (inCampaign) {
             arg = 1;
           }
-          if (inBonusLevel) {
+          if (inFreeMode) {
             arg = 0;
           }
           reload = false;
@@ -1191,15 +1191,15 @@ public final class GameScreen {
         MapManager.addMoney(5000);
         break;
       case 10:
-        PlayerFlags.completedLevels = (1 << (maxSlots + 1)) - 1;
+        PlayerFlags.completedLevels = (1 << (lastLevel + 1)) - 1;
         PlayerFlags.saveFlags();
         break;
       case 11:
-        gameOverFlag = true;
+        completeStageCheat = true;
         break;
       case 12:
-        gameOverFlag = true;
-        pendingLevelSwitch = true;
+        completeStageCheat = true;
+        skipToLastStage = true;
         break;
       case 13:
         PlayerFlags.pendingSlot = false;
@@ -1237,9 +1237,9 @@ public final class GameScreen {
       case 0:
         switch (key) {
           case 2:
-            if (isRoundStarting) {
-              scrollBar.scroll(-Screen.fontHeight(1) / 2);
-            } else if (isUnitSelectMode) {
+            if (isDialogOpen) {
+              messageBox.scroll(-Screen.fontHeight(1) / 2);
+            } else if (isBuildMenu) {
               if (inputCooldown == 0 && TurnPlanner.selectionMode == 1) {
                 inputCooldown = 3;
                 if (TurnPlanner.levelA > 0) {
@@ -1261,18 +1261,18 @@ public final class GameScreen {
                 }
               }
               if (TurnPlanner.selectionMode == 0) {
-                inventoryPanel.scroll(-inventoryOffset / 2);
+                textBox.scroll(-textBoxHeight / 2);
               }
-            } else if (isTowerPlacing) {
-              inventoryPanel.scroll(-Screen.fontHeight(1) / 2);
-            } else if (isMapMode) {
+            } else if (isBuildingPanel) {
+              textBox.scroll(-Screen.fontHeight(1) / 2);
+            } else if (isLookEditor) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                menuSlots[menuPage] = (menuSlots[menuPage] + tileRules[0][menuPage] - 1) % tileRules[0][menuPage];
+                lookChoices[lookPart] = (lookChoices[lookPart] + lookOptionCounts[0][lookPart] - 1) % lookOptionCounts[0][lookPart];
                 Units.updateCost();
               }
-            } else if (isSpellMode) {
-            } else if (isUpgradeMode) {
+            } else if (isStaffPick) {
+            } else if (isResearchList) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 if (TurnPlanner.startOffset > 0) {
@@ -1283,10 +1283,10 @@ public final class GameScreen {
                   selectionChanged = true;
                 }
               }
-            } else if (isAttackMode || isRepairMode) {
+            } else if (isDanceBattle || isMusicBattle) {
               if (inputCooldown == 0) {
                 if (PickGame.state == 0) {
-                  inventoryPanel.scroll(-Screen.fontHeight(1) / 2);
+                  textBox.scroll(-Screen.fontHeight(1) / 2);
                 } else if (PickGame.slotStates[2] < 2) {
                   PickGame.handleDirection(2);
                 }
@@ -1294,21 +1294,21 @@ public final class GameScreen {
             } else if (isInfoMode) {
             } else {
               if (cameraDragging) {
-                cameraX = viewCenterX;
-                cameraY = viewCenterY;
+                cursorX = viewCenterX;
+                cursorY = viewCenterY;
                 cameraDragging = false;
               }
               TouchRegions.busyFlag = true;
               TouchRegions.pausedFlag = false;
-              cameraY -= (2 * panSpeedLevel << 2) / 2;
+              cursorY -= (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
               }
             }
             break;
           case 3:
-            if (isRoundStarting) {
-            } else if (isUnitSelectMode) {
+            if (isDialogOpen) {
+            } else if (isBuildMenu) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 if (TurnPlanner.selectionMode == 0) {
@@ -1322,12 +1322,12 @@ public final class GameScreen {
                   }
                 }
               }
-            } else if (isAttackMode || isRepairMode) {
+            } else if (isDanceBattle || isMusicBattle) {
               if (PickGame.state != 0 && PickGame.slotStates[0] < 2) {
                 PickGame.handleDirection(0);
               }
-            } else if (isUpgradeMode) {
-            } else if (isSpellMode) {
+            } else if (isResearchList) {
+            } else if (isStaffPick) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 TurnPlanner.slotPick--;
@@ -1335,19 +1335,19 @@ public final class GameScreen {
                   TurnPlanner.slotPick = TurnPlanner.reachableCount - 1;
                 }
               }
-            } else if (isMapMode) {
+            } else if (isLookEditor) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 TurnPlanner.seekBackward();
               }
-            } else if (isTowerPlacing) {
+            } else if (isBuildingPanel) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
 
                 TurnPlanner.kindRef = (TurnPlanner.kindRef + TurnPlanner.kindCount - 1) % TurnPlanner.kindCount;
                 BattleView.expandHeight = 0;
                 BattleView.scrollMax = 0;
-                TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.kindRef);
+                TurnPlanner.buildItemMenu(selectedBuildingType, TurnPlanner.kindRef);
                 TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
               }
             } else if (isInfoMode) {
@@ -1359,21 +1359,21 @@ public final class GameScreen {
               }
             } else {
               if (cameraDragging) {
-                cameraX = viewCenterX;
-                cameraY = viewCenterY;
+                cursorX = viewCenterX;
+                cursorY = viewCenterY;
                 cameraDragging = false;
               }
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              cameraX -= (2 * panSpeedLevel << 2) / 2;
+              cursorX -= (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
               }
             }
             break;
           case 4:
-            if (isRoundStarting) {
-            } else if (isUnitSelectMode) {
+            if (isDialogOpen) {
+            } else if (isBuildMenu) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 if (TurnPlanner.selectionMode == 0) {
@@ -1387,12 +1387,12 @@ public final class GameScreen {
                   }
                 }
               }
-            } else if (isAttackMode || isRepairMode) {
+            } else if (isDanceBattle || isMusicBattle) {
               if (PickGame.state != 0 && PickGame.slotStates[1] < 2) {
                 PickGame.handleDirection(1);
               }
-            } else if (isUpgradeMode) {
-            } else if (isSpellMode) {
+            } else if (isResearchList) {
+            } else if (isStaffPick) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 TurnPlanner.slotPick++;
@@ -1400,19 +1400,19 @@ public final class GameScreen {
                   TurnPlanner.slotPick = 0;
                 }
               }
-            } else if (isMapMode) {
+            } else if (isLookEditor) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 TurnPlanner.seekForward();
               }
-            } else if (isTowerPlacing) {
+            } else if (isBuildingPanel) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
 
                 TurnPlanner.kindRef = (TurnPlanner.kindRef + 1) % TurnPlanner.kindCount;
                 BattleView.expandHeight = 0;
                 BattleView.scrollMax = 0;
-                TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.kindRef);
+                TurnPlanner.buildItemMenu(selectedBuildingType, TurnPlanner.kindRef);
                 TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
               }
             } else if (isInfoMode) {
@@ -1424,22 +1424,22 @@ public final class GameScreen {
               }
             } else {
               if (cameraDragging) {
-                cameraX = viewCenterX;
-                cameraY = viewCenterY;
+                cursorX = viewCenterX;
+                cursorY = viewCenterY;
                 cameraDragging = false;
               }
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              cameraX += (2 * panSpeedLevel << 2) / 2;
+              cursorX += (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
               }
             }
             break;
           case 5:
-            if (isRoundStarting) {
-              scrollBar.scroll(Screen.fontHeight(1) / 2);
-            } else if (isUnitSelectMode) {
+            if (isDialogOpen) {
+              messageBox.scroll(Screen.fontHeight(1) / 2);
+            } else if (isBuildMenu) {
               if (inputCooldown == 0 && TurnPlanner.selectionMode == 1) {
                 inputCooldown = 3;
                 if (TurnPlanner.levelA < BattleView.visibleRows - 1) {
@@ -1461,18 +1461,18 @@ public final class GameScreen {
                 }
               }
               if (TurnPlanner.selectionMode == 0) {
-                inventoryPanel.scroll(inventoryOffset / 2);
+                textBox.scroll(textBoxHeight / 2);
               }
-            } else if (isTowerPlacing) {
-              inventoryPanel.scroll(Screen.fontHeight(1) / 2);
-            } else if (isSpellMode) {
-            } else if (isMapMode) {
+            } else if (isBuildingPanel) {
+              textBox.scroll(Screen.fontHeight(1) / 2);
+            } else if (isStaffPick) {
+            } else if (isLookEditor) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                menuSlots[menuPage] = (menuSlots[menuPage] + 1) % tileRules[0][menuPage];
+                lookChoices[lookPart] = (lookChoices[lookPart] + 1) % lookOptionCounts[0][lookPart];
                 Units.updateCost();
               }
-            } else if (isUpgradeMode) {
+            } else if (isResearchList) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 if (TurnPlanner.startOffset < BattleView.slotCount - 1) {
@@ -1483,10 +1483,10 @@ public final class GameScreen {
                   selectionChanged = true;
                 }
               }
-            } else if (isAttackMode || isRepairMode) {
+            } else if (isDanceBattle || isMusicBattle) {
               if (inputCooldown == 0) {
                 if (PickGame.state == 0) {
-                  inventoryPanel.scroll(Screen.fontHeight(1) / 2);
+                  textBox.scroll(Screen.fontHeight(1) / 2);
                 } else if (PickGame.slotStates[3] < 2) {
                   PickGame.handleDirection(3);
                 }
@@ -1494,20 +1494,20 @@ public final class GameScreen {
             } else if (isInfoMode) {
             } else {
               if (cameraDragging) {
-                cameraX = viewCenterX;
-                cameraY = viewCenterY;
+                cursorX = viewCenterX;
+                cursorY = viewCenterY;
                 cameraDragging = false;
               }
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              cameraY += (2 * panSpeedLevel << 2) / 2;
+              cursorY += (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
               }
             }
             break;
           case 6:
-            if (isRoundStarting) {
+            if (isDialogOpen) {
               if (inputCooldown <= 0) {
                 inputCooldown = 4;
                 if (confirmPhase == -1) {
@@ -1519,20 +1519,20 @@ public final class GameScreen {
                   MapManager.cancel();
                 }
               }
-            } else if (isAttackMode || isRepairMode) {
+            } else if (isDanceBattle || isMusicBattle) {
               if (PickGame.state == 0 && inputCooldown <= 0) {
                 PickGame.state = 1;
                 inputCooldown = 4;
               }
             } else if (inputCooldown <= 0) {
-              if (isBuildMode || isSellMode) {
+              if (isBuildMode || isMoveMode) {
                 MapManager.confirmPlacement();
                 Units.refreshUnits();
-                if (isSellMode && dragSourceX == lastTapX && dragSourceY == lastTapY) {
-                  lastTapX = tileIndex;
-                  lastTapY = tileRow;
+                if (isMoveMode && dragSourceX == markedX && dragSourceY == markedY) {
+                  markedX = tileColumn;
+                  markedY = tileRow;
                 }
-              } else if (isTowerPlacing) {
+              } else if (isBuildingPanel) {
                 inputCooldown = 4;
                 if (BattleView.expandHeight == 0) {
                   TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], true, true);
@@ -1540,14 +1540,14 @@ public final class GameScreen {
                   BattleView.scrollMax = -1;
                 }
                 Sound.play(11);
-              } else if (isSpellMode) {
+              } else if (isStaffPick) {
                 inputCooldown = 4;
-                switch (spellMode) {
+                switch (staffPickMode) {
                   case 0:
                     CombatAi.assignStaff(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
                     break;
                   case 1:
-                    pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
+                    playerWorkId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
                     Units.orderUnit(0, selectedSlot, 9999);
                     break;
                   default:
@@ -1555,7 +1555,7 @@ public final class GameScreen {
                 }
                 MapManager.fireSpell();
                 Sound.play(11);
-              } else if (isMapMode) {
+              } else if (isLookEditor) {
                 if (inputCooldown == 0) {
                   inputCooldown = 4;
                   if (!TurnPlanner.seekForward()) {
@@ -1563,10 +1563,10 @@ public final class GameScreen {
                   }
                   Sound.play(11);
                 }
-              } else if (isUpgradeMode) {
+              } else if (isResearchList) {
                 inputCooldown = 4;
                 TurnPlanner.commitPlan();
-              } else if (isUnitSelectMode) {
+              } else if (isBuildMenu) {
                 inputCooldown = 4;
                 if (TurnPlanner.selectionMode == 1) {
                   TurnPlanner.selectionMode = 0;
@@ -1576,7 +1576,7 @@ public final class GameScreen {
                     AudioEffects.play();
                     TurnPlanner.costBlink = 6;
                   } else {
-                    MapManager.applyTile(selectedTileCode = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                    MapManager.applyTile(placementType = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
                     MapManager.commit();
                     Sound.play(11);
                   }
@@ -1588,48 +1588,48 @@ public final class GameScreen {
                 }
               } else {
                 inputCooldown = 4;
-                if (tileIndex >= 0 && tileRow >= 0 && tileIndex < MapManager.mapWidth && tileRow < MapManager.mapHeight
-                    && MapManager.canUse(pendingTileCode = tileCode, 1)) {
-                  if (MapManager.canUse(pendingTileCode, 2)) {
+                if (tileColumn >= 0 && tileRow >= 0 && tileColumn < MapManager.mapWidth && tileRow < MapManager.mapHeight
+                    && MapManager.canUse(zoneToBuy = cursorZone, 1)) {
+                  if (MapManager.canUse(zoneToBuy, 2)) {
                     if (trackedUnit >= 0) {
-                      if (Units.units[trackedUnit][1] != tileIndex || Units.units[trackedUnit][2] != tileRow) {
+                      if (Units.units[trackedUnit][1] != tileColumn || Units.units[trackedUnit][2] != tileRow) {
                         hasTarget = false;
                       }
                     } else {
                       hasTarget = false;
                     }
                     if (hasTarget) {
-                      pendingPlacement = true;
+                      staffPanelOpen = true;
                       TurnPlanner.collectReachable(1, trackedUnit);
-                      pendingShotBonus = CombatAi.staffStats[TurnPlanner.findSlotFor(0)][8];
+                      dialogWage = CombatAi.staffStats[TurnPlanner.findSlotFor(0)][8];
                       MapManager.showMessage(7);
-                    } else if (MapManager.getBuildingId(tileIndex, tileRow, false) <= 0) {
-                      if (lastActionType == 11) {
-                        UnitTable.unitSlots[4][actionTargetIndex] = 0;
+                    } else if (MapManager.getBuildingId(tileColumn, tileRow, false) <= 0) {
+                      if (playerState == 11) {
+                        UnitTable.unitSlots[4][playerWorkSlot] = 0;
                       }
-                      Units.moveUnit(0, tileIndex, tileRow, false);
-                      lastActionType = 2;
+                      Units.moveUnit(0, tileColumn, tileRow, false);
+                      playerState = 2;
                     } else {
-                      MapManager.selectTile(tileIndex, tileRow);
+                      MapManager.selectTile(tileColumn, tileRow);
                       selectedSlot = -1;
-                      selectedUnitId = -1;
+                      selectedBuildingType = -1;
                       for (int i = 0; i < 100; i++) {
                         if (UnitTable.unitSlots[0][i] > 0 && UnitTable.unitSlots[1][i] == MapManager.selectedX
                             && UnitTable.unitSlots[2][i] == MapManager.selectedY) {
-                          selectedUnitId = UnitTable.unitSlots[0][i];
+                          selectedBuildingType = UnitTable.unitSlots[0][i];
                           selectedSlot = i;
                         }
                       }
                       if (selectedSlot >= 0) {
-                        TurnPlanner.loadKinds(selectedUnitId);
+                        TurnPlanner.loadKinds(selectedBuildingType);
                         BattleView.layoutTower();
-                        TurnPlanner.buildItemMenu(selectedUnitId, TurnPlanner.kindRef);
+                        TurnPlanner.buildItemMenu(selectedBuildingType, TurnPlanner.kindRef);
                         TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
-                        isTowerPlacing = true;
+                        isBuildingPanel = true;
                       }
                     }
                   } else {
-                    fireCost = MapManager.zones[pendingTileCode][5] * 100;
+                    dialogPrice = MapManager.zones[zoneToBuy][5] * 100;
                     MapManager.showMessage(4);
                   }
                 }
@@ -1639,7 +1639,7 @@ public final class GameScreen {
           case 7:
             if (inputCooldown <= 0) {
               inputCooldown = 2;
-              if (isRoundStarting) {
+              if (isDialogOpen) {
                 if (confirmPhase == -1) {
                   confirmPhase = 0;
                   dialogProgress = 0;
@@ -1648,18 +1648,18 @@ public final class GameScreen {
                 } else if (confirmPhase == 0) {
                   MapManager.cancel();
                 }
-              } else if (isUnitSelectMode) {
+              } else if (isBuildMenu) {
                 if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost != 0) {
                   Sound.play(7);
                   AudioEffects.play();
                   TurnPlanner.costBlink = 6;
                 } else {
-                  selectedTileCode = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor];
+                  placementType = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor];
                   MapManager.commit();
-                  MapManager.applyTile(selectedTileCode);
+                  MapManager.applyTile(placementType);
                   Sound.play(11);
                 }
-              } else if (isTowerPlacing) {
+              } else if (isBuildingPanel) {
                 inputCooldown = 4;
                 if (BattleView.expandHeight == 0) {
                   TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], true, true);
@@ -1667,24 +1667,24 @@ public final class GameScreen {
                   BattleView.scrollMax = -1;
                 }
                 Sound.play(11);
-              } else if (isRepairMode || isAttackMode) {
+              } else if (isMusicBattle || isDanceBattle) {
                 if (PickGame.state == 0) {
                   PickGame.state = 1;
                   inputCooldown = 4;
                 }
-              } else if (isMapMode) {
+              } else if (isLookEditor) {
                 MapManager.closeMap();
                 Sound.play(11);
-              } else if (isUpgradeMode) {
+              } else if (isResearchList) {
                 TurnPlanner.commitPlan();
-              } else if (isSpellMode) {
+              } else if (isStaffPick) {
                 inputCooldown = 4;
-                switch (spellMode) {
+                switch (staffPickMode) {
                   case 0:
                     CombatAi.assignStaff(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
                     break;
                   case 1:
-                    pendingTargetId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
+                    playerWorkId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
                     Units.orderUnit(0, selectedSlot, 9999);
                     break;
                   default:
@@ -1695,21 +1695,21 @@ public final class GameScreen {
               } else if (isInfoMode) {
                 inputCooldown = 4;
                 MapManager.toggleInfo();
-              } else if (!isBuildMode && !isSellMode) {
+              } else if (!isBuildMode && !isMoveMode) {
                 TurnPlanner.buildSlotTable();
                 BattleView.layoutMain();
                 BattleView.slideY = 0;
-                isUnitSelectMode = true;
+                isBuildMenu = true;
                 MapManager.setFlag(128);
-              } else if (isBuildMode || isSellMode) {
-                cycleIndex = (cycleIndex + 1) % cycleCount;
+              } else if (isBuildMode || isMoveMode) {
+                facing = (facing + 1) % facingCount;
                 MapManager.cycleVariant();
                 Sound.play(9);
               }
             }
             break;
           case 9:
-            if (isRoundStarting) {
+            if (isDialogOpen) {
               if (confirmPhase == -1) {
                 confirmPhase = 0;
                 dialogProgress = 0;
@@ -1718,38 +1718,38 @@ public final class GameScreen {
                 dialogProgress = 100;
               }
               if (confirmPhase == 0) {
-                if (currentEventType == 1) {
+                if (messageId == 1) {
                   MapManager.showMessage(2);
-                } else if (currentEventType == 2) {
+                } else if (messageId == 2) {
                   Sound.playVoice(2);
                   confirmPhase = 1;
-                } else if (currentEventType == 6) {
-                  CombatAi.sendStaffAway(releaseAllyIndex);
-                  pendingPlacement = false;
+                } else if (messageId == 6) {
+                  CombatAi.sendStaffAway(applicantUnit);
+                  staffPanelOpen = false;
                   hasTarget = false;
                   confirmPhase = 1;
-                } else if (currentEventType == 7) {
-                  pendingPlacement = false;
+                } else if (messageId == 7) {
+                  staffPanelOpen = false;
                   hasTarget = false;
                   confirmPhase = 1;
-                } else if (currentEventType == 15) {
+                } else if (messageId == 15) {
                   confirmPhase = 0;
                   dialogProgress = 0;
-                  isRoundStarting = false;
+                  isDialogOpen = false;
                   HG.resetStack();
                   HG.switchScreen(0);
-                } else if (currentEventType == 4) {
+                } else if (messageId == 4) {
                   confirmPhase = 1;
-                } else if (currentEventType == 3) {
+                } else if (messageId == 3) {
                   MapManager.showMessage(31);
-                } else if (currentEventType != 24 && currentEventType != 23) {
+                } else if (messageId != 24 && messageId != 23) {
                   confirmPhase = 1;
                 } else {
                   if (SlotPool.slots[SlotPool.lastSlot][2] == 0) {
-                    lastActionType = 0;
-                    actionTargetIndex = -1;
+                    playerState = 0;
+                    playerWorkSlot = -1;
                     pendingTargetX = -1;
-                    pendingTargetY = -1;
+                    playerWorkKind = -1;
                   } else {
                     CombatAi.leaveWorkplace(SlotPool.slots[SlotPool.lastSlot][2]);
                     Units.units[SlotPool.slots[SlotPool.lastSlot][2]][14] = 0;
@@ -1759,27 +1759,27 @@ public final class GameScreen {
                   confirmPhase = 1;
                 }
               }
-            } else if (isUnitSelectMode) {
+            } else if (isBuildMenu) {
               if (TurnPlanner.selectionMode == 0) {
                 TurnPlanner.selectionMode = 1;
               } else {
                 MapManager.commit();
               }
-            } else if (isTowerPlacing) {
+            } else if (isBuildingPanel) {
               MapManager.closeTower();
-            } else if (isUpgradeMode) {
+            } else if (isResearchList) {
               MapManager.closeUpgrade();
-            } else if (isSpellMode) {
+            } else if (isStaffPick) {
               MapManager.fireSpell();
-            } else if (isMapMode) {
+            } else if (isLookEditor) {
               MapManager.closeMap();
-            } else if (isRepairMode) {
+            } else if (isMusicBattle) {
               MapManager.showMessage(14);
-            } else if (isAttackMode) {
+            } else if (isDanceBattle) {
               MapManager.showMessage(13);
             } else if (isInfoMode) {
               MapManager.closeInfo();
-            } else if (!isBuildMode && !isSellMode) {
+            } else if (!isBuildMode && !isMoveMode) {
               HG.switchScreen(7);
             } else if (isBuildMode) {
               MapManager.exitBuild();
@@ -1787,34 +1787,34 @@ public final class GameScreen {
                 MapManager.showMessage(110);
                 MapManager.setFlag(512);
               }
-            } else if (isSellMode) {
+            } else if (isMoveMode) {
               MapManager.exitSell();
-              cycleIndex = dragSourceId;
-              MapManager.applyTile(selectedTileCode, fromSavedState);
-              MapManager.canPlace(dragSourceX, dragSourceY, selectedTileCode, false, false);
-              UnitTable.place(selectedTileCode, dragSourceX, dragSourceY, dragSourceParam, dragSourceId, -1);
+              facing = dragSourceFacing;
+              MapManager.applyTile(placementType, keepFacing);
+              MapManager.canPlace(dragSourceX, dragSourceY, placementType, false, false);
+              UnitTable.place(placementType, dragSourceX, dragSourceY, dragSourceStock, dragSourceFacing, -1);
               MapManager.refreshMap();
               MapManager.refreshStats();
             }
             break;
           case 11:
-            if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
+            if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              cameraX -= (2 * panSpeedLevel << 2) / 2;
-              cameraY -= (2 * panSpeedLevel << 2) / 4;
+              cursorX -= (2 * panSpeedLevel << 2) / 2;
+              cursorY -= (2 * panSpeedLevel << 2) / 4;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
               }
             }
             break;
           case 13:
-            if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
+            if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
-                cameraX += (2 * panSpeedLevel << 2) / 2;
-                cameraY -= (2 * panSpeedLevel << 2) / 4;
+              if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
+                cursorX += (2 * panSpeedLevel << 2) / 2;
+                cursorY -= (2 * panSpeedLevel << 2) / 4;
                 if (++panSpeedLevel > maxPanSpeed) {
                   panSpeedLevel--;
                 }
@@ -1822,12 +1822,12 @@ public final class GameScreen {
             }
             break;
           case 17:
-            if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
+            if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
-                cameraX -= (2 * panSpeedLevel << 2) / 2;
-                cameraY += (2 * panSpeedLevel << 2) / 4;
+              if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
+                cursorX -= (2 * panSpeedLevel << 2) / 2;
+                cursorY += (2 * panSpeedLevel << 2) / 4;
                 if (++panSpeedLevel > maxPanSpeed) {
                   panSpeedLevel--;
                 }
@@ -1835,12 +1835,12 @@ public final class GameScreen {
             }
             break;
           case 19:
-            if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
+            if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
               TouchRegions.pausedFlag = false;
               TouchRegions.busyFlag = true;
-              if (!MapManager.isBusy() && !isRepairMode && !isAttackMode || isSellMode || isBuildMode) {
-                cameraX += (2 * panSpeedLevel << 2) / 2;
-                cameraY += (2 * panSpeedLevel << 2) / 4;
+              if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
+                cursorX += (2 * panSpeedLevel << 2) / 2;
+                cursorY += (2 * panSpeedLevel << 2) / 4;
                 if (++panSpeedLevel > maxPanSpeed) {
                   panSpeedLevel--;
                 }
@@ -1851,13 +1851,13 @@ public final class GameScreen {
             showHint();
             break;
           case 21:
-            if (!MapManager.isBusy() && !isRepairMode && !isAttackMode) {
+            if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle) {
               cameraDragging = false;
-              cameraX = viewCenterX;
-              cameraY = viewCenterY;
+              cursorX = viewCenterX;
+              cursorY = viewCenterY;
               int packed = MapManager.toScreenPos(Units.units[0][1], Units.units[0][2]);
-              targetCameraX = packed % 8192 - 4096;
-              targetCameraY = packed / 8192 - 4096;
+              targetScrollX = packed % 8192 - 4096;
+              targetScrollY = packed / 8192 - 4096;
             }
             break;
           default:
@@ -1878,7 +1878,7 @@ public final class GameScreen {
       case 0:
         inputCooldown = 0;
         panSpeedLevel = defaultPanSpeed;
-        if (isAttackMode || isRepairMode) {
+        if (isDanceBattle || isMusicBattle) {
           for (int i = 0; i < 4; i++) {
             if (PickGame.slotStates[i] != 2) {
             } else {
@@ -1893,17 +1893,17 @@ public final class GameScreen {
     return false;
   }
 
-  public static boolean handlePointerDown(int x, int y, boolean released) {
+  public static boolean handlePointer(int x, int y, boolean released) {
     boolean processed = false;
-    boolean showMenu = true;
+    boolean pressFire = true;
     if (!released) {
-      if (isAttackMode || isRepairMode) {
-        showMenu = !TouchRegions.handleTap(6, x, y);
+      if (isDanceBattle || isMusicBattle) {
+        pressFire = !TouchRegions.handleTap(6, x, y);
       }
       TouchRegions.selectedRow = y;
       TouchRegions.selectedColumn = x;
       TouchRegions.dragAccumulator = y;
-      if (isSellMode || isBuildMode) {
+      if (isMoveMode || isBuildMode) {
         packedTileIndex = MapManager.packTile(x, y);
         int tileX = packedTileIndex % 128;
         int tileY = packedTileIndex / 128;
@@ -1930,50 +1930,50 @@ public final class GameScreen {
       } else if (TouchRegions.contains(TouchRegions.rightRegion, x, y)) {
         HG.simulateKey(1, false, false);
         processed = true;
-      } else if (isRoundStarting) {
+      } else if (isDialogOpen) {
         TouchRegions.handleTap(99, x, y);
         processed = true;
       } else {
-        if (!MapManager.isBusy() && !isAttackMode && !isRepairMode) {
+        if (!MapManager.isBusy() && !isDanceBattle && !isMusicBattle) {
           if (TouchRegions.contains(TouchRegions.bottomRegion, x, y)) {
             showHint();
-            showMenu = false;
+            pressFire = false;
             processed = true;
           } else {
             cameraDragging = true;
-            cameraX = x;
-            cameraY = y;
-            packedTileIndex = MapManager.packTile(cameraX, cameraY);
-            tileIndex = packedTileIndex % 128;
+            cursorX = x;
+            cursorY = y;
+            packedTileIndex = MapManager.packTile(cursorX, cursorY);
+            tileColumn = packedTileIndex % 128;
             tileRow = packedTileIndex / 128;
-            tileCode = MapManager.tileAt(tileIndex, tileRow);
+            cursorZone = MapManager.tileAt(tileColumn, tileRow);
             MapManager.clearCursor();
-            showMenu = true;
+            pressFire = true;
             processed = true;
           }
         }
-        if (!isBuildMode && !isSellMode) {
-          if (isUnitSelectMode) {
+        if (!isBuildMode && !isMoveMode) {
+          if (isBuildMenu) {
             TouchRegions.handleTap(1, x, y);
-            showMenu = false;
+            pressFire = false;
           }
-          if (isUpgradeMode) {
+          if (isResearchList) {
             TouchRegions.handleTap(2, x, y);
-            showMenu = false;
+            pressFire = false;
           }
-          if (isTowerPlacing) {
+          if (isBuildingPanel) {
             TouchRegions.handleTap(3, x, y);
-            showMenu = false;
+            pressFire = false;
           }
-          if (isMapMode) {
+          if (isLookEditor) {
             TouchRegions.handleTap(4, x, y);
-            showMenu = false;
+            pressFire = false;
           }
-          if (isSpellMode) {
+          if (isStaffPick) {
             TouchRegions.handleTap(5, x, y);
-            showMenu = false;
+            pressFire = false;
           }
-          if (isRepairMode || isAttackMode) {
+          if (isMusicBattle || isDanceBattle) {
             for (int i = 0; i < 4; i++) {
               if (PickGame.slotStates[i] != 2) {
               } else {
@@ -1982,32 +1982,32 @@ public final class GameScreen {
             }
           }
           if (isInfoMode) {
-            showMenu = !TouchRegions.handleTap(7, x, y);
+            pressFire = !TouchRegions.handleTap(7, x, y);
           }
         } else {
-          cameraX = x;
-          cameraY = y;
-          packedTileIndex = MapManager.packTile(cameraX, cameraY);
+          cursorX = x;
+          cursorY = y;
+          packedTileIndex = MapManager.packTile(cursorX, cursorY);
           if (TouchRegions.pendingX <= packedTileIndex % 128 + 1 && TouchRegions.pendingX >= packedTileIndex % 128 - 1
               && TouchRegions.pendingY <= packedTileIndex / 128 + 1 && TouchRegions.pendingY >= packedTileIndex / 128 - 1) {
-            tileIndex = TouchRegions.pendingX;
+            tileColumn = TouchRegions.pendingX;
             tileRow = TouchRegions.pendingY;
           } else {
-            showMenu = false;
-            tileIndex = packedTileIndex % 128;
+            pressFire = false;
+            tileColumn = packedTileIndex % 128;
             tileRow = packedTileIndex / 128;
           }
           TouchRegions.pendingX = packedTileIndex % 128;
           TouchRegions.pendingY = packedTileIndex / 128;
-          tileCode = MapManager.tileAt(tileIndex, tileRow);
-          tileHighlightOn = MapManager.canPlace(tileIndex, tileRow, selectedTileCode, false, false);
-          if (showMenu) {
+          cursorZone = MapManager.tileAt(tileColumn, tileRow);
+          tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, false);
+          if (pressFire) {
             MapManager.confirmPlacement();
-            showMenu = false;
+            pressFire = false;
           }
           processed = true;
         }
-        if (showMenu) {
+        if (pressFire) {
           HG.simulateKey(6, false, false);
         }
       }
@@ -2016,18 +2016,18 @@ public final class GameScreen {
     return processed;
   }
 
-  public static boolean handlePointerDrag(int x, int y) {
-    if (isRoundStarting) {
+  public static boolean handlePointerHold(int x, int y) {
+    if (isDialogOpen) {
       TouchRegions.handleHold(99, x, y);
-    } else if (isUnitSelectMode) {
+    } else if (isBuildMenu) {
       TouchRegions.handleHold(1, x, y);
-    } else if (isUpgradeMode) {
+    } else if (isResearchList) {
       TouchRegions.handleHold(2, x, y);
-    } else if (isTowerPlacing) {
+    } else if (isBuildingPanel) {
       TouchRegions.handleHold(3, x, y);
-    } else if (!isAttackMode && !isRepairMode) {
+    } else if (!isDanceBattle && !isMusicBattle) {
       if (!isInfoMode && !TouchRegions.contains(TouchRegions.bottomRegion, x, y)) {
-        if (!isBuildMode && !isSellMode) {
+        if (!isBuildMode && !isMoveMode) {
           cameraMovedFlag = true;
         } else {
           TouchRegions.handleHold(8, x, y);
@@ -2040,99 +2040,99 @@ public final class GameScreen {
     return false;
   }
 
-  public static boolean handlePointerMove(int startX, int startY, int endX, int endY) {
-    if (isRoundStarting) {
-      if (TouchRegions.contains(TouchRegions.centerRegion, startX, startY)) {
+  public static boolean handlePointerMove(int x, int y, int prevX, int prevY) {
+    if (isDialogOpen) {
+      if (TouchRegions.contains(TouchRegions.centerRegion, x, y)) {
         TouchRegions.draggingPanel = true;
-        TouchRegions.handleDrag(99, startX, startY);
+        TouchRegions.handleDrag(99, x, y);
       }
     } else {
-      if (!isSellMode && !isBuildMode) {
-        if (!MapManager.isBusy() && !isAttackMode && !isRepairMode) {
-          if (startX > endX) {
-            targetCameraX = targetCameraX + (endX - startX);
-            cameraX = cameraX - (endX - startX);
+      if (!isMoveMode && !isBuildMode) {
+        if (!MapManager.isBusy() && !isDanceBattle && !isMusicBattle) {
+          if (x > prevX) {
+            targetScrollX = targetScrollX + (prevX - x);
+            cursorX = cursorX - (prevX - x);
           }
-          if (startY > endY) {
-            targetCameraY = targetCameraY + (endY - startY);
-            cameraY = cameraY - (endY - startY);
+          if (y > prevY) {
+            targetScrollY = targetScrollY + (prevY - y);
+            cursorY = cursorY - (prevY - y);
           }
-          if (startX < endX) {
-            targetCameraX = targetCameraX - (startX - endX);
-            cameraX = cameraX + (startX - endX);
+          if (x < prevX) {
+            targetScrollX = targetScrollX - (x - prevX);
+            cursorX = cursorX + (x - prevX);
           }
-          if (startY < endY) {
-            targetCameraY = targetCameraY - (startY - endY);
-            cameraY = cameraY + (startY - endY);
+          if (y < prevY) {
+            targetScrollY = targetScrollY - (y - prevY);
+            cursorY = cursorY + (y - prevY);
           }
           cameraMovedFlag = true;
           cameraDragging = true;
         }
       } else {
         if (TouchRegions.busyFlag) {
-          cameraX = startX;
-          cameraY = startY;
-          TouchRegions.pendingX = (packedTileIndex = MapManager.packTile(cameraX, cameraY)) % 128;
+          cursorX = x;
+          cursorY = y;
+          TouchRegions.pendingX = (packedTileIndex = MapManager.packTile(cursorX, cursorY)) % 128;
           TouchRegions.pendingY = packedTileIndex / 128;
-          tileIndex = packedTileIndex % 128;
+          tileColumn = packedTileIndex % 128;
           tileRow = packedTileIndex / 128;
-          tileCode = MapManager.tileAt(tileIndex, tileRow);
-          tileHighlightOn = MapManager.canPlace(tileIndex, tileRow, selectedTileCode, false, false);
+          cursorZone = MapManager.tileAt(tileColumn, tileRow);
+          tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, false);
           cameraMovedFlag = false;
           cameraDragging = true;
         }
         if (TouchRegions.pausedFlag) {
-          if (startX > endX) {
-            targetCameraX = targetCameraX + (endX - startX);
-            cameraX = cameraX - (endX - startX);
+          if (x > prevX) {
+            targetScrollX = targetScrollX + (prevX - x);
+            cursorX = cursorX - (prevX - x);
           }
-          if (startY > endY) {
-            targetCameraY = targetCameraY + (endY - startY);
-            cameraY = cameraY - (endY - startY);
+          if (y > prevY) {
+            targetScrollY = targetScrollY + (prevY - y);
+            cursorY = cursorY - (prevY - y);
           }
-          if (startX < endX) {
-            targetCameraX = targetCameraX - (startX - endX);
-            cameraX = cameraX + (startX - endX);
+          if (x < prevX) {
+            targetScrollX = targetScrollX - (x - prevX);
+            cursorX = cursorX + (x - prevX);
           }
-          if (startY < endY) {
-            targetCameraY = targetCameraY - (startY - endY);
-            cameraY = cameraY + (startY - endY);
+          if (y < prevY) {
+            targetScrollY = targetScrollY - (y - prevY);
+            cursorY = cursorY + (y - prevY);
           }
           cameraMovedFlag = true;
           cameraDragging = true;
         }
       }
-      if (isUnitSelectMode || isRepairMode || isAttackMode || isTowerPlacing) {
-        if (TouchRegions.contains(TouchRegions.centerRegion, startX, startY)) {
+      if (isBuildMenu || isMusicBattle || isDanceBattle || isBuildingPanel) {
+        if (TouchRegions.contains(TouchRegions.centerRegion, x, y)) {
           TouchRegions.draggingSlider = true;
-          TouchRegions.handleDrag(1, startX, startY);
+          TouchRegions.handleDrag(1, x, y);
         }
         for (int i = 0; i < BattleView.firstVisible; i++) {
-          if (!TouchRegions.contains(TouchRegions.listRegionStart + i, startX, startY)) {
+          if (!TouchRegions.contains(TouchRegions.listRegionStart + i, x, y)) {
           } else {
             TouchRegions.draggingGrid = true;
-            TouchRegions.handleDrag(1, startX, startY);
+            TouchRegions.handleDrag(1, x, y);
           }
         }
       }
-      if (isUpgradeMode) {
+      if (isResearchList) {
         for (int i = 0; i < BattleView.slotCount; i++) {
-          if (!TouchRegions.contains(TouchRegions.slotRegionStart + i, startX, startY)) {
+          if (!TouchRegions.contains(TouchRegions.slotRegionStart + i, x, y)) {
           } else {
             TouchRegions.draggingList = true;
-            TouchRegions.handleDrag(2, startX, startY);
+            TouchRegions.handleDrag(2, x, y);
           }
         }
       }
-      if (isInfoMode && TouchRegions.contains(TouchRegions.sliderRegion, startX, startY)) {
+      if (isInfoMode && TouchRegions.contains(TouchRegions.sliderRegion, x, y)) {
         TouchRegions.draggingBar = true;
-        TouchRegions.handleDrag(7, startX, startY);
+        TouchRegions.handleDrag(7, x, y);
       }
     }
     return false;
   }
 
-  public static void clearHighlights() {
+  public static void clearDragFlags() {
     TouchRegions.draggingSlider = false;
     TouchRegions.draggingPanel = false;
     TouchRegions.draggingList = false;
@@ -2150,20 +2150,20 @@ public final class GameScreen {
   public static void paintGame(Graphics graphics) {
     switch (HG.getState()) {
       case 0:
-        drawingOverlay = true;
-        if (isUnitSelectMode || isUpgradeMode) {
-          drawingOverlay = false;
+        mapShown = true;
+        if (isBuildMenu || isResearchList) {
+          mapShown = false;
         }
-        if (drawingOverlay) {
+        if (mapShown) {
           Screen.clear(graphics, 0x21001A);
           MapRenderer.drawMap(graphics, scrollX, scrollY);
         } else {
           MenuScreen.paintBackdrop(graphics);
         }
-        if (!isAttackMode && !isRepairMode || showHud) {
+        if (!isDanceBattle && !isMusicBattle || showHud) {
           MapRenderer.drawTopBar(graphics);
         }
-        if (isUnitSelectMode) {
+        if (isBuildMenu) {
           Graphics g = graphics;
           int deltaX = 0;
           int listShift = 0;
@@ -2176,15 +2176,15 @@ public final class GameScreen {
           g.setColor(0x000000);
           g.drawRect(deltaX + BattleView.leftX - 1, BattleView.slideY + BattleView.topMargin - 1, BattleView.contentWidth + 1, BattleView.boardHeight + (BattleView.pad << 1) + 1);
           g.drawRect(deltaX + BattleView.leftX - 2, BattleView.slideY + BattleView.topMargin - 2, BattleView.contentWidth + 3, BattleView.boardHeight + (BattleView.pad << 1) + 3);
-          if (hudPanel != null) {
-            hudPanel.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, 20);
+          if (titleBox != null) {
+            titleBox.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, 20);
           }
           BattleView.firstVisible = TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB];
           if (BattleView.firstVisible > BattleView.slotsPerRow) {
             BattleView.firstVisible = BattleView.slotsPerRow;
           }
           for (int i = 0; i < BattleView.firstVisible; i++) {
-            byte symbol = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][i + TurnPlanner.colCursor];
+            byte buildingType = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][i + TurnPlanner.colCursor];
             int spriteId = 325;
             int colorValue = 12796610;
             if (i == TurnPlanner.rowCursor) {
@@ -2200,7 +2200,7 @@ public final class GameScreen {
             TouchRegions.setRegion(TouchRegions.listRegionStart + i, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i, BattleView.slideY + BattleView.detailTop, BattleView.cellsPerRow - 4,
                 BattleView.slotSize);
             Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i + BattleView.slotSize / 2, BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow / 2,
-                GameData.buildingDefs[symbol][13], GameData.buildingDefs[symbol][14], 3);
+                GameData.buildingDefs[buildingType][13], GameData.buildingDefs[buildingType][14], 3);
           }
           if (TurnPlanner.overLimit) {
             Screen.drawSprite(g, deltaX + BattleView.columnX + 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 7, 6);
@@ -2230,8 +2230,8 @@ public final class GameScreen {
             Screen.drawPanel(g, deltaX + BattleView.columnX, BattleView.slideY + BattleView.detailBottom + listShift,
                 BattleView.innerRight, BattleView.footerY - listShift, 317, 14855152, true);
           }
-          if (inventoryPanel != null) {
-            inventoryPanel.paint(g, deltaX + BattleView.columnX + 8, BattleView.slideY + BattleView.detailBottom + 8 + listShift, 20);
+          if (textBox != null) {
+            textBox.paint(g, deltaX + BattleView.columnX + 8, BattleView.slideY + BattleView.detailBottom + 8 + listShift, 20);
           }
           int costSprite = 62;
           if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost > 0) {
@@ -2266,14 +2266,14 @@ public final class GameScreen {
           }
           MapRenderer.drawLeftMarker(graphics, 1);
         }
-        if (isTowerPlacing) {
+        if (isBuildingPanel) {
           BattleView.paintTower(graphics);
           MapRenderer.drawLeftMarker(graphics, 1);
         }
-        if (isAttackMode) {
+        if (isDanceBattle) {
           Hud.paint(graphics);
         }
-        if (isUpgradeMode) {
+        if (isResearchList) {
           BattleView.paintUpgrade(graphics);
           MapRenderer.drawLeftMarker(graphics, 1);
         }
@@ -2281,39 +2281,39 @@ public final class GameScreen {
           BattleView.paintInfo(graphics);
           MapRenderer.drawLeftMarker(graphics, 1);
         }
-        if (isRepairMode) {
+        if (isMusicBattle) {
           Hud.paint(graphics);
         }
-        if (isMapMode) {
+        if (isLookEditor) {
           MapRenderer.drawUnitPanel(graphics);
           MapRenderer.drawLeftMarker(graphics, 1);
           MapRenderer.drawRightMarker(graphics, 0);
         }
-        if (isRoundStarting) {
+        if (isDialogOpen) {
           MapRenderer.drawMinimapPanel(graphics);
           if (confirmPhase == 0) {
             MapRenderer.drawLeftMarker(graphics, 1);
             MapRenderer.drawRightMarker(graphics, 0);
           }
         } else {
-          if (!isMapMode) {
+          if (!isLookEditor) {
             MapRenderer.drawRightMarker(graphics, 2);
           }
         }
-        if (isSpellMode) {
+        if (isStaffPick) {
           MapRenderer.drawLeftMarker(graphics, 1);
         }
-        if (pendingPlacement && !isRoundStarting) {
+        if (staffPanelOpen && !isDialogOpen) {
           BattleView.paintPlacement(graphics, TurnPlanner.slotPick, 0, 0, false);
         } else {
           TouchRegions.setRegion(TouchRegions.leftRegion, -1, -1, -1, -1);
         }
-        if (MapManager.isBusy() || isAttackMode || isRepairMode) {
-          if (!isSellMode && !isBuildMode) {
+        if (MapManager.isBusy() || isDanceBattle || isMusicBattle) {
+          if (!isMoveMode && !isBuildMode) {
           } else {
             MapRenderer.drawLeftMarker(graphics, 9);
           }
-        } else if (!isSellMode && !isBuildMode) {
+        } else if (!isMoveMode && !isBuildMode) {
           MapRenderer.drawLeftMarker(graphics, 4);
         } else {
           MapRenderer.drawLeftMarker(graphics, 9);
@@ -2321,7 +2321,7 @@ public final class GameScreen {
         Screen.drawSprite(graphics, Screen.screenWidth / 2, Screen.screenHeight, 349, 0, 33);
         TouchRegions.setRegion(TouchRegions.rightRegion, Screen.screenWidth / 2 - Screen.spriteWidth(349) / 2, Screen.screenHeight - Screen.spriteHeight(349), Screen.spriteWidth(349),
             Screen.spriteHeight(349));
-        if (cameraMovedFlag && targetCameraX == scrollX && targetCameraY == scrollY) {
+        if (cameraMovedFlag && targetScrollX == scrollX && targetScrollY == scrollY) {
           cameraMovedFlag = false;
           return;
         }
@@ -2413,10 +2413,10 @@ public final class GameScreen {
   }
 
   private static void showHint() {
-    if (!MapManager.isBusy() && !isRepairMode && !isAttackMode) {
+    if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle) {
       MapManager.showMessage(25);
     }
-    if (isRoundStarting && currentEventType == 25 && confirmPhase == 0) {
+    if (isDialogOpen && messageId == 25 && confirmPhase == 0) {
       confirmPhase = 1;
     }
   }

@@ -139,7 +139,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
             case 0:
             case 1:
                 if (pointerDown && gameState == 0) {
-                    GameScreen.handlePointerDrag(pointerX, pointerY);
+                    GameScreen.handlePointerHold(pointerX, pointerY);
                 }
                 GameScreen.update();
                 if (gameState == 1 && !PluginHost.isActive()) {
@@ -564,19 +564,19 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                     case 2:
                         pressX = x;
                         pressY = y;
-                        GameScreen.handlePointerDown(x, y, false);
+                        GameScreen.handlePointer(x, y, false);
                         break;
                     case 1:
                         // after a drag the release only ends it; in build and sell mode a release places or sells
-                        if (GameScreen.isBuildMode || GameScreen.isSellMode || Math.abs(x - pressX) + Math.abs(y - pressY) <= 8) {
+                        if (GameScreen.isBuildMode || GameScreen.isMoveMode || Math.abs(x - pressX) + Math.abs(y - pressY) <= 8) {
                             if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
                                 // the bottom-right corner (TouchRegions.init) is the right soft key, as corner 0 is the left one
                                 simulateKey(9, false, false);
                             } else {
-                                GameScreen.handlePointerDown(x, y, true);
+                                GameScreen.handlePointer(x, y, true);
                             }
                         }
-                        GameScreen.clearHighlights();
+                        GameScreen.clearDragFlags();
                         break;
                     case 3:
                         GameScreen.handlePointerMove(x, y, prevX, prevY);

@@ -114,8 +114,8 @@ public final class Hud {
     }
 
     public static void showText(String text, boolean highlighted) {
-        (GameScreen.inventoryPanel = new ItemList(baseY - 16, headerHeight - 16, 0)).setPause(0);
-        GameScreen.inventoryPanel.offsetX = baseY - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
+        (GameScreen.textBox = new ItemList(baseY - 16, headerHeight - 16, 0)).setPause(0);
+        GameScreen.textBox.offsetX = baseY - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
         int[] normalStyle = new int[7];
         int[] altStyle = new int[7];
         normalStyle[0] = Graphics.HCENTER | Graphics.TOP;
@@ -131,10 +131,10 @@ public final class Hud {
         altStyle[5] = Screen.metric(22);
         altStyle[6] = Screen.metric(23);
         if (!highlighted) {
-            GameScreen.inventoryPanel.addText(text, normalStyle);
+            GameScreen.textBox.addText(text, normalStyle);
             return;
         }
-        GameScreen.inventoryPanel.addText(text, altStyle);
+        GameScreen.textBox.addText(text, altStyle);
     }
 
     public static void paint(Graphics graphics) {
@@ -170,8 +170,8 @@ public final class Hud {
                     }
                 }
             }
-        } else if (GameScreen.inventoryPanel != null) {
-            GameScreen.inventoryPanel.paint(graphics, 8, topY + 8, 20);
+        } else if (GameScreen.textBox != null) {
+            GameScreen.textBox.paint(graphics, 8, topY + 8, 20);
         }
         int dangerH = barSpan * PickGame.money / 10000;
         graphics.setColor(8388608);

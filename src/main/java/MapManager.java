@@ -92,15 +92,15 @@ public final class MapManager {
 		zones = new byte[16][9];
 		zoneCount = 0;
 		LevelLoader.loadLevel(level, fromSave);
-		if (GameScreen.inBonusLevel && !fromSave) {
+		if (GameScreen.inFreeMode && !fromSave) {
 			// free mode plays the content of the level's last stage
 			GameScreen.lastStageIndex = GameData.table[level][2] - 1;
 		}
 
 		// pixel bounds of the map: tile (c, r) has its box at ((c - r) * 16, (c + r) * 8)
 		int half = MapRenderer.tileWidth / 2;
-		GameScreen.panelOffsetX = -(height - 1) * half;
-		int left = GameScreen.panelOffsetX;
+		GameScreen.backgroundLeft = -(height - 1) * half;
+		int left = GameScreen.backgroundLeft;
 		int right = (width + 1) * half;
 		int bottom = (width + height) * (MapRenderer.tileHeight / 2);
 		int halfW = Screen.screenWidth / 2;
@@ -208,7 +208,7 @@ public final class MapManager {
 
 	public static void prepare() {
 		// each stage gets a week
-		GameScreen.maxStage = GameScreen.roundIndex + 7;
+		GameScreen.dayLimit = GameScreen.dayNumber + 7;
 	}
 
 	public static int pickVariant() {
@@ -357,20 +357,20 @@ public final class MapManager {
 		GameScreen.isBuildMode = true;
 	}
 
-	// sets up the footprint of type; keepFacing keeps GameScreen.cycleIndex
+	// sets up the footprint of type; keepFacing keeps GameScreen.facing
 	public static void applyTile(int type, boolean keepFacing) {
-		GameScreen.selectedTileCode = type;
-		GameScreen.cycleCount = 2;
+		GameScreen.placementType = type;
+		GameScreen.facingCount = 2;
 		if (!keepFacing) {
-			GameScreen.cycleIndex = 0;
+			GameScreen.facing = 0;
 		}
 		cycleVariant();
 	}
 
 	public static void cycleVariant() {
-		int type = GameScreen.selectedTileCode;
-		int footWidth = footSize(type, GameScreen.cycleIndex, 0);
-		int footHeight = footSize(type, GameScreen.cycleIndex, 1);
+		int type = GameScreen.placementType;
+		int footWidth = footSize(type, GameScreen.facing, 0);
+		int footHeight = footSize(type, GameScreen.facing, 1);
 		pathDx = new byte[footWidth * footHeight];
 		pathDy = new byte[footWidth * footHeight];
 		for (int k = 0; k < footWidth * footHeight; k++) {
@@ -385,7 +385,7 @@ public final class MapManager {
 		clearCursor();
 		for (int x = 0; x < mapWidth; x++) {
 			for (int y = 0; y < mapHeight; y++) {
-				if (canPlace(x, y, GameScreen.selectedTileCode, false, false)) {
+				if (canPlace(x, y, GameScreen.placementType, false, false)) {
 					flags[x][y] |= EXPLORED;
 				}
 			}
@@ -401,18 +401,18 @@ public final class MapManager {
 	}
 
 	public static boolean isCursorTile(int x, int y) {
-		int type = GameScreen.selectedTileCode;
-		int footWidth = footSize(type, GameScreen.cycleIndex, 0);
-		int footHeight = footSize(type, GameScreen.cycleIndex, 1);
-		return x >= GameScreen.tileIndex && x < GameScreen.tileIndex + footWidth && y >= GameScreen.tileRow
+		int type = GameScreen.placementType;
+		int footWidth = footSize(type, GameScreen.facing, 0);
+		int footHeight = footSize(type, GameScreen.facing, 1);
+		return x >= GameScreen.tileColumn && x < GameScreen.tileColumn + footWidth && y >= GameScreen.tileRow
 				&& y < GameScreen.tileRow + footHeight;
 	}
 
-	// can type stand with its origin on (x, y), facing GameScreen.cycleIndex? All cells must be free and in one
+	// can type stand with its origin on (x, y), facing GameScreen.facing? All cells must be free and in one
 	// owned room (or any owned zone with outdoors); mark highlights the cells
 	public static boolean canPlace(int x, int y, int type, boolean outdoors, boolean mark) {
-		int footWidth = footSize(type, GameScreen.cycleIndex, 0);
-		int footHeight = footSize(type, GameScreen.cycleIndex, 1);
+		int footWidth = footSize(type, GameScreen.facing, 0);
+		int footHeight = footSize(type, GameScreen.facing, 1);
 		int zone = tileAt(x, y);
 		// zones are disjoint rectangles on the map: the footprint is in one zone when it fits inside the origin's zone
 		boolean ok = canUse(zone, 2) && (outdoors || canUse(zone, 1)) && x + footWidth <= zones[zone][3]
@@ -433,13 +433,13 @@ public final class MapManager {
 	}
 
 	public static void confirmPlacement() {
-		int type = GameScreen.selectedTileCode;
+		int type = GameScreen.placementType;
 		int cost = GameScreen.isBuildMode ? GameData.buildingDefs[type][7] : 0;
-		if (!canPlace(GameScreen.tileIndex, GameScreen.tileRow, type, false, false)) {
+		if (!canPlace(GameScreen.tileColumn, GameScreen.tileRow, type, false, false)) {
 			Sound.play(7);
 			return;
 		}
-		if (cost > GameScreen.budget + GameScreen.pendingPenalty) {
+		if (cost > GameScreen.budget + GameScreen.pendingMoney) {
 			Sound.play(7);
 			AudioEffects.play();
 			TurnPlanner.costBlink = 6;
@@ -447,11 +447,11 @@ public final class MapManager {
 		}
 		if (GameScreen.isBuildMode) {
 			addMoney(-cost);
-			UnitTable.place(type, GameScreen.tileIndex, GameScreen.tileRow, UnitTable.getDefense(type), GameScreen.cycleIndex, -1);
+			UnitTable.place(type, GameScreen.tileColumn, GameScreen.tileRow, UnitTable.getDefense(type), GameScreen.facing, -1);
 			messageCounter++;
 			exitBuild();
 		} else {
-			UnitTable.place(type, GameScreen.tileIndex, GameScreen.tileRow, GameScreen.dragSourceParam, GameScreen.cycleIndex, -1);
+			UnitTable.place(type, GameScreen.tileColumn, GameScreen.tileRow, GameScreen.dragSourceStock, GameScreen.facing, -1);
 			exitSell();
 		}
 		GameScreen.inputCooldown = 4;
@@ -463,13 +463,13 @@ public final class MapManager {
 		int slot = GameScreen.selectedSlot;
 		GameScreen.dragSourceX = UnitTable.unitSlots[1][slot];
 		GameScreen.dragSourceY = UnitTable.unitSlots[2][slot];
-		GameScreen.dragSourceId = UnitTable.unitSlots[5][slot] & 1;
-		GameScreen.dragSourceParam = UnitTable.unitSlots[7][slot];
-		GameScreen.fromSavedState = true;
+		GameScreen.dragSourceFacing = UnitTable.unitSlots[5][slot] & 1;
+		GameScreen.dragSourceStock = UnitTable.unitSlots[7][slot];
+		GameScreen.keepFacing = true;
 		removeBuilding(GameScreen.dragSourceX, GameScreen.dragSourceY);
-		GameScreen.cycleIndex = GameScreen.dragSourceId;
+		GameScreen.facing = GameScreen.dragSourceFacing;
 		applyTile(type, true);
-		GameScreen.isSellMode = true;
+		GameScreen.isMoveMode = true;
 	}
 
 	public static void exitBuild() {
@@ -479,13 +479,13 @@ public final class MapManager {
 	}
 
 	public static void exitSell() {
-		GameScreen.isSellMode = false;
+		GameScreen.isMoveMode = false;
 		MapRenderer.offsetX = 0;
 		clearCursor();
 	}
 
 	public static void commit() {
-		GameScreen.isUnitSelectMode = false;
+		GameScreen.isBuildMenu = false;
 	}
 
 	// rebuilds the visibility and building layers from the zones and UnitTable.unitSlots
@@ -563,24 +563,24 @@ public final class MapManager {
 		maxY = -1;
 	}
 
-	// money flows into the budget through GameScreen.pendingPenalty
+	// money flows into the budget through GameScreen.pendingMoney
 	public static void addMoney(int amount) {
-		GameScreen.pendingPenalty += amount;
-		GameScreen.penaltyDelay = 10;
+		GameScreen.pendingMoney += amount;
+		GameScreen.pendingMoneyDelay = 10;
 	}
 
-	// stat index += delta within 0..limit; the rating (GameScreen.currentDay) is the sum of the four stats
+	// stat index += delta within 0..limit; the rating (GameScreen.rating) is the sum of the four stats
 	public static void adjustStat(int delta, int index) {
-		int value = GameScreen.spawnCounts[index] + delta;
-		if (value > GameScreen.levelStats[index]) {
-			value = GameScreen.levelStats[index];
+		int value = GameScreen.ratingStats[index] + delta;
+		if (value > GameScreen.ratingLimits[index]) {
+			value = GameScreen.ratingLimits[index];
 		}
 		if (value < 0) {
 			value = 0;
 		}
-		GameScreen.spawnCounts[index] = value;
-		GameScreen.currentDay = GameScreen.spawnCounts[0] + GameScreen.spawnCounts[1] + GameScreen.spawnCounts[2]
-				+ GameScreen.spawnCounts[3];
+		GameScreen.ratingStats[index] = value;
+		GameScreen.rating = GameScreen.ratingStats[0] + GameScreen.ratingStats[1] + GameScreen.ratingStats[2]
+				+ GameScreen.ratingStats[3];
 	}
 
 	// y0 before x0, y1 after x1, linear in between
@@ -620,19 +620,19 @@ public final class MapManager {
 	// goal of the stage: the rating reaches (stage + 1) / (3 * stages) of the sum of the four limits
 	public static boolean canStartRound() {
 		int stages = GameData.table[GameScreen.levelIndex][2];
-		// the cheats (commands 11, 12) set gameOverFlag: the stage counts as reached once
-		if (GameScreen.gameOverFlag && GameScreen.stageIndex < stages) {
-			GameScreen.gameOverFlag = false;
+		// the cheats (commands 11, 12) set completeStageCheat: the stage counts as reached once
+		if (GameScreen.completeStageCheat && GameScreen.stageIndex < stages) {
+			GameScreen.completeStageCheat = false;
 			return true;
 		}
 		return GameScreen.stageIndex < stages
-				&& GameScreen.currentDay * 3 * stages >= GameScreen.totalGoldInit * (GameScreen.stageIndex + 1);
+				&& GameScreen.rating * 3 * stages >= GameScreen.maxRating * (GameScreen.stageIndex + 1);
 	}
 
-	// opens message dialog id; # in the text is GameScreen.fireCost, % the wage, @ the job reward
+	// opens message dialog id; # in the text is GameScreen.dialogPrice, % the wage, @ the job reward
 	public static void showMessage(int id) {
-		GameScreen.currentEventType = id;
-		GameScreen.isRoundStarting = true;
+		GameScreen.messageId = id;
+		GameScreen.isDialogOpen = true;
 		GameScreen.confirmPhase = -1;
 		GameScreen.dialogProgress = 100;
 		String text = Strings.get(MESSAGE_TEXTS + id);
@@ -640,16 +640,16 @@ public final class MapManager {
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == '#') {
-				out.append(GameScreen.fireCost);
+				out.append(GameScreen.dialogPrice);
 			} else if (c == '%') {
-				out.append(GameScreen.pendingShotBonus);
+				out.append(GameScreen.dialogWage);
 			} else if (c == '@') {
 				out.append(SlotPool.lastReward);
 			} else {
 				out.append(c);
 			}
 		}
-		ItemList box = GameScreen.scrollBar;
+		ItemList box = GameScreen.messageBox;
 		int[] row = new int[7];
 		row[0] = 20;
 		row[2] = Screen.fontHeight(1);
@@ -665,7 +665,7 @@ public final class MapManager {
 
 	// FIRE on an open dialog: the positive answer
 	public static void cancel() {
-		switch (GameScreen.currentEventType) {
+		switch (GameScreen.messageId) {
 		case 1:
 			showMessage(2);
 			return;
@@ -673,9 +673,9 @@ public final class MapManager {
 			showMessage(31);
 			return;
 		case 4:
-			if (GameScreen.budget + GameScreen.pendingPenalty >= GameScreen.fireCost) {
-				int zone = GameScreen.pendingTileCode;
-				addMoney(-GameScreen.fireCost);
+			if (GameScreen.budget + GameScreen.pendingMoney >= GameScreen.dialogPrice) {
+				int zone = GameScreen.zoneToBuy;
+				addMoney(-GameScreen.dialogPrice);
 				zones[zone][8] |= 2;
 				for (int x = zones[zone][1]; x < zones[zone][3]; x++) {
 					for (int y = zones[zone][2]; y < zones[zone][4]; y++) {
@@ -690,14 +690,14 @@ public final class MapManager {
 			break;
 		case 5:
 			removeBuilding(UnitTable.unitSlots[1][GameScreen.selectedSlot], UnitTable.unitSlots[2][GameScreen.selectedSlot]);
-			addMoney(GameScreen.fireCost);
+			addMoney(GameScreen.dialogPrice);
 			break;
 		case 6: {
-			int ally = Units.units[GameScreen.releaseAllyIndex][0] - 200;
-			addMoney(-GameScreen.fireCost);
+			int ally = Units.units[GameScreen.applicantUnit][0] - 200;
+			addMoney(-GameScreen.dialogPrice);
 			CombatAi.staffStats[ally][1] = 4;
-			GameScreen.tileMaterials[CombatAi.staffStats[ally][14]] = 4;
-			GameScreen.pendingPlacement = false;
+			GameScreen.profileStates[CombatAi.staffStats[ally][14]] = 4;
+			GameScreen.staffPanelOpen = false;
 			GameScreen.hasTarget = false;
 			break;
 		}
@@ -705,13 +705,13 @@ public final class MapManager {
 			// the dismissed staff member first leaves the building they man
 			CombatAi.leaveWorkplace(GameScreen.trackedUnit);
 			CombatAi.sendStaffAway(GameScreen.trackedUnit);
-			GameScreen.pendingPlacement = false;
+			GameScreen.staffPanelOpen = false;
 			GameScreen.hasTarget = false;
 			break;
 		case 15:
 			GameScreen.confirmPhase = 0;
 			GameScreen.dialogProgress = 0;
-			GameScreen.isRoundStarting = false;
+			GameScreen.isDialogOpen = false;
 			HG.resetStack();
 			HG.switchScreen(0);
 			return;
@@ -728,37 +728,37 @@ public final class MapManager {
 	}
 
 	public static boolean hasFlag(int bit) {
-		return (GameScreen.saveFlagBits & bit) != 0;
+		return (GameScreen.shownHints & bit) != 0;
 	}
 
 	public static void setFlag(int bit) {
-		GameScreen.saveFlagBits |= bit;
+		GameScreen.shownHints |= bit;
 	}
 
 	// hints only pop up over the plain map
 	public static boolean hintsEnabled() {
-		return !GameScreen.isRoundStarting && !isBusy() && !GameScreen.isAttackMode && !GameScreen.isRepairMode;
+		return !GameScreen.isDialogOpen && !isBusy() && !GameScreen.isDanceBattle && !GameScreen.isMusicBattle;
 	}
 
 	public static boolean isBusy() {
-		return GameScreen.isUnitSelectMode || GameScreen.isTowerPlacing || GameScreen.isMapMode || GameScreen.isInfoMode
-				|| GameScreen.isSpellMode || GameScreen.pendingPlacement;
+		return GameScreen.isBuildMenu || GameScreen.isBuildingPanel || GameScreen.isLookEditor || GameScreen.isInfoMode
+				|| GameScreen.isStaffPick || GameScreen.staffPanelOpen;
 	}
 
 	public static void closeMap() {
-		GameScreen.isMapMode = false;
-		GameScreen.lastCost = Units.units[0][22];
+		GameScreen.isLookEditor = false;
+		GameScreen.playerLook = Units.units[0][22];
 		// the look is chosen: the next levels keep it and open with message 1
-		GameScreen.hasSavedPlan = false;
+		GameScreen.lookPending = false;
 	}
 
 	public static void closeTower() {
-		GameScreen.isTowerPlacing = false;
+		GameScreen.isBuildingPanel = false;
 		clearSelection();
 	}
 
 	public static void closeUpgrade() {
-		GameScreen.isUpgradeMode = false;
+		GameScreen.isResearchList = false;
 	}
 
 	public static void closeInfo() {
@@ -775,11 +775,11 @@ public final class MapManager {
 
 	// ends staff targeting and returns the camera saved by TurnPlanner.collectReachable
 	public static void fireSpell() {
-		GameScreen.isSpellMode = false;
-		GameScreen.pendingPlacement = false;
-		GameScreen.targetCameraX = GameScreen.pendingActions;
-		GameScreen.targetCameraY = GameScreen.scheduledTicks;
-		GameScreen.cameraX = GameScreen.cameraZoom;
-		GameScreen.cameraY = GameScreen.frameSkip;
+		GameScreen.isStaffPick = false;
+		GameScreen.staffPanelOpen = false;
+		GameScreen.targetScrollX = GameScreen.savedScrollX;
+		GameScreen.targetScrollY = GameScreen.savedScrollY;
+		GameScreen.cursorX = GameScreen.savedCursorX;
+		GameScreen.cursorY = GameScreen.savedCursorY;
 	}
 }

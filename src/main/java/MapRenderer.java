@@ -286,12 +286,12 @@ public final class MapRenderer {
                   slot = 8;
                   legFrame = 0;
                   int pose;
-                  if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
+                  if (GameScreen.isDanceBattle && GameScreen.markedSlot == Units.units[unit][25]) {
                      pose = PickGame.lastDirection;
                   } else if (operating != 0) {
-                     pose = GameScreen.turnTimer % 16 / 4;
+                     pose = GameScreen.tickCountdown % 16 / 4;
                   } else {
-                     pose = GameScreen.turnTimer % 64 / 16;
+                     pose = GameScreen.tickCountdown % 64 / 16;
                   }
 
                   int baseDy = -10;
@@ -301,9 +301,9 @@ public final class MapRenderer {
                   case 0:
                      poseDx = 0;
                      poseDy = -9;
-                     int phase = GameScreen.turnTimer % 4;
-                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
-                        phase = GameScreen.turnTimer / 2 % 4;
+                     int phase = GameScreen.tickCountdown % 4;
+                     if (GameScreen.isDanceBattle && GameScreen.markedSlot == Units.units[unit][25]) {
+                        phase = GameScreen.tickCountdown / 2 % 4;
                      }
 
                      slot += 3;
@@ -338,9 +338,9 @@ public final class MapRenderer {
                      facingFront = 0;
                      poseDx = 2;
                      poseDy = -8;
-                     legFrame = GameScreen.turnTimer % 2;
-                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
-                        legFrame = GameScreen.turnTimer / 2 % 2;
+                     legFrame = GameScreen.tickCountdown % 2;
+                     if (GameScreen.isDanceBattle && GameScreen.markedSlot == Units.units[unit][25]) {
+                        legFrame = GameScreen.tickCountdown / 2 % 2;
                      }
 
                      if (legFrame == 1) {
@@ -350,9 +350,9 @@ public final class MapRenderer {
                   case 2:
                      poseDx = 0;
                      poseDy = -9;
-                     legFrame = GameScreen.turnTimer % 2;
-                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
-                        legFrame = GameScreen.turnTimer / 2 % 2;
+                     legFrame = GameScreen.tickCountdown % 2;
+                     if (GameScreen.isDanceBattle && GameScreen.markedSlot == Units.units[unit][25]) {
+                        legFrame = GameScreen.tickCountdown / 2 % 2;
                      }
 
                      if (legFrame == 1) {
@@ -365,9 +365,9 @@ public final class MapRenderer {
                      baseDy -= 2;
                      poseDx = 2;
                      poseDy = -6;
-                     legFrame = GameScreen.turnTimer % 2;
-                     if (GameScreen.isAttackMode && GameScreen.pendingLevelId == Units.units[unit][25]) {
-                        legFrame = GameScreen.turnTimer / 2 % 2;
+                     legFrame = GameScreen.tickCountdown % 2;
+                     if (GameScreen.isDanceBattle && GameScreen.markedSlot == Units.units[unit][25]) {
+                        legFrame = GameScreen.tickCountdown / 2 % 2;
                      }
 
                      if (legFrame == 1) {
@@ -472,7 +472,7 @@ public final class MapRenderer {
             if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200) {
                int enemy = Units.units[unit][0] - 100;
                int remaining;
-               if ((remaining = CombatAi.visitorStats[enemy][13] + CombatAi.visitorStats[enemy][14] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.visitorStats[enemy][12] >= 0) {
+               if ((remaining = CombatAi.visitorStats[enemy][13] + CombatAi.visitorStats[enemy][14] * 10000 - GameScreen.tickCountdown) < 20 && CombatAi.visitorStats[enemy][12] >= 0) {
                   drawBadge(graphics, x, top, CombatAi.visitorStats[enemy][12], remaining);
                }
             }
@@ -480,7 +480,7 @@ public final class MapRenderer {
             if (Units.units[unit][0] >= 200) {
                int ally = Units.units[unit][0] - 200;
                int remaining;
-               if ((remaining = CombatAi.staffStats[ally][12] + CombatAi.staffStats[ally][13] * 10000 - GameScreen.turnTimer) < 20 && CombatAi.staffStats[ally][11] >= 0) {
+               if ((remaining = CombatAi.staffStats[ally][12] + CombatAi.staffStats[ally][13] * 10000 - GameScreen.tickCountdown) < 20 && CombatAi.staffStats[ally][11] >= 0) {
                   drawBadge(graphics, x, top, CombatAi.staffStats[ally][11], remaining);
                }
 
@@ -510,31 +510,31 @@ public final class MapRenderer {
                }
             }
 
-            if (unit == 0 && GameScreen.lastActionType == 11) {
-               if (GameScreen.pendingTargetY == 14) {
-                  barWidth = 28 - TurnPlanner.zoneCooldowns[GameScreen.pendingTargetId] * 28 / (GameData.firstCategory[GameScreen.pendingTargetId][0] * 100);
+            if (unit == 0 && GameScreen.playerState == 11) {
+               if (GameScreen.playerWorkKind == 14) {
+                  barWidth = 28 - TurnPlanner.zoneCooldowns[GameScreen.playerWorkId] * 28 / (GameData.firstCategory[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
-               if (GameScreen.pendingTargetY == 15) {
-                  barWidth = 28 - TurnPlanner.itemCooldowns[GameScreen.pendingTargetId] * 28 / (GameData.secondCategory[GameScreen.pendingTargetId][0] * 100);
+               if (GameScreen.playerWorkKind == 15) {
+                  barWidth = 28 - TurnPlanner.itemCooldowns[GameScreen.playerWorkId] * 28 / (GameData.secondCategory[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
-               if (GameScreen.pendingTargetY == 5) {
-                  barWidth = 28 - TurnPlanner.unitCooldowns[GameScreen.pendingTargetId] * 28 / (GameData.thirdCategory[GameScreen.pendingTargetId][0] * 100);
+               if (GameScreen.playerWorkKind == 5) {
+                  barWidth = 28 - TurnPlanner.unitCooldowns[GameScreen.playerWorkId] * 28 / (GameData.thirdCategory[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
-               if (GameScreen.pendingTargetY == 18 || GameScreen.pendingTargetY == 19) {
-                  barWidth = 28 - SlotPool.slots[GameScreen.pendingTargetId][3] * 28 / 300;
+               if (GameScreen.playerWorkKind == 18 || GameScreen.playerWorkKind == 19) {
+                  barWidth = 28 - SlotPool.slots[GameScreen.playerWorkId][3] * 28 / 300;
                   showBar = 0;
                }
             }
 
             if (showBar >= 0) {
                int sparkOffset = 10;
-               int sparkFrame = 6 - GameScreen.turnTimer % 7;
+               int sparkFrame = 6 - GameScreen.tickCountdown % 7;
                if (mirrored != 0) {
                   sparkOffset = -10;
                }
@@ -574,7 +574,7 @@ public final class MapRenderer {
          Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 2 - 4, sprite, frame, 3);
       } else {
          if (badge > 1500) {
-            Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.turnTimer % 4 / 2), 3);
+            Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.tickCountdown % 4 / 2), 3);
             Screen.drawNumber(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 6, badge - 1500, 3, 45);
          }
 
@@ -756,7 +756,7 @@ public final class MapRenderer {
       int originX = 0;
       int originY = 0;
       graphics.setColor(2162714);
-      graphics.fillRect(0, 0, viewRight - GameScreen.panelOffsetX, viewBottom);
+      graphics.fillRect(0, 0, viewRight - GameScreen.backgroundLeft, viewBottom);
       int savedWidth = Screen.screenWidth;
       int savedHeight = Screen.screenHeight;
       Screen.screenWidth = Integer.MAX_VALUE;
@@ -789,11 +789,11 @@ public final class MapRenderer {
                   frame = (index = terrain - 100) % 5 + (index / 5 << 4);
                }
 
-               int screenX = (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2) - GameScreen.panelOffsetX;
+               int screenX = (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2) - GameScreen.backgroundLeft;
                int screenY = (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
                if (terrain > 0) {
                   if (MapManager.isVisible(left + col, top + row)) {
-                     if (!GameScreen.isBuildMode && !GameScreen.isSellMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
+                     if (!GameScreen.isBuildMode && !GameScreen.isMoveMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         if (!skip) {
                            Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
                         }
@@ -833,7 +833,7 @@ public final class MapRenderer {
       pendingCount = 0;
       if (!inAnimation) {
          if (backgroundImage != null) {
-            graphics.drawImage(backgroundImage, GameScreen.panelOffsetX + GameScreen.viewCenterX - scrollX, 0 + GameScreen.viewCenterY - scrollY, 20);
+            graphics.drawImage(backgroundImage, GameScreen.backgroundLeft + GameScreen.viewCenterX - scrollX, 0 + GameScreen.viewCenterY - scrollY, 20);
          }
 
          for(int zone = 0; zone < MapManager.zoneCount; ++zone) {
@@ -848,11 +848,11 @@ public final class MapRenderer {
                   int screenX = baseX - scrollX + (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2);
                   int screenY = baseY - scrollY + (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
                   if (terrain > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight && MapManager.isVisible(left + col, top + row)) {
-                     if (!GameScreen.isBuildMode && !GameScreen.isSellMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
+                     if (!GameScreen.isBuildMode && !GameScreen.isMoveMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         Screen.drawFrame(graphics, screenX, screenY, 222, 0);
-                     } else if (left + col == GameScreen.tileIndex && top + row == GameScreen.tileRow) {
-                        if (MapManager.canUse(GameScreen.tileCode, 1) && !GameScreen.isSpellMode && !GameScreen.isMapMode && !GameScreen.isRepairMode && !GameScreen.isAttackMode && !GameScreen.isUpgradeMode) {
-                           if (!GameScreen.isBuildMode && !GameScreen.isSellMode) {
+                     } else if (left + col == GameScreen.tileColumn && top + row == GameScreen.tileRow) {
+                        if (MapManager.canUse(GameScreen.cursorZone, 1) && !GameScreen.isStaffPick && !GameScreen.isLookEditor && !GameScreen.isMusicBattle && !GameScreen.isDanceBattle && !GameScreen.isResearchList) {
+                           if (!GameScreen.isBuildMode && !GameScreen.isMoveMode) {
                               if (!GameScreen.cameraMovedFlag) {
                                  Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
@@ -887,14 +887,14 @@ public final class MapRenderer {
       }
 
       // Footprint preview of the building being placed.
-      if (GameScreen.tileIndex >= 0 && GameScreen.tileRow >= 0 && GameScreen.tileIndex < MapManager.mapWidth && GameScreen.tileRow < MapManager.mapHeight && (GameScreen.isBuildMode || GameScreen.isSellMode) && MapManager.isExplored(GameScreen.tileIndex, GameScreen.tileRow) && paused == 0) {
+      if (GameScreen.tileColumn >= 0 && GameScreen.tileRow >= 0 && GameScreen.tileColumn < MapManager.mapWidth && GameScreen.tileRow < MapManager.mapHeight && (GameScreen.isBuildMode || GameScreen.isMoveMode) && MapManager.isExplored(GameScreen.tileColumn, GameScreen.tileRow) && paused == 0) {
          for(int cell = 0; cell < offsetX; ++cell) {
             if (MapManager.pathDx[cell] >= 0 && MapManager.pathDy[cell] >= 0) {
                int flip = 0;
                int lift = 0;
-               int screenX = baseX - scrollX + (GameScreen.tileIndex + MapManager.pathDx[cell]) * (tileWidth / 2) - (MapManager.pathDy[cell] + GameScreen.tileRow) * (tileWidth / 2);
-               int screenY = baseY - scrollY + (GameScreen.tileRow + MapManager.pathDy[cell]) * (tileHeight / 2) + (MapManager.pathDx[cell] + GameScreen.tileIndex) * (tileHeight / 2);
-               if (MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.selectedTileCode][0] && GameScreen.cycleIndex == 0 || MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.selectedTileCode][1] && GameScreen.cycleIndex > 0) {
+               int screenX = baseX - scrollX + (GameScreen.tileColumn + MapManager.pathDx[cell]) * (tileWidth / 2) - (MapManager.pathDy[cell] + GameScreen.tileRow) * (tileWidth / 2);
+               int screenY = baseY - scrollY + (GameScreen.tileRow + MapManager.pathDy[cell]) * (tileHeight / 2) + (MapManager.pathDx[cell] + GameScreen.tileColumn) * (tileHeight / 2);
+               if (MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.placementType][0] && GameScreen.facing == 0 || MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.placementType][1] && GameScreen.facing > 0) {
                   flip = 512;
                }
 
@@ -1079,8 +1079,8 @@ public final class MapRenderer {
                         }
                      }
 
-                     if (GameScreen.pendingLevelId >= 0 && owner == GameScreen.pendingLevelId && flagged) {
-                        if (!GameScreen.isAttackMode && !GameScreen.isRepairMode) {
+                     if (GameScreen.markedSlot >= 0 && owner == GameScreen.markedSlot && flagged) {
+                        if (!GameScreen.isDanceBattle && !GameScreen.isMusicBattle) {
                            showArrow = true;
                            showShadow = true;
                         } else {
@@ -1095,7 +1095,7 @@ public final class MapRenderer {
                      }
                   }
 
-                  if (MapManager.maxX == col && MapManager.maxY == row && !GameScreen.isBuildMode && !GameScreen.isSellMode && !GameScreen.isSpellMode) {
+                  if (MapManager.maxX == col && MapManager.maxY == row && !GameScreen.isBuildMode && !GameScreen.isMoveMode && !GameScreen.isStaffPick) {
                      showMarker = true;
                      showPower = true;
                      power = UnitTable.getHealth(owner);
@@ -1122,7 +1122,7 @@ public final class MapRenderer {
                         int boxY = baseY - scrollY + (row + (row - sizeY)) * (tileHeight / 2) / 2 + (col + (col - sizeX)) * (tileHeight / 2) / 2;
                         boxY -= 52;
                         boxX -= 4;
-                        int bobY = boxY + (wobbleTable[GameScreen.turnTimer % wobbleTable.length] << 2) / 4;
+                        int bobY = boxY + (wobbleTable[GameScreen.tickCountdown % wobbleTable.length] << 2) / 4;
                         int border;
                         int light;
                         int fill;
@@ -1173,7 +1173,7 @@ public final class MapRenderer {
                      }
 
                      arrowY -= 72;
-                     int bobY = arrowY + (wobbleTable[GameScreen.turnTimer % wobbleTable.length] << 2) / 4;
+                     int bobY = arrowY + (wobbleTable[GameScreen.tickCountdown % wobbleTable.length] << 2) / 4;
                      if (showArrow) {
                         Screen.drawSprite(graphics, arrowX + 4, bobY, 30, 2, 36);
                      }
@@ -1227,13 +1227,13 @@ public final class MapRenderer {
          }
       }
 
-      if (!GameScreen.isSpellMode && !GameScreen.isMapMode && !GameScreen.isRepairMode && !GameScreen.isAttackMode && !GameScreen.isUpgradeMode && !GameScreen.cameraMovedFlag && !GameScreen.cameraDragging) {
+      if (!GameScreen.isStaffPick && !GameScreen.isLookEditor && !GameScreen.isMusicBattle && !GameScreen.isDanceBattle && !GameScreen.isResearchList && !GameScreen.cameraMovedFlag && !GameScreen.cameraDragging) {
          int cursor = 227;
-         if ((GameScreen.isBuildMode || GameScreen.isSellMode) && !GameScreen.tileHighlightOn) {
+         if ((GameScreen.isBuildMode || GameScreen.isMoveMode) && !GameScreen.tileHighlightOn) {
             cursor = 228;
          }
 
-         Screen.drawSprite(graphics, GameScreen.cameraX + 4, GameScreen.cameraY - 4, cursor, 0, 24);
+         Screen.drawSprite(graphics, GameScreen.cursorX + 4, GameScreen.cursorY - 4, cursor, 0, 24);
       }
 
       if (pendingCount > 0) {
@@ -1248,26 +1248,26 @@ public final class MapRenderer {
 
    public static void drawTopBar(Graphics graphics) {
       int left = (Screen.screenWidth - Screen.spriteWidth(330)) / 2;
-      if (GameScreen.penaltyFlashTimer > 0) {
-         Screen.drawSprite(graphics, left + 94, GameScreen.penaltyFlashTimer - 2, 333, 0, 24);
+      if (GameScreen.moneyFlashTimer > 0) {
+         Screen.drawSprite(graphics, left + 94, GameScreen.moneyFlashTimer - 2, 333, 0, 24);
       }
 
-      if (GameScreen.pendingPenalty > 0) {
-         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.penaltyFlashTimer + 2, GameScreen.pendingPenalty, 17, 335);
-         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingPenalty) * Screen.spriteWidth(335) / 2, GameScreen.penaltyFlashTimer + 2, 336, 0, 24);
+      if (GameScreen.pendingMoney > 0) {
+         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.moneyFlashTimer + 2, GameScreen.pendingMoney, 17, 335);
+         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingMoney) * Screen.spriteWidth(335) / 2, GameScreen.moneyFlashTimer + 2, 336, 0, 24);
       }
 
-      if (GameScreen.pendingPenalty < 0) {
-         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.penaltyFlashTimer + 2, -GameScreen.pendingPenalty, 17, 335);
-         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingPenalty) * Screen.spriteWidth(335) / 2, GameScreen.penaltyFlashTimer + 2, 336, 1, 24);
+      if (GameScreen.pendingMoney < 0) {
+         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.moneyFlashTimer + 2, -GameScreen.pendingMoney, 17, 335);
+         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingMoney) * Screen.spriteWidth(335) / 2, GameScreen.moneyFlashTimer + 2, 336, 1, 24);
       }
 
-      if (GameScreen.healFlashTimer > 0) {
-         Screen.drawSprite(graphics, Screen.screenWidth / 2 + 14, GameScreen.healFlashTimer - 2, 334, 0, 20);
+      if (GameScreen.stat3FlashTimer > 0) {
+         Screen.drawSprite(graphics, Screen.screenWidth / 2 + 14, GameScreen.stat3FlashTimer - 2, 334, 0, 20);
       }
 
-      if (GameScreen.spawnCounts[3] > 0) {
-         Screen.drawNumber(graphics, Screen.screenWidth / 2 + 60, GameScreen.healFlashTimer + 2, GameScreen.spawnCounts[3], 17, 335);
+      if (GameScreen.ratingStats[3] > 0) {
+         Screen.drawNumber(graphics, Screen.screenWidth / 2 + 60, GameScreen.stat3FlashTimer + 2, GameScreen.ratingStats[3], 17, 335);
       }
 
       Screen.drawSprite(graphics, left, 0, 330, 0, 20);
@@ -1291,16 +1291,16 @@ public final class MapRenderer {
          Screen.drawNumber(graphics, left + 44 + Screen.spriteWidth(336) / 2, 6, -GameScreen.budget, 17, 335);
       }
 
-      if (GameScreen.currentDay >= 0) {
-         Screen.drawNumber(graphics, left + 172, 6, GameScreen.currentDay, 17, 335);
+      if (GameScreen.rating >= 0) {
+         Screen.drawNumber(graphics, left + 172, 6, GameScreen.rating, 17, 335);
       }
 
       // Clip the round gauge so that it fills up as the round timer advances.
-      graphics.clipRect(0, Screen.spriteHeight(332) - Screen.spriteHeight(332) * GameScreen.roundTimer / GameScreen.roundLength + 10, Screen.screenWidth, Screen.spriteHeight(332));
+      graphics.clipRect(0, Screen.spriteHeight(332) - Screen.spriteHeight(332) * GameScreen.dayTimer / GameScreen.dayLength + 10, Screen.screenWidth, Screen.spriteHeight(332));
       Screen.drawSprite(graphics, left + 94, 10, 332);
       Screen.resetClip(graphics);
       TouchRegions.setRegion(TouchRegions.bottomRegion, left + 94, 10, Screen.spriteWidth(332), Screen.spriteHeight(332));
-      Screen.drawNumber(graphics, left + 108, 14, GameScreen.roundIndex, 17, 337);
+      Screen.drawNumber(graphics, left + 108, 14, GameScreen.dayNumber, 17, 337);
    }
 
    public static void drawUnitPanel(Graphics graphics) {
@@ -1310,14 +1310,14 @@ public final class MapRenderer {
       int frame = 0;
 
       for(int slot = 0; slot < 3; ++slot) {
-         if (GameScreen.tileRules[0][slot] > 1) {
+         if (GameScreen.lookOptionCounts[0][slot] > 1) {
             x -= 25;
          }
       }
 
       for(int slot = 0; slot < 3; ++slot) {
-         if (GameScreen.tileRules[0][slot] > 1) {
-            if (GameScreen.menuPage == slot) {
+         if (GameScreen.lookOptionCounts[0][slot] > 1) {
+            if (GameScreen.lookPart == slot) {
                Screen.drawPanel(graphics, x, top, 48, 48, 324, -1, true);
                Screen.drawSprite(graphics, x + 24, top - 4, 2, 5, 33);
                Screen.drawSprite(graphics, x + 24, top + 4 + 48, 2, 6, 17);
@@ -1331,14 +1331,14 @@ public final class MapRenderer {
             switch(slot) {
             case 0:
                sprite = 229;
-               frame = GameScreen.menuSlots[0] - 1;
+               frame = GameScreen.lookChoices[0] - 1;
                break;
             case 1:
                sprite = 233;
-               frame = GameScreen.menuSlots[1];
+               frame = GameScreen.lookChoices[1];
                break;
             case 2:
-               sprite = 237 + GameScreen.menuSlots[2];
+               sprite = 237 + GameScreen.lookChoices[2];
                frame = 0;
                break;
             default:
@@ -1356,10 +1356,10 @@ public final class MapRenderer {
    }
 
    public static void drawMinimapPanel(Graphics graphics) {
-      int top = Screen.screenHeight - GameScreen.scrollBar.height - 64;
+      int top = Screen.screenHeight - GameScreen.messageBox.height - 64;
       int margin = GameScreen.screenMargin;
-      int width = GameScreen.screenWidthScaled;
-      int height = GameScreen.scrollBar.height;
+      int width = GameScreen.dialogWidth;
+      int height = GameScreen.messageBox.height;
       int slide = GameScreen.dialogProgress;
       int shrinkX = slide * (width * 75 / 100) / 100;
       int shrinkY = slide * (height * 75 / 100) / 100;
@@ -1379,8 +1379,8 @@ public final class MapRenderer {
          Screen.drawSprite(graphics, margin + width - 40, Screen.screenHeight + lift, 340 + viewOffsetY % 4, 0, 36);
       }
 
-      if (GameScreen.scrollBar != null && GameScreen.dialogProgress == 0) {
-         GameScreen.scrollBar.paint(graphics, GameScreen.screenMargin, top, 20);
+      if (GameScreen.messageBox != null && GameScreen.dialogProgress == 0) {
+         GameScreen.messageBox.paint(graphics, GameScreen.screenMargin, top, 20);
       }
 
    }

@@ -31,10 +31,10 @@ public final class MenuScreen {
                 return;
 
             case 1:
-                GameScreen.inMainLevel = true;
-                GameScreen.inBonusLevel = false;
+                GameScreen.inCampaign = true;
+                GameScreen.inFreeMode = false;
                 GameScreen.firstLevelFlag = false;
-                GameScreen.hasSavedPlan = true;
+                GameScreen.lookPending = true;
                 if (PlayerFlags.completedLevels == 0) {
                     menu.setColumn(1);
                 }
@@ -68,22 +68,22 @@ public final class MenuScreen {
                 return;
 
             case 4:
-                GameScreen.inMainLevel = true;
-                GameScreen.inBonusLevel = false;
+                GameScreen.inCampaign = true;
+                GameScreen.inFreeMode = false;
                 GameScreen.firstLevelFlag = true;
-                GameScreen.hasSavedPlan = true;
+                GameScreen.lookPending = true;
                 return;
 
             case 5:
             case 6:
-                GameScreen.inMainLevel = false;
-                GameScreen.inBonusLevel = true;
+                GameScreen.inCampaign = false;
+                GameScreen.inFreeMode = true;
                 GameScreen.firstLevelFlag = false;
-                GameScreen.hasSavedPlan = true;
-                GameScreen.saveFlagBits = 1023;
+                GameScreen.lookPending = true;
+                GameScreen.shownHints = 1023;
                 if (evt == 6) { // one unlock bit per slot sets the slot's check mark
                     int bit = 1;
-                    for (int i = 0; i <= GameScreen.maxSlots; i++) {
+                    for (int i = 0; i <= GameScreen.lastLevel; i++) {
                         if ((PlayerFlags.completedLevels & bit) == 0) {
                             menu.setChecked(i, false);
                         } else {
@@ -92,7 +92,7 @@ public final class MenuScreen {
                         bit <<= 1;
                     }
                 }
-                if (evt == 5 && GameScreen.maxSlots == 0) {
+                if (evt == 5 && GameScreen.lastLevel == 0) {
                     menu.setColumn(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65648, 2, 0
@@ -101,7 +101,7 @@ public final class MenuScreen {
                 return;
 
             case 7:
-                if (GameScreen.inMainLevel && !GameScreen.firstLevelFlag && GameScreen.levelIndex == 0) {
+                if (GameScreen.inCampaign && !GameScreen.firstLevelFlag && GameScreen.levelIndex == 0) {
                     menu.setColumn(1);
                     menu.setColumn(1);
                     menu.setColumn(2);
@@ -109,26 +109,26 @@ public final class MenuScreen {
                             201, 0, 0, 65616, 20505, 1
                     }, 2);
                 } else {
-                    if (GameScreen.inMainLevel && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
+                    if (GameScreen.inCampaign && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
                         menu.setColumn(1);
                     }
-                    if (GameScreen.inMainLevel && (PlayerFlags.flags & 2) > 0 && (PlayerFlags.flags & 4) == 0) {
+                    if (GameScreen.inCampaign && (PlayerFlags.flags & 2) > 0 && (PlayerFlags.flags & 4) == 0) {
                         menu.setColumn(1);
                         menu.addItem(new int[]{
                                 201, 0, 0, 65629, 8, 1
                         }, 1);
                     }
-                    if (GameScreen.inMainLevel && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) > 0) {
+                    if (GameScreen.inCampaign && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) > 0) {
                         menu.setColumn(1);
                         menu.addItem(new int[]{
                                 201, 0, 0, 65629, 8, 2
                         }, 1);
                     }
                 }
-                if (GameScreen.inBonusLevel && (PlayerFlags.flags & 1) == 0) {
+                if (GameScreen.inFreeMode && (PlayerFlags.flags & 1) == 0) {
                     menu.setColumn(1);
                 }
-                if (GameScreen.inBonusLevel && (PlayerFlags.flags & 1) > 0) {
+                if (GameScreen.inFreeMode && (PlayerFlags.flags & 1) > 0) {
                     menu.setColumn(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65629, 8, 0
@@ -142,8 +142,8 @@ public final class MenuScreen {
                 return;
             case 13: { // score and placed units summary
                 boolean anyPlaced = false;
-                for (int i = 0; i <= GameScreen.maxSlots; i++) {
-                    if (GameScreen.unitCounts[i] > 0) {
+                for (int i = 0; i <= GameScreen.lastLevel; i++) {
+                    if (GameScreen.freeModeBestDays[i] > 0) {
                         anyPlaced = true;
                     }
                 }
@@ -179,8 +179,8 @@ public final class MenuScreen {
                             102, 0, 0, Strings.addString(Strings.get(65626)), 17
                     });
                 } else {
-                    for (int i = 0; i <= GameScreen.maxSlots; i++) {
-                        if (GameScreen.unitCounts[i] > 0) {
+                    for (int i = 0; i <= GameScreen.lastLevel; i++) {
+                        if (GameScreen.freeModeBestDays[i] > 0) {
                             menu.addItem(new int[]{
                                     106, 0, 0, 10
                             });
@@ -188,7 +188,7 @@ public final class MenuScreen {
                                     102, 0, 0, Strings.addString(Strings.get(i + 65537)), 17
                             }); // label for unit
                             menu.addItem(new int[]{
-                                    102, 0, 0, Strings.addString(Strings.get(65627) + ": " + GameScreen.unitCounts[i]), 17
+                                    102, 0, 0, Strings.addString(Strings.get(65627) + ": " + GameScreen.freeModeBestDays[i]), 17
                             }); // count for unit
                         }
                     }

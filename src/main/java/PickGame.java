@@ -225,21 +225,21 @@ public final class PickGame {
 				}
 				if (phaseTimer <= 0) {
 					if (mode == 1) {
-						GameScreen.isAttackMode = false;
+						GameScreen.isDanceBattle = false;
 						if (won)
-							CombatAi.loseDanceBattle(stage, GameScreen.pendingLevelId, -100);
+							CombatAi.loseDanceBattle(stage, GameScreen.markedSlot, -100);
 						else {
-							GameScreen.deathCount++;
-							CombatAi.winDanceBattle(stage, GameScreen.pendingLevelId, money / 100);
+							GameScreen.playerDanceWins++;
+							CombatAi.winDanceBattle(stage, GameScreen.markedSlot, money / 100);
 						}
 					}
 					if (mode == 2) {
-						GameScreen.isRepairMode = false;
+						GameScreen.isMusicBattle = false;
 						if (won)
-							CombatAi.loseMusicBattle(stage, GameScreen.pendingLevelId);
+							CombatAi.loseMusicBattle(stage, GameScreen.markedSlot);
 						else {
-							GameScreen.bonusPoints++;
-							CombatAi.winMusicBattle(stage, GameScreen.pendingLevelId, money / 100);
+							GameScreen.playerMusicWins++;
+							CombatAi.winMusicBattle(stage, GameScreen.markedSlot, money / 100);
 						}
 					}
 				}

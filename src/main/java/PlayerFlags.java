@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class PlayerFlags {
-    // one bit per completed campaign level 0..GameScreen.maxSlots
+    // one bit per completed campaign level 0..GameScreen.lastLevel
     public static int completedLevels;
     // bit 1 << slot while save slot `slot` holds a game: 0 free mode, 1 campaign save, 2 campaign autosave
     public static int flags;
@@ -63,7 +63,7 @@ public final class PlayerFlags {
             completedLevels = in.readInt();
             flags = in.readInt();
             savedScore = in.readInt();
-            GameScreen.unitCounts = getInts(in);
+            GameScreen.freeModeBestDays = getInts(in);
             GameScreen.bestScore = savedScore;
             return true;
         } catch (Exception e) {
@@ -79,8 +79,8 @@ public final class PlayerFlags {
     // Stores the campaign best (GameScreen.bestScore) and, when a free-mode round has just ended,
     // the map's record: the most rounds survived on it.
     public static void saveScore() {
-        if (GameScreen.inBonusLevel && GameScreen.roundEndFlag && GameScreen.roundIndex - 1 > GameScreen.unitCounts[GameScreen.levelIndex]) {
-            GameScreen.unitCounts[GameScreen.levelIndex] = GameScreen.roundIndex - 1;
+        if (GameScreen.inFreeMode && GameScreen.dayEnded && GameScreen.dayNumber - 1 > GameScreen.freeModeBestDays[GameScreen.levelIndex]) {
+            GameScreen.freeModeBestDays[GameScreen.levelIndex] = GameScreen.dayNumber - 1;
         }
         writeProgress();
     }
@@ -154,7 +154,7 @@ public final class PlayerFlags {
         flags = 0;
         savedScore = -1;
         GameScreen.bestScore = -1;
-        GameScreen.unitCounts = new int[GameScreen.maxSlots + 1];
+        GameScreen.freeModeBestDays = new int[GameScreen.lastLevel + 1];
     }
 
     private static void writeProgress() {
@@ -166,7 +166,7 @@ public final class PlayerFlags {
             out.writeInt(completedLevels);
             out.writeInt(flags);
             out.writeInt(savedScore);
-            put(out, GameScreen.unitCounts);
+            put(out, GameScreen.freeModeBestDays);
             out.flush();
             write(PROGRESS_STORE, bytes.toByteArray());
         } catch (Exception e) {
@@ -177,24 +177,24 @@ public final class PlayerFlags {
     // Level, mode, stage, day and round, money, stats, look, hints, research, job slots.
     private static void writeState(DataOutputStream out) throws IOException {
         out.writeInt(GameScreen.levelIndex);
-        out.writeBoolean(GameScreen.inMainLevel);
-        out.writeBoolean(GameScreen.inBonusLevel);
+        out.writeBoolean(GameScreen.inCampaign);
+        out.writeBoolean(GameScreen.inFreeMode);
         out.writeBoolean(GameScreen.firstLevelFlag);
-        out.writeInt(GameScreen.saveFlagBits);
+        out.writeInt(GameScreen.shownHints);
         out.writeInt(MapManager.messageCounter);
         out.writeInt(GameScreen.stageIndex);
         out.writeInt(GameScreen.lastStageIndex);
-        out.writeInt(GameScreen.maxStage);
+        out.writeInt(GameScreen.dayLimit);
         out.writeInt(GameScreen.blinkPeriod);
-        out.writeInt(GameScreen.currentDay);
-        out.writeInt(GameScreen.roundIndex);
-        out.writeInt(GameScreen.roundTimer);
-        out.writeInt(GameScreen.roundsCompleted);
-        out.writeInt(GameScreen.turnTimer);
+        out.writeInt(GameScreen.rating);
+        out.writeInt(GameScreen.dayNumber);
+        out.writeInt(GameScreen.dayTimer);
+        out.writeInt(GameScreen.campaignDays);
+        out.writeInt(GameScreen.tickCountdown);
         out.writeInt(GameScreen.debtDays);
         out.writeInt(GameScreen.budget);
-        out.writeInt(GameScreen.pendingPenalty);
-        out.writeInt(GameScreen.penaltyDelay);
+        out.writeInt(GameScreen.pendingMoney);
+        out.writeInt(GameScreen.pendingMoneyDelay);
         out.writeInt(GameScreen.spawnCountdown);
         out.writeInt(GameScreen.spawnDelay);
         out.writeInt(GameScreen.tileVariant);
@@ -215,28 +215,28 @@ public final class PlayerFlags {
         out.writeInt(GameScreen.slowTimer);
         out.writeInt(GameScreen.animPhase);
         out.writeInt(GameScreen.hitsTaken);
-        out.writeInt(GameScreen.spawnedCount);
-        out.writeInt(GameScreen.clearedCount);
-        out.writeInt(GameScreen.rewardTicks);
-        out.writeInt(GameScreen.deathCount);
-        out.writeInt(GameScreen.speedLevel);
-        out.writeInt(GameScreen.dragStartX);
-        out.writeInt(GameScreen.dragStartY);
-        out.writeInt(GameScreen.dragEndX);
-        out.writeInt(GameScreen.bonusPoints);
-        out.writeInt(GameScreen.escapeCount);
+        out.writeInt(GameScreen.movesLearned);
+        out.writeInt(GameScreen.songsLearned);
+        out.writeInt(GameScreen.goodsInvented);
+        out.writeInt(GameScreen.playerDanceWins);
+        out.writeInt(GameScreen.jobEarnings);
+        out.writeInt(GameScreen.lastMoveResearched);
+        out.writeInt(GameScreen.lastSongResearched);
+        out.writeInt(GameScreen.lastGoodsResearched);
+        out.writeInt(GameScreen.playerMusicWins);
+        out.writeInt(GameScreen.musicLosses);
         out.writeInt(GameScreen.scrollX);
         out.writeInt(GameScreen.scrollY);
-        out.writeInt(GameScreen.cameraX);
-        out.writeInt(GameScreen.cameraY);
-        out.writeInt(GameScreen.targetCameraX);
-        out.writeInt(GameScreen.targetCameraY);
+        out.writeInt(GameScreen.cursorX);
+        out.writeInt(GameScreen.cursorY);
+        out.writeInt(GameScreen.targetScrollX);
+        out.writeInt(GameScreen.targetScrollY);
         out.writeInt(GameScreen.viewCenterX);
         out.writeInt(GameScreen.viewCenterY);
-        put(out, GameScreen.menuSlots);
-        out.writeInt(GameScreen.menuPage);
-        out.writeInt(GameScreen.lastCost);
-        put(out, GameScreen.spawnCounts);
+        put(out, GameScreen.lookChoices);
+        out.writeInt(GameScreen.lookPart);
+        out.writeInt(GameScreen.playerLook);
+        put(out, GameScreen.ratingStats);
         put(out, TurnPlanner.zoneCooldowns);
         put(out, TurnPlanner.itemCooldowns);
         put(out, TurnPlanner.unitCooldowns);
@@ -250,24 +250,24 @@ public final class PlayerFlags {
 
     private static void readState(DataInputStream in) throws IOException {
         GameScreen.levelIndex = in.readInt();
-        GameScreen.inMainLevel = in.readBoolean();
-        GameScreen.inBonusLevel = in.readBoolean();
+        GameScreen.inCampaign = in.readBoolean();
+        GameScreen.inFreeMode = in.readBoolean();
         GameScreen.firstLevelFlag = in.readBoolean();
-        GameScreen.saveFlagBits = in.readInt();
+        GameScreen.shownHints = in.readInt();
         MapManager.messageCounter = in.readInt();
         GameScreen.stageIndex = in.readInt();
         GameScreen.lastStageIndex = in.readInt();
-        GameScreen.maxStage = in.readInt();
+        GameScreen.dayLimit = in.readInt();
         GameScreen.blinkPeriod = in.readInt();
-        GameScreen.currentDay = in.readInt();
-        GameScreen.roundIndex = in.readInt();
-        GameScreen.roundTimer = in.readInt();
-        GameScreen.roundsCompleted = in.readInt();
-        GameScreen.turnTimer = in.readInt();
+        GameScreen.rating = in.readInt();
+        GameScreen.dayNumber = in.readInt();
+        GameScreen.dayTimer = in.readInt();
+        GameScreen.campaignDays = in.readInt();
+        GameScreen.tickCountdown = in.readInt();
         GameScreen.debtDays = in.readInt();
         GameScreen.budget = in.readInt();
-        GameScreen.pendingPenalty = in.readInt();
-        GameScreen.penaltyDelay = in.readInt();
+        GameScreen.pendingMoney = in.readInt();
+        GameScreen.pendingMoneyDelay = in.readInt();
         GameScreen.spawnCountdown = in.readInt();
         GameScreen.spawnDelay = in.readInt();
         GameScreen.tileVariant = in.readInt();
@@ -288,28 +288,28 @@ public final class PlayerFlags {
         GameScreen.slowTimer = in.readInt();
         GameScreen.animPhase = in.readInt();
         GameScreen.hitsTaken = in.readInt();
-        GameScreen.spawnedCount = in.readInt();
-        GameScreen.clearedCount = in.readInt();
-        GameScreen.rewardTicks = in.readInt();
-        GameScreen.deathCount = in.readInt();
-        GameScreen.speedLevel = in.readInt();
-        GameScreen.dragStartX = in.readInt();
-        GameScreen.dragStartY = in.readInt();
-        GameScreen.dragEndX = in.readInt();
-        GameScreen.bonusPoints = in.readInt();
-        GameScreen.escapeCount = in.readInt();
+        GameScreen.movesLearned = in.readInt();
+        GameScreen.songsLearned = in.readInt();
+        GameScreen.goodsInvented = in.readInt();
+        GameScreen.playerDanceWins = in.readInt();
+        GameScreen.jobEarnings = in.readInt();
+        GameScreen.lastMoveResearched = in.readInt();
+        GameScreen.lastSongResearched = in.readInt();
+        GameScreen.lastGoodsResearched = in.readInt();
+        GameScreen.playerMusicWins = in.readInt();
+        GameScreen.musicLosses = in.readInt();
         GameScreen.scrollX = in.readInt();
         GameScreen.scrollY = in.readInt();
-        GameScreen.cameraX = in.readInt();
-        GameScreen.cameraY = in.readInt();
-        GameScreen.targetCameraX = in.readInt();
-        GameScreen.targetCameraY = in.readInt();
+        GameScreen.cursorX = in.readInt();
+        GameScreen.cursorY = in.readInt();
+        GameScreen.targetScrollX = in.readInt();
+        GameScreen.targetScrollY = in.readInt();
         GameScreen.viewCenterX = in.readInt();
         GameScreen.viewCenterY = in.readInt();
-        GameScreen.menuSlots = getInts(in);
-        GameScreen.menuPage = in.readInt();
-        GameScreen.lastCost = in.readInt();
-        GameScreen.spawnCounts = getInts(in);
+        GameScreen.lookChoices = getInts(in);
+        GameScreen.lookPart = in.readInt();
+        GameScreen.playerLook = in.readInt();
+        GameScreen.ratingStats = getInts(in);
         TurnPlanner.zoneCooldowns = getInts(in);
         TurnPlanner.itemCooldowns = getInts(in);
         TurnPlanner.unitCooldowns = getInts(in);
@@ -335,7 +335,7 @@ public final class PlayerFlags {
         put(out, CombatAi.staffStats);
         out.writeInt(CombatAi.visitorCount);
         out.writeInt(CombatAi.staffCount);
-        put(out, GameScreen.tileMaterials);
+        put(out, GameScreen.profileStates);
     }
 
     private static void readWorld(DataInputStream in) throws IOException {
@@ -353,7 +353,7 @@ public final class PlayerFlags {
         CombatAi.staffStats = getShorts2(in);
         CombatAi.visitorCount = in.readInt();
         CombatAi.staffCount = in.readInt();
-        GameScreen.tileMaterials = getBytes(in);
+        GameScreen.profileStates = getBytes(in);
     }
 
     private static DataInputStream read(String name) throws RecordStoreException {

@@ -18,7 +18,7 @@ public final class SlotPool {
         itemCounts = new int[10];
     }
 
-    // Releases active mode-0 slots (for a non-zero mode only while pendingTargetY is neither 18 nor 19),
+    // Releases active mode-0 slots (for a non-zero mode only while playerWorkKind is neither 18 nor 19),
     // then takes the first free slot from index 1.
     public static int allocSlot(int mode, int kind) {
         for (int idx = 1; idx < slotCount; idx++) {
@@ -26,7 +26,7 @@ public final class SlotPool {
                 if (mode == 0) {
                     slots[idx][1] = 0;
                 }
-                if (mode != 0 && GameScreen.pendingTargetY != 18 && GameScreen.pendingTargetY != 19) {
+                if (mode != 0 && GameScreen.playerWorkKind != 18 && GameScreen.playerWorkKind != 19) {
                     slots[idx][1] = 0;
                 }
             }
@@ -82,16 +82,16 @@ public final class SlotPool {
         int gain = score * multiplier;
         slots[slot][4] += gain;
         slots[slot][3] -= 10;
-        if (GameScreen.isAttackMode || GameScreen.isRepairMode || GameScreen.isRoundStarting) {
+        if (GameScreen.isDanceBattle || GameScreen.isMusicBattle || GameScreen.isDialogOpen) {
             if (slots[slot][3] <= 0) {
                 slots[slot][4] -= gain;
                 slots[slot][3] = 1;
                 return;
             }
         } else if (slots[slot][3] <= 0) {
-            GameScreen.dailyKills[GameScreen.roundIndex % 7] += slots[slot][4] / 1000;
+            GameScreen.dailyJobIncome[GameScreen.dayNumber % 7] += slots[slot][4] / 1000;
             MapManager.addMoney(slots[slot][4] / 1000);
-            GameScreen.speedLevel += slots[slot][4] / 1000;
+            GameScreen.jobEarnings += slots[slot][4] / 1000;
             lastSlot = slot;
             lastReward = slots[slot][4] / 1000;
             pendingIndex = RandomSource.nextInt(10);

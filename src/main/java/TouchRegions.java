@@ -81,12 +81,12 @@ public final class TouchRegions {
 
 	public static boolean handleDrag(int type, int pointerX, int pointerY) {
 		if (draggingSlider) {
-			GameScreen.inventoryPanel.scroll(dragAccumulator - pointerY);
+			GameScreen.textBox.scroll(dragAccumulator - pointerY);
 			dragAccumulator = pointerY;
 			pressCounter++;
 		}
 		else if (draggingPanel) {
-			GameScreen.scrollBar.scroll(dragAccumulator - pointerY);
+			GameScreen.messageBox.scroll(dragAccumulator - pointerY);
 			dragAccumulator = pointerY;
 			pressCounter++;
 		}
@@ -148,7 +148,7 @@ public final class TouchRegions {
 				TurnPlanner.markCount = 0;
 			}
 		}
-		else if (GameScreen.isRepairMode && PickGame.state > 0) {
+		else if (GameScreen.isMusicBattle && PickGame.state > 0) {
 			GameScreen.inputCooldown = 2;
 		}
 		else if (type == 0) {
@@ -160,10 +160,10 @@ public final class TouchRegions {
 	public static boolean handleHold(int type, int pointerX, int pointerY) {
 		if (type == 1 || type == 6 || type == 3) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameScreen.inventoryPanel.scroll(GameScreen.panelWidthPx / 2);
+				GameScreen.textBox.scroll(GameScreen.titleHeight / 2);
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameScreen.inventoryPanel.scroll(-GameScreen.panelWidthPx / 2);
+				GameScreen.textBox.scroll(-GameScreen.titleHeight / 2);
 			}
 		}
 		if (type == 3 || type == 1) {
@@ -184,17 +184,17 @@ public final class TouchRegions {
 		}
 		if (type == 99) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameScreen.scrollBar.scroll(GameScreen.panelWidthPx / 2);
+				GameScreen.messageBox.scroll(GameScreen.titleHeight / 2);
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameScreen.scrollBar.scroll(-GameScreen.panelWidthPx / 2);
+				GameScreen.messageBox.scroll(-GameScreen.titleHeight / 2);
 			}
 		}
 		if (type == 8
 			&& !contains(0, pointerX, pointerY)
 			&& !contains(topLeftRegion, pointerX, pointerY)) {
-			GameScreen.cameraX = pointerX;
-			GameScreen.cameraY = pointerY;
+			GameScreen.cursorX = pointerX;
+			GameScreen.cursorY = pointerY;
 		}
 		return false;
 	}
@@ -203,11 +203,11 @@ public final class TouchRegions {
 		boolean handled = false;
 		if (type == 99) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameScreen.scrollBar.scroll(GameScreen.panelWidthPx / 2);
+				GameScreen.messageBox.scroll(GameScreen.titleHeight / 2);
 				handled = true;
 			}
 			else if (contains(dpadDown, pointerX, pointerY)) {
-				GameScreen.scrollBar.scroll(-GameScreen.panelWidthPx / 2);
+				GameScreen.messageBox.scroll(-GameScreen.titleHeight / 2);
 				handled = true;
 			}
 			else if (contains(centerRegion, pointerX, pointerY)) {
@@ -241,21 +241,21 @@ public final class TouchRegions {
 				}
 			}
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameScreen.inventoryPanel.scroll(GameScreen.panelWidthPx / 2);
+				GameScreen.textBox.scroll(GameScreen.titleHeight / 2);
 				handled = true;
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameScreen.inventoryPanel.scroll(-GameScreen.panelWidthPx / 2);
+				GameScreen.textBox.scroll(-GameScreen.titleHeight / 2);
 				handled = true;
 			}
 		}
 		if (type == 6) {
 			if (contains(dpadAxisStart, pointerX, pointerY)) {
-				GameScreen.inventoryPanel.scroll(GameScreen.panelWidthPx / 2);
+				GameScreen.textBox.scroll(GameScreen.titleHeight / 2);
 				handled = true;
 			}
 			if (contains(dpadDown, pointerX, pointerY)) {
-				GameScreen.inventoryPanel.scroll(-GameScreen.panelWidthPx / 2);
+				GameScreen.textBox.scroll(-GameScreen.titleHeight / 2);
 				handled = true;
 			}
 			if (contains(actionRegion, pointerX, pointerY)) {
@@ -337,7 +337,7 @@ public final class TouchRegions {
 						TurnPlanner.kindRef = index;
 						BattleView.expandHeight = 0;
 						BattleView.scrollMax = 0;
-						TurnPlanner.buildItemMenu(GameScreen.selectedUnitId, TurnPlanner.kindRef);
+						TurnPlanner.buildItemMenu(GameScreen.selectedBuildingType, TurnPlanner.kindRef);
 						TurnPlanner.applyAction(
 							TurnPlanner.kindIndices[TurnPlanner.kindRef],
 							false,
@@ -365,15 +365,15 @@ public final class TouchRegions {
 		if (type == 4) {
 			for (int slot = 0; slot < 4; slot++) {
 				if (contains(slotRegionStart + slot, pointerX, pointerY)) {
-					if (GameScreen.menuPage == slot) {
+					if (GameScreen.lookPart == slot) {
 						// cycle the selected setting backwards, wrapping around
-						GameScreen.menuSlots[GameScreen.menuPage] = (GameScreen.menuSlots[GameScreen.menuPage]
-							+ GameScreen.tileRules[0][GameScreen.menuPage] - 1)
-							% GameScreen.tileRules[0][GameScreen.menuPage];
+						GameScreen.lookChoices[GameScreen.lookPart] = (GameScreen.lookChoices[GameScreen.lookPart]
+							+ GameScreen.lookOptionCounts[0][GameScreen.lookPart] - 1)
+							% GameScreen.lookOptionCounts[0][GameScreen.lookPart];
 						Units.updateCost();
 					}
 					else {
-						GameScreen.menuPage = slot;
+						GameScreen.lookPart = slot;
 					}
 					handled = true;
 				}

@@ -92,7 +92,7 @@ public final class TurnPlanner
         int stage;
         int finalStage;
 
-        if (GameScreen.inBonusLevel)
+        if (GameScreen.inFreeMode)
         {
             stage = GameScreen.lastStageIndex;
             finalStage = GameScreen.lastStageIndex;
@@ -149,7 +149,7 @@ public final class TurnPlanner
 
         long mask = 1L;
 
-        if (GameScreen.inBonusLevel)
+        if (GameScreen.inFreeMode)
         {
             stage = GameScreen.lastStageIndex;
         }
@@ -355,13 +355,13 @@ public final class TurnPlanner
         markCount = restCost = defense - baseCost;
         minPrice = GameData.rewardTable[typeKey][1];
 
-        if (GameScreen.budget + GameScreen.pendingPenalty < minPrice)
+        if (GameScreen.budget + GameScreen.pendingMoney < minPrice)
         {
             markCount = 0;
         }
         else
         {
-            while (GameScreen.budget + GameScreen.pendingPenalty < minPrice * markCount)
+            while (GameScreen.budget + GameScreen.pendingMoney < minPrice * markCount)
             {
                 markCount--;
             }
@@ -472,17 +472,17 @@ public final class TurnPlanner
         switch (kind)
         {
             case 0:
-                GameScreen.dragStartX = value;
+                GameScreen.lastMoveResearched = value;
 
                 break;
 
             case 1:
-                GameScreen.dragStartY = value;
+                GameScreen.lastSongResearched = value;
 
                 break;
 
             case 2:
-                GameScreen.dragEndX = value;
+                GameScreen.lastGoodsResearched = value;
 
                 break;
         }
@@ -495,21 +495,21 @@ public final class TurnPlanner
             case 0:
                 zoneCooldowns[index] = -9999;
 
-                GameScreen.spawnedCount++;
+                GameScreen.movesLearned++;
 
                 break;
 
             case 1:
                 itemCooldowns[index] = -9999;
 
-                GameScreen.clearedCount++;
+                GameScreen.songsLearned++;
 
                 break;
 
             case 2:
                 unitCooldowns[index] = -9999;
 
-                GameScreen.rewardTicks++;
+                GameScreen.goodsInvented++;
 
                 break;
         }
@@ -594,42 +594,42 @@ public final class TurnPlanner
 
         rowA[1] = Screen.stringWidth(name, Screen.getFont(1));
 
-        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.fontHeight(1), GameScreen.hudPanel.layoutFlags);
-        GameScreen.hudPanel.resetScroll();
+        GameScreen.titleBox.reset(GameScreen.titleBox.width, Screen.fontHeight(1), GameScreen.titleBox.layoutFlags);
+        GameScreen.titleBox.resetScroll();
 
-        ItemList hudList = GameScreen.hudPanel;
+        ItemList hudList = GameScreen.titleBox;
         int scroll = 8;
 
         hudList.scrollSpeed = scroll;
 
-        GameScreen.hudPanel.setPause(10);
+        GameScreen.titleBox.setPause(10);
 
-        ItemList hudBody = GameScreen.hudPanel;
+        ItemList hudBody = GameScreen.titleBox;
         int lineH = Screen.fontHeight(1);
         int zero = 0;
 
         hudBody.height = lineH;
 
-        GameScreen.hudPanel.addText(name, rowB);
-        GameScreen.inventoryPanel.reset(
-            GameScreen.inventoryPanel.width,
-            GameScreen.inventoryOffset - extra,
-            GameScreen.inventoryPanel.layoutFlags);
-        GameScreen.inventoryPanel.resetScroll();
+        GameScreen.titleBox.addText(name, rowB);
+        GameScreen.textBox.reset(
+            GameScreen.textBox.width,
+            GameScreen.textBoxHeight - extra,
+            GameScreen.textBox.layoutFlags);
+        GameScreen.textBox.resetScroll();
 
-        ItemList invList = GameScreen.inventoryPanel;
+        ItemList invList = GameScreen.textBox;
         int zero2 = 0;
 
         invList.scrollSpeed = zero2;
 
-        GameScreen.inventoryPanel.setPause(0);
+        GameScreen.textBox.setPause(0);
 
         goldCost = MapManager.rewardFor(unit, true);
         bonusValue = GameData.buildingDefs[unit][10];
 
         if (goldCost > 0 || bonusValue > 0)
         {
-            ItemList invBody = GameScreen.inventoryPanel;
+            ItemList invBody = GameScreen.textBox;
             short gold = (short)goldCost;
             short bonus = (short)bonusValue;
             int[] rowD = rowC;
@@ -654,7 +654,7 @@ public final class TurnPlanner
 
         rowA[1] = Screen.stringWidth(rowText, Screen.getFont(1));
 
-        GameScreen.inventoryPanel.addText(rowText, rowA);
+        GameScreen.textBox.addText(rowText, rowA);
     }
 
     public static void buildItemMenu(int unit, int index)
@@ -680,18 +680,18 @@ public final class TurnPlanner
 
         String title = Strings.get(code + 65655);
 
-        GameScreen.inventoryPanel.reset(
-            GameScreen.inventoryPanel.width,
-            GameScreen.inventoryOffset,
-            GameScreen.inventoryPanel.layoutFlags);
-        GameScreen.inventoryPanel.resetScroll();
+        GameScreen.textBox.reset(
+            GameScreen.textBox.width,
+            GameScreen.textBoxHeight,
+            GameScreen.textBox.layoutFlags);
+        GameScreen.textBox.resetScroll();
 
-        ItemList invPanel = GameScreen.inventoryPanel;
+        ItemList invPanel = GameScreen.textBox;
         int zero = 0;
 
         invPanel.scrollSpeed = zero;
 
-        GameScreen.inventoryPanel.setPause(0);
+        GameScreen.textBox.setPause(0);
 
         loadFlags();
 
@@ -776,7 +776,7 @@ public final class TurnPlanner
                 break;
 
             case 2:
-                if (GameScreen.pendingLevelId == GameScreen.selectedSlot)
+                if (GameScreen.markedSlot == GameScreen.selectedSlot)
                 {
                     title = Strings.get(code + 65662);
                 }
@@ -806,13 +806,13 @@ public final class TurnPlanner
                 break;
         }
 
-        GameScreen.inventoryPanel.addText(desc, rowA);
+        GameScreen.textBox.addText(desc, rowA);
 
-        GameScreen.inventoryPanel.height = 0;
+        GameScreen.textBox.height = 0;
 
         int contentH;
 
-        BattleView.scrollOffset = contentH = GameScreen.inventoryPanel.contentHeight;
+        BattleView.scrollOffset = contentH = GameScreen.textBox.contentHeight;
 
         if (contentH > BattleView.bottomBar)
         {
@@ -821,20 +821,20 @@ public final class TurnPlanner
 
         rowB[1] = Screen.stringWidth(title, Screen.getFont(1));
 
-        GameScreen.hudPanel.reset(GameScreen.hudPanel.width, Screen.fontHeight(1), GameScreen.hudPanel.layoutFlags);
-        GameScreen.hudPanel.resetScroll();
+        GameScreen.titleBox.reset(GameScreen.titleBox.width, Screen.fontHeight(1), GameScreen.titleBox.layoutFlags);
+        GameScreen.titleBox.resetScroll();
 
-        ItemList hudRef = GameScreen.hudPanel;
+        ItemList hudRef = GameScreen.titleBox;
         int eight = 8;
 
         hudRef.scrollSpeed = eight;
 
-        GameScreen.hudPanel.setPause(10);
+        GameScreen.titleBox.setPause(10);
 
-        GameScreen.hudPanel.height = Screen.fontHeight(1);
+        GameScreen.titleBox.height = Screen.fontHeight(1);
 
-        GameScreen.hudPanel.addText(title, rowB);
-        GameScreen.inventoryPanel.resetScroll();
+        GameScreen.titleBox.addText(title, rowB);
+        GameScreen.textBox.resetScroll();
     }
 
     public static void collectReachable(int mode, int slot)
@@ -862,13 +862,13 @@ public final class TurnPlanner
                 reachableCount++;
             }
 
-            if (mode == 2 && GameScreen.tileMaterials[tile] == 4)
+            if (mode == 2 && GameScreen.profileStates[tile] == 4)
             {
                 reachableIds[reachableCount] = (byte)tile;
                 reachableCount++;
             }
 
-            if (mode == 4 && GameScreen.tileMaterials[tile] == 2)
+            if (mode == 4 && GameScreen.profileStates[tile] == 2)
             {
                 reachableIds[reachableCount] = (byte)tile;
                 reachableCount++;
@@ -918,15 +918,15 @@ public final class TurnPlanner
             slotPick = found;
         }
 
-        GameScreen.pendingActions = GameScreen.scrollX;
-        GameScreen.scheduledTicks = GameScreen.scrollY;
-        GameScreen.cameraZoom = GameScreen.cameraX;
-        GameScreen.frameSkip = GameScreen.cameraY;
+        GameScreen.savedScrollX = GameScreen.scrollX;
+        GameScreen.savedScrollY = GameScreen.scrollY;
+        GameScreen.savedCursorX = GameScreen.cursorX;
+        GameScreen.savedCursorY = GameScreen.cursorY;
     }
 
     public static boolean applyAction(int action, boolean confirmed, boolean releaseAllies)
     {
-        int unit = GameScreen.selectedUnitId;
+        int unit = GameScreen.selectedBuildingType;
         int kind = GameData.buildingDefs[unit][17];
         int slot = GameScreen.selectedSlot;
 
@@ -965,7 +965,7 @@ public final class TurnPlanner
                     {
                         if (confirmed)
                         {
-                            GameScreen.isTowerPlacing = false;
+                            GameScreen.isBuildingPanel = false;
                             GameScreen.isInfoMode = true;
                             GameScreen.messageTimer = 0;
 
@@ -986,9 +986,9 @@ public final class TurnPlanner
 
                             if (plannedCount > 0)
                             {
-                                GameScreen.isUpgradeMode = true;
+                                GameScreen.isResearchList = true;
                                 BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
-                                GameScreen.isTowerPlacing = false;
+                                GameScreen.isBuildingPanel = false;
 
                                 break;
                             }
@@ -1009,9 +1009,9 @@ public final class TurnPlanner
 
                             if (plannedCount > 0)
                             {
-                                GameScreen.isUpgradeMode = true;
+                                GameScreen.isResearchList = true;
                                 BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
-                                GameScreen.isTowerPlacing = false;
+                                GameScreen.isBuildingPanel = false;
 
                                 break;
                             }
@@ -1032,9 +1032,9 @@ public final class TurnPlanner
 
                             if (plannedCount > 0)
                             {
-                                GameScreen.isUpgradeMode = true;
+                                GameScreen.isResearchList = true;
                                 BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
-                                GameScreen.isTowerPlacing = false;
+                                GameScreen.isBuildingPanel = false;
 
                                 break;
                             }
@@ -1051,7 +1051,7 @@ public final class TurnPlanner
                         {
                             MapManager.showMessage(8);
 
-                            GameScreen.isTowerPlacing = false;
+                            GameScreen.isBuildingPanel = false;
                         }
 
                         break;
@@ -1063,15 +1063,15 @@ public final class TurnPlanner
                         {
                             if (confirmed)
                             {
-                                GameScreen.pendingPlacement = true;
-                                GameScreen.isSpellMode = true;
-                                GameScreen.spellMode = 1;
+                                GameScreen.staffPanelOpen = true;
+                                GameScreen.isStaffPick = true;
+                                GameScreen.staffPickMode = 1;
 
                                 collectReachable(4, -1);
 
                                 BattleView.headerOffset = 0;
 
-                                GameScreen.isTowerPlacing = false;
+                                GameScreen.isBuildingPanel = false;
                             }
 
                             break;
@@ -1086,7 +1086,7 @@ public final class TurnPlanner
                     {
                         Units.orderUnit(0, GameScreen.selectedSlot, 9999);
 
-                        GameScreen.isTowerPlacing = false;
+                        GameScreen.isBuildingPanel = false;
                     }
 
                     break;
@@ -1145,15 +1145,15 @@ public final class TurnPlanner
                                 break;
                             }
 
-                            GameScreen.pendingPlacement = true;
-                            GameScreen.isSpellMode = true;
-                            GameScreen.spellMode = 0;
+                            GameScreen.staffPanelOpen = true;
+                            GameScreen.isStaffPick = true;
+                            GameScreen.staffPickMode = 0;
 
                             collectReachable(2, -1);
 
                             BattleView.headerOffset = 0;
 
-                            GameScreen.isTowerPlacing = false;
+                            GameScreen.isBuildingPanel = false;
                         }
 
                         break;
@@ -1171,12 +1171,12 @@ public final class TurnPlanner
             case 2:
                 if (confirmed)
                 {
-                    GameScreen.isTowerPlacing = false;
+                    GameScreen.isBuildingPanel = false;
 
-                    if (GameScreen.pendingLevelId != GameScreen.selectedSlot)
+                    if (GameScreen.markedSlot != GameScreen.selectedSlot)
                     {
                         UnitTable.selectSlot(GameScreen.selectedSlot);
-                        CombatAi.tryEngage(GameScreen.lastTapX, GameScreen.lastTapY);
+                        CombatAi.tryEngage(GameScreen.markedX, GameScreen.markedY);
 
                         break;
                     }
@@ -1191,9 +1191,9 @@ public final class TurnPlanner
                 {
                     if (confirmed)
                     {
-                        MapManager.beginUnitAction(GameScreen.selectedUnitId);
+                        MapManager.beginUnitAction(GameScreen.selectedBuildingType);
 
-                        GameScreen.isTowerPlacing = false;
+                        GameScreen.isBuildingPanel = false;
                     }
 
                     break;
@@ -1208,22 +1208,22 @@ public final class TurnPlanner
                 {
                     if (confirmed)
                     {
-                        GameScreen.fireCost = GameData.buildingDefs[GameScreen.selectedUnitId][7];
+                        GameScreen.dialogPrice = GameData.buildingDefs[GameScreen.selectedBuildingType][7];
 
                         if (UnitTable.statIndex(UnitTable.unitSlots[6][slot]) >= 0)
                         {
                             int refund = (UnitTable.getDefense(UnitTable.unitSlots[0][slot])
                                 - UnitTable.getHealthValue(slot)) * UnitTable.getPower(slot);
 
-                            if ((GameScreen.fireCost -= refund) < 0)
+                            if ((GameScreen.dialogPrice -= refund) < 0)
                             {
-                                GameScreen.fireCost = 0;
+                                GameScreen.dialogPrice = 0;
                             }
                         }
 
-                        GameScreen.fireCost = GameScreen.fireCost * GameData.table[GameScreen.levelIndex][6] / 100;
+                        GameScreen.dialogPrice = GameScreen.dialogPrice * GameData.table[GameScreen.levelIndex][6] / 100;
 
-                        GameScreen.isTowerPlacing = false;
+                        GameScreen.isBuildingPanel = false;
 
                         MapManager.showMessage(5);
                     }
@@ -1243,7 +1243,7 @@ public final class TurnPlanner
             case 6:
                 if (confirmed)
                 {
-                    GameScreen.isTowerPlacing = false;
+                    GameScreen.isBuildingPanel = false;
 
                     MapManager.showMessage(12);
                 }
@@ -1258,13 +1258,13 @@ public final class TurnPlanner
     {
         boolean found = false;
 
-        for (int idx = 0; GameScreen.menuPage + idx < 3; idx++)
+        for (int idx = 0; GameScreen.lookPart + idx < 3; idx++)
         {
-            if (GameScreen.tileRules[0][GameScreen.menuPage + idx + 1] > 1)
+            if (GameScreen.lookOptionCounts[0][GameScreen.lookPart + idx + 1] > 1)
             {
                 found = true;
 
-                GameScreen.menuPage += idx + 1;
+                GameScreen.lookPart += idx + 1;
 
                 idx = 4;
             }
@@ -1277,13 +1277,13 @@ public final class TurnPlanner
     {
         boolean found = false;
 
-        for (int idx = 0; GameScreen.menuPage - idx > 0; idx++)
+        for (int idx = 0; GameScreen.lookPart - idx > 0; idx++)
         {
-            if (GameScreen.tileRules[0][GameScreen.menuPage - idx - 1] > 1)
+            if (GameScreen.lookOptionCounts[0][GameScreen.lookPart - idx - 1] > 1)
             {
                 found = true;
 
-                GameScreen.menuPage -= idx + 1;
+                GameScreen.lookPart -= idx + 1;
 
                 idx = 5;
             }
@@ -1300,7 +1300,7 @@ public final class TurnPlanner
             {
                 if (GameScreen.listMode == 0)
                 {
-                    GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
+                    GameScreen.playerWorkId = plannedIds[startOffset + pickOffset];
 
                     Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
@@ -1310,7 +1310,7 @@ public final class TurnPlanner
                     CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
-                GameScreen.isUpgradeMode = false;
+                GameScreen.isResearchList = false;
 
                 Sound.play(11);
             }
@@ -1326,7 +1326,7 @@ public final class TurnPlanner
             {
                 if (GameScreen.listMode == 2)
                 {
-                    GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
+                    GameScreen.playerWorkId = plannedIds[startOffset + pickOffset];
 
                     Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
@@ -1336,7 +1336,7 @@ public final class TurnPlanner
                     CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
-                GameScreen.isUpgradeMode = false;
+                GameScreen.isResearchList = false;
 
                 Sound.play(11);
             }
@@ -1352,7 +1352,7 @@ public final class TurnPlanner
             {
                 if (GameScreen.listMode == 4)
                 {
-                    GameScreen.pendingTargetId = plannedIds[startOffset + pickOffset];
+                    GameScreen.playerWorkId = plannedIds[startOffset + pickOffset];
 
                     Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
@@ -1362,7 +1362,7 @@ public final class TurnPlanner
                     CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
                 }
 
-                GameScreen.isUpgradeMode = false;
+                GameScreen.isResearchList = false;
 
                 Sound.play(11);
 

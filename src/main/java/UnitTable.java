@@ -70,8 +70,8 @@ public final class UnitTable {
 		if (unitSlots[7][slot] != 127) {
 			unitSlots[7][slot]++;
 			MapManager.addMoney(amount);
-			GameScreen.dailyRepairs[
-				GameScreen.roundIndex % 7] -= amount;
+			GameScreen.dailyRestockCosts[
+				GameScreen.dayNumber % 7] -= amount;
 			unitSlots[5][slot] = (byte) ((unitSlots[5][slot] & 1) + 10);
 		}
 	}
@@ -192,16 +192,16 @@ public final class UnitTable {
 		int minY = MapManager.minY;
 		int maxX = MapManager.maxX;
 		int maxY = MapManager.maxY;
-		unitLevels[GameScreen.selectedUnitId]--;
+		unitLevels[GameScreen.selectedBuildingType]--;
 		queuedCounts[
-			GameData.buildingDefs[GameScreen.selectedUnitId][17]]--;
+			GameData.buildingDefs[GameScreen.selectedBuildingType][17]]--;
 		for (int i = 0; i < 100; i++) {
 			if (unitSlots[0][i] > 0
 				&& unitSlots[1][i] >= minX
 				&& unitSlots[1][i] <= maxX
 				&& unitSlots[2][i] >= minY && unitSlots[2][i] <= maxY) {
 				builtCounts[
-					GameData.buildingDefs[GameScreen.selectedUnitId][17]]--;
+					GameData.buildingDefs[GameScreen.selectedBuildingType][17]]--;
 				for (int other = 0; other < 35; other++) {
 					if (Units.units[other][25] == i
 						&& (Units.units[other][14] == 11
@@ -211,14 +211,14 @@ public final class UnitTable {
 						Units.units[other][7] = 0;
 					}
 				}
-				if (GameScreen.actionTargetIndex == i) {
+				if (GameScreen.playerWorkSlot == i) {
 					Units.units[0][14] = 0;
 					Units.units[0][7] = 0;
-					GameScreen.lastActionType = 0;
-					GameScreen.actionTargetIndex = -1;
-					GameScreen.pendingTargetY = -1;
+					GameScreen.playerState = 0;
+					GameScreen.playerWorkSlot = -1;
+					GameScreen.playerWorkKind = -1;
 					GameScreen.pendingTargetX = -1;
-					GameScreen.pendingTargetId = -1;
+					GameScreen.playerWorkId = -1;
 				}
 				unitSlots[0][i] = 0;
 				unitSlots[7][i] = 0;
@@ -268,7 +268,7 @@ public final class UnitTable {
 					}
 				}
 				if (unitSlots[6][i] == 8) {
-					if (GameScreen.spawnCounts[3] > 0) {
+					if (GameScreen.ratingStats[3] > 0) {
 						setTiles(i, RandomSource.nextInt(2) + 1);
 					}
 					else {
@@ -306,15 +306,15 @@ public final class UnitTable {
 	}
 
 	public static void selectSlot(int slot) {
-		GameScreen.pendingLevelId = slot;
+		GameScreen.markedSlot = slot;
 		if (slot >= 0) {
-			GameScreen.lastTapX = unitSlots[1][
-				GameScreen.pendingLevelId];
-			GameScreen.lastTapY = unitSlots[2][
-				GameScreen.pendingLevelId];
+			GameScreen.markedX = unitSlots[1][
+				GameScreen.markedSlot];
+			GameScreen.markedY = unitSlots[2][
+				GameScreen.markedSlot];
 			return;
 		}
-		GameScreen.lastTapX = -1;
-		GameScreen.lastTapY = -1;
+		GameScreen.markedX = -1;
+		GameScreen.markedY = -1;
 	}
 }

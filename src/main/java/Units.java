@@ -131,11 +131,11 @@ public final class Units
     // Sends a walker to a building's work spot with a time-out, and reserves the building for it.
     public static void orderUnit(final int index, final int slot, final int timeout)
     {
-        if (index == 0 && GameScreen.lastActionType == 11)
+        if (index == 0 && GameScreen.playerState == 11)
         {
             // The player leaves the building it works at
-            UnitTable.unitSlots[4][GameScreen.actionTargetIndex] = 0;
-            GameScreen.lastActionType = 0;
+            UnitTable.unitSlots[4][GameScreen.playerWorkSlot] = 0;
+            GameScreen.playerState = 0;
         }
         moveUnit(index, spotX(slot), spotY(slot), false);
         units[index][14] = 10;
@@ -277,7 +277,7 @@ public final class Units
         }
         final boolean arrived = walk(index);
 
-        if (u[0] >= 200 && u[1] == GameScreen.tileIndex && u[2] == GameScreen.tileRow)
+        if (u[0] >= 200 && u[1] == GameScreen.tileColumn && u[2] == GameScreen.tileRow)
         {
             // The staff member under the cursor gets the marker; FIRE then opens its panel
             GameScreen.trackedUnit = index;
@@ -299,7 +299,7 @@ public final class Units
             {
                 arrive();
             }
-            if (GameScreen.lastActionType == 11)
+            if (GameScreen.playerState == 11)
             {
                 work();
             }
@@ -328,23 +328,23 @@ public final class Units
         if (kind == 9)
         {
             // Call back the staff candidate picked for this building
-            if (GameScreen.pendingTargetId >= 0)
+            if (GameScreen.playerWorkId >= 0)
             {
-                CombatAi.spawnStaff(GameScreen.pendingTargetId);
-                GameScreen.pendingTargetId = -1;
+                CombatAi.spawnStaff(GameScreen.playerWorkId);
+                GameScreen.playerWorkId = -1;
             }
             return;
         }
-        final boolean research = (kind == 14 || kind == 15 || kind == 5) && GameScreen.pendingTargetId >= 0;
+        final boolean research = (kind == 14 || kind == 15 || kind == 5) && GameScreen.playerWorkId >= 0;
         if ((research || kind == 18 || kind == 19) && UnitTable.unitSlots[4][slot] < 2)
         {
-            GameScreen.lastActionType = 11;
-            GameScreen.actionTargetIndex = slot;
-            GameScreen.pendingTargetY = kind;
+            GameScreen.playerState = 11;
+            GameScreen.playerWorkSlot = slot;
+            GameScreen.playerWorkKind = kind;
             UnitTable.unitSlots[4][slot] = 2;
             if (kind == 18 || kind == 19)
             {
-                GameScreen.pendingTargetId = SlotPool.allocSlot(0, kind - 18);
+                GameScreen.playerWorkId = SlotPool.allocSlot(0, kind - 18);
             }
         }
     }
@@ -356,11 +356,11 @@ public final class Units
         {
             return;
         }
-        final int kind = GameScreen.pendingTargetY;
-        final int id = GameScreen.pendingTargetId;
+        final int kind = GameScreen.playerWorkKind;
+        final int id = GameScreen.playerWorkId;
         if (kind == 18 || kind == 19)
         {
-            SlotPool.settleSlot(GameScreen.actionTargetIndex, id, PLAYER_SKILL * (kind == 18 ? 50 : 75) * 5 / 500);
+            SlotPool.settleSlot(GameScreen.playerWorkSlot, id, PLAYER_SKILL * (kind == 18 ? 50 : 75) * 5 / 500);
             return;
         }
         final int list = kind == 14 ? 0 : kind == 15 ? 1 : 2;
@@ -374,17 +374,17 @@ public final class Units
                 TurnPlanner.clearAndCount(list, id);
                 Sound.play(22);
             }
-            UnitTable.unitSlots[4][GameScreen.actionTargetIndex] = 0;
-            GameScreen.lastActionType = 0;
-            GameScreen.actionTargetIndex = -1;
-            GameScreen.pendingTargetY = -1;
+            UnitTable.unitSlots[4][GameScreen.playerWorkSlot] = 0;
+            GameScreen.playerState = 0;
+            GameScreen.playerWorkSlot = -1;
+            GameScreen.playerWorkKind = -1;
             GameScreen.pendingTargetX = -1;
-            GameScreen.pendingTargetId = -1;
+            GameScreen.playerWorkId = -1;
         }
         else if (!TurnPlanner.isCostCleared(list, id))
         {
             cooldowns[id] -= (PLAYER_SKILL + PLAYER_SKILL) * 5;
-            if ((GameScreen.isRepairMode || GameScreen.isAttackMode) && cooldowns[id] <= 0)
+            if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && cooldowns[id] <= 0)
             {
                 cooldowns[id] = 1;
             }
@@ -656,14 +656,14 @@ public final class Units
     // The look code of a staff profile's look number: head, body and legs counted through the staff options.
     public static int lookupSlot(final int look)
     {
-        final int[] range = GameScreen.tileRules[1];
+        final int[] range = GameScreen.lookOptionCounts[1];
         return findFreeUnit(1, look % range[0], look / range[0] % range[1], look / (range[0] * range[1]) % range[2]);
     }
 
     // Applies the look chosen in the look editor to the player.
     public static void updateCost()
     {
-        GameScreen.lastCost = findFreeUnit(0, GameScreen.menuSlots[0], GameScreen.menuSlots[1], GameScreen.menuSlots[2]);
-        units[0][22] = (short) GameScreen.lastCost;
+        GameScreen.playerLook = findFreeUnit(0, GameScreen.lookChoices[0], GameScreen.lookChoices[1], GameScreen.lookChoices[2]);
+        units[0][22] = (short) GameScreen.playerLook;
     }
 }

@@ -13,15 +13,15 @@ public class BuildTest {
     // The map cursor on tile (col, row), as the arrow keys or a drag leave it.
     private static void cursor(int col, int row) throws Exception {
         int[] p = Play.tilePoint(col, row);
-        GameScreen.cameraX = p[0];
-        GameScreen.cameraY = p[1];
+        GameScreen.cursorX = p[0];
+        GameScreen.cursorY = p[1];
         Play.frames(1);
-        assertEquals(col, GameScreen.tileIndex);
+        assertEquals(col, GameScreen.tileColumn);
         assertEquals(row, GameScreen.tileRow);
     }
 
     private static int money() {
-        return GameScreen.budget + GameScreen.pendingPenalty;
+        return GameScreen.budget + GameScreen.pendingMoney;
     }
 
     private static int buildings() {
@@ -38,27 +38,27 @@ public class BuildTest {
     public void aTypeChosenInTheBuildMenuIsPlacedRotatedAndPaidFor() throws Exception {
         Play.newCampaign();
         Play.key(-6);
-        assertTrue(GameScreen.isUnitSelectMode);
+        assertTrue(GameScreen.isBuildMenu);
         // the menu opens on the tabs: down to the next tab; FIRE twice: its description, then build it
         Play.key(-2);
         Play.key(-5);
         Play.key(-5);
-        assertFalse(GameScreen.isUnitSelectMode);
+        assertFalse(GameScreen.isBuildMenu);
         assertTrue(GameScreen.isBuildMode);
-        int type = GameScreen.selectedTileCode;
+        int type = GameScreen.placementType;
         int w = GameData.buildingDefs[type][0];
         int h = GameData.buildingDefs[type][1];
         assertTrue("a type that is not square", w != h);
         int before = money();
         cursor(2, 10);
         Play.key(-6);
-        assertEquals(1, GameScreen.cycleIndex);
+        assertEquals(1, GameScreen.facing);
         assertEquals(w * h, MapRenderer.offsetX);
         assertEquals(h - 1, MapManager.pathDx[w * h - 1]);
         // FIRE held over two frames places it once and does not go on to open its panel
         Play.key(-5);
         assertFalse(GameScreen.isBuildMode);
-        assertFalse(GameScreen.isTowerPlacing);
+        assertFalse(GameScreen.isBuildingPanel);
         assertEquals(before - GameData.buildingDefs[type][7], money());
         int slot = MapManager.getOwner(2, 10);
         assertTrue(slot >= 0);
@@ -102,7 +102,7 @@ public class BuildTest {
         Play.key(-7);
         Play.key(-6);
         Play.key(-6);
-        assertTrue(GameScreen.isUnitSelectMode);
+        assertTrue(GameScreen.isBuildMenu);
         assertFalse(GameScreen.isBuildMode);
         GameScreen.budget = before;
     }
@@ -113,8 +113,8 @@ public class BuildTest {
         int before = money();
         cursor(12, 4);
         Play.key(-5);
-        assertTrue(GameScreen.isTowerPlacing);
-        assertEquals(15, GameScreen.selectedUnitId);
+        assertTrue(GameScreen.isBuildingPanel);
+        assertEquals(15, GameScreen.selectedBuildingType);
         // a slot freed earlier still holds its old place, here inside the building: it is not sold again
         UnitTable.unitSlots[1][99] = 12;
         UnitTable.unitSlots[2][99] = 4;
@@ -126,13 +126,13 @@ public class BuildTest {
         }
         assertEquals(4, TurnPlanner.kindIndices[TurnPlanner.kindRef]);
         Play.key(-5);
-        assertEquals(5, GameScreen.currentEventType);
+        assertEquals(5, GameScreen.messageId);
         int value = GameData.buildingDefs[15][7] * GameData.table[0][6] / 100;
-        assertEquals(value, GameScreen.fireCost);
+        assertEquals(value, GameScreen.dialogPrice);
         Play.frames(1);
         Play.key(-5);
         Play.frames(1);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         assertEquals(before + value, money());
         assertEquals(0, MapManager.getBuildingId(12, 4, false));
         assertEquals(0, MapManager.getBuildingId(13, 4, false));
@@ -155,12 +155,12 @@ public class BuildTest {
         cursor(2, 10);
         // FIRE on the locked room asks (message 4) for its price; key 9 declines
         Play.key(-5);
-        assertEquals(4, GameScreen.currentEventType);
-        assertEquals(600, GameScreen.fireCost);
+        assertEquals(4, GameScreen.messageId);
+        assertEquals(600, GameScreen.dialogPrice);
         Play.frames(1);
         Play.key(-7);
         Play.frames(1);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         assertEquals(before, money());
         // yes without the money: nothing bought
         GameScreen.budget = 500;
@@ -168,7 +168,7 @@ public class BuildTest {
         Play.frames(1);
         Play.key(-5);
         Play.frames(1);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         assertEquals(500, money());
         assertFalse(MapManager.canUse(0, 2));
         // yes with the money

@@ -12,16 +12,16 @@ public class DayTest {
 
     // Runs frames until a dialog is fully up, checks its id and answers it with FIRE.
     private static void answer(int id) throws Exception {
-        for (int f = 0; f < 50 && !(GameScreen.isRoundStarting && GameScreen.confirmPhase == 0); f++) {
+        for (int f = 0; f < 50 && !(GameScreen.isDialogOpen && GameScreen.confirmPhase == 0); f++) {
             Play.frames(1);
         }
-        assertEquals("message", id, GameScreen.currentEventType);
-        assertTrue(GameScreen.isRoundStarting);
+        assertEquals("message", id, GameScreen.messageId);
+        assertTrue(GameScreen.isDialogOpen);
         Play.key(-5);
     }
 
     private static int money() {
-        return GameScreen.budget + GameScreen.pendingPenalty;
+        return GameScreen.budget + GameScreen.pendingMoney;
     }
 
     @Test
@@ -31,20 +31,20 @@ public class DayTest {
         CombatAi.staffStats[a][1] = 4; // hired
         int wage = CombatAi.staffStats[a][8];
         int cost = GameData.table[0][4];
-        int day = GameScreen.roundIndex;
+        int day = GameScreen.dayNumber;
         int before = money();
-        GameScreen.roundTimer = GameScreen.roundLength - 1;
+        GameScreen.dayTimer = GameScreen.dayLength - 1;
         answer(11);
-        assertEquals("a new day", day + 1, GameScreen.roundIndex);
+        assertEquals("a new day", day + 1, GameScreen.dayNumber);
         assertEquals("wage and daily cost paid", before - wage - cost, money());
         assertEquals(0, GameScreen.debtDays);
 
         GameScreen.budget = -500;
-        GameScreen.pendingPenalty = 0;
-        GameScreen.roundTimer = GameScreen.roundLength - 1;
+        GameScreen.pendingMoney = 0;
+        GameScreen.dayTimer = GameScreen.dayLength - 1;
         answer(11);
         assertEquals("one day in debt: play on", 1, GameScreen.debtDays);
-        GameScreen.roundTimer = GameScreen.roundLength - 1;
+        GameScreen.dayTimer = GameScreen.dayLength - 1;
         answer(15);
         assertEquals(2, GameScreen.debtDays);
         Play.frames(2);
@@ -59,7 +59,7 @@ public class DayTest {
         Play.frames(50);
         assertEquals("no stage without its goal", 0, GameScreen.stageIndex);
         for (int i = 0; i < 4; i++) {
-            MapManager.adjustStat(GameScreen.levelStats[i], i);
+            MapManager.adjustStat(GameScreen.ratingLimits[i], i);
         }
         answer(1);
         assertEquals(1, GameScreen.stageIndex);
@@ -70,7 +70,7 @@ public class DayTest {
         Play.frames(3);
         assertEquals("level 0 completed", 1, PlayerFlags.completedLevels);
         assertEquals("level 1 opens", 1, GameScreen.levelIndex);
-        assertEquals("with its stage message, not the look editor again", 1, GameScreen.currentEventType);
+        assertEquals("with its stage message, not the look editor again", 1, GameScreen.messageId);
         assertEquals(0, GameScreen.stageIndex);
         assertEquals(GameData.table[1][0], MapManager.mapWidth);
         HG.sendCommand(0x4006, 0);

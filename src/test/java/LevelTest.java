@@ -29,7 +29,7 @@ public class LevelTest {
         assertTrue(MapManager.canUse(3, 2));
         assertEquals(3, MapManager.tileAt(0, 0));
         assertEquals(0, MapManager.tileAt(0, 8));
-        assertEquals(GameData.table[0][3], GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals(GameData.table[0][3], GameScreen.budget + GameScreen.pendingMoney);
         assertEquals(11, Units.units[0][1]);
         assertEquals(10, Units.units[0][2]);
         // the level's buildings, the entrance door between room 0 and the yard, the camera on the player
@@ -41,10 +41,10 @@ public class LevelTest {
         assertEquals(7, MapManager.spawnY);
         assertEquals(10 * 128 + 11, MapManager.packTile(GameScreen.viewCenterX, GameScreen.viewCenterY));
         // the new game's first dialog leads to the look editor
-        assertTrue(GameScreen.isRoundStarting);
-        assertEquals(17, GameScreen.currentEventType);
+        assertTrue(GameScreen.isDialogOpen);
+        assertEquals(17, GameScreen.messageId);
         Play.key(-7);
-        assertTrue(GameScreen.isMapMode);
+        assertTrue(GameScreen.isLookEditor);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class LevelTest {
         HG.handleKey(-4, false);
         Play.frames(20);
         assertTrue(GameScreen.scrollX > home + 20);
-        assertEquals(GameScreen.viewCenterX, GameScreen.cameraX);
+        assertEquals(GameScreen.viewCenterX, GameScreen.cursorX);
         Play.key(35);
         Play.frames(20);
         assertEquals(home, GameScreen.scrollX);
@@ -122,37 +122,37 @@ public class LevelTest {
         MapManager.showMessage(1);
         Play.frames(1);
         Play.key(-7);
-        assertEquals(2, GameScreen.currentEventType);
-        assertTrue(GameScreen.isRoundStarting);
+        assertEquals(2, GameScreen.messageId);
+        assertTrue(GameScreen.isDialogOpen);
         Play.key(-7);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         // FIRE is the positive answer: the same two pages
         MapManager.showMessage(1);
         Play.frames(1);
         Play.key(-5);
-        assertEquals(2, GameScreen.currentEventType);
+        assertEquals(2, GameScreen.messageId);
         Play.key(-5);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         // hint 102 (low money) once, with its bit
         GameScreen.budget = 50;
-        GameScreen.pendingPenalty = 0;
+        GameScreen.pendingMoney = 0;
         Play.frames(1);
-        assertEquals(102, GameScreen.currentEventType);
+        assertEquals(102, GameScreen.messageId);
         assertTrue(MapManager.hasFlag(2));
         Play.key(-7);
         Play.frames(2);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         // the build menu sets bit 128 (hint 108); leaving build mode without a building shows hint 110 once
         assertFalse(MapManager.hasFlag(128));
         GameScreen.budget = 5000;
         Play.key(-6);
-        assertTrue(GameScreen.isUnitSelectMode);
+        assertTrue(GameScreen.isBuildMenu);
         assertTrue(MapManager.hasFlag(128));
         Play.key(-6);
         assertTrue(GameScreen.isBuildMode);
         Play.key(-7);
         assertFalse(GameScreen.isBuildMode);
-        assertEquals(110, GameScreen.currentEventType);
+        assertEquals(110, GameScreen.messageId);
         assertTrue(MapManager.hasFlag(512));
         Play.key(-7);
         Play.frames(1);
@@ -161,6 +161,6 @@ public class LevelTest {
         assertTrue(GameScreen.isBuildMode);
         Play.key(-7);
         assertFalse(GameScreen.isBuildMode);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
     }
 }

@@ -18,9 +18,9 @@ public class LookTest {
     @Test
     public void lookEditorChangesThePlayersLook() throws Exception {
         Play.startLevel(0);
-        assertEquals(17, GameScreen.currentEventType);
+        assertEquals(17, GameScreen.messageId);
         key(-5);
-        assertTrue(GameScreen.isMapMode);
+        assertTrue(GameScreen.isLookEditor);
         assertEquals(Units.findFreeUnit(0, 4, 2, 2), Units.units[0][22]);
         key(-2);             // head 4 -> 5: shown at once
         assertEquals(Units.findFreeUnit(0, 5, 2, 2), Units.units[0][22]);
@@ -30,12 +30,12 @@ public class LookTest {
         key(-1);
         key(-1);
         key(-1);             // legs 2 -> 1 -> 0 -> 7 (wraps)
-        assertArrayEquals(new int[] {5, 1, 7, 0, 0}, GameScreen.menuSlots);
+        assertArrayEquals(new int[] {5, 1, 7, 0, 0}, GameScreen.lookChoices);
         int look = Units.units[0][22];
         assertEquals(Units.findFreeUnit(0, 5, 1, 7), look);
         key(-5);             // no further option: the editor closes
-        assertFalse(GameScreen.isMapMode);
-        assertEquals(look, GameScreen.lastCost);
+        assertFalse(GameScreen.isLookEditor);
+        assertEquals(look, GameScreen.playerLook);
         assertEquals(look, Units.units[0][22]);
     }
 }

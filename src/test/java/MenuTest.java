@@ -102,12 +102,12 @@ public class MenuTest {
     public void recordsShowTheBestResultsAndTheirResetClearsThem() throws Exception {
         mainMenu();
         PlayerFlags.createSave();
-        GameScreen.inBonusLevel = false;
+        GameScreen.inFreeMode = false;
         GameScreen.bestScore = 12;
-        GameScreen.unitCounts[2] = 5;
+        GameScreen.freeModeBestDays[2] = 5;
         PlayerFlags.saveScore();
         GameScreen.bestScore = -1;
-        GameScreen.unitCounts[2] = 0;
+        GameScreen.freeModeBestDays[2] = 0;
         assertTrue(PlayerFlags.isValid()); // read back from the store
         Play.choose(0x400D, 0);
         MenuList m = Play.menu();
@@ -125,7 +125,7 @@ public class MenuTest {
         assertEquals(-1, m.leftLabelA);
         assertTrue(PlayerFlags.isValid());
         assertEquals(-1, GameScreen.bestScore);
-        assertEquals(0, GameScreen.unitCounts[2]);
+        assertEquals(0, GameScreen.freeModeBestDays[2]);
         Play.key(-7);
         assertEquals(0, Play.menu().id);
     }
@@ -135,12 +135,12 @@ public class MenuTest {
         HG.resetState();
         HG.sendCommand(2, 2100); // campaign level 0 without tips
         Play.frames(2);
-        for (int i = 0; i < 6 && (GameScreen.isRoundStarting || MapManager.isBusy()); i++) {
+        for (int i = 0; i < 6 && (GameScreen.isDialogOpen || MapManager.isBusy()); i++) {
             Play.key(-7); // the intro, the look editor
         }
         assertEquals(0, HG.getState());
-        assertFalse(GameScreen.isRoundStarting || MapManager.isBusy());
-        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        assertFalse(GameScreen.isDialogOpen || MapManager.isBusy());
+        int money = GameScreen.budget + GameScreen.pendingMoney;
         int[] code = {52, 52, 56, 50, 56, 56, 54, 54};
         for (int i = 0; i < code.length; i++) {
             assertEquals(0, HG.getState());
@@ -150,7 +150,7 @@ public class MenuTest {
         Play.choose(9, 0);
         Play.key(-7);
         assertEquals(0, HG.getState());
-        assertEquals(money + 5000, GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals(money + 5000, GameScreen.budget + GameScreen.pendingMoney);
         // the corners: top left, top right, bottom right, bottom left, top left again
         PlayerFlags.completedLevels = 0;
         int w = Screen.screenWidth - 5;

@@ -22,7 +22,7 @@ public class MiniGameTest {
         MapManager.setFlag(128); // the build-menu hint has been seen: no dialog pops up during the game
         int ally = CombatAi.spawnStaff(0);
         CombatAi.staffStats[ally][1] = 4;
-        GameScreen.tileMaterials[0] = 4;
+        GameScreen.profileStates[0] = 4;
         CombatAi.spawnVisitor();
         int visitor = CombatAi.visitorStats[0][0];
         int[] p = Play.tilePoint(x, y);
@@ -35,23 +35,23 @@ public class MiniGameTest {
         }
         Play.key(-5);
         Play.frames(4);
-        assertEquals(slot, GameScreen.pendingLevelId);
+        assertEquals(slot, GameScreen.markedSlot);
         CombatAi.assignStaff(ally, -1);
         Units.orderUnit(visitor, slot, 9999);
-        for (int i = 0; i < 600 && !GameScreen.isAttackMode && !GameScreen.isRepairMode; i++) {
+        for (int i = 0; i < 600 && !GameScreen.isDanceBattle && !GameScreen.isMusicBattle; i++) {
             Play.frames(1);
         }
-        assertTrue(GameScreen.isAttackMode || GameScreen.isRepairMode);
+        assertTrue(GameScreen.isDanceBattle || GameScreen.isMusicBattle);
         return visitor;
     }
 
     // Plays the running mini-game: with win, each symbol that reaches the mark gets its answer; else no key.
     // Returns the money the game brought to the budget.
     private static int play(boolean win) throws Exception {
-        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        int money = GameScreen.budget + GameScreen.pendingMoney;
         Play.key(-5);
         assertEquals(1, PickGame.state);
-        for (int i = 0; i < 2000 && (GameScreen.isAttackMode || GameScreen.isRepairMode); i++) {
+        for (int i = 0; i < 2000 && (GameScreen.isDanceBattle || GameScreen.isMusicBattle); i++) {
             int c = PickGame.cursor;
             int mark = PickGame.distance + PickGame.bonusDistance;
             while (PickGame.cells[c] / 512 < mark - 7) {
@@ -64,8 +64,8 @@ public class MiniGameTest {
                 Play.frames(1);
             }
         }
-        assertFalse(GameScreen.isAttackMode || GameScreen.isRepairMode);
-        return GameScreen.budget + GameScreen.pendingPenalty - money;
+        assertFalse(GameScreen.isDanceBattle || GameScreen.isMusicBattle);
+        return GameScreen.budget + GameScreen.pendingMoney - money;
     }
 
     @Test
@@ -77,7 +77,7 @@ public class MiniGameTest {
         waiting[14] = 20;
         waiting[25] = 1;
         CombatAi.updateUnit(CombatAi.visitorStats[0][0]);
-        assertEquals(103, GameScreen.currentEventType);
+        assertEquals(103, GameScreen.messageId);
         assertEquals(1, UnitTable.unitSlots[3][1]);
         for (int kind = 2; kind <= 4; kind += 2) {
             for (int won = 0; won < 2; won++) {
@@ -85,7 +85,7 @@ public class MiniGameTest {
                 int y = kind == 2 ? 12 : 10;
                 int slot = kind == 2 ? 1 : 0;
                 int visitor = meet(kind == 2 ? 0 : 4, x, y, slot);
-                assertEquals(kind == 2, GameScreen.isAttackMode);
+                assertEquals(kind == 2, GameScreen.isDanceBattle);
                 int gain = play(won == 1);
                 assertEquals(12, Units.units[visitor][14]);
                 if (won == 1) {
@@ -99,9 +99,9 @@ public class MiniGameTest {
                         }
                     }
                     Units.units[visitor][14] = 20;
-                    GameScreen.pendingLevelId = -1;
+                    GameScreen.markedSlot = -1;
                     assertTrue(CombatAi.tryEngage(x, y));
-                    assertEquals(kind == 2 ? 105 : 106, GameScreen.currentEventType);
+                    assertEquals(kind == 2 ? 105 : 106, GameScreen.messageId);
                 } else {
                     assertTrue(PickGame.score < PickGame.goal);
                     assertEquals(0, gain);
@@ -186,7 +186,7 @@ public class MiniGameTest {
         for (int i = 0; i < 15; i++) {
             PickGame.update();
         }
-        assertEquals("$" + GameData.secondCategory[0][4], GameScreen.inventoryPanel.items.lastElement());
+        assertEquals("$" + GameData.secondCategory[0][4], GameScreen.textBox.items.lastElement());
 
         // Each new game's mark starts from the same place at the same speed (level 0: 1.3 a step), whatever the last left
         CombatAi.visitorStats[0][26] = 0;

@@ -96,7 +96,7 @@ public final class Play {
         key(-5);
         frames(4);
         key(-6);
-        for (int i = 0; i < 200 && (GameScreen.scrollX != GameScreen.targetCameraX || GameScreen.scrollY != GameScreen.targetCameraY); i++) {
+        for (int i = 0; i < 200 && (GameScreen.scrollX != GameScreen.targetScrollX || GameScreen.scrollY != GameScreen.targetScrollY); i++) {
             frames(1);
         }
     }
@@ -106,12 +106,12 @@ public final class Play {
         HG.resetState();
         RandomSource.random = new Random(seed);
         startLevel(l);
-        GameScreen.saveFlagBits = 1023;
+        GameScreen.shownHints = 1023;
         GameScreen.spawnCountdown = -1;
         GameScreen.spawnDelay = -1;
-        while (GameScreen.isRoundStarting || GameScreen.isMapMode) {
+        while (GameScreen.isDialogOpen || GameScreen.isLookEditor) {
             frames(1);
-            key(GameScreen.isMapMode ? -7 : -5);
+            key(GameScreen.isLookEditor ? -7 : -5);
         }
         GameScreen.spawnCountdown = -1;
         GameScreen.spawnDelay = -1;

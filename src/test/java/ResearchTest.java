@@ -13,7 +13,7 @@ public class ResearchTest {
     // Level l on its plain map, nothing open.
     private static void open(int l) throws Exception {
         Play.openLevel(l);
-        assertFalse(MapManager.isBusy() || GameScreen.isRoundStarting);
+        assertFalse(MapManager.isBusy() || GameScreen.isDialogOpen);
     }
 
     private static void tap(int x, int y) throws Exception {
@@ -26,20 +26,20 @@ public class ResearchTest {
     // the player walks there and works until the research ends. Returns the entry.
     private static int research(int x, int y, int list) throws Exception {
         tap(x, y);
-        assertTrue(GameScreen.isTowerPlacing);
+        assertTrue(GameScreen.isBuildingPanel);
         Play.key(-5);
         Play.frames(4);
-        assertTrue(GameScreen.isUpgradeMode);
+        assertTrue(GameScreen.isResearchList);
         assertEquals(list * 2, GameScreen.listMode);
         int id = TurnPlanner.plannedIds[TurnPlanner.startOffset + TurnPlanner.pickOffset];
         assertFalse(TurnPlanner.isCostCleared(list, id));
         Play.key(-5);
-        for (int i = 0; i < 400 && !GameScreen.isRoundStarting; i++) {
+        for (int i = 0; i < 400 && !GameScreen.isDialogOpen; i++) {
             Play.frames(1);
         }
-        assertEquals("research done message", 18 + list, GameScreen.currentEventType);
+        assertEquals("research done message", 18 + list, GameScreen.messageId);
         assertTrue(TurnPlanner.isCostCleared(list, id));
-        assertEquals("the player stops working", 0, GameScreen.lastActionType);
+        assertEquals("the player stops working", 0, GameScreen.playerState);
         return id;
     }
 
@@ -49,7 +49,7 @@ public class ResearchTest {
         open(0);
         int id = research(8, 5, 0);
         assertEquals(GameData.table[0][7], id);
-        assertEquals(1, GameScreen.spawnedCount);
+        assertEquals(1, GameScreen.movesLearned);
         TurnPlanner.planSlots(0);
         assertEquals(id + 1, TurnPlanner.plannedIds[TurnPlanner.pickOffset]);
 
@@ -57,7 +57,7 @@ public class ResearchTest {
         open(1);
         id = research(19, 13, 1);
         assertEquals(GameData.table[1][8], id);
-        assertEquals(1, GameScreen.clearedCount);
+        assertEquals(1, GameScreen.songsLearned);
 
         // List 2 at level 4's kitchen: the goods of the shop type grow its stock limit and open the entry that needs it
         open(4);
@@ -66,7 +66,7 @@ public class ResearchTest {
         int limit = UnitTable.getDefense(10);
         id = research(10, 6, 2);
         assertEquals(GameData.table[4][9], id);
-        assertEquals(1, GameScreen.rewardTicks);
+        assertEquals(1, GameScreen.goodsInvented);
         assertEquals(limit + GameData.thirdCategory[id][5], UnitTable.getDefense(10));
         TurnPlanner.planSlots(4);
         assertEquals(offered + 1, TurnPlanner.plannedCount);
@@ -100,25 +100,25 @@ public class ResearchTest {
         TurnPlanner.planSlots(0);
         TurnPlanner.pickOffset = 0;
         TurnPlanner.commitPlan();
-        assertEquals(26, GameScreen.currentEventType);
+        assertEquals(26, GameScreen.messageId);
         assertEquals(0, Units.units[0][14]);
         Play.key(-5);
         Play.frames(4);
 
         // Research cannot end while a mini-game runs
         TurnPlanner.zoneCooldowns[4] = 100;
-        GameScreen.lastActionType = 11;
-        GameScreen.actionTargetIndex = 2;
-        GameScreen.pendingTargetY = 14;
-        GameScreen.pendingTargetId = 4;
-        GameScreen.isAttackMode = true;
+        GameScreen.playerState = 11;
+        GameScreen.playerWorkSlot = 2;
+        GameScreen.playerWorkKind = 14;
+        GameScreen.playerWorkId = 4;
+        GameScreen.isDanceBattle = true;
         for (int i = 0; i < 10; i++) {
             GameScreen.tickCounter = i;
             Units.tickUnit(0);
         }
         assertEquals(1, TurnPlanner.zoneCooldowns[4]);
-        GameScreen.isAttackMode = false;
-        GameScreen.lastActionType = 0;
+        GameScreen.isDanceBattle = false;
+        GameScreen.playerState = 0;
 
         // The build menu offers the level's types for the stage, without unique ones already built
         assertEquals(bits(GameData.levelUnlocks[0][0] & ~(1L << 29)), offered());

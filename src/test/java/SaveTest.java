@@ -32,11 +32,11 @@ public class SaveTest {
 
     // Closes the open messages and the look editor with the right soft key, as a player does.
     private static void toIdle() throws Exception {
-        for (int i = 0; i < 6 && (GameScreen.isRoundStarting || MapManager.isBusy()); i++) {
+        for (int i = 0; i < 6 && (GameScreen.isDialogOpen || MapManager.isBusy()); i++) {
             Play.key(-7);
         }
         assertEquals(0, HG.getState());
-        assertFalse(GameScreen.isRoundStarting || MapManager.isBusy());
+        assertFalse(GameScreen.isDialogOpen || MapManager.isBusy());
     }
 
     // Fires the focused row that loads a game; the game's first tick after the load is held back (paused),
@@ -62,23 +62,23 @@ public class SaveTest {
         newCampaign();
         // a building placed as the build mode places it, a visitor and an applicant, money and day
         GameScreen.isBuildMode = true;
-        GameScreen.cycleIndex = 0;
+        GameScreen.facing = 0;
         int type = 1;
         search:
         for (; type < GameData.buildingDefs.length; type++) {
             for (int x = 0; x < MapManager.mapWidth; x++) {
                 for (int y = 0; y < MapManager.mapHeight; y++) {
                     if (GameData.buildingDefs[type][7] < GameScreen.budget && MapManager.canPlace(x, y, type, false, false)) {
-                        GameScreen.tileIndex = x;
+                        GameScreen.tileColumn = x;
                         GameScreen.tileRow = y;
                         break search;
                     }
                 }
             }
         }
-        GameScreen.selectedTileCode = type;
+        GameScreen.placementType = type;
         MapManager.confirmPlacement();
-        int x = GameScreen.tileIndex;
+        int x = GameScreen.tileColumn;
         int y = GameScreen.tileRow;
         int slot = MapManager.getOwner(x, y);
         assertEquals(type, UnitTable.unitSlots[0][slot]);
@@ -88,8 +88,8 @@ public class SaveTest {
         int staffCount = CombatAi.staffCount;
         assertTrue(visitorCount > 0 && staffCount > 0);
         GameScreen.budget = 4321;
-        GameScreen.pendingPenalty = 0;
-        GameScreen.roundIndex = 3; // the day
+        GameScreen.pendingMoney = 0;
+        GameScreen.dayNumber = 3; // the day
         byte[][] buildings = new byte[9][];
         for (int i = 0; i < 9; i++) {
             buildings[i] = (byte[]) UnitTable.unitSlots[i].clone();
@@ -104,7 +104,7 @@ public class SaveTest {
         assertEquals(0, Play.menu().id);
         assertEquals(2, PlayerFlags.flags);
         GameScreen.budget = 0; // what the running program still holds does not count
-        GameScreen.roundIndex = 1;
+        GameScreen.dayNumber = 1;
         GameScreen.levelIndex = 3;
         CombatAi.visitorCount = 0;
         CombatAi.staffCount = 0;
@@ -115,9 +115,9 @@ public class SaveTest {
         assertEquals(1, Play.menu().getRow(0)[5]);
         fireAndLoad();
         assertEquals(0, GameScreen.levelIndex);
-        assertTrue(GameScreen.inMainLevel);
+        assertTrue(GameScreen.inCampaign);
         assertEquals(4321, GameScreen.budget);
-        assertEquals(3, GameScreen.roundIndex);
+        assertEquals(3, GameScreen.dayNumber);
         assertTrue(Arrays.deepEquals(buildings, UnitTable.unitSlots));
         assertEquals(slot, MapManager.getOwner(x, y));
         assertEquals(visitorCount, CombatAi.visitorCount);
@@ -131,13 +131,13 @@ public class SaveTest {
     public void autosaveAtANewStageIsLoadedFromThePauseMenu() throws Exception {
         newCampaign(); // a new campaign plays level 0 as a normal level: it is autosaved
         GameScreen.budget = 2222;
-        GameScreen.pendingPenalty = 0;
+        GameScreen.pendingMoney = 0;
         int stages = GameData.table[0][2];
-        int rating = (GameScreen.totalGoldInit + 3 * stages - 1) / (3 * stages); // currentDay that opens stage 1
-        GameScreen.currentDay = rating - 1;
+        int rating = (GameScreen.maxRating + 3 * stages - 1) / (3 * stages); // rating that opens stage 1
+        GameScreen.rating = rating - 1;
         Play.frames(1);
         assertEquals(0, PlayerFlags.flags);
-        GameScreen.currentDay = rating;
+        GameScreen.rating = rating;
         Play.frames(1);
         assertEquals(4, PlayerFlags.flags);
         assertEquals(1, GameScreen.stageIndex);
@@ -152,7 +152,7 @@ public class SaveTest {
         assertEquals(2, pause.getRow(pause.focus)[5]);
         fireAndLoad();
         assertEquals(2222, GameScreen.budget);
-        assertEquals(rating, GameScreen.currentDay);
+        assertEquals(rating, GameScreen.rating);
         assertEquals(0, GameScreen.stageIndex);
     }
 
@@ -173,13 +173,13 @@ public class SaveTest {
         Play.frames(1);
         assertEquals(0, HG.getState());
         assertEquals(2, GameScreen.levelIndex);
-        assertTrue(GameScreen.inBonusLevel && !GameScreen.inMainLevel);
-        assertEquals(1023, GameScreen.saveFlagBits);
+        assertTrue(GameScreen.inFreeMode && !GameScreen.inCampaign);
+        assertEquals(1023, GameScreen.shownHints);
         assertEquals("free mode plays the last stage", GameData.table[2][2] - 1, GameScreen.lastStageIndex);
         // save and quit from the pause menu: the free-mode slot 0, which menu 5 then continues
         toIdle();
         GameScreen.budget = 777;
-        GameScreen.pendingPenalty = 0;
+        GameScreen.pendingMoney = 0;
         Play.key(-7);
         Play.choose(0x400F, 0);
         Play.choose(5, 0);
@@ -191,7 +191,7 @@ public class SaveTest {
         assertEquals(0, Play.menu().getRow(0)[5]);
         fireAndLoad();
         assertEquals(2, GameScreen.levelIndex);
-        assertTrue(GameScreen.inBonusLevel && !GameScreen.inMainLevel);
+        assertTrue(GameScreen.inFreeMode && !GameScreen.inCampaign);
         assertEquals(777, GameScreen.budget);
     }
 }

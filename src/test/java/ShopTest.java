@@ -29,7 +29,7 @@ public class ShopTest {
         int[] p = Play.tilePoint(12, 4);
         Play.tap(p[0], p[1]);
         Play.frames(4);
-        assertTrue(GameScreen.isTowerPlacing);
+        assertTrue(GameScreen.isBuildingPanel);
         Play.key(-5);
         Play.frames(4);
         assertTrue(GameScreen.isInfoMode);
@@ -39,12 +39,12 @@ public class ShopTest {
         Play.key(-3);
         Play.frames(2);
         assertEquals(13, TurnPlanner.markCount);
-        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        int money = GameScreen.budget + GameScreen.pendingMoney;
         Play.key(-5);
         Play.frames(2);
         assertFalse(GameScreen.isInfoMode);
         assertEquals(full - 2, UnitTable.unitSlots[7][0]);
-        assertEquals(money - 13 * GameData.rewardTable[0][1], GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals(money - 13 * GameData.rewardTable[0][1], GameScreen.budget + GameScreen.pendingMoney);
     }
 
     @Test
@@ -80,8 +80,8 @@ public class ShopTest {
         int v = CombatAi.visitorStats[0][0];
         Units.units[v][14] = 11;
         Units.units[v][25] = (short) slot;
-        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        int money = GameScreen.budget + GameScreen.pendingMoney;
         CombatAi.updateUnit(v);
-        assertEquals(money + GameData.rewardTable[3][0], GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals(money + GameData.rewardTable[3][0], GameScreen.budget + GameScreen.pendingMoney);
     }
 }

@@ -22,12 +22,12 @@ public class StaffTest {
     // Scrolls the map so that the cursor stands on tile (x, y).
     private static void pointAt(int x, int y) throws Exception {
         int p = MapManager.toScreenPos(x, y);
-        GameScreen.targetCameraX = GameScreen.scrollX = p % 8192 - 4096;
-        GameScreen.targetCameraY = GameScreen.scrollY = p / 8192 - 4096;
-        GameScreen.cameraX = GameScreen.viewCenterX;
-        GameScreen.cameraY = GameScreen.viewCenterY;
+        GameScreen.targetScrollX = GameScreen.scrollX = p % 8192 - 4096;
+        GameScreen.targetScrollY = GameScreen.scrollY = p / 8192 - 4096;
+        GameScreen.cursorX = GameScreen.viewCenterX;
+        GameScreen.cursorY = GameScreen.viewCenterY;
         Play.frames(1);
-        assertEquals(x, GameScreen.tileIndex);
+        assertEquals(x, GameScreen.tileColumn);
         assertEquals(y, GameScreen.tileRow);
     }
 
@@ -42,22 +42,22 @@ public class StaffTest {
         short[] u = Units.units[row];
         assertEquals(200, u[0]);
         assertEquals("it is an applicant", 1, CombatAi.staffStats[0][1]);
-        for (int f = 0; f < 2000 && !GameScreen.isRoundStarting; f++) {
+        for (int f = 0; f < 2000 && !GameScreen.isDialogOpen; f++) {
             Play.frames(1);
         }
-        assertEquals("it walked up to the player and asks to be hired", 6, GameScreen.currentEventType);
+        assertEquals("it walked up to the player and asks to be hired", 6, GameScreen.messageId);
         int dx = u[1] - Units.units[0][1];
         int dy = u[2] - Units.units[0][2];
         assertTrue(dx * dx + dy * dy < 9);
         int fee = CombatAi.staffStats[0][9];
-        assertEquals(fee, GameScreen.fireCost);
-        assertEquals(CombatAi.staffStats[0][8], GameScreen.pendingShotBonus);
-        int money = GameScreen.budget + GameScreen.pendingPenalty;
+        assertEquals(fee, GameScreen.dialogPrice);
+        assertEquals(CombatAi.staffStats[0][8], GameScreen.dialogWage);
+        int money = GameScreen.budget + GameScreen.pendingMoney;
         answer();
-        assertEquals("the fee is paid", money - fee, GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals("the fee is paid", money - fee, GameScreen.budget + GameScreen.pendingMoney);
         assertEquals("hired", 4, CombatAi.staffStats[0][1]);
-        assertEquals(4, GameScreen.tileMaterials[CombatAi.staffStats[0][14]]);
-        assertFalse(GameScreen.isRoundStarting);
+        assertEquals(4, GameScreen.profileStates[CombatAi.staffStats[0][14]]);
+        assertFalse(GameScreen.isDialogOpen);
 
         // The stage building's panel, its second action (send staff), then the one staff member
         int stage = -1;
@@ -68,11 +68,11 @@ public class StaffTest {
         }
         pointAt(UnitTable.unitSlots[1][stage], UnitTable.unitSlots[2][stage]);
         Play.key(-5);
-        assertTrue("the building's panel", GameScreen.isTowerPlacing);
+        assertTrue("the building's panel", GameScreen.isBuildingPanel);
         Play.key(-4);
         assertEquals(1, TurnPlanner.kindIndices[TurnPlanner.kindRef]);
         Play.key(-5);
-        assertTrue("choosing the staff member", GameScreen.isSpellMode);
+        assertTrue("choosing the staff member", GameScreen.isStaffPick);
         Play.key(-5);
         assertEquals("sent to the building", 10, u[14]);
         assertEquals(stage, u[25]);
@@ -88,13 +88,13 @@ public class StaffTest {
 
         // FIRE on the staff member (message 7), FIRE again: dismissed, it leaves the building free and is paid no more
         Play.key(-5);
-        assertEquals(7, GameScreen.currentEventType);
+        assertEquals(7, GameScreen.messageId);
         answer();
         assertEquals(0, UnitTable.unitSlots[4][stage]);
         assertEquals(111, u[14]);
-        money = GameScreen.budget + GameScreen.pendingPenalty;
-        GameScreen.roundTimer = GameScreen.roundLength - 1;
+        money = GameScreen.budget + GameScreen.pendingMoney;
+        GameScreen.dayTimer = GameScreen.dayLength - 1;
         Play.frames(1);
-        assertEquals("the day's cost without a wage", money - GameData.table[0][4], GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals("the day's cost without a wage", money - GameData.table[0][4], GameScreen.budget + GameScreen.pendingMoney);
     }
 }

@@ -47,29 +47,29 @@ public class TouchTest {
         assertFalse(HG.isPaused());
         // the left soft-key corner opens the build menu; a tap on its selected entry builds it
         Play.tap(8, Screen.screenHeight - 8);
-        assertTrue(GameScreen.isUnitSelectMode);
+        assertTrue(GameScreen.isBuildMenu);
         tap(middle(TouchRegions.listRegionStart));
-        assertFalse(GameScreen.isUnitSelectMode);
+        assertFalse(GameScreen.isBuildMenu);
         assertTrue(GameScreen.isBuildMode);
         MapManager.exitBuild();
         // a tap on a building opens its panel; a tap on another action tab selects it; a tap on the header closes
         tap(Play.tilePoint(12, 13));
-        assertTrue(GameScreen.isTowerPlacing);
-        assertEquals(17, GameScreen.selectedUnitId);
+        assertTrue(GameScreen.isBuildingPanel);
+        assertEquals(17, GameScreen.selectedBuildingType);
         tap(middle(TouchRegions.itemRegionStart + 1));
         assertEquals(1, TurnPlanner.kindRef);
         tap(middle(TouchRegions.softKeyRight));
-        assertFalse(GameScreen.isTowerPlacing);
+        assertFalse(GameScreen.isBuildingPanel);
         // the help icon opens the help dialog, a tap on the dialog closes it
         tap(middle(TouchRegions.bottomRegion));
-        assertEquals(25, GameScreen.currentEventType);
-        assertTrue(GameScreen.isRoundStarting);
+        assertEquals(25, GameScreen.messageId);
+        assertTrue(GameScreen.isDialogOpen);
         tap(middle(TouchRegions.centerRegion));
         Play.frames(1);
-        assertFalse(GameScreen.isRoundStarting);
+        assertFalse(GameScreen.isDialogOpen);
         // a tap on a free floor tile sends the player there
         tap(Play.tilePoint(14, 10));
-        assertEquals(2, GameScreen.lastActionType);
+        assertEquals(2, GameScreen.playerState);
         for (int i = 0; i < 600 && (Units.units[0][1] != 14 || Units.units[0][2] != 10); i++) {
             Play.frames(1);
         }
@@ -83,7 +83,7 @@ public class TouchTest {
     @Test
     public void aReleaseAfterADragOnlyEndsTheDrag() throws Exception {
         Play.newCampaign();
-        GameScreen.lastActionType = 0;
+        GameScreen.playerState = 0;
         int[] p = Play.tilePoint(14, 10);
         HG.handlePointer(p[0] + 40, p[1], 2);
         Play.frames(1);
@@ -91,20 +91,20 @@ public class TouchTest {
         Play.frames(1);
         HG.handlePointer(p[0], p[1], 1);
         Play.frames(20);
-        assertEquals("the player is not sent anywhere", 0, GameScreen.lastActionType);
-        assertFalse(MapManager.isBusy() || GameScreen.isRoundStarting);
+        assertEquals("the player is not sent anywhere", 0, GameScreen.playerState);
+        assertFalse(MapManager.isBusy() || GameScreen.isDialogOpen);
     }
 
     @Test
     public void draggingTheFootprintMovesItAndTheReleasePlacesIt() throws Exception {
         Play.newCampaign();
-        int before = GameScreen.budget + GameScreen.pendingPenalty;
+        int before = GameScreen.budget + GameScreen.pendingMoney;
         Play.key(-6);
         Play.key(-6);
         assertTrue(GameScreen.isBuildMode);
-        int type = GameScreen.selectedTileCode;
+        int type = GameScreen.placementType;
         Play.frames(1);
-        int[] from = Play.tilePoint(GameScreen.tileIndex, GameScreen.tileRow);
+        int[] from = Play.tilePoint(GameScreen.tileColumn, GameScreen.tileRow);
         int[] to = Play.tilePoint(8, 10);
         HG.handlePointer(from[0], from[1], 2);
         Play.frames(1);
@@ -112,14 +112,14 @@ public class TouchTest {
         Play.frames(1);
         HG.handlePointer(to[0], to[1], 3);
         Play.frames(1);
-        assertEquals(8, GameScreen.tileIndex);
+        assertEquals(8, GameScreen.tileColumn);
         assertEquals(10, GameScreen.tileRow);
         assertTrue(GameScreen.isBuildMode);
         HG.handlePointer(to[0], to[1], 1);
         Play.frames(1);
         assertFalse(GameScreen.isBuildMode);
         assertEquals(type, UnitTable.unitSlots[0][MapManager.getOwner(8, 10)]);
-        assertEquals(before - GameData.buildingDefs[type][7], GameScreen.budget + GameScreen.pendingPenalty);
+        assertEquals(before - GameData.buildingDefs[type][7], GameScreen.budget + GameScreen.pendingMoney);
         // a drag that starts off the footprint pans the map instead
         Play.key(-6);
         Play.key(-6);

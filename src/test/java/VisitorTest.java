@@ -66,7 +66,7 @@ public class VisitorTest {
         e[21] = e[22] = e[23] = 0;
         e[24] = 1;
         int stock = UnitTable.unitSlots[7][shop];
-        int earned = GameScreen.budget + GameScreen.pendingPenalty;
+        int earned = GameScreen.budget + GameScreen.pendingMoney;
         int paid = -1;
         String states = "";
         for (int f = 0; f < 6000 && Units.units[v][0] == 100; f++) {
@@ -83,7 +83,7 @@ public class VisitorTest {
                 assertEquals(UnitTable.unitSlots[2][shop] + def[21 - turned], u[2]);
             }
             if (paid < 0 && UnitTable.unitSlots[7][shop] < stock) {
-                paid = GameScreen.budget + GameScreen.pendingPenalty - earned;
+                paid = GameScreen.budget + GameScreen.pendingMoney - earned;
                 assertEquals("the price comes out of its cash", 1000 - paid, e[7]);
                 e[7] = 0; // now it has nothing left to spend and leaves
             }
