@@ -102,12 +102,12 @@ public final class BattleView {
     boardHeight = bottomEdge - topMargin - 8;
     rowCount  = (boardHeight - 8) / cellHeight;
     int minCellHighForBar  = 128 + 5 * Screen.fontHeight(1) / 2;
-    if (rowCount < TurnPlanner.slotTotal) {
-      rowCount = TurnPlanner.slotTotal;
+    if (rowCount < TurnPlanner.tabCount) {
+      rowCount = TurnPlanner.tabCount;
       minCellHighForBar = Math.max(rowCount * cellHeight, minCellHighForBar);
     }
     if (minCellHighForBar > boardHeight) {
-      rowCount = TurnPlanner.slotTotal;
+      rowCount = TurnPlanner.tabCount;
       boardHeight = minCellHighForBar + 8;
       if (boardHeight > Screen.screenHeight - headerOffset - topMargin - 16) {
         headerOffset = Screen.spriteHeight(330) - 16;
@@ -144,7 +144,7 @@ public final class BattleView {
     innerRight = contentWidth - 2 * pad;
     footerY = boardHeight - slotSize - footerHeight - 3 * pad;
 
-    visibleRows = TurnPlanner.slotTotal;
+    visibleRows = TurnPlanner.tabCount;
     if (visibleRows > rowCount)
       visibleRows = rowCount;
 
@@ -158,7 +158,7 @@ public final class BattleView {
     GameScreen.textBox.setPause(0);
     GameScreen.textBox.offsetX = innerRight - 16 + Screen.spriteWidth(317) / 2 - 3;
 
-    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+    TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
 
   }
 
@@ -171,7 +171,7 @@ public final class BattleView {
     cellHeight = 36;
 
     // Calculate block dimensions
-    int captionLen = TurnPlanner.kindCount;
+    int captionLen = TurnPlanner.actionCount;
     int blockW     = captionLen * cellWidth;
 
     // Narrow margins when the tabs do not fit
@@ -222,7 +222,7 @@ public final class BattleView {
 
     labelBlockWidth = Screen.spriteWidth(62) + Screen.spriteWidth(47) + 6 * Screen.spriteWidth(45) + 5 * pad;
     bottomBlockWidth = Screen.spriteWidth(47) + Screen.spriteWidth(43) + 3 * Screen.spriteWidth(45) + 1 * pad;
-    if (TurnPlanner.bestLow != TurnPlanner.bestHigh) { bottomBlockWidth += 3 * Screen.spriteWidth(45); }
+    if (TurnPlanner.minSaleValue != TurnPlanner.maxSaleValue) { bottomBlockWidth += 3 * Screen.spriteWidth(45); }
     // Center blocks X coordinate
     iconX        = marginX + (cellWidth / 2) - (labelBlockWidth / 2);
     bottomIconX  = marginX + (cellWidth / 2) - (bottomBlockWidth / 2);
@@ -255,7 +255,7 @@ public final class BattleView {
     Screen.drawPanel(g, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16, 338, 0xFFFFFF, true);
     TouchRegions.setRegion(TouchRegions.cancelRegion, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16);
 
-    switch (TurnPlanner.typeKey) {
+    switch (TurnPlanner.shopType) {
       case 0:
         n = 19;
         str = Strings.get(0x0100A8);
@@ -302,20 +302,20 @@ public final class BattleView {
     centerLineX = centerLineX + Screen.spriteWidth(47);
     Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 1);
     centerLineX = centerLineX + Screen.spriteWidth(46);
-    Screen.drawNumber(g, centerLineX, topRowY + 4, TurnPlanner.minPrice, 20, 45);
-    centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.minPrice);
+    Screen.drawNumber(g, centerLineX, topRowY + 4, TurnPlanner.restockPrice, 20, 45);
+    centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.restockPrice);
     centerLineX = centerLineX + pad;
     Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 0);
     centerLineX = centerLineX + Screen.spriteWidth(46);
     centerLineX = centerLineX + pad;
-    Screen.drawNumber(g, centerLineX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.markCount, 17, 45);
+    Screen.drawNumber(g, centerLineX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.restockCount, 17, 45);
     centerLineX = centerLineX + (Screen.spriteWidth(45) << 1);
     Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 3);
     centerLineX = centerLineX + Screen.spriteWidth(46);
     centerLineX = centerLineX + pad;
 
     // Total cost; other icon when it exceeds the available money
-    int total = TurnPlanner.markCount * TurnPlanner.minPrice;
+    int total = TurnPlanner.restockCount * TurnPlanner.restockPrice;
     if (total > GameScreen.budget + GameScreen.pendingMoney) priceIcon = 63;
     Screen.drawSprite(g, centerLineX, topRowY, priceIcon);
     if ((TurnPlanner.costBlink % 2) <= 0) {
@@ -339,9 +339,9 @@ public final class BattleView {
     int current = rootWidth - 8;
     int tempX     = rootX + 4;
     int tempY     = barRowY + 4;
-    int temp   = (current * TurnPlanner.baseCost) / (TurnPlanner.restCost + TurnPlanner.baseCost);
+    int temp   = (current * TurnPlanner.shopStock) / (TurnPlanner.stockSpace + TurnPlanner.shopStock);
 
-    if (TurnPlanner.baseCost > 0) {
+    if (TurnPlanner.shopStock > 0) {
       // Used capacity
       g.setColor(0x2BBA00);
       g.fillRect(tempX, tempY, temp, 16);
@@ -352,15 +352,15 @@ public final class BattleView {
       g.setColor(0x1E8200);
       g.drawLine(tempX, tempY + 16 - 1, tempX + temp - 1, tempY + 16 - 1);
 
-      for (int i = 1; i < TurnPlanner.baseCost; i++) {
+      for (int i = 1; i < TurnPlanner.shopStock; i++) {
         g.setColor(0x6ACE4C);
-        g.drawLine(tempX + i * temp / TurnPlanner.baseCost, tempY + 2, tempX + i * temp / TurnPlanner.baseCost, tempY + 16 - 2);
+        g.drawLine(tempX + i * temp / TurnPlanner.shopStock, tempY + 2, tempX + i * temp / TurnPlanner.shopStock, tempY + 16 - 2);
       }
     }
 
-    if (TurnPlanner.markCount > 0) {
+    if (TurnPlanner.restockCount > 0) {
       // Ordered amount, drawn after the used part
-      int added   = (current * TurnPlanner.markCount) / (TurnPlanner.restCost + TurnPlanner.baseCost);
+      int added   = (current * TurnPlanner.restockCount) / (TurnPlanner.stockSpace + TurnPlanner.shopStock);
       g.setColor(0xFFAE00);
       g.fillRect(tempX + temp, tempY, added, 16);
 
@@ -369,9 +369,9 @@ public final class BattleView {
 
       g.setColor(0xB77D00);
       g.drawLine(tempX + temp, tempY + 16 - 1, tempX + temp + added - 1, tempY + 16 - 1);
-      for (int i = 1; i < TurnPlanner.markCount; i++) {
+      for (int i = 1; i < TurnPlanner.restockCount; i++) {
         g.setColor(0xFFC32B);
-        g.drawLine(tempX + temp + i * added / TurnPlanner.markCount, tempY + 2, tempX + temp + i * added / TurnPlanner.markCount, tempY + 16 - 2);
+        g.drawLine(tempX + temp + i * added / TurnPlanner.restockCount, tempY + 2, tempX + temp + i * added / TurnPlanner.restockCount, tempY + 16 - 2);
       }
     }
     Screen.drawBar(g, rootX, barRowY, rootWidth, 344);
@@ -388,11 +388,11 @@ public final class BattleView {
     centerLineX = centerLineX + pad;
     Screen.drawFrame(g, centerLineX, bottomRowY + 4, 46, 1);
     centerLineX = centerLineX + Screen.spriteWidth(46);
-    Screen.drawNumber(g, centerLineX, bottomRowY + 4, TurnPlanner.bestLow, 20, 45);
-    if (TurnPlanner.bestLow != TurnPlanner.bestHigh) {
-      centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.bestLow);
+    Screen.drawNumber(g, centerLineX, bottomRowY + 4, TurnPlanner.minSaleValue, 20, 45);
+    if (TurnPlanner.minSaleValue != TurnPlanner.maxSaleValue) {
+      centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.minSaleValue);
       Screen.drawFrame(g, centerLineX, bottomRowY + 4, 46, 5);
-      Screen.drawNumber(g, centerLineX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.bestHigh, 20, 45);
+      Screen.drawNumber(g, centerLineX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.maxSaleValue, 20, 45);
     }
   }
 
@@ -424,21 +424,21 @@ public final class BattleView {
     }
 
     TouchRegions.setRegion(TouchRegions.softKeyRight, 0, 0, Screen.screenWidth, marginY + headerOffset + 2);
-    for (int i = 0; i < TurnPlanner.kindCount; i++) {
+    for (int i = 0; i < TurnPlanner.actionCount; i++) {
       int n = 0;
-      if (TurnPlanner.kindIndices[i] == 2 && GameScreen.markedSlot == GameScreen.selectedSlot) n = 1;
+      if (TurnPlanner.actionCodes[i] == 2 && GameScreen.markedSlot == GameScreen.selectedSlot) n = 1;
       int icon = 0;
       int m = 0;
-      if (i == TurnPlanner.kindRef) {
+      if (i == TurnPlanner.actionCursor) {
         icon = 326;
         Screen.drawSprite(g, marginX + i * cellWidth - 2, marginY + headerOffset + 2, icon);
-        m = TurnPlanner.kindIndices[i] % 7;
+        m = TurnPlanner.actionCodes[i] % 7;
         Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2 + 1, marginY + headerOffset + cellHeight / 2 + 2, 30, m, 3);
         if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2 + 1, 1 + marginY + headerOffset + cellHeight / 2 + 2, 39, 0, 3);
       } else {
         icon = 327;
         Screen.drawSprite(g, marginX + i * cellWidth, marginY + headerOffset + 4, icon);
-        m = TurnPlanner.kindIndices[i] % 7;
+        m = TurnPlanner.actionCodes[i] % 7;
         Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2, marginY + headerOffset + cellHeight / 2 + 4, 30, m, 3);
         if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2, 1 + marginY + headerOffset + cellHeight / 2 + 4, 39, 0, 3);
       }
@@ -478,10 +478,10 @@ public final class BattleView {
     slotCount = listHeight / rowHeight;
 
     if (slotCount == 1) slotCount = 2;
-    if (slotCount > TurnPlanner.plannedCount)
-      slotCount = TurnPlanner.plannedCount;
+    if (slotCount > TurnPlanner.researchOfferCount)
+      slotCount = TurnPlanner.researchOfferCount;
 
-    if (slotCount < TurnPlanner.plannedCount)
+    if (slotCount < TurnPlanner.researchOfferCount)
       listScrollable = true;
 
     iconSize = 48;
@@ -534,9 +534,9 @@ public final class BattleView {
     GameScreen.textBox.height = Screen.fontHeight(1) + 2;
 
     // Keep the cursor inside the visible window
-    if (TurnPlanner.pickOffset + slotCount > TurnPlanner.plannedCount) {
-      TurnPlanner.startOffset += TurnPlanner.pickOffset - (TurnPlanner.plannedCount - slotCount);
-      TurnPlanner.pickOffset = TurnPlanner.plannedCount - slotCount;
+    if (TurnPlanner.researchScroll + slotCount > TurnPlanner.researchOfferCount) {
+      TurnPlanner.researchCursor += TurnPlanner.researchScroll - (TurnPlanner.researchOfferCount - slotCount);
+      TurnPlanner.researchScroll = TurnPlanner.researchOfferCount - slotCount;
     }
   }
 
@@ -566,11 +566,11 @@ public final class BattleView {
       TouchRegions.setRegion(TouchRegions.dpadAxisStart, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
           panelY + panelContentHeight - 2 * pad - 2 + headerOffset - Screen.spriteHeight(2), Screen.spriteWidth(2), Screen.spriteHeight(2));
 
-      int zJedal = TurnPlanner.plannedCount - 1;
+      int zJedal = TurnPlanner.researchOfferCount - 1;
       int zAltLista  =  panelContentHeight - headerHeight - 2 * pad - 8 - 2 * Screen.spriteHeight(2);
-      int zAltJedal  = (zAltLista * zAltLista) / (TurnPlanner.plannedCount * rowHeight);
+      int zAltJedal  = (zAltLista * zAltLista) / (TurnPlanner.researchOfferCount * rowHeight);
       if (zAltJedal < 8) zAltJedal = 8;
-      int zPosYJedal = ((TurnPlanner.pickOffset + TurnPlanner.startOffset) * (zAltLista - zAltJedal) / zJedal);
+      int zPosYJedal = ((TurnPlanner.researchScroll + TurnPlanner.researchCursor) * (zAltLista - zAltJedal) / zJedal);
 
       g.setColor(Screen.metric(24));
       g.fillRect(panelX + panelWidth - 4 - 3,
@@ -593,9 +593,9 @@ public final class BattleView {
 
     for (int i = 0; i < slotCount; i++) {
 
-      byte m =  TurnPlanner.plannedIds[TurnPlanner.pickOffset + i];
+      byte m =  TurnPlanner.researchOffers[TurnPlanner.researchScroll + i];
       g.setColor(0x571548);
-      if (TurnPlanner.startOffset == i) {
+      if (TurnPlanner.researchCursor == i) {
         g.setColor(0xFFFFFF);
         g.fillRect(panelX + slotInset - pad / 2, zBase - pad / 2 + headerOffset, slotWidth + pad, rowHeight);
         g.setColor(0xCC29C8);
@@ -604,7 +604,7 @@ public final class BattleView {
       TouchRegions.setRegion(TouchRegions.slotRegionStart + i,
           panelX + slotInset, zBase + headerOffset, slotWidth, rowHeight - pad);
 
-      switch (TurnPlanner.planMode) {
+      switch (TurnPlanner.researchList) {
         case 0:
           icon = GameData.firstCategory[m][2];
           n = GameData.firstCategory[m][3];
@@ -620,8 +620,8 @@ public final class BattleView {
         default:
           break;
       }
-      if (TurnPlanner.planMode == 0 ||
-          TurnPlanner.planMode == 1 || TurnPlanner.planMode == 2) {
+      if (TurnPlanner.researchList == 0 ||
+          TurnPlanner.researchList == 1 || TurnPlanner.researchList == 2) {
         Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
             zBase + slotPadY + iconSize / 2, 61, 0, 3);
         Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
@@ -633,21 +633,21 @@ public final class BattleView {
           zBase + slotPadTop + headerOffset, labelInnerWidth, labelHeight);
       int filtro = labelInnerWidth - 2;
       int pc = 0;
-      if (!TurnPlanner.isCostCleared(TurnPlanner.planMode, m)) {
-        switch (TurnPlanner.planMode) {
+      if (!TurnPlanner.isResearched(TurnPlanner.researchList, m)) {
+        switch (TurnPlanner.researchList) {
           case 0: {
-            filtro = filtro - (TurnPlanner.zoneCooldowns[m] * filtro) / (GameData.firstCategory[m][0] * 100);
-            pc = TurnPlanner.zoneCooldowns[m] / GameData.firstCategory[m][0];
+            filtro = filtro - (TurnPlanner.danceMoveTimers[m] * filtro) / (GameData.firstCategory[m][0] * 100);
+            pc = TurnPlanner.danceMoveTimers[m] / GameData.firstCategory[m][0];
             break;
           }
           case 1: {
-            filtro = filtro - (TurnPlanner.itemCooldowns[m] * filtro) / (GameData.secondCategory[m][0] * 100);
-            pc = TurnPlanner.itemCooldowns[m] / GameData.secondCategory[m][0];
+            filtro = filtro - (TurnPlanner.songTimers[m] * filtro) / (GameData.secondCategory[m][0] * 100);
+            pc = TurnPlanner.songTimers[m] / GameData.secondCategory[m][0];
             break;
           }
           case 2: {
-            filtro = filtro - (TurnPlanner.unitCooldowns[m] * filtro) / (GameData.thirdCategory[m][0] * 100);
-            pc = TurnPlanner.unitCooldowns[m] / GameData.thirdCategory[m][0];
+            filtro = filtro - (TurnPlanner.goodsTimers[m] * filtro) / (GameData.thirdCategory[m][0] * 100);
+            pc = TurnPlanner.goodsTimers[m] / GameData.thirdCategory[m][0];
             break;
           }
           default:
@@ -662,16 +662,16 @@ public final class BattleView {
       g.setClip(panelX + slotInset + labelX + 2, zBase + slotPadTop + headerOffset, labelInnerWidth - 4, labelHeight);
       if (pc == 100) { str = Strings.get(0x010076); }
       if (pc == 0) {
-        if (TurnPlanner.planMode == 0) str = Strings.get(GameData.firstCategory[m][1]);
-        if (TurnPlanner.planMode == 1) str = Strings.get(GameData.secondCategory[m][1]);
-        if (TurnPlanner.planMode == 2) str = Strings.get(GameData.thirdCategory[m][1]);
+        if (TurnPlanner.researchList == 0) str = Strings.get(GameData.firstCategory[m][1]);
+        if (TurnPlanner.researchList == 1) str = Strings.get(GameData.secondCategory[m][1]);
+        if (TurnPlanner.researchList == 2) str = Strings.get(GameData.thirdCategory[m][1]);
       }
 
       if (pc > 0 && pc < 100) str = "" + (100 - pc) + "%";
       int anchor = 3;
       int c_1 = (labelInnerWidth / 2);
       boolean bold = false;
-      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; c_1 = 2; if (TurnPlanner.startOffset == i) { bold = true; } }
+      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; c_1 = 2; if (TurnPlanner.researchCursor == i) { bold = true; } }
       if (bold) {
         if (GameScreen.selectionChanged) {
           GameScreen.textBox.reset(labelInnerWidth - 4, GameScreen.textBoxHeight, 5);
@@ -689,7 +689,7 @@ public final class BattleView {
       g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
       // Requirement icons
-      if (TurnPlanner.planMode == 0 && pc == 0) {
+      if (TurnPlanner.researchList == 0 && pc == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
         for (int contador = 0; contador < 5; contador++) {
           if (GameData.firstCategory[m][contador + 5] > 0) {
@@ -699,7 +699,7 @@ public final class BattleView {
           }
         }
       }
-      if (TurnPlanner.planMode == 1 && pc == 0) {
+      if (TurnPlanner.researchList == 1 && pc == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
         for (int contador = 0; contador < 5; contador++) {
           if (GameData.secondCategory[m][contador + 5] > 0) {
@@ -711,10 +711,10 @@ public final class BattleView {
       }
 
       int zContador = 0;
-      switch (TurnPlanner.planMode) {
-        case 0: zContador = TurnPlanner.zoneCooldowns[m] / 1000; break;
-        case 1: zContador = TurnPlanner.itemCooldowns[m] / 1000; break;
-        case 2: zContador = TurnPlanner.unitCooldowns[m] / 1000; break;
+      switch (TurnPlanner.researchList) {
+        case 0: zContador = TurnPlanner.danceMoveTimers[m] / 1000; break;
+        case 1: zContador = TurnPlanner.songTimers[m] / 1000; break;
+        case 2: zContador = TurnPlanner.goodsTimers[m] / 1000; break;
         default: break;
       }
 
@@ -724,19 +724,19 @@ public final class BattleView {
         Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(zContador)),
             zBase + statsY + (pad / 2) + headerOffset, 46, 2, 24);
       } else {
-        if (TurnPlanner.planMode == 0) {
+        if (TurnPlanner.researchList == 0) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
               zBase + statsY + (pad / 2) + headerOffset, GameData.firstCategory[m][4], 24, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.firstCategory[m][4])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
-        if (TurnPlanner.planMode == 1) {
+        if (TurnPlanner.researchList == 1) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
               zBase + statsY + (pad / 2) + headerOffset, GameData.secondCategory[m][4], 24, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.secondCategory[m][4])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
-        if (TurnPlanner.planMode == 2) {
+        if (TurnPlanner.researchList == 2) {
           Screen.drawFrame(g, panelX + slotInset + statsX + (pad / 2), zBase + statsY + (pad / 2) + headerOffset, 65, 0);
           Screen.drawNumber(g, panelX + slotInset + statsX + pad + (Screen.spriteWidth(65)),
               zBase + statsY + (pad / 2) + headerOffset, GameData.thirdCategory[m][5], 20, 45);
@@ -757,10 +757,10 @@ public final class BattleView {
 
     pad = 4;
     barScale =  40;
-    int overrideIndex = TurnPlanner.findSlotFor(unitId);
+    int overrideIndex = TurnPlanner.staffIndexFor(unitId);
     int zMaxStats = 0;
     for (int i = 0; i < 4; i++)
-      if (GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i] > 0)
+      if (GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][i] > 0)
         zMaxStats++;
 
     if (!bRight) {
@@ -776,14 +776,14 @@ public final class BattleView {
     int maxIcons = 4;
     for (int i = 0; i < maxIcons; i++) {
 
-      if (GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i] <= 0) continue;
+      if (GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][i] <= 0) continue;
       Screen.drawSprite(g, cx + 16, cy, 322, 0, 33);
 
       short max = 0;
       if (overrideIndex >= 0)
         max = CombatAi.staffStats[overrideIndex][i + 4];
       else
-        max = GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][i];
+        max = GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][i];
       int height = (max * barScale) / 100;
       int remainder = height % Screen.spriteHeight(323);
       int steps = height / Screen.spriteHeight(323);
@@ -798,11 +798,11 @@ public final class BattleView {
 
     if (!bRight) {
       cy += 32 + 4;
-      int nameId = GameData.unitProfiles[TurnPlanner.reachableIds[unitId]][7];
+      int nameId = GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][7];
       String str = Strings.get(nameId);
       int textWidth = Screen.stringWidth(str, Screen.getFont(1));
       Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, 17, 1, 0xFFFFFF, 0);
-      if (TurnPlanner.reachableCount > 1) {
+      if (TurnPlanner.staffProfileCount > 1) {
         Screen.drawSprite(g, Screen.screenWidth / 2 - textWidth / 2 - 2, cy + Screen.fontHeight(1) / 2, 2, 7, 10);
         Screen.drawSprite(g, Screen.screenWidth / 2 + textWidth / 2 + 2, cy + Screen.fontHeight(1) / 2, 2, 8, 6);
         TouchRegions.setRegion(TouchRegions.dpadRight, Screen.screenWidth / 2 - textWidth / 2 - 2 - (Screen.spriteWidth(2) << 1), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);

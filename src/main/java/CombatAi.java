@@ -7,8 +7,8 @@ public final class CombatAi
 
     private static void enterBuilding(final int index)
     {
-        Units.moveUnitTo(index, (short) UnitTable.unitSlots[1][Units.units[index][25]],
-                (short) UnitTable.unitSlots[2][Units.units[index][25]], true, true);
+        Units.moveUnitTo(index, (short) UnitTable.buildingSlots[1][Units.units[index][25]],
+                (short) UnitTable.buildingSlots[2][Units.units[index][25]], true, true);
     }
 
     public static void updateUnit(final int index)
@@ -39,9 +39,9 @@ public final class CombatAi
         if (Units.units[index][14] == 10)
         {
             if (unit >= 100 && unit < 200) {
-				if (UnitTable.unitSlots[3][Units.units[index][25]] < 2) {
+				if (UnitTable.buildingSlots[3][Units.units[index][25]] < 2) {
 					final int visitorIndex = unit - 100;
-					final byte def = UnitTable.unitSlots[0][Units.units[index][25]];
+					final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
 					int kind = GameData.buildingDefs[def][17];
 					if (kind == 4) {
 						Units.units[index][14] = 20;
@@ -51,8 +51,8 @@ public final class CombatAi
 					if (kind == 3) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 100;
-						Units.moveUnitTo(index, (short) UnitTable.unitSlots[1][Units.units[index][25]],
-								(short) UnitTable.unitSlots[2][Units.units[index][25]], false, true);
+						Units.moveUnitTo(index, (short) UnitTable.buildingSlots[1][Units.units[index][25]],
+								(short) UnitTable.buildingSlots[2][Units.units[index][25]], false, true);
 					}
 					if (kind == 1) {
 						Units.units[index][14] = 11;
@@ -78,11 +78,11 @@ public final class CombatAi
 						}
 						Units.bindUnit(index, Units.units[index][25]);
 					}
-					UnitTable.unitSlots[3][Units.units[index][25]] = 2;
+					UnitTable.buildingSlots[3][Units.units[index][25]] = 2;
 					setTaskCode(visitorIndex, kind, true);
 					if (kind == 1) {
-						Units.moveUnitTo(index, (short) UnitTable.unitSlots[1][Units.units[index][25]],
-								(short) UnitTable.unitSlots[2][Units.units[index][25]], true, true);
+						Units.moveUnitTo(index, (short) UnitTable.buildingSlots[1][Units.units[index][25]],
+								(short) UnitTable.buildingSlots[2][Units.units[index][25]], true, true);
 					}
 				} else {
 					final short x = Units.units[index][1];
@@ -94,46 +94,46 @@ public final class CombatAi
             if (unit >= 200)
             {
                 final int staffIndex = unit - 200;
-                if ((UnitTable.unitSlots[4][Units.units[index][25]] < 2 && staffStats[staffIndex][1] == 4) || (UnitTable.unitSlots[3][Units.units[index][25]] < 2 && staffStats[staffIndex][1] != 4))
+                if ((UnitTable.buildingSlots[4][Units.units[index][25]] < 2 && staffStats[staffIndex][1] == 4) || (UnitTable.buildingSlots[3][Units.units[index][25]] < 2 && staffStats[staffIndex][1] != 4))
                 {
-                    final byte def = UnitTable.unitSlots[0][Units.units[index][25]];
+                    final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
                     final int kind = GameData.buildingDefs[def][17];
                     if (kind == 2) {
 						enterBuilding(index);
 						Units.units[index][14] = 30;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 					}
 					if (kind == 4) {
 						Units.units[index][14] = 30;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 					}
 					if (kind == 5) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 					}
 					if (kind == 14) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 					}
 					if (kind == 15) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 					}
 					if (kind == 18 || kind == 19) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 30000;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 						if (kind == 18) {
 							staffStats[staffIndex][10] = (short) SlotPool.allocSlot(index, 0);
 						}
@@ -145,7 +145,7 @@ public final class CombatAi
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 5;
 						Units.bindUnit(index, Units.units[index][25]);
-						UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+						UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
 						return;
 					}
 				}
@@ -156,16 +156,16 @@ public final class CombatAi
             if (unit >= 100 && unit < 200)
             {
                 final int visitorIndex = unit - 100;
-                final int kind = GameData.buildingDefs[UnitTable.unitSlots[0][Units.units[index][25]]][17];
+                final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][Units.units[index][25]]][17];
                 if (kind == 7)
                 {
-                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
+                    if (UnitTable.getStockCount(Units.units[index][25]) > 0)
                     {
                         final int amount = pickSaleValue(4);
                         MapManager.addMoney(amount);
                         GameScreen.dailyShopSales[GameScreen.dayNumber % 7] += amount;
                         visitorStats[visitorIndex][10] += 5000;
-                        UnitTable.damage(Units.units[index][25]);
+                        UnitTable.sellOne(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
@@ -180,7 +180,7 @@ public final class CombatAi
                 }
                 if (kind == 10)
                 {
-                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
+                    if (UnitTable.getStockCount(Units.units[index][25]) > 0)
                     {
                         final int amount = pickSaleValue(0);
                         MapManager.addMoney(amount);
@@ -191,13 +191,13 @@ public final class CombatAi
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
-                        UnitTable.damage(Units.units[index][25]);
+                        UnitTable.sellOne(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
                 if (kind == 11)
                 {
-                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
+                    if (UnitTable.getStockCount(Units.units[index][25]) > 0)
                     {
                         final int amount = pickSaleValue(1);
                         MapManager.addMoney(amount);
@@ -208,13 +208,13 @@ public final class CombatAi
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
-                        UnitTable.damage(Units.units[index][25]);
+                        UnitTable.sellOne(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
                 if (kind == 12)
                 {
-                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
+                    if (UnitTable.getStockCount(Units.units[index][25]) > 0)
                     {
                         final int amount = pickSaleValue(2);
                         MapManager.addMoney(amount);
@@ -225,13 +225,13 @@ public final class CombatAi
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
-                        UnitTable.damage(Units.units[index][25]);
+                        UnitTable.sellOne(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
                 if (kind == 13)
                 {
-                    if (UnitTable.getHealthValue(Units.units[index][25]) > 0)
+                    if (UnitTable.getStockCount(Units.units[index][25]) > 0)
                     {
                         final int amount = pickSaleValue(3);
                         MapManager.addMoney(amount);
@@ -242,7 +242,7 @@ public final class CombatAi
                         visitorStats[visitorIndex][7] -= amount;
                         visitorStats[visitorIndex][8] -= 5000;
                         visitorStats[visitorIndex][5] += 1000;
-                        UnitTable.damage(Units.units[index][25]);
+                        UnitTable.sellOne(Units.units[index][25]);
                     }
                     Units.units[index][14] = 0;
                 }
@@ -300,20 +300,20 @@ public final class CombatAi
             if (unit >= 200)
             {
                 final int staffIndex = unit - 200;
-                final byte def = UnitTable.unitSlots[0][Units.units[index][25]];
+                final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
                 final int kind = GameData.buildingDefs[def][17];
                 if (kind == 2)
                 {
                     Units.units[index][14] = 30;
                     Units.units[index][7] = 30000;
-                    UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+                    UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
                     enterBuilding(index);
                 }
                 if (kind == 4)
                 {
                     Units.units[index][14] = 30;
                     Units.units[index][7] = 30000;
-                    UnitTable.unitSlots[4][Units.units[index][25]] = 2;
+                    UnitTable.buildingSlots[4][Units.units[index][25]] = 2;
                 }
                 if (kind == 5)
                 {
@@ -332,13 +332,13 @@ public final class CombatAi
                     if (staffStats[staffIndex][10] <= 0)
                     {
                         Units.units[index][14] = 0;
-                        UnitTable.unitSlots[4][Units.units[index][25]] = 0;
+                        UnitTable.buildingSlots[4][Units.units[index][25]] = 0;
                     }
                     else
                     {
                         staffStats[staffIndex][10]--;
                         Units.units[index][7] = 2;
-                        UnitTable.repair(Units.units[index][25], -UnitTable.getPower(Units.units[index][25]));
+                        UnitTable.restockOne(Units.units[index][25], -UnitTable.getRestockPrice(Units.units[index][25]));
                     }
                 }
                 if (kind == 18 || kind == 19)
@@ -361,14 +361,14 @@ public final class CombatAi
             {
                 if (unit >= 100 && unit < 200)
                 {
-                    if (UnitTable.unitSlots[4][Units.units[index][25]] > 0)
+                    if (UnitTable.buildingSlots[4][Units.units[index][25]] > 0)
                     {
                         Units.units[index][7] = 5;
-                        UnitTable.unitSlots[3][Units.units[index][25]] = 2;
+                        UnitTable.buildingSlots[3][Units.units[index][25]] = 2;
                         return;
                     }
                     final int visitorIndex = unit - 100;
-                    final byte def = UnitTable.unitSlots[0][Units.units[index][25]];
+                    final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
                     final int kind = GameData.buildingDefs[def][17];
                     boolean giveUp = true;
                     if (!MapManager.hasFlag(4) && MapManager.hintsEnabled() && kind == 2)
@@ -393,7 +393,7 @@ public final class CombatAi
                         setTask(visitorIndex, 207);
                         return;
                     }
-                    UnitTable.unitSlots[3][Units.units[index][25]] = 1;
+                    UnitTable.buildingSlots[3][Units.units[index][25]] = 1;
                     return;
                 }
             }
@@ -506,7 +506,7 @@ public final class CombatAi
                             }
                             if (choice >= 0)
                             {
-                                if (UnitTable.builtCounts[choice] > 0)
+                                if (UnitTable.partsPerKind[choice] > 0)
                                 {
                                     final int slot = UnitTable.findNearest(index, choice);
                                     if (slot >= 0)
@@ -540,13 +540,13 @@ public final class CombatAi
                             {
                                 setTaskCode(visitorIndex, fallback, false);
                                 visitorStats[visitorIndex][3] -= 2500;
-                                if (!MapManager.hasFlag(1) && MapManager.hintsEnabled() && UnitTable.builtCounts[fallback] > 0
+                                if (!MapManager.hasFlag(1) && MapManager.hintsEnabled() && UnitTable.partsPerKind[fallback] > 0
                                         && (fallback == 10 || fallback == 11 || fallback == 12 || fallback == 13))
                                 {
                                     MapManager.showMessage(101);
                                     MapManager.setFlag(1);
                                 }
-                                if (!MapManager.hasFlag(64) && MapManager.hintsEnabled() && UnitTable.builtCounts[fallback] <= 0 && visitorStats[visitorIndex][3] <= 5000 && fallback == 1)
+                                if (!MapManager.hasFlag(64) && MapManager.hintsEnabled() && UnitTable.partsPerKind[fallback] <= 0 && visitorStats[visitorIndex][3] <= 5000 && fallback == 1)
                                 {
                                     MapManager.showMessage(107);
                                     MapManager.setFlag(64);
@@ -622,7 +622,7 @@ public final class CombatAi
                             GameScreen.dialogWage = staffStats[staffIndex][8];
                             GameScreen.dialogPrice = staffStats[staffIndex][9];
                             GameScreen.staffPanelOpen = true;
-                            TurnPlanner.collectReachable(1, GameScreen.applicantUnit);
+                            TurnPlanner.listStaffProfiles(1, GameScreen.applicantUnit);
                             MapManager.showMessage(6);
                             done = true;
                         }
@@ -684,12 +684,12 @@ public final class CombatAi
         boolean used = false;
         for (int i = 0; i < 100; ++i)
         {
-            if (UnitTable.unitSlots[0][i] > 0 && UnitTable.unitSlots[1][i] == mx && UnitTable.unitSlots[2][i] == my)
+            if (UnitTable.buildingSlots[0][i] > 0 && UnitTable.buildingSlots[1][i] == mx && UnitTable.buildingSlots[2][i] == my)
             {
                 slot = i;
-                kind = GameData.buildingDefs[UnitTable.unitSlots[0][i]][17];
-                sizeX = GameData.buildingDefs[UnitTable.unitSlots[0][i]][0];
-                sizeY = GameData.buildingDefs[UnitTable.unitSlots[0][i]][1];
+                kind = GameData.buildingDefs[UnitTable.buildingSlots[0][i]][17];
+                sizeX = GameData.buildingDefs[UnitTable.buildingSlots[0][i]][0];
+                sizeY = GameData.buildingDefs[UnitTable.buildingSlots[0][i]][1];
                 i = 100;
             }
         }
@@ -720,15 +720,15 @@ public final class CombatAi
             if (kind == 4)
             {
                 final short visitorId = Units.units[visitor][0];
-                final short dx = (short) UnitTable.unitSlots[1][Units.units[visitor][25]];
-                final short dy = (short) UnitTable.unitSlots[2][Units.units[visitor][25]];
+                final short dx = (short) UnitTable.buildingSlots[1][Units.units[visitor][25]];
+                final short dy = (short) UnitTable.buildingSlots[2][Units.units[visitor][25]];
                 Units.moveUnitTo(visitor, dx, dy, false, true);
                 Units.moveUnitTo(staff, dx, dy, false, true);
                 if (used)
                 {
                     if (!MapManager.isBusy() && !GameScreen.isMusicBattle)
                     {
-                        UnitTable.unitSlots[4][GameScreen.markedSlot] = 2;
+                        UnitTable.buildingSlots[4][GameScreen.markedSlot] = 2;
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = 30000;
                         Units.units[staff][14] = 11;
@@ -747,15 +747,15 @@ public final class CombatAi
                 }
                 else
                 {
-                    UnitTable.unitSlots[4][Units.units[staff][25]] = 2;
+                    UnitTable.buildingSlots[4][Units.units[staff][25]] = 2;
                     final int staffIndex = Units.units[staff][0] - 200;
                     final int visitorIndex = visitorId - 100;
                     final short staffSkill = staffStats[staffIndex][5];
                     final short visitorLevel = visitorStats[visitorIndex][26];
                     int cleared = 0;
-                    for (int i = 0; i < TurnPlanner.countB; ++i)
+                    for (int i = 0; i < TurnPlanner.songCount; ++i)
                     {
-                        if (TurnPlanner.isCostCleared(1, i))
+                        if (TurnPlanner.isResearched(1, i))
                         {
                             ++cleared;
                         }
@@ -801,7 +801,7 @@ public final class CombatAi
                     {
                         if (!MapManager.isBusy() && !GameScreen.isDanceBattle)
                         {
-                            UnitTable.unitSlots[4][GameScreen.markedSlot] = 2;
+                            UnitTable.buildingSlots[4][GameScreen.markedSlot] = 2;
                             PickGame.start(1, visitor, staff);
                             Hud.layout(1);
                             GameScreen.isDanceBattle = true;
@@ -820,15 +820,15 @@ public final class CombatAi
                     }
                     else
                     {
-                        UnitTable.unitSlots[4][Units.units[staff][25]] = 2;
+                        UnitTable.buildingSlots[4][Units.units[staff][25]] = 2;
                         final int staffIndex = Units.units[staff][0] - 200;
                         final int visitorIndex = visitorId - 100;
                         final short staffSkill = staffStats[staffIndex][4];
                         final short visitorLevel = visitorStats[visitorIndex][25];
                         int cleared = 0;
-                        for (int i2 = 0; i2 < TurnPlanner.countA; ++i2)
+                        for (int i2 = 0; i2 < TurnPlanner.danceMoveCount; ++i2)
                         {
-                            if (TurnPlanner.isCostCleared(0, i2))
+                            if (TurnPlanner.isResearched(0, i2))
                             {
                                 ++cleared;
                             }
@@ -889,8 +889,8 @@ public final class CombatAi
         visitorStats[visitorIndex][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        UnitTable.unitSlots[4][slot] = 0;
-        UnitTable.unitSlots[3][slot] = 0;
+        UnitTable.buildingSlots[4][slot] = 0;
+        UnitTable.buildingSlots[3][slot] = 0;
         GameScreen.danceWins++;
         GameScreen.danceWinsTotal++;
         GameScreen.danceWinsToday++;
@@ -926,8 +926,8 @@ public final class CombatAi
         visitorStats[visitorIndex][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        UnitTable.unitSlots[4][slot] = 0;
-        UnitTable.unitSlots[3][slot] = 0;
+        UnitTable.buildingSlots[4][slot] = 0;
+        UnitTable.buildingSlots[3][slot] = 0;
         GameScreen.musicWins++;
         GameScreen.musicWinsTotal++;
         GameScreen.musicWinsToday++;
@@ -965,8 +965,8 @@ public final class CombatAi
         visitorStats[visitorIndex][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        UnitTable.unitSlots[4][slot] = 0;
-        UnitTable.unitSlots[3][slot] = 0;
+        UnitTable.buildingSlots[4][slot] = 0;
+        UnitTable.buildingSlots[3][slot] = 0;
         GameScreen.danceLosses++;
         setTask(visitorIndex, adjustRating(ratingChange) + 1500);
         final int staffIndex;
@@ -997,8 +997,8 @@ public final class CombatAi
         visitorStats[visitorIndex][27] = 0;
         Units.units[index][7] = 10;
         Units.units[index][14] = 12;
-        UnitTable.unitSlots[3][slot] = 0;
-        UnitTable.unitSlots[4][slot] = 0;
+        UnitTable.buildingSlots[3][slot] = 0;
+        UnitTable.buildingSlots[4][slot] = 0;
         GameScreen.musicLosses++;
         setTask(visitorIndex, adjustRating(-100) + 1500);
         Units.releaseUnit(index);
@@ -1027,7 +1027,7 @@ public final class CombatAi
         final short slot;
         if ((slot = Units.units[index][25]) >= 0 && (Units.units[index][14] == 11 || Units.units[index][14] == 20))
         {
-            UnitTable.unitSlots[3][slot] = 0;
+            UnitTable.buildingSlots[3][slot] = 0;
         }
     }
 
@@ -1036,10 +1036,10 @@ public final class CombatAi
         final short slot;
         if ((slot = Units.units[index][25]) >= 0)
         {
-            final byte kind = UnitTable.unitSlots[6][slot];
+            final byte kind = UnitTable.buildingSlots[6][slot];
             if (Units.units[index][14] == 11 || Units.units[index][14] == 20 || Units.units[index][14] == 30)
             {
-                UnitTable.unitSlots[4][slot] = 0;
+                UnitTable.buildingSlots[4][slot] = 0;
                 if (kind == 4 || kind == 2)
                 {
                     Units.releaseUnit(index);
@@ -1049,7 +1049,7 @@ public final class CombatAi
                     final int staffIndex = Units.units[index][0] - 200;
                     SlotPool.freeSlot(staffStats[staffIndex][10]);
                 }
-                if (UnitTable.unitSlots[3][slot] == 2)
+                if (UnitTable.buildingSlots[3][slot] == 2)
                 {
                     for (int i = 0; i < 35; ++i)
                     {
@@ -1073,7 +1073,7 @@ public final class CombatAi
             }
             if (Units.units[index][14] == 10)
             {
-                UnitTable.unitSlots[4][slot] = 0;
+                UnitTable.buildingSlots[4][slot] = 0;
             }
         }
     }
@@ -1097,11 +1097,11 @@ public final class CombatAi
                 final short slot;
                 if (Units.units[index][14] == 11 && (slot = Units.units[index][25]) >= 0)
                 {
-                    final byte def = UnitTable.unitSlots[0][slot];
+                    final byte def = UnitTable.buildingSlots[0][slot];
                     final int kind = GameData.buildingDefs[def][17];
                     if ((kind == 11 || kind == 10 || kind == 13 || kind == 12 || kind == 7) && Units.units[index][7] < 10)
                     {
-                        UnitTable.unitSlots[5][Units.units[index][25]] = (byte)((UnitTable.unitSlots[5][Units.units[index][25]] & 1) + 30);
+                        UnitTable.buildingSlots[5][Units.units[index][25]] = (byte)((UnitTable.buildingSlots[5][Units.units[index][25]] & 1) + 30);
                     }
                 }
                 final byte zone = MapManager.tileAt(ux, uy);
@@ -1281,82 +1281,82 @@ public final class CombatAi
                 {
                     if (Units.units[staffRow][14] == 30)
                     {
-                        tryEngage(UnitTable.unitSlots[1][Units.units[staffRow][25]], UnitTable.unitSlots[2][Units.units[staffRow][25]]);
+                        tryEngage(UnitTable.buildingSlots[1][Units.units[staffRow][25]], UnitTable.buildingSlots[2][Units.units[staffRow][25]]);
                     }
                     final short slot;
                     if (Units.units[staffRow][14] == 11 && (slot = Units.units[staffRow][25]) >= 0)
                     {
-                        final byte def = UnitTable.unitSlots[0][slot];
+                        final byte def = UnitTable.buildingSlots[0][slot];
                         final int kind = GameData.buildingDefs[def][17];
                         if (kind == 14)
                         {
-                            if (TurnPlanner.zoneCooldowns[staffStats[i][10]] <= 0)
+                            if (TurnPlanner.danceMoveTimers[staffStats[i][10]] <= 0)
                             {
-                                TurnPlanner.setCounter(0, staffStats[i][10]);
-                                if (!TurnPlanner.isCostCleared(0, staffStats[i][10]))
+                                TurnPlanner.setLastResearched(0, staffStats[i][10]);
+                                if (!TurnPlanner.isResearched(0, staffStats[i][10]))
                                 {
                                     MapManager.showMessage(18);
-                                    TurnPlanner.clearAndCount(0, staffStats[i][10]);
+                                    TurnPlanner.completeResearch(0, staffStats[i][10]);
                                     Sound.play(22);
                                 }
                                 Units.units[staffRow][14] = 12;
                                 Units.units[staffRow][7] = 15;
-                                UnitTable.unitSlots[4][slot] = 0;
+                                UnitTable.buildingSlots[4][slot] = 0;
                             }
-                            else if (!TurnPlanner.isCostCleared(0, staffStats[i][10]))
+                            else if (!TurnPlanner.isResearched(0, staffStats[i][10]))
                             {
-                                TurnPlanner.zoneCooldowns[staffStats[i][10]] -= (staffStats[i][4] + staffStats[i][6]) * 5;
-                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.zoneCooldowns[staffStats[i][10]] <= 0)
+                                TurnPlanner.danceMoveTimers[staffStats[i][10]] -= (staffStats[i][4] + staffStats[i][6]) * 5;
+                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.danceMoveTimers[staffStats[i][10]] <= 0)
                                 {
-                                    TurnPlanner.zoneCooldowns[staffStats[i][10]] = 1;
+                                    TurnPlanner.danceMoveTimers[staffStats[i][10]] = 1;
                                 }
                             }
                         }
                         if (kind == 15)
                         {
-                            if (TurnPlanner.itemCooldowns[staffStats[i][10]] <= 0)
+                            if (TurnPlanner.songTimers[staffStats[i][10]] <= 0)
                             {
-                                TurnPlanner.setCounter(1, staffStats[i][10]);
-                                if (!TurnPlanner.isCostCleared(1, staffStats[i][10]))
+                                TurnPlanner.setLastResearched(1, staffStats[i][10]);
+                                if (!TurnPlanner.isResearched(1, staffStats[i][10]))
                                 {
                                     MapManager.showMessage(19);
-                                    TurnPlanner.clearAndCount(1, staffStats[i][10]);
+                                    TurnPlanner.completeResearch(1, staffStats[i][10]);
                                     Sound.play(22);
                                 }
                                 Units.units[staffRow][14] = 12;
                                 Units.units[staffRow][7] = 15;
-                                UnitTable.unitSlots[4][slot] = 0;
+                                UnitTable.buildingSlots[4][slot] = 0;
                             }
-                            else if (!TurnPlanner.isCostCleared(1, staffStats[i][10]))
+                            else if (!TurnPlanner.isResearched(1, staffStats[i][10]))
                             {
-                                TurnPlanner.itemCooldowns[staffStats[i][10]] -= (staffStats[i][5] + staffStats[i][6]) * 5;
-                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.itemCooldowns[staffStats[i][10]] <= 0)
+                                TurnPlanner.songTimers[staffStats[i][10]] -= (staffStats[i][5] + staffStats[i][6]) * 5;
+                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.songTimers[staffStats[i][10]] <= 0)
                                 {
-                                    TurnPlanner.itemCooldowns[staffStats[i][10]] = 1;
+                                    TurnPlanner.songTimers[staffStats[i][10]] = 1;
                                 }
                             }
                         }
                         if (kind == 5)
                         {
-                            if (TurnPlanner.unitCooldowns[staffStats[i][10]] <= 0)
+                            if (TurnPlanner.goodsTimers[staffStats[i][10]] <= 0)
                             {
-                                TurnPlanner.setCounter(2, staffStats[i][10]);
-                                if (!TurnPlanner.isCostCleared(2, staffStats[i][10]))
+                                TurnPlanner.setLastResearched(2, staffStats[i][10]);
+                                if (!TurnPlanner.isResearched(2, staffStats[i][10]))
                                 {
                                     MapManager.showMessage(20);
-                                    TurnPlanner.clearAndCount(2, staffStats[i][10]);
+                                    TurnPlanner.completeResearch(2, staffStats[i][10]);
                                     Sound.play(22);
                                 }
                                 Units.units[staffRow][14] = 0;
                                 Units.units[staffRow][7] = 0;
-                                UnitTable.unitSlots[4][slot] = 0;
+                                UnitTable.buildingSlots[4][slot] = 0;
                             }
-                            else if (!TurnPlanner.isCostCleared(2, staffStats[i][10]))
+                            else if (!TurnPlanner.isResearched(2, staffStats[i][10]))
                             {
-                                TurnPlanner.unitCooldowns[staffStats[i][10]] -= 2 * staffStats[i][6] * 5;
-                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.unitCooldowns[staffStats[i][10]] <= 0)
+                                TurnPlanner.goodsTimers[staffStats[i][10]] -= 2 * staffStats[i][6] * 5;
+                                if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && TurnPlanner.goodsTimers[staffStats[i][10]] <= 0)
                                 {
-                                    TurnPlanner.unitCooldowns[staffStats[i][10]] = 1;
+                                    TurnPlanner.goodsTimers[staffStats[i][10]] = 1;
                                 }
                             }
                         }
@@ -1640,20 +1640,20 @@ public final class CombatAi
         if (kind == 4 || kind == 2 || assignment >= 0 || kind == 18 || kind == 19)
         {
             leaveWorkplace(staffRow);
-            int ofx = GameData.buildingDefs[UnitTable.unitSlots[0][slot]][20];
-            int ofy = GameData.buildingDefs[UnitTable.unitSlots[0][slot]][21];
+            int ofx = GameData.buildingDefs[UnitTable.buildingSlots[0][slot]][20];
+            int ofy = GameData.buildingDefs[UnitTable.buildingSlots[0][slot]][21];
             // Rotated building: swap the offsets
-            if ((UnitTable.unitSlots[5][slot] & 1) == 1)
+            if ((UnitTable.buildingSlots[5][slot] & 1) == 1)
             {
                 final int swap = ofx;
                 ofx = ofy;
                 ofy = swap;
             }
-            Units.moveUnit(staffRow, UnitTable.unitSlots[1][slot] + ofx, UnitTable.unitSlots[2][slot] + ofy, false);
+            Units.moveUnit(staffRow, UnitTable.buildingSlots[1][slot] + ofx, UnitTable.buildingSlots[2][slot] + ofy, false);
             Units.units[staffRow][14] = 10;
             Units.units[staffRow][7] = 500;
             Units.units[staffRow][25] = (short) slot;
-            UnitTable.unitSlots[4][slot] = 1;
+            UnitTable.buildingSlots[4][slot] = 1;
             if (assignment >= 0)
             {
                 staffStats[index][10] = (short) assignment;
@@ -1663,28 +1663,28 @@ public final class CombatAi
         {
             GameScreen.isResearchList = true;
             GameScreen.listMode = 3;
-            TurnPlanner.planSlots(3);
+            TurnPlanner.buildResearchList(3);
             BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 14)
         {
             GameScreen.isResearchList = true;
             GameScreen.listMode = 1;
-            TurnPlanner.planSlots(1);
+            TurnPlanner.buildResearchList(1);
             BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 5)
         {
             GameScreen.isResearchList = true;
             GameScreen.listMode = 5;
-            TurnPlanner.planSlots(5);
+            TurnPlanner.buildResearchList(5);
             BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 10 || kind == 11 || kind == 12 || kind == 13 || kind == 7)
         {
             GameScreen.isInfoMode = true;
             GameScreen.messageTimer = 1;
-            TurnPlanner.loadStats(GameScreen.selectedSlot);
+            TurnPlanner.loadRestock(GameScreen.selectedSlot);
             BattleView.layoutSummary();
         }
     }
@@ -1801,9 +1801,9 @@ public final class CombatAi
             cumulative[0] = baseWeight;
             ++count;
         }
-        for (int i = 0; i < TurnPlanner.countC; ++i)
+        for (int i = 0; i < TurnPlanner.goodsCount; ++i)
         {
-            if (TurnPlanner.isCostCleared(2, i) && GameData.thirdCategory[i][4] == shopType)
+            if (TurnPlanner.isResearched(2, i) && GameData.thirdCategory[i][4] == shopType)
             {
                 final int item = GameData.thirdCategory[i][6];
                 final int weight = GameData.thirdCategory[i][5];

@@ -396,8 +396,8 @@ public final class GameData
     // Sets the research list sizes that the build menus and mini-games count with
     public static void init()
     {
-        TurnPlanner.countA = firstCategory.length;
-        TurnPlanner.countB = secondCategory.length;
-        TurnPlanner.countC = thirdCategory.length;
+        TurnPlanner.danceMoveCount = firstCategory.length;
+        TurnPlanner.songCount = secondCategory.length;
+        TurnPlanner.goodsCount = thirdCategory.length;
     }
 }

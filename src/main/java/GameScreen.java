@@ -773,14 +773,14 @@ public final class GameScreen {
         if (isStaffPick) {
           // packed screen position: (y + 4096) * 8192 + (x + 4096)
           int packed;
-          int staffIndex = TurnPlanner.findSlotFor(TurnPlanner.slotPick);
+          int staffIndex = TurnPlanner.staffIndexFor(TurnPlanner.staffCursor);
           if (staffIndex >= 0) {
             short unitId = CombatAi.staffStats[staffIndex][0];
             packed = MapManager.toScreenPos(Units.units[unitId][1], Units.units[unitId][2]);
             trackedUnit = unitId;
             hasTarget = true;
           } else {
-            packed = MapManager.toScreenPos(UnitTable.unitSlots[1][selectedSlot], UnitTable.unitSlots[2][selectedSlot]);
+            packed = MapManager.toScreenPos(UnitTable.buildingSlots[1][selectedSlot], UnitTable.buildingSlots[2][selectedSlot]);
             trackedUnit = 0;
             hasTarget = false;
           }
@@ -918,12 +918,12 @@ public final class GameScreen {
         DrawOrder.count = 0;
         DrawOrder.ids = new int[100];
         Units.init();
-        TurnPlanner.loadCosts();
+        TurnPlanner.resetResearchTimes();
 
-        UnitTable.unitLevels = new byte[GameData.buildingDefs.length];
-        UnitTable.builtCounts = new byte[24];
-        UnitTable.queuedCounts = new byte[24];
-        UnitTable.unitSlots = new byte[9][100];
+        UnitTable.buildingsPerType = new byte[GameData.buildingDefs.length];
+        UnitTable.partsPerKind = new byte[24];
+        UnitTable.buildingsPerKind = new byte[24];
+        UnitTable.buildingSlots = new byte[9][100];
         UnitTable.slotCursor = 0;
         MapManager.resetAll();
         SlotPool.init();
@@ -957,10 +957,10 @@ public final class GameScreen {
         dailyRestockCosts = new int[7];
         dailyUpgrades = new int[7];
         dailyRatings = new int[7];
-        TurnPlanner.rowCursor = 0;
-        TurnPlanner.colCursor = 0;
-        TurnPlanner.levelA = 0;
-        TurnPlanner.levelB = 0;
+        TurnPlanner.entryCursor = 0;
+        TurnPlanner.entryScroll = 0;
+        TurnPlanner.tabCursor = 0;
+        TurnPlanner.tabScroll = 0;
         markedSlot = -1;
         MapManager.alertCount = 0;
         MapManager.alertFlag = false;
@@ -1047,13 +1047,13 @@ public final class GameScreen {
           songsLearned = 0;
           goodsInvented = 0;
           for (int r = 0; r < GameData.table[levelIndex][7]; r++) {
-            TurnPlanner.clearCost(0, r);
+            TurnPlanner.markResearched(0, r);
           }
           for (int r = 0; r < GameData.table[levelIndex][8]; r++) {
-            TurnPlanner.clearCost(1, r);
+            TurnPlanner.markResearched(1, r);
           }
           for (int r = 0; r < GameData.table[levelIndex][9]; r++) {
-            TurnPlanner.clearCost(2, r);
+            TurnPlanner.markResearched(2, r);
           }
           spawnCountdown = 1;
           CombatAi.visitorCount = 0;
@@ -1242,22 +1242,22 @@ public final class GameScreen {
             } else if (isBuildMenu) {
               if (inputCooldown == 0 && TurnPlanner.selectionMode == 1) {
                 inputCooldown = 3;
-                if (TurnPlanner.levelA > 0) {
-                  TurnPlanner.levelA--;
-                  TurnPlanner.rowCursor = 0;
-                  TurnPlanner.colCursor = 0;
-                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
-                } else if (TurnPlanner.levelB > 0) {
-                  TurnPlanner.levelB--;
-                  TurnPlanner.rowCursor = 0;
-                  TurnPlanner.colCursor = 0;
-                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                if (TurnPlanner.tabCursor > 0) {
+                  TurnPlanner.tabCursor--;
+                  TurnPlanner.entryCursor = 0;
+                  TurnPlanner.entryScroll = 0;
+                  TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
+                } else if (TurnPlanner.tabScroll > 0) {
+                  TurnPlanner.tabScroll--;
+                  TurnPlanner.entryCursor = 0;
+                  TurnPlanner.entryScroll = 0;
+                  TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                 } else {
-                  TurnPlanner.levelA = BattleView.visibleRows - 1;
-                  TurnPlanner.levelB = TurnPlanner.slotTotal - BattleView.visibleRows;
-                  TurnPlanner.rowCursor = 0;
-                  TurnPlanner.colCursor = 0;
-                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.tabCursor = BattleView.visibleRows - 1;
+                  TurnPlanner.tabScroll = TurnPlanner.tabCount - BattleView.visibleRows;
+                  TurnPlanner.entryCursor = 0;
+                  TurnPlanner.entryScroll = 0;
+                  TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                 }
               }
               if (TurnPlanner.selectionMode == 0) {
@@ -1275,11 +1275,11 @@ public final class GameScreen {
             } else if (isResearchList) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                if (TurnPlanner.startOffset > 0) {
-                  TurnPlanner.startOffset--;
+                if (TurnPlanner.researchCursor > 0) {
+                  TurnPlanner.researchCursor--;
                   selectionChanged = true;
-                } else if (TurnPlanner.pickOffset > 0) {
-                  TurnPlanner.pickOffset--;
+                } else if (TurnPlanner.researchScroll > 0) {
+                  TurnPlanner.researchScroll--;
                   selectionChanged = true;
                 }
               }
@@ -1313,12 +1313,12 @@ public final class GameScreen {
                 inputCooldown = 3;
                 if (TurnPlanner.selectionMode == 0) {
                 } else if (TurnPlanner.selectionMode == 1) {
-                  if (TurnPlanner.rowCursor > 0) {
-                    TurnPlanner.rowCursor--;
-                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
-                  } else if (TurnPlanner.colCursor > 0) {
-                    TurnPlanner.colCursor--;
-                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  if (TurnPlanner.entryCursor > 0) {
+                    TurnPlanner.entryCursor--;
+                    TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
+                  } else if (TurnPlanner.entryScroll > 0) {
+                    TurnPlanner.entryScroll--;
+                    TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                   }
                 }
               }
@@ -1330,9 +1330,9 @@ public final class GameScreen {
             } else if (isStaffPick) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                TurnPlanner.slotPick--;
-                if (TurnPlanner.slotPick < 0) {
-                  TurnPlanner.slotPick = TurnPlanner.reachableCount - 1;
+                TurnPlanner.staffCursor--;
+                if (TurnPlanner.staffCursor < 0) {
+                  TurnPlanner.staffCursor = TurnPlanner.staffProfileCount - 1;
                 }
               }
             } else if (isLookEditor) {
@@ -1344,17 +1344,17 @@ public final class GameScreen {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
 
-                TurnPlanner.kindRef = (TurnPlanner.kindRef + TurnPlanner.kindCount - 1) % TurnPlanner.kindCount;
+                TurnPlanner.actionCursor = (TurnPlanner.actionCursor + TurnPlanner.actionCount - 1) % TurnPlanner.actionCount;
                 BattleView.expandHeight = 0;
                 BattleView.scrollMax = 0;
-                TurnPlanner.buildItemMenu(selectedBuildingType, TurnPlanner.kindRef);
-                TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
+                TurnPlanner.showActionInfo(selectedBuildingType, TurnPlanner.actionCursor);
+                TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], false, false);
               }
             } else if (isInfoMode) {
               if (inputCooldown <= 0) {
                 inputCooldown = 1;
-                if (TurnPlanner.markCount > 0) {
-                  TurnPlanner.markCount--;
+                if (TurnPlanner.restockCount > 0) {
+                  TurnPlanner.restockCount--;
                 }
               }
             } else {
@@ -1378,12 +1378,12 @@ public final class GameScreen {
                 inputCooldown = 3;
                 if (TurnPlanner.selectionMode == 0) {
                 } else if (TurnPlanner.selectionMode == 1) {
-                  if (TurnPlanner.rowCursor < BattleView.firstVisible - 1) {
-                    TurnPlanner.rowCursor++;
-                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
-                  } else if (TurnPlanner.colCursor < TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - BattleView.firstVisible) {
-                    TurnPlanner.colCursor++;
-                    TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  if (TurnPlanner.entryCursor < BattleView.firstVisible - 1) {
+                    TurnPlanner.entryCursor++;
+                    TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
+                  } else if (TurnPlanner.entryScroll < TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - BattleView.firstVisible) {
+                    TurnPlanner.entryScroll++;
+                    TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                   }
                 }
               }
@@ -1395,9 +1395,9 @@ public final class GameScreen {
             } else if (isStaffPick) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                TurnPlanner.slotPick++;
-                if (TurnPlanner.slotPick >= TurnPlanner.reachableCount) {
-                  TurnPlanner.slotPick = 0;
+                TurnPlanner.staffCursor++;
+                if (TurnPlanner.staffCursor >= TurnPlanner.staffProfileCount) {
+                  TurnPlanner.staffCursor = 0;
                 }
               }
             } else if (isLookEditor) {
@@ -1409,17 +1409,17 @@ public final class GameScreen {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
 
-                TurnPlanner.kindRef = (TurnPlanner.kindRef + 1) % TurnPlanner.kindCount;
+                TurnPlanner.actionCursor = (TurnPlanner.actionCursor + 1) % TurnPlanner.actionCount;
                 BattleView.expandHeight = 0;
                 BattleView.scrollMax = 0;
-                TurnPlanner.buildItemMenu(selectedBuildingType, TurnPlanner.kindRef);
-                TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
+                TurnPlanner.showActionInfo(selectedBuildingType, TurnPlanner.actionCursor);
+                TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], false, false);
               }
             } else if (isInfoMode) {
               if (inputCooldown <= 0) {
                 inputCooldown = 1;
-                if (TurnPlanner.markCount < TurnPlanner.restCost) {
-                  TurnPlanner.markCount++;
+                if (TurnPlanner.restockCount < TurnPlanner.stockSpace) {
+                  TurnPlanner.restockCount++;
                 }
               }
             } else {
@@ -1442,22 +1442,22 @@ public final class GameScreen {
             } else if (isBuildMenu) {
               if (inputCooldown == 0 && TurnPlanner.selectionMode == 1) {
                 inputCooldown = 3;
-                if (TurnPlanner.levelA < BattleView.visibleRows - 1) {
-                  TurnPlanner.levelA++;
-                  TurnPlanner.rowCursor = 0;
-                  TurnPlanner.colCursor = 0;
-                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
-                } else if (TurnPlanner.levelB < TurnPlanner.slotTotal - BattleView.visibleRows) {
-                  TurnPlanner.levelB++;
-                  TurnPlanner.rowCursor = 0;
-                  TurnPlanner.colCursor = 0;
-                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                if (TurnPlanner.tabCursor < BattleView.visibleRows - 1) {
+                  TurnPlanner.tabCursor++;
+                  TurnPlanner.entryCursor = 0;
+                  TurnPlanner.entryScroll = 0;
+                  TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
+                } else if (TurnPlanner.tabScroll < TurnPlanner.tabCount - BattleView.visibleRows) {
+                  TurnPlanner.tabScroll++;
+                  TurnPlanner.entryCursor = 0;
+                  TurnPlanner.entryScroll = 0;
+                  TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                 } else {
-                  TurnPlanner.levelA = 0;
-                  TurnPlanner.levelB = 0;
-                  TurnPlanner.rowCursor = 0;
-                  TurnPlanner.colCursor = 0;
-                  TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                  TurnPlanner.tabCursor = 0;
+                  TurnPlanner.tabScroll = 0;
+                  TurnPlanner.entryCursor = 0;
+                  TurnPlanner.entryScroll = 0;
+                  TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                 }
               }
               if (TurnPlanner.selectionMode == 0) {
@@ -1475,11 +1475,11 @@ public final class GameScreen {
             } else if (isResearchList) {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
-                if (TurnPlanner.startOffset < BattleView.slotCount - 1) {
-                  TurnPlanner.startOffset++;
+                if (TurnPlanner.researchCursor < BattleView.slotCount - 1) {
+                  TurnPlanner.researchCursor++;
                   selectionChanged = true;
-                } else if (TurnPlanner.startOffset + TurnPlanner.pickOffset < TurnPlanner.plannedCount - 1) {
-                  TurnPlanner.pickOffset++;
+                } else if (TurnPlanner.researchCursor + TurnPlanner.researchScroll < TurnPlanner.researchOfferCount - 1) {
+                  TurnPlanner.researchScroll++;
                   selectionChanged = true;
                 }
               }
@@ -1535,7 +1535,7 @@ public final class GameScreen {
               } else if (isBuildingPanel) {
                 inputCooldown = 4;
                 if (BattleView.expandHeight == 0) {
-                  TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], true, true);
+                  TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], true, true);
                 } else {
                   BattleView.scrollMax = -1;
                 }
@@ -1544,10 +1544,10 @@ public final class GameScreen {
                 inputCooldown = 4;
                 switch (staffPickMode) {
                   case 0:
-                    CombatAi.assignStaff(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
+                    CombatAi.assignStaff(TurnPlanner.staffIndexFor(TurnPlanner.staffCursor), -1);
                     break;
                   case 1:
-                    playerWorkId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
+                    playerWorkId = TurnPlanner.staffProfileIds[TurnPlanner.staffCursor];
                     Units.orderUnit(0, selectedSlot, 9999);
                     break;
                   default:
@@ -1565,18 +1565,18 @@ public final class GameScreen {
                 }
               } else if (isResearchList) {
                 inputCooldown = 4;
-                TurnPlanner.commitPlan();
+                TurnPlanner.startResearch();
               } else if (isBuildMenu) {
                 inputCooldown = 4;
                 if (TurnPlanner.selectionMode == 1) {
                   TurnPlanner.selectionMode = 0;
                 } else {
-                  if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost != 0) {
+                  if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice != 0) {
                     Sound.play(7);
                     AudioEffects.play();
                     TurnPlanner.costBlink = 6;
                   } else {
-                    MapManager.applyTile(placementType = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+                    MapManager.applyTile(placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                     MapManager.commit();
                     Sound.play(11);
                   }
@@ -1600,12 +1600,12 @@ public final class GameScreen {
                     }
                     if (hasTarget) {
                       staffPanelOpen = true;
-                      TurnPlanner.collectReachable(1, trackedUnit);
-                      dialogWage = CombatAi.staffStats[TurnPlanner.findSlotFor(0)][8];
+                      TurnPlanner.listStaffProfiles(1, trackedUnit);
+                      dialogWage = CombatAi.staffStats[TurnPlanner.staffIndexFor(0)][8];
                       MapManager.showMessage(7);
                     } else if (MapManager.getBuildingId(tileColumn, tileRow, false) <= 0) {
                       if (playerState == 11) {
-                        UnitTable.unitSlots[4][playerWorkSlot] = 0;
+                        UnitTable.buildingSlots[4][playerWorkSlot] = 0;
                       }
                       Units.moveUnit(0, tileColumn, tileRow, false);
                       playerState = 2;
@@ -1614,17 +1614,17 @@ public final class GameScreen {
                       selectedSlot = -1;
                       selectedBuildingType = -1;
                       for (int i = 0; i < 100; i++) {
-                        if (UnitTable.unitSlots[0][i] > 0 && UnitTable.unitSlots[1][i] == MapManager.selectedX
-                            && UnitTable.unitSlots[2][i] == MapManager.selectedY) {
-                          selectedBuildingType = UnitTable.unitSlots[0][i];
+                        if (UnitTable.buildingSlots[0][i] > 0 && UnitTable.buildingSlots[1][i] == MapManager.selectedX
+                            && UnitTable.buildingSlots[2][i] == MapManager.selectedY) {
+                          selectedBuildingType = UnitTable.buildingSlots[0][i];
                           selectedSlot = i;
                         }
                       }
                       if (selectedSlot >= 0) {
-                        TurnPlanner.loadKinds(selectedBuildingType);
+                        TurnPlanner.loadActions(selectedBuildingType);
                         BattleView.layoutTower();
-                        TurnPlanner.buildItemMenu(selectedBuildingType, TurnPlanner.kindRef);
-                        TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], false, false);
+                        TurnPlanner.showActionInfo(selectedBuildingType, TurnPlanner.actionCursor);
+                        TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], false, false);
                         isBuildingPanel = true;
                       }
                     }
@@ -1649,12 +1649,12 @@ public final class GameScreen {
                   MapManager.cancel();
                 }
               } else if (isBuildMenu) {
-                if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost != 0) {
+                if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice != 0) {
                   Sound.play(7);
                   AudioEffects.play();
                   TurnPlanner.costBlink = 6;
                 } else {
-                  placementType = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor];
+                  placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll];
                   MapManager.commit();
                   MapManager.applyTile(placementType);
                   Sound.play(11);
@@ -1662,7 +1662,7 @@ public final class GameScreen {
               } else if (isBuildingPanel) {
                 inputCooldown = 4;
                 if (BattleView.expandHeight == 0) {
-                  TurnPlanner.applyAction(TurnPlanner.kindIndices[TurnPlanner.kindRef], true, true);
+                  TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], true, true);
                 } else {
                   BattleView.scrollMax = -1;
                 }
@@ -1676,15 +1676,15 @@ public final class GameScreen {
                 MapManager.closeMap();
                 Sound.play(11);
               } else if (isResearchList) {
-                TurnPlanner.commitPlan();
+                TurnPlanner.startResearch();
               } else if (isStaffPick) {
                 inputCooldown = 4;
                 switch (staffPickMode) {
                   case 0:
-                    CombatAi.assignStaff(TurnPlanner.findSlotFor(TurnPlanner.slotPick), -1);
+                    CombatAi.assignStaff(TurnPlanner.staffIndexFor(TurnPlanner.staffCursor), -1);
                     break;
                   case 1:
-                    playerWorkId = TurnPlanner.reachableIds[TurnPlanner.slotPick];
+                    playerWorkId = TurnPlanner.staffProfileIds[TurnPlanner.staffCursor];
                     Units.orderUnit(0, selectedSlot, 9999);
                     break;
                   default:
@@ -1696,7 +1696,7 @@ public final class GameScreen {
                 inputCooldown = 4;
                 MapManager.toggleInfo();
               } else if (!isBuildMode && !isMoveMode) {
-                TurnPlanner.buildSlotTable();
+                TurnPlanner.buildTabs();
                 BattleView.layoutMain();
                 BattleView.slideY = 0;
                 isBuildMenu = true;
@@ -2179,15 +2179,15 @@ public final class GameScreen {
           if (titleBox != null) {
             titleBox.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, 20);
           }
-          BattleView.firstVisible = TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB];
+          BattleView.firstVisible = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll];
           if (BattleView.firstVisible > BattleView.slotsPerRow) {
             BattleView.firstVisible = BattleView.slotsPerRow;
           }
           for (int i = 0; i < BattleView.firstVisible; i++) {
-            byte buildingType = TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][i + TurnPlanner.colCursor];
+            byte buildingType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][i + TurnPlanner.entryScroll];
             int spriteId = 325;
             int colorValue = 12796610;
-            if (i == TurnPlanner.rowCursor) {
+            if (i == TurnPlanner.entryCursor) {
               spriteId = 324;
               colorValue = 13445576;
               if (TurnPlanner.selectionMode == 0) {
@@ -2202,16 +2202,16 @@ public final class GameScreen {
             Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i + BattleView.slotSize / 2, BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow / 2,
                 GameData.buildingDefs[buildingType][13], GameData.buildingDefs[buildingType][14], 3);
           }
-          if (TurnPlanner.overLimit) {
+          if (TurnPlanner.tabOverflows) {
             Screen.drawSprite(g, deltaX + BattleView.columnX + 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 7, 6);
             Screen.drawSprite(g, deltaX + BattleView.columnX + BattleView.innerRight - 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 8, 10);
             TouchRegions.setRegion(TouchRegions.dpadRight, deltaX + BattleView.columnX + 2,
                 BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
             TouchRegions.setRegion(TouchRegions.dpadUp, deltaX + BattleView.columnX + BattleView.innerRight - 2 - Screen.spriteWidth(2),
                 BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
-            int trackSteps = TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - 1;
+            int trackSteps = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - 1;
             int trackSpan = BattleView.innerRight - 8 - 2 * Screen.spriteWidth(2) - 32;
-            int thumbX = (TurnPlanner.rowCursor + TurnPlanner.colCursor) * trackSpan / trackSteps;
+            int thumbX = (TurnPlanner.entryCursor + TurnPlanner.entryScroll) * trackSpan / trackSteps;
             g.setColor(Screen.metric(24));
             g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX, BattleView.slideY + BattleView.detailBottom + 4, 32, BattleView.smallPad - 8);
             g.setColor(Screen.metric(25));
@@ -2234,25 +2234,25 @@ public final class GameScreen {
             textBox.paint(g, deltaX + BattleView.columnX + 8, BattleView.slideY + BattleView.detailBottom + 8 + listShift, 20);
           }
           int costSprite = 62;
-          if (TurnPlanner.turnCost > budget && TurnPlanner.turnCost > 0) {
+          if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice > 0) {
             costSprite = 63;
           }
           if (TurnPlanner.costBlink % 2 > 0) {
           } else {
-            Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.rowCursor + BattleView.slotSize / 2 + 3,
+            Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 3,
                 BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, costSprite, 0, 3);
             Screen.drawSprite(g,
-                deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.rowCursor + BattleView.slotSize / 2 + 14
-                    - Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.turnCost) / 2,
+                deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14
+                    - Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.buildPrice) / 2,
                 BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, 46, 1, 10);
-            Screen.drawNumber(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.rowCursor + BattleView.slotSize / 2 + 14,
-                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, TurnPlanner.turnCost, 3, 45);
+            Screen.drawNumber(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14,
+                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, TurnPlanner.buildPrice, 3, 45);
           }
           for (int i = 0; i < BattleView.visibleRows; i++) {
             int slotSprite = 329;
             int offsetX = 0;
             int offsetY = 0;
-            if (i == TurnPlanner.levelA && TurnPlanner.selectionMode != 0) {
+            if (i == TurnPlanner.tabCursor && TurnPlanner.selectionMode != 0) {
               slotSprite = 328;
               offsetX = -4;
               offsetY = -2;
@@ -2260,7 +2260,7 @@ public final class GameScreen {
             Screen.drawSprite(g, deltaX + BattleView.labelWidth + offsetX,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, slotSprite);
             Screen.drawSprite(g, deltaX + BattleView.labelWidth + BattleView.cellWidth / 2 + offsetX / 2,
-                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + BattleView.cellHeight / 2, 42, TurnPlanner.slotKinds[i + TurnPlanner.levelB], 3);
+                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + BattleView.cellHeight / 2, 42, TurnPlanner.tabIds[i + TurnPlanner.tabScroll], 3);
             TouchRegions.setRegion(TouchRegions.toolRegionStart + i, deltaX + BattleView.labelWidth + offsetX / 2,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, BattleView.cellWidth, BattleView.cellHeight);
           }
@@ -2304,7 +2304,7 @@ public final class GameScreen {
           MapRenderer.drawLeftMarker(graphics, 1);
         }
         if (staffPanelOpen && !isDialogOpen) {
-          BattleView.paintPlacement(graphics, TurnPlanner.slotPick, 0, 0, false);
+          BattleView.paintPlacement(graphics, TurnPlanner.staffCursor, 0, 0, false);
         } else {
           TouchRegions.setRegion(TouchRegions.leftRegion, -1, -1, -1, -1);
         }

@@ -62,12 +62,12 @@ public final class MapManager {
 
 	public static void resetAll() {
 		short[][] defs = GameData.buildingDefs;
-		// the piece ids run on from slotOffsets (TurnPlanner.initOffsets): the last type ends the range
+		// the piece ids run on from pieceOffsets (TurnPlanner.initOffsets): the last type ends the range
 		int last = defs.length - 1;
-		tileTypes = new byte[TurnPlanner.slotOffsets[last] + defs[last][0] * defs[last][1]];
+		tileTypes = new byte[TurnPlanner.pieceOffsets[last] + defs[last][0] * defs[last][1]];
 		for (int type = 1; type < defs.length; type++) {
 			for (int k = 0; k < defs[type][0] * defs[type][1]; k++) {
-				tileTypes[TurnPlanner.slotOffsets[type] + k] = (byte) type;
+				tileTypes[TurnPlanner.pieceOffsets[type] + k] = (byte) type;
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public final class MapManager {
 	}
 
 	public static void placeObject(int x, int y, int type, boolean rotated) {
-		UnitTable.place(type, x, y, UnitTable.getDefense(type), rotated ? 1 : 0, -1);
+		UnitTable.place(type, x, y, UnitTable.getMaxStock(type), rotated ? 1 : 0, -1);
 	}
 
 	public static void prepare() {
@@ -253,7 +253,7 @@ public final class MapManager {
 			return 0;
 		}
 		if (root && owners[x][y] >= 0) {
-			return pieces[UnitTable.unitSlots[1][owners[x][y]]][UnitTable.unitSlots[2][owners[x][y]]];
+			return pieces[UnitTable.buildingSlots[1][owners[x][y]]][UnitTable.buildingSlots[2][owners[x][y]]];
 		}
 		return pieces[x][y];
 	}
@@ -291,11 +291,11 @@ public final class MapManager {
 	}
 
 	public static void markTile(int x, int y, int slot, boolean origin, boolean front) {
-		int type = UnitTable.unitSlots[0][slot];
-		int facing = UnitTable.unitSlots[5][slot] & 1;
+		int type = UnitTable.buildingSlots[0][slot];
+		int facing = UnitTable.buildingSlots[5][slot] & 1;
 		int footWidth = footSize(type, facing, 0);
-		pieces[x][y] = (byte) (TurnPlanner.slotOffsets[type] + (y - UnitTable.unitSlots[2][slot]) * footWidth
-				+ (x - UnitTable.unitSlots[1][slot]));
+		pieces[x][y] = (byte) (TurnPlanner.pieceOffsets[type] + (y - UnitTable.buildingSlots[2][slot]) * footWidth
+				+ (x - UnitTable.buildingSlots[1][slot]));
 		owners[x][y] = (byte) slot;
 		orientations[x][y] = (byte) facing;
 		variants[x][y] = 0;
@@ -447,7 +447,7 @@ public final class MapManager {
 		}
 		if (GameScreen.isBuildMode) {
 			addMoney(-cost);
-			UnitTable.place(type, GameScreen.tileColumn, GameScreen.tileRow, UnitTable.getDefense(type), GameScreen.facing, -1);
+			UnitTable.place(type, GameScreen.tileColumn, GameScreen.tileRow, UnitTable.getMaxStock(type), GameScreen.facing, -1);
 			messageCounter++;
 			exitBuild();
 		} else {
@@ -461,10 +461,10 @@ public final class MapManager {
 	// starts moving the selected building: it leaves the map and follows the cursor
 	public static void beginUnitAction(int type) {
 		int slot = GameScreen.selectedSlot;
-		GameScreen.dragSourceX = UnitTable.unitSlots[1][slot];
-		GameScreen.dragSourceY = UnitTable.unitSlots[2][slot];
-		GameScreen.dragSourceFacing = UnitTable.unitSlots[5][slot] & 1;
-		GameScreen.dragSourceStock = UnitTable.unitSlots[7][slot];
+		GameScreen.dragSourceX = UnitTable.buildingSlots[1][slot];
+		GameScreen.dragSourceY = UnitTable.buildingSlots[2][slot];
+		GameScreen.dragSourceFacing = UnitTable.buildingSlots[5][slot] & 1;
+		GameScreen.dragSourceStock = UnitTable.buildingSlots[7][slot];
 		GameScreen.keepFacing = true;
 		removeBuilding(GameScreen.dragSourceX, GameScreen.dragSourceY);
 		GameScreen.facing = GameScreen.dragSourceFacing;
@@ -488,7 +488,7 @@ public final class MapManager {
 		GameScreen.isBuildMenu = false;
 	}
 
-	// rebuilds the visibility and building layers from the zones and UnitTable.unitSlots
+	// rebuilds the visibility and building layers from the zones and UnitTable.buildingSlots
 	public static void refreshMap() {
 		for (int x = 0; x < mapWidth; x++) {
 			for (int y = 0; y < mapHeight; y++) {
@@ -502,14 +502,14 @@ public final class MapManager {
 			}
 		}
 		for (int slot = 0; slot < 100; slot++) {
-			int type = UnitTable.unitSlots[0][slot];
-			if (type > 0 && UnitTable.unitSlots[8][slot] < 0) {
-				int facing = UnitTable.unitSlots[5][slot] & 1;
+			int type = UnitTable.buildingSlots[0][slot];
+			if (type > 0 && UnitTable.buildingSlots[8][slot] < 0) {
+				int facing = UnitTable.buildingSlots[5][slot] & 1;
 				int footWidth = footSize(type, facing, 0);
 				int footHeight = footSize(type, facing, 1);
 				for (int dx = 0; dx < footWidth; dx++) {
 					for (int dy = 0; dy < footHeight; dy++) {
-						markTile(UnitTable.unitSlots[1][slot] + dx, UnitTable.unitSlots[2][slot] + dy, slot, dx == 0 && dy == 0,
+						markTile(UnitTable.buildingSlots[1][slot] + dx, UnitTable.buildingSlots[2][slot] + dy, slot, dx == 0 && dy == 0,
 								dx == footWidth - 1 && dy == footHeight - 1);
 					}
 				}
@@ -517,22 +517,22 @@ public final class MapManager {
 		}
 	}
 
-	// recounts the building counters from UnitTable.unitSlots
+	// recounts the building counters from UnitTable.buildingSlots
 	public static void refreshStats() {
-		for (int i = 0; i < UnitTable.unitLevels.length; i++) {
-			UnitTable.unitLevels[i] = 0;
+		for (int i = 0; i < UnitTable.buildingsPerType.length; i++) {
+			UnitTable.buildingsPerType[i] = 0;
 		}
 		for (int i = 0; i < 24; i++) {
-			UnitTable.builtCounts[i] = 0;
-			UnitTable.queuedCounts[i] = 0;
+			UnitTable.partsPerKind[i] = 0;
+			UnitTable.buildingsPerKind[i] = 0;
 		}
 		for (int slot = 0; slot < 100; slot++) {
-			int type = UnitTable.unitSlots[0][slot];
+			int type = UnitTable.buildingSlots[0][slot];
 			if (type > 0) {
-				UnitTable.builtCounts[GameData.buildingDefs[type][17]]++;
-				if (UnitTable.unitSlots[8][slot] < 0) {
-					UnitTable.unitLevels[type]++;
-					UnitTable.queuedCounts[GameData.buildingDefs[type][17]]++;
+				UnitTable.partsPerKind[GameData.buildingDefs[type][17]]++;
+				if (UnitTable.buildingSlots[8][slot] < 0) {
+					UnitTable.buildingsPerType[type]++;
+					UnitTable.buildingsPerKind[GameData.buildingDefs[type][17]]++;
 				}
 			}
 		}
@@ -544,10 +544,10 @@ public final class MapManager {
 			clearSelection();
 			return;
 		}
-		int type = UnitTable.unitSlots[0][slot];
-		int facing = UnitTable.unitSlots[5][slot] & 1;
-		selectedX = UnitTable.unitSlots[1][slot];
-		selectedY = UnitTable.unitSlots[2][slot];
+		int type = UnitTable.buildingSlots[0][slot];
+		int facing = UnitTable.buildingSlots[5][slot] & 1;
+		selectedX = UnitTable.buildingSlots[1][slot];
+		selectedY = UnitTable.buildingSlots[2][slot];
 		minX = selectedX;
 		minY = selectedY;
 		maxX = selectedX + footSize(type, facing, 0) - 1;
@@ -597,14 +597,14 @@ public final class MapManager {
 	// sale value of one use of a shop type; withGoods counts the best researched goods too
 	public static int rewardFor(int type, boolean withGoods) {
 		int kind = GameData.buildingDefs[type][17];
-		int shop = kind == 3 ? 5 : UnitTable.statIndex(kind);
+		int shop = kind == 3 ? 5 : UnitTable.shopTypeOf(kind);
 		if (shop < 0) {
 			return 0;
 		}
 		int value = GameData.rewardTable[shop][0];
 		if (withGoods) {
-			for (int i = 0; i < TurnPlanner.countC; i++) {
-				if (TurnPlanner.isCostCleared(2, i) && GameData.thirdCategory[i][4] == shop && GameData.thirdCategory[i][6] > value) {
+			for (int i = 0; i < TurnPlanner.goodsCount; i++) {
+				if (TurnPlanner.isResearched(2, i) && GameData.thirdCategory[i][4] == shop && GameData.thirdCategory[i][6] > value) {
 					value = GameData.thirdCategory[i][6];
 				}
 			}
@@ -689,7 +689,7 @@ public final class MapManager {
 			}
 			break;
 		case 5:
-			removeBuilding(UnitTable.unitSlots[1][GameScreen.selectedSlot], UnitTable.unitSlots[2][GameScreen.selectedSlot]);
+			removeBuilding(UnitTable.buildingSlots[1][GameScreen.selectedSlot], UnitTable.buildingSlots[2][GameScreen.selectedSlot]);
 			addMoney(GameScreen.dialogPrice);
 			break;
 		case 6: {
@@ -767,13 +767,13 @@ public final class MapManager {
 
 	// buys the marked restock for the selected shop and closes the panel
 	public static void toggleInfo() {
-		for (int i = 0; i < TurnPlanner.markCount; i++) {
-			UnitTable.repair(GameScreen.selectedSlot, -TurnPlanner.minPrice);
+		for (int i = 0; i < TurnPlanner.restockCount; i++) {
+			UnitTable.restockOne(GameScreen.selectedSlot, -TurnPlanner.restockPrice);
 		}
 		GameScreen.isInfoMode = false;
 	}
 
-	// ends staff targeting and returns the camera saved by TurnPlanner.collectReachable
+	// ends staff targeting and returns the camera saved by TurnPlanner.listStaffProfiles
 	public static void fireSpell() {
 		GameScreen.isStaffPick = false;
 		GameScreen.staffPanelOpen = false;

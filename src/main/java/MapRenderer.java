@@ -100,7 +100,7 @@ public final class MapRenderer {
             legFrame = 0;
             if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200 && (Units.units[unit][14] == 11 || Units.units[unit][14] == 20)) {
                short building = Units.units[unit][25];
-               byte buildingKind = UnitTable.unitSlots[6][building];
+               byte buildingKind = UnitTable.buildingSlots[6][building];
                if (MapManager.getBuildingId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 1) {
                   legFrame = 5;
                   inBuilding = 1;
@@ -110,23 +110,23 @@ public final class MapRenderer {
                         for(free = 0; pendingUnits[free] > 0; ++free) {
                         }
 
-                        int rotated = UnitTable.unitSlots[5][building] & 1;
-                        byte originX = UnitTable.unitSlots[1][building];
-                        byte originY = UnitTable.unitSlots[2][building];
+                        int rotated = UnitTable.buildingSlots[5][building] & 1;
+                        byte originX = UnitTable.buildingSlots[1][building];
+                        byte originY = UnitTable.buildingSlots[2][building];
                         byte parent;
-                        if ((parent = UnitTable.unitSlots[8][building]) >= 0) {
-                           originX = UnitTable.unitSlots[1][parent];
-                           originY = UnitTable.unitSlots[2][parent];
+                        if ((parent = UnitTable.buildingSlots[8][building]) >= 0) {
+                           originX = UnitTable.buildingSlots[1][parent];
+                           originY = UnitTable.buildingSlots[2][parent];
                         }
 
                         int doorX;
                         int doorY;
                         if (rotated == 0) {
-                           doorX = originX + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][0] - 1);
-                           doorY = originY + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][1] - 1);
+                           doorX = originX + (GameData.buildingDefs[UnitTable.buildingSlots[0][building]][0] - 1);
+                           doorY = originY + (GameData.buildingDefs[UnitTable.buildingSlots[0][building]][1] - 1);
                         } else {
-                           doorX = originX + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][1] - 1);
-                           doorY = originY + (GameData.buildingDefs[UnitTable.unitSlots[0][building]][0] - 1);
+                           doorX = originX + (GameData.buildingDefs[UnitTable.buildingSlots[0][building]][1] - 1);
+                           doorY = originY + (GameData.buildingDefs[UnitTable.buildingSlots[0][building]][0] - 1);
                         }
 
                         // Not yet at the door: draw later, when the cell in front of the building is reached.
@@ -155,7 +155,7 @@ public final class MapRenderer {
 
             if (Units.units[unit][0] >= 200 && (Units.units[unit][14] == 11 || Units.units[unit][14] == 30)) {
                short building = Units.units[unit][25];
-               byte buildingKind = UnitTable.unitSlots[6][building];
+               byte buildingKind = UnitTable.buildingSlots[6][building];
                if (MapManager.getBuildingId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 2) {
                   switch(Units.units[unit][14]) {
                   case 11:
@@ -174,8 +174,8 @@ public final class MapRenderer {
                         for(free = 0; pendingUnits[free] > 0; ++free) {
                         }
 
-                        int doorX = UnitTable.unitSlots[1][building] + 1;
-                        int doorY = UnitTable.unitSlots[2][building] + 1;
+                        int doorX = UnitTable.buildingSlots[1][building] + 1;
+                        int doorY = UnitTable.buildingSlots[2][building] + 1;
                         if (doorX != Units.units[unit][1] || doorY != Units.units[unit][2]) {
                            pendingUnits[free] = unit;
                            pendingSides[free] = x;
@@ -253,7 +253,7 @@ public final class MapRenderer {
                   }
 
                   short building = Units.units[unit][25];
-                  byte buildingType = UnitTable.unitSlots[0][building];
+                  byte buildingType = UnitTable.buildingSlots[0][building];
                   int sprite = GameData.buildingDefs[buildingType][4];
                   int shiftX = 0;
                   int shiftY = 0;
@@ -381,7 +381,7 @@ public final class MapRenderer {
                   }
 
                   short building = Units.units[unit][25];
-                  byte buildingType = UnitTable.unitSlots[0][building];
+                  byte buildingType = UnitTable.buildingSlots[0][building];
                   int shiftX;
                   int shiftY;
                   switch(GameData.buildingDefs[buildingType][4]) {
@@ -486,20 +486,20 @@ public final class MapRenderer {
 
                short building;
                if (Units.units[unit][14] == 11 && (building = Units.units[unit][25]) >= 0) {
-                  byte buildingType = UnitTable.unitSlots[0][building];
+                  byte buildingType = UnitTable.buildingSlots[0][building];
                   int role;
                   if ((role = GameData.buildingDefs[buildingType][17]) == 14) {
-                     barWidth = 28 - TurnPlanner.zoneCooldowns[CombatAi.staffStats[ally][10]] * 28 / (GameData.firstCategory[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.danceMoveTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.firstCategory[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 15) {
-                     barWidth = 28 - TurnPlanner.itemCooldowns[CombatAi.staffStats[ally][10]] * 28 / (GameData.secondCategory[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.songTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.secondCategory[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 5) {
-                     barWidth = 28 - TurnPlanner.unitCooldowns[CombatAi.staffStats[ally][10]] * 28 / (GameData.thirdCategory[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.goodsTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.thirdCategory[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
@@ -512,17 +512,17 @@ public final class MapRenderer {
 
             if (unit == 0 && GameScreen.playerState == 11) {
                if (GameScreen.playerWorkKind == 14) {
-                  barWidth = 28 - TurnPlanner.zoneCooldowns[GameScreen.playerWorkId] * 28 / (GameData.firstCategory[GameScreen.playerWorkId][0] * 100);
+                  barWidth = 28 - TurnPlanner.danceMoveTimers[GameScreen.playerWorkId] * 28 / (GameData.firstCategory[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
                if (GameScreen.playerWorkKind == 15) {
-                  barWidth = 28 - TurnPlanner.itemCooldowns[GameScreen.playerWorkId] * 28 / (GameData.secondCategory[GameScreen.playerWorkId][0] * 100);
+                  barWidth = 28 - TurnPlanner.songTimers[GameScreen.playerWorkId] * 28 / (GameData.secondCategory[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
                if (GameScreen.playerWorkKind == 5) {
-                  barWidth = 28 - TurnPlanner.unitCooldowns[GameScreen.playerWorkId] * 28 / (GameData.thirdCategory[GameScreen.playerWorkId][0] * 100);
+                  barWidth = 28 - TurnPlanner.goodsTimers[GameScreen.playerWorkId] * 28 / (GameData.thirdCategory[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
@@ -593,19 +593,19 @@ public final class MapRenderer {
       switch(orientation) {
       case 0:
          if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 3) {
-            if (building == TurnPlanner.slotOffsets[type] + 4) {
+            if (building == TurnPlanner.pieceOffsets[type] + 4) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 0);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 5) {
+            if (building == TurnPlanner.pieceOffsets[type] + 5) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 1);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 3) {
+            if (building == TurnPlanner.pieceOffsets[type] + 3) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 4);
             }
@@ -614,15 +614,15 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 3) {
-            if (building == TurnPlanner.slotOffsets[type]) {
+            if (building == TurnPlanner.pieceOffsets[type]) {
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 3);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 2);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 2) {
+            if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
             }
@@ -631,15 +631,15 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 2) {
-            if (building == TurnPlanner.slotOffsets[type] + 2) {
+            if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 3) {
+            if (building == TurnPlanner.pieceOffsets[type] + 3) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
             }
@@ -648,11 +648,11 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 2) {
-            if (building == TurnPlanner.slotOffsets[type]) {
+            if (building == TurnPlanner.pieceOffsets[type]) {
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 0);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
             }
@@ -661,7 +661,7 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 1) {
-            if (building == TurnPlanner.slotOffsets[type]) {
+            if (building == TurnPlanner.pieceOffsets[type]) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 0);
             }
 
@@ -670,19 +670,19 @@ public final class MapRenderer {
          break;
       case 1:
          if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 3) {
-            if (building == TurnPlanner.slotOffsets[type] + 3) {
+            if (building == TurnPlanner.pieceOffsets[type] + 3) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 516);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 4) {
+            if (building == TurnPlanner.pieceOffsets[type] + 4) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 515);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 5) {
+            if (building == TurnPlanner.pieceOffsets[type] + 5) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 514);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 2) {
+            if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + (tileHeight << 1), sprite, 513);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 512);
             }
@@ -691,15 +691,15 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 3) {
-            if (building == TurnPlanner.slotOffsets[type]) {
+            if (building == TurnPlanner.pieceOffsets[type]) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 515);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 514);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 2) {
+            if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 513);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
             }
@@ -708,15 +708,15 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 2 && GameData.buildingDefs[type][1] == 2) {
-            if (building == TurnPlanner.slotOffsets[type] + 2) {
+            if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 515);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 3) {
+            if (building == TurnPlanner.pieceOffsets[type] + 3) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 514);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 513);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
             }
@@ -725,11 +725,11 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 2) {
-            if (building == TurnPlanner.slotOffsets[type]) {
+            if (building == TurnPlanner.pieceOffsets[type]) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 514);
             }
 
-            if (building == TurnPlanner.slotOffsets[type] + 1) {
+            if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 513);
                Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 512);
             }
@@ -738,7 +738,7 @@ public final class MapRenderer {
          }
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 1) {
-            if (building == TurnPlanner.slotOffsets[type]) {
+            if (building == TurnPlanner.pieceOffsets[type]) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 512);
             }
 
@@ -1090,7 +1090,7 @@ public final class MapRenderer {
                      }
 
                      if (owner >= 0 && flagged) {
-                        power = UnitTable.getHealth(owner);
+                        power = UnitTable.getStock(owner);
                         showPower = true;
                      }
                   }
@@ -1098,11 +1098,11 @@ public final class MapRenderer {
                   if (MapManager.maxX == col && MapManager.maxY == row && !GameScreen.isBuildMode && !GameScreen.isMoveMode && !GameScreen.isStaffPick) {
                      showMarker = true;
                      showPower = true;
-                     power = UnitTable.getHealth(owner);
+                     power = UnitTable.getStock(owner);
                   }
 
                   if (showPower) {
-                     if (power < 127 && (power < 3 || UnitTable.unitSlots[5][owner] > 1 || showMarker)) {
+                     if (power < 127 && (power < 3 || UnitTable.buildingSlots[5][owner] > 1 || showMarker)) {
                         int sizeX = 0;
                         int sizeY = 0;
                         switch(MapManager.getOrientation(col, row)) {

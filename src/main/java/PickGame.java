@@ -379,12 +379,12 @@ public final class PickGame {
 				int count = 0;
 
 				if (limit == 1)
-					count = TurnPlanner.countA;
+					count = TurnPlanner.danceMoveCount;
 				if (limit == 2)
-					count = TurnPlanner.countB;
+					count = TurnPlanner.songCount;
 
 				for (int j = 0; j < count; j++) {
-					if ((limit != 1 || !TurnPlanner.isCostCleared(0, j)) && (limit != 2 || !TurnPlanner.isCostCleared(1, j)))
+					if ((limit != 1 || !TurnPlanner.isResearched(0, j)) && (limit != 2 || !TurnPlanner.isResearched(1, j)))
 						continue;
 					boolean matched = true;
 					for (int l = 0; l < 5; l++) {
@@ -497,14 +497,14 @@ public final class PickGame {
 		int total = 0;
 		int matches = 0;
 		if (mode == 1)
-			total = TurnPlanner.countA;
+			total = TurnPlanner.danceMoveCount;
 		if (mode == 2)
-			total = TurnPlanner.countB;
+			total = TurnPlanner.songCount;
 		boolean[] possible = new boolean[total];
 		for (int pick = 0; pick < total; pick++) {
 			switch (mode) {
 				case 1:
-					if (TurnPlanner.isCostCleared(0, pick)) {
+					if (TurnPlanner.isResearched(0, pick)) {
 						possible[pick] = true;
 						matches++;
 					} else
@@ -512,7 +512,7 @@ public final class PickGame {
 					break;
 
 				case 2:
-					if (TurnPlanner.isCostCleared(1, pick)) {
+					if (TurnPlanner.isResearched(1, pick)) {
 						possible[pick] = true;
 						matches++;
 					} else

@@ -237,12 +237,12 @@ public final class PlayerFlags {
         out.writeInt(GameScreen.lookPart);
         out.writeInt(GameScreen.playerLook);
         put(out, GameScreen.ratingStats);
-        put(out, TurnPlanner.zoneCooldowns);
-        put(out, TurnPlanner.itemCooldowns);
-        put(out, TurnPlanner.unitCooldowns);
-        out.writeInt(TurnPlanner.countA);
-        out.writeInt(TurnPlanner.countB);
-        out.writeInt(TurnPlanner.countC);
+        put(out, TurnPlanner.danceMoveTimers);
+        put(out, TurnPlanner.songTimers);
+        put(out, TurnPlanner.goodsTimers);
+        out.writeInt(TurnPlanner.danceMoveCount);
+        out.writeInt(TurnPlanner.songCount);
+        out.writeInt(TurnPlanner.goodsCount);
         put(out, SlotPool.slots);
         put(out, SlotPool.kindCounts);
         put(out, SlotPool.itemCounts);
@@ -310,12 +310,12 @@ public final class PlayerFlags {
         GameScreen.lookPart = in.readInt();
         GameScreen.playerLook = in.readInt();
         GameScreen.ratingStats = getInts(in);
-        TurnPlanner.zoneCooldowns = getInts(in);
-        TurnPlanner.itemCooldowns = getInts(in);
-        TurnPlanner.unitCooldowns = getInts(in);
-        TurnPlanner.countA = in.readInt();
-        TurnPlanner.countB = in.readInt();
-        TurnPlanner.countC = in.readInt();
+        TurnPlanner.danceMoveTimers = getInts(in);
+        TurnPlanner.songTimers = getInts(in);
+        TurnPlanner.goodsTimers = getInts(in);
+        TurnPlanner.danceMoveCount = in.readInt();
+        TurnPlanner.songCount = in.readInt();
+        TurnPlanner.goodsCount = in.readInt();
         SlotPool.slots = getInts2(in);
         SlotPool.kindCounts = getInts(in);
         SlotPool.itemCounts = getInts(in);
@@ -323,10 +323,10 @@ public final class PlayerFlags {
 
     // Building slots, the map's zones and tile layers, the walkers, the visitor and staff records.
     private static void writeWorld(DataOutputStream out) throws IOException {
-        put(out, UnitTable.unitLevels);
-        put(out, UnitTable.builtCounts);
-        put(out, UnitTable.queuedCounts);
-        put(out, UnitTable.unitSlots);
+        put(out, UnitTable.buildingsPerType);
+        put(out, UnitTable.partsPerKind);
+        put(out, UnitTable.buildingsPerKind);
+        put(out, UnitTable.buildingSlots);
         out.writeInt(UnitTable.slotCursor);
         put(out, MapManager.zones);
         out.writeInt(MapManager.zoneCount);
@@ -339,10 +339,10 @@ public final class PlayerFlags {
     }
 
     private static void readWorld(DataInputStream in) throws IOException {
-        UnitTable.unitLevels = getBytes(in);
-        UnitTable.builtCounts = getBytes(in);
-        UnitTable.queuedCounts = getBytes(in);
-        UnitTable.unitSlots = getBytes2(in);
+        UnitTable.buildingsPerType = getBytes(in);
+        UnitTable.partsPerKind = getBytes(in);
+        UnitTable.buildingsPerKind = getBytes(in);
+        UnitTable.buildingSlots = getBytes2(in);
         UnitTable.slotCursor = in.readInt();
         MapManager.zones = getBytes2(in);
         MapManager.zoneCount = in.readInt();

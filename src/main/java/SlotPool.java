@@ -20,13 +20,13 @@ public final class SlotPool {
 
     // Releases active mode-0 slots (for a non-zero mode only while playerWorkKind is neither 18 nor 19),
     // then takes the first free slot from index 1.
-    public static int allocSlot(int mode, int kind) {
+    public static int allocSlot(int workerRow, int kind) {
         for (int idx = 1; idx < slotCount; idx++) {
             if (slots[idx][1] == 1 && slots[idx][2] == 0) {
-                if (mode == 0) {
+                if (workerRow == 0) {
                     slots[idx][1] = 0;
                 }
-                if (mode != 0 && GameScreen.playerWorkKind != 18 && GameScreen.playerWorkKind != 19) {
+                if (workerRow != 0 && GameScreen.playerWorkKind != 18 && GameScreen.playerWorkKind != 19) {
                     slots[idx][1] = 0;
                 }
             }
@@ -35,7 +35,7 @@ public final class SlotPool {
         for (slot = 1; slots[slot][1] != 0; slot++) {
         }
         slots[slot][0] = kind;
-        slots[slot][2] = mode;
+        slots[slot][2] = workerRow;
         slots[slot][1] = 1;
         slots[slot][3] = 300;
         slots[slot][4] = 0;
@@ -50,30 +50,30 @@ public final class SlotPool {
     }
 
     // Settles allocated slot income and resolves depleted reward state.
-    public static void settleSlot(int unitIndex, int slot, int multiplier) {
+    public static void settleSlot(int buildingSlot, int slot, int multiplier) {
         int score = 0;
-        byte unitX = UnitTable.unitSlots[1][unitIndex];
-        byte unitY = UnitTable.unitSlots[2][unitIndex];
-        int side = UnitTable.unitSlots[5][unitIndex] & 1;
-        byte group = MapManager.tileAt(unitX, unitY);
+        byte buildingX = UnitTable.buildingSlots[1][buildingSlot];
+        byte buildingY = UnitTable.buildingSlots[2][buildingSlot];
+        int rotation = UnitTable.buildingSlots[5][buildingSlot] & 1;
+        byte zone = MapManager.tileAt(buildingX, buildingY);
         for (int other = 0; other < 100; other++) {
             int bonus;
-            if (UnitTable.unitSlots[0][other] > 0) {
+            if (UnitTable.buildingSlots[0][other] > 0) {
                 bonus = 0;
-                if (UnitTable.unitSlots[6][other] == 4 && UnitTable.unitSlots[4][other] == 2 && UnitTable.unitSlots[3][other] == 2) {
+                if (UnitTable.buildingSlots[6][other] == 4 && UnitTable.buildingSlots[4][other] == 2 && UnitTable.buildingSlots[3][other] == 2) {
                     bonus = 30;
                 }
-                if (UnitTable.unitSlots[6][other] == 2 && UnitTable.unitSlots[4][other] == 2) {
+                if (UnitTable.buildingSlots[6][other] == 2 && UnitTable.buildingSlots[4][other] == 2) {
                     bonus = 10;
-                    if (UnitTable.unitSlots[3][other] == 2) {
+                    if (UnitTable.buildingSlots[3][other] == 2) {
                         bonus += 15;
                     }
                 }
-                if (bonus > 0 && MapManager.tileAt(UnitTable.unitSlots[1][other], UnitTable.unitSlots[2][other]) == group) {
-                    if (side == 1) {
+                if (bonus > 0 && MapManager.tileAt(UnitTable.buildingSlots[1][other], UnitTable.buildingSlots[2][other]) == zone) {
+                    if (rotation == 1) {
                         score += bonus;
                     }
-                    if (side != 1) {
+                    if (rotation != 1) {
                         score += bonus;
                     }
                 }

@@ -93,42 +93,42 @@ public final class TouchRegions {
 		else if (draggingGrid) {
 			if (pointerX > selectedColumn + BattleView.cellsPerRow) {
 				selectedColumn += BattleView.cellsPerRow;
-				if (TurnPlanner.colCursor > 0) {
-					TurnPlanner.colCursor--;
-					if (TurnPlanner.rowCursor < BattleView.firstVisible - 1) {
-						TurnPlanner.rowCursor++;
+				if (TurnPlanner.entryScroll > 0) {
+					TurnPlanner.entryScroll--;
+					if (TurnPlanner.entryCursor < BattleView.firstVisible - 1) {
+						TurnPlanner.entryCursor++;
 					}
-					TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+					TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
 				}
 			}
 			if (pointerX < selectedColumn - BattleView.cellsPerRow) {
 				selectedColumn -= BattleView.cellsPerRow;
-				if (TurnPlanner.colCursor < TurnPlanner.slotFill[TurnPlanner.levelA + TurnPlanner.levelB] - BattleView.firstVisible) {
-					TurnPlanner.colCursor++;
-					if (TurnPlanner.rowCursor > 0) {
-						TurnPlanner.rowCursor--;
+				if (TurnPlanner.entryScroll < TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - BattleView.firstVisible) {
+					TurnPlanner.entryScroll++;
+					if (TurnPlanner.entryCursor > 0) {
+						TurnPlanner.entryCursor--;
 					}
-					TurnPlanner.buildAbilityMenu(TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+					TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
 				}
 			}
 		}
 		else if (draggingList) {
 			if (pointerY > selectedRow + BattleView.rowHeight) {
 				selectedRow += BattleView.rowHeight;
-				if (TurnPlanner.pickOffset > 0) {
-					TurnPlanner.pickOffset--;
-					if (TurnPlanner.startOffset < BattleView.slotCount - 1) {
-						TurnPlanner.startOffset++;
+				if (TurnPlanner.researchScroll > 0) {
+					TurnPlanner.researchScroll--;
+					if (TurnPlanner.researchCursor < BattleView.slotCount - 1) {
+						TurnPlanner.researchCursor++;
 					}
 					GameScreen.selectionChanged = true;
 				}
 			}
 			if (pointerY < selectedRow - BattleView.rowHeight) {
 				selectedRow -= BattleView.rowHeight;
-				if (TurnPlanner.pickOffset < TurnPlanner.plannedCount - BattleView.slotCount) {
-					TurnPlanner.pickOffset++;
-					if (TurnPlanner.startOffset > 0) {
-						TurnPlanner.startOffset--;
+				if (TurnPlanner.researchScroll < TurnPlanner.researchOfferCount - BattleView.slotCount) {
+					TurnPlanner.researchScroll++;
+					if (TurnPlanner.researchCursor > 0) {
+						TurnPlanner.researchCursor--;
 					}
 					GameScreen.selectionChanged = true;
 				}
@@ -137,15 +137,15 @@ public final class TouchRegions {
 		else if (draggingBar && GameScreen.inputCooldown <= 0) {
 			int leftEdge = regions[sliderRegion][0];
 			int trackWidth = regions[sliderRegion][xMaxIndex] - leftEdge;
-			int minTick = TurnPlanner.baseCost;
-			int maxTick = TurnPlanner.baseCost + TurnPlanner.restCost;
+			int minTick = TurnPlanner.shopStock;
+			int maxTick = TurnPlanner.shopStock + TurnPlanner.stockSpace;
 			int stepWidth = trackWidth / maxTick;
 			int tickValue = (pointerX - leftEdge + stepWidth / 2) / stepWidth;
 			if (tickValue >= minTick && tickValue <= maxTick) {
-				TurnPlanner.markCount = tickValue - minTick;
+				TurnPlanner.restockCount = tickValue - minTick;
 			}
 			if (tickValue < minTick) {
-				TurnPlanner.markCount = 0;
+				TurnPlanner.restockCount = 0;
 			}
 		}
 		else if (GameScreen.isMusicBattle && PickGame.state > 0) {
@@ -218,25 +218,25 @@ public final class TouchRegions {
 		if (type == 1) {
 			for (int index = 0; index < BattleView.firstVisible; index++) {
 				if (contains(listRegionStart + index, pointerX, pointerY)) {
-					TurnPlanner.buildAbilityMenu(
-						TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][index + TurnPlanner.colCursor]);
-					if (TurnPlanner.rowCursor == index) {
-						TurnPlanner.rowCursor = index;
+					TurnPlanner.showBuildingInfo(
+						TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][index + TurnPlanner.entryScroll]);
+					if (TurnPlanner.entryCursor == index) {
+						TurnPlanner.entryCursor = index;
 						HG.simulateKey(7, false, false);
 					}
 					else {
-						TurnPlanner.rowCursor = index;
+						TurnPlanner.entryCursor = index;
 					}
 					handled = true;
 				}
 			}
 			for (int index = 0; index < BattleView.visibleRows; index++) {
 				if (contains(toolRegionStart + index, pointerX, pointerY)) {
-					TurnPlanner.levelA = index;
-					TurnPlanner.rowCursor = 0;
-					TurnPlanner.colCursor = 0;
-					TurnPlanner.buildAbilityMenu(
-						TurnPlanner.slotTargets[TurnPlanner.levelA + TurnPlanner.levelB][TurnPlanner.rowCursor + TurnPlanner.colCursor]);
+					TurnPlanner.tabCursor = index;
+					TurnPlanner.entryCursor = 0;
+					TurnPlanner.entryScroll = 0;
+					TurnPlanner.showBuildingInfo(
+						TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
 					handled = true;
 				}
 			}
@@ -287,15 +287,15 @@ public final class TouchRegions {
 				&& GameScreen.inputCooldown == 0) {
 				int leftEdge = regions[sliderRegion][0];
 				int trackWidth = regions[sliderRegion][xMaxIndex] - leftEdge;
-				int minTick = TurnPlanner.baseCost;
-				int maxTick = TurnPlanner.baseCost + TurnPlanner.restCost;
+				int minTick = TurnPlanner.shopStock;
+				int maxTick = TurnPlanner.shopStock + TurnPlanner.stockSpace;
 				int stepWidth = trackWidth / maxTick;
 				int tickValue = (pointerX - leftEdge + stepWidth / 2) / stepWidth;
 				if (tickValue >= minTick && tickValue <= maxTick) {
-					TurnPlanner.markCount = tickValue - minTick;
+					TurnPlanner.restockCount = tickValue - minTick;
 				}
 				if (tickValue < minTick) {
-					TurnPlanner.markCount = 0;
+					TurnPlanner.restockCount = 0;
 				}
 				handled = true;
 			}
@@ -315,11 +315,11 @@ public final class TouchRegions {
 		if (type == 2) {
 			for (int index = 0; index < BattleView.slotCount; index++) {
 				if (contains(slotRegionStart + index, pointerX, pointerY)) {
-					if (TurnPlanner.startOffset == index) {
+					if (TurnPlanner.researchCursor == index) {
 						HG.simulateKey(6, false, false);
 					}
 					else {
-						TurnPlanner.startOffset = index;
+						TurnPlanner.researchCursor = index;
 						GameScreen.selectionChanged = true;
 					}
 					handled = true;
@@ -327,19 +327,19 @@ public final class TouchRegions {
 			}
 		}
 		if (type == 3) {
-			for (int index = 0; index < TurnPlanner.kindCount; index++) {
+			for (int index = 0; index < TurnPlanner.actionCount; index++) {
 				if (contains(itemRegionStart + index, pointerX, pointerY)) {
-					if (TurnPlanner.kindRef == index) {
+					if (TurnPlanner.actionCursor == index) {
 						HG.simulateKey(6, false, false);
 						GameScreen.inputCooldown = 2;
 					}
 					else {
-						TurnPlanner.kindRef = index;
+						TurnPlanner.actionCursor = index;
 						BattleView.expandHeight = 0;
 						BattleView.scrollMax = 0;
-						TurnPlanner.buildItemMenu(GameScreen.selectedBuildingType, TurnPlanner.kindRef);
+						TurnPlanner.showActionInfo(GameScreen.selectedBuildingType, TurnPlanner.actionCursor);
 						TurnPlanner.applyAction(
-							TurnPlanner.kindIndices[TurnPlanner.kindRef],
+							TurnPlanner.actionCodes[TurnPlanner.actionCursor],
 							false,
 							false);
 					}

@@ -1,56 +1,56 @@
 public final class TurnPlanner
 {
-    public static byte[][] slotTargets;
-    public static byte[] slotFill;
-    public static byte[] slotKinds;
-    public static int slotTotal;
-    public static byte[] kindIndices;
-    public static int kindCount;
-    public static byte[] plannedIds;
-    public static int plannedCount;
-    public static int planMode;
-    public static int[] zoneCooldowns;
-    public static int[] itemCooldowns;
-    public static int[] unitCooldowns;
-    public static int countA;
-    public static int countB;
-    public static int countC;
-    public static byte[] reachableIds;
-    public static int reachableCount;
-    private static boolean[] slotFilled;
-    private static boolean[] ownedFlags;
-    private static boolean[] kindFlags;
-    public static boolean overLimit;
+    public static byte[][] tabBuildingTypes;
+    public static byte[] tabSizes;
+    public static byte[] tabIds;
+    public static int tabCount;
+    public static byte[] actionCodes;
+    public static int actionCount;
+    public static byte[] researchOffers;
+    public static int researchOfferCount;
+    public static int researchList;
+    public static int[] danceMoveTimers;
+    public static int[] songTimers;
+    public static int[] goodsTimers;
+    public static int danceMoveCount;
+    public static int songCount;
+    public static int goodsCount;
+    public static byte[] staffProfileIds;
+    public static int staffProfileCount;
+    private static boolean[] tabHasEntries;
+    private static boolean[] unlockedTypes;
+    private static boolean[] kindsInLevel;
+    public static boolean tabOverflows;
     public static boolean pendingFlag;
-    public static boolean planning;
-    public static int[] slotOffsets;
+    public static boolean hasOpenResearch;
+    public static int[] pieceOffsets;
     public static int stepIndex;
     public static int costBlink;
-    public static int levelA;
-    public static int levelB;
-    public static int rowCursor;
-    public static int colCursor;
-    public static int goldCost;
-    public static int turnCost;
+    public static int tabCursor;
+    public static int tabScroll;
+    public static int entryCursor;
+    public static int entryScroll;
+    public static int saleValue;
+    public static int buildPrice;
     private static int bonusValue;
     public static int selectionMode;
-    public static int markCount;
-    public static int restCost;
-    public static int baseCost;
-    public static int minPrice;
-    public static int typeKey;
-    public static int bestLow;
-    public static int bestHigh;
-    public static int kindRef;
-    public static int startOffset;
-    public static int pickOffset;
-    public static int slotPick;
+    public static int restockCount;
+    public static int stockSpace;
+    public static int shopStock;
+    public static int restockPrice;
+    public static int shopType;
+    public static int minSaleValue;
+    public static int maxSaleValue;
+    public static int actionCursor;
+    public static int researchCursor;
+    public static int researchScroll;
+    public static int staffCursor;
 
     public static void initOffsets()
     {
         int sum = 1;
 
-        slotOffsets = new int[GameData.buildingDefs.length];
+        pieceOffsets = new int[GameData.buildingDefs.length];
 
         for (int idx = 1; idx < GameData.buildingDefs.length; idx++)
         {
@@ -58,33 +58,33 @@ public final class TurnPlanner
             {
                 int size = GameData.buildingDefs[idx][0] * GameData.buildingDefs[idx][1];
 
-                slotOffsets[idx] = sum;
+                pieceOffsets[idx] = sum;
 
                 sum += size;
             }
         }
     }
 
-    private static void loadFlags()
+    private static void loadUnlocks()
     {
-        ownedFlags = new boolean[GameData.buildingDefs.length];
-        kindFlags = new boolean[24];
-        slotFilled = new boolean[6];
-        slotKinds = new byte[6];
+        unlockedTypes = new boolean[GameData.buildingDefs.length];
+        kindsInLevel = new boolean[24];
+        tabHasEntries = new boolean[6];
+        tabIds = new byte[6];
 
         for (int idx = 0; idx < 24; idx++)
         {
-            kindFlags[idx] = false;
+            kindsInLevel[idx] = false;
         }
 
         for (int idx = 0; idx < 6; idx++)
         {
-            slotFilled[idx] = false;
+            tabHasEntries[idx] = false;
         }
 
         for (int idx = 0; idx < GameData.buildingDefs.length; idx++)
         {
-            ownedFlags[idx] = false;
+            unlockedTypes[idx] = false;
         }
 
         // One bit per card in the level's unlock masks
@@ -107,45 +107,45 @@ public final class TurnPlanner
         {
             if ((GameData.levelUnlocks[GameScreen.levelIndex][stage] & mask) == mask)
             {
-                ownedFlags[idx] = true;
+                unlockedTypes[idx] = true;
 
-                if (GameData.buildingDefs[idx][9] < 100 || UnitTable.unitLevels[idx] == 0)
+                if (GameData.buildingDefs[idx][9] < 100 || UnitTable.buildingsPerType[idx] == 0)
                 {
-                    slotFilled[GameData.buildingDefs[idx][5]] = true;
+                    tabHasEntries[GameData.buildingDefs[idx][5]] = true;
                 }
             }
 
             if ((GameData.levelUnlocks[GameScreen.levelIndex][finalStage] & mask) == mask)
             {
-                kindFlags[GameData.buildingDefs[idx][17]] = true;
+                kindsInLevel[GameData.buildingDefs[idx][17]] = true;
             }
 
             mask <<= 1;
         }
     }
 
-    public static void buildSlotTable()
+    public static void buildTabs()
     {
         int stage = GameScreen.stageIndex;
 
-        loadFlags();
+        loadUnlocks();
 
         int count = 0;
 
-        for (int kind = 0; kind < 6; kind++)
+        for (int tab = 0; tab < 6; tab++)
         {
-            if (slotFilled[kind])
+            if (tabHasEntries[tab])
             {
-                slotKinds[count] = (byte)kind;
+                tabIds[count] = (byte)tab;
 
                 count++;
 
-                slotTotal = count;
+                tabCount = count;
             }
         }
 
-        slotFill = new byte[slotTotal];
-        slotTargets = new byte[slotTotal][GameData.buildingDefs.length];
+        tabSizes = new byte[tabCount];
+        tabBuildingTypes = new byte[tabCount][GameData.buildingDefs.length];
 
         long mask = 1L;
 
@@ -163,303 +163,303 @@ public final class TurnPlanner
                 continue;
             }
 
-            if (GameData.buildingDefs[idx][9] >= 100 && UnitTable.unitLevels[idx] != 0)
+            if (GameData.buildingDefs[idx][9] >= 100 && UnitTable.buildingsPerType[idx] != 0)
             {
                 mask <<= 1;
 
                 continue;
             }
 
-            int kind = GameData.buildingDefs[idx][5];
+            int tab = GameData.buildingDefs[idx][5];
 
-            for (int slot = 0; slot < slotTotal; slot++)
+            for (int tabIndex = 0; tabIndex < tabCount; tabIndex++)
             {
-                if (slotKinds[slot] == kind)
+                if (tabIds[tabIndex] == tab)
                 {
-                    slotTargets[slot][slotFill[slot]] = (byte)idx;
-                    slotFill[slot]++;
+                    tabBuildingTypes[tabIndex][tabSizes[tabIndex]] = (byte)idx;
+                    tabSizes[tabIndex]++;
                 }
             }
 
-            slotFilled[GameData.buildingDefs[idx][5]] = true;
+            tabHasEntries[GameData.buildingDefs[idx][5]] = true;
             mask <<= 1;
         }
 
-        rowCursor = 0;
-        colCursor = 0;
+        entryCursor = 0;
+        entryScroll = 0;
         selectionMode = 0;
 
-        if (levelA + levelB >= slotTotal)
+        if (tabCursor + tabScroll >= tabCount)
         {
-            if (levelB > 0)
+            if (tabScroll > 0)
             {
-                levelB--;
+                tabScroll--;
             }
             else
             {
-                levelA--;
+                tabCursor--;
             }
 
-            if (levelA < 0)
+            if (tabCursor < 0)
             {
-                levelA = 0;
+                tabCursor = 0;
 
-                levelB--;
+                tabScroll--;
             }
         }
     }
 
-    public static void planSlots(int mode)
+    public static void buildResearchList(int mode)
     {
-        planning = true;
+        hasOpenResearch = true;
 
         int count = 0;
 
-        plannedIds = new byte[25];
-        plannedCount = 0;
+        researchOffers = new byte[25];
+        researchOfferCount = 0;
 
-        loadFlags();
+        loadUnlocks();
 
         switch (mode)
         {
             case 0:
             case 1:
-                planMode = 0;
+                researchList = 0;
 
-                count = countA;
+                count = danceMoveCount;
 
                 break;
 
             case 2:
             case 3:
-                planMode = 1;
+                researchList = 1;
 
-                count = countB;
+                count = songCount;
 
                 break;
 
             case 4:
             case 5:
-                planMode = 2;
+                researchList = 2;
 
-                count = countC;
+                count = goodsCount;
 
                 break;
         }
 
         for (int idx = 0; idx < count; idx++)
         {
-            if (planMode == 1 || planMode == 0)
+            if (researchList == 1 || researchList == 0)
             {
-                if (isCostCleared(planMode, idx))
+                if (isResearched(researchList, idx))
                 {
-                    plannedIds[plannedCount++] = (byte)idx;
+                    researchOffers[researchOfferCount++] = (byte)idx;
                 }
-                else if (!isCostCleared(planMode, idx))
+                else if (!isResearched(researchList, idx))
                 {
-                    plannedIds[plannedCount++] = (byte)idx;
+                    researchOffers[researchOfferCount++] = (byte)idx;
                 }
             }
             else
             {
-                int cost = -1;
+                int shopKind = -1;
 
                 switch (GameData.thirdCategory[idx][4])
                 {
                     case 0:
-                        cost = 10;
+                        shopKind = 10;
 
                         break;
 
                     case 1:
-                        cost = 11;
+                        shopKind = 11;
 
                         break;
 
                     case 2:
-                        cost = 12;
+                        shopKind = 12;
 
                         break;
 
                     case 3:
-                        cost = 13;
+                        shopKind = 13;
 
                         break;
                 }
 
-                if (kindFlags[cost])
+                if (kindsInLevel[shopKind])
                 {
-                    if (isPlannable(idx, count))
+                    if (isPrerequisiteMet(idx, count))
                     {
-                        if (isCostCleared(planMode, idx))
+                        if (isResearched(researchList, idx))
                         {
-                            plannedIds[plannedCount++] = (byte)idx;
+                            researchOffers[researchOfferCount++] = (byte)idx;
                         }
-                        else if (!isCostCleared(planMode, idx))
+                        else if (!isResearched(researchList, idx))
                         {
-                            plannedIds[plannedCount++] = (byte)idx;
+                            researchOffers[researchOfferCount++] = (byte)idx;
                         }
                     }
                 }
             }
         }
 
-        startOffset = 0;
-        pickOffset = 0;
+        researchCursor = 0;
+        researchScroll = 0;
 
-        planning = false;
+        hasOpenResearch = false;
 
         // Move the pick to the first entry that is still available
-        for (int idx = 0; idx < plannedCount; idx++)
+        for (int idx = 0; idx < researchOfferCount; idx++)
         {
-            if (!isCostCleared(planMode, plannedIds[idx]))
+            if (!isResearched(researchList, researchOffers[idx]))
             {
-                pickOffset = idx;
+                researchScroll = idx;
 
-                idx = plannedCount;
+                idx = researchOfferCount;
 
-                planning = true;
+                hasOpenResearch = true;
             }
         }
 
         GameScreen.selectionChanged = true;
     }
 
-    public static void loadKinds(int unit)
+    public static void loadActions(int type)
     {
-        kindIndices = new byte[7];
-        kindCount = 0;
-        kindRef = 0;
+        actionCodes = new byte[7];
+        actionCount = 0;
+        actionCursor = 0;
 
         int bit = 1;
 
         for (int idx = 0; idx < 7; idx++)
         {
-            if ((GameData.buildingDefs[unit][6] & bit) == bit)
+            if ((GameData.buildingDefs[type][6] & bit) == bit)
             {
-                kindIndices[kindCount] = (byte)idx;
-                kindCount++;
+                actionCodes[actionCount] = (byte)idx;
+                actionCount++;
             }
 
             bit <<= 1;
         }
     }
 
-    public static void loadStats(int unitIndex)
+    public static void loadRestock(int slot)
     {
-        byte slotNum = UnitTable.unitSlots[6][unitIndex];
-        byte defense = UnitTable.getDefense(UnitTable.unitSlots[0][unitIndex]);
+        byte kind = UnitTable.buildingSlots[6][slot];
+        byte maxStock = UnitTable.getMaxStock(UnitTable.buildingSlots[0][slot]);
 
-        typeKey = UnitTable.statIndex(slotNum);
-        baseCost = UnitTable.unitSlots[7][unitIndex];
-        markCount = restCost = defense - baseCost;
-        minPrice = GameData.rewardTable[typeKey][1];
+        shopType = UnitTable.shopTypeOf(kind);
+        shopStock = UnitTable.buildingSlots[7][slot];
+        restockCount = stockSpace = maxStock - shopStock;
+        restockPrice = GameData.rewardTable[shopType][1];
 
-        if (GameScreen.budget + GameScreen.pendingMoney < minPrice)
+        if (GameScreen.budget + GameScreen.pendingMoney < restockPrice)
         {
-            markCount = 0;
+            restockCount = 0;
         }
         else
         {
-            while (GameScreen.budget + GameScreen.pendingMoney < minPrice * markCount)
+            while (GameScreen.budget + GameScreen.pendingMoney < restockPrice * restockCount)
             {
-                markCount--;
+                restockCount--;
             }
         }
 
-        bestLow = 9999;
-        bestHigh = 0;
+        minSaleValue = 9999;
+        maxSaleValue = 0;
 
-        for (int idx = 0; idx < countC; idx++)
+        for (int idx = 0; idx < goodsCount; idx++)
         {
-            if (isCostCleared(2, idx) && GameData.thirdCategory[idx][4] == typeKey)
+            if (isResearched(2, idx) && GameData.thirdCategory[idx][4] == shopType)
             {
-                int cost;
+                int value;
 
-                if ((cost = GameData.thirdCategory[idx][6]) > bestHigh)
+                if ((value = GameData.thirdCategory[idx][6]) > maxSaleValue)
                 {
-                    bestHigh = cost;
+                    maxSaleValue = value;
                 }
 
-                if (cost < bestLow)
+                if (value < minSaleValue)
                 {
-                    bestLow = cost;
+                    minSaleValue = value;
                 }
             }
         }
 
-        if (bestLow == 9999)
+        if (minSaleValue == 9999)
         {
-            bestHigh = bestLow = GameData.rewardTable[typeKey][0];
+            maxSaleValue = minSaleValue = GameData.rewardTable[shopType][0];
         }
 
         GameScreen.selectionChanged = true;
     }
 
-    public static void loadCosts()
+    public static void resetResearchTimes()
     {
-        zoneCooldowns = new int[GameData.firstCategory.length];
+        danceMoveTimers = new int[GameData.firstCategory.length];
 
         for (int idx = 0; idx < GameData.firstCategory.length; idx++)
         {
-            zoneCooldowns[idx] = GameData.firstCategory[idx][0] * 100;
+            danceMoveTimers[idx] = GameData.firstCategory[idx][0] * 100;
         }
 
-        itemCooldowns = new int[GameData.secondCategory.length];
+        songTimers = new int[GameData.secondCategory.length];
 
         for (int idx = 0; idx < GameData.secondCategory.length; idx++)
         {
-            itemCooldowns[idx] = GameData.secondCategory[idx][0] * 100;
+            songTimers[idx] = GameData.secondCategory[idx][0] * 100;
         }
 
-        unitCooldowns = new int[GameData.thirdCategory.length];
+        goodsTimers = new int[GameData.thirdCategory.length];
 
         for (int idx = 0; idx < GameData.thirdCategory.length; idx++)
         {
-            unitCooldowns[idx] = GameData.thirdCategory[idx][0] * 100;
+            goodsTimers[idx] = GameData.thirdCategory[idx][0] * 100;
         }
     }
 
-    public static void clearCost(int kind, int index)
+    public static void markResearched(int list, int index)
     {
-        switch (kind)
+        switch (list)
         {
             case 0:
-                zoneCooldowns[index] = -9999;
+                danceMoveTimers[index] = -9999;
 
                 break;
 
             case 1:
-                itemCooldowns[index] = -9999;
+                songTimers[index] = -9999;
 
                 break;
 
             case 2:
-                unitCooldowns[index] = -9999;
+                goodsTimers[index] = -9999;
 
                 break;
         }
     }
 
     // -9999 marks an entry as cleared
-    public static boolean isCostCleared(int kind, int index)
+    public static boolean isResearched(int list, int index)
     {
         boolean cleared = false;
 
-        switch (kind)
+        switch (list)
         {
             case 0:
-                cleared = zoneCooldowns[index] == -9999;
+                cleared = danceMoveTimers[index] == -9999;
 
                 break;
 
             case 1:
-                cleared = itemCooldowns[index] == -9999;
+                cleared = songTimers[index] == -9999;
 
                 break;
 
             case 2:
-                cleared = unitCooldowns[index] == -9999;
+                cleared = goodsTimers[index] == -9999;
 
                 break;
         }
@@ -467,47 +467,47 @@ public final class TurnPlanner
         return cleared;
     }
 
-    public static void setCounter(int kind, int value)
+    public static void setLastResearched(int list, int index)
     {
-        switch (kind)
+        switch (list)
         {
             case 0:
-                GameScreen.lastMoveResearched = value;
+                GameScreen.lastMoveResearched = index;
 
                 break;
 
             case 1:
-                GameScreen.lastSongResearched = value;
+                GameScreen.lastSongResearched = index;
 
                 break;
 
             case 2:
-                GameScreen.lastGoodsResearched = value;
+                GameScreen.lastGoodsResearched = index;
 
                 break;
         }
     }
 
-    public static void clearAndCount(int kind, int index)
+    public static void completeResearch(int list, int index)
     {
-        switch (kind)
+        switch (list)
         {
             case 0:
-                zoneCooldowns[index] = -9999;
+                danceMoveTimers[index] = -9999;
 
                 GameScreen.movesLearned++;
 
                 break;
 
             case 1:
-                itemCooldowns[index] = -9999;
+                songTimers[index] = -9999;
 
                 GameScreen.songsLearned++;
 
                 break;
 
             case 2:
-                unitCooldowns[index] = -9999;
+                goodsTimers[index] = -9999;
 
                 GameScreen.goodsInvented++;
 
@@ -515,19 +515,19 @@ public final class TurnPlanner
         }
     }
 
-    private static boolean isPlannable(int idx, int count)
+    private static boolean isPrerequisiteMet(int idx, int count)
     {
         boolean result = false;
 
         if (idx < count)
         {
-            int slot;
+            int prerequisite;
 
-            if ((slot = GameData.thirdCategory[idx][9]) < 0)
+            if ((prerequisite = GameData.thirdCategory[idx][9]) < 0)
             {
                 result = true;
             }
-            else if (isCostCleared(2, slot))
+            else if (isResearched(2, prerequisite))
             {
                 result = true;
             }
@@ -536,14 +536,14 @@ public final class TurnPlanner
         return result;
     }
 
-    public static int findSlotFor(int slot)
+    public static int staffIndexFor(int pick)
     {
         int found = -1;
-        byte kind = reachableIds[slot];
+        byte profile = staffProfileIds[pick];
 
         for (int idx = 0; idx < 10; idx++)
         {
-            if (CombatAi.staffStats[idx][1] != 0 && CombatAi.staffStats[idx][14] == kind)
+            if (CombatAi.staffStats[idx][1] != 0 && CombatAi.staffStats[idx][14] == profile)
             {
                 found = idx;
             }
@@ -552,47 +552,47 @@ public final class TurnPlanner
         return found;
     }
 
-    public static void buildAbilityMenu(int unit)
+    public static void showBuildingInfo(int type)
     {
         int   extra  = 0;
-        int[] rowA   = new int[7];
-        int[] rowB   = new int[7];
-        int[] rowC   = new int[7];
+        int[] textRow   = new int[7];
+        int[] titleRow   = new int[7];
+        int[] iconRow   = new int[7];
 
-        rowA[0] = 20;
-        rowA[2] = Screen.fontHeight(1);
-        rowA[3] = 1;
-        rowA[4] = 0;
-        rowA[5] = Screen.metric(22);
-        rowA[6] = 0;
+        textRow[0] = 20;
+        textRow[2] = Screen.fontHeight(1);
+        textRow[3] = 1;
+        textRow[4] = 0;
+        textRow[5] = Screen.metric(22);
+        textRow[6] = 0;
 
-        rowB[0] = 20;
-        rowB[2] = Screen.fontHeight(2);
-        rowB[3] = 2;
-        rowB[4] = 2;
-        rowB[5] = Screen.metric(22);
-        rowB[6] = Screen.metric(23);
+        titleRow[0] = 20;
+        titleRow[2] = Screen.fontHeight(2);
+        titleRow[3] = 2;
+        titleRow[4] = 2;
+        titleRow[5] = Screen.metric(22);
+        titleRow[6] = Screen.metric(23);
 
-        rowC[0] = 20;
-        rowC[2] = Screen.fontHeight(1);
-        rowC[3] = 1;
-        rowC[4] = 0;
-        rowC[5] = Screen.metric(22);
-        rowC[6] = 0;
+        iconRow[0] = 20;
+        iconRow[2] = Screen.fontHeight(1);
+        iconRow[3] = 1;
+        iconRow[4] = 0;
+        iconRow[5] = Screen.metric(22);
+        iconRow[6] = 0;
 
-        if (slotFill[levelA + levelB] > BattleView.slotsPerRow)
+        if (tabSizes[tabCursor + tabScroll] > BattleView.slotsPerRow)
         {
             extra = BattleView.smallPad;
-            overLimit = true;
+            tabOverflows = true;
         }
         else
         {
-            overLimit = false;
+            tabOverflows = false;
         }
 
-        String name = Strings.get(GameData.buildingDefs[unit][15]);
+        String name = Strings.get(GameData.buildingDefs[type][15]);
 
-        rowA[1] = Screen.stringWidth(name, Screen.getFont(1));
+        textRow[1] = Screen.stringWidth(name, Screen.getFont(1));
 
         GameScreen.titleBox.reset(GameScreen.titleBox.width, Screen.fontHeight(1), GameScreen.titleBox.layoutFlags);
         GameScreen.titleBox.resetScroll();
@@ -610,7 +610,7 @@ public final class TurnPlanner
 
         hudBody.height = lineH;
 
-        GameScreen.titleBox.addText(name, rowB);
+        GameScreen.titleBox.addText(name, titleRow);
         GameScreen.textBox.reset(
             GameScreen.textBox.width,
             GameScreen.textBoxHeight - extra,
@@ -624,15 +624,15 @@ public final class TurnPlanner
 
         GameScreen.textBox.setPause(0);
 
-        goldCost = MapManager.rewardFor(unit, true);
-        bonusValue = GameData.buildingDefs[unit][10];
+        saleValue = MapManager.rewardFor(type, true);
+        bonusValue = GameData.buildingDefs[type][10];
 
-        if (goldCost > 0 || bonusValue > 0)
+        if (saleValue > 0 || bonusValue > 0)
         {
             ItemList invBody = GameScreen.textBox;
-            short gold = (short)goldCost;
+            short gold = (short)saleValue;
             short bonus = (short)bonusValue;
-            int[] rowD = rowC;
+            int[] rowD = iconRow;
             short bonus2 = bonus;
             short gold2 = gold;
             ItemList invBody2 = invBody;
@@ -648,37 +648,37 @@ public final class TurnPlanner
             invBody2.contentHeight += scaledH;
         }
 
-        turnCost = GameData.buildingDefs[unit][7];
+        buildPrice = GameData.buildingDefs[type][7];
 
-        String rowText = Strings.get(GameData.buildingDefs[unit][16]);
+        String rowText = Strings.get(GameData.buildingDefs[type][16]);
 
-        rowA[1] = Screen.stringWidth(rowText, Screen.getFont(1));
+        textRow[1] = Screen.stringWidth(rowText, Screen.getFont(1));
 
-        GameScreen.textBox.addText(rowText, rowA);
+        GameScreen.textBox.addText(rowText, textRow);
     }
 
-    public static void buildItemMenu(int unit, int index)
+    public static void showActionInfo(int type, int actionIndex)
     {
-        int[] rowA = new int[7];
-        int[] rowB = new int[7];
+        int[] textRow = new int[7];
+        int[] titleRow = new int[7];
         String desc = "";
-        byte code = kindIndices[index];
+        byte action = actionCodes[actionIndex];
 
-        rowA[0] = 20;
-        rowA[2] = Screen.fontHeight(1);
-        rowA[3] = 1;
-        rowA[4] = 0;
-        rowA[5] = Screen.metric(22);
-        rowA[6] = 0;
+        textRow[0] = 20;
+        textRow[2] = Screen.fontHeight(1);
+        textRow[3] = 1;
+        textRow[4] = 0;
+        textRow[5] = Screen.metric(22);
+        textRow[6] = 0;
 
-        rowB[0] = 20;
-        rowB[2] = Screen.fontHeight(2);
-        rowB[3] = 2;
-        rowB[4] = 2;
-        rowB[5] = Screen.metric(22);
-        rowB[6] = Screen.metric(23);
+        titleRow[0] = 20;
+        titleRow[2] = Screen.fontHeight(2);
+        titleRow[3] = 2;
+        titleRow[4] = 2;
+        titleRow[5] = Screen.metric(22);
+        titleRow[6] = Screen.metric(23);
 
-        String title = Strings.get(code + 65655);
+        String title = Strings.get(action + 65655);
 
         GameScreen.textBox.reset(
             GameScreen.textBox.width,
@@ -693,39 +693,39 @@ public final class TurnPlanner
 
         GameScreen.textBox.setPause(0);
 
-        loadFlags();
+        loadUnlocks();
 
-        int cardKind = GameData.buildingDefs[unit][17];
+        int kind = GameData.buildingDefs[type][17];
 
-        switch (code)
+        switch (action)
         {
             case 0:
             case 7:
-                if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
+                if (kind == 10 || kind == 11 || kind == 13 || kind == 12 || kind == 7)
                 {
                     title = Strings.get(65662);
                     break;
                 }
 
-                if (cardKind == 9)
+                if (kind == 9)
                 {
                     desc = Strings.get(158);
                     break;
                 }
 
-                if (cardKind == 15)
+                if (kind == 15)
                 {
                     desc = Strings.get(65719);
                     break;
                 }
 
-                if (cardKind == 14)
+                if (kind == 14)
                 {
                     desc = Strings.get(65719);
                     break;
                 }
 
-                if (cardKind == 5)
+                if (kind == 5)
                 {
                     desc = Strings.get(65719);
                     break;
@@ -738,25 +738,25 @@ public final class TurnPlanner
             case 8:
                 if (CombatAi.countStaffWithStatus(4) != 0)
                 {
-                    if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
+                    if (kind == 10 || kind == 11 || kind == 13 || kind == 12 || kind == 7)
                     {
                         title = Strings.get(65663);
                         break;
                     }
 
-                    if (cardKind == 15)
+                    if (kind == 15)
                     {
                         desc = Strings.get(65719);
                         break;
                     }
 
-                    if (cardKind == 14)
+                    if (kind == 14)
                     {
                         desc = Strings.get(65719);
                         break;
                     }
 
-                    if (cardKind == 5)
+                    if (kind == 5)
                     {
                         desc = Strings.get(65719);
                         break;
@@ -768,7 +768,7 @@ public final class TurnPlanner
 
                 desc = Strings.get(159);
 
-                if (cardKind == 10 || cardKind == 11 || cardKind == 13 || cardKind == 12 || cardKind == 7)
+                if (kind == 10 || kind == 11 || kind == 13 || kind == 12 || kind == 7)
                 {
                     title = Strings.get(65663);
                 }
@@ -778,7 +778,7 @@ public final class TurnPlanner
             case 2:
                 if (GameScreen.markedSlot == GameScreen.selectedSlot)
                 {
-                    title = Strings.get(code + 65662);
+                    title = Strings.get(action + 65662);
                 }
 
                 break;
@@ -789,7 +789,7 @@ public final class TurnPlanner
                 break;
 
             case 4:
-                if (ownedFlags[unit])
+                if (unlockedTypes[type])
                 {
                     desc = Strings.get(65676);
                 }
@@ -801,12 +801,12 @@ public final class TurnPlanner
                 break;
 
             case 5:
-                desc = Strings.get(GameData.buildingDefs[unit][16]);
+                desc = Strings.get(GameData.buildingDefs[type][16]);
 
                 break;
         }
 
-        GameScreen.textBox.addText(desc, rowA);
+        GameScreen.textBox.addText(desc, textRow);
 
         GameScreen.textBox.height = 0;
 
@@ -819,7 +819,7 @@ public final class TurnPlanner
             BattleView.scrollOffset = BattleView.bottomBar;
         }
 
-        rowB[1] = Screen.stringWidth(title, Screen.getFont(1));
+        titleRow[1] = Screen.stringWidth(title, Screen.getFont(1));
 
         GameScreen.titleBox.reset(GameScreen.titleBox.width, Screen.fontHeight(1), GameScreen.titleBox.layoutFlags);
         GameScreen.titleBox.resetScroll();
@@ -833,45 +833,45 @@ public final class TurnPlanner
 
         GameScreen.titleBox.height = Screen.fontHeight(1);
 
-        GameScreen.titleBox.addText(title, rowB);
+        GameScreen.titleBox.addText(title, titleRow);
         GameScreen.textBox.resetScroll();
     }
 
-    public static void collectReachable(int mode, int slot)
+    public static void listStaffProfiles(int mode, int walkerRow)
     {
         short start = 0;
         int end = GameData.unitProfiles.length - 1;
 
-        reachableIds = new byte[GameData.unitProfiles.length];
-        reachableCount = 0;
-        slotPick = 0;
+        staffProfileIds = new byte[GameData.unitProfiles.length];
+        staffProfileCount = 0;
+        staffCursor = 0;
 
         if (mode == 1)
         {
-            int row = Units.units[slot][0] - 200;
+            int row = Units.units[walkerRow][0] - 200;
 
             start = CombatAi.staffStats[row][14];
             end = start;
         }
 
-        for (int tile = start; tile <= end; tile++)
+        for (int profile = start; profile <= end; profile++)
         {
             if (mode == 1 || mode == 5)
             {
-                reachableIds[reachableCount] = (byte)tile;
-                reachableCount++;
+                staffProfileIds[staffProfileCount] = (byte)profile;
+                staffProfileCount++;
             }
 
-            if (mode == 2 && GameScreen.profileStates[tile] == 4)
+            if (mode == 2 && GameScreen.profileStates[profile] == 4)
             {
-                reachableIds[reachableCount] = (byte)tile;
-                reachableCount++;
+                staffProfileIds[staffProfileCount] = (byte)profile;
+                staffProfileCount++;
             }
 
-            if (mode == 4 && GameScreen.profileStates[tile] == 2)
+            if (mode == 4 && GameScreen.profileStates[profile] == 2)
             {
-                reachableIds[reachableCount] = (byte)tile;
-                reachableCount++;
+                staffProfileIds[staffProfileCount] = (byte)profile;
+                staffProfileCount++;
             }
         }
 
@@ -882,12 +882,12 @@ public final class TurnPlanner
             // First pass looks for a value of 0, second pass for 30
             for (int pass = 1; pass <= 2; pass++)
             {
-                for (int pos = 0; pos < reachableCount; pos++)
+                for (int pos = 0; pos < staffProfileCount; pos++)
                 {
-                    int allyIdx = findSlotFor(pos);
+                    int staffIndex = staffIndexFor(pos);
                     short unitRow;
 
-                    if ((unitRow = CombatAi.staffStats[allyIdx][0]) >= 0)
+                    if ((unitRow = CombatAi.staffStats[staffIndex][0]) >= 0)
                     {
                         switch (pass)
                         {
@@ -895,7 +895,7 @@ public final class TurnPlanner
                                 if (Units.units[unitRow][14] == 0)
                                 {
                                     found = pos;
-                                    pos = reachableCount;
+                                    pos = staffProfileCount;
                                     pass = 3;
                                 }
 
@@ -905,7 +905,7 @@ public final class TurnPlanner
                                 if (Units.units[unitRow][14] == 30)
                                 {
                                     found = pos;
-                                    pos = reachableCount;
+                                    pos = staffProfileCount;
                                     pass = 3;
                                 }
 
@@ -915,7 +915,7 @@ public final class TurnPlanner
                 }
             }
 
-            slotPick = found;
+            staffCursor = found;
         }
 
         GameScreen.savedScrollX = GameScreen.scrollX;
@@ -924,13 +924,13 @@ public final class TurnPlanner
         GameScreen.savedCursorY = GameScreen.cursorY;
     }
 
-    public static boolean applyAction(int action, boolean confirmed, boolean releaseAllies)
+    public static boolean applyAction(int action, boolean confirmed, boolean releaseStaff)
     {
-        int unit = GameScreen.selectedBuildingType;
-        int kind = GameData.buildingDefs[unit][17];
+        int type = GameScreen.selectedBuildingType;
+        int kind = GameData.buildingDefs[type][17];
         int slot = GameScreen.selectedSlot;
 
-        if (action != 5 && action != 2 && action != 6 && releaseAllies)
+        if (action != 5 && action != 2 && action != 6 && releaseStaff)
         {
             for (int idx = 0; idx < 35; idx++)
             {
@@ -939,13 +939,13 @@ public final class TurnPlanner
                     continue;
                 }
 
-                int ally = Units.units[idx][0] - 200;
+                int staff = Units.units[idx][0] - 200;
 
-                if (CombatAi.staffStats[ally][1] == 4)
+                if (CombatAi.staffStats[staff][1] == 4)
                 {
                     CombatAi.leaveWorkplace(idx);
 
-                    CombatAi.staffStats[ally][10] = 0;
+                    CombatAi.staffStats[staff][10] = 0;
                     Units.units[idx][14] = 0;
                     Units.units[idx][7] = 0;
                     Units.units[idx][25] = -1;
@@ -969,7 +969,7 @@ public final class TurnPlanner
                             GameScreen.isInfoMode = true;
                             GameScreen.messageTimer = 0;
 
-                            loadStats(GameScreen.selectedSlot);
+                            loadRestock(GameScreen.selectedSlot);
                             BattleView.layoutSummary();
                         }
 
@@ -982,9 +982,9 @@ public final class TurnPlanner
                         {
                             GameScreen.listMode = 0;
 
-                            planSlots(0);
+                            buildResearchList(0);
 
-                            if (plannedCount > 0)
+                            if (researchOfferCount > 0)
                             {
                                 GameScreen.isResearchList = true;
                                 BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
@@ -1005,9 +1005,9 @@ public final class TurnPlanner
                         {
                             GameScreen.listMode = 2;
 
-                            planSlots(2);
+                            buildResearchList(2);
 
-                            if (plannedCount > 0)
+                            if (researchOfferCount > 0)
                             {
                                 GameScreen.isResearchList = true;
                                 BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
@@ -1028,9 +1028,9 @@ public final class TurnPlanner
                         {
                             GameScreen.listMode = 4;
 
-                            planSlots(4);
+                            buildResearchList(4);
 
-                            if (plannedCount > 0)
+                            if (researchOfferCount > 0)
                             {
                                 GameScreen.isResearchList = true;
                                 BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
@@ -1067,7 +1067,7 @@ public final class TurnPlanner
                                 GameScreen.isStaffPick = true;
                                 GameScreen.staffPickMode = 1;
 
-                                collectReachable(4, -1);
+                                listStaffProfiles(4, -1);
 
                                 BattleView.headerOffset = 0;
 
@@ -1110,9 +1110,9 @@ public final class TurnPlanner
 
                             if (kind == 14)
                             {
-                                planSlots(1);
+                                buildResearchList(1);
 
-                                if (plannedCount == 0)
+                                if (researchOfferCount == 0)
                                 {
                                     blocked = 1;
                                 }
@@ -1120,9 +1120,9 @@ public final class TurnPlanner
 
                             if (kind == 15)
                             {
-                                planSlots(3);
+                                buildResearchList(3);
 
-                                if (plannedCount == 0)
+                                if (researchOfferCount == 0)
                                 {
                                     blocked = 1;
                                 }
@@ -1130,9 +1130,9 @@ public final class TurnPlanner
 
                             if (kind == 5)
                             {
-                                planSlots(5);
+                                buildResearchList(5);
 
-                                if (plannedCount == 0)
+                                if (researchOfferCount == 0)
                                 {
                                     blocked = 1;
                                 }
@@ -1149,7 +1149,7 @@ public final class TurnPlanner
                             GameScreen.isStaffPick = true;
                             GameScreen.staffPickMode = 0;
 
-                            collectReachable(2, -1);
+                            listStaffProfiles(2, -1);
 
                             BattleView.headerOffset = 0;
 
@@ -1187,7 +1187,7 @@ public final class TurnPlanner
                 break;
 
             case 3:
-                if (UnitTable.unitSlots[3][slot] != 2)
+                if (UnitTable.buildingSlots[3][slot] != 2)
                 {
                     if (confirmed)
                     {
@@ -1204,18 +1204,18 @@ public final class TurnPlanner
                 break;
 
             case 4:
-                if (UnitTable.unitSlots[3][slot] != 2 && ownedFlags[unit])
+                if (UnitTable.buildingSlots[3][slot] != 2 && unlockedTypes[type])
                 {
                     if (confirmed)
                     {
                         GameScreen.dialogPrice = GameData.buildingDefs[GameScreen.selectedBuildingType][7];
 
-                        if (UnitTable.statIndex(UnitTable.unitSlots[6][slot]) >= 0)
+                        if (UnitTable.shopTypeOf(UnitTable.buildingSlots[6][slot]) >= 0)
                         {
-                            int refund = (UnitTable.getDefense(UnitTable.unitSlots[0][slot])
-                                - UnitTable.getHealthValue(slot)) * UnitTable.getPower(slot);
+                            int missingStockValue = (UnitTable.getMaxStock(UnitTable.buildingSlots[0][slot])
+                                - UnitTable.getStockCount(slot)) * UnitTable.getRestockPrice(slot);
 
-                            if ((GameScreen.dialogPrice -= refund) < 0)
+                            if ((GameScreen.dialogPrice -= missingStockValue) < 0)
                             {
                                 GameScreen.dialogPrice = 0;
                             }
@@ -1292,22 +1292,22 @@ public final class TurnPlanner
         return found;
     }
 
-    public static void commitPlan()
+    public static void startResearch()
     {
         if (GameScreen.listMode == 1 || GameScreen.listMode == 0)
         {
-            if (!isCostCleared(0, plannedIds[startOffset + pickOffset]))
+            if (!isResearched(0, researchOffers[researchCursor + researchScroll]))
             {
                 if (GameScreen.listMode == 0)
                 {
-                    GameScreen.playerWorkId = plannedIds[startOffset + pickOffset];
+                    GameScreen.playerWorkId = researchOffers[researchCursor + researchScroll];
 
                     Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
 
                 if (GameScreen.listMode == 1)
                 {
-                    CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.assignStaff(staffIndexFor(staffCursor), researchOffers[researchCursor + researchScroll]);
                 }
 
                 GameScreen.isResearchList = false;
@@ -1322,18 +1322,18 @@ public final class TurnPlanner
 
         if (GameScreen.listMode == 3 || GameScreen.listMode == 2)
         {
-            if (!isCostCleared(1, plannedIds[startOffset + pickOffset]))
+            if (!isResearched(1, researchOffers[researchCursor + researchScroll]))
             {
                 if (GameScreen.listMode == 2)
                 {
-                    GameScreen.playerWorkId = plannedIds[startOffset + pickOffset];
+                    GameScreen.playerWorkId = researchOffers[researchCursor + researchScroll];
 
                     Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
 
                 if (GameScreen.listMode == 3)
                 {
-                    CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.assignStaff(staffIndexFor(staffCursor), researchOffers[researchCursor + researchScroll]);
                 }
 
                 GameScreen.isResearchList = false;
@@ -1348,18 +1348,18 @@ public final class TurnPlanner
 
         if (GameScreen.listMode == 5 || GameScreen.listMode == 4)
         {
-            if (!isCostCleared(2, plannedIds[startOffset + pickOffset]))
+            if (!isResearched(2, researchOffers[researchCursor + researchScroll]))
             {
                 if (GameScreen.listMode == 4)
                 {
-                    GameScreen.playerWorkId = plannedIds[startOffset + pickOffset];
+                    GameScreen.playerWorkId = researchOffers[researchCursor + researchScroll];
 
                     Units.orderUnit(0, GameScreen.selectedSlot, 9999);
                 }
 
                 if (GameScreen.listMode == 5)
                 {
-                    CombatAi.assignStaff(findSlotFor(slotPick), plannedIds[startOffset + pickOffset]);
+                    CombatAi.assignStaff(staffIndexFor(staffCursor), researchOffers[researchCursor + researchScroll]);
                 }
 
                 GameScreen.isResearchList = false;

@@ -1,17 +1,17 @@
 public final class UnitTable {
-	public static byte[] unitLevels;
-	public static byte[] builtCounts;
-	public static byte[] queuedCounts;
-	public static byte[][] unitSlots;
+	public static byte[] buildingsPerType;
+	public static byte[] partsPerKind;
+	public static byte[] buildingsPerKind;
+	public static byte[][] buildingSlots;
 	public static int slotCursor;
 
-	public static byte getHealth(int slot) {
-		return unitSlots[7][slot];
+	public static byte getStock(int slot) {
+		return buildingSlots[7][slot];
 	}
 
-	public static int statIndex(int unitType) {
+	public static int shopTypeOf(int kind) {
 		int index = -1;
-		switch (unitType) {
+		switch (kind) {
 		case 7:
 			index = 4;
 			break;
@@ -31,71 +31,71 @@ public final class UnitTable {
 		return index;
 	}
 
-	public static byte getDefense(int unit) {
-		byte defense = 127;
-		byte typeIndex;
-		if ((typeIndex = (byte) statIndex(
-			GameData.buildingDefs[unit][17])) >= 0
-			&& (defense = (byte) GameData.rewardTable[typeIndex][2]) != 127) {
-			for (int i = 0; i < TurnPlanner.countC; i++) {
-				if (TurnPlanner.isCostCleared(2, i) && GameData.thirdCategory[i][4] == typeIndex) {
-					defense += GameData.thirdCategory[i][5];
+	public static byte getMaxStock(int type) {
+		byte max = 127;
+		byte shopType;
+		if ((shopType = (byte) shopTypeOf(
+			GameData.buildingDefs[type][17])) >= 0
+			&& (max = (byte) GameData.rewardTable[shopType][2]) != 127) {
+			for (int i = 0; i < TurnPlanner.goodsCount; i++) {
+				if (TurnPlanner.isResearched(2, i) && GameData.thirdCategory[i][4] == shopType) {
+					max += GameData.thirdCategory[i][5];
 				}
 			}
 		}
-		return defense;
+		return max;
 	}
 
-	public static int getPower(int unit) {
-		short power = -1;
-		int typeIndex;
-		if ((typeIndex = statIndex(unitSlots[6][unit])) >= 0) {
-			power = GameData.rewardTable[typeIndex][1];
+	public static int getRestockPrice(int slot) {
+		short price = -1;
+		int shopType;
+		if ((shopType = shopTypeOf(buildingSlots[6][slot])) >= 0) {
+			price = GameData.rewardTable[shopType][1];
 		}
-		return power;
+		return price;
 	}
 
-	public static int getHealthValue(int slot) {
-		return unitSlots[7][slot];
+	public static int getStockCount(int slot) {
+		return buildingSlots[7][slot];
 	}
 
-	public static void damage(int slot) {
-		if (unitSlots[7][slot] != 127) {
-			unitSlots[7][slot]--;
-			unitSlots[5][slot] = (byte) ((unitSlots[5][slot] & 1) + 8);
+	public static void sellOne(int slot) {
+		if (buildingSlots[7][slot] != 127) {
+			buildingSlots[7][slot]--;
+			buildingSlots[5][slot] = (byte) ((buildingSlots[5][slot] & 1) + 8);
 		}
 	}
 
-	public static void repair(int slot, int amount) {
-		if (unitSlots[7][slot] != 127) {
-			unitSlots[7][slot]++;
+	public static void restockOne(int slot, int amount) {
+		if (buildingSlots[7][slot] != 127) {
+			buildingSlots[7][slot]++;
 			MapManager.addMoney(amount);
 			GameScreen.dailyRestockCosts[
 				GameScreen.dayNumber % 7] -= amount;
-			unitSlots[5][slot] = (byte) ((unitSlots[5][slot] & 1) + 10);
+			buildingSlots[5][slot] = (byte) ((buildingSlots[5][slot] & 1) + 10);
 		}
 	}
 
-	public static boolean place(int unit, int tileX, int tileY, int count, int facing, int level) {
+	public static boolean place(int type, int tileX, int tileY, int stock, int facing, int parentSlot) {
 		boolean placed = false;
 		for (int slot = 0; slot < 100; slot++) {
-			if (unitSlots[0][slot] == 0) {
-				unitSlots[0][slot] = (byte) unit;
-				unitSlots[6][slot] = (byte) GameData.buildingDefs[unit][17];
-				unitSlots[1][slot] = (byte) tileX;
-				unitSlots[2][slot] = (byte) tileY;
-				unitSlots[5][slot] = (byte) facing;
-				unitSlots[7][slot] = (byte) count;
-				unitSlots[3][slot] = 0;
-				unitSlots[4][slot] = 0;
-				unitSlots[8][slot] = (byte) level;
+			if (buildingSlots[0][slot] == 0) {
+				buildingSlots[0][slot] = (byte) type;
+				buildingSlots[6][slot] = (byte) GameData.buildingDefs[type][17];
+				buildingSlots[1][slot] = (byte) tileX;
+				buildingSlots[2][slot] = (byte) tileY;
+				buildingSlots[5][slot] = (byte) facing;
+				buildingSlots[7][slot] = (byte) stock;
+				buildingSlots[3][slot] = 0;
+				buildingSlots[4][slot] = 0;
+				buildingSlots[8][slot] = (byte) parentSlot;
 				placed = true;
-				if (level < 0) {
-					unitLevels[unit]++;
-					queuedCounts[
-						GameData.buildingDefs[unit][17]]++;
-					int width = GameData.buildingDefs[unit][0];
-					int height = GameData.buildingDefs[unit][1];
+				if (parentSlot < 0) {
+					buildingsPerType[type]++;
+					buildingsPerKind[
+						GameData.buildingDefs[type][17]]++;
+					int width = GameData.buildingDefs[type][0];
+					int height = GameData.buildingDefs[type][1];
 					if (facing > 0) {
 						int temp = height;
 						height = width;
@@ -118,15 +118,15 @@ public final class UnitTable {
 						}
 					}
 				}
-				builtCounts[
-					GameData.buildingDefs[unit][17]]++;
-				if (GameData.buildingDefs[unit][22] > 1 && level < 0) {
+				partsPerKind[
+					GameData.buildingDefs[type][17]]++;
+				if (GameData.buildingDefs[type][22] > 1 && parentSlot < 0) {
 					// place the further parts, linked back to this slot
-					for (int part = 1; part < GameData.buildingDefs[unit][22]; part++) {
+					for (int part = 1; part < GameData.buildingDefs[type][22]; part++) {
 						int step = part;
 						int partY = tileY;
 						int partX = tileX;
-						if (GameData.buildingDefs[unit][0] > GameData.buildingDefs[unit][1]) {
+						if (GameData.buildingDefs[type][0] > GameData.buildingDefs[type][1]) {
 							if (facing == 0) {
 								partX = tileX + step;
 							}
@@ -143,8 +143,8 @@ public final class UnitTable {
 							}
 						}
 						int packed = partX + (partY << 8);
-						place(unit, packed % 256,
-							packed / 256, count, facing, slot);
+						place(type, packed % 256,
+							packed / 256, stock, facing, slot);
 					}
 				}
 				slot = 100;
@@ -153,19 +153,19 @@ public final class UnitTable {
 		return placed;
 	}
 
-	public static int findNearest(int unit, int unitType) {
+	public static int findNearest(int unit, int kind) {
 		int bestDist = 9999;
 		int best = -1;
 		for (int slot = 0; slot < 100; slot++) {
 			int dist;
-			if (unitSlots[6][
-				slot] == unitType
-				&& unitSlots[7][
+			if (buildingSlots[6][
+				slot] == kind
+				&& buildingSlots[7][
 					slot] > 0
 				&& (dist = Math.abs(
-					Units.units[unit][1] - unitSlots[1][slot])
-					+ Math.abs(Units.units[unit][2] - unitSlots[2][slot])) < bestDist) {
-				switch (unitType) {
+					Units.units[unit][1] - buildingSlots[1][slot])
+					+ Math.abs(Units.units[unit][2] - buildingSlots[2][slot])) < bestDist) {
+				switch (kind) {
 				case 7:
 				case 8:
 				case 10:
@@ -176,7 +176,7 @@ public final class UnitTable {
 					best = slot;
 					break;
 				default:
-					if (unitSlots[3][slot] == 0) {
+					if (buildingSlots[3][slot] == 0) {
 						bestDist = dist;
 						best = slot;
 					}
@@ -192,15 +192,15 @@ public final class UnitTable {
 		int minY = MapManager.minY;
 		int maxX = MapManager.maxX;
 		int maxY = MapManager.maxY;
-		unitLevels[GameScreen.selectedBuildingType]--;
-		queuedCounts[
+		buildingsPerType[GameScreen.selectedBuildingType]--;
+		buildingsPerKind[
 			GameData.buildingDefs[GameScreen.selectedBuildingType][17]]--;
 		for (int i = 0; i < 100; i++) {
-			if (unitSlots[0][i] > 0
-				&& unitSlots[1][i] >= minX
-				&& unitSlots[1][i] <= maxX
-				&& unitSlots[2][i] >= minY && unitSlots[2][i] <= maxY) {
-				builtCounts[
+			if (buildingSlots[0][i] > 0
+				&& buildingSlots[1][i] >= minX
+				&& buildingSlots[1][i] <= maxX
+				&& buildingSlots[2][i] >= minY && buildingSlots[2][i] <= maxY) {
+				partsPerKind[
 					GameData.buildingDefs[GameScreen.selectedBuildingType][17]]--;
 				for (int other = 0; other < 35; other++) {
 					if (Units.units[other][25] == i
@@ -220,9 +220,9 @@ public final class UnitTable {
 					GameScreen.pendingTargetX = -1;
 					GameScreen.playerWorkId = -1;
 				}
-				unitSlots[0][i] = 0;
-				unitSlots[7][i] = 0;
-				unitSlots[6][
+				buildingSlots[0][i] = 0;
+				buildingSlots[7][i] = 0;
+				buildingSlots[6][
 					i] = 0;
 			}
 		}
@@ -232,42 +232,42 @@ public final class UnitTable {
 		for (int i = 0; i < 100; i++) {
 			// each tick updates every other slot
 			if (GameScreen.tickCounter % 2
-				== i % 2 && unitSlots[0][i] > 0) {
-				if (unitSlots[6][i] == 4) {
-					if (unitSlots[3][i] < 2
-						&& unitSlots[4][i] < 2) {
+				== i % 2 && buildingSlots[0][i] > 0) {
+				if (buildingSlots[6][i] == 4) {
+					if (buildingSlots[3][i] < 2
+						&& buildingSlots[4][i] < 2) {
 						setTiles(i, 0);
 					}
-					if ((unitSlots[3][i] == 2) ^ (unitSlots[4][i] == 2)) {
+					if ((buildingSlots[3][i] == 2) ^ (buildingSlots[4][i] == 2)) {
 						setTiles(i, 1);
 					}
-					if (unitSlots[3][i] == 2
-						&& unitSlots[4][i] == 2) {
-						unitSlots[5][
-							i] = (byte) ((unitSlots[5][i] + 2) % 4);
-						setTiles(i, 2 + unitSlots[5][i] / 2);
+					if (buildingSlots[3][i] == 2
+						&& buildingSlots[4][i] == 2) {
+						buildingSlots[5][
+							i] = (byte) ((buildingSlots[5][i] + 2) % 4);
+						setTiles(i, 2 + buildingSlots[5][i] / 2);
 					}
 				}
-				if (unitSlots[6][i] == 3) {
-					if (unitSlots[3][i] < 2) {
+				if (buildingSlots[6][i] == 3) {
+					if (buildingSlots[3][i] < 2) {
 						setTiles(i, RandomSource.nextInt(2));
 					}
 					else {
-						unitSlots[5][i] = (byte) ((unitSlots[5][i] + 2) % 4);
-						setTiles(i, 2 + unitSlots[5][i] / 2);
+						buildingSlots[5][i] = (byte) ((buildingSlots[5][i] + 2) % 4);
+						setTiles(i, 2 + buildingSlots[5][i] / 2);
 					}
 				}
-				if (unitSlots[6][i] == 14) {
-					if (unitSlots[3][i] < 2
-						&& unitSlots[4][i] < 2) {
+				if (buildingSlots[6][i] == 14) {
+					if (buildingSlots[3][i] < 2
+						&& buildingSlots[4][i] < 2) {
 						setTiles(i, 0);
 					}
 					else {
-						unitSlots[5][i] = (byte) ((unitSlots[5][i] + 2) % 4);
-						setTiles(i, unitSlots[5][i] / 2);
+						buildingSlots[5][i] = (byte) ((buildingSlots[5][i] + 2) % 4);
+						setTiles(i, buildingSlots[5][i] / 2);
 					}
 				}
-				if (unitSlots[6][i] == 8) {
+				if (buildingSlots[6][i] == 8) {
 					if (GameScreen.ratingStats[3] > 0) {
 						setTiles(i, RandomSource.nextInt(2) + 1);
 					}
@@ -275,32 +275,32 @@ public final class UnitTable {
 						setTiles(i, 0);
 					}
 				}
-				if (unitSlots[6][i] == 11
-					|| unitSlots[6][i] == 10
-					|| unitSlots[6][i] == 12
-					|| unitSlots[6][i] == 13
-					|| unitSlots[6][i] == 7) {
-					if (unitSlots[5][i] >= 2) {
-						unitSlots[5][i] -= 2;
+				if (buildingSlots[6][i] == 11
+					|| buildingSlots[6][i] == 10
+					|| buildingSlots[6][i] == 12
+					|| buildingSlots[6][i] == 13
+					|| buildingSlots[6][i] == 7) {
+					if (buildingSlots[5][i] >= 2) {
+						buildingSlots[5][i] -= 2;
 					}
 				}
 			}
 		}
 	}
 
-	private static void setTiles(int slot, int action) {
-		byte unit = unitSlots[0][slot];
-		int flip = unitSlots[5][slot] & 1;
-		int width = GameData.buildingDefs[unit][0];
-		int height = GameData.buildingDefs[unit][1];
+	private static void setTiles(int slot, int frame) {
+		byte type = buildingSlots[0][slot];
+		int flip = buildingSlots[5][slot] & 1;
+		int width = GameData.buildingDefs[type][0];
+		int height = GameData.buildingDefs[type][1];
 		if (flip == 1) {
-			width = GameData.buildingDefs[unit][1];
-			height = GameData.buildingDefs[unit][0];
+			width = GameData.buildingDefs[type][1];
+			height = GameData.buildingDefs[type][0];
 		}
-		for (int x = unitSlots[1][slot]; x < unitSlots[1][slot] + width; x++) {
-			for (int y = unitSlots[2][
-				slot]; y < unitSlots[2][slot] + height; y++) {
-				MapManager.setTileFrame(x, y, action);
+		for (int x = buildingSlots[1][slot]; x < buildingSlots[1][slot] + width; x++) {
+			for (int y = buildingSlots[2][
+				slot]; y < buildingSlots[2][slot] + height; y++) {
+				MapManager.setTileFrame(x, y, frame);
 			}
 		}
 	}
@@ -308,9 +308,9 @@ public final class UnitTable {
 	public static void selectSlot(int slot) {
 		GameScreen.markedSlot = slot;
 		if (slot >= 0) {
-			GameScreen.markedX = unitSlots[1][
+			GameScreen.markedX = buildingSlots[1][
 				GameScreen.markedSlot];
-			GameScreen.markedY = unitSlots[2][
+			GameScreen.markedY = buildingSlots[2][
 				GameScreen.markedSlot];
 			return;
 		}

@@ -110,11 +110,11 @@ public final class Units
         {
             if (u[0] < 200)
             {
-                UnitTable.unitSlots[3][u[25]] = 0;
+                UnitTable.buildingSlots[3][u[25]] = 0;
             }
             else
             {
-                UnitTable.unitSlots[4][u[25]] = 0;
+                UnitTable.buildingSlots[4][u[25]] = 0;
             }
             u[25] = -1;
         }
@@ -134,7 +134,7 @@ public final class Units
         if (index == 0 && GameScreen.playerState == 11)
         {
             // The player leaves the building it works at
-            UnitTable.unitSlots[4][GameScreen.playerWorkSlot] = 0;
+            UnitTable.buildingSlots[4][GameScreen.playerWorkSlot] = 0;
             GameScreen.playerState = 0;
         }
         moveUnit(index, spotX(slot), spotY(slot), false);
@@ -143,14 +143,14 @@ public final class Units
         units[index][25] = (short) slot;
         if (units[index][0] >= 100 && units[index][0] < 200)
         {
-            if (UnitTable.unitSlots[3][slot] == 0)
+            if (UnitTable.buildingSlots[3][slot] == 0)
             {
-                UnitTable.unitSlots[3][slot] = 1;
+                UnitTable.buildingSlots[3][slot] = 1;
             }
         }
         else if (units[index][0] >= 200)
         {
-            UnitTable.unitSlots[4][slot] = 1;
+            UnitTable.buildingSlots[4][slot] = 1;
         }
     }
 
@@ -203,8 +203,8 @@ public final class Units
         final short[] u = units[index];
         u[5] = 0;
         place(index, u[1], u[2]);
-        final int dx = UnitTable.unitSlots[1][slot] - u[1];
-        final int dy = UnitTable.unitSlots[2][slot] - u[2];
+        final int dx = UnitTable.buildingSlots[1][slot] - u[1];
+        final int dy = UnitTable.buildingSlots[2][slot] - u[2];
         if (dx != 0 || dy != 0)
         {
             if (Math.abs(dy) >= Math.abs(dx))
@@ -283,7 +283,7 @@ public final class Units
             GameScreen.trackedUnit = index;
             GameScreen.hasTarget = true;
         }
-        if (u[0] >= 100 && u[0] < 200 && u[14] == 20 && u[25] >= 0 && UnitTable.unitSlots[4][u[25]] == 0)
+        if (u[0] >= 100 && u[0] < 200 && u[14] == 20 && u[25] >= 0 && UnitTable.buildingSlots[4][u[25]] == 0)
         {
             // A visitor waits at a building that nobody mans
             MapManager.alertFlag = true;
@@ -324,7 +324,7 @@ public final class Units
         {
             return;
         }
-        final int kind = GameData.buildingDefs[UnitTable.unitSlots[0][slot]][17];
+        final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][slot]][17];
         if (kind == 9)
         {
             // Call back the staff candidate picked for this building
@@ -336,12 +336,12 @@ public final class Units
             return;
         }
         final boolean research = (kind == 14 || kind == 15 || kind == 5) && GameScreen.playerWorkId >= 0;
-        if ((research || kind == 18 || kind == 19) && UnitTable.unitSlots[4][slot] < 2)
+        if ((research || kind == 18 || kind == 19) && UnitTable.buildingSlots[4][slot] < 2)
         {
             GameScreen.playerState = 11;
             GameScreen.playerWorkSlot = slot;
             GameScreen.playerWorkKind = kind;
-            UnitTable.unitSlots[4][slot] = 2;
+            UnitTable.buildingSlots[4][slot] = 2;
             if (kind == 18 || kind == 19)
             {
                 GameScreen.playerWorkId = SlotPool.allocSlot(0, kind - 18);
@@ -364,24 +364,24 @@ public final class Units
             return;
         }
         final int list = kind == 14 ? 0 : kind == 15 ? 1 : 2;
-        final int[] cooldowns = list == 0 ? TurnPlanner.zoneCooldowns : list == 1 ? TurnPlanner.itemCooldowns : TurnPlanner.unitCooldowns;
+        final int[] cooldowns = list == 0 ? TurnPlanner.danceMoveTimers : list == 1 ? TurnPlanner.songTimers : TurnPlanner.goodsTimers;
         if (cooldowns[id] <= 0)
         {
-            TurnPlanner.setCounter(list, id);
-            if (!TurnPlanner.isCostCleared(list, id))
+            TurnPlanner.setLastResearched(list, id);
+            if (!TurnPlanner.isResearched(list, id))
             {
                 MapManager.showMessage(18 + list);
-                TurnPlanner.clearAndCount(list, id);
+                TurnPlanner.completeResearch(list, id);
                 Sound.play(22);
             }
-            UnitTable.unitSlots[4][GameScreen.playerWorkSlot] = 0;
+            UnitTable.buildingSlots[4][GameScreen.playerWorkSlot] = 0;
             GameScreen.playerState = 0;
             GameScreen.playerWorkSlot = -1;
             GameScreen.playerWorkKind = -1;
             GameScreen.pendingTargetX = -1;
             GameScreen.playerWorkId = -1;
         }
-        else if (!TurnPlanner.isCostCleared(list, id))
+        else if (!TurnPlanner.isResearched(list, id))
         {
             cooldowns[id] -= (PLAYER_SKILL + PLAYER_SKILL) * 5;
             if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && cooldowns[id] <= 0)
@@ -487,16 +487,16 @@ public final class Units
     // The work spot of a building: its origin plus the type's offset, swapped when the building is turned.
     private static int spotX(final int slot)
     {
-        final int def = UnitTable.unitSlots[0][slot];
-        return UnitTable.unitSlots[1][slot]
-                + GameData.buildingDefs[def][(UnitTable.unitSlots[5][slot] & 1) == 1 ? 21 : 20];
+        final int def = UnitTable.buildingSlots[0][slot];
+        return UnitTable.buildingSlots[1][slot]
+                + GameData.buildingDefs[def][(UnitTable.buildingSlots[5][slot] & 1) == 1 ? 21 : 20];
     }
 
     private static int spotY(final int slot)
     {
-        final int def = UnitTable.unitSlots[0][slot];
-        return UnitTable.unitSlots[2][slot]
-                + GameData.buildingDefs[def][(UnitTable.unitSlots[5][slot] & 1) == 1 ? 20 : 21];
+        final int def = UnitTable.buildingSlots[0][slot];
+        return UnitTable.buildingSlots[2][slot]
+                + GameData.buildingDefs[def][(UnitTable.buildingSlots[5][slot] & 1) == 1 ? 20 : 21];
     }
 
     // A tile a walker may cross: on the map, in an owned zone, with no building (MapManager keeps building tiles impassable).
@@ -510,7 +510,7 @@ public final class Units
     {
         for (int s = 0; s < 100; ++s)
         {
-            if (UnitTable.unitSlots[0][s] > 0 && spotX(s) == x && spotY(s) == y)
+            if (UnitTable.buildingSlots[0][s] > 0 && spotX(s) == x && spotY(s) == y)
             {
                 return true;
             }

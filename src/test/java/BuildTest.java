@@ -27,7 +27,7 @@ public class BuildTest {
     private static int buildings() {
         int n = 0;
         for (int i = 0; i < 100; i++) {
-            if (UnitTable.unitSlots[0][i] > 0) {
+            if (UnitTable.buildingSlots[0][i] > 0) {
                 n++;
             }
         }
@@ -62,8 +62,8 @@ public class BuildTest {
         assertEquals(before - GameData.buildingDefs[type][7], money());
         int slot = MapManager.getOwner(2, 10);
         assertTrue(slot >= 0);
-        assertEquals(type, UnitTable.unitSlots[0][slot]);
-        assertEquals(1, UnitTable.unitSlots[5][slot] & 1);
+        assertEquals(type, UnitTable.buildingSlots[0][slot]);
+        assertEquals(1, UnitTable.buildingSlots[5][slot] & 1);
         assertEquals(slot, MapManager.getOwner(2 + h - 1, 10 + w - 1));
         assertEquals(-1, MapManager.getOwner(2, 10 + h));
         assertEquals(type, MapManager.tileTypes[MapManager.getBuildingId(2, 10, false)]);
@@ -116,15 +116,15 @@ public class BuildTest {
         assertTrue(GameScreen.isBuildingPanel);
         assertEquals(15, GameScreen.selectedBuildingType);
         // a slot freed earlier still holds its old place, here inside the building: it is not sold again
-        UnitTable.unitSlots[1][99] = 12;
-        UnitTable.unitSlots[2][99] = 4;
+        UnitTable.buildingSlots[1][99] = 12;
+        UnitTable.buildingSlots[2][99] = 4;
         int kind = GameData.buildingDefs[15][17];
-        int built = UnitTable.builtCounts[kind];
+        int built = UnitTable.partsPerKind[kind];
         // the panel's actions: right until the sell action (4), then FIRE asks, FIRE sells
-        for (int i = 0; i < 7 && TurnPlanner.kindIndices[TurnPlanner.kindRef] != 4; i++) {
+        for (int i = 0; i < 7 && TurnPlanner.actionCodes[TurnPlanner.actionCursor] != 4; i++) {
             Play.key(-4);
         }
-        assertEquals(4, TurnPlanner.kindIndices[TurnPlanner.kindRef]);
+        assertEquals(4, TurnPlanner.actionCodes[TurnPlanner.actionCursor]);
         Play.key(-5);
         assertEquals(5, GameScreen.messageId);
         int value = GameData.buildingDefs[15][7] * GameData.table[0][6] / 100;
@@ -137,8 +137,8 @@ public class BuildTest {
         assertEquals(0, MapManager.getBuildingId(12, 4, false));
         assertEquals(0, MapManager.getBuildingId(13, 4, false));
         assertEquals(-1, MapManager.getOwner(12, 4));
-        assertEquals(0, UnitTable.unitLevels[15]);
-        assertEquals(built - 1, UnitTable.builtCounts[kind]);
+        assertEquals(0, UnitTable.buildingsPerType[15]);
+        assertEquals(built - 1, UnitTable.partsPerKind[kind]);
     }
 
     @Test

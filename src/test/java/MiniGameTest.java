@@ -29,7 +29,7 @@ public class MiniGameTest {
         Play.tap(p[0], p[1]);
         Play.frames(4);
         assertEquals(slot, GameScreen.selectedSlot);
-        while (TurnPlanner.kindIndices[TurnPlanner.kindRef] != 2) {
+        while (TurnPlanner.actionCodes[TurnPlanner.actionCursor] != 2) {
             Play.key(-4);
             Play.frames(4);
         }
@@ -78,7 +78,7 @@ public class MiniGameTest {
         waiting[25] = 1;
         CombatAi.updateUnit(CombatAi.visitorStats[0][0]);
         assertEquals(103, GameScreen.messageId);
-        assertEquals(1, UnitTable.unitSlots[3][1]);
+        assertEquals(1, UnitTable.buildingSlots[3][1]);
         for (int kind = 2; kind <= 4; kind += 2) {
             for (int won = 0; won < 2; won++) {
                 int x = kind == 2 ? 11 : 13;
@@ -169,11 +169,11 @@ public class MiniGameTest {
             answer(3, 2);
             answer(3, 2);
             assertEquals(money + 150 + round * GameData.firstCategory[4][4] * 100, pending("pendingMoney"));
-            TurnPlanner.clearAndCount(0, 4);
+            TurnPlanner.completeResearch(0, 4);
         }
 
         // At the kind-4 game a code of list 1 pays that list's reward, and the flash after it names that reward
-        TurnPlanner.clearAndCount(1, 0);
+        TurnPlanner.completeResearch(1, 0);
         PickGame.start(2, visitor, ally);
         Hud.layout(2);
         PickGame.state = 1;

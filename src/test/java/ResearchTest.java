@@ -31,14 +31,14 @@ public class ResearchTest {
         Play.frames(4);
         assertTrue(GameScreen.isResearchList);
         assertEquals(list * 2, GameScreen.listMode);
-        int id = TurnPlanner.plannedIds[TurnPlanner.startOffset + TurnPlanner.pickOffset];
-        assertFalse(TurnPlanner.isCostCleared(list, id));
+        int id = TurnPlanner.researchOffers[TurnPlanner.researchCursor + TurnPlanner.researchScroll];
+        assertFalse(TurnPlanner.isResearched(list, id));
         Play.key(-5);
         for (int i = 0; i < 400 && !GameScreen.isDialogOpen; i++) {
             Play.frames(1);
         }
         assertEquals("research done message", 18 + list, GameScreen.messageId);
-        assertTrue(TurnPlanner.isCostCleared(list, id));
+        assertTrue(TurnPlanner.isResearched(list, id));
         assertEquals("the player stops working", 0, GameScreen.playerState);
         return id;
     }
@@ -50,8 +50,8 @@ public class ResearchTest {
         int id = research(8, 5, 0);
         assertEquals(GameData.table[0][7], id);
         assertEquals(1, GameScreen.movesLearned);
-        TurnPlanner.planSlots(0);
-        assertEquals(id + 1, TurnPlanner.plannedIds[TurnPlanner.pickOffset]);
+        TurnPlanner.buildResearchList(0);
+        assertEquals(id + 1, TurnPlanner.researchOffers[TurnPlanner.researchScroll]);
 
         // List 1 at level 1's music room
         open(1);
@@ -61,16 +61,16 @@ public class ResearchTest {
 
         // List 2 at level 4's kitchen: the goods of the shop type grow its stock limit and open the entry that needs it
         open(4);
-        TurnPlanner.planSlots(4);
-        int offered = TurnPlanner.plannedCount;
-        int limit = UnitTable.getDefense(10);
+        TurnPlanner.buildResearchList(4);
+        int offered = TurnPlanner.researchOfferCount;
+        int limit = UnitTable.getMaxStock(10);
         id = research(10, 6, 2);
         assertEquals(GameData.table[4][9], id);
         assertEquals(1, GameScreen.goodsInvented);
-        assertEquals(limit + GameData.thirdCategory[id][5], UnitTable.getDefense(10));
-        TurnPlanner.planSlots(4);
-        assertEquals(offered + 1, TurnPlanner.plannedCount);
-        assertEquals(id, GameData.thirdCategory[TurnPlanner.plannedIds[TurnPlanner.pickOffset]][9]);
+        assertEquals(limit + GameData.thirdCategory[id][5], UnitTable.getMaxStock(10));
+        TurnPlanner.buildResearchList(4);
+        assertEquals(offered + 1, TurnPlanner.researchOfferCount);
+        assertEquals(id, GameData.thirdCategory[TurnPlanner.researchOffers[TurnPlanner.researchScroll]][9]);
     }
 
     @Test
@@ -79,34 +79,34 @@ public class ResearchTest {
         // The level starts with the entries its table marks done, and each open entry takes its time x 100
         for (int list = 0; list < 3; list++) {
             for (int r = 0; r < GameData.table[0][7 + list]; r++) {
-                assertTrue(TurnPlanner.isCostCleared(list, r));
+                assertTrue(TurnPlanner.isResearched(list, r));
             }
-            assertFalse(TurnPlanner.isCostCleared(list, GameData.table[0][7 + list]));
+            assertFalse(TurnPlanner.isResearched(list, GameData.table[0][7 + list]));
         }
-        assertEquals(GameData.firstCategory[5][0] * 100, TurnPlanner.zoneCooldowns[5]);
-        assertEquals(GameData.thirdCategory[5][0] * 100, TurnPlanner.unitCooldowns[5]);
+        assertEquals(GameData.firstCategory[5][0] * 100, TurnPlanner.danceMoveTimers[5]);
+        assertEquals(GameData.thirdCategory[5][0] * 100, TurnPlanner.goodsTimers[5]);
 
         // List 2 offers only goods of shops the level can build, and an entry only once the one it needs is done
-        TurnPlanner.planSlots(4);
-        assertEquals(2, TurnPlanner.plannedCount);
-        assertEquals(1, TurnPlanner.plannedIds[1]);
-        TurnPlanner.clearAndCount(2, 1);
-        TurnPlanner.planSlots(4);
-        assertEquals(3, TurnPlanner.plannedCount);
+        TurnPlanner.buildResearchList(4);
+        assertEquals(2, TurnPlanner.researchOfferCount);
+        assertEquals(1, TurnPlanner.researchOffers[1]);
+        TurnPlanner.completeResearch(2, 1);
+        TurnPlanner.buildResearchList(4);
+        assertEquals(3, TurnPlanner.researchOfferCount);
 
         // Committing an entry already done refuses with message 26 and leaves the player where it is
         GameScreen.selectedSlot = 2;
         GameScreen.listMode = 0;
-        TurnPlanner.planSlots(0);
-        TurnPlanner.pickOffset = 0;
-        TurnPlanner.commitPlan();
+        TurnPlanner.buildResearchList(0);
+        TurnPlanner.researchScroll = 0;
+        TurnPlanner.startResearch();
         assertEquals(26, GameScreen.messageId);
         assertEquals(0, Units.units[0][14]);
         Play.key(-5);
         Play.frames(4);
 
         // Research cannot end while a mini-game runs
-        TurnPlanner.zoneCooldowns[4] = 100;
+        TurnPlanner.danceMoveTimers[4] = 100;
         GameScreen.playerState = 11;
         GameScreen.playerWorkSlot = 2;
         GameScreen.playerWorkKind = 14;
@@ -116,7 +116,7 @@ public class ResearchTest {
             GameScreen.tickCounter = i;
             Units.tickUnit(0);
         }
-        assertEquals(1, TurnPlanner.zoneCooldowns[4]);
+        assertEquals(1, TurnPlanner.danceMoveTimers[4]);
         GameScreen.isDanceBattle = false;
         GameScreen.playerState = 0;
 
@@ -134,11 +134,11 @@ public class ResearchTest {
 
     // The types the build menu offers now, as a mask over type numbers.
     private static long offered() {
-        TurnPlanner.buildSlotTable();
+        TurnPlanner.buildTabs();
         long m = 0;
-        for (int t = 0; t < TurnPlanner.slotTotal; t++) {
-            for (int i = 0; i < TurnPlanner.slotFill[t]; i++) {
-                m |= 1L << TurnPlanner.slotTargets[t][i];
+        for (int t = 0; t < TurnPlanner.tabCount; t++) {
+            for (int i = 0; i < TurnPlanner.tabSizes[t]; i++) {
+                m |= 1L << TurnPlanner.tabBuildingTypes[t][i];
             }
         }
         return m;

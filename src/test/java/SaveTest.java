@@ -81,7 +81,7 @@ public class SaveTest {
         int x = GameScreen.tileColumn;
         int y = GameScreen.tileRow;
         int slot = MapManager.getOwner(x, y);
-        assertEquals(type, UnitTable.unitSlots[0][slot]);
+        assertEquals(type, UnitTable.buildingSlots[0][slot]);
         CombatAi.spawnVisitor();
         CombatAi.spawnApplicant();
         int visitorCount = CombatAi.visitorCount;
@@ -92,7 +92,7 @@ public class SaveTest {
         GameScreen.dayNumber = 3; // the day
         byte[][] buildings = new byte[9][];
         for (int i = 0; i < 9; i++) {
-            buildings[i] = (byte[]) UnitTable.unitSlots[i].clone();
+            buildings[i] = (byte[]) UnitTable.buildingSlots[i].clone();
         }
         short[][] visitors = copy(CombatAi.visitorStats);
         short[][] staff = copy(CombatAi.staffStats);
@@ -118,7 +118,7 @@ public class SaveTest {
         assertTrue(GameScreen.inCampaign);
         assertEquals(4321, GameScreen.budget);
         assertEquals(3, GameScreen.dayNumber);
-        assertTrue(Arrays.deepEquals(buildings, UnitTable.unitSlots));
+        assertTrue(Arrays.deepEquals(buildings, UnitTable.buildingSlots));
         assertEquals(slot, MapManager.getOwner(x, y));
         assertEquals(visitorCount, CombatAi.visitorCount);
         assertEquals(staffCount, CombatAi.staffCount);

@@ -18,14 +18,14 @@ public class ShopTest {
         Play.key(-6);
         Play.frames(4);
         for (int i = 0; i < sold; i++) {
-            UnitTable.damage(0);
+            UnitTable.sellOne(0);
         }
     }
 
     @Test
     public void restockThroughTheInfoPanel() throws Exception {
         open(15);
-        int full = UnitTable.getDefense(UnitTable.unitSlots[0][0]);
+        int full = UnitTable.getMaxStock(UnitTable.buildingSlots[0][0]);
         int[] p = Play.tilePoint(12, 4);
         Play.tap(p[0], p[1]);
         Play.frames(4);
@@ -33,17 +33,17 @@ public class ShopTest {
         Play.key(-5);
         Play.frames(4);
         assertTrue(GameScreen.isInfoMode);
-        assertEquals(15, TurnPlanner.markCount);
+        assertEquals(15, TurnPlanner.restockCount);
         Play.key(-3);
         Play.frames(2);
         Play.key(-3);
         Play.frames(2);
-        assertEquals(13, TurnPlanner.markCount);
+        assertEquals(13, TurnPlanner.restockCount);
         int money = GameScreen.budget + GameScreen.pendingMoney;
         Play.key(-5);
         Play.frames(2);
         assertFalse(GameScreen.isInfoMode);
-        assertEquals(full - 2, UnitTable.unitSlots[7][0]);
+        assertEquals(full - 2, UnitTable.buildingSlots[7][0]);
         assertEquals(money - 13 * GameData.rewardTable[0][1], GameScreen.budget + GameScreen.pendingMoney);
     }
 
@@ -53,25 +53,25 @@ public class ShopTest {
         int price = GameData.rewardTable[0][1];
         // The restock offered is what the money pays for, nothing below the price of one
         GameScreen.budget = 7 * price + 1;
-        TurnPlanner.loadStats(0);
-        assertEquals(20, TurnPlanner.restCost);
-        assertEquals(7, TurnPlanner.markCount);
+        TurnPlanner.loadRestock(0);
+        assertEquals(20, TurnPlanner.stockSpace);
+        assertEquals(7, TurnPlanner.restockCount);
         GameScreen.budget = price - 1;
-        TurnPlanner.loadStats(0);
-        assertEquals(0, TurnPlanner.markCount);
+        TurnPlanner.loadRestock(0);
+        assertEquals(0, TurnPlanner.restockCount);
 
         // Sale values span the researched goods of the shop's type, else the type's base value
-        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.bestLow);
-        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.bestHigh);
-        TurnPlanner.clearAndCount(2, 1);
-        TurnPlanner.loadStats(0);
-        assertEquals(GameData.thirdCategory[1][6], TurnPlanner.bestHigh);
-        TurnPlanner.loadCosts();
-        TurnPlanner.loadStats(0);
-        assertEquals(GameData.rewardTable[0][0], TurnPlanner.bestLow);
-        assertEquals(GameData.rewardTable[0][0], TurnPlanner.bestHigh);
+        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.minSaleValue);
+        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.maxSaleValue);
+        TurnPlanner.completeResearch(2, 1);
+        TurnPlanner.loadRestock(0);
+        assertEquals(GameData.thirdCategory[1][6], TurnPlanner.maxSaleValue);
+        TurnPlanner.resetResearchTimes();
+        TurnPlanner.loadRestock(0);
+        assertEquals(GameData.rewardTable[0][0], TurnPlanner.minSaleValue);
+        assertEquals(GameData.rewardTable[0][0], TurnPlanner.maxSaleValue);
         // ... and without that research the stock limit falls back to the type's own
-        assertEquals(GameData.rewardTable[0][2], UnitTable.getDefense(UnitTable.unitSlots[0][0]));
+        assertEquals(GameData.rewardTable[0][2], UnitTable.getMaxStock(UnitTable.buildingSlots[0][0]));
 
         // A visitor served at a kind-13 shop pays that type's own value (types 0..3 are kinds 10..13)
         assertTrue(UnitTable.place(11, 14, 10, 30, 0, -1));

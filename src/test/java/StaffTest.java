@@ -62,15 +62,15 @@ public class StaffTest {
         // The stage building's panel, its second action (send staff), then the one staff member
         int stage = -1;
         for (int s = 0; s < 100; s++) {
-            if (UnitTable.unitSlots[0][s] > 0 && UnitTable.unitSlots[6][s] == 2) {
+            if (UnitTable.buildingSlots[0][s] > 0 && UnitTable.buildingSlots[6][s] == 2) {
                 stage = s;
             }
         }
-        pointAt(UnitTable.unitSlots[1][stage], UnitTable.unitSlots[2][stage]);
+        pointAt(UnitTable.buildingSlots[1][stage], UnitTable.buildingSlots[2][stage]);
         Play.key(-5);
         assertTrue("the building's panel", GameScreen.isBuildingPanel);
         Play.key(-4);
-        assertEquals(1, TurnPlanner.kindIndices[TurnPlanner.kindRef]);
+        assertEquals(1, TurnPlanner.actionCodes[TurnPlanner.actionCursor]);
         Play.key(-5);
         assertTrue("choosing the staff member", GameScreen.isStaffPick);
         Play.key(-5);
@@ -80,9 +80,9 @@ public class StaffTest {
             Play.frames(1);
         }
         assertEquals("it mans the building", 30, u[14]);
-        assertEquals(2, UnitTable.unitSlots[4][stage]);
-        assertEquals(UnitTable.unitSlots[1][stage], u[1]);
-        assertEquals(UnitTable.unitSlots[2][stage], u[2]);
+        assertEquals(2, UnitTable.buildingSlots[4][stage]);
+        assertEquals(UnitTable.buildingSlots[1][stage], u[1]);
+        assertEquals(UnitTable.buildingSlots[2][stage], u[2]);
         Play.frames(100);
         assertEquals("and stays there", 30, u[14]);
 
@@ -90,7 +90,7 @@ public class StaffTest {
         Play.key(-5);
         assertEquals(7, GameScreen.messageId);
         answer();
-        assertEquals(0, UnitTable.unitSlots[4][stage]);
+        assertEquals(0, UnitTable.buildingSlots[4][stage]);
         assertEquals(111, u[14]);
         money = GameScreen.budget + GameScreen.pendingMoney;
         GameScreen.dayTimer = GameScreen.dayLength - 1;

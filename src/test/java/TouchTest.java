@@ -57,7 +57,7 @@ public class TouchTest {
         assertTrue(GameScreen.isBuildingPanel);
         assertEquals(17, GameScreen.selectedBuildingType);
         tap(middle(TouchRegions.itemRegionStart + 1));
-        assertEquals(1, TurnPlanner.kindRef);
+        assertEquals(1, TurnPlanner.actionCursor);
         tap(middle(TouchRegions.softKeyRight));
         assertFalse(GameScreen.isBuildingPanel);
         // the help icon opens the help dialog, a tap on the dialog closes it
@@ -118,7 +118,7 @@ public class TouchTest {
         HG.handlePointer(to[0], to[1], 1);
         Play.frames(1);
         assertFalse(GameScreen.isBuildMode);
-        assertEquals(type, UnitTable.unitSlots[0][MapManager.getOwner(8, 10)]);
+        assertEquals(type, UnitTable.buildingSlots[0][MapManager.getOwner(8, 10)]);
         assertEquals(before - GameData.buildingDefs[type][7], GameScreen.budget + GameScreen.pendingMoney);
         // a drag that starts off the footprint pans the map instead
         Play.key(-6);

@@ -43,7 +43,7 @@ public class VisitorTest {
         Play.quietLevel(0, 5);
         int shop = -1;
         for (int s = 0; s < 100; s++) {
-            if (UnitTable.unitSlots[0][s] > 0 && UnitTable.unitSlots[6][s] == 10) {
+            if (UnitTable.buildingSlots[0][s] > 0 && UnitTable.buildingSlots[6][s] == 10) {
                 shop = s;
             }
         }
@@ -65,7 +65,7 @@ public class VisitorTest {
         e[10] = 10000;
         e[21] = e[22] = e[23] = 0;
         e[24] = 1;
-        int stock = UnitTable.unitSlots[7][shop];
+        int stock = UnitTable.buildingSlots[7][shop];
         int earned = GameScreen.budget + GameScreen.pendingMoney;
         int paid = -1;
         String states = "";
@@ -77,18 +77,18 @@ public class VisitorTest {
                 states += "," + u[14];
             }
             if (u[14] == 11 && u[25] == shop) {
-                short[] def = GameData.buildingDefs[UnitTable.unitSlots[0][shop]];
-                int turned = UnitTable.unitSlots[5][shop] & 1;
-                assertEquals("served at the shop's spot", UnitTable.unitSlots[1][shop] + def[20 + turned], u[1]);
-                assertEquals(UnitTable.unitSlots[2][shop] + def[21 - turned], u[2]);
+                short[] def = GameData.buildingDefs[UnitTable.buildingSlots[0][shop]];
+                int turned = UnitTable.buildingSlots[5][shop] & 1;
+                assertEquals("served at the shop's spot", UnitTable.buildingSlots[1][shop] + def[20 + turned], u[1]);
+                assertEquals(UnitTable.buildingSlots[2][shop] + def[21 - turned], u[2]);
             }
-            if (paid < 0 && UnitTable.unitSlots[7][shop] < stock) {
+            if (paid < 0 && UnitTable.buildingSlots[7][shop] < stock) {
                 paid = GameScreen.budget + GameScreen.pendingMoney - earned;
                 assertEquals("the price comes out of its cash", 1000 - paid, e[7]);
                 e[7] = 0; // now it has nothing left to spend and leaves
             }
         }
-        assertEquals("it bought one item", stock - 1, UnitTable.unitSlots[7][shop]);
+        assertEquals("it bought one item", stock - 1, UnitTable.buildingSlots[7][shop]);
         assertTrue("and paid for it", paid > 0);
         assertTrue("states " + states, states.matches(",101(,0)?,10,11,0,111,112"));
         assertEquals("it left the map", 0, Units.units[v][0]);
@@ -114,9 +114,9 @@ public class VisitorTest {
         assertTrue(hidden >= 0);
         assertFalse("a tile of a locked room", Units.moveUnit(0, hidden % w, hidden / w, false));
         for (int s = 0; s < 100; s++) {
-            short[] def = GameData.buildingDefs[UnitTable.unitSlots[0][s]];
-            if (UnitTable.unitSlots[0][s] > 0 && def[20] + def[21] > 0) {
-                assertFalse("inside a building", Units.moveUnit(0, UnitTable.unitSlots[1][s], UnitTable.unitSlots[2][s], false));
+            short[] def = GameData.buildingDefs[UnitTable.buildingSlots[0][s]];
+            if (UnitTable.buildingSlots[0][s] > 0 && def[20] + def[21] > 0) {
+                assertFalse("inside a building", Units.moveUnit(0, UnitTable.buildingSlots[1][s], UnitTable.buildingSlots[2][s], false));
             }
         }
         short[] p = Units.units[0];
