@@ -606,16 +606,16 @@ public final class BattleView {
 
       switch (TurnPlanner.researchList) {
         case 0:
-          icon = GameData.firstCategory[m][2];
-          n = GameData.firstCategory[m][3];
+          icon = GameData.danceMoves[m][2];
+          n = GameData.danceMoves[m][3];
           break;
         case 1:
-          icon = GameData.secondCategory[m][2];
-          n = GameData.secondCategory[m][3];
+          icon = GameData.songs[m][2];
+          n = GameData.songs[m][3];
           break;
         case 2:
-          icon = GameData.thirdCategory[m][2];
-          n = GameData.thirdCategory[m][3];
+          icon = GameData.goods[m][2];
+          n = GameData.goods[m][3];
           break;
         default:
           break;
@@ -636,18 +636,18 @@ public final class BattleView {
       if (!TurnPlanner.isResearched(TurnPlanner.researchList, m)) {
         switch (TurnPlanner.researchList) {
           case 0: {
-            filtro = filtro - (TurnPlanner.danceMoveTimers[m] * filtro) / (GameData.firstCategory[m][0] * 100);
-            pc = TurnPlanner.danceMoveTimers[m] / GameData.firstCategory[m][0];
+            filtro = filtro - (TurnPlanner.danceMoveTimers[m] * filtro) / (GameData.danceMoves[m][0] * 100);
+            pc = TurnPlanner.danceMoveTimers[m] / GameData.danceMoves[m][0];
             break;
           }
           case 1: {
-            filtro = filtro - (TurnPlanner.songTimers[m] * filtro) / (GameData.secondCategory[m][0] * 100);
-            pc = TurnPlanner.songTimers[m] / GameData.secondCategory[m][0];
+            filtro = filtro - (TurnPlanner.songTimers[m] * filtro) / (GameData.songs[m][0] * 100);
+            pc = TurnPlanner.songTimers[m] / GameData.songs[m][0];
             break;
           }
           case 2: {
-            filtro = filtro - (TurnPlanner.goodsTimers[m] * filtro) / (GameData.thirdCategory[m][0] * 100);
-            pc = TurnPlanner.goodsTimers[m] / GameData.thirdCategory[m][0];
+            filtro = filtro - (TurnPlanner.goodsTimers[m] * filtro) / (GameData.goods[m][0] * 100);
+            pc = TurnPlanner.goodsTimers[m] / GameData.goods[m][0];
             break;
           }
           default:
@@ -662,9 +662,9 @@ public final class BattleView {
       g.setClip(panelX + slotInset + labelX + 2, zBase + slotPadTop + headerOffset, labelInnerWidth - 4, labelHeight);
       if (pc == 100) { str = Strings.get(0x010076); }
       if (pc == 0) {
-        if (TurnPlanner.researchList == 0) str = Strings.get(GameData.firstCategory[m][1]);
-        if (TurnPlanner.researchList == 1) str = Strings.get(GameData.secondCategory[m][1]);
-        if (TurnPlanner.researchList == 2) str = Strings.get(GameData.thirdCategory[m][1]);
+        if (TurnPlanner.researchList == 0) str = Strings.get(GameData.danceMoves[m][1]);
+        if (TurnPlanner.researchList == 1) str = Strings.get(GameData.songs[m][1]);
+        if (TurnPlanner.researchList == 2) str = Strings.get(GameData.goods[m][1]);
       }
 
       if (pc > 0 && pc < 100) str = "" + (100 - pc) + "%";
@@ -692,9 +692,9 @@ public final class BattleView {
       if (TurnPlanner.researchList == 0 && pc == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
         for (int contador = 0; contador < 5; contador++) {
-          if (GameData.firstCategory[m][contador + 5] > 0) {
+          if (GameData.danceMoves[m][contador + 5] > 0) {
             Screen.drawFrame(g, x,
-                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.firstCategory[m][contador + 5] - 1);
+                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.danceMoves[m][contador + 5] - 1);
             x = x + Screen.spriteWidth(38);
           }
         }
@@ -702,9 +702,9 @@ public final class BattleView {
       if (TurnPlanner.researchList == 1 && pc == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
         for (int contador = 0; contador < 5; contador++) {
-          if (GameData.secondCategory[m][contador + 5] > 0) {
+          if (GameData.songs[m][contador + 5] > 0) {
             Screen.drawFrame(g, x,
-                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.secondCategory[m][contador + 5] - 1);
+                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.songs[m][contador + 5] - 1);
             x = x + Screen.spriteWidth(38);
           }
         }
@@ -726,24 +726,24 @@ public final class BattleView {
       } else {
         if (TurnPlanner.researchList == 0) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.firstCategory[m][4], 24, 45);
-          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.firstCategory[m][4])),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.danceMoves[m][4], 24, 45);
+          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.danceMoves[m][4])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
         if (TurnPlanner.researchList == 1) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.secondCategory[m][4], 24, 45);
-          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.secondCategory[m][4])),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.songs[m][4], 24, 45);
+          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.songs[m][4])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
         if (TurnPlanner.researchList == 2) {
           Screen.drawFrame(g, panelX + slotInset + statsX + (pad / 2), zBase + statsY + (pad / 2) + headerOffset, 65, 0);
           Screen.drawNumber(g, panelX + slotInset + statsX + pad + (Screen.spriteWidth(65)),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.thirdCategory[m][5], 20, 45);
+              zBase + statsY + (pad / 2) + headerOffset, GameData.goods[m][5], 20, 45);
 
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.thirdCategory[m][6], 24, 45);
-          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.thirdCategory[m][6])),
+              zBase + statsY + (pad / 2) + headerOffset, GameData.goods[m][6], 24, 45);
+          Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.goods[m][6])),
               zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
       }
@@ -760,7 +760,7 @@ public final class BattleView {
     int overrideIndex = TurnPlanner.staffIndexFor(unitId);
     int zMaxStats = 0;
     for (int i = 0; i < 4; i++)
-      if (GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][i] > 0)
+      if (GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][i] > 0)
         zMaxStats++;
 
     if (!bRight) {
@@ -776,14 +776,14 @@ public final class BattleView {
     int maxIcons = 4;
     for (int i = 0; i < maxIcons; i++) {
 
-      if (GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][i] <= 0) continue;
+      if (GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][i] <= 0) continue;
       Screen.drawSprite(g, cx + 16, cy, 322, 0, 33);
 
       short max = 0;
       if (overrideIndex >= 0)
         max = CombatAi.staffStats[overrideIndex][i + 4];
       else
-        max = GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][i];
+        max = GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][i];
       int height = (max * barScale) / 100;
       int remainder = height % Screen.spriteHeight(323);
       int steps = height / Screen.spriteHeight(323);
@@ -798,7 +798,7 @@ public final class BattleView {
 
     if (!bRight) {
       cy += 32 + 4;
-      int nameId = GameData.unitProfiles[TurnPlanner.staffProfileIds[unitId]][7];
+      int nameId = GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][7];
       String str = Strings.get(nameId);
       int textWidth = Screen.stringWidth(str, Screen.getFont(1));
       Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, 17, 1, 0xFFFFFF, 0);

@@ -27,12 +27,12 @@ public final class CombatAi
             {
                 rateVisitorMood(unit - 100);
             }
-            final int path = RandomSource.nextInt(GameData.spawnPools[GameScreen.levelIndex].length);
-            final byte sx = GameData.spawnPools[GameScreen.levelIndex][path][0];
-            final byte sy = GameData.spawnPools[GameScreen.levelIndex][path][1];
+            final int path = RandomSource.nextInt(GameData.entrancePaths[GameScreen.levelIndex].length);
+            final byte sx = GameData.entrancePaths[GameScreen.levelIndex][path][0];
+            final byte sy = GameData.entrancePaths[GameScreen.levelIndex][path][1];
             Units.units[index][14] = 112;
             Units.units[index][7] = 10000;
-            Units.units[index][20] = (short)(path + 128 + ((GameData.spawnPools[GameScreen.levelIndex][path].length / 2 - 1) << 8));
+            Units.units[index][20] = (short)(path + 128 + ((GameData.entrancePaths[GameScreen.levelIndex][path].length / 2 - 1) << 8));
             Units.moveUnit(index, sx, sy, true);
             return;
         }
@@ -371,17 +371,17 @@ public final class CombatAi
                     final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
                     final int kind = GameData.buildingDefs[def][17];
                     boolean giveUp = true;
-                    if (!MapManager.hasFlag(4) && MapManager.hintsEnabled() && kind == 2)
+                    if (!MapManager.isHintShown(4) && MapManager.hintsEnabled() && kind == 2)
                     {
                         MapManager.showMessage(103);
-                        MapManager.setFlag(4);
+                        MapManager.markHintShown(4);
                         Units.units[index][7] = (short) GameScreen.loadedLevel;
                         giveUp = false;
                     }
-                    if (!MapManager.hasFlag(8) && MapManager.hintsEnabled() && kind == 4)
+                    if (!MapManager.isHintShown(8) && MapManager.hintsEnabled() && kind == 4)
                     {
                         MapManager.showMessage(104);
-                        MapManager.setFlag(8);
+                        MapManager.markHintShown(8);
                         Units.units[index][7] = (short) GameScreen.loadedLevel;
                         giveUp = false;
                     }
@@ -540,16 +540,16 @@ public final class CombatAi
                             {
                                 setTaskCode(visitorIndex, fallback, false);
                                 visitorStats[visitorIndex][3] -= 2500;
-                                if (!MapManager.hasFlag(1) && MapManager.hintsEnabled() && UnitTable.partsPerKind[fallback] > 0
+                                if (!MapManager.isHintShown(1) && MapManager.hintsEnabled() && UnitTable.partsPerKind[fallback] > 0
                                         && (fallback == 10 || fallback == 11 || fallback == 12 || fallback == 13))
                                 {
                                     MapManager.showMessage(101);
-                                    MapManager.setFlag(1);
+                                    MapManager.markHintShown(1);
                                 }
-                                if (!MapManager.hasFlag(64) && MapManager.hintsEnabled() && UnitTable.partsPerKind[fallback] <= 0 && visitorStats[visitorIndex][3] <= 5000 && fallback == 1)
+                                if (!MapManager.isHintShown(64) && MapManager.hintsEnabled() && UnitTable.partsPerKind[fallback] <= 0 && visitorStats[visitorIndex][3] <= 5000 && fallback == 1)
                                 {
                                     MapManager.showMessage(107);
-                                    MapManager.setFlag(64);
+                                    MapManager.markHintShown(64);
                                 }
                             }
                         }
@@ -590,7 +590,7 @@ public final class CombatAi
                     }
                     else
                     {
-                        Units.moveUnit(index, MapManager.spawnX, MapManager.spawnY, false);
+                        Units.moveUnit(index, MapManager.entranceX, MapManager.entranceY, false);
                         Units.units[index][7] = 10000;
                         Units.units[index][14] = 111;
                     }
@@ -635,7 +635,7 @@ public final class CombatAi
                     }
                     if (leaving != 0)
                     {
-                        Units.moveUnit(index, MapManager.spawnX, MapManager.spawnY, false);
+                        Units.moveUnit(index, MapManager.entranceX, MapManager.entranceY, false);
                         Units.units[index][7] = 10000;
                         Units.units[index][14] = 111;
                     }
@@ -652,7 +652,7 @@ public final class CombatAi
             staffStats[staffIndex][1] = 2;
             GameScreen.profileStates[staffStats[staffIndex][14]] = 2;
             freeVisitorPlace(index);
-            Units.moveUnit(index, MapManager.spawnX, MapManager.spawnY, false);
+            Units.moveUnit(index, MapManager.entranceX, MapManager.entranceY, false);
             Units.units[index][7] = 10000;
             Units.units[index][14] = 111;
         }
@@ -666,7 +666,7 @@ public final class CombatAi
             {
                 final short staffRow = staffStats[i][0];
                 freeVisitorPlace(staffRow);
-                Units.moveUnit(staffRow, MapManager.spawnX, MapManager.spawnY, false);
+                Units.moveUnit(staffRow, MapManager.entranceX, MapManager.entranceY, false);
                 Units.units[staffRow][7] = 10000;
                 Units.units[staffRow][14] = 111;
             }
@@ -785,10 +785,10 @@ public final class CombatAi
                     Units.units[visitor][14] = 11;
                     Units.units[visitor][7] = (short) duration;
                     setStaffTask(staffIndex, 11);
-                    if (!MapManager.hasFlag(32) && MapManager.hintsEnabled() && GameScreen.playerMusicWins > 0)
+                    if (!MapManager.isHintShown(32) && MapManager.hintsEnabled() && GameScreen.playerMusicWins > 0)
                     {
                         MapManager.showMessage(106);
-                        MapManager.setFlag(32);
+                        MapManager.markHintShown(32);
                     }
                 }
             }
@@ -858,10 +858,10 @@ public final class CombatAi
                         Units.units[visitor][14] = 11;
                         Units.units[visitor][7] = (short) duration;
                         setStaffTask(staffIndex, 2);
-                        if (!MapManager.hasFlag(16) && MapManager.hintsEnabled() && GameScreen.playerDanceWins > 0)
+                        if (!MapManager.isHintShown(16) && MapManager.hintsEnabled() && GameScreen.playerDanceWins > 0)
                         {
                             MapManager.showMessage(105);
-                            MapManager.setFlag(16);
+                            MapManager.markHintShown(16);
                         }
                     }
                 }
@@ -1104,10 +1104,10 @@ public final class CombatAi
                         UnitTable.buildingSlots[5][Units.units[index][25]] = (byte)((UnitTable.buildingSlots[5][Units.units[index][25]] & 1) + 30);
                     }
                 }
-                final byte zone = MapManager.tileAt(ux, uy);
+                final byte zone = MapManager.zoneAt(ux, uy);
                 if (MapManager.zones[zone][6] > 0 && Units.units[index][14] != 111)
                 {
-                    final int delta = MapManager.distanceBetween(ux, uy) * 100 / 31 - visitorStats[i][4];
+                    final int delta = MapManager.distanceToEntrance(ux, uy) * 100 / 31 - visitorStats[i][4];
                     visitorStats[i][3] += delta << 2;
                     final short drain = visitorStats[i][11];
                     visitorStats[i][10] -= drain << 1;
@@ -1467,11 +1467,11 @@ public final class CombatAi
         {
             ++i;
         }
-        final int path = RandomSource.nextInt(GameData.spawnPools[levelIndex].length);
-        final byte ux = GameData.spawnPools[levelIndex][path][0];
-        final byte uy = GameData.spawnPools[levelIndex][path][1];
-        final byte ux2 = GameData.spawnPools[levelIndex][path][GameData.spawnPools[levelIndex][path].length - 2];
-        final byte uy2 = GameData.spawnPools[levelIndex][path][GameData.spawnPools[levelIndex][path].length - 1];
+        final int path = RandomSource.nextInt(GameData.entrancePaths[levelIndex].length);
+        final byte ux = GameData.entrancePaths[levelIndex][path][0];
+        final byte uy = GameData.entrancePaths[levelIndex][path][1];
+        final byte ux2 = GameData.entrancePaths[levelIndex][path][GameData.entrancePaths[levelIndex][path].length - 2];
+        final byte uy2 = GameData.entrancePaths[levelIndex][path][GameData.entrancePaths[levelIndex][path].length - 1];
         final int n = Units.createUnit(ux, uy, i + 100, ui);
         Units.units[n][14] = 101;
         Units.units[n][7] = 10000;
@@ -1482,13 +1482,13 @@ public final class CombatAi
         if (GameScreen.inCampaign)
         {
             final int roll = RandomSource.nextInt(100);
-            for (int i2 = 0; i2 < GameData.unitWeights[levelIndex][stageIndex].length / 2; ++i2)
+            for (int i2 = 0; i2 < GameData.visitorMix[levelIndex][stageIndex].length / 2; ++i2)
             {
-                cnt += GameData.unitWeights[levelIndex][stageIndex][(i2 << 1) + 1];
+                cnt += GameData.visitorMix[levelIndex][stageIndex][(i2 << 1) + 1];
                 if (roll < cnt)
                 {
-                    archetype = GameData.unitWeights[levelIndex][stageIndex][i2 << 1];
-                    i2 = GameData.unitWeights[levelIndex][stageIndex].length / 2;
+                    archetype = GameData.visitorMix[levelIndex][stageIndex][i2 << 1];
+                    i2 = GameData.visitorMix[levelIndex][stageIndex].length / 2;
                 }
             }
         }
@@ -1497,14 +1497,14 @@ public final class CombatAi
             final byte[] candidates = new byte[100];
             for (int j = GameScreen.levelIndex; j <= GameScreen.levelIndex; ++j)
             {
-                if (GameData.table[j].length > 0)
+                if (GameData.levels[j].length > 0)
                 {
-                    for (int i2 = 0; i2 < GameData.table[j][2]; ++i2)
+                    for (int i2 = 0; i2 < GameData.levels[j][2]; ++i2)
                     {
-                        for (int j2 = 0; j2 < GameData.unitWeights[j][i2].length / 2; ++j2)
+                        for (int j2 = 0; j2 < GameData.visitorMix[j][i2].length / 2; ++j2)
                         {
-                            final byte candidate = GameData.unitWeights[j][i2][j2 << 1];
-                            if (GameScreen.rating >= GameData.unitStats[candidate][40] * 50 && GameScreen.rating <= GameData.unitStats[candidate][41] * 50)
+                            final byte candidate = GameData.visitorMix[j][i2][j2 << 1];
+                            if (GameScreen.rating >= GameData.visitorArchetypes[candidate][40] * 50 && GameScreen.rating <= GameData.visitorArchetypes[candidate][41] * 50)
                             {
                                 candidates[cnt] = candidate;
                                 ++cnt;
@@ -1522,29 +1522,29 @@ public final class CombatAi
         visitorStats[i][0] = (short) n;
         visitorStats[i][1] = 1;
         visitorStats[i][2] = 0;
-        visitorStats[i][3] = (short)(RandomSource.nextInRange(GameData.unitStats[archetype][2], GameData.unitStats[archetype][3]) * 100);
-        visitorStats[i][4] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][4], GameData.unitStats[archetype][5]);
-        visitorStats[i][5] = (short)(RandomSource.nextInRange(GameData.unitStats[archetype][6], GameData.unitStats[archetype][7]) * 100);
-        visitorStats[i][6] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][8], GameData.unitStats[archetype][9]);
-        visitorStats[i][7] = (short)(RandomSource.nextInRange(GameData.unitStats[archetype][0], GameData.unitStats[archetype][1]) * 10);
-        visitorStats[i][8] = (short)(RandomSource.nextInRange(GameData.unitStats[archetype][10], GameData.unitStats[archetype][11]) * 100);
-        visitorStats[i][9] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][12], GameData.unitStats[archetype][13]);
-        visitorStats[i][10] = (short)(RandomSource.nextInRange(GameData.unitStats[archetype][14], GameData.unitStats[archetype][15]) * 100);
-        visitorStats[i][11] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][16], GameData.unitStats[archetype][17]);
+        visitorStats[i][3] = (short)(RandomSource.nextInRange(GameData.visitorArchetypes[archetype][2], GameData.visitorArchetypes[archetype][3]) * 100);
+        visitorStats[i][4] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][4], GameData.visitorArchetypes[archetype][5]);
+        visitorStats[i][5] = (short)(RandomSource.nextInRange(GameData.visitorArchetypes[archetype][6], GameData.visitorArchetypes[archetype][7]) * 100);
+        visitorStats[i][6] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][8], GameData.visitorArchetypes[archetype][9]);
+        visitorStats[i][7] = (short)(RandomSource.nextInRange(GameData.visitorArchetypes[archetype][0], GameData.visitorArchetypes[archetype][1]) * 10);
+        visitorStats[i][8] = (short)(RandomSource.nextInRange(GameData.visitorArchetypes[archetype][10], GameData.visitorArchetypes[archetype][11]) * 100);
+        visitorStats[i][9] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][12], GameData.visitorArchetypes[archetype][13]);
+        visitorStats[i][10] = (short)(RandomSource.nextInRange(GameData.visitorArchetypes[archetype][14], GameData.visitorArchetypes[archetype][15]) * 100);
+        visitorStats[i][11] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][16], GameData.visitorArchetypes[archetype][17]);
         visitorStats[i][14] = (short)(GameScreen.tickCountdown / 10000);
         visitorStats[i][13] = (short)(GameScreen.tickCountdown % 10000);
         visitorStats[i][12] = -1;
-        visitorStats[i][16] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][18], GameData.unitStats[archetype][19]);
-        visitorStats[i][17] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][20], GameData.unitStats[archetype][21]);
-        visitorStats[i][18] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][22], GameData.unitStats[archetype][23]);
-        visitorStats[i][19] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][24], GameData.unitStats[archetype][25]);
-        visitorStats[i][20] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][26], GameData.unitStats[archetype][27]);
-        visitorStats[i][21] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][28], GameData.unitStats[archetype][29]);
-        visitorStats[i][22] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][30], GameData.unitStats[archetype][31]);
-        visitorStats[i][23] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][32], GameData.unitStats[archetype][33]);
-        visitorStats[i][24] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][34], GameData.unitStats[archetype][35]);
-        visitorStats[i][25] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][36], GameData.unitStats[archetype][37]);
-        visitorStats[i][26] = (short) RandomSource.nextInRange(GameData.unitStats[archetype][38], GameData.unitStats[archetype][39]);
+        visitorStats[i][16] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][18], GameData.visitorArchetypes[archetype][19]);
+        visitorStats[i][17] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][20], GameData.visitorArchetypes[archetype][21]);
+        visitorStats[i][18] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][22], GameData.visitorArchetypes[archetype][23]);
+        visitorStats[i][19] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][24], GameData.visitorArchetypes[archetype][25]);
+        visitorStats[i][20] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][26], GameData.visitorArchetypes[archetype][27]);
+        visitorStats[i][21] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][28], GameData.visitorArchetypes[archetype][29]);
+        visitorStats[i][22] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][30], GameData.visitorArchetypes[archetype][31]);
+        visitorStats[i][23] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][32], GameData.visitorArchetypes[archetype][33]);
+        visitorStats[i][24] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][34], GameData.visitorArchetypes[archetype][35]);
+        visitorStats[i][25] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][36], GameData.visitorArchetypes[archetype][37]);
+        visitorStats[i][26] = (short) RandomSource.nextInRange(GameData.visitorArchetypes[archetype][38], GameData.visitorArchetypes[archetype][39]);
         DrawOrder.registerUnit(i + 100);
         ++visitorCount;
     }
@@ -1570,10 +1570,10 @@ public final class CombatAi
             int found = 0;
             while (found == 0)
             {
-                profile = RandomSource.nextInt(GameData.unitProfiles.length);
-                for (int i = 0; i < GameData.spawnSlots[levelIndex][stageIndex].length; ++i)
+                profile = RandomSource.nextInt(GameData.staffProfiles.length);
+                for (int i = 0; i < GameData.applicantProfiles[levelIndex][stageIndex].length; ++i)
                 {
-                    if (profile == GameData.spawnSlots[levelIndex][stageIndex][i])
+                    if (profile == GameData.applicantProfiles[levelIndex][stageIndex][i])
                     {
                         found = 1;
                         for (int j = 0; j < 10; ++j)
@@ -1586,7 +1586,7 @@ public final class CombatAi
                         }
                         if (found != 0)
                         {
-                            i = GameData.spawnSlots[levelIndex][stageIndex].length;
+                            i = GameData.applicantProfiles[levelIndex][stageIndex].length;
                         }
                     }
                 }
@@ -1601,11 +1601,11 @@ public final class CombatAi
             for (staffIndex = 0; staffStats[staffIndex][1] != 0; ++staffIndex)
             {
             }
-            final int path = RandomSource.nextInt(GameData.spawnPools[levelIndex].length);
-            final byte ux = GameData.spawnPools[levelIndex][path][0];
-            final byte uy = GameData.spawnPools[levelIndex][path][1];
-            final byte ux2 = GameData.spawnPools[levelIndex][path][GameData.spawnPools[levelIndex][path].length - 2];
-            final byte uy2 = GameData.spawnPools[levelIndex][path][GameData.spawnPools[levelIndex][path].length - 1];
+            final int path = RandomSource.nextInt(GameData.entrancePaths[levelIndex].length);
+            final byte ux = GameData.entrancePaths[levelIndex][path][0];
+            final byte uy = GameData.entrancePaths[levelIndex][path][1];
+            final byte ux2 = GameData.entrancePaths[levelIndex][path][GameData.entrancePaths[levelIndex][path].length - 2];
+            final byte uy2 = GameData.entrancePaths[levelIndex][path][GameData.entrancePaths[levelIndex][path].length - 1];
             final int n = Units.createUnit(ux, uy, staffIndex + 200, 0);
             Units.units[n][14] = 101;
             Units.units[n][7] = 10000;
@@ -1615,16 +1615,16 @@ public final class CombatAi
             staffStats[staffIndex][1] = (short) GameScreen.profileStates[profile];
             staffStats[staffIndex][2] = -1;
             staffStats[staffIndex][3] = -1;
-            staffStats[staffIndex][4] = GameData.unitProfiles[profile][0];
-            staffStats[staffIndex][5] = GameData.unitProfiles[profile][1];
-            staffStats[staffIndex][6] = GameData.unitProfiles[profile][2];
-            staffStats[staffIndex][7] = GameData.unitProfiles[profile][3];
-            staffStats[staffIndex][8] = GameData.unitProfiles[profile][4];
-            staffStats[staffIndex][9] = GameData.unitProfiles[profile][5];
-            staffStats[staffIndex][15] = GameData.unitProfiles[profile][8];
+            staffStats[staffIndex][4] = GameData.staffProfiles[profile][0];
+            staffStats[staffIndex][5] = GameData.staffProfiles[profile][1];
+            staffStats[staffIndex][6] = GameData.staffProfiles[profile][2];
+            staffStats[staffIndex][7] = GameData.staffProfiles[profile][3];
+            staffStats[staffIndex][8] = GameData.staffProfiles[profile][4];
+            staffStats[staffIndex][9] = GameData.staffProfiles[profile][5];
+            staffStats[staffIndex][15] = GameData.staffProfiles[profile][8];
             staffStats[staffIndex][10] = -1;
             staffStats[staffIndex][14] = (short) profile;
-            Units.units[n][22] = (short) Units.lookupSlot(GameData.unitProfiles[profile][6]);
+            Units.units[n][22] = (short) Units.lookupSlot(GameData.staffProfiles[profile][6]);
             DrawOrder.registerUnit(staffIndex + 200);
             ++staffCount;
         }
@@ -1704,23 +1704,23 @@ public final class CombatAi
 
     public static void computeApplicantDelay(final int levelIndex, final int stageIndex)
     {
-        if (GameData.spawnWindows[levelIndex][stageIndex][0] > 0)
+        if (GameData.applicantSpawning[levelIndex][stageIndex][0] > 0)
         {
-            if (GameScreen.rating < GameData.spawnWindows[levelIndex][stageIndex][2])
+            if (GameScreen.rating < GameData.applicantSpawning[levelIndex][stageIndex][2])
             {
-                GameScreen.spawnDelay = GameData.spawnWindows[levelIndex][stageIndex][0];
+                GameScreen.spawnDelay = GameData.applicantSpawning[levelIndex][stageIndex][0];
                 return;
             }
-            if (GameScreen.rating > GameData.spawnWindows[levelIndex][stageIndex][3])
+            if (GameScreen.rating > GameData.applicantSpawning[levelIndex][stageIndex][3])
             {
-                GameScreen.spawnDelay = GameData.spawnWindows[levelIndex][stageIndex][1];
+                GameScreen.spawnDelay = GameData.applicantSpawning[levelIndex][stageIndex][1];
                 return;
             }
             // Linear interpolation between the two values over the day window
-            final int valueSpan = GameData.spawnWindows[levelIndex][stageIndex][0] - GameData.spawnWindows[levelIndex][stageIndex][1];
-            final int daySpan = GameData.spawnWindows[levelIndex][stageIndex][3] - GameData.spawnWindows[levelIndex][stageIndex][2];
-            GameScreen.spawnDelay = GameData.spawnWindows[levelIndex][stageIndex][1];
-            GameScreen.spawnDelay += (GameData.spawnWindows[levelIndex][stageIndex][3] - GameScreen.rating) * valueSpan / daySpan;
+            final int valueSpan = GameData.applicantSpawning[levelIndex][stageIndex][0] - GameData.applicantSpawning[levelIndex][stageIndex][1];
+            final int daySpan = GameData.applicantSpawning[levelIndex][stageIndex][3] - GameData.applicantSpawning[levelIndex][stageIndex][2];
+            GameScreen.spawnDelay = GameData.applicantSpawning[levelIndex][stageIndex][1];
+            GameScreen.spawnDelay += (GameData.applicantSpawning[levelIndex][stageIndex][3] - GameScreen.rating) * valueSpan / daySpan;
             return;
         }
         GameScreen.spawnDelay = -1;
@@ -1791,8 +1791,8 @@ public final class CombatAi
     private static int pickSaleValue(final int shopType)
     {
         int count = 0;
-        final short base = GameData.rewardTable[shopType][0];
-        final short baseWeight = GameData.rewardTable[shopType][2];
+        final short base = GameData.shopTypes[shopType][0];
+        final short baseWeight = GameData.shopTypes[shopType][2];
         final int[] items = new int[10];
         final int[] cumulative = new int[10];
         if (base > 0)
@@ -1803,10 +1803,10 @@ public final class CombatAi
         }
         for (int i = 0; i < TurnPlanner.goodsCount; ++i)
         {
-            if (TurnPlanner.isResearched(2, i) && GameData.thirdCategory[i][4] == shopType)
+            if (TurnPlanner.isResearched(2, i) && GameData.goods[i][4] == shopType)
             {
-                final int item = GameData.thirdCategory[i][6];
-                final int weight = GameData.thirdCategory[i][5];
+                final int item = GameData.goods[i][6];
+                final int weight = GameData.goods[i][5];
                 if (weight > 0)
                 {
                     items[count] = item;

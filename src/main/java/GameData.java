@@ -3,7 +3,7 @@ public final class GameData
 {
     // Levels: map width, map height, stages, start money, daily cost, (unused), resale percent,
     // research entries done at start (list 0, 1, 2), limits of stat 0, stat 2, stat 1, stat 3
-    public static final int[][] table =
+    public static final int[][] levels =
     {
         {16, 16, 2, 5000, 100, 0, 50, 2, 0, 1, 100, 100, 100, 60},
         {22, 23, 2, 6000, 150, 0, 50, 3, 2, 2, 100, 100, 100, 60},
@@ -17,7 +17,7 @@ public final class GameData
     // Visitor spawning per level and stage: ticks between visitors before day [2], after day [3],
     // start day, end day, most visitors at the start, at the end, first day of spawning.
     // Each level has one row more than stages: the last stage again, used while the level ends.
-    public static final int[][][] spawnParams =
+    public static final int[][][] visitorSpawning =
     {
         {
             {150, 90, 0, 300, 3, 6, 0},
@@ -65,7 +65,7 @@ public final class GameData
 
     // Staff applicants per level and stage: delay before day [2], after day [3], start day, end day,
     // most staff at once, first day
-    public static final int[][][] spawnWindows =
+    public static final int[][][] applicantSpawning =
     {
         {
             {400, 800, 0, 300, 3, 0},
@@ -167,7 +167,7 @@ public final class GameData
     };
 
     // Research list 0 (dance moves, Dance Studio): time /100 ticks, name, icon sprite, frame, reward /100, five-symbol code (0 = end), 0
-    public static final short[][] firstCategory =
+    public static final short[][] danceMoves =
     {
         {20, 1200, 49, 0, 1, 1, 2, 1, 0, 0, 0},
         {25, 1201, 49, 1, 1, 2, 3, 4, 0, 0, 0},
@@ -182,7 +182,7 @@ public final class GameData
     };
 
     // Research list 1 (songs, Music Room): same layout
-    public static final short[][] secondCategory =
+    public static final short[][] songs =
     {
         {30, 1300, 50, 0, 2, 1, 1, 2, 3, 0, 0},
         {35, 1301, 50, 1, 2, 2, 4, 1, 1, 0, 0},
@@ -198,7 +198,7 @@ public final class GameData
 
     // Research list 2 (goods, Kitchen): time /100 ticks, name, icon sprite, frame, shop type 0..3, extra stock and weight,
     // sale value, -, -, required entry (-1 = none), 0
-    public static final short[][] thirdCategory =
+    public static final short[][] goods =
     {
         {30, 1400, 51, 0, 0, 5, 12, 0, 0, -1, 0},
         {40, 1401, 51, 1, 0, 5, 14, 0, 0, -1, 0},
@@ -215,7 +215,7 @@ public final class GameData
     };
 
     // Shop types (0..3 = kinds 10..13, 4 = kind 7, 5 = kind 3): sale value, restock price, max stock (127 = unlimited) and weight
-    public static final short[][] rewardTable =
+    public static final short[][] shopTypes =
     {
         {15, 5, 40},
         {10, 4, 30},
@@ -226,7 +226,7 @@ public final class GameData
     };
 
     // Staff profiles: dance skill, music skill, speed, job income, daily wage, hiring fee, look, name, extra
-    public static final short[][] unitProfiles =
+    public static final short[][] staffProfiles =
     {
         {60, 20, 40, 30, 60, 100, 0, 1500, 0},
         {20, 60, 40, 30, 60, 100, 1, 1501, 0},
@@ -249,7 +249,7 @@ public final class GameData
     // Visitor archetypes, (min, max) pairs: cash /10, mood /100, distance reference, activity need /100, boost,
     // shopping need /100, its gain, comfort /100, its drain, dance-floor chance, ride vs karaoke weights,
     // seat vs cloakroom weights, shop weights (kinds 11, 12, 13, 10), dance level, karaoke level, days /50 (bonus levels)
-    public static final short[][] unitStats =
+    public static final short[][] visitorArchetypes =
     {
         {6, 12, 45, 65, 20, 50, 30, 60, 1, 3, 30, 60, 10, 20, 60, 90, 10, 20, 10, 20, 3, 6, 2, 5, 3, 6, 2, 4, 2, 5, 1, 3, 2, 5, 3, 6, 5, 25, 5, 25, 0, 600},
         {5, 10, 50, 70, 30, 60, 60, 90, 2, 5, 20, 40, 5, 15, 50, 80, 15, 25, 25, 40, 2, 4, 2, 4, 2, 4, 1, 3, 2, 4, 1, 2, 1, 3, 3, 5, 20, 50, 10, 30, 0, 600},
@@ -262,7 +262,7 @@ public final class GameData
     };
 
     // Visitor mix per level and stage: (archetype, percent) pairs
-    public static final byte[][][] unitWeights =
+    public static final byte[][][] visitorMix =
     {
         {
             {0, 70, 1, 30},
@@ -309,7 +309,7 @@ public final class GameData
     };
 
     // Staff profiles that may apply, per level and stage
-    public static final byte[][][] spawnSlots =
+    public static final byte[][][] applicantProfiles =
     {
         {
             {0, 1, 2, 3, 6, 7},
@@ -356,7 +356,7 @@ public final class GameData
     };
 
     // Walking paths per level: x0, y0, ..., xn, yn from the map edge to the tile in front of the entrance
-    public static final byte[][][] spawnPools =
+    public static final byte[][][] entrancePaths =
     {
         {
             {4, 0, 4, 7},
@@ -396,8 +396,8 @@ public final class GameData
     // Sets the research list sizes that the build menus and mini-games count with
     public static void init()
     {
-        TurnPlanner.danceMoveCount = firstCategory.length;
-        TurnPlanner.songCount = secondCategory.length;
-        TurnPlanner.goodsCount = thirdCategory.length;
+        TurnPlanner.danceMoveCount = danceMoves.length;
+        TurnPlanner.songCount = songs.length;
+        TurnPlanner.goodsCount = goods.length;
     }
 }

@@ -489,9 +489,9 @@ public final class GameScreen {
         packedTileIndex = MapManager.packTile(cursorX, cursorY);
         tileColumn = packedTileIndex % 128;
         tileRow = packedTileIndex / 128;
-        cursorZone = MapManager.tileAt(tileColumn, tileRow);
+        cursorZone = MapManager.zoneAt(tileColumn, tileRow);
         if (isBuildMode || isMoveMode) {
-          MapManager.updateCursor();
+          MapManager.markPlaceableTiles();
           if (tileColumn >= 0 && tileColumn < MapManager.mapWidth && tileRow >= 0 && tileRow < MapManager.mapHeight) {
             if (TouchRegions.busyFlag) {
               tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, true);
@@ -501,12 +501,12 @@ public final class GameScreen {
           }
         }
         if (!isBuildMode && !isMoveMode && !isStaffPick) {
-          MapManager.clearCursor();
+          MapManager.clearPlacementMarks();
         }
         int centerPacked = MapManager.packTile(viewCenterX, viewCenterY);
         int centerX = centerPacked % 128;
         int centerY = centerPacked / 128;
-        byte centerTile = MapManager.tileAt(centerX, centerY);
+        byte centerTile = MapManager.zoneAt(centerX, centerY);
         drawMinX = Math.max(centerX - 6, 1);
         drawMaxX = centerX + 8;
         drawMinY = Math.max(centerY - 6, 1);
@@ -541,7 +541,7 @@ public final class GameScreen {
             }
             if (messageId == 31) {
               PlayerFlags.completedLevels |= (1 << levelIndex);
-              PlayerFlags.saveFlags();
+              PlayerFlags.saveProgress();
               if (levelIndex == lastLevel) {
                 if (levelIndex == lastLevel && (bestScore == -1 || bestScore > campaignDays)) {
                   bestScore = campaignDays;
@@ -585,18 +585,18 @@ public final class GameScreen {
 
           if (!isDanceBattle && !isMusicBattle || tickCountdown % 2 == 0) {
             dayTimer++;
-            if (!MapManager.hasFlag(2)) {
+            if (!MapManager.isHintShown(2)) {
               if (budget + pendingMoney < 100 && MapManager.hintsEnabled()) {
                 MapManager.showMessage(102);
-                MapManager.setFlag(2);
+                MapManager.markHintShown(2);
               }
             }
-            if (dayTimer % 300 == 0 && !MapManager.hasFlag(128)) {
+            if (dayTimer % 300 == 0 && !MapManager.isHintShown(128)) {
               MapManager.showMessage(108);
             } else if (dayTimer >= dayLength) {
               dayEnded = true;
               int wages = 0;
-              int runningCost = GameData.table[levelIndex][4];
+              int runningCost = GameData.levels[levelIndex][4];
               dailyRunningCosts[dayNumber % 7] = runningCost;
               dailyRatings[dayNumber % 7] = rating;
               for (int unit = 0; unit < 10; unit++) {
@@ -638,7 +638,7 @@ public final class GameScreen {
                 stat3FlashTimer = 0;
               }
             }
-            MapManager.alertFlag = false;
+            MapManager.visitorWaitsUnmanned = false;
             Units.tickUnit(0);
             hasTarget = false;
             for (int unit = 1; unit < 35; unit++) {
@@ -647,7 +647,7 @@ public final class GameScreen {
                 Units.tickUnit(unit);
               }
             }
-            if (MapManager.alertFlag) {
+            if (MapManager.visitorWaitsUnmanned) {
               if (MapManager.alertCount == 0) {
                 Sound.play(12);
               }
@@ -667,45 +667,45 @@ public final class GameScreen {
             UnitTable.animate();
 
             if (inCampaign) {
-              int maxVisitors = MapManager.computeRate(rating, GameData.spawnParams[levelIndex][stageIndex][2], GameData.spawnParams[levelIndex][stageIndex][4],
-                  GameData.spawnParams[levelIndex][stageIndex][3], GameData.spawnParams[levelIndex][stageIndex][5]);
-              if (spawnCountdown > 0 && CombatAi.visitorCount < maxVisitors && rating >= GameData.spawnParams[levelIndex][stageIndex][6]) {
+              int maxVisitors = MapManager.computeRate(rating, GameData.visitorSpawning[levelIndex][stageIndex][2], GameData.visitorSpawning[levelIndex][stageIndex][4],
+                  GameData.visitorSpawning[levelIndex][stageIndex][3], GameData.visitorSpawning[levelIndex][stageIndex][5]);
+              if (spawnCountdown > 0 && CombatAi.visitorCount < maxVisitors && rating >= GameData.visitorSpawning[levelIndex][stageIndex][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
                 CombatAi.spawnVisitor();
-                if (rating < GameData.spawnParams[levelIndex][stageIndex][2]) {
-                  spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][0];
-                } else if (rating > GameData.spawnParams[levelIndex][stageIndex][3]) {
-                  spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][1];
+                if (rating < GameData.visitorSpawning[levelIndex][stageIndex][2]) {
+                  spawnCountdown = GameData.visitorSpawning[levelIndex][stageIndex][0];
+                } else if (rating > GameData.visitorSpawning[levelIndex][stageIndex][3]) {
+                  spawnCountdown = GameData.visitorSpawning[levelIndex][stageIndex][1];
                 } else {
-                  int delaySpan = GameData.spawnParams[levelIndex][stageIndex][0] - GameData.spawnParams[levelIndex][stageIndex][1];
-                  int ratingSpan = GameData.spawnParams[levelIndex][stageIndex][3] - GameData.spawnParams[levelIndex][stageIndex][2];
-                  spawnCountdown = GameData.spawnParams[levelIndex][stageIndex][1];
-                  spawnCountdown += (GameData.spawnParams[levelIndex][stageIndex][3] - rating) * delaySpan / ratingSpan;
+                  int delaySpan = GameData.visitorSpawning[levelIndex][stageIndex][0] - GameData.visitorSpawning[levelIndex][stageIndex][1];
+                  int ratingSpan = GameData.visitorSpawning[levelIndex][stageIndex][3] - GameData.visitorSpawning[levelIndex][stageIndex][2];
+                  spawnCountdown = GameData.visitorSpawning[levelIndex][stageIndex][1];
+                  spawnCountdown += (GameData.visitorSpawning[levelIndex][stageIndex][3] - rating) * delaySpan / ratingSpan;
                 }
               }
             }
             if (inFreeMode) {
-              int maxVisitors = MapManager.computeRate(rating, GameData.spawnParams[levelIndex][0][2], GameData.spawnParams[levelIndex][0][4], GameData.spawnParams[levelIndex][lastStageIndex][3],
-                  GameData.spawnParams[levelIndex][lastStageIndex][5]);
+              int maxVisitors = MapManager.computeRate(rating, GameData.visitorSpawning[levelIndex][0][2], GameData.visitorSpawning[levelIndex][0][4], GameData.visitorSpawning[levelIndex][lastStageIndex][3],
+                  GameData.visitorSpawning[levelIndex][lastStageIndex][5]);
               if (maxVisitors <= 0) {
                 maxVisitors = 1;
               }
-              if (spawnCountdown > 0 && CombatAi.visitorCount < maxVisitors && rating >= GameData.spawnParams[levelIndex][0][6]) {
+              if (spawnCountdown > 0 && CombatAi.visitorCount < maxVisitors && rating >= GameData.visitorSpawning[levelIndex][0][6]) {
                 spawnCountdown--;
               }
               if (spawnCountdown == 0) {
                 CombatAi.spawnVisitor();
-                if (rating < GameData.spawnParams[levelIndex][lastStageIndex][2]) {
-                  spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][0];
-                } else if (rating > GameData.spawnParams[levelIndex][lastStageIndex][3]) {
-                  spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][1];
+                if (rating < GameData.visitorSpawning[levelIndex][lastStageIndex][2]) {
+                  spawnCountdown = GameData.visitorSpawning[levelIndex][lastStageIndex][0];
+                } else if (rating > GameData.visitorSpawning[levelIndex][lastStageIndex][3]) {
+                  spawnCountdown = GameData.visitorSpawning[levelIndex][lastStageIndex][1];
                 } else {
-                  int delaySpan = GameData.spawnParams[levelIndex][lastStageIndex][0] - GameData.spawnParams[levelIndex][lastStageIndex][1];
-                  int ratingSpan = GameData.spawnParams[levelIndex][lastStageIndex][3] - GameData.spawnParams[levelIndex][lastStageIndex][2];
-                  spawnCountdown = GameData.spawnParams[levelIndex][lastStageIndex][1];
-                  spawnCountdown += (GameData.spawnParams[levelIndex][lastStageIndex][3] - rating) * delaySpan / ratingSpan;
+                  int delaySpan = GameData.visitorSpawning[levelIndex][lastStageIndex][0] - GameData.visitorSpawning[levelIndex][lastStageIndex][1];
+                  int ratingSpan = GameData.visitorSpawning[levelIndex][lastStageIndex][3] - GameData.visitorSpawning[levelIndex][lastStageIndex][2];
+                  spawnCountdown = GameData.visitorSpawning[levelIndex][lastStageIndex][1];
+                  spawnCountdown += (GameData.visitorSpawning[levelIndex][lastStageIndex][3] - rating) * delaySpan / ratingSpan;
                 }
               }
             }
@@ -716,7 +716,7 @@ public final class GameScreen {
             if (inFreeMode && spawnDelay == 0) {
               int spawnIndex = 0;
               for (int i = 0; i <= lastStageIndex; i++) {
-                if (rating >= GameData.spawnWindows[levelIndex][i][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][i][4]) {
+                if (rating >= GameData.applicantSpawning[levelIndex][i][5] && CombatAi.staffCount < GameData.applicantSpawning[levelIndex][i][4]) {
                   spawnFlag = true;
                   spawnIndex = i;
                 }
@@ -727,23 +727,23 @@ public final class GameScreen {
                 CombatAi.computeApplicantDelay(levelIndex, spawnIndex);
               }
             }
-            if (inCampaign && spawnDelay == 0 && rating >= GameData.spawnWindows[levelIndex][stageIndex][5] && CombatAi.staffCount < GameData.spawnWindows[levelIndex][stageIndex][4]) {
+            if (inCampaign && spawnDelay == 0 && rating >= GameData.applicantSpawning[levelIndex][stageIndex][5] && CombatAi.staffCount < GameData.applicantSpawning[levelIndex][stageIndex][4]) {
               CombatAi.spawnApplicant();
               CombatAi.computeApplicantDelay(levelIndex, stageIndex);
             }
           }
           if (!isMusicBattle && !isDanceBattle && !isResearchList && !isDialogOpen) {
-            if (MapManager.canStartRound() && inCampaign) {
+            if (MapManager.isStageGoalReached() && inCampaign) {
               if (skipToLastStage) {
-                stageIndex = GameData.table[levelIndex][2] - 2;
+                stageIndex = GameData.levels[levelIndex][2] - 2;
                 skipToLastStage = false;
               }
-              if (stageIndex < GameData.table[levelIndex][2] - 1) {
+              if (stageIndex < GameData.levels[levelIndex][2] - 1) {
                 if (levelIndex > 0 || firstLevelFlag) {
-                  PlayerFlags.selectLevel(2);
+                  PlayerFlags.saveGame(2);
                 }
                 stageIndex++;
-                MapManager.prepare();
+                MapManager.setStageDeadline();
                 MapManager.clearSelection();
                 MapManager.showMessage(1);
               } else {
@@ -871,7 +871,7 @@ public final class GameScreen {
         if (!PlayerFlags.hasSaveData()) {
           PlayerFlags.createSave();
         }
-        if (!PlayerFlags.isValid()) {
+        if (!PlayerFlags.loadProgress()) {
           PlayerFlags.completedLevels = 0;
           PlayerFlags.savedScore = 0;
         }
@@ -879,8 +879,8 @@ public final class GameScreen {
         int count1 = 0;
         int count2 = 0;
         for (int level = 0; level <= 6; level++) {
-          int mapWidth = GameData.table[level][0];
-          int mapHeight = GameData.table[level][1];
+          int mapWidth = GameData.levels[level][0];
+          int mapHeight = GameData.levels[level][1];
           int screenX = mapWidth * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2 - (-mapHeight * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2);
           int screenY = mapWidth * (MapRenderer.tileHeight / 2) + mapHeight * (MapRenderer.tileHeight / 2);
           if (screenX > MapRenderer.viewRight) {
@@ -925,9 +925,9 @@ public final class GameScreen {
         UnitTable.buildingsPerKind = new byte[24];
         UnitTable.buildingSlots = new byte[9][100];
         UnitTable.slotCursor = 0;
-        MapManager.resetAll();
+        MapManager.buildPieceTypes();
         SlotPool.init();
-        profileStates = new byte[GameData.unitProfiles.length];
+        profileStates = new byte[GameData.staffProfiles.length];
         for (int i = 0; i < profileStates.length; i++) {
           profileStates[i] = 1;
         }
@@ -963,16 +963,16 @@ public final class GameScreen {
         TurnPlanner.tabScroll = 0;
         markedSlot = -1;
         MapManager.alertCount = 0;
-        MapManager.alertFlag = false;
-        if (PlayerFlags.pendingSlot) {
-          PlayerFlags.loadSlot(PlayerFlags.slotIndex);
-          ratingLimits[3] = GameData.table[levelIndex][13];
-          ratingLimits[2] = GameData.table[levelIndex][11];
-          ratingLimits[1] = GameData.table[levelIndex][12];
-          ratingLimits[0] = GameData.table[levelIndex][10];
+        MapManager.visitorWaitsUnmanned = false;
+        if (PlayerFlags.restorePending) {
+          PlayerFlags.loadSlot(PlayerFlags.restoreSlot);
+          ratingLimits[3] = GameData.levels[levelIndex][13];
+          ratingLimits[2] = GameData.levels[levelIndex][11];
+          ratingLimits[1] = GameData.levels[levelIndex][12];
+          ratingLimits[0] = GameData.levels[levelIndex][10];
 
           MapManager.clearSelection();
-          MapManager.startLevel(GameData.table[levelIndex][0], GameData.table[levelIndex][1], levelIndex, true);
+          MapManager.startLevel(GameData.levels[levelIndex][0], GameData.levels[levelIndex][1], levelIndex, true);
           PlayerFlags.loadPendingState();
 
           for (int u = 0; u < 35; u++) {
@@ -1046,20 +1046,20 @@ public final class GameScreen {
           movesLearned = 0;
           songsLearned = 0;
           goodsInvented = 0;
-          for (int r = 0; r < GameData.table[levelIndex][7]; r++) {
+          for (int r = 0; r < GameData.levels[levelIndex][7]; r++) {
             TurnPlanner.markResearched(0, r);
           }
-          for (int r = 0; r < GameData.table[levelIndex][8]; r++) {
+          for (int r = 0; r < GameData.levels[levelIndex][8]; r++) {
             TurnPlanner.markResearched(1, r);
           }
-          for (int r = 0; r < GameData.table[levelIndex][9]; r++) {
+          for (int r = 0; r < GameData.levels[levelIndex][9]; r++) {
             TurnPlanner.markResearched(2, r);
           }
           spawnCountdown = 1;
           CombatAi.visitorCount = 0;
           spawnDelay = 1;
           CombatAi.staffCount = 0;
-          budget = GameData.table[levelIndex][3];
+          budget = GameData.levels[levelIndex][3];
           pendingMoney = 0;
           playerState = 0;
           playerWorkSlot = -1;
@@ -1070,13 +1070,13 @@ public final class GameScreen {
             ratingStats[i] = 0;
           }
           rating = 0;
-          ratingLimits[3] = GameData.table[levelIndex][13];
-          ratingLimits[2] = GameData.table[levelIndex][11];
-          ratingLimits[1] = GameData.table[levelIndex][12];
-          ratingLimits[0] = GameData.table[levelIndex][10];
+          ratingLimits[3] = GameData.levels[levelIndex][13];
+          ratingLimits[2] = GameData.levels[levelIndex][11];
+          ratingLimits[1] = GameData.levels[levelIndex][12];
+          ratingLimits[0] = GameData.levels[levelIndex][10];
 
           MapManager.clearSelection();
-          MapManager.startLevel(GameData.table[levelIndex][0], GameData.table[levelIndex][1], levelIndex, false);
+          MapManager.startLevel(GameData.levels[levelIndex][0], GameData.levels[levelIndex][1], levelIndex, false);
 
           tileVariant = MapManager.pickVariant();
 
@@ -1096,7 +1096,7 @@ public final class GameScreen {
             }
           }
           if (inCampaign) {
-            MapManager.prepare();
+            MapManager.setStageDeadline();
           }
           if (inFreeMode) {
             dayLimit = 99999;
@@ -1145,7 +1145,7 @@ public final class GameScreen {
         if (arg >= 2000) {
           shownHints = 1023;
         }
-        PlayerFlags.pendingSlot = false;
+        PlayerFlags.restorePending = false;
         HG.requestLoad(true);
         break;
       case 5:
@@ -1155,7 +1155,7 @@ public final class GameScreen {
         if (inFreeMode) {
           arg = 0;
         }
-        PlayerFlags.selectLevel(arg);
+        PlayerFlags.saveGame(arg);
       case 4:
         HG.resetStack();
         HG.switchScreen(0);
@@ -1169,7 +1169,7 @@ public final class GameScreen {
             arg = 0;
           }
         }
-        PlayerFlags.selectLevel(arg);
+        PlayerFlags.saveGame(arg);
         HG.sendCommand(4101, 0);
         break;
       case 8:
@@ -1183,8 +1183,8 @@ public final class GameScreen {
           }
           reload = false;
         }
-        PlayerFlags.slotIndex = arg;
-        PlayerFlags.pendingSlot = true;
+        PlayerFlags.restoreSlot = arg;
+        PlayerFlags.restorePending = true;
         HG.requestLoad(reload);
         break;
       case 9:
@@ -1192,7 +1192,7 @@ public final class GameScreen {
         break;
       case 10:
         PlayerFlags.completedLevels = (1 << (lastLevel + 1)) - 1;
-        PlayerFlags.saveFlags();
+        PlayerFlags.saveProgress();
         break;
       case 11:
         completeStageCheat = true;
@@ -1202,7 +1202,7 @@ public final class GameScreen {
         skipToLastStage = true;
         break;
       case 13:
-        PlayerFlags.pendingSlot = false;
+        PlayerFlags.restorePending = false;
         HG.requestLoad(false);
         break;
       case 14:
@@ -1516,7 +1516,7 @@ public final class GameScreen {
                 } else if (confirmPhase == 1) {
                   dialogProgress = 100;
                 } else if (confirmPhase == 0) {
-                  MapManager.cancel();
+                  MapManager.acceptDialog();
                 }
               }
             } else if (isDanceBattle || isMusicBattle) {
@@ -1553,13 +1553,13 @@ public final class GameScreen {
                   default:
                     break;
                 }
-                MapManager.fireSpell();
+                MapManager.endStaffPick();
                 Sound.play(11);
               } else if (isLookEditor) {
                 if (inputCooldown == 0) {
                   inputCooldown = 4;
                   if (!TurnPlanner.seekForward()) {
-                    MapManager.closeMap();
+                    MapManager.closeLookEditor();
                   }
                   Sound.play(11);
                 }
@@ -1576,21 +1576,21 @@ public final class GameScreen {
                     AudioEffects.play();
                     TurnPlanner.costBlink = 6;
                   } else {
-                    MapManager.applyTile(placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
-                    MapManager.commit();
+                    MapManager.setCursorBuilding(placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
+                    MapManager.closeBuildMenu();
                     Sound.play(11);
                   }
                 }
               } else if (isInfoMode) {
                 if (inputCooldown <= 0) {
                   inputCooldown = 4;
-                  MapManager.toggleInfo();
+                  MapManager.buyRestock();
                 }
               } else {
                 inputCooldown = 4;
                 if (tileColumn >= 0 && tileRow >= 0 && tileColumn < MapManager.mapWidth && tileRow < MapManager.mapHeight
-                    && MapManager.canUse(zoneToBuy = cursorZone, 1)) {
-                  if (MapManager.canUse(zoneToBuy, 2)) {
+                    && MapManager.zoneHas(zoneToBuy = cursorZone, 1)) {
+                  if (MapManager.zoneHas(zoneToBuy, 2)) {
                     if (trackedUnit >= 0) {
                       if (Units.units[trackedUnit][1] != tileColumn || Units.units[trackedUnit][2] != tileRow) {
                         hasTarget = false;
@@ -1603,14 +1603,14 @@ public final class GameScreen {
                       TurnPlanner.listStaffProfiles(1, trackedUnit);
                       dialogWage = CombatAi.staffStats[TurnPlanner.staffIndexFor(0)][8];
                       MapManager.showMessage(7);
-                    } else if (MapManager.getBuildingId(tileColumn, tileRow, false) <= 0) {
+                    } else if (MapManager.getPieceId(tileColumn, tileRow, false) <= 0) {
                       if (playerState == 11) {
                         UnitTable.buildingSlots[4][playerWorkSlot] = 0;
                       }
                       Units.moveUnit(0, tileColumn, tileRow, false);
                       playerState = 2;
                     } else {
-                      MapManager.selectTile(tileColumn, tileRow);
+                      MapManager.selectBuildingAt(tileColumn, tileRow);
                       selectedSlot = -1;
                       selectedBuildingType = -1;
                       for (int i = 0; i < 100; i++) {
@@ -1646,7 +1646,7 @@ public final class GameScreen {
                 } else if (confirmPhase == 1) {
                   dialogProgress = 100;
                 } else if (confirmPhase == 0) {
-                  MapManager.cancel();
+                  MapManager.acceptDialog();
                 }
               } else if (isBuildMenu) {
                 if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice != 0) {
@@ -1655,8 +1655,8 @@ public final class GameScreen {
                   TurnPlanner.costBlink = 6;
                 } else {
                   placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll];
-                  MapManager.commit();
-                  MapManager.applyTile(placementType);
+                  MapManager.closeBuildMenu();
+                  MapManager.setCursorBuilding(placementType);
                   Sound.play(11);
                 }
               } else if (isBuildingPanel) {
@@ -1673,7 +1673,7 @@ public final class GameScreen {
                   inputCooldown = 4;
                 }
               } else if (isLookEditor) {
-                MapManager.closeMap();
+                MapManager.closeLookEditor();
                 Sound.play(11);
               } else if (isResearchList) {
                 TurnPlanner.startResearch();
@@ -1691,19 +1691,19 @@ public final class GameScreen {
                     break;
                 }
                 Sound.play(11);
-                MapManager.fireSpell();
+                MapManager.endStaffPick();
               } else if (isInfoMode) {
                 inputCooldown = 4;
-                MapManager.toggleInfo();
+                MapManager.buyRestock();
               } else if (!isBuildMode && !isMoveMode) {
                 TurnPlanner.buildTabs();
                 BattleView.layoutMain();
                 BattleView.slideY = 0;
                 isBuildMenu = true;
-                MapManager.setFlag(128);
+                MapManager.markHintShown(128);
               } else if (isBuildMode || isMoveMode) {
                 facing = (facing + 1) % facingCount;
-                MapManager.cycleVariant();
+                MapManager.updateFootprint();
                 Sound.play(9);
               }
             }
@@ -1763,16 +1763,16 @@ public final class GameScreen {
               if (TurnPlanner.selectionMode == 0) {
                 TurnPlanner.selectionMode = 1;
               } else {
-                MapManager.commit();
+                MapManager.closeBuildMenu();
               }
             } else if (isBuildingPanel) {
-              MapManager.closeTower();
+              MapManager.closeBuildingPanel();
             } else if (isResearchList) {
-              MapManager.closeUpgrade();
+              MapManager.closeResearchList();
             } else if (isStaffPick) {
-              MapManager.fireSpell();
+              MapManager.endStaffPick();
             } else if (isLookEditor) {
-              MapManager.closeMap();
+              MapManager.closeLookEditor();
             } else if (isMusicBattle) {
               MapManager.showMessage(14);
             } else if (isDanceBattle) {
@@ -1783,18 +1783,18 @@ public final class GameScreen {
               HG.switchScreen(7);
             } else if (isBuildMode) {
               MapManager.exitBuild();
-              if (!MapManager.hasFlag(512) && MapManager.messageCounter <= 0) {
+              if (!MapManager.isHintShown(512) && MapManager.buildingsPlaced <= 0) {
                 MapManager.showMessage(110);
-                MapManager.setFlag(512);
+                MapManager.markHintShown(512);
               }
             } else if (isMoveMode) {
-              MapManager.exitSell();
+              MapManager.exitMove();
               facing = dragSourceFacing;
-              MapManager.applyTile(placementType, keepFacing);
+              MapManager.setCursorBuilding(placementType, keepFacing);
               MapManager.canPlace(dragSourceX, dragSourceY, placementType, false, false);
               UnitTable.place(placementType, dragSourceX, dragSourceY, dragSourceStock, dragSourceFacing, -1);
               MapManager.refreshMap();
-              MapManager.refreshStats();
+              MapManager.recountBuildings();
             }
             break;
           case 11:
@@ -1946,8 +1946,8 @@ public final class GameScreen {
             packedTileIndex = MapManager.packTile(cursorX, cursorY);
             tileColumn = packedTileIndex % 128;
             tileRow = packedTileIndex / 128;
-            cursorZone = MapManager.tileAt(tileColumn, tileRow);
-            MapManager.clearCursor();
+            cursorZone = MapManager.zoneAt(tileColumn, tileRow);
+            MapManager.clearPlacementMarks();
             pressFire = true;
             processed = true;
           }
@@ -1999,7 +1999,7 @@ public final class GameScreen {
           }
           TouchRegions.pendingX = packedTileIndex % 128;
           TouchRegions.pendingY = packedTileIndex / 128;
-          cursorZone = MapManager.tileAt(tileColumn, tileRow);
+          cursorZone = MapManager.zoneAt(tileColumn, tileRow);
           tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, false);
           if (pressFire) {
             MapManager.confirmPlacement();
@@ -2076,7 +2076,7 @@ public final class GameScreen {
           TouchRegions.pendingY = packedTileIndex / 128;
           tileColumn = packedTileIndex % 128;
           tileRow = packedTileIndex / 128;
-          cursorZone = MapManager.tileAt(tileColumn, tileRow);
+          cursorZone = MapManager.zoneAt(tileColumn, tileRow);
           tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, false);
           cameraMovedFlag = false;
           cameraDragging = true;

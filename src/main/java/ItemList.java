@@ -395,13 +395,13 @@ public final class ItemList {
                             for (int col = 0; col < 5; col++) {
                                 switch (kind) {
                                     case 0:
-                                        if (GameData.firstCategory[row][col + 5] > 0) {
-                                            picks[count++] = GameData.firstCategory[row][col + 5] - 1;
+                                        if (GameData.danceMoves[row][col + 5] > 0) {
+                                            picks[count++] = GameData.danceMoves[row][col + 5] - 1;
                                         }
                                         break;
                                     case 1:
-                                        if (GameData.secondCategory[row][col + 5] > 0) {
-                                            picks[count++] = GameData.secondCategory[row][col + 5] - 1;
+                                        if (GameData.songs[row][col + 5] > 0) {
+                                            picks[count++] = GameData.songs[row][col + 5] - 1;
                                         }
                                         break;
                                 }

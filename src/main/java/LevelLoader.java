@@ -1,11 +1,11 @@
 public final class LevelLoader {
     
     
-    public static void loadLevel(int stage, boolean isDemo)
+    public static void loadLevel(int level, boolean fromSave)
     {
         
         
-        if(stage == 0)
+        if(level == 0)
         {                
             MapManager.addZone(0, 0, 8, 10, 8, 1, 2, true, true, true, true, -1);
             MapManager.addZone(1, 10, 8, 6, 8, 2, 1, true, true, true, true, -1);
@@ -15,7 +15,7 @@ public final class LevelLoader {
             MapManager.linkZones(0, 3, 1); MapManager.linkZones(0, 1, 2);
             MapManager.linkZones(1, 2, 3);
         
-            if(!isDemo)
+            if(!fromSave)
             {
                 MapManager.placeObject(12, 4, 15, true);
                 MapManager.placeObject(11, 12, 17, false);
@@ -27,7 +27,7 @@ public final class LevelLoader {
             }
         }
         
-        if(stage == 1)
+        if(level == 1)
         {                
             MapManager.addZone(0, 8, 5, 14, 8, 1, 2, true, true, true, true, -1);
             MapManager.addZone(1, 14, 13, 8, 10, 2, 1, true, true, true, true, -1);
@@ -36,7 +36,7 @@ public final class LevelLoader {
             MapManager.addZone(4, 8, 13, 6, 10, 67, 100, true, false, true, false, -1);
         
             MapManager.linkZones(0, 1, 1); MapManager.linkZones(0, 2, 2);
-            if(!isDemo)
+            if(!fromSave)
             {
                 MapManager.placeObject(14, 13, 13, false);
                 MapManager.placeObject(8, 5, 15, false);
@@ -57,7 +57,7 @@ public final class LevelLoader {
             }
         }
         
-        if(stage == 2)
+        if(level == 2)
         {                  
             MapManager.addZone(0, 0, 8, 6, 8, 3, 2, true, true, false, true, 6);
             MapManager.addZone(1, 0, 16, 6, 8, 2, 1, true, true, true, true, -1);
@@ -74,7 +74,7 @@ public final class LevelLoader {
             MapManager.linkZones(2, 4, 2);
             MapManager.linkZones(3, 6, 1);
             
-            if(!isDemo)
+            if(!fromSave)
             {
                 MapManager.placeObject(16, 16, 15, false);
                 MapManager.placeObject(6, 12, 30, false);
@@ -90,7 +90,7 @@ public final class LevelLoader {
             }
         }
         
-        if(stage == 3)
+        if(level == 3)
         {                      
             MapManager.addZone(0, 0, 6, 8, 8, 3, 2, true, true, false, true, 12);
             MapManager.addZone(1, 0, 14, 8, 12, 1, 1, true, true, false, true, 12);
@@ -106,7 +106,7 @@ public final class LevelLoader {
             MapManager.linkZones(1, 2, 2);
             MapManager.linkZones(2, 3, 3);
             MapManager.linkZones(3, 4, 2);
-            if(!isDemo)
+            if(!fromSave)
             {
                 MapManager.placeObject(18, 2, 17, false);
                 MapManager.placeObject(11, 6, 1, true);
@@ -123,7 +123,7 @@ public final class LevelLoader {
             }
         }
         
-        if(stage == 4)
+        if(level == 4)
         {                  
             MapManager.addZone(0, 0, 0, 8, 6, 2, 1, true, true, false, true, 8);
             MapManager.addZone(1, 8, 0, 10, 6, 3, 2, true, true, false, true, 10);
@@ -144,7 +144,7 @@ public final class LevelLoader {
             MapManager.linkZones(3, 4, 1);
             MapManager.linkZones(4, 5, 1);
             
-            if(!isDemo)
+            if(!fromSave)
             {
                 //rules
                 Units.applyRule(8, 8, GameScreen.playerLook);
@@ -159,7 +159,7 @@ public final class LevelLoader {
             }
         }
         
-        if(stage == 5)
+        if(level == 5)
         {                        
             MapManager.addZone(0, 8, 8, 7, 5, 2, 2, true, true, false, true, 7);
             MapManager.addZone(1, 8, 13, 7, 5, 1, 1, true, true, false, true, 7);
@@ -182,7 +182,7 @@ public final class LevelLoader {
             MapManager.linkZones(3, 6, 2);
             MapManager.linkZones(2, 5, 1); MapManager.linkZones(2, 8, 1);
             
-            if(!isDemo)
+            if(!fromSave)
             {
                 //rules
                 Units.applyRule(17, 7, GameScreen.playerLook);
@@ -205,7 +205,7 @@ public final class LevelLoader {
             }
         }
         
-        if(stage == 6)
+        if(level == 6)
         {                      
             MapManager.addZone(0, 13, 4, 6, 4, 3, 2, true, true, true, true, -1);
             MapManager.addZone(1, 8, 8, 8, 8, 1, 3, true, true, true, true, -1);
@@ -233,7 +233,7 @@ public final class LevelLoader {
             MapManager.linkZones(4, 5, 2);
             MapManager.linkZones(3, 5, 3);
             
-            if(!isDemo)
+            if(!fromSave)
             {
                 //rules
                 Units.applyRule(9, 9, GameScreen.playerLook);

@@ -2,8 +2,8 @@
 public final class MapManager {
 
 	// tile flag bits
-	private static final int VISIBLE = 1;
-	private static final int EXPLORED = 2;
+	private static final int OWNED = 1;
+	private static final int PLACEABLE = 2;
 	private static final int HIGHLIGHTED = 4;
 	private static final int FRONT = 8;
 	private static final int PASSABLE = 32;
@@ -20,22 +20,22 @@ public final class MapManager {
 	private static byte[][] northWalls;
 	private static byte[][] westWalls;
 	private static byte[][] pieces;
-	private static byte[][] owners;
-	private static byte[][] variants;
+	private static byte[][] tileSlots;
+	private static byte[][] tileFrames;
 	private static byte[][] orientations;
 	private static byte[][] flags;
 
 	// piece id -> building type
-	public static byte[] tileTypes;
+	public static byte[] pieceTypes;
 	// entrance door animation frame: 1 (open) while a walker is at the entrance (Units.tickUnit), else 0
-	public static int variantOffset;
+	public static int entranceDoorFrame;
 	// tile in front of the entrance, outdoor side
-	public static short spawnX;
-	public static short spawnY;
+	public static short entranceX;
+	public static short entranceY;
 
 	// footprint of the building at the cursor (count in MapRenderer.offsetX)
-	public static byte[] pathDx;
-	public static byte[] pathDy;
+	public static byte[] footprintDx;
+	public static byte[] footprintDy;
 
 	// selected building: origin and footprint rectangle (inclusive)
 	public static int selectedX = -1;
@@ -46,28 +46,28 @@ public final class MapManager {
 	public static int maxY = -1;
 
 	// buildings the player has placed in this level
-	public static int messageCounter;
-	public static boolean alertFlag;
+	public static int buildingsPlaced;
+	public static boolean visitorWaitsUnmanned;
 	public static int alertCount;
 
 	// string ids of the message texts: (12 << 16) | message id
 	private static final int MESSAGE_TEXTS = 12 << 16;
 
 	public static void reset() {
-		messageCounter = 0;
+		buildingsPlaced = 0;
 		GameScreen.blinkPeriod = 20;
 		MapRenderer.offsetX = 0;
 		clearSelection();
 	}
 
-	public static void resetAll() {
+	public static void buildPieceTypes() {
 		short[][] defs = GameData.buildingDefs;
 		// the piece ids run on from pieceOffsets (TurnPlanner.initOffsets): the last type ends the range
 		int last = defs.length - 1;
-		tileTypes = new byte[TurnPlanner.pieceOffsets[last] + defs[last][0] * defs[last][1]];
+		pieceTypes = new byte[TurnPlanner.pieceOffsets[last] + defs[last][0] * defs[last][1]];
 		for (int type = 1; type < defs.length; type++) {
 			for (int k = 0; k < defs[type][0] * defs[type][1]; k++) {
-				tileTypes[TurnPlanner.pieceOffsets[type] + k] = (byte) type;
+				pieceTypes[TurnPlanner.pieceOffsets[type] + k] = (byte) type;
 			}
 		}
 	}
@@ -79,13 +79,13 @@ public final class MapManager {
 		northWalls = new byte[width][height];
 		westWalls = new byte[width][height];
 		pieces = new byte[width][height];
-		owners = new byte[width][height];
-		variants = new byte[width][height];
+		tileSlots = new byte[width][height];
+		tileFrames = new byte[width][height];
 		orientations = new byte[width][height];
 		flags = new byte[width][height];
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
-				owners[x][y] = -1;
+				tileSlots[x][y] = -1;
 				flags[x][y] = PASSABLE;
 			}
 		}
@@ -94,7 +94,7 @@ public final class MapManager {
 		LevelLoader.loadLevel(level, fromSave);
 		if (GameScreen.inFreeMode && !fromSave) {
 			// free mode plays the content of the level's last stage
-			GameScreen.lastStageIndex = GameData.table[level][2] - 1;
+			GameScreen.lastStageIndex = GameData.levels[level][2] - 1;
 		}
 
 		// pixel bounds of the map: tile (c, r) has its box at ((c - r) * 16, (c + r) * 8)
@@ -138,7 +138,7 @@ public final class MapManager {
 					terrain[x + dx][y + dy] = (byte) (style2 + style1 % 28);
 				}
 				if (owned) {
-					flags[x + dx][y + dy] |= VISIBLE;
+					flags[x + dx][y + dy] |= OWNED;
 				}
 			}
 		}
@@ -193,11 +193,11 @@ public final class MapManager {
 		if (entrance) {
 			boolean ownerOutdoor = owner[6] == 0;
 			if (north) {
-				spawnX = (short) centre;
-				spawnY = (short) (ownerOutdoor ? owner[2] : owner[2] - 1);
+				entranceX = (short) centre;
+				entranceY = (short) (ownerOutdoor ? owner[2] : owner[2] - 1);
 			} else {
-				spawnX = (short) (ownerOutdoor ? owner[1] : owner[1] - 1);
-				spawnY = (short) centre;
+				entranceX = (short) (ownerOutdoor ? owner[1] : owner[1] - 1);
+				entranceY = (short) centre;
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public final class MapManager {
 		UnitTable.place(type, x, y, UnitTable.getMaxStock(type), rotated ? 1 : 0, -1);
 	}
 
-	public static void prepare() {
+	public static void setStageDeadline() {
 		// each stage gets a week
 		GameScreen.dayLimit = GameScreen.dayNumber + 7;
 	}
@@ -219,7 +219,7 @@ public final class MapManager {
 		return x >= 0 && y >= 0 && x < mapWidth && y < mapHeight;
 	}
 
-	public static byte tileAt(int x, int y) {
+	public static byte zoneAt(int x, int y) {
 		if (!inside(x, y)) {
 			return -1;
 		}
@@ -231,7 +231,7 @@ public final class MapManager {
 		return -1;
 	}
 
-	public static boolean canUse(int zone, int mask) {
+	public static boolean zoneHas(int zone, int mask) {
 		return zone >= 0 && (zones[zone][8] & mask) == mask;
 	}
 
@@ -239,50 +239,50 @@ public final class MapManager {
 		return inside(x, y) ? terrain[x][y] : 0;
 	}
 
-	public static byte getOverlay(int x, int y) {
+	public static byte getNorthWall(int x, int y) {
 		return inside(x, y) ? northWalls[x][y] : 0;
 	}
 
-	public static byte getTopLayer(int x, int y) {
+	public static byte getWestWall(int x, int y) {
 		return inside(x, y) ? westWalls[x][y] : 0;
 	}
 
 	// the piece id on the tile; with root set, the piece of the building's origin tile
-	public static byte getBuildingId(int x, int y, boolean root) {
+	public static byte getPieceId(int x, int y, boolean root) {
 		if (!inside(x, y)) {
 			return 0;
 		}
-		if (root && owners[x][y] >= 0) {
-			return pieces[UnitTable.buildingSlots[1][owners[x][y]]][UnitTable.buildingSlots[2][owners[x][y]]];
+		if (root && tileSlots[x][y] >= 0) {
+			return pieces[UnitTable.buildingSlots[1][tileSlots[x][y]]][UnitTable.buildingSlots[2][tileSlots[x][y]]];
 		}
 		return pieces[x][y];
 	}
 
-	public static byte getOwner(int x, int y) {
-		return inside(x, y) ? owners[x][y] : -1;
+	public static byte getBuildingSlot(int x, int y) {
+		return inside(x, y) ? tileSlots[x][y] : -1;
 	}
 
-	public static byte getVariant(int x, int y) {
-		return inside(x, y) ? variants[x][y] : 0;
+	public static byte getTileFrame(int x, int y) {
+		return inside(x, y) ? tileFrames[x][y] : 0;
 	}
 
 	public static byte getOrientation(int x, int y) {
 		return inside(x, y) ? orientations[x][y] : 0;
 	}
 
-	public static boolean isVisible(int x, int y) {
-		return inside(x, y) && (flags[x][y] & VISIBLE) != 0;
+	public static boolean isOwned(int x, int y) {
+		return inside(x, y) && (flags[x][y] & OWNED) != 0;
 	}
 
-	public static boolean isExplored(int x, int y) {
-		return inside(x, y) && (flags[x][y] & EXPLORED) != 0;
+	public static boolean isPlaceable(int x, int y) {
+		return inside(x, y) && (flags[x][y] & PLACEABLE) != 0;
 	}
 
 	public static boolean isHighlighted(int x, int y) {
 		return inside(x, y) && (flags[x][y] & HIGHLIGHTED) != 0;
 	}
 
-	public static boolean isFlagged(int x, int y) {
+	public static boolean isFrontTile(int x, int y) {
 		return inside(x, y) && (flags[x][y] & FRONT) != 0;
 	}
 
@@ -296,10 +296,10 @@ public final class MapManager {
 		int footWidth = footSize(type, facing, 0);
 		pieces[x][y] = (byte) (TurnPlanner.pieceOffsets[type] + (y - UnitTable.buildingSlots[2][slot]) * footWidth
 				+ (x - UnitTable.buildingSlots[1][slot]));
-		owners[x][y] = (byte) slot;
+		tileSlots[x][y] = (byte) slot;
 		orientations[x][y] = (byte) facing;
-		variants[x][y] = 0;
-		flags[x][y] = (byte) (flags[x][y] & VISIBLE | (front ? FRONT : 0));
+		tileFrames[x][y] = 0;
+		flags[x][y] = (byte) (flags[x][y] & OWNED | (front ? FRONT : 0));
 	}
 
 	// footprint of type on the map: axis 0 the width, 1 the height; facing 1 (turned) swaps them
@@ -309,21 +309,21 @@ public final class MapManager {
 
 	public static void setTileFrame(int x, int y, int frame) {
 		if (inside(x, y)) {
-			variants[x][y] = (byte) frame;
+			tileFrames[x][y] = (byte) frame;
 		}
 	}
 
 	// takes the building on (x, y) off the map (its tiles) and out of UnitTable
 	private static void removeBuilding(int tileX, int tileY) {
-		selectTile(tileX, tileY);
+		selectBuildingAt(tileX, tileY);
 		for (int x = minX; x <= maxX; x++) {
 			for (int y = minY; y <= maxY; y++) {
 				if (inside(x, y)) {
 					pieces[x][y] = 0;
-					owners[x][y] = -1;
+					tileSlots[x][y] = -1;
 					orientations[x][y] = 0;
-					variants[x][y] = 0;
-					flags[x][y] = (byte) (flags[x][y] & VISIBLE | PASSABLE);
+					tileFrames[x][y] = 0;
+					flags[x][y] = (byte) (flags[x][y] & OWNED | PASSABLE);
 				}
 			}
 		}
@@ -352,50 +352,50 @@ public final class MapManager {
 		return (sy + 4096) * 8192 + (sx + 4096);
 	}
 
-	public static void applyTile(int type) {
-		applyTile(type, false);
+	public static void setCursorBuilding(int type) {
+		setCursorBuilding(type, false);
 		GameScreen.isBuildMode = true;
 	}
 
 	// sets up the footprint of type; keepFacing keeps GameScreen.facing
-	public static void applyTile(int type, boolean keepFacing) {
+	public static void setCursorBuilding(int type, boolean keepFacing) {
 		GameScreen.placementType = type;
 		GameScreen.facingCount = 2;
 		if (!keepFacing) {
 			GameScreen.facing = 0;
 		}
-		cycleVariant();
+		updateFootprint();
 	}
 
-	public static void cycleVariant() {
+	public static void updateFootprint() {
 		int type = GameScreen.placementType;
 		int footWidth = footSize(type, GameScreen.facing, 0);
 		int footHeight = footSize(type, GameScreen.facing, 1);
-		pathDx = new byte[footWidth * footHeight];
-		pathDy = new byte[footWidth * footHeight];
+		footprintDx = new byte[footWidth * footHeight];
+		footprintDy = new byte[footWidth * footHeight];
 		for (int k = 0; k < footWidth * footHeight; k++) {
-			pathDx[k] = (byte) (k % footWidth);
-			pathDy[k] = (byte) (k / footWidth);
+			footprintDx[k] = (byte) (k % footWidth);
+			footprintDy[k] = (byte) (k / footWidth);
 		}
 		MapRenderer.offsetX = footWidth * footHeight;
 	}
 
 	// lights every tile where the building can stand
-	public static void updateCursor() {
-		clearCursor();
+	public static void markPlaceableTiles() {
+		clearPlacementMarks();
 		for (int x = 0; x < mapWidth; x++) {
 			for (int y = 0; y < mapHeight; y++) {
 				if (canPlace(x, y, GameScreen.placementType, false, false)) {
-					flags[x][y] |= EXPLORED;
+					flags[x][y] |= PLACEABLE;
 				}
 			}
 		}
 	}
 
-	public static void clearCursor() {
+	public static void clearPlacementMarks() {
 		for (int x = 0; x < mapWidth; x++) {
 			for (int y = 0; y < mapHeight; y++) {
-				flags[x][y] &= ~(EXPLORED | HIGHLIGHTED);
+				flags[x][y] &= ~(PLACEABLE | HIGHLIGHTED);
 			}
 		}
 	}
@@ -413,9 +413,9 @@ public final class MapManager {
 	public static boolean canPlace(int x, int y, int type, boolean outdoors, boolean mark) {
 		int footWidth = footSize(type, GameScreen.facing, 0);
 		int footHeight = footSize(type, GameScreen.facing, 1);
-		int zone = tileAt(x, y);
+		int zone = zoneAt(x, y);
 		// zones are disjoint rectangles on the map: the footprint is in one zone when it fits inside the origin's zone
-		boolean ok = canUse(zone, 2) && (outdoors || canUse(zone, 1)) && x + footWidth <= zones[zone][3]
+		boolean ok = zoneHas(zone, 2) && (outdoors || zoneHas(zone, 1)) && x + footWidth <= zones[zone][3]
 				&& y + footHeight <= zones[zone][4];
 		for (int dx = 0; dx < footWidth; dx++) {
 			for (int dy = 0; dy < footHeight; dy++) {
@@ -448,18 +448,18 @@ public final class MapManager {
 		if (GameScreen.isBuildMode) {
 			addMoney(-cost);
 			UnitTable.place(type, GameScreen.tileColumn, GameScreen.tileRow, UnitTable.getMaxStock(type), GameScreen.facing, -1);
-			messageCounter++;
+			buildingsPlaced++;
 			exitBuild();
 		} else {
 			UnitTable.place(type, GameScreen.tileColumn, GameScreen.tileRow, GameScreen.dragSourceStock, GameScreen.facing, -1);
-			exitSell();
+			exitMove();
 		}
 		GameScreen.inputCooldown = 4;
 		Sound.play(11);
 	}
 
 	// starts moving the selected building: it leaves the map and follows the cursor
-	public static void beginUnitAction(int type) {
+	public static void startMovingBuilding(int type) {
 		int slot = GameScreen.selectedSlot;
 		GameScreen.dragSourceX = UnitTable.buildingSlots[1][slot];
 		GameScreen.dragSourceY = UnitTable.buildingSlots[2][slot];
@@ -468,23 +468,23 @@ public final class MapManager {
 		GameScreen.keepFacing = true;
 		removeBuilding(GameScreen.dragSourceX, GameScreen.dragSourceY);
 		GameScreen.facing = GameScreen.dragSourceFacing;
-		applyTile(type, true);
+		setCursorBuilding(type, true);
 		GameScreen.isMoveMode = true;
 	}
 
 	public static void exitBuild() {
 		GameScreen.isBuildMode = false;
 		MapRenderer.offsetX = 0;
-		clearCursor();
+		clearPlacementMarks();
 	}
 
-	public static void exitSell() {
+	public static void exitMove() {
 		GameScreen.isMoveMode = false;
 		MapRenderer.offsetX = 0;
-		clearCursor();
+		clearPlacementMarks();
 	}
 
-	public static void commit() {
+	public static void closeBuildMenu() {
 		GameScreen.isBuildMenu = false;
 	}
 
@@ -493,11 +493,11 @@ public final class MapManager {
 		for (int x = 0; x < mapWidth; x++) {
 			for (int y = 0; y < mapHeight; y++) {
 				pieces[x][y] = 0;
-				owners[x][y] = -1;
+				tileSlots[x][y] = -1;
 				orientations[x][y] = 0;
 				flags[x][y] = PASSABLE;
-				if (canUse(tileAt(x, y), 2)) {
-					flags[x][y] |= VISIBLE;
+				if (zoneHas(zoneAt(x, y), 2)) {
+					flags[x][y] |= OWNED;
 				}
 			}
 		}
@@ -518,7 +518,7 @@ public final class MapManager {
 	}
 
 	// recounts the building counters from UnitTable.buildingSlots
-	public static void refreshStats() {
+	public static void recountBuildings() {
 		for (int i = 0; i < UnitTable.buildingsPerType.length; i++) {
 			UnitTable.buildingsPerType[i] = 0;
 		}
@@ -538,8 +538,8 @@ public final class MapManager {
 		}
 	}
 
-	public static void selectTile(int x, int y) {
-		int slot = getOwner(x, y);
+	public static void selectBuildingAt(int x, int y) {
+		int slot = getBuildingSlot(x, y);
 		if (slot < 0) {
 			clearSelection();
 			return;
@@ -595,17 +595,17 @@ public final class MapManager {
 	}
 
 	// sale value of one use of a shop type; withGoods counts the best researched goods too
-	public static int rewardFor(int type, boolean withGoods) {
+	public static int saleValue(int type, boolean withGoods) {
 		int kind = GameData.buildingDefs[type][17];
 		int shop = kind == 3 ? 5 : UnitTable.shopTypeOf(kind);
 		if (shop < 0) {
 			return 0;
 		}
-		int value = GameData.rewardTable[shop][0];
+		int value = GameData.shopTypes[shop][0];
 		if (withGoods) {
 			for (int i = 0; i < TurnPlanner.goodsCount; i++) {
-				if (TurnPlanner.isResearched(2, i) && GameData.thirdCategory[i][4] == shop && GameData.thirdCategory[i][6] > value) {
-					value = GameData.thirdCategory[i][6];
+				if (TurnPlanner.isResearched(2, i) && GameData.goods[i][4] == shop && GameData.goods[i][6] > value) {
+					value = GameData.goods[i][6];
 				}
 			}
 		}
@@ -613,13 +613,13 @@ public final class MapManager {
 	}
 
 	// steps from the entrance, 0..31
-	public static int distanceBetween(int x, int y) {
-		return Math.min(31, Math.abs(x - spawnX) + Math.abs(y - spawnY));
+	public static int distanceToEntrance(int x, int y) {
+		return Math.min(31, Math.abs(x - entranceX) + Math.abs(y - entranceY));
 	}
 
 	// goal of the stage: the rating reaches (stage + 1) / (3 * stages) of the sum of the four limits
-	public static boolean canStartRound() {
-		int stages = GameData.table[GameScreen.levelIndex][2];
+	public static boolean isStageGoalReached() {
+		int stages = GameData.levels[GameScreen.levelIndex][2];
 		// the cheats (commands 11, 12) set completeStageCheat: the stage counts as reached once
 		if (GameScreen.completeStageCheat && GameScreen.stageIndex < stages) {
 			GameScreen.completeStageCheat = false;
@@ -664,7 +664,7 @@ public final class MapManager {
 	}
 
 	// FIRE on an open dialog: the positive answer
-	public static void cancel() {
+	public static void acceptDialog() {
 		switch (GameScreen.messageId) {
 		case 1:
 			showMessage(2);
@@ -679,7 +679,7 @@ public final class MapManager {
 				zones[zone][8] |= 2;
 				for (int x = zones[zone][1]; x < zones[zone][3]; x++) {
 					for (int y = zones[zone][2]; y < zones[zone][4]; y++) {
-						flags[x][y] |= VISIBLE;
+						flags[x][y] |= OWNED;
 					}
 				}
 				MapRenderer.drawTerrain(MapRenderer.gfx);
@@ -693,10 +693,10 @@ public final class MapManager {
 			addMoney(GameScreen.dialogPrice);
 			break;
 		case 6: {
-			int ally = Units.units[GameScreen.applicantUnit][0] - 200;
+			int staff = Units.units[GameScreen.applicantUnit][0] - 200;
 			addMoney(-GameScreen.dialogPrice);
-			CombatAi.staffStats[ally][1] = 4;
-			GameScreen.profileStates[CombatAi.staffStats[ally][14]] = 4;
+			CombatAi.staffStats[staff][1] = 4;
+			GameScreen.profileStates[CombatAi.staffStats[staff][14]] = 4;
 			GameScreen.staffPanelOpen = false;
 			GameScreen.hasTarget = false;
 			break;
@@ -727,11 +727,11 @@ public final class MapManager {
 		GameScreen.confirmPhase = 1;
 	}
 
-	public static boolean hasFlag(int bit) {
+	public static boolean isHintShown(int bit) {
 		return (GameScreen.shownHints & bit) != 0;
 	}
 
-	public static void setFlag(int bit) {
+	public static void markHintShown(int bit) {
 		GameScreen.shownHints |= bit;
 	}
 
@@ -745,19 +745,19 @@ public final class MapManager {
 				|| GameScreen.isStaffPick || GameScreen.staffPanelOpen;
 	}
 
-	public static void closeMap() {
+	public static void closeLookEditor() {
 		GameScreen.isLookEditor = false;
 		GameScreen.playerLook = Units.units[0][22];
 		// the look is chosen: the next levels keep it and open with message 1
 		GameScreen.lookPending = false;
 	}
 
-	public static void closeTower() {
+	public static void closeBuildingPanel() {
 		GameScreen.isBuildingPanel = false;
 		clearSelection();
 	}
 
-	public static void closeUpgrade() {
+	public static void closeResearchList() {
 		GameScreen.isResearchList = false;
 	}
 
@@ -766,7 +766,7 @@ public final class MapManager {
 	}
 
 	// buys the marked restock for the selected shop and closes the panel
-	public static void toggleInfo() {
+	public static void buyRestock() {
 		for (int i = 0; i < TurnPlanner.restockCount; i++) {
 			UnitTable.restockOne(GameScreen.selectedSlot, -TurnPlanner.restockPrice);
 		}
@@ -774,7 +774,7 @@ public final class MapManager {
 	}
 
 	// ends staff targeting and returns the camera saved by TurnPlanner.listStaffProfiles
-	public static void fireSpell() {
+	public static void endStaffPick() {
 		GameScreen.isStaffPick = false;
 		GameScreen.staffPanelOpen = false;
 		GameScreen.targetScrollX = GameScreen.savedScrollX;

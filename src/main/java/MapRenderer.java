@@ -101,7 +101,7 @@ public final class MapRenderer {
             if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200 && (Units.units[unit][14] == 11 || Units.units[unit][14] == 20)) {
                short building = Units.units[unit][25];
                byte buildingKind = UnitTable.buildingSlots[6][building];
-               if (MapManager.getBuildingId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 1) {
+               if (MapManager.getPieceId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 1) {
                   legFrame = 5;
                   inBuilding = 1;
                   if (!deferred) {
@@ -156,7 +156,7 @@ public final class MapRenderer {
             if (Units.units[unit][0] >= 200 && (Units.units[unit][14] == 11 || Units.units[unit][14] == 30)) {
                short building = Units.units[unit][25];
                byte buildingKind = UnitTable.buildingSlots[6][building];
-               if (MapManager.getBuildingId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 2) {
+               if (MapManager.getPieceId(Units.units[unit][1], Units.units[unit][2], false) > 0 && buildingKind == 2) {
                   switch(Units.units[unit][14]) {
                   case 11:
                      operating = 1;
@@ -489,17 +489,17 @@ public final class MapRenderer {
                   byte buildingType = UnitTable.buildingSlots[0][building];
                   int role;
                   if ((role = GameData.buildingDefs[buildingType][17]) == 14) {
-                     barWidth = 28 - TurnPlanner.danceMoveTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.firstCategory[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.danceMoveTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.danceMoves[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 15) {
-                     barWidth = 28 - TurnPlanner.songTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.secondCategory[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.songTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.songs[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 5) {
-                     barWidth = 28 - TurnPlanner.goodsTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.thirdCategory[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.goodsTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.goods[CombatAi.staffStats[ally][10]][0] * 100);
                      showBar = 0;
                   }
 
@@ -512,17 +512,17 @@ public final class MapRenderer {
 
             if (unit == 0 && GameScreen.playerState == 11) {
                if (GameScreen.playerWorkKind == 14) {
-                  barWidth = 28 - TurnPlanner.danceMoveTimers[GameScreen.playerWorkId] * 28 / (GameData.firstCategory[GameScreen.playerWorkId][0] * 100);
+                  barWidth = 28 - TurnPlanner.danceMoveTimers[GameScreen.playerWorkId] * 28 / (GameData.danceMoves[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
                if (GameScreen.playerWorkKind == 15) {
-                  barWidth = 28 - TurnPlanner.songTimers[GameScreen.playerWorkId] * 28 / (GameData.secondCategory[GameScreen.playerWorkId][0] * 100);
+                  barWidth = 28 - TurnPlanner.songTimers[GameScreen.playerWorkId] * 28 / (GameData.songs[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
                if (GameScreen.playerWorkKind == 5) {
-                  barWidth = 28 - TurnPlanner.goodsTimers[GameScreen.playerWorkId] * 28 / (GameData.thirdCategory[GameScreen.playerWorkId][0] * 100);
+                  barWidth = 28 - TurnPlanner.goodsTimers[GameScreen.playerWorkId] * 28 / (GameData.goods[GameScreen.playerWorkId][0] * 100);
                   showBar = 0;
                }
 
@@ -792,12 +792,12 @@ public final class MapRenderer {
                int screenX = (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2) - GameScreen.backgroundLeft;
                int screenY = (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
                if (terrain > 0) {
-                  if (MapManager.isVisible(left + col, top + row)) {
+                  if (MapManager.isOwned(left + col, top + row)) {
                      if (!GameScreen.isBuildMode && !GameScreen.isMoveMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         if (!skip) {
                            Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
                         }
-                     } else if (MapManager.isExplored(left + col, top + row)) {
+                     } else if (MapManager.isPlaceable(left + col, top + row)) {
                         if (!skip) {
                            Screen.drawFrame(graphics, screenX - (span - 1) * (tileWidth / 2), screenY, sprite, frame);
                         }
@@ -847,28 +847,28 @@ public final class MapRenderer {
                   byte terrain = MapManager.getTerrain(left + col, top + row);
                   int screenX = baseX - scrollX + (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2);
                   int screenY = baseY - scrollY + (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
-                  if (terrain > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight && MapManager.isVisible(left + col, top + row)) {
+                  if (terrain > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight && MapManager.isOwned(left + col, top + row)) {
                      if (!GameScreen.isBuildMode && !GameScreen.isMoveMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                      } else if (left + col == GameScreen.tileColumn && top + row == GameScreen.tileRow) {
-                        if (MapManager.canUse(GameScreen.cursorZone, 1) && !GameScreen.isStaffPick && !GameScreen.isLookEditor && !GameScreen.isMusicBattle && !GameScreen.isDanceBattle && !GameScreen.isResearchList) {
+                        if (MapManager.zoneHas(GameScreen.cursorZone, 1) && !GameScreen.isStaffPick && !GameScreen.isLookEditor && !GameScreen.isMusicBattle && !GameScreen.isDanceBattle && !GameScreen.isResearchList) {
                            if (!GameScreen.isBuildMode && !GameScreen.isMoveMode) {
                               if (!GameScreen.cameraMovedFlag) {
                                  Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
                            } else if (TouchRegions.pausedFlag) {
-                              if (left + col >= 0 && left + col < MapManager.mapWidth && top + row >= 0 && top + row < MapManager.mapHeight && (MapManager.isExplored(left + col, top + row) || MapManager.isHighlighted(left + col, top + row))) {
+                              if (left + col >= 0 && left + col < MapManager.mapWidth && top + row >= 0 && top + row < MapManager.mapHeight && (MapManager.isPlaceable(left + col, top + row) || MapManager.isHighlighted(left + col, top + row))) {
                                  Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
                            } else if (left + col >= 0 && left + col < MapManager.mapWidth && top + row >= 0 && top + row < MapManager.mapHeight) {
-                              if (MapManager.isExplored(left + col, top + row)) {
+                              if (MapManager.isPlaceable(left + col, top + row)) {
                                  Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               } else {
                                  Screen.drawFrame(graphics, screenX, screenY, 226, 0);
                               }
                            }
                         }
-                     } else if (MapManager.isExplored(left + col, top + row)) {
+                     } else if (MapManager.isPlaceable(left + col, top + row)) {
                         Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                      } else if (MapManager.isHighlighted(left + col, top + row)) {
                         Screen.drawFrame(graphics, screenX, screenY, 222, 0);
@@ -887,14 +887,14 @@ public final class MapRenderer {
       }
 
       // Footprint preview of the building being placed.
-      if (GameScreen.tileColumn >= 0 && GameScreen.tileRow >= 0 && GameScreen.tileColumn < MapManager.mapWidth && GameScreen.tileRow < MapManager.mapHeight && (GameScreen.isBuildMode || GameScreen.isMoveMode) && MapManager.isExplored(GameScreen.tileColumn, GameScreen.tileRow) && paused == 0) {
+      if (GameScreen.tileColumn >= 0 && GameScreen.tileRow >= 0 && GameScreen.tileColumn < MapManager.mapWidth && GameScreen.tileRow < MapManager.mapHeight && (GameScreen.isBuildMode || GameScreen.isMoveMode) && MapManager.isPlaceable(GameScreen.tileColumn, GameScreen.tileRow) && paused == 0) {
          for(int cell = 0; cell < offsetX; ++cell) {
-            if (MapManager.pathDx[cell] >= 0 && MapManager.pathDy[cell] >= 0) {
+            if (MapManager.footprintDx[cell] >= 0 && MapManager.footprintDy[cell] >= 0) {
                int flip = 0;
                int lift = 0;
-               int screenX = baseX - scrollX + (GameScreen.tileColumn + MapManager.pathDx[cell]) * (tileWidth / 2) - (MapManager.pathDy[cell] + GameScreen.tileRow) * (tileWidth / 2);
-               int screenY = baseY - scrollY + (GameScreen.tileRow + MapManager.pathDy[cell]) * (tileHeight / 2) + (MapManager.pathDx[cell] + GameScreen.tileColumn) * (tileHeight / 2);
-               if (MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.placementType][0] && GameScreen.facing == 0 || MapManager.pathDx[cell] >= GameData.buildingDefs[GameScreen.placementType][1] && GameScreen.facing > 0) {
+               int screenX = baseX - scrollX + (GameScreen.tileColumn + MapManager.footprintDx[cell]) * (tileWidth / 2) - (MapManager.footprintDy[cell] + GameScreen.tileRow) * (tileWidth / 2);
+               int screenY = baseY - scrollY + (GameScreen.tileRow + MapManager.footprintDy[cell]) * (tileHeight / 2) + (MapManager.footprintDx[cell] + GameScreen.tileColumn) * (tileHeight / 2);
+               if (MapManager.footprintDx[cell] >= GameData.buildingDefs[GameScreen.placementType][0] && GameScreen.facing == 0 || MapManager.footprintDx[cell] >= GameData.buildingDefs[GameScreen.placementType][1] && GameScreen.facing > 0) {
                   flip = 512;
                }
 
@@ -909,11 +909,11 @@ public final class MapRenderer {
          for(int row = 0; row < MapManager.mapHeight; ++row) {
             for(int col = 0; col < MapManager.mapWidth; ++col) {
                byte building;
-               if ((building = MapManager.getBuildingId(col, row, false)) > 0 && MapManager.isPassable(col, row)) {
+               if ((building = MapManager.getPieceId(col, row, false)) > 0 && MapManager.isPassable(col, row)) {
                   int screenX = baseX - scrollX + col * (tileWidth / 2) - row * (tileWidth / 2);
                   int screenY = baseY - scrollY + row * (tileHeight / 2) + col * (tileHeight / 2);
                   if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth && screenY < Screen.screenHeight + 40) {
-                     byte type = MapManager.tileTypes[building];
+                     byte type = MapManager.pieceTypes[building];
                      drawUnitSprite(graphics, screenX, screenY, building, type, GameData.buildingDefs[type][4], MapManager.getOrientation(col, row));
                      int lift = 0;
                   }
@@ -934,11 +934,11 @@ public final class MapRenderer {
             if (screenX >= -tileWidth << 1 && screenY >= -tileHeight && screenX < Screen.screenWidth && screenY < Screen.screenHeight + 108) {
                if (!inAnimation) {
                   byte wall;
-                  if ((wall = MapManager.getOverlay(col, row)) > 0) {
+                  if ((wall = MapManager.getNorthWall(col, row)) > 0) {
                      int doorSprite = 77 + wall / 10 - 1;
                      int wallSprite;
                      byte frame;
-                     if (MapManager.isVisible(col, row)) {
+                     if (MapManager.isOwned(col, row)) {
                         if (wall < 100) {
                            wallSprite = 69 + wall / 10 - 1;
                            frame = (byte)(wall % 10);
@@ -946,8 +946,8 @@ public final class MapRenderer {
                            wallSprite = 69 + wall / 10 - 1;
                            doorSprite = 81;
                            frame = (byte)((wall - 100) % 10);
-                           if (MapManager.variantOffset > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
-                              doorSprite = 81 + MapManager.variantOffset;
+                           if (MapManager.entranceDoorFrame > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
+                              doorSprite = 81 + MapManager.entranceDoorFrame;
                               --frame;
                            }
                         }
@@ -972,7 +972,7 @@ public final class MapRenderer {
                            Screen.drawFrame(graphics, screenX + tileWidth / 2, screenY + tileHeight / 2 - Screen.spriteHeight(wallSprite), wallSprite, mirrorFlags);
                         }
                      } else {
-                        if (!MapManager.isVisible(col, row) || !MapManager.isVisible(col, row - 1)) {
+                        if (!MapManager.isOwned(col, row) || !MapManager.isOwned(col, row - 1)) {
                            doorSprite = 80;
                         }
 
@@ -987,11 +987,11 @@ public final class MapRenderer {
                   }
 
                   byte topWall;
-                  if ((topWall = MapManager.getTopLayer(col, row)) > 0) {
+                  if ((topWall = MapManager.getWestWall(col, row)) > 0) {
                      int doorSprite = 77 + topWall / 10 - 1;
                      int wallSprite;
                      byte frame;
-                     if (MapManager.isVisible(col, row)) {
+                     if (MapManager.isOwned(col, row)) {
                         if (topWall < 100) {
                            wallSprite = 69 + topWall / 10 - 1;
                            frame = (byte)(topWall % 10);
@@ -999,8 +999,8 @@ public final class MapRenderer {
                            wallSprite = 69 + topWall / 10 - 1;
                            doorSprite = 81;
                            frame = (byte)((topWall - 100) % 10);
-                           if (MapManager.variantOffset > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
-                              doorSprite = 81 + MapManager.variantOffset;
+                           if (MapManager.entranceDoorFrame > 0 && (frame - 6 == 1 || frame - 6 == 2)) {
+                              doorSprite = 81 + MapManager.entranceDoorFrame;
                               --frame;
                            }
                         }
@@ -1024,7 +1024,7 @@ public final class MapRenderer {
                            Screen.drawFrame(graphics, screenX, screenY + tileHeight / 2 - Screen.spriteHeight(wallSprite), wallSprite, frame);
                         }
                      } else {
-                        if (!MapManager.isVisible(col, row) || !MapManager.isVisible(col - 1, row)) {
+                        if (!MapManager.isOwned(col, row) || !MapManager.isOwned(col - 1, row)) {
                            doorSprite = 80;
                         }
 
@@ -1038,12 +1038,12 @@ public final class MapRenderer {
                   }
                }
 
-               byte building = MapManager.getBuildingId(col, row, false);
-               byte variant = MapManager.getVariant(col, row);
-               byte owner = MapManager.getOwner(col, row);
-               boolean flagged = MapManager.isFlagged(col, row);
+               byte building = MapManager.getPieceId(col, row, false);
+               byte variant = MapManager.getTileFrame(col, row);
+               byte owner = MapManager.getBuildingSlot(col, row);
+               boolean flagged = MapManager.isFrontTile(col, row);
                if (building > 0 && (!inAnimation || owner == PickGame.difficulty)) {
-                  byte type = MapManager.tileTypes[building];
+                  byte type = MapManager.pieceTypes[building];
                   int sprite = GameData.buildingDefs[type][4];
                   byte orientation = MapManager.getOrientation(col, row);
                   if (GameData.buildingDefs[type][24] != -9999) {

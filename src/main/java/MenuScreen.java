@@ -38,13 +38,13 @@ public final class MenuScreen {
                 if (PlayerFlags.completedLevels == 0) {
                     menu.setColumn(1);
                 }
-                if ((PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
+                if ((PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) == 0) {
                     menu.setColumn(0);
                     menu.addItem(new int[]{
                             201, 0, 0, 131145, 16388, 0
                     }, 0);
                 }
-                if ((PlayerFlags.flags & 1) == 0 && PlayerFlags.completedLevels > 0) {
+                if ((PlayerFlags.savedSlots & 1) == 0 && PlayerFlags.completedLevels > 0) {
                     menu.setColumn(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65622, 16390, 0
@@ -53,13 +53,13 @@ public final class MenuScreen {
                 return;
 
             case 2:
-                if ((PlayerFlags.flags & 2) == 0) {
+                if ((PlayerFlags.savedSlots & 2) == 0) {
                     menu.setColumn(0);
                     menu.addItem(new int[]{
                             201, 0, 0, 131148, 8, 2
                     }, 0);
                 }
-                if ((PlayerFlags.flags & 4) == 0) {
+                if ((PlayerFlags.savedSlots & 4) == 0) {
                     menu.setColumn(0);
                     menu.addItem(new int[]{
                             201, 0, 0, 131148, 8, 1
@@ -109,26 +109,26 @@ public final class MenuScreen {
                             201, 0, 0, 65616, 20505, 1
                     }, 2);
                 } else {
-                    if (GameScreen.inCampaign && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) == 0) {
+                    if (GameScreen.inCampaign && (PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) == 0) {
                         menu.setColumn(1);
                     }
-                    if (GameScreen.inCampaign && (PlayerFlags.flags & 2) > 0 && (PlayerFlags.flags & 4) == 0) {
+                    if (GameScreen.inCampaign && (PlayerFlags.savedSlots & 2) > 0 && (PlayerFlags.savedSlots & 4) == 0) {
                         menu.setColumn(1);
                         menu.addItem(new int[]{
                                 201, 0, 0, 65629, 8, 1
                         }, 1);
                     }
-                    if (GameScreen.inCampaign && (PlayerFlags.flags & 2) == 0 && (PlayerFlags.flags & 4) > 0) {
+                    if (GameScreen.inCampaign && (PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) > 0) {
                         menu.setColumn(1);
                         menu.addItem(new int[]{
                                 201, 0, 0, 65629, 8, 2
                         }, 1);
                     }
                 }
-                if (GameScreen.inFreeMode && (PlayerFlags.flags & 1) == 0) {
+                if (GameScreen.inFreeMode && (PlayerFlags.savedSlots & 1) == 0) {
                     menu.setColumn(1);
                 }
-                if (GameScreen.inFreeMode && (PlayerFlags.flags & 1) > 0) {
+                if (GameScreen.inFreeMode && (PlayerFlags.savedSlots & 1) > 0) {
                     menu.setColumn(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65629, 8, 0

@@ -251,7 +251,7 @@ public final class PickGame {
 			messageTimer--;
 			if (flashTimer == 15)
 				if (!won && score < 10000)
-					Hud.showText(Strings.get(122) + "\n" + "$" + (mode == 2 ? GameData.secondCategory : GameData.firstCategory)[matchedIndex][4], true);
+					Hud.showText(Strings.get(122) + "\n" + "$" + (mode == 2 ? GameData.songs : GameData.danceMoves)[matchedIndex][4], true);
 		}
 	}
 
@@ -388,9 +388,9 @@ public final class PickGame {
 						continue;
 					boolean matched = true;
 					for (int l = 0; l < 5; l++) {
-						if (limit == 1 && pickedSymbols[l] != GameData.firstCategory[j][l + 5])
+						if (limit == 1 && pickedSymbols[l] != GameData.danceMoves[j][l + 5])
 							matched = false;
-						if (limit == 2 && pickedSymbols[l] != GameData.secondCategory[j][l + 5])
+						if (limit == 2 && pickedSymbols[l] != GameData.songs[j][l + 5])
 							matched = false;
 					}
 
@@ -405,14 +405,14 @@ public final class PickGame {
 					matchedIndex = cardIndex;
 					if (mode == 2) {
 						addPoints((450 - level) * pickCount);
-						addMoney(GameData.secondCategory[cardIndex][4] * 100);
-						Hud.showText(Strings.get(GameData.secondCategory[cardIndex][1]), true);
+						addMoney(GameData.songs[cardIndex][4] * 100);
+						Hud.showText(Strings.get(GameData.songs[cardIndex][1]), true);
 						Sound.play(18);
 					}
 					if (mode == 1) {
 						addPoints((300 - level) * pickCount);
-						addMoney(GameData.firstCategory[cardIndex][4] * 100);
-						Hud.showText(Strings.get(GameData.firstCategory[cardIndex][1]), true);
+						addMoney(GameData.danceMoves[cardIndex][4] * 100);
+						Hud.showText(Strings.get(GameData.danceMoves[cardIndex][1]), true);
 						Sound.play(17);
 					}
 					messageTimer = 30;
@@ -528,12 +528,12 @@ public final class PickGame {
 				int sym = pickedSymbols[p];
 				switch (mode) {
 					case 1:
-						if (GameData.firstCategory[i][p + 5] != sym)
+						if (GameData.danceMoves[i][p + 5] != sym)
 							possible[i] = false;
 						break;
 
 					case 2:
-						if (GameData.secondCategory[i][p + 5] != sym)
+						if (GameData.songs[i][p + 5] != sym)
 							possible[i] = false;
 						break;
 				}
@@ -549,13 +549,13 @@ public final class PickGame {
 				continue;
 			switch (mode) {
 				case 1:
-					if (GameData.firstCategory[pick][5 + pickCount] > 0)
-						matchFlags[GameData.firstCategory[pick][5 + pickCount] - 1] = 1;
+					if (GameData.danceMoves[pick][5 + pickCount] > 0)
+						matchFlags[GameData.danceMoves[pick][5 + pickCount] - 1] = 1;
 					break;
 
 				case 2:
-					if (GameData.secondCategory[pick][5 + pickCount] > 0)
-						matchFlags[GameData.secondCategory[pick][5 + pickCount] - 1] = 1;
+					if (GameData.songs[pick][5 + pickCount] > 0)
+						matchFlags[GameData.songs[pick][5 + pickCount] - 1] = 1;
 					break;
 			}
 		}

@@ -12,12 +12,12 @@ public final class PlayerFlags {
     // one bit per completed campaign level 0..GameScreen.lastLevel
     public static int completedLevels;
     // bit 1 << slot while save slot `slot` holds a game: 0 free mode, 1 campaign save, 2 campaign autosave
-    public static int flags;
+    public static int savedSlots;
     // the best campaign result as stored (fewest rounds, -1 = none)
     public static int savedScore = -1;
-    // the next GameScreen.loadLevel(0) restores slot slotIndex instead of starting afresh
-    public static boolean pendingSlot;
-    public static int slotIndex;
+    // the next GameScreen.loadLevel(0) restores slot restoreSlot instead of starting afresh
+    public static boolean restorePending;
+    public static int restoreSlot;
 
     private static final String PROGRESS_STORE = "progress";
     private static final String SLOT_STORE = "slot";
@@ -53,7 +53,7 @@ public final class PlayerFlags {
     }
 
     // Reads the progress store; false (and a cleared state) when it is missing, unreadable or of another version.
-    public static boolean isValid() {
+    public static boolean loadProgress() {
         try {
             DataInputStream in = read(PROGRESS_STORE);
             if (in.readInt() != VERSION) {
@@ -61,7 +61,7 @@ public final class PlayerFlags {
                 return false;
             }
             completedLevels = in.readInt();
-            flags = in.readInt();
+            savedSlots = in.readInt();
             savedScore = in.readInt();
             GameScreen.freeModeBestDays = getInts(in);
             GameScreen.bestScore = savedScore;
@@ -72,7 +72,7 @@ public final class PlayerFlags {
         }
     }
 
-    public static void saveFlags() {
+    public static void saveProgress() {
         writeProgress();
     }
 
@@ -86,7 +86,7 @@ public final class PlayerFlags {
     }
 
     // Saves the running game into slot `slot` and marks the slot as used.
-    public static void selectLevel(int slot) {
+    public static void saveGame(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -94,7 +94,7 @@ public final class PlayerFlags {
             writeWorld(out);
             out.flush();
             write(SLOT_STORE + slot, bytes.toByteArray());
-            flags |= 1 << slot;
+            savedSlots |= 1 << slot;
             writeProgress();
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public final class PlayerFlags {
 
     private static void clear() {
         completedLevels = 0;
-        flags = 0;
+        savedSlots = 0;
         savedScore = -1;
         GameScreen.bestScore = -1;
         GameScreen.freeModeBestDays = new int[GameScreen.lastLevel + 1];
@@ -164,7 +164,7 @@ public final class PlayerFlags {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(VERSION);
             out.writeInt(completedLevels);
-            out.writeInt(flags);
+            out.writeInt(savedSlots);
             out.writeInt(savedScore);
             put(out, GameScreen.freeModeBestDays);
             out.flush();
@@ -181,7 +181,7 @@ public final class PlayerFlags {
         out.writeBoolean(GameScreen.inFreeMode);
         out.writeBoolean(GameScreen.firstLevelFlag);
         out.writeInt(GameScreen.shownHints);
-        out.writeInt(MapManager.messageCounter);
+        out.writeInt(MapManager.buildingsPlaced);
         out.writeInt(GameScreen.stageIndex);
         out.writeInt(GameScreen.lastStageIndex);
         out.writeInt(GameScreen.dayLimit);
@@ -254,7 +254,7 @@ public final class PlayerFlags {
         GameScreen.inFreeMode = in.readBoolean();
         GameScreen.firstLevelFlag = in.readBoolean();
         GameScreen.shownHints = in.readInt();
-        MapManager.messageCounter = in.readInt();
+        MapManager.buildingsPlaced = in.readInt();
         GameScreen.stageIndex = in.readInt();
         GameScreen.lastStageIndex = in.readInt();
         GameScreen.dayLimit = in.readInt();

@@ -55,7 +55,7 @@ public final class SlotPool {
         byte buildingX = UnitTable.buildingSlots[1][buildingSlot];
         byte buildingY = UnitTable.buildingSlots[2][buildingSlot];
         int rotation = UnitTable.buildingSlots[5][buildingSlot] & 1;
-        byte zone = MapManager.tileAt(buildingX, buildingY);
+        byte zone = MapManager.zoneAt(buildingX, buildingY);
         for (int other = 0; other < 100; other++) {
             int bonus;
             if (UnitTable.buildingSlots[0][other] > 0) {
@@ -69,7 +69,7 @@ public final class SlotPool {
                         bonus += 15;
                     }
                 }
-                if (bonus > 0 && MapManager.tileAt(UnitTable.buildingSlots[1][other], UnitTable.buildingSlots[2][other]) == zone) {
+                if (bonus > 0 && MapManager.zoneAt(UnitTable.buildingSlots[1][other], UnitTable.buildingSlots[2][other]) == zone) {
                     if (rotation == 1) {
                         score += bonus;
                     }

@@ -100,7 +100,7 @@ public final class TurnPlanner
         else
         {
             stage = GameScreen.stageIndex;
-            finalStage = GameData.table[GameScreen.levelIndex][2] - 1;
+            finalStage = GameData.levels[GameScreen.levelIndex][2] - 1;
         }
 
         for (int idx = 1; idx < GameData.buildingDefs.length; idx++)
@@ -264,7 +264,7 @@ public final class TurnPlanner
             {
                 int shopKind = -1;
 
-                switch (GameData.thirdCategory[idx][4])
+                switch (GameData.goods[idx][4])
                 {
                     case 0:
                         shopKind = 10;
@@ -353,7 +353,7 @@ public final class TurnPlanner
         shopType = UnitTable.shopTypeOf(kind);
         shopStock = UnitTable.buildingSlots[7][slot];
         restockCount = stockSpace = maxStock - shopStock;
-        restockPrice = GameData.rewardTable[shopType][1];
+        restockPrice = GameData.shopTypes[shopType][1];
 
         if (GameScreen.budget + GameScreen.pendingMoney < restockPrice)
         {
@@ -372,11 +372,11 @@ public final class TurnPlanner
 
         for (int idx = 0; idx < goodsCount; idx++)
         {
-            if (isResearched(2, idx) && GameData.thirdCategory[idx][4] == shopType)
+            if (isResearched(2, idx) && GameData.goods[idx][4] == shopType)
             {
                 int value;
 
-                if ((value = GameData.thirdCategory[idx][6]) > maxSaleValue)
+                if ((value = GameData.goods[idx][6]) > maxSaleValue)
                 {
                     maxSaleValue = value;
                 }
@@ -390,7 +390,7 @@ public final class TurnPlanner
 
         if (minSaleValue == 9999)
         {
-            maxSaleValue = minSaleValue = GameData.rewardTable[shopType][0];
+            maxSaleValue = minSaleValue = GameData.shopTypes[shopType][0];
         }
 
         GameScreen.selectionChanged = true;
@@ -398,25 +398,25 @@ public final class TurnPlanner
 
     public static void resetResearchTimes()
     {
-        danceMoveTimers = new int[GameData.firstCategory.length];
+        danceMoveTimers = new int[GameData.danceMoves.length];
 
-        for (int idx = 0; idx < GameData.firstCategory.length; idx++)
+        for (int idx = 0; idx < GameData.danceMoves.length; idx++)
         {
-            danceMoveTimers[idx] = GameData.firstCategory[idx][0] * 100;
+            danceMoveTimers[idx] = GameData.danceMoves[idx][0] * 100;
         }
 
-        songTimers = new int[GameData.secondCategory.length];
+        songTimers = new int[GameData.songs.length];
 
-        for (int idx = 0; idx < GameData.secondCategory.length; idx++)
+        for (int idx = 0; idx < GameData.songs.length; idx++)
         {
-            songTimers[idx] = GameData.secondCategory[idx][0] * 100;
+            songTimers[idx] = GameData.songs[idx][0] * 100;
         }
 
-        goodsTimers = new int[GameData.thirdCategory.length];
+        goodsTimers = new int[GameData.goods.length];
 
-        for (int idx = 0; idx < GameData.thirdCategory.length; idx++)
+        for (int idx = 0; idx < GameData.goods.length; idx++)
         {
-            goodsTimers[idx] = GameData.thirdCategory[idx][0] * 100;
+            goodsTimers[idx] = GameData.goods[idx][0] * 100;
         }
     }
 
@@ -523,7 +523,7 @@ public final class TurnPlanner
         {
             int prerequisite;
 
-            if ((prerequisite = GameData.thirdCategory[idx][9]) < 0)
+            if ((prerequisite = GameData.goods[idx][9]) < 0)
             {
                 result = true;
             }
@@ -624,7 +624,7 @@ public final class TurnPlanner
 
         GameScreen.textBox.setPause(0);
 
-        saleValue = MapManager.rewardFor(type, true);
+        saleValue = MapManager.saleValue(type, true);
         bonusValue = GameData.buildingDefs[type][10];
 
         if (saleValue > 0 || bonusValue > 0)
@@ -840,9 +840,9 @@ public final class TurnPlanner
     public static void listStaffProfiles(int mode, int walkerRow)
     {
         short start = 0;
-        int end = GameData.unitProfiles.length - 1;
+        int end = GameData.staffProfiles.length - 1;
 
-        staffProfileIds = new byte[GameData.unitProfiles.length];
+        staffProfileIds = new byte[GameData.staffProfiles.length];
         staffProfileCount = 0;
         staffCursor = 0;
 
@@ -1191,7 +1191,7 @@ public final class TurnPlanner
                 {
                     if (confirmed)
                     {
-                        MapManager.beginUnitAction(GameScreen.selectedBuildingType);
+                        MapManager.startMovingBuilding(GameScreen.selectedBuildingType);
 
                         GameScreen.isBuildingPanel = false;
                     }
@@ -1221,7 +1221,7 @@ public final class TurnPlanner
                             }
                         }
 
-                        GameScreen.dialogPrice = GameScreen.dialogPrice * GameData.table[GameScreen.levelIndex][6] / 100;
+                        GameScreen.dialogPrice = GameScreen.dialogPrice * GameData.levels[GameScreen.levelIndex][6] / 100;
 
                         GameScreen.isBuildingPanel = false;
 

@@ -36,10 +36,10 @@ public final class UnitTable {
 		byte shopType;
 		if ((shopType = (byte) shopTypeOf(
 			GameData.buildingDefs[type][17])) >= 0
-			&& (max = (byte) GameData.rewardTable[shopType][2]) != 127) {
+			&& (max = (byte) GameData.shopTypes[shopType][2]) != 127) {
 			for (int i = 0; i < TurnPlanner.goodsCount; i++) {
-				if (TurnPlanner.isResearched(2, i) && GameData.thirdCategory[i][4] == shopType) {
-					max += GameData.thirdCategory[i][5];
+				if (TurnPlanner.isResearched(2, i) && GameData.goods[i][4] == shopType) {
+					max += GameData.goods[i][5];
 				}
 			}
 		}
@@ -50,7 +50,7 @@ public final class UnitTable {
 		short price = -1;
 		int shopType;
 		if ((shopType = shopTypeOf(buildingSlots[6][slot])) >= 0) {
-			price = GameData.rewardTable[shopType][1];
+			price = GameData.shopTypes[shopType][1];
 		}
 		return price;
 	}

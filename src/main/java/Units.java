@@ -255,12 +255,12 @@ public final class Units
         if (index == 0)
         {
             // Once a tick (the player's row comes first): the entrance door is open while a walker is on or next to its tile
-            MapManager.variantOffset = 0;
+            MapManager.entranceDoorFrame = 0;
             for (int i = 0; i < 35; ++i)
             {
-                if (units[i][0] > 0 && MapManager.distanceBetween(units[i][1], units[i][2]) <= 1)
+                if (units[i][0] > 0 && MapManager.distanceToEntrance(units[i][1], units[i][2]) <= 1)
                 {
-                    MapManager.variantOffset = 1;
+                    MapManager.entranceDoorFrame = 1;
                 }
             }
         }
@@ -286,7 +286,7 @@ public final class Units
         if (u[0] >= 100 && u[0] < 200 && u[14] == 20 && u[25] >= 0 && UnitTable.buildingSlots[4][u[25]] == 0)
         {
             // A visitor waits at a building that nobody mans
-            MapManager.alertFlag = true;
+            MapManager.visitorWaitsUnmanned = true;
         }
 
         if (u[7] > 0)
@@ -449,7 +449,7 @@ public final class Units
     // Next step along the spawn path in [20], or -1 when its last waypoint is reached.
     private static int pathStep(final short[] u)
     {
-        final byte[] path = GameData.spawnPools[GameScreen.levelIndex][u[20] & 127];
+        final byte[] path = GameData.entrancePaths[GameScreen.levelIndex][u[20] & 127];
         final boolean back = (u[20] & 128) != 0;
         int point = u[20] >> 8;
         while (u[1] == path[point * 2] && u[2] == path[point * 2 + 1])
@@ -502,7 +502,7 @@ public final class Units
     // A tile a walker may cross: on the map, in an owned zone, with no building (MapManager keeps building tiles impassable).
     private static boolean isFree(final int x, final int y)
     {
-        return MapManager.isVisible(x, y) && MapManager.isPassable(x, y);
+        return MapManager.isOwned(x, y) && MapManager.isPassable(x, y);
     }
 
     // A building tile that is some building's work spot (walkers may end a walk there).
@@ -521,7 +521,7 @@ public final class Units
     // A tile a walk may end on: free, or a work spot in an owned zone (both are on the map).
     private static boolean isStop(final int x, final int y)
     {
-        return isFree(x, y) || MapManager.isVisible(x, y) && isWorkSpot(x, y);
+        return isFree(x, y) || MapManager.isOwned(x, y) && isWorkSpot(x, y);
     }
 
     // No wall between two neighbouring tiles (door pieces 6..9 of a wall let walkers through).
@@ -530,19 +530,19 @@ public final class Units
         final int wall;
         if (by < ay)
         {
-            wall = MapManager.getOverlay(ax, ay);
+            wall = MapManager.getNorthWall(ax, ay);
         }
         else if (by > ay)
         {
-            wall = MapManager.getOverlay(bx, by);
+            wall = MapManager.getNorthWall(bx, by);
         }
         else if (bx < ax)
         {
-            wall = MapManager.getTopLayer(ax, ay);
+            wall = MapManager.getWestWall(ax, ay);
         }
         else
         {
-            wall = MapManager.getTopLayer(bx, by);
+            wall = MapManager.getWestWall(bx, by);
         }
         return wall <= 0 || wall % 10 >= 6;
     }

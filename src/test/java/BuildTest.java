@@ -54,26 +54,26 @@ public class BuildTest {
         Play.key(-6);
         assertEquals(1, GameScreen.facing);
         assertEquals(w * h, MapRenderer.offsetX);
-        assertEquals(h - 1, MapManager.pathDx[w * h - 1]);
+        assertEquals(h - 1, MapManager.footprintDx[w * h - 1]);
         // FIRE held over two frames places it once and does not go on to open its panel
         Play.key(-5);
         assertFalse(GameScreen.isBuildMode);
         assertFalse(GameScreen.isBuildingPanel);
         assertEquals(before - GameData.buildingDefs[type][7], money());
-        int slot = MapManager.getOwner(2, 10);
+        int slot = MapManager.getBuildingSlot(2, 10);
         assertTrue(slot >= 0);
         assertEquals(type, UnitTable.buildingSlots[0][slot]);
         assertEquals(1, UnitTable.buildingSlots[5][slot] & 1);
-        assertEquals(slot, MapManager.getOwner(2 + h - 1, 10 + w - 1));
-        assertEquals(-1, MapManager.getOwner(2, 10 + h));
-        assertEquals(type, MapManager.tileTypes[MapManager.getBuildingId(2, 10, false)]);
+        assertEquals(slot, MapManager.getBuildingSlot(2 + h - 1, 10 + w - 1));
+        assertEquals(-1, MapManager.getBuildingSlot(2, 10 + h));
+        assertEquals(type, MapManager.pieceTypes[MapManager.getPieceId(2, 10, false)]);
         assertEquals(1, MapManager.getOrientation(2, 10));
     }
 
     @Test
     public void placementIsRefusedWhereTheBuildingCannotStandOrBePaid() throws Exception {
         Play.newCampaign();
-        MapManager.applyTile(1);
+        MapManager.setCursorBuilding(1);
         int before = money();
         int count = buildings();
         // on another building, across a room's edge, off the map's edge, outdoors
@@ -89,8 +89,8 @@ public class BuildTest {
         GameScreen.budget = 100;
         cursor(2, 10);
         assertTrue(MapManager.canPlace(2, 10, 1, false, false));
-        assertTrue(MapManager.isExplored(2, 10));
-        assertFalse(MapManager.isExplored(2, 2));
+        assertTrue(MapManager.isPlaceable(2, 10));
+        assertFalse(MapManager.isPlaceable(2, 2));
         Play.key(-5);
         assertTrue(GameScreen.isBuildMode);
         assertEquals(count, buildings());
@@ -127,16 +127,16 @@ public class BuildTest {
         assertEquals(4, TurnPlanner.actionCodes[TurnPlanner.actionCursor]);
         Play.key(-5);
         assertEquals(5, GameScreen.messageId);
-        int value = GameData.buildingDefs[15][7] * GameData.table[0][6] / 100;
+        int value = GameData.buildingDefs[15][7] * GameData.levels[0][6] / 100;
         assertEquals(value, GameScreen.dialogPrice);
         Play.frames(1);
         Play.key(-5);
         Play.frames(1);
         assertFalse(GameScreen.isDialogOpen);
         assertEquals(before + value, money());
-        assertEquals(0, MapManager.getBuildingId(12, 4, false));
-        assertEquals(0, MapManager.getBuildingId(13, 4, false));
-        assertEquals(-1, MapManager.getOwner(12, 4));
+        assertEquals(0, MapManager.getPieceId(12, 4, false));
+        assertEquals(0, MapManager.getPieceId(13, 4, false));
+        assertEquals(-1, MapManager.getBuildingSlot(12, 4));
         assertEquals(0, UnitTable.buildingsPerType[15]);
         assertEquals(built - 1, UnitTable.partsPerKind[kind]);
     }
@@ -149,7 +149,7 @@ public class BuildTest {
         Play.key(-7);
         Play.key(-7);
         assertEquals(2, GameScreen.levelIndex);
-        assertFalse(MapManager.isVisible(2, 10));
+        assertFalse(MapManager.isOwned(2, 10));
         assertFalse(MapManager.canPlace(2, 10, 3, false, false));
         int before = money();
         cursor(2, 10);
@@ -170,7 +170,7 @@ public class BuildTest {
         Play.frames(1);
         assertFalse(GameScreen.isDialogOpen);
         assertEquals(500, money());
-        assertFalse(MapManager.canUse(0, 2));
+        assertFalse(MapManager.zoneHas(0, 2));
         // yes with the money
         GameScreen.budget = before;
         Play.key(-5);
@@ -178,9 +178,9 @@ public class BuildTest {
         Play.key(-5);
         Play.frames(1);
         assertEquals(before - 600, money());
-        assertTrue(MapManager.canUse(0, 2));
-        assertTrue(MapManager.isVisible(2, 10));
+        assertTrue(MapManager.zoneHas(0, 2));
+        assertTrue(MapManager.isOwned(2, 10));
         assertTrue(MapManager.canPlace(2, 10, 3, false, false));
-        assertFalse(MapManager.isVisible(13, 10));
+        assertFalse(MapManager.isOwned(13, 10));
     }
 }

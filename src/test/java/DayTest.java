@@ -30,7 +30,7 @@ public class DayTest {
         int a = CombatAi.spawnStaff(-1);
         CombatAi.staffStats[a][1] = 4; // hired
         int wage = CombatAi.staffStats[a][8];
-        int cost = GameData.table[0][4];
+        int cost = GameData.levels[0][4];
         int day = GameScreen.dayNumber;
         int before = money();
         GameScreen.dayTimer = GameScreen.dayLength - 1;
@@ -72,7 +72,7 @@ public class DayTest {
         assertEquals("level 1 opens", 1, GameScreen.levelIndex);
         assertEquals("with its stage message, not the look editor again", 1, GameScreen.messageId);
         assertEquals(0, GameScreen.stageIndex);
-        assertEquals(GameData.table[1][0], MapManager.mapWidth);
+        assertEquals(GameData.levels[1][0], MapManager.mapWidth);
         HG.sendCommand(0x4006, 0);
         Play.frames(1);
         assertEquals("its free-mode map is open", 1, Play.menu().getRow(0)[7]);
@@ -85,6 +85,6 @@ public class DayTest {
         Play.quietLevel(6, 11);
         HG.sendCommand(12, 0);
         answer(1);
-        assertEquals(GameData.table[6][2] - 1, GameScreen.stageIndex);
+        assertEquals(GameData.levels[6][2] - 1, GameScreen.stageIndex);
     }
 }

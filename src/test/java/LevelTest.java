@@ -23,22 +23,22 @@ public class LevelTest {
         assertEquals(16, MapManager.mapHeight);
         assertEquals(4, MapManager.zoneCount);
         for (int z = 0; z < 3; z++) {
-            assertTrue("room " + z, MapManager.canUse(z, 3));
+            assertTrue("room " + z, MapManager.zoneHas(z, 3));
         }
-        assertFalse(MapManager.canUse(3, 1));
-        assertTrue(MapManager.canUse(3, 2));
-        assertEquals(3, MapManager.tileAt(0, 0));
-        assertEquals(0, MapManager.tileAt(0, 8));
-        assertEquals(GameData.table[0][3], GameScreen.budget + GameScreen.pendingMoney);
+        assertFalse(MapManager.zoneHas(3, 1));
+        assertTrue(MapManager.zoneHas(3, 2));
+        assertEquals(3, MapManager.zoneAt(0, 0));
+        assertEquals(0, MapManager.zoneAt(0, 8));
+        assertEquals(GameData.levels[0][3], GameScreen.budget + GameScreen.pendingMoney);
         assertEquals(11, Units.units[0][1]);
         assertEquals(10, Units.units[0][2]);
         // the level's buildings, the entrance door between room 0 and the yard, the camera on the player
-        assertEquals(15, MapManager.tileTypes[MapManager.getBuildingId(12, 4, false)]);
-        assertEquals(15, MapManager.tileTypes[MapManager.getBuildingId(13, 4, false)]);
-        assertEquals(17, MapManager.tileTypes[MapManager.getBuildingId(12, 13, false)]);
-        assertTrue(MapManager.getOverlay(4, 8) >= 100);
-        assertEquals(4, MapManager.spawnX);
-        assertEquals(7, MapManager.spawnY);
+        assertEquals(15, MapManager.pieceTypes[MapManager.getPieceId(12, 4, false)]);
+        assertEquals(15, MapManager.pieceTypes[MapManager.getPieceId(13, 4, false)]);
+        assertEquals(17, MapManager.pieceTypes[MapManager.getPieceId(12, 13, false)]);
+        assertTrue(MapManager.getNorthWall(4, 8) >= 100);
+        assertEquals(4, MapManager.entranceX);
+        assertEquals(7, MapManager.entranceY);
         assertEquals(10 * 128 + 11, MapManager.packTile(GameScreen.viewCenterX, GameScreen.viewCenterY));
         // the new game's first dialog leads to the look editor
         assertTrue(GameScreen.isDialogOpen);
@@ -84,23 +84,23 @@ public class LevelTest {
             String l = "level " + level;
             assertEquals(l, 0, HG.getState());
             assertEquals(l, level, GameScreen.levelIndex);
-            int w = GameData.table[level][0];
-            int h = GameData.table[level][1];
+            int w = GameData.levels[level][0];
+            int h = GameData.levels[level][1];
             assertEquals(l, w, MapManager.mapWidth);
             assertEquals(l, h, MapManager.mapHeight);
             int doors = 0;
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
-                    assertTrue(l + " " + x + "," + y, MapManager.tileAt(x, y) >= 0);
-                    if (MapManager.getOverlay(x, y) >= 100 || MapManager.getTopLayer(x, y) >= 100) {
+                    assertTrue(l + " " + x + "," + y, MapManager.zoneAt(x, y) >= 0);
+                    if (MapManager.getNorthWall(x, y) >= 100 || MapManager.getWestWall(x, y) >= 100) {
                         doors++;
                     }
                 }
             }
             assertEquals(l, 3, doors);
             // the entrance's outer tile is outdoors, the player stands in an owned room
-            assertFalse(l, MapManager.canUse(MapManager.tileAt(MapManager.spawnX, MapManager.spawnY), 1));
-            assertTrue(l, MapManager.canUse(MapManager.tileAt(Units.units[0][1], Units.units[0][2]), 3));
+            assertFalse(l, MapManager.zoneHas(MapManager.zoneAt(MapManager.entranceX, MapManager.entranceY), 1));
+            assertTrue(l, MapManager.zoneHas(MapManager.zoneAt(Units.units[0][1], Units.units[0][2]), 3));
             // screen point -> tile: the map's corners, and -1 just off each side
             int[][] tiles = {{0, 0}, {w - 1, 0}, {0, h - 1}, {w - 1, h - 1}};
             for (int i = 0; i < 4; i++) {
@@ -138,22 +138,22 @@ public class LevelTest {
         GameScreen.pendingMoney = 0;
         Play.frames(1);
         assertEquals(102, GameScreen.messageId);
-        assertTrue(MapManager.hasFlag(2));
+        assertTrue(MapManager.isHintShown(2));
         Play.key(-7);
         Play.frames(2);
         assertFalse(GameScreen.isDialogOpen);
         // the build menu sets bit 128 (hint 108); leaving build mode without a building shows hint 110 once
-        assertFalse(MapManager.hasFlag(128));
+        assertFalse(MapManager.isHintShown(128));
         GameScreen.budget = 5000;
         Play.key(-6);
         assertTrue(GameScreen.isBuildMenu);
-        assertTrue(MapManager.hasFlag(128));
+        assertTrue(MapManager.isHintShown(128));
         Play.key(-6);
         assertTrue(GameScreen.isBuildMode);
         Play.key(-7);
         assertFalse(GameScreen.isBuildMode);
         assertEquals(110, GameScreen.messageId);
-        assertTrue(MapManager.hasFlag(512));
+        assertTrue(MapManager.isHintShown(512));
         Play.key(-7);
         Play.frames(1);
         Play.key(-6);

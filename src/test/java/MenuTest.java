@@ -108,7 +108,7 @@ public class MenuTest {
         PlayerFlags.saveScore();
         GameScreen.bestScore = -1;
         GameScreen.freeModeBestDays[2] = 0;
-        assertTrue(PlayerFlags.isValid()); // read back from the store
+        assertTrue(PlayerFlags.loadProgress()); // read back from the store
         Play.choose(0x400D, 0);
         MenuList m = Play.menu();
         assertEquals(13, m.id);
@@ -123,7 +123,7 @@ public class MenuTest {
         t = text(m);
         assertTrue(t, t.indexOf("No campaign record yet") >= 0 && t.indexOf("No records yet") >= 0);
         assertEquals(-1, m.leftLabelA);
-        assertTrue(PlayerFlags.isValid());
+        assertTrue(PlayerFlags.loadProgress());
         assertEquals(-1, GameScreen.bestScore);
         assertEquals(0, GameScreen.freeModeBestDays[2]);
         Play.key(-7);
@@ -168,7 +168,7 @@ public class MenuTest {
         Play.choose(10, 0);
         assertEquals(127, PlayerFlags.completedLevels);
         PlayerFlags.completedLevels = 0;
-        assertTrue(PlayerFlags.isValid());
+        assertTrue(PlayerFlags.loadProgress());
         assertEquals(127, PlayerFlags.completedLevels);
     }
 }

@@ -19,7 +19,7 @@ public class MiniGameTest {
     // chosen to play at (its action 2), and the mini-game opens. Returns the visitor's row.
     private static int meet(int l, int x, int y, int slot) throws Exception {
         Play.openLevel(l);
-        MapManager.setFlag(128); // the build-menu hint has been seen: no dialog pops up during the game
+        MapManager.markHintShown(128); // the build-menu hint has been seen: no dialog pops up during the game
         int ally = CombatAi.spawnStaff(0);
         CombatAi.staffStats[ally][1] = 4;
         GameScreen.profileStates[0] = 4;
@@ -160,7 +160,7 @@ public class MiniGameTest {
         answer(2, 1);
         answer(1, 0);
         assertEquals(0, PickGame.pickCount);
-        assertEquals(money + 100 + GameData.firstCategory[0][4] * 100, pending("pendingMoney"));
+        assertEquals(money + 100 + GameData.danceMoves[0][4] * 100, pending("pendingMoney"));
 
         // The code of an entry not yet researched (entry 4: 1, 3, 3) pays nothing until it is researched
         for (int round = 0; round < 2; round++) {
@@ -168,7 +168,7 @@ public class MiniGameTest {
             answer(1, 0);
             answer(3, 2);
             answer(3, 2);
-            assertEquals(money + 150 + round * GameData.firstCategory[4][4] * 100, pending("pendingMoney"));
+            assertEquals(money + 150 + round * GameData.danceMoves[4][4] * 100, pending("pendingMoney"));
             TurnPlanner.completeResearch(0, 4);
         }
 
@@ -182,11 +182,11 @@ public class MiniGameTest {
         answer(1, 0);
         answer(2, 1);
         answer(3, 2);
-        assertEquals(money + 200 + GameData.secondCategory[0][4] * 100, pending("pendingMoney"));
+        assertEquals(money + 200 + GameData.songs[0][4] * 100, pending("pendingMoney"));
         for (int i = 0; i < 15; i++) {
             PickGame.update();
         }
-        assertEquals("$" + GameData.secondCategory[0][4], GameScreen.textBox.items.lastElement());
+        assertEquals("$" + GameData.songs[0][4], GameScreen.textBox.items.lastElement());
 
         // Each new game's mark starts from the same place at the same speed (level 0: 1.3 a step), whatever the last left
         CombatAi.visitorStats[0][26] = 0;

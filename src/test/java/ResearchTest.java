@@ -48,7 +48,7 @@ public class ResearchTest {
         // List 0 at level 0's dance studio: the next open entry is offered after it
         open(0);
         int id = research(8, 5, 0);
-        assertEquals(GameData.table[0][7], id);
+        assertEquals(GameData.levels[0][7], id);
         assertEquals(1, GameScreen.movesLearned);
         TurnPlanner.buildResearchList(0);
         assertEquals(id + 1, TurnPlanner.researchOffers[TurnPlanner.researchScroll]);
@@ -56,7 +56,7 @@ public class ResearchTest {
         // List 1 at level 1's music room
         open(1);
         id = research(19, 13, 1);
-        assertEquals(GameData.table[1][8], id);
+        assertEquals(GameData.levels[1][8], id);
         assertEquals(1, GameScreen.songsLearned);
 
         // List 2 at level 4's kitchen: the goods of the shop type grow its stock limit and open the entry that needs it
@@ -65,12 +65,12 @@ public class ResearchTest {
         int offered = TurnPlanner.researchOfferCount;
         int limit = UnitTable.getMaxStock(10);
         id = research(10, 6, 2);
-        assertEquals(GameData.table[4][9], id);
+        assertEquals(GameData.levels[4][9], id);
         assertEquals(1, GameScreen.goodsInvented);
-        assertEquals(limit + GameData.thirdCategory[id][5], UnitTable.getMaxStock(10));
+        assertEquals(limit + GameData.goods[id][5], UnitTable.getMaxStock(10));
         TurnPlanner.buildResearchList(4);
         assertEquals(offered + 1, TurnPlanner.researchOfferCount);
-        assertEquals(id, GameData.thirdCategory[TurnPlanner.researchOffers[TurnPlanner.researchScroll]][9]);
+        assertEquals(id, GameData.goods[TurnPlanner.researchOffers[TurnPlanner.researchScroll]][9]);
     }
 
     @Test
@@ -78,13 +78,13 @@ public class ResearchTest {
         open(0);
         // The level starts with the entries its table marks done, and each open entry takes its time x 100
         for (int list = 0; list < 3; list++) {
-            for (int r = 0; r < GameData.table[0][7 + list]; r++) {
+            for (int r = 0; r < GameData.levels[0][7 + list]; r++) {
                 assertTrue(TurnPlanner.isResearched(list, r));
             }
-            assertFalse(TurnPlanner.isResearched(list, GameData.table[0][7 + list]));
+            assertFalse(TurnPlanner.isResearched(list, GameData.levels[0][7 + list]));
         }
-        assertEquals(GameData.firstCategory[5][0] * 100, TurnPlanner.danceMoveTimers[5]);
-        assertEquals(GameData.thirdCategory[5][0] * 100, TurnPlanner.goodsTimers[5]);
+        assertEquals(GameData.danceMoves[5][0] * 100, TurnPlanner.danceMoveTimers[5]);
+        assertEquals(GameData.goods[5][0] * 100, TurnPlanner.goodsTimers[5]);
 
         // List 2 offers only goods of shops the level can build, and an entry only once the one it needs is done
         TurnPlanner.buildResearchList(4);

@@ -80,7 +80,7 @@ public class SaveTest {
         MapManager.confirmPlacement();
         int x = GameScreen.tileColumn;
         int y = GameScreen.tileRow;
-        int slot = MapManager.getOwner(x, y);
+        int slot = MapManager.getBuildingSlot(x, y);
         assertEquals(type, UnitTable.buildingSlots[0][slot]);
         CombatAi.spawnVisitor();
         CombatAi.spawnApplicant();
@@ -102,7 +102,7 @@ public class SaveTest {
         assertEquals(7, Play.menu().id);
         Play.choose(7, 99);
         assertEquals(0, Play.menu().id);
-        assertEquals(2, PlayerFlags.flags);
+        assertEquals(2, PlayerFlags.savedSlots);
         GameScreen.budget = 0; // what the running program still holds does not count
         GameScreen.dayNumber = 1;
         GameScreen.levelIndex = 3;
@@ -119,7 +119,7 @@ public class SaveTest {
         assertEquals(4321, GameScreen.budget);
         assertEquals(3, GameScreen.dayNumber);
         assertTrue(Arrays.deepEquals(buildings, UnitTable.buildingSlots));
-        assertEquals(slot, MapManager.getOwner(x, y));
+        assertEquals(slot, MapManager.getBuildingSlot(x, y));
         assertEquals(visitorCount, CombatAi.visitorCount);
         assertEquals(staffCount, CombatAi.staffCount);
         assertTrue(Arrays.deepEquals(visitors, CombatAi.visitorStats));
@@ -132,14 +132,14 @@ public class SaveTest {
         newCampaign(); // a new campaign plays level 0 as a normal level: it is autosaved
         GameScreen.budget = 2222;
         GameScreen.pendingMoney = 0;
-        int stages = GameData.table[0][2];
+        int stages = GameData.levels[0][2];
         int rating = (GameScreen.maxRating + 3 * stages - 1) / (3 * stages); // rating that opens stage 1
         GameScreen.rating = rating - 1;
         Play.frames(1);
-        assertEquals(0, PlayerFlags.flags);
+        assertEquals(0, PlayerFlags.savedSlots);
         GameScreen.rating = rating;
         Play.frames(1);
-        assertEquals(4, PlayerFlags.flags);
+        assertEquals(4, PlayerFlags.savedSlots);
         assertEquals(1, GameScreen.stageIndex);
         toIdle(); // the new stage's message
         GameScreen.budget = 1;
@@ -175,7 +175,7 @@ public class SaveTest {
         assertEquals(2, GameScreen.levelIndex);
         assertTrue(GameScreen.inFreeMode && !GameScreen.inCampaign);
         assertEquals(1023, GameScreen.shownHints);
-        assertEquals("free mode plays the last stage", GameData.table[2][2] - 1, GameScreen.lastStageIndex);
+        assertEquals("free mode plays the last stage", GameData.levels[2][2] - 1, GameScreen.lastStageIndex);
         // save and quit from the pause menu: the free-mode slot 0, which menu 5 then continues
         toIdle();
         GameScreen.budget = 777;
@@ -184,7 +184,7 @@ public class SaveTest {
         Play.choose(0x400F, 0);
         Play.choose(5, 0);
         assertEquals(0, Play.menu().id);
-        assertEquals(1, PlayerFlags.flags);
+        assertEquals(1, PlayerFlags.savedSlots);
         Play.choose(0x4001, 0);
         Play.choose(0x4005, 0);
         assertEquals(8, Play.menu().getRow(0)[4]);

@@ -44,13 +44,13 @@ public class ShopTest {
         Play.frames(2);
         assertFalse(GameScreen.isInfoMode);
         assertEquals(full - 2, UnitTable.buildingSlots[7][0]);
-        assertEquals(money - 13 * GameData.rewardTable[0][1], GameScreen.budget + GameScreen.pendingMoney);
+        assertEquals(money - 13 * GameData.shopTypes[0][1], GameScreen.budget + GameScreen.pendingMoney);
     }
 
     @Test
     public void restockIsLimitedByMoneyAndSaleValuesFollowResearch() throws Exception {
         open(20);
-        int price = GameData.rewardTable[0][1];
+        int price = GameData.shopTypes[0][1];
         // The restock offered is what the money pays for, nothing below the price of one
         GameScreen.budget = 7 * price + 1;
         TurnPlanner.loadRestock(0);
@@ -61,27 +61,27 @@ public class ShopTest {
         assertEquals(0, TurnPlanner.restockCount);
 
         // Sale values span the researched goods of the shop's type, else the type's base value
-        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.minSaleValue);
-        assertEquals(GameData.thirdCategory[0][6], TurnPlanner.maxSaleValue);
+        assertEquals(GameData.goods[0][6], TurnPlanner.minSaleValue);
+        assertEquals(GameData.goods[0][6], TurnPlanner.maxSaleValue);
         TurnPlanner.completeResearch(2, 1);
         TurnPlanner.loadRestock(0);
-        assertEquals(GameData.thirdCategory[1][6], TurnPlanner.maxSaleValue);
+        assertEquals(GameData.goods[1][6], TurnPlanner.maxSaleValue);
         TurnPlanner.resetResearchTimes();
         TurnPlanner.loadRestock(0);
-        assertEquals(GameData.rewardTable[0][0], TurnPlanner.minSaleValue);
-        assertEquals(GameData.rewardTable[0][0], TurnPlanner.maxSaleValue);
+        assertEquals(GameData.shopTypes[0][0], TurnPlanner.minSaleValue);
+        assertEquals(GameData.shopTypes[0][0], TurnPlanner.maxSaleValue);
         // ... and without that research the stock limit falls back to the type's own
-        assertEquals(GameData.rewardTable[0][2], UnitTable.getMaxStock(UnitTable.buildingSlots[0][0]));
+        assertEquals(GameData.shopTypes[0][2], UnitTable.getMaxStock(UnitTable.buildingSlots[0][0]));
 
         // A visitor served at a kind-13 shop pays that type's own value (types 0..3 are kinds 10..13)
         assertTrue(UnitTable.place(11, 14, 10, 30, 0, -1));
-        int slot = MapManager.getOwner(14, 10);
+        int slot = MapManager.getBuildingSlot(14, 10);
         CombatAi.spawnVisitor();
         int v = CombatAi.visitorStats[0][0];
         Units.units[v][14] = 11;
         Units.units[v][25] = (short) slot;
         int money = GameScreen.budget + GameScreen.pendingMoney;
         CombatAi.updateUnit(v);
-        assertEquals(money + GameData.rewardTable[3][0], GameScreen.budget + GameScreen.pendingMoney);
+        assertEquals(money + GameData.shopTypes[3][0], GameScreen.budget + GameScreen.pendingMoney);
     }
 }

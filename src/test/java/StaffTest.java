@@ -95,6 +95,6 @@ public class StaffTest {
         money = GameScreen.budget + GameScreen.pendingMoney;
         GameScreen.dayTimer = GameScreen.dayLength - 1;
         Play.frames(1);
-        assertEquals("the day's cost without a wage", money - GameData.table[0][4], GameScreen.budget + GameScreen.pendingMoney);
+        assertEquals("the day's cost without a wage", money - GameData.levels[0][4], GameScreen.budget + GameScreen.pendingMoney);
     }
 }

@@ -118,7 +118,7 @@ public class TouchTest {
         HG.handlePointer(to[0], to[1], 1);
         Play.frames(1);
         assertFalse(GameScreen.isBuildMode);
-        assertEquals(type, UnitTable.buildingSlots[0][MapManager.getOwner(8, 10)]);
+        assertEquals(type, UnitTable.buildingSlots[0][MapManager.getBuildingSlot(8, 10)]);
         assertEquals(before - GameData.buildingDefs[type][7], GameScreen.budget + GameScreen.pendingMoney);
         // a drag that starts off the footprint pans the map instead
         Play.key(-6);

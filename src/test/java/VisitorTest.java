@@ -107,7 +107,7 @@ public class VisitorTest {
         assertFalse(Units.moveUnit(0, w + 50, -70, false));
         int hidden = -1;
         for (int t = 0; t < w * h; t++) {
-            if (!MapManager.isVisible(t % w, t / w)) {
+            if (!MapManager.isOwned(t % w, t / w)) {
                 hidden = t;
             }
         }
