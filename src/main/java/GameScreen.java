@@ -559,16 +559,16 @@ public final class GameScreen {
           if (messageId == 6 || messageId == 7) {
             BattleView.slideY = dialogProgress * Screen.screenHeight / 100;
           }
-          if (MapRenderer.viewOffsetX > 0) {
-            MapRenderer.viewOffsetX--;
-            MapRenderer.viewOffsetY = RandomSource.nextInt(2);
-          } else if (MapRenderer.viewOffsetY2 > 0) {
-            MapRenderer.viewOffsetY2--;
+          if (MapRenderer.dialogTalkTimer > 0) {
+            MapRenderer.dialogTalkTimer--;
+            MapRenderer.dialogAnimFrame = RandomSource.nextInt(2);
+          } else if (MapRenderer.dialogPoseTimer > 0) {
+            MapRenderer.dialogPoseTimer--;
           } else {
-            MapRenderer.viewOffsetY = 0;
+            MapRenderer.dialogAnimFrame = 0;
             if (RandomSource.nextInt(10) == 0) {
-              MapRenderer.viewOffsetY = 2 + RandomSource.nextInt(2);
-              MapRenderer.viewOffsetY2 = 5;
+              MapRenderer.dialogAnimFrame = 2 + RandomSource.nextInt(2);
+              MapRenderer.dialogPoseTimer = 5;
             }
           }
         } else if (!MapManager.isBusy()) {
@@ -858,7 +858,7 @@ public final class GameScreen {
         MenuScreen.scrollPos = -((MenuScreen.stackHeight + MenuScreen.unitHeight) * 100);
         MenuScreen.scrollTarget = (Screen.screenWidth / 2 - MenuScreen.stackHeight / 2 + MenuScreen.baseOffset / 2) * 100;
         MenuScreen.scrollVelocity = 600;
-        MenuScreen.frameIndex = MapRenderer.shapeB.length - 1;
+        MenuScreen.frameIndex = MapRenderer.segmentFrames.length - 1;
         MenuScreen.pauseTimer = RandomSource.nextInt(25) + 25;
         initialRuleCount = 2;
         lookOptionCounts[0][0] = 13;
@@ -883,15 +883,15 @@ public final class GameScreen {
           int mapHeight = GameData.levels[level][1];
           int screenX = mapWidth * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2 - (-mapHeight * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2);
           int screenY = mapWidth * (MapRenderer.tileHeight / 2) + mapHeight * (MapRenderer.tileHeight / 2);
-          if (screenX > MapRenderer.viewRight) {
-            MapRenderer.viewRight = screenX;
+          if (screenX > MapRenderer.backgroundWidth) {
+            MapRenderer.backgroundWidth = screenX;
           }
-          if (screenY > MapRenderer.viewBottom) {
-            MapRenderer.viewBottom = screenY;
+          if (screenY > MapRenderer.backgroundHeight) {
+            MapRenderer.backgroundHeight = screenY;
           }
         }
-        MapRenderer.backgroundImage = Image.createImage(MapRenderer.viewRight, MapRenderer.viewBottom);
-        MapRenderer.gfx = MapRenderer.backgroundImage.getGraphics();
+        MapRenderer.backgroundImage = Image.createImage(MapRenderer.backgroundWidth, MapRenderer.backgroundHeight);
+        MapRenderer.backgroundGraphics = MapRenderer.backgroundImage.getGraphics();
         break;
       case 1:
       case 3:
@@ -943,10 +943,10 @@ public final class GameScreen {
         confirmPhase = -1;
         MapRenderer.pendingCount = 0;
         MapRenderer.pendingUnits = new int[25];
-        MapRenderer.pendingSides = new int[25];
-        MapRenderer.pendingX = new int[25];
-        MapRenderer.pendingY = new int[25];
-        MapRenderer.pendingFlags = new int[25];
+        MapRenderer.pendingScreenX = new int[25];
+        MapRenderer.pendingCol = new int[25];
+        MapRenderer.pendingRow = new int[25];
+        MapRenderer.pendingScreenY = new int[25];
         dailyCosts = new int[7];
         dailyIncome = new int[7];
         dailyShopSales = new int[7];
@@ -1117,9 +1117,9 @@ public final class GameScreen {
           CombatAi.computeApplicantDelay(levelIndex, lastStageIndex);
         }
 
-        MapRenderer.gfx.setColor(0x21001A);
-        MapRenderer.gfx.fillRect(0, 0, MapRenderer.viewRight, MapRenderer.viewBottom);
-        MapRenderer.drawTerrain(MapRenderer.gfx);
+        MapRenderer.backgroundGraphics.setColor(0x21001A);
+        MapRenderer.backgroundGraphics.fillRect(0, 0, MapRenderer.backgroundWidth, MapRenderer.backgroundHeight);
+        MapRenderer.drawFloor(MapRenderer.backgroundGraphics);
         Sound.stopAll();
         Sound.startLoop(2);
         break;
@@ -2264,44 +2264,44 @@ public final class GameScreen {
             TouchRegions.setRegion(TouchRegions.toolRegionStart + i, deltaX + BattleView.labelWidth + offsetX / 2,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, BattleView.cellWidth, BattleView.cellHeight);
           }
-          MapRenderer.drawLeftMarker(graphics, 1);
+          MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isBuildingPanel) {
           BattleView.paintTower(graphics);
-          MapRenderer.drawLeftMarker(graphics, 1);
+          MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isDanceBattle) {
           Hud.paint(graphics);
         }
         if (isResearchList) {
           BattleView.paintUpgrade(graphics);
-          MapRenderer.drawLeftMarker(graphics, 1);
+          MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isInfoMode) {
           BattleView.paintInfo(graphics);
-          MapRenderer.drawLeftMarker(graphics, 1);
+          MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isMusicBattle) {
           Hud.paint(graphics);
         }
         if (isLookEditor) {
-          MapRenderer.drawUnitPanel(graphics);
-          MapRenderer.drawLeftMarker(graphics, 1);
-          MapRenderer.drawRightMarker(graphics, 0);
+          MapRenderer.drawLookEditor(graphics);
+          MapRenderer.drawLeftSoftKey(graphics, 1);
+          MapRenderer.drawRightSoftKey(graphics, 0);
         }
         if (isDialogOpen) {
-          MapRenderer.drawMinimapPanel(graphics);
+          MapRenderer.drawMessageDialog(graphics);
           if (confirmPhase == 0) {
-            MapRenderer.drawLeftMarker(graphics, 1);
-            MapRenderer.drawRightMarker(graphics, 0);
+            MapRenderer.drawLeftSoftKey(graphics, 1);
+            MapRenderer.drawRightSoftKey(graphics, 0);
           }
         } else {
           if (!isLookEditor) {
-            MapRenderer.drawRightMarker(graphics, 2);
+            MapRenderer.drawRightSoftKey(graphics, 2);
           }
         }
         if (isStaffPick) {
-          MapRenderer.drawLeftMarker(graphics, 1);
+          MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (staffPanelOpen && !isDialogOpen) {
           BattleView.paintPlacement(graphics, TurnPlanner.staffCursor, 0, 0, false);
@@ -2311,12 +2311,12 @@ public final class GameScreen {
         if (MapManager.isBusy() || isDanceBattle || isMusicBattle) {
           if (!isMoveMode && !isBuildMode) {
           } else {
-            MapRenderer.drawLeftMarker(graphics, 9);
+            MapRenderer.drawLeftSoftKey(graphics, 9);
           }
         } else if (!isMoveMode && !isBuildMode) {
-          MapRenderer.drawLeftMarker(graphics, 4);
+          MapRenderer.drawLeftSoftKey(graphics, 4);
         } else {
-          MapRenderer.drawLeftMarker(graphics, 9);
+          MapRenderer.drawLeftSoftKey(graphics, 9);
         }
         Screen.drawSprite(graphics, Screen.screenWidth / 2, Screen.screenHeight, 349, 0, 33);
         TouchRegions.setRegion(TouchRegions.rightRegion, Screen.screenWidth / 2 - Screen.spriteWidth(349) / 2, Screen.screenHeight - Screen.spriteHeight(349), Screen.spriteWidth(349),

@@ -3,23 +3,23 @@ import javax.microedition.lcdui.Graphics;
 public final class Hud {
 
     private static int pad;
-    private static int innerWidth;
+    private static int freeHeight;
     private static int headerHeight;
-    private static int baseY;
+    private static int headerWidth;
     private static int topY;
-    private static int leftX;
+    private static int headerSpace;
     private static int rightX;
-    private static int listY;
-    private static int listHeight;
+    private static int colY;
+    private static int colHeight;
     private static int colWidth;
-    private static int minWidth;
+    private static int minColumnHeight;
     private static int maxHeight;
     private static int barX;
     private static int barTop;
     private static int barWidth;
     private static int barSpan;
-    private static int xStart;
-    private static int yStart;
+    private static int trackX;
+    private static int trackY;
     private static int rowH;
     private static int trackW;
     private static int maxX;
@@ -30,7 +30,7 @@ public final class Hud {
     private static int margin;
     public static int centerX;
     public static int centerY;
-    private static int chartW;
+    private static int trackScale;
     private static int minGap;
     private static int topPad;
     private static int bottomPad;
@@ -41,9 +41,9 @@ public final class Hud {
         pad = 4;
         minGap = 24;
         colWidth = 64;
-        chartW = 150;
+        trackScale = 150;
         maxX = Screen.screenWidth;
-        leftX = Screen.screenWidth - 4;
+        headerSpace = Screen.screenWidth - 4;
         maxHeight = Screen.screenHeight;
         headerHeight = 5 * Screen.fontHeight(1) / 2;
         if (minGap > headerHeight) {
@@ -53,56 +53,56 @@ public final class Hud {
         topPad = 30;
         rowH = 48;
         bottomPad = 16;
-        minWidth = 128;
-        if ((innerWidth = Screen.screenHeight) <= 256) {
+        minColumnHeight = 128;
+        if ((freeHeight = Screen.screenHeight) <= 256) {
             topPad = 0;
             GameScreen.showHud = false;
         } else {
             GameScreen.showHud = true;
         }
-        if ((innerWidth -= topPad + headerHeight + pad + rowH + pad + bottomPad) < minWidth) {
+        if ((freeHeight -= topPad + headerHeight + pad + rowH + pad + bottomPad) < minColumnHeight) {
             maxX -= colWidth;
-            if ((innerWidth += rowH) < minWidth) {
-                leftX -= colWidth;
-                innerWidth += headerHeight;
-                listY = topPad + pad / 2;
+            if ((freeHeight += rowH) < minColumnHeight) {
+                headerSpace -= colWidth;
+                freeHeight += headerHeight;
+                colY = topPad + pad / 2;
             } else {
-                listY = topPad + headerHeight + pad / 2;
+                colY = topPad + headerHeight + pad / 2;
             }
         } else {
-            listY = topPad + headerHeight + pad / 2;
+            colY = topPad + headerHeight + pad / 2;
         }
-        if ((listHeight = innerWidth) > maxHeight) {
-            listY += (maxHeight - listHeight) / 2;
-            listHeight = maxHeight;
+        if ((colHeight = freeHeight) > maxHeight) {
+            colY += (maxHeight - colHeight) / 2;
+            colHeight = maxHeight;
         }
-        trackInner = 400 * chartW / 200;
+        trackInner = 400 * trackScale / 200;
         margin = 12;
         trackW = trackInner + 2 * margin;
         while (trackW > maxX) {
-            chartW -= 10;
-            trackW = (trackInner = 400 * chartW / 200) + 2 * margin;
+            trackScale -= 10;
+            trackW = (trackInner = 400 * trackScale / 200) + 2 * margin;
         }
-        PickGame.spareCounter = Screen.spriteWidth(36) * 3 * chartW / 100;
-        xStart = (maxX - trackW) / 2;
+        PickGame.spareCounter = Screen.spriteWidth(36) * 3 * trackScale / 100;
+        trackX = (maxX - trackW) / 2;
         topY = topPad;
-        baseY = leftX;
+        headerWidth = headerSpace;
         rightX = Screen.screenWidth - colWidth - pad;
         barX = rightX + 3 * pad;
         barWidth = colWidth - 5 * pad;
-        barTop = listY + 40;
-        barSpan = listHeight - 96;
-        yStart = Screen.screenHeight - rowH - bottomPad - 1 * pad;
-        innerX = xStart + margin;
+        barTop = colY + 40;
+        barSpan = colHeight - 96;
+        trackY = Screen.screenHeight - rowH - bottomPad - 1 * pad;
+        innerX = trackX + margin;
         trackInner = trackW - 2 * margin;
-        boxY = yStart;
+        boxY = trackY;
         boxH = rowH;
-        centerY = (topY + headerHeight + yStart) / 2;
+        centerY = (topY + headerHeight + trackY) / 2;
         centerX = rightX / 2;
         halfW = 48;
         halfH = 48;
-        if (96 + 2 * minGap > yStart - (topY + headerHeight)) {
-            halfH = (yStart - (topY + headerHeight) - minGap) / 2;
+        if (96 + 2 * minGap > trackY - (topY + headerHeight)) {
+            halfH = (trackY - (topY + headerHeight) - minGap) / 2;
         }
         if (mode == 2) {
             PickGame.bonusDistance = 10;
@@ -114,8 +114,8 @@ public final class Hud {
     }
 
     public static void showText(String text, boolean highlighted) {
-        (GameScreen.textBox = new ItemList(baseY - 16, headerHeight - 16, 0)).setPause(0);
-        GameScreen.textBox.offsetX = baseY - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
+        (GameScreen.textBox = new ItemList(headerWidth - 16, headerHeight - 16, 0)).setPause(0);
+        GameScreen.textBox.offsetX = headerWidth - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
         int[] normalStyle = new int[7];
         int[] altStyle = new int[7];
         normalStyle[0] = Graphics.HCENTER | Graphics.TOP;
@@ -139,11 +139,11 @@ public final class Hud {
 
     public static void paint(Graphics graphics) {
         int dy = 0;
-        Screen.drawPanel(graphics, 0, topY, baseY, headerHeight, 317,
+        Screen.drawPanel(graphics, 0, topY, headerWidth, headerHeight, 317,
                 14986224, true);
         if (PickGame.state != 0 && PickGame.messageTimer <= 0) {
             if (!PickGame.finished) {
-                int iconX = 0 + (baseY - PickGame.pickCount * Screen.spriteWidth(37)) / 2;
+                int iconX = 0 + (headerWidth - PickGame.pickCount * Screen.spriteWidth(37)) / 2;
                 for (int idx = 0; idx < PickGame.pickCount; idx++) {
                     if (PickGame.pickedSymbols[idx] > 0) {
                         Screen.drawSprite(graphics, iconX, topY + headerHeight / 2, 37,
@@ -173,11 +173,11 @@ public final class Hud {
         } else if (GameScreen.textBox != null) {
             GameScreen.textBox.paint(graphics, 8, topY + 8, 20);
         }
-        int dangerH = barSpan * PickGame.money / 10000;
+        int moneyH = barSpan * PickGame.money / 10000;
         graphics.setColor(8388608);
-        graphics.fillRect(barX, barTop + barSpan - dangerH, barWidth, dangerH);
+        graphics.fillRect(barX, barTop + barSpan - moneyH, barWidth, moneyH);
         graphics.setColor(32768);
-        graphics.fillRect(barX, barTop, barWidth, barSpan - dangerH);
+        graphics.fillRect(barX, barTop, barWidth, barSpan - moneyH);
         int scoreH = barSpan * PickGame.score / 10000;
         graphics.setColor(16711680);
         if (PickGame.scoreGained) {
@@ -194,7 +194,7 @@ public final class Hud {
         if (PickGame.moneyGained) {
             graphics.setColor(16736352);
         }
-        if (scoreH > dangerH) {
+        if (scoreH > moneyH) {
             graphics.setColor(65280);
             if (PickGame.scoreGained) {
                 graphics.setColor(6356832);
@@ -202,7 +202,7 @@ public final class Hud {
             if (PickGame.scoreLost) {
                 graphics.setColor(40960);
             }
-            graphics.fillRect(barX, barTop + barSpan - dangerH - (scoreH - dangerH), barWidth, scoreH - dangerH);
+            graphics.fillRect(barX, barTop + barSpan - moneyH - (scoreH - moneyH), barWidth, scoreH - moneyH);
             graphics.setColor(65280);
             if (PickGame.moneyGained) {
                 graphics.setColor(6356832);
@@ -212,30 +212,30 @@ public final class Hud {
             }
         }
         graphics.fillRect(barX, barTop + barSpan + 8, barWidth, 24);
-        int listStart = listY;
+        int listStart = colY;
         Screen.drawSprite(graphics, rightX, listStart, 31);
         int rowY = listStart + Screen.spriteHeight(31);
         graphics.clipRect(0, barTop, Screen.screenWidth, barSpan);
-        while (rowY < listY + listHeight) {
+        while (rowY < colY + colHeight) {
             Screen.drawSprite(graphics, rightX, rowY, 32);
             rowY += Screen.spriteHeight(32);
         }
         Screen.resetClip(graphics);
-        Screen.drawSprite(graphics, rightX, listY + listHeight, 33, 0, Graphics.BOTTOM);
-        Screen.drawNumber(graphics, rightX + colWidth / 2, listY + 22, PickGame.timeLimit / 20,
+        Screen.drawSprite(graphics, rightX, colY + colHeight, 33, 0, Graphics.BOTTOM);
+        Screen.drawNumber(graphics, rightX + colWidth / 2, colY + 22, PickGame.timeLimit / 20,
                 Graphics.HCENTER | Graphics.VCENTER, 45);
-        Screen.drawNumber(graphics, rightX + colWidth / 2, listY + listHeight - 35, PickGame.goal / 100,
+        Screen.drawNumber(graphics, rightX + colWidth / 2, colY + colHeight - 35, PickGame.goal / 100,
                 Graphics.HCENTER | Graphics.VCENTER, 45);
-        int startX = xStart;
-        Screen.drawSprite(graphics, startX, yStart, 35, 0, Graphics.TOP | Graphics.LEFT);
+        int startX = trackX;
+        Screen.drawSprite(graphics, startX, trackY, 35, 0, Graphics.TOP | Graphics.LEFT);
         int colX = startX + Screen.spriteWidth(35);
         graphics.clipRect(innerX, 0, trackInner, Screen.screenHeight);
-        while (colX < xStart + trackW) {
-            Screen.drawSprite(graphics, colX, yStart, 35, 1, Graphics.TOP | Graphics.LEFT);
+        while (colX < trackX + trackW) {
+            Screen.drawSprite(graphics, colX, trackY, 35, 1, Graphics.TOP | Graphics.LEFT);
             colX += Screen.spriteWidth(35);
         }
         Screen.resetClip(graphics);
-        Screen.drawSprite(graphics, xStart + trackW, yStart, 35, 2, Graphics.TOP | Graphics.RIGHT);
+        Screen.drawSprite(graphics, trackX + trackW, trackY, 35, 2, Graphics.TOP | Graphics.RIGHT);
         if (PickGame.flashTimer > 16 && PickGame.flashTimer < 32 && PickGame.flashTimer % 2 == 0) {
             graphics.setColor(127 + (PickGame.messageTimer << 2) / 2, 127 + (PickGame.messageTimer << 2) / 2, 0);
             graphics.fillRect(innerX, boxY + 12, trackInner, boxH - 24);
@@ -243,15 +243,15 @@ public final class Hud {
         if (PickGame.remainingSteps >= -5 && PickGame.remainingSteps <= 5) {
             int markX = PickGame.bonusDistance * trackInner / 100;
             graphics.setColor(0, 127 - Math.abs(PickGame.remainingSteps) * 20, 0);
-            graphics.fillRect(innerX + markX - 16, yStart + 4, 32, 32);
+            graphics.fillRect(innerX + markX - 16, trackY + 4, 32, 32);
         }
-        int slot = 0;
+        int cellOffset = 0;
         int cellPos = PickGame.cells[PickGame.cursor] / 512 - PickGame.distance;
         graphics.clipRect(innerX, 0, trackInner, Screen.screenHeight);
         while (cellPos < 115) {
             int cellX = trackInner * cellPos / 100 + innerX;
-            if ((PickGame.cells[PickGame.cursor + slot] & 7) > 0) {
-                int iconIndex = (PickGame.cells[PickGame.cursor + slot] & 7) - 1;
+            if ((PickGame.cells[PickGame.cursor + cellOffset] & 7) > 0) {
+                int iconIndex = (PickGame.cells[PickGame.cursor + cellOffset] & 7) - 1;
                 if (PickGame.bonusType > 0 && (PickGame.stepTimer > 32 || PickGame.stepTimer % 8 < 4)) {
                     if (PickGame.bonusType == 1) {
                         if (iconIndex == 0 || iconIndex == 1) {
@@ -265,30 +265,30 @@ public final class Hud {
                         iconIndex = 6;
                     }
                 }
-                Screen.drawSprite(graphics, cellX, yStart + rowH / 2, 37, iconIndex, Graphics.HCENTER | Graphics.VCENTER);
+                Screen.drawSprite(graphics, cellX, trackY + rowH / 2, 37, iconIndex, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((PickGame.cells[PickGame.cursor + slot] & 0x38) > 0) {
-                Screen.drawSprite(graphics, cellX, yStart + rowH / 2, 68,
-                        (PickGame.cells[PickGame.cursor + slot] & 0x38) / 8 - 1, Graphics.HCENTER | Graphics.VCENTER);
+            if ((PickGame.cells[PickGame.cursor + cellOffset] & 0x38) > 0) {
+                Screen.drawSprite(graphics, cellX, trackY + rowH / 2, 68,
+                        (PickGame.cells[PickGame.cursor + cellOffset] & 0x38) / 8 - 1, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((PickGame.cells[PickGame.cursor + slot] & 0x1c0) > 0) {
-                Screen.drawSprite(graphics, cellX, yStart + rowH / 2, 39,
-                        ((PickGame.cells[PickGame.cursor + slot] & 0x1c0) / 64 - 1) % 2, Graphics.HCENTER | Graphics.VCENTER);
+            if ((PickGame.cells[PickGame.cursor + cellOffset] & 0x1c0) > 0) {
+                Screen.drawSprite(graphics, cellX, trackY + rowH / 2, 39,
+                        ((PickGame.cells[PickGame.cursor + cellOffset] & 0x1c0) / 64 - 1) % 2, Graphics.HCENTER | Graphics.VCENTER);
             }
-            slot++;
-            cellPos = PickGame.cells[PickGame.cursor + slot] / 512 - PickGame.distance;
+            cellOffset++;
+            cellPos = PickGame.cells[PickGame.cursor + cellOffset] / 512 - PickGame.distance;
         }
         Screen.resetClip(graphics);
         int thumbX = PickGame.bonusDistance * trackInner / 100 - PickGame.spareCounter / 2;
-        Screen.drawSprite(graphics, innerX + thumbX, yStart, 36, 0, Graphics.TOP | Graphics.LEFT);
+        Screen.drawSprite(graphics, innerX + thumbX, trackY, 36, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(innerX + thumbX, 0, PickGame.spareCounter - Screen.spriteWidth(36), Screen.screenHeight);
         int step = 0 + Screen.spriteWidth(36);
         while (step < PickGame.spareCounter) {
-            Screen.drawSprite(graphics, innerX + thumbX + step, yStart, 36, 1, Graphics.TOP | Graphics.LEFT);
+            Screen.drawSprite(graphics, innerX + thumbX + step, trackY, 36, 1, Graphics.TOP | Graphics.LEFT);
             step += Screen.spriteWidth(36);
         }
         Screen.resetClip(graphics);
-        Screen.drawSprite(graphics, innerX + thumbX + PickGame.spareCounter, yStart, 36, 2, Graphics.TOP | Graphics.RIGHT);
+        Screen.drawSprite(graphics, innerX + thumbX + PickGame.spareCounter, trackY, 36, 2, Graphics.TOP | Graphics.RIGHT);
         if (PickGame.state < 2) {
             TouchRegions.setRegion(TouchRegions.actionRegion, centerX - halfW - Screen.spriteWidth(34),
                     centerY - halfH - Screen.spriteHeight(34), 2 * halfW + 2 * Screen.spriteWidth(34), 2 * halfH + 2 * Screen.spriteHeight(34));

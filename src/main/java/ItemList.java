@@ -157,13 +157,13 @@ public final class ItemList {
                 if (this.scrollState == 1) {
                     int step;
                     if (this.scrollTarget < this.scrollY) {
-                        if ((step = (this.scrollY - this.scrollTarget) * MapRenderer.digitCodes[2] / MapRenderer.digitCodes[3]) == 0) {
+                        if ((step = (this.scrollY - this.scrollTarget) * MapRenderer.fractions[2] / MapRenderer.fractions[3]) == 0) {
                             step = 1;
                         }
                         this.scrollY -= step;
                     }
                     if (this.scrollTarget > this.scrollY) {
-                        if ((step = (this.scrollTarget - this.scrollY) * MapRenderer.digitCodes[2] / MapRenderer.digitCodes[3]) == 0) {
+                        if ((step = (this.scrollTarget - this.scrollY) * MapRenderer.fractions[2] / MapRenderer.fractions[3]) == 0) {
                             step = 1;
                         }
                         this.scrollY += step;

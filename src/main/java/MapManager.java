@@ -33,7 +33,7 @@ public final class MapManager {
 	public static short entranceX;
 	public static short entranceY;
 
-	// footprint of the building at the cursor (count in MapRenderer.offsetX)
+	// footprint of the building at the cursor (count in MapRenderer.footprintCount)
 	public static byte[] footprintDx;
 	public static byte[] footprintDy;
 
@@ -56,7 +56,7 @@ public final class MapManager {
 	public static void reset() {
 		buildingsPlaced = 0;
 		GameScreen.blinkPeriod = 20;
-		MapRenderer.offsetX = 0;
+		MapRenderer.footprintCount = 0;
 		clearSelection();
 	}
 
@@ -377,7 +377,7 @@ public final class MapManager {
 			footprintDx[k] = (byte) (k % footWidth);
 			footprintDy[k] = (byte) (k / footWidth);
 		}
-		MapRenderer.offsetX = footWidth * footHeight;
+		MapRenderer.footprintCount = footWidth * footHeight;
 	}
 
 	// lights every tile where the building can stand
@@ -474,13 +474,13 @@ public final class MapManager {
 
 	public static void exitBuild() {
 		GameScreen.isBuildMode = false;
-		MapRenderer.offsetX = 0;
+		MapRenderer.footprintCount = 0;
 		clearPlacementMarks();
 	}
 
 	public static void exitMove() {
 		GameScreen.isMoveMode = false;
-		MapRenderer.offsetX = 0;
+		MapRenderer.footprintCount = 0;
 		clearPlacementMarks();
 	}
 
@@ -682,7 +682,7 @@ public final class MapManager {
 						flags[x][y] |= OWNED;
 					}
 				}
-				MapRenderer.drawTerrain(MapRenderer.gfx);
+				MapRenderer.drawFloor(MapRenderer.backgroundGraphics);
 				Sound.play(11);
 			} else {
 				Sound.play(7);

@@ -4,68 +4,68 @@ import javax.microedition.lcdui.Image;
 public final class MapRenderer {
    public static int tileWidth = 32;
    public static int tileHeight = 16;
-   private static int hoverX = 0;
-   private static int hoverY = 0;
-   private static int hoverType = 0;
-   private static int hoverOffsetX = 0;
-   private static int hoverOffsetY = 0;
-   private static int hoverIndex = 0;
+   private static int nextUnitX = 0;
+   private static int nextUnitY = 0;
+   private static int nextDrawId = 0;
+   private static int nextUnitOffsetX = 0;
+   private static int nextUnitOffsetY = 0;
+   private static int nextUnit = 0;
    private static int spriteOffsetX = 0;
    private static int spriteOffsetY = 0;
-   private static int spriteFrame = 0;
-   public static int viewOffsetX;
-   public static int viewOffsetY;
-   public static int viewOffsetY2;
+   private static int variantSprite = 0;
+   public static int dialogTalkTimer;
+   public static int dialogAnimFrame;
+   public static int dialogPoseTimer;
    public static int pendingCount = 0;
    public static int[] pendingUnits;
-   public static int[] pendingSides;
-   public static int[] pendingFlags;
-   public static int[] pendingX;
-   public static int[] pendingY;
-   public static int offsetX;
+   public static int[] pendingScreenX;
+   public static int[] pendingScreenY;
+   public static int[] pendingCol;
+   public static int[] pendingRow;
+   public static int footprintCount;
    public static boolean inAnimation = false;
-   public static Graphics gfx;
+   public static Graphics backgroundGraphics;
    public static Image backgroundImage;
-   public static int viewRight;
-   public static int viewBottom;
-   public static byte[] digitCodes = new byte[]{1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100};
-   private static int[] hoverSteps = new int[]{1, 0, 2, 3, 0, 4};
+   public static int backgroundWidth;
+   public static int backgroundHeight;
+   public static byte[] fractions = new byte[]{1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100};
+   private static int[] walkFrames = new int[]{1, 0, 2, 3, 0, 4};
    private static int[] wobbleTable = new int[]{0, 1, 2, 3, 3, 2, 1, 0, -1, -2, -3, -3, -2, -1};
-   public static int[] shapeA = new int[]{0, 1, 2, 2, 1, 0, 0};
-   public static int[] shapeB = new int[]{0, 0, 1, 2, 2, 1, 0, 0, 1, 3, 3, 1};
-   public static int[] shapeC = new int[]{2, 1, 0, 0, 1};
+   public static int[] leafFrames = new int[]{0, 1, 2, 2, 1, 0, 0};
+   public static int[] segmentFrames = new int[]{0, 0, 1, 2, 2, 1, 0, 0, 1, 3, 3, 1};
+   public static int[] balloonFrames = new int[]{2, 1, 0, 0, 1};
 
    // Finds the next draw-order entry from start and loads its tile position and offsets.
-   private static int nextHoverEntry(int start) {
-      hoverType = -1;
-      hoverIndex = -1;
+   private static int nextDrawEntry(int start) {
+      nextDrawId = -1;
+      nextUnit = -1;
       int found = start;
 
       for(; start < DrawOrder.count; ++start) {
          if (DrawOrder.ids[start] > 0) {
             if (DrawOrder.ids[start] == 1) {
-               hoverIndex = 0;
+               nextUnit = 0;
             }
 
             if (DrawOrder.ids[start] >= 100 && DrawOrder.ids[start] < 200) {
-               hoverIndex = CombatAi.visitorStats[DrawOrder.ids[start] - 100][0];
+               nextUnit = CombatAi.visitorStats[DrawOrder.ids[start] - 100][0];
             }
 
             if (DrawOrder.ids[start] >= 200) {
-               hoverIndex = CombatAi.staffStats[DrawOrder.ids[start] - 200][0];
+               nextUnit = CombatAi.staffStats[DrawOrder.ids[start] - 200][0];
             }
 
-            hoverType = DrawOrder.ids[start];
+            nextDrawId = DrawOrder.ids[start];
             found = start;
             start = DrawOrder.count;
          }
       }
 
-      if (hoverIndex >= 0) {
-         hoverX = Units.units[hoverIndex][1];
-         hoverY = Units.units[hoverIndex][2];
-         hoverOffsetX = Units.units[hoverIndex][3];
-         hoverOffsetY = Units.units[hoverIndex][4];
+      if (nextUnit >= 0) {
+         nextUnitX = Units.units[nextUnit][1];
+         nextUnitY = Units.units[nextUnit][2];
+         nextUnitOffsetX = Units.units[nextUnit][3];
+         nextUnitOffsetY = Units.units[nextUnit][4];
       }
 
       return found;
@@ -85,12 +85,12 @@ public final class MapRenderer {
       int bodyDx = 0;
       int bodyDy = 0;
       int kind = Units.getUnitKind(Units.units[unit][22]);
-      int tier = Units.getUnitTier(Units.units[unit][22]);
-      int rank = Units.getUnitRank(Units.units[unit][22]);
-      int slot = Units.getUnitSlot(Units.units[unit][22]);
-      int backRank = 0;
-      if (kind == 0 && rank > 3) {
-         backRank = rank - 3;
+      int headStyle = Units.getUnitTier(Units.units[unit][22]);
+      int bodyStyle = Units.getUnitRank(Units.units[unit][22]);
+      int legsStyle = Units.getUnitSlot(Units.units[unit][22]);
+      int backBodyStyle = 0;
+      if (kind == 0 && bodyStyle > 3) {
+         backBodyStyle = bodyStyle - 3;
       }
 
       int step = (10000 - Units.units[unit][16]) % 6;
@@ -132,14 +132,14 @@ public final class MapRenderer {
                         // Not yet at the door: draw later, when the cell in front of the building is reached.
                         if (doorX != Units.units[unit][1] || doorY != Units.units[unit][2]) {
                            pendingUnits[free] = unit;
-                           pendingSides[free] = x;
-                           pendingFlags[free] = y;
+                           pendingScreenX[free] = x;
+                           pendingScreenY[free] = y;
                            if (rotated == 0) {
-                              pendingX[free] = Units.units[unit][1];
-                              pendingY[free] = Units.units[unit][2] + 1;
+                              pendingCol[free] = Units.units[unit][1];
+                              pendingRow[free] = Units.units[unit][2] + 1;
                            } else {
-                              pendingX[free] = Units.units[unit][1] + 1;
-                              pendingY[free] = Units.units[unit][2];
+                              pendingCol[free] = Units.units[unit][1] + 1;
+                              pendingRow[free] = Units.units[unit][2];
                            }
 
                            ++pendingCount;
@@ -178,10 +178,10 @@ public final class MapRenderer {
                         int doorY = UnitTable.buildingSlots[2][building] + 1;
                         if (doorX != Units.units[unit][1] || doorY != Units.units[unit][2]) {
                            pendingUnits[free] = unit;
-                           pendingSides[free] = x;
-                           pendingFlags[free] = y;
-                           pendingX[free] = doorX;
-                           pendingY[free] = doorY;
+                           pendingScreenX[free] = x;
+                           pendingScreenY[free] = y;
+                           pendingCol[free] = doorX;
+                           pendingRow[free] = doorY;
                            ++pendingCount;
                         } else {
                            deferred = true;
@@ -192,7 +192,7 @@ public final class MapRenderer {
                   }
                }
             }
-         } else if ((legFrame = hoverSteps[step]) == 2 || legFrame == 5) {
+         } else if ((legFrame = walkFrames[step]) == 2 || legFrame == 5) {
             bob = 1;
          }
 
@@ -283,7 +283,7 @@ public final class MapRenderer {
                if (working != 0 || operating != 0) {
                   facingFront = 1;
                   mirrored = 0;
-                  slot = 8;
+                  legsStyle = 8;
                   legFrame = 0;
                   int pose;
                   if (GameScreen.isDanceBattle && GameScreen.markedSlot == Units.units[unit][25]) {
@@ -306,7 +306,7 @@ public final class MapRenderer {
                         phase = GameScreen.tickCountdown / 2 % 4;
                      }
 
-                     slot += 3;
+                     legsStyle += 3;
                      switch(phase) {
                      case 1:
                         facingFront = 0;
@@ -359,7 +359,7 @@ public final class MapRenderer {
                         ++poseDy;
                      }
 
-                     slot += 2;
+                     legsStyle += 2;
                      break;
                   case 3:
                      baseDy -= 2;
@@ -374,7 +374,7 @@ public final class MapRenderer {
                         ++poseDy;
                      }
 
-                     ++slot;
+                     ++legsStyle;
                      break;
                   default:
                      break;
@@ -414,30 +414,30 @@ public final class MapRenderer {
                }
             }
 
-            int headFrame;
-            int bodyFrame;
-            int legsFrame;
+            int headSprite;
+            int bodySprite;
+            int legsSprite;
             if (facingFront != 0) {
                if (kind == 0) {
-                  headFrame = 229;
-                  bodyFrame = 233;
-                  legsFrame = 237;
+                  headSprite = 229;
+                  bodySprite = 233;
+                  legsSprite = 237;
                } else {
-                  headFrame = 230;
-                  bodyFrame = 234;
-                  legsFrame = 245;
+                  headSprite = 230;
+                  bodySprite = 234;
+                  legsSprite = 245;
                }
             } else if (kind == 0) {
-               headFrame = 231;
-               bodyFrame = 235;
-               legsFrame = 257;
+               headSprite = 231;
+               bodySprite = 235;
+               legsSprite = 257;
             } else {
-               headFrame = 232;
-               bodyFrame = 236;
-               if (slot < 8) {
-                  legsFrame = 265;
+               headSprite = 232;
+               bodySprite = 236;
+               if (legsStyle < 8) {
+                  legsSprite = 265;
                } else {
-                  legsFrame = 245;
+                  legsSprite = 245;
                }
             }
 
@@ -447,41 +447,41 @@ public final class MapRenderer {
 
             int top;
             if (facingFront != 0) {
-               top = y - Screen.frameOffsetY(legsFrame, 0);
+               top = y - Screen.frameOffsetY(legsSprite, 0);
                top -= 4;
-               Screen.drawFrame(graphics, x - Screen.spriteWidth(legsFrame) / 2 + legsDx, top + legsDy, legsFrame + slot, legFrame + flip);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(legsSprite) / 2 + legsDx, top + legsDy, legsSprite + legsStyle, legFrame + flip);
                top -= 9;
-               Screen.drawFrame(graphics, x - Screen.spriteWidth(bodyFrame) / 2 + bodyDx, top + bob + bodyDy, bodyFrame, flip + rank);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(bodySprite) / 2 + bodyDx, top + bob + bodyDy, bodySprite, flip + bodyStyle);
                top -= 9;
             } else {
-               top = y - Screen.frameOffsetY(legsFrame, 0);
+               top = y - Screen.frameOffsetY(legsSprite, 0);
                top -= 4;
                top -= 9;
-               Screen.drawFrame(graphics, x - Screen.spriteWidth(bodyFrame) / 2 + bodyDx, top + bob + bodyDy, bodyFrame, flip + backRank);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(bodySprite) / 2 + bodyDx, top + bob + bodyDy, bodySprite, flip + backBodyStyle);
                top += 9;
-               Screen.drawFrame(graphics, x - Screen.spriteWidth(legsFrame) / 2 + legsDx, top + legsDy, legsFrame + slot, legFrame + flip);
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(legsSprite) / 2 + legsDx, top + legsDy, legsSprite + legsStyle, legFrame + flip);
                top -= 18;
             }
 
-            if (tier > 0) {
-               Screen.drawFrame(graphics, x - Screen.spriteWidth(headFrame) / 2 + bodyDx, top + bob + bodyDy, headFrame, flip + tier - 1);
+            if (headStyle > 0) {
+               Screen.drawFrame(graphics, x - Screen.spriteWidth(headSprite) / 2 + bodyDx, top + bob + bodyDy, headSprite, flip + headStyle - 1);
             }
 
             int showBar = -1;
             int barWidth = -1;
             if (Units.units[unit][0] >= 100 && Units.units[unit][0] < 200) {
-               int enemy = Units.units[unit][0] - 100;
+               int visitor = Units.units[unit][0] - 100;
                int remaining;
-               if ((remaining = CombatAi.visitorStats[enemy][13] + CombatAi.visitorStats[enemy][14] * 10000 - GameScreen.tickCountdown) < 20 && CombatAi.visitorStats[enemy][12] >= 0) {
-                  drawBadge(graphics, x, top, CombatAi.visitorStats[enemy][12], remaining);
+               if ((remaining = CombatAi.visitorStats[visitor][13] + CombatAi.visitorStats[visitor][14] * 10000 - GameScreen.tickCountdown) < 20 && CombatAi.visitorStats[visitor][12] >= 0) {
+                  drawBadge(graphics, x, top, CombatAi.visitorStats[visitor][12], remaining);
                }
             }
 
             if (Units.units[unit][0] >= 200) {
-               int ally = Units.units[unit][0] - 200;
+               int staff = Units.units[unit][0] - 200;
                int remaining;
-               if ((remaining = CombatAi.staffStats[ally][12] + CombatAi.staffStats[ally][13] * 10000 - GameScreen.tickCountdown) < 20 && CombatAi.staffStats[ally][11] >= 0) {
-                  drawBadge(graphics, x, top, CombatAi.staffStats[ally][11], remaining);
+               if ((remaining = CombatAi.staffStats[staff][12] + CombatAi.staffStats[staff][13] * 10000 - GameScreen.tickCountdown) < 20 && CombatAi.staffStats[staff][11] >= 0) {
+                  drawBadge(graphics, x, top, CombatAi.staffStats[staff][11], remaining);
                }
 
                short building;
@@ -489,22 +489,22 @@ public final class MapRenderer {
                   byte buildingType = UnitTable.buildingSlots[0][building];
                   int role;
                   if ((role = GameData.buildingDefs[buildingType][17]) == 14) {
-                     barWidth = 28 - TurnPlanner.danceMoveTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.danceMoves[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.danceMoveTimers[CombatAi.staffStats[staff][10]] * 28 / (GameData.danceMoves[CombatAi.staffStats[staff][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 15) {
-                     barWidth = 28 - TurnPlanner.songTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.songs[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.songTimers[CombatAi.staffStats[staff][10]] * 28 / (GameData.songs[CombatAi.staffStats[staff][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 5) {
-                     barWidth = 28 - TurnPlanner.goodsTimers[CombatAi.staffStats[ally][10]] * 28 / (GameData.goods[CombatAi.staffStats[ally][10]][0] * 100);
+                     barWidth = 28 - TurnPlanner.goodsTimers[CombatAi.staffStats[staff][10]] * 28 / (GameData.goods[CombatAi.staffStats[staff][10]][0] * 100);
                      showBar = 0;
                   }
 
                   if (role == 18 || role == 19) {
-                     barWidth = 28 - SlotPool.slots[CombatAi.staffStats[ally][10]][3] * 28 / 300;
+                     barWidth = 28 - SlotPool.slots[CombatAi.staffStats[staff][10]][3] * 28 / 300;
                      showBar = 0;
                   }
                }
@@ -543,8 +543,8 @@ public final class MapRenderer {
                   barWidth = 28;
                }
 
-               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headFrame, 0) / 2 + bodyDx + sparkOffset, top + bob + bodyDy - -8, 66, sparkFrame);
-               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headFrame, 0) / 2 + bodyDx, top + bob + bodyDy - (sparkFrame - 4 << 2) / 2, 66, (sparkFrame + 3) % 7);
+               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headSprite, 0) / 2 + bodyDx + sparkOffset, top + bob + bodyDy - -8, 66, sparkFrame);
+               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headSprite, 0) / 2 + bodyDx, top + bob + bodyDy - (sparkFrame - 4 << 2) / 2, 66, (sparkFrame + 3) % 7);
                graphics.setColor(0, 0, 0);
                graphics.drawRect(x - 14 - 2, top - 20 - 1, 31, 9);
                graphics.setColor(255, 255, 255);
@@ -588,7 +588,7 @@ public final class MapRenderer {
    }
 
    // Draws the slice of a multi-tile building that belongs to this cell; returns the marker lift.
-   private static int drawUnitSprite(Graphics graphics, int x, int y, int building, int type, int sprite, int orientation) {
+   private static int drawBuildingPart(Graphics graphics, int x, int y, int building, int type, int sprite, int orientation) {
       boolean drawn = false;
       switch(orientation) {
       case 0:
@@ -752,11 +752,11 @@ public final class MapRenderer {
       return drawn ? 50 : 0;
    }
 
-   public static void drawTerrain(Graphics graphics) {
+   public static void drawFloor(Graphics graphics) {
       int originX = 0;
       int originY = 0;
       graphics.setColor(2162714);
-      graphics.fillRect(0, 0, viewRight - GameScreen.backgroundLeft, viewBottom);
+      graphics.fillRect(0, 0, backgroundWidth - GameScreen.backgroundLeft, backgroundHeight);
       int savedWidth = Screen.screenWidth;
       int savedHeight = Screen.screenHeight;
       Screen.screenWidth = Integer.MAX_VALUE;
@@ -772,11 +772,11 @@ public final class MapRenderer {
             for(int col = 0; col < right - left; ++col) {
                boolean skip = false;
                int span = 1;
-               byte terrain;
+               byte floor;
                int sprite;
                int frame;
-               if ((terrain = MapManager.getTerrain(left + col, top + row)) < 100) {
-                  sprite = 205 + (terrain / 10 - 1) * 3 + terrain % 10;
+               if ((floor = MapManager.getTerrain(left + col, top + row)) < 100) {
+                  sprite = 205 + (floor / 10 - 1) * 3 + floor % 10;
                   frame = 0;
                   span = 2;
                   // Large tiles cover 2x2 cells and are drawn only from their even corner.
@@ -786,12 +786,12 @@ public final class MapRenderer {
                } else {
                   sprite = 221;
                   int index;
-                  frame = (index = terrain - 100) % 5 + (index / 5 << 4);
+                  frame = (index = floor - 100) % 5 + (index / 5 << 4);
                }
 
                int screenX = (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2) - GameScreen.backgroundLeft;
                int screenY = (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
-               if (terrain > 0) {
+               if (floor > 0) {
                   if (MapManager.isOwned(left + col, top + row)) {
                      if (!GameScreen.isBuildMode && !GameScreen.isMoveMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         if (!skip) {
@@ -825,11 +825,11 @@ public final class MapRenderer {
       int cellH = 0;
       boolean showMarker = false;
       int cellOffset = 0;
-      byte power = 0;
-      boolean showPower = false;
+      byte stock = 0;
+      boolean showStock = false;
       boolean showArrow = false;
       boolean showShadow = false;
-      int entry = nextHoverEntry(0);
+      int entry = nextDrawEntry(0);
       pendingCount = 0;
       if (!inAnimation) {
          if (backgroundImage != null) {
@@ -844,10 +844,10 @@ public final class MapRenderer {
 
             for(int row = 0; row < bottom - top; ++row) {
                for(int col = 0; col < right - left; ++col) {
-                  byte terrain = MapManager.getTerrain(left + col, top + row);
+                  byte floor = MapManager.getTerrain(left + col, top + row);
                   int screenX = baseX - scrollX + (col + left) * (tileWidth / 2) - (row + top) * (tileWidth / 2);
                   int screenY = baseY - scrollY + (row + top) * (tileHeight / 2) + (col + left) * (tileHeight / 2);
-                  if (terrain > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight && MapManager.isOwned(left + col, top + row)) {
+                  if (floor > 0 && screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth + tileWidth / 2 && screenY < Screen.screenHeight && MapManager.isOwned(left + col, top + row)) {
                      if (!GameScreen.isBuildMode && !GameScreen.isMoveMode && left + col >= MapManager.minX && top + row >= MapManager.minY && left + col <= MapManager.maxX && top + row <= MapManager.maxY) {
                         Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                      } else if (left + col == GameScreen.tileColumn && top + row == GameScreen.tileRow) {
@@ -888,7 +888,7 @@ public final class MapRenderer {
 
       // Footprint preview of the building being placed.
       if (GameScreen.tileColumn >= 0 && GameScreen.tileRow >= 0 && GameScreen.tileColumn < MapManager.mapWidth && GameScreen.tileRow < MapManager.mapHeight && (GameScreen.isBuildMode || GameScreen.isMoveMode) && MapManager.isPlaceable(GameScreen.tileColumn, GameScreen.tileRow) && paused == 0) {
-         for(int cell = 0; cell < offsetX; ++cell) {
+         for(int cell = 0; cell < footprintCount; ++cell) {
             if (MapManager.footprintDx[cell] >= 0 && MapManager.footprintDy[cell] >= 0) {
                int flip = 0;
                int lift = 0;
@@ -914,7 +914,7 @@ public final class MapRenderer {
                   int screenY = baseY - scrollY + row * (tileHeight / 2) + col * (tileHeight / 2);
                   if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth && screenY < Screen.screenHeight + 40) {
                      byte type = MapManager.pieceTypes[building];
-                     drawUnitSprite(graphics, screenX, screenY, building, type, GameData.buildingDefs[type][4], MapManager.getOrientation(col, row));
+                     drawBuildingPart(graphics, screenX, screenY, building, type, GameData.buildingDefs[type][4], MapManager.getOrientation(col, row));
                      int lift = 0;
                   }
                }
@@ -1040,16 +1040,16 @@ public final class MapRenderer {
 
                byte building = MapManager.getPieceId(col, row, false);
                byte variant = MapManager.getTileFrame(col, row);
-               byte owner = MapManager.getBuildingSlot(col, row);
+               byte buildingSlot = MapManager.getBuildingSlot(col, row);
                boolean flagged = MapManager.isFrontTile(col, row);
-               if (building > 0 && (!inAnimation || owner == PickGame.difficulty)) {
+               if (building > 0 && (!inAnimation || buildingSlot == PickGame.difficulty)) {
                   byte type = MapManager.pieceTypes[building];
                   int sprite = GameData.buildingDefs[type][4];
                   byte orientation = MapManager.getOrientation(col, row);
                   if (GameData.buildingDefs[type][24] != -9999) {
                      spriteOffsetX = (GameData.buildingDefs[type][24] << 2) / 4;
                      spriteOffsetY = (GameData.buildingDefs[type][25] << 2) / 4;
-                     spriteFrame = -1;
+                     variantSprite = -1;
                   } else {
                      spriteOffsetX = 0;
                      spriteOffsetY = 0;
@@ -1063,23 +1063,23 @@ public final class MapRenderer {
                         raise -= 4;
                      }
 
-                     markerLift = (drawUnitSprite(graphics, screenX, screenY - raise, building, type, sprite, orientation) << 2) / 4;
+                     markerLift = (drawBuildingPart(graphics, screenX, screenY - raise, building, type, sprite, orientation) << 2) / 4;
                      if (variant > 0) {
-                        spriteFrame = sprite + variant;
+                        variantSprite = sprite + variant;
                         switch(orientation) {
                         case 0:
-                           Screen.drawFrame(graphics, screenX + spriteOffsetX, screenY - Screen.spriteHeight(sprite) + tileHeight - raise + spriteOffsetY, spriteFrame, 0);
+                           Screen.drawFrame(graphics, screenX + spriteOffsetX, screenY - Screen.spriteHeight(sprite) + tileHeight - raise + spriteOffsetY, variantSprite, 0);
                            break;
                         case 1:
-                           spriteOffsetX = Screen.spriteWidth(sprite) - Screen.spriteWidth(spriteFrame) - (GameData.buildingDefs[type][24] << 2) / 4;
-                           Screen.drawFrame(graphics, screenX + spriteOffsetX, screenY - Screen.spriteHeight(sprite) + tileHeight - raise + spriteOffsetY, spriteFrame, 512);
+                           spriteOffsetX = Screen.spriteWidth(sprite) - Screen.spriteWidth(variantSprite) - (GameData.buildingDefs[type][24] << 2) / 4;
+                           Screen.drawFrame(graphics, screenX + spriteOffsetX, screenY - Screen.spriteHeight(sprite) + tileHeight - raise + spriteOffsetY, variantSprite, 512);
                            break;
                         default:
                            break;
                         }
                      }
 
-                     if (GameScreen.markedSlot >= 0 && owner == GameScreen.markedSlot && flagged) {
+                     if (GameScreen.markedSlot >= 0 && buildingSlot == GameScreen.markedSlot && flagged) {
                         if (!GameScreen.isDanceBattle && !GameScreen.isMusicBattle) {
                            showArrow = true;
                            showShadow = true;
@@ -1089,20 +1089,20 @@ public final class MapRenderer {
                         }
                      }
 
-                     if (owner >= 0 && flagged) {
-                        power = UnitTable.getStock(owner);
-                        showPower = true;
+                     if (buildingSlot >= 0 && flagged) {
+                        stock = UnitTable.getStock(buildingSlot);
+                        showStock = true;
                      }
                   }
 
                   if (MapManager.maxX == col && MapManager.maxY == row && !GameScreen.isBuildMode && !GameScreen.isMoveMode && !GameScreen.isStaffPick) {
                      showMarker = true;
-                     showPower = true;
-                     power = UnitTable.getStock(owner);
+                     showStock = true;
+                     stock = UnitTable.getStock(buildingSlot);
                   }
 
-                  if (showPower) {
-                     if (power < 127 && (power < 3 || UnitTable.buildingSlots[5][owner] > 1 || showMarker)) {
+                  if (showStock) {
+                     if (stock < 127 && (stock < 3 || UnitTable.buildingSlots[5][buildingSlot] > 1 || showMarker)) {
                         int sizeX = 0;
                         int sizeY = 0;
                         switch(MapManager.getOrientation(col, row)) {
@@ -1126,7 +1126,7 @@ public final class MapRenderer {
                         int border;
                         int light;
                         int fill;
-                        if (power < 3) {
+                        if (stock < 3) {
                            border = 4980746;
                            light = 16741767;
                            fill = 15473711;
@@ -1143,10 +1143,10 @@ public final class MapRenderer {
                         graphics.setColor(fill);
                         graphics.fillRect(boxX + 1, bobY + 1, 38, 18);
                         Screen.drawSprite(graphics, boxX + 2, bobY + 2, 65);
-                        Screen.drawNumber(graphics, boxX + 28, bobY + 2, power, 17, 45);
+                        Screen.drawNumber(graphics, boxX + 28, bobY + 2, stock, 17, 45);
                      }
 
-                     showPower = false;
+                     showStock = false;
                   }
 
                   if (showArrow || showShadow) {
@@ -1185,8 +1185,8 @@ public final class MapRenderer {
 
                if (pendingCount > 0) {
                   for(int slot = 0; slot < pendingUnits.length; ++slot) {
-                     if (pendingUnits[slot] > 0 && pendingX[slot] == col && pendingY[slot] == row) {
-                        drawUnit(graphics, pendingUnits[slot], pendingSides[slot], pendingFlags[slot], true);
+                     if (pendingUnits[slot] > 0 && pendingCol[slot] == col && pendingRow[slot] == row) {
+                        drawUnit(graphics, pendingUnits[slot], pendingScreenX[slot], pendingScreenY[slot], true);
                         pendingUnits[slot] = 0;
                         --pendingCount;
                      }
@@ -1195,24 +1195,24 @@ public final class MapRenderer {
             }
 
             // Draw every unit standing on this cell, in draw order.
-            while(col == hoverX && row == hoverY && hoverType != -1) {
+            while(col == nextUnitX && row == nextUnitY && nextDrawId != -1) {
                short actor = 0;
-               if (hoverType == 1) {
+               if (nextDrawId == 1) {
                   actor = 0;
                }
 
-               if (hoverType >= 100 && hoverType < 200) {
-                  actor = CombatAi.visitorStats[hoverType - 100][0];
+               if (nextDrawId >= 100 && nextDrawId < 200) {
+                  actor = CombatAi.visitorStats[nextDrawId - 100][0];
                }
 
-               if (hoverType >= 200) {
-                  actor = CombatAi.staffStats[hoverType - 200][0];
+               if (nextDrawId >= 200) {
+                  actor = CombatAi.staffStats[nextDrawId - 200][0];
                }
 
-               int dx = hoverOffsetX * (tileWidth / 2) / tileWidth - hoverOffsetY * (tileWidth / 2) / tileWidth;
-               int dy = hoverOffsetY * (tileHeight / 2) / tileWidth + hoverOffsetX * (tileHeight / 2) / tileWidth;
+               int dx = nextUnitOffsetX * (tileWidth / 2) / tileWidth - nextUnitOffsetY * (tileWidth / 2) / tileWidth;
+               int dy = nextUnitOffsetY * (tileHeight / 2) / tileWidth + nextUnitOffsetX * (tileHeight / 2) / tileWidth;
                drawUnit(graphics, actor, screenX + tileWidth / 2 + dx, screenY + dy + tileHeight, false);
-               entry = nextHoverEntry(entry + 1);
+               entry = nextDrawEntry(entry + 1);
                if (showMarker) {
                   markerLift += 20;
                }
@@ -1303,7 +1303,7 @@ public final class MapRenderer {
       Screen.drawNumber(graphics, left + 108, 14, GameScreen.dayNumber, 17, 337);
    }
 
-   public static void drawUnitPanel(Graphics graphics) {
+   public static void drawLookEditor(Graphics graphics) {
       int top = Screen.screenHeight - 8 - Screen.spriteHeight(2) - 48 - Screen.spriteHeight(349);
       int x = Screen.screenWidth / 2;
       int sprite = 0;
@@ -1355,7 +1355,7 @@ public final class MapRenderer {
 
    }
 
-   public static void drawMinimapPanel(Graphics graphics) {
+   public static void drawMessageDialog(Graphics graphics) {
       int top = Screen.screenHeight - GameScreen.messageBox.height - 64;
       int margin = GameScreen.screenMargin;
       int width = GameScreen.dialogWidth;
@@ -1376,7 +1376,7 @@ public final class MapRenderer {
             lift = (slide - 25 << 2) / 4;
          }
 
-         Screen.drawSprite(graphics, margin + width - 40, Screen.screenHeight + lift, 340 + viewOffsetY % 4, 0, 36);
+         Screen.drawSprite(graphics, margin + width - 40, Screen.screenHeight + lift, 340 + dialogAnimFrame % 4, 0, 36);
       }
 
       if (GameScreen.messageBox != null && GameScreen.dialogProgress == 0) {
@@ -1385,14 +1385,14 @@ public final class MapRenderer {
 
    }
 
-   public static void drawLeftMarker(Graphics g, int iconFrame) {
+   public static void drawLeftSoftKey(Graphics g, int iconFrame) {
       if (iconFrame >= 0) {
          Screen.drawSprite(g, 1, Screen.screenHeight - 1, 2, iconFrame, 36);
       }
 
    }
 
-   public static void drawRightMarker(Graphics g, int iconFrame) {
+   public static void drawRightSoftKey(Graphics g, int iconFrame) {
       if (iconFrame >= 0) {
          Screen.drawSprite(g, Screen.screenWidth - 1, Screen.screenHeight - 1, 2, iconFrame, 40);
       }

@@ -254,7 +254,7 @@ public final class MenuScreen {
             balloons[slot][4] = -RandomSource.nextInt(700) - 300;
             balloons[slot][3] <<= 1;
             balloons[slot][4] <<= 1;
-            balloons[slot][5] = MapRenderer.shapeC.length - 1;
+            balloons[slot][5] = MapRenderer.balloonFrames.length - 1;
         }
         for (int slot = 0; slot < balloons.length; slot++) {
             if (balloons[slot][2] > Screen.screenHeight * 100) {
@@ -270,7 +270,7 @@ public final class MenuScreen {
                 }
                 balloons[slot][5]--;
                 if (balloons[slot][5] < 0) {
-                    balloons[slot][5] = MapRenderer.shapeC.length - 1;
+                    balloons[slot][5] = MapRenderer.balloonFrames.length - 1;
                 }
             }
         }
@@ -293,7 +293,7 @@ public final class MenuScreen {
         if (menu.mode != 4) {
 
             if (--frameIndex < 0) {
-                frameIndex = MapRenderer.shapeB.length - 1;
+                frameIndex = MapRenderer.segmentFrames.length - 1;
             }
             if (scrollPos == scrollTarget) {
                 if (--pauseTimer <= 0) {
@@ -622,7 +622,7 @@ public final class MenuScreen {
         g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         for (int i = 0; i < balloons.length; i++) {
             if (balloons[i][0] > 0) {
-                int frame = MapRenderer.shapeC[balloons[i][5]];
+                int frame = MapRenderer.balloonFrames[balloons[i][5]];
                 Screen.drawSprite(g, balloons[i][1] / 100, balloons[i][2] / 100, 17 + balloons[i][0] - 1, frame, 3);
             }
         }
@@ -634,7 +634,7 @@ public final class MenuScreen {
             int segX = scrollPos / 100;
             for (int i = 0; i < segmentCount; i++) {
                 Screen.drawSprite(g, segX, Screen.screenHeight - 20, 13, 0, 6);
-                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.shapeB[MapRenderer.shapeB.length - frameIndex - 1], 36);
+                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.segmentFrames[MapRenderer.segmentFrames.length - frameIndex - 1], 36);
                 segX += Screen.spriteWidth(12) - 8;
             }
         }
@@ -689,7 +689,7 @@ public final class MenuScreen {
 
                     for (int i = 0; i < leaves.length; i++) {
                         if (leaves[i][0] > 0) {
-                            int frame = MapRenderer.shapeA[leaves[i][0]];
+                            int frame = MapRenderer.leafFrames[leaves[i][0]];
                             Screen.drawSprite(leafGraphics, logoX + leaves[i][1], 12 + leaves[i][2], 16, frame, 3);
                         }
                     }

@@ -53,7 +53,7 @@ public class BuildTest {
         cursor(2, 10);
         Play.key(-6);
         assertEquals(1, GameScreen.facing);
-        assertEquals(w * h, MapRenderer.offsetX);
+        assertEquals(w * h, MapRenderer.footprintCount);
         assertEquals(h - 1, MapManager.footprintDx[w * h - 1]);
         // FIRE held over two frames places it once and does not go on to open its panel
         Play.key(-5);
