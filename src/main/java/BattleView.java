@@ -9,7 +9,7 @@ public final class BattleView {
   public static int topMargin;
   public static int contentWidth;
   public static int boardHeight;
-  public static int labelWidth;
+  public static int tabsX;
   public static int boardTop;
   public static int cellHeight;
   public static int cellWidth;
@@ -19,40 +19,40 @@ public final class BattleView {
   // Dynamic top offset for title area
   public static int headerOffset;
   public static int visibleRows;
-  public static int firstVisible;
+  public static int visibleSlots;
   // Slide-in y offset of the unit-select panel
   public static int slideY;
   private static boolean listScrollable;
   public static int listX;
   public static int listY;
   private static int listWidth;
-  private static int footerHeight;
-  public static int secondaryX;
-  public static int detailTop;
+  private static int titleHeight;
+  public static int slotRowX;
+  public static int slotRowY;
   private static int slotSpan;
-  public static int cellsPerRow;
+  public static int slotPitch;
   public static int slotSize;
   private static int minSlotSize;
-  public static int columnX;
-  public static int detailBottom;
-  public static int innerRight;
-  public static int footerY;
-  public static int bottomBar;
+  public static int detailBoxX;
+  public static int detailBoxY;
+  public static int detailBoxWidth;
+  public static int detailBoxHeight;
+  public static int maxExpandHeight;
   // Pixels of the expanded text box (0 = collapsed)
   public static int expandHeight;
   // Scrolling
-  public static int scrollOffset;
-  public static int scrollMax;
+  public static int expandTarget;
+  public static int expandDirection;
   private static int topRowY;
   private static int topRowHeight;
-  private static int iconX;
-  private static int labelBlockWidth;
+  private static int topRowX;
+  private static int topRowWidth;
   private static int barRowY;
   private static int barRowHeight;
   private static int bottomRowY;
-  private static int footRowHeight;
-  private static int bottomIconX;
-  private static int bottomBlockWidth;
+  private static int bottomRowHeight;
+  private static int bottomRowX;
+  private static int bottomRowWidth;
   private static int blockHeight;
   private static int marginX;
   private static int marginY;
@@ -77,38 +77,38 @@ public final class BattleView {
   private static int minLabelHeight;
   public static int slotCount;
   private static int barScale;
-  public static int smallPad;
+  public static int arrowStripHeight;
   public static int pad;
   private static int[] labelStyle;
   private static int[] valueStyle;
 
   /** Single call to compute all layout coordinates. */
-  public static void layoutMain() {
+  public static void layoutBuildMenu() {
 
     headerOffset = 4 + Screen.spriteHeight(330);
     pad = 4;
-    smallPad = Screen.spriteHeight(2);
+    arrowStripHeight = Screen.spriteHeight(2);
 
     cellWidth  = 32;
     cellHeight = 32;
-    labelWidth    = 12;
+    tabsX    = 12;
     gapSmall    = 8;
-    leftX       = labelWidth + cellWidth;
+    leftX       = tabsX + cellWidth;
     minSlotSize      = 48;
     rightEdge    = Screen.screenWidth - 16;
     bottomEdge  = Screen.screenHeight - 24 - Screen.spriteHeight(330);
     topMargin      = 4;
-    contentWidth     = rightEdge - labelWidth - cellWidth - gapSmall;
+    contentWidth     = rightEdge - tabsX - cellWidth - gapSmall;
     boardHeight = bottomEdge - topMargin - 8;
     rowCount  = (boardHeight - 8) / cellHeight;
-    int minCellHighForBar  = 128 + 5 * Screen.fontHeight(1) / 2;
+    int minBoardHeight  = 128 + 5 * Screen.fontHeight(1) / 2;
     if (rowCount < TurnPlanner.tabCount) {
       rowCount = TurnPlanner.tabCount;
-      minCellHighForBar = Math.max(rowCount * cellHeight, minCellHighForBar);
+      minBoardHeight = Math.max(rowCount * cellHeight, minBoardHeight);
     }
-    if (minCellHighForBar > boardHeight) {
+    if (minBoardHeight > boardHeight) {
       rowCount = TurnPlanner.tabCount;
-      boardHeight = minCellHighForBar + 8;
+      boardHeight = minBoardHeight + 8;
       if (boardHeight > Screen.screenHeight - headerOffset - topMargin - 16) {
         headerOffset = Screen.spriteHeight(330) - 16;
         topMargin = (Screen.screenHeight - headerOffset - topMargin - 8 - boardHeight) / 2;
@@ -124,25 +124,25 @@ public final class BattleView {
     listX = leftX;
     listY = topMargin + 4;
     listWidth = contentWidth;
-    footerHeight = Screen.fontHeight(1);
+    titleHeight = Screen.fontHeight(1);
 
     // Compute columns and body height
-    secondaryX = leftX + pad;
+    slotRowX = leftX + pad;
     int totalW    = contentWidth - pad;
     slotsPerRow  = totalW / minSlotSize;
-    cellsPerRow = totalW / slotsPerRow;
+    slotPitch = totalW / slotsPerRow;
     // Actual span occupied by all slots (may be less than totalW)
-    slotSpan  = cellsPerRow * slotsPerRow;
+    slotSpan  = slotPitch * slotsPerRow;
 
-    slotSize = cellsPerRow - 4;
+    slotSize = slotPitch - 4;
 
     boardTop = topMargin + (boardHeight - (rowCount * cellHeight)) / 2;
 
-    detailTop = listY + footerHeight + 4;
-    columnX = leftX + 1 * pad;
-    detailBottom = detailTop + slotSize + 2 * pad;
-    innerRight = contentWidth - 2 * pad;
-    footerY = boardHeight - slotSize - footerHeight - 3 * pad;
+    slotRowY = listY + titleHeight + 4;
+    detailBoxX = leftX + 1 * pad;
+    detailBoxY = slotRowY + slotSize + 2 * pad;
+    detailBoxWidth = contentWidth - 2 * pad;
+    detailBoxHeight = boardHeight - slotSize - titleHeight - 3 * pad;
 
     visibleRows = TurnPlanner.tabCount;
     if (visibleRows > rowCount)
@@ -153,16 +153,16 @@ public final class BattleView {
     GameScreen.titleBox = new ItemList(listWidth - 8, GameScreen.titleHeight, 5);
     GameScreen.titleBox.setPause(20);
 
-    GameScreen.textBoxHeight = footerY - 16;
-    GameScreen.textBox = new ItemList(innerRight - 16, GameScreen.textBoxHeight, 0);
+    GameScreen.textBoxHeight = detailBoxHeight - 16;
+    GameScreen.textBox = new ItemList(detailBoxWidth - 16, GameScreen.textBoxHeight, 0);
     GameScreen.textBox.setPause(0);
-    GameScreen.textBox.offsetX = innerRight - 16 + Screen.spriteWidth(317) / 2 - 3;
+    GameScreen.textBox.scrollBarX = detailBoxWidth - 16 + Screen.spriteWidth(317) / 2 - 3;
 
     TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
 
   }
 
-  public static void  layoutTower() {
+  public static void  layoutBuildingPanel() {
     headerOffset  = 0;
     pad   = 4;
     marginX   = 16;
@@ -171,44 +171,44 @@ public final class BattleView {
     cellHeight = 36;
 
     // Calculate block dimensions
-    int captionLen = TurnPlanner.actionCount;
-    int blockW     = captionLen * cellWidth;
+    int tabCount = TurnPlanner.actionCount;
+    int tabsWidth     = tabCount * cellWidth;
 
     // Narrow margins when the tabs do not fit
-    if (blockW + 2 * marginX > Screen.screenWidth - 8) {
+    if (tabsWidth + 2 * marginX > Screen.screenWidth - 8) {
       marginX = 4;
     }
 
     listX = marginX - 4;
-    footerHeight = Screen.fontHeight(2) + 8;
+    titleHeight = Screen.fontHeight(2) + 8;
     listWidth = Screen.screenWidth - (listX << 1);
-    marginY = (Screen.screenHeight - cellHeight - footerHeight);
+    marginY = (Screen.screenHeight - cellHeight - titleHeight);
     marginY = marginY / 2;
     listY = marginY + cellHeight;
 
     GameScreen.textBoxHeight = Screen.fontHeight(1);
     GameScreen.textBox = new ItemList(listWidth - 16, GameScreen.textBoxHeight, 0);
     GameScreen.textBox.setPause(0);
-    GameScreen.textBox.offsetX = listWidth - 16 + 3;
+    GameScreen.textBox.scrollBarX = listWidth - 16 + 3;
 
-    bottomBar = Screen.screenHeight - Screen.spriteHeight(2) - listY - footerHeight - pad * 5;
+    maxExpandHeight = Screen.screenHeight - Screen.spriteHeight(2) - listY - titleHeight - pad * 5;
 
     expandHeight  = 0;
-    scrollOffset = 0;
-    scrollMax     = 0;
+    expandTarget = 0;
+    expandDirection     = 0;
 
     GameScreen.titleHeight = Screen.fontHeight(2);
     GameScreen.titleBox = new ItemList(listWidth - 3 * pad, GameScreen.titleHeight, 5);
     GameScreen.titleBox.setPause(20);
   }
 
-  public static void layoutSummary() {
+  public static void layoutInfo() {
     pad = 4;
     marginX = 16;
     marginY    = 0;
     cellWidth       = Screen.screenWidth - (marginX << 1);
     listX = marginX + 4;
-    footerHeight = Screen.fontHeight(1) + 6;
+    titleHeight = Screen.fontHeight(1) + 6;
     listWidth = Screen.screenWidth - (listX << 1);
 
     GameScreen.titleHeight = Screen.fontHeight(1);
@@ -218,20 +218,20 @@ public final class BattleView {
     // Three rows: icons, bar, icons
     topRowHeight  =  24 + pad;
     barRowHeight = 24 + pad;
-    footRowHeight  = 24;
+    bottomRowHeight  = 24;
 
-    labelBlockWidth = Screen.spriteWidth(62) + Screen.spriteWidth(47) + 6 * Screen.spriteWidth(45) + 5 * pad;
-    bottomBlockWidth = Screen.spriteWidth(47) + Screen.spriteWidth(43) + 3 * Screen.spriteWidth(45) + 1 * pad;
-    if (TurnPlanner.minSaleValue != TurnPlanner.maxSaleValue) { bottomBlockWidth += 3 * Screen.spriteWidth(45); }
+    topRowWidth = Screen.spriteWidth(62) + Screen.spriteWidth(47) + 6 * Screen.spriteWidth(45) + 5 * pad;
+    bottomRowWidth = Screen.spriteWidth(47) + Screen.spriteWidth(43) + 3 * Screen.spriteWidth(45) + 1 * pad;
+    if (TurnPlanner.minSaleValue != TurnPlanner.maxSaleValue) { bottomRowWidth += 3 * Screen.spriteWidth(45); }
     // Center blocks X coordinate
-    iconX        = marginX + (cellWidth / 2) - (labelBlockWidth / 2);
-    bottomIconX  = marginX + (cellWidth / 2) - (bottomBlockWidth / 2);
+    topRowX        = marginX + (cellWidth / 2) - (topRowWidth / 2);
+    bottomRowX  = marginX + (cellWidth / 2) - (bottomRowWidth / 2);
 
     // Total block height and vertical centering
-    blockHeight = footerHeight + topRowHeight + barRowHeight + footRowHeight + (2 * pad);
+    blockHeight = titleHeight + topRowHeight + barRowHeight + bottomRowHeight + (2 * pad);
     listY = (Screen.screenHeight - blockHeight) / 2 + (2 * pad);
     // Compute Y-coordinates of each row
-    topRowY         = listY + footerHeight;
+    topRowY         = listY + titleHeight;
     barRowY  = topRowY + topRowHeight;
     bottomRowY   = barRowY + barRowHeight;
     // Value style
@@ -253,7 +253,7 @@ public final class BattleView {
 
     // Decoration around panel
     Screen.drawPanel(g, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16, 338, 0xFFFFFF, true);
-    TouchRegions.setRegion(TouchRegions.cancelRegion, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16);
+    TouchRegions.setRegion(TouchRegions.infoPanelRegion, marginX - 8, listY - 8, cellWidth + 16, blockHeight + 16);
 
     switch (TurnPlanner.shopType) {
       case 0:
@@ -280,7 +280,7 @@ public final class BattleView {
         break;
     }
 
-    int centerCellHalfX = listWidth / 2;
+    int halfWidth = listWidth / 2;
     // Title: scrolling text box when too wide, plain text otherwise
     if (Screen.stringWidth(str, Screen.getFont(1)) > listWidth - 4) {
       if (GameScreen.selectionChanged) {
@@ -293,111 +293,111 @@ public final class BattleView {
       if (GameScreen.textBox != null)
         GameScreen.textBox.paint(g, listX + 2, listY, 20);
     } else
-      Screen.drawText(g, listX + centerCellHalfX, listY, str, 1, 17, 0, 0x191961, 0);
+      Screen.drawText(g, listX + halfWidth, listY, str, 1, 17, 0, 0x191961, 0);
 
-    int centerLineX  = iconX;
+    int rowX  = topRowX;
 
     // ── Row 1: price, amount and total ─────────────────────────────────
-    Screen.drawFrame(g, centerLineX, topRowY, 47, n);
-    centerLineX = centerLineX + Screen.spriteWidth(47);
-    Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 1);
-    centerLineX = centerLineX + Screen.spriteWidth(46);
-    Screen.drawNumber(g, centerLineX, topRowY + 4, TurnPlanner.restockPrice, 20, 45);
-    centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.restockPrice);
-    centerLineX = centerLineX + pad;
-    Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 0);
-    centerLineX = centerLineX + Screen.spriteWidth(46);
-    centerLineX = centerLineX + pad;
-    Screen.drawNumber(g, centerLineX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.restockCount, 17, 45);
-    centerLineX = centerLineX + (Screen.spriteWidth(45) << 1);
-    Screen.drawFrame(g, centerLineX, topRowY + 4, 46, 3);
-    centerLineX = centerLineX + Screen.spriteWidth(46);
-    centerLineX = centerLineX + pad;
+    Screen.drawFrame(g, rowX, topRowY, 47, n);
+    rowX = rowX + Screen.spriteWidth(47);
+    Screen.drawFrame(g, rowX, topRowY + 4, 46, 1);
+    rowX = rowX + Screen.spriteWidth(46);
+    Screen.drawNumber(g, rowX, topRowY + 4, TurnPlanner.restockPrice, 20, 45);
+    rowX = rowX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.restockPrice);
+    rowX = rowX + pad;
+    Screen.drawFrame(g, rowX, topRowY + 4, 46, 0);
+    rowX = rowX + Screen.spriteWidth(46);
+    rowX = rowX + pad;
+    Screen.drawNumber(g, rowX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.restockCount, 17, 45);
+    rowX = rowX + (Screen.spriteWidth(45) << 1);
+    Screen.drawFrame(g, rowX, topRowY + 4, 46, 3);
+    rowX = rowX + Screen.spriteWidth(46);
+    rowX = rowX + pad;
 
     // Total cost; other icon when it exceeds the available money
     int total = TurnPlanner.restockCount * TurnPlanner.restockPrice;
     if (total > GameScreen.budget + GameScreen.pendingMoney) priceIcon = 63;
-    Screen.drawSprite(g, centerLineX, topRowY, priceIcon);
+    Screen.drawSprite(g, rowX, topRowY, priceIcon);
     if ((TurnPlanner.costBlink % 2) <= 0) {
-      Screen.drawSprite(g, centerLineX + 40 - (Screen.spriteWidth(45) * MapRenderer.digitCount(total) / 2), topRowY + 4, 46, 1, 24);
-      Screen.drawNumber(g, centerLineX + 40, topRowY + 4, total, 17, 45);
+      Screen.drawSprite(g, rowX + 40 - (Screen.spriteWidth(45) * MapRenderer.digitCount(total) / 2), topRowY + 4, 46, 1, 24);
+      Screen.drawNumber(g, rowX + 40, topRowY + 4, total, 17, 45);
     }
 
     // ── Row 2: capacity bar ────────────────────────────────────────────
     Screen.drawFrame(g, marginX, barRowY + 4, 345, 0);
     Screen.drawSprite(g, marginX + cellWidth, barRowY + 4, 345, 1, 24);
-    TouchRegions.setRegion(TouchRegions.hintRegionA, marginX - 12, barRowY - 4,
+    TouchRegions.setRegion(TouchRegions.decreaseRegion, marginX - 12, barRowY - 4,
                 Screen.spriteWidth(345) + 24, Screen.spriteHeight(345) + 16);
-    TouchRegions.setRegion(TouchRegions.hintRegionB, marginX + cellWidth - 12 - Screen.spriteWidth(345),
+    TouchRegions.setRegion(TouchRegions.increaseRegion, marginX + cellWidth - 12 - Screen.spriteWidth(345),
                 barRowY - 4, Screen.spriteWidth(345) + 24, Screen.spriteHeight(345) + 16);
 
-    int rootX   = marginX + pad + Screen.spriteWidth(345);
-    int rootWidth   = cellWidth - 2 * pad - 2 * Screen.spriteWidth(345);
+    int barX   = marginX + pad + Screen.spriteWidth(345);
+    int barWidth   = cellWidth - 2 * pad - 2 * Screen.spriteWidth(345);
     g.setColor(0);
-    g.fillRect(rootX, barRowY, rootWidth, 24);
+    g.fillRect(barX, barRowY, barWidth, 24);
 
-    int current = rootWidth - 8;
-    int tempX     = rootX + 4;
-    int tempY     = barRowY + 4;
-    int temp   = (current * TurnPlanner.shopStock) / (TurnPlanner.stockSpace + TurnPlanner.shopStock);
+    int fillWidth = barWidth - 8;
+    int fillX     = barX + 4;
+    int fillY     = barRowY + 4;
+    int stockWidth   = (fillWidth * TurnPlanner.shopStock) / (TurnPlanner.stockSpace + TurnPlanner.shopStock);
 
     if (TurnPlanner.shopStock > 0) {
       // Used capacity
       g.setColor(0x2BBA00);
-      g.fillRect(tempX, tempY, temp, 16);
+      g.fillRect(fillX, fillY, stockWidth, 16);
 
       g.setColor(0x6ACE4C);
-      g.drawLine(tempX, tempY, tempX + temp - 1, tempY);
+      g.drawLine(fillX, fillY, fillX + stockWidth - 1, fillY);
 
       g.setColor(0x1E8200);
-      g.drawLine(tempX, tempY + 16 - 1, tempX + temp - 1, tempY + 16 - 1);
+      g.drawLine(fillX, fillY + 16 - 1, fillX + stockWidth - 1, fillY + 16 - 1);
 
       for (int i = 1; i < TurnPlanner.shopStock; i++) {
         g.setColor(0x6ACE4C);
-        g.drawLine(tempX + i * temp / TurnPlanner.shopStock, tempY + 2, tempX + i * temp / TurnPlanner.shopStock, tempY + 16 - 2);
+        g.drawLine(fillX + i * stockWidth / TurnPlanner.shopStock, fillY + 2, fillX + i * stockWidth / TurnPlanner.shopStock, fillY + 16 - 2);
       }
     }
 
     if (TurnPlanner.restockCount > 0) {
       // Ordered amount, drawn after the used part
-      int added   = (current * TurnPlanner.restockCount) / (TurnPlanner.stockSpace + TurnPlanner.shopStock);
+      int orderWidth   = (fillWidth * TurnPlanner.restockCount) / (TurnPlanner.stockSpace + TurnPlanner.shopStock);
       g.setColor(0xFFAE00);
-      g.fillRect(tempX + temp, tempY, added, 16);
+      g.fillRect(fillX + stockWidth, fillY, orderWidth, 16);
 
       g.setColor(0xFFC32B);
-      g.drawLine(tempX + temp, tempY, tempX + temp + added - 1, tempY);
+      g.drawLine(fillX + stockWidth, fillY, fillX + stockWidth + orderWidth - 1, fillY);
 
       g.setColor(0xB77D00);
-      g.drawLine(tempX + temp, tempY + 16 - 1, tempX + temp + added - 1, tempY + 16 - 1);
+      g.drawLine(fillX + stockWidth, fillY + 16 - 1, fillX + stockWidth + orderWidth - 1, fillY + 16 - 1);
       for (int i = 1; i < TurnPlanner.restockCount; i++) {
         g.setColor(0xFFC32B);
-        g.drawLine(tempX + temp + i * added / TurnPlanner.restockCount, tempY + 2, tempX + temp + i * added / TurnPlanner.restockCount, tempY + 16 - 2);
+        g.drawLine(fillX + stockWidth + i * orderWidth / TurnPlanner.restockCount, fillY + 2, fillX + stockWidth + i * orderWidth / TurnPlanner.restockCount, fillY + 16 - 2);
       }
     }
-    Screen.drawBar(g, rootX, barRowY, rootWidth, 344);
+    Screen.drawBar(g, barX, barRowY, barWidth, 344);
     TouchRegions.setRegion(TouchRegions.sliderRegion,
-                rootX, barRowY - 8, rootWidth, Screen.spriteHeight(344) + 16);
+                barX, barRowY - 8, barWidth, Screen.spriteHeight(344) + 16);
 
     // ── Row 3: stored count and limit ──────────────────────────────────
-    centerLineX = bottomIconX;
-    Screen.drawFrame(g, centerLineX, bottomRowY, 47, n);
-    centerLineX = centerLineX + Screen.spriteWidth(47);
+    rowX = bottomRowX;
+    Screen.drawFrame(g, rowX, bottomRowY, 47, n);
+    rowX = rowX + Screen.spriteWidth(47);
 
-    Screen.drawSprite(g, centerLineX, bottomRowY, 43);
-    centerLineX = centerLineX + Screen.spriteWidth(43);
-    centerLineX = centerLineX + pad;
-    Screen.drawFrame(g, centerLineX, bottomRowY + 4, 46, 1);
-    centerLineX = centerLineX + Screen.spriteWidth(46);
-    Screen.drawNumber(g, centerLineX, bottomRowY + 4, TurnPlanner.minSaleValue, 20, 45);
+    Screen.drawSprite(g, rowX, bottomRowY, 43);
+    rowX = rowX + Screen.spriteWidth(43);
+    rowX = rowX + pad;
+    Screen.drawFrame(g, rowX, bottomRowY + 4, 46, 1);
+    rowX = rowX + Screen.spriteWidth(46);
+    Screen.drawNumber(g, rowX, bottomRowY + 4, TurnPlanner.minSaleValue, 20, 45);
     if (TurnPlanner.minSaleValue != TurnPlanner.maxSaleValue) {
-      centerLineX = centerLineX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.minSaleValue);
-      Screen.drawFrame(g, centerLineX, bottomRowY + 4, 46, 5);
-      Screen.drawNumber(g, centerLineX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.maxSaleValue, 20, 45);
+      rowX = rowX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.minSaleValue);
+      Screen.drawFrame(g, rowX, bottomRowY + 4, 46, 5);
+      Screen.drawNumber(g, rowX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.maxSaleValue, 20, 45);
     }
   }
 
   // Draws the tab row and the text box below it
-  public static void paintTower(Graphics g) {
+  public static void paintBuildingPanel(Graphics g) {
 
     int bottomPadding;
     if (expandHeight > 0)
@@ -406,24 +406,24 @@ public final class BattleView {
       bottomPadding = 4;
 
     Screen.drawPanel(g, listX, listY + headerOffset,
-        listWidth, footerHeight + expandHeight + bottomPadding, 319, 0xE4ABF0, true);
+        listWidth, titleHeight + expandHeight + bottomPadding, 319, 0xE4ABF0, true);
 
-    TouchRegions.setRegion(TouchRegions.softKeyLeft, 0, listY + headerOffset + footerHeight + expandHeight + bottomPadding,
-        Screen.screenWidth, Screen.screenHeight - (listY + headerOffset + footerHeight + expandHeight + bottomPadding));
+    TouchRegions.setRegion(TouchRegions.belowPanelRegion, 0, listY + headerOffset + titleHeight + expandHeight + bottomPadding,
+        Screen.screenWidth, Screen.screenHeight - (listY + headerOffset + titleHeight + expandHeight + bottomPadding));
 
     // Expanded text box
     if (expandHeight > 0) {
-      Screen.drawPanel(g, listX, listY + headerOffset + footerHeight,
+      Screen.drawPanel(g, listX, listY + headerOffset + titleHeight,
           listWidth, expandHeight + 3 * pad, 317, 0xE4ABF0, true);
 
       if (GameScreen.textBox != null)
-        GameScreen.textBox.paint(g, listX + 2 * pad, listY + headerOffset + footerHeight + 2 + pad, 20);
+        GameScreen.textBox.paint(g, listX + 2 * pad, listY + headerOffset + titleHeight + 2 + pad, 20);
 
-      TouchRegions.setRegion(TouchRegions.dpadRight, -1, -1, -1, -1);
-      TouchRegions.setRegion(TouchRegions.dpadUp, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.leftArrowRegion, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.rightArrowRegion, -1, -1, -1, -1);
     }
 
-    TouchRegions.setRegion(TouchRegions.softKeyRight, 0, 0, Screen.screenWidth, marginY + headerOffset + 2);
+    TouchRegions.setRegion(TouchRegions.abovePanelRegion, 0, 0, Screen.screenWidth, marginY + headerOffset + 2);
     for (int i = 0; i < TurnPlanner.actionCount; i++) {
       int n = 0;
       if (TurnPlanner.actionCodes[i] == 2 && GameScreen.markedSlot == GameScreen.selectedSlot) n = 1;
@@ -442,14 +442,14 @@ public final class BattleView {
         Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2, marginY + headerOffset + cellHeight / 2 + 4, 30, m, 3);
         if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2, 1 + marginY + headerOffset + cellHeight / 2 + 4, 39, 0, 3);
       }
-      TouchRegions.setRegion(TouchRegions.itemRegionStart + i, marginX + i * cellWidth, marginY + headerOffset + 4, Screen.spriteWidth(icon), Screen.spriteHeight(icon));
+      TouchRegions.setRegion(TouchRegions.actionTabRegionStart + i, marginX + i * cellWidth, marginY + headerOffset + 4, Screen.spriteWidth(icon), Screen.spriteHeight(icon));
     }
     if (GameScreen.titleBox != null)
       GameScreen.titleBox.paint(g, listX + 2 * pad, listY + headerOffset + 6, 20);
   }
 
   // Lays out the scrollable list panel for the given area height
-  public static void layoutList(int areaHeight)
+  public static void layoutResearchList(int areaHeight)
   {
     headerOffset = 0;
     pad = 4;
@@ -500,12 +500,12 @@ public final class BattleView {
     GameScreen.textBox = new ItemList(labelInnerWidth - 4, GameScreen.textBoxHeight, 5);
     GameScreen.textBox.setPause(0);
 
-    String strS = Strings.get(0x0100AA);
+    String title = Strings.get(0x0100AA);
     if (GameScreen.listMode == 1 || GameScreen.listMode == 0) {
-      strS = Strings.get(29);
+      title = Strings.get(29);
     }
     if (GameScreen.listMode == 3 || GameScreen.listMode == 2) {
-      strS = Strings.get(0x0000BF);
+      title = Strings.get(0x0000BF);
     }
 
     labelStyle    = new int[7];
@@ -527,7 +527,7 @@ public final class BattleView {
     GameScreen.titleBox.scrollSpeed = 8;
     GameScreen.titleBox.setPause(10);
     GameScreen.titleBox.height = Screen.fontHeight(1);
-    GameScreen.titleBox.addText(strS, labelStyle);
+    GameScreen.titleBox.addText(title, labelStyle);
     GameScreen.textBox.resetScroll();
     GameScreen.textBox.scrollSpeed = 8;
     GameScreen.textBox.setPause(10);
@@ -540,7 +540,7 @@ public final class BattleView {
     }
   }
 
-  public static void paintUpgrade(Graphics g) {
+  public static void paintResearchList(Graphics g) {
 
     int icon = 0;
     int n = 0;
@@ -550,7 +550,7 @@ public final class BattleView {
     if (GameScreen.titleBox != null)
       GameScreen.titleBox.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, 20);
 
-    int zBase = panelY + headerHeight;
+    int rowY = panelY + headerHeight;
 
     // Scroll arrows and scroll bar
     if (listScrollable) {
@@ -560,35 +560,35 @@ public final class BattleView {
       Screen.drawSprite(g, panelX + panelWidth - 3, panelY + panelContentHeight - 2 * pad - 2 + headerOffset,
           2, 6, 33);
 
-      TouchRegions.setRegion(TouchRegions.dpadDown, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
+      TouchRegions.setRegion(TouchRegions.upArrowRegion, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
           panelY + headerHeight + 2 + headerOffset, Screen.spriteWidth(2), Screen.spriteHeight(2));
 
-      TouchRegions.setRegion(TouchRegions.dpadAxisStart, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
+      TouchRegions.setRegion(TouchRegions.downArrowRegion, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
           panelY + panelContentHeight - 2 * pad - 2 + headerOffset - Screen.spriteHeight(2), Screen.spriteWidth(2), Screen.spriteHeight(2));
 
-      int zJedal = TurnPlanner.researchOfferCount - 1;
-      int zAltLista  =  panelContentHeight - headerHeight - 2 * pad - 8 - 2 * Screen.spriteHeight(2);
-      int zAltJedal  = (zAltLista * zAltLista) / (TurnPlanner.researchOfferCount * rowHeight);
-      if (zAltJedal < 8) zAltJedal = 8;
-      int zPosYJedal = ((TurnPlanner.researchScroll + TurnPlanner.researchCursor) * (zAltLista - zAltJedal) / zJedal);
+      int lastIndex = TurnPlanner.researchOfferCount - 1;
+      int trackHeight  =  panelContentHeight - headerHeight - 2 * pad - 8 - 2 * Screen.spriteHeight(2);
+      int thumbHeight  = (trackHeight * trackHeight) / (TurnPlanner.researchOfferCount * rowHeight);
+      if (thumbHeight < 8) thumbHeight = 8;
+      int thumbY = ((TurnPlanner.researchScroll + TurnPlanner.researchCursor) * (trackHeight - thumbHeight) / lastIndex);
 
       g.setColor(Screen.metric(24));
       g.fillRect(panelX + panelWidth - 4 - 3,
-          panelY + headerHeight + 4 + zPosYJedal + Screen.spriteHeight(2) + headerOffset,
-          9, zAltJedal);
+          panelY + headerHeight + 4 + thumbY + Screen.spriteHeight(2) + headerOffset,
+          9, thumbHeight);
 
       g.setColor(Screen.metric(25));
       g.fillRect(panelX + panelWidth - 4 - 3 + 1,
-          panelY + headerHeight + 4 + zPosYJedal + Screen.spriteHeight(2) + 1 + headerOffset,
-          7, zAltJedal - 2);
+          panelY + headerHeight + 4 + thumbY + Screen.spriteHeight(2) + 1 + headerOffset,
+          7, thumbHeight - 2);
 
       g.setColor(Screen.metric(26));
       g.fillRect(panelX + panelWidth - 4 - 3 + 1,
-          panelY + headerHeight + 4 + zPosYJedal + Screen.spriteHeight(2) + 2 + headerOffset,
-          3, zAltJedal - 3);
+          panelY + headerHeight + 4 + thumbY + Screen.spriteHeight(2) + 2 + headerOffset,
+          3, thumbHeight - 3);
     } else {
-      TouchRegions.setRegion(TouchRegions.dpadDown, -1, -1, -1, -1);
-      TouchRegions.setRegion(TouchRegions.dpadAxisStart, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.upArrowRegion, -1, -1, -1, -1);
+      TouchRegions.setRegion(TouchRegions.downArrowRegion, -1, -1, -1, -1);
     }
 
     for (int i = 0; i < slotCount; i++) {
@@ -597,12 +597,12 @@ public final class BattleView {
       g.setColor(0x571548);
       if (TurnPlanner.researchCursor == i) {
         g.setColor(0xFFFFFF);
-        g.fillRect(panelX + slotInset - pad / 2, zBase - pad / 2 + headerOffset, slotWidth + pad, rowHeight);
+        g.fillRect(panelX + slotInset - pad / 2, rowY - pad / 2 + headerOffset, slotWidth + pad, rowHeight);
         g.setColor(0xCC29C8);
       }
-      g.fillRect(panelX + slotInset, zBase + headerOffset, slotWidth, rowHeight - pad);
+      g.fillRect(panelX + slotInset, rowY + headerOffset, slotWidth, rowHeight - pad);
       TouchRegions.setRegion(TouchRegions.slotRegionStart + i,
-          panelX + slotInset, zBase + headerOffset, slotWidth, rowHeight - pad);
+          panelX + slotInset, rowY + headerOffset, slotWidth, rowHeight - pad);
 
       switch (TurnPlanner.researchList) {
         case 0:
@@ -623,56 +623,56 @@ public final class BattleView {
       if (TurnPlanner.researchList == 0 ||
           TurnPlanner.researchList == 1 || TurnPlanner.researchList == 2) {
         Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
-            zBase + slotPadY + iconSize / 2, 61, 0, 3);
+            rowY + slotPadY + iconSize / 2, 61, 0, 3);
         Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
-            zBase + slotPadY + iconSize / 2, icon, n, 3);
+            rowY + slotPadY + iconSize / 2, icon, n, 3);
       }
       // Draw TEXT panel
       g.setColor(255, 255, 255);
       g.fillRect(panelX + slotInset + labelX,
-          zBase + slotPadTop + headerOffset, labelInnerWidth, labelHeight);
-      int filtro = labelInnerWidth - 2;
-      int pc = 0;
+          rowY + slotPadTop + headerOffset, labelInnerWidth, labelHeight);
+      int progressWidth = labelInnerWidth - 2;
+      int percentLeft = 0;
       if (!TurnPlanner.isResearched(TurnPlanner.researchList, m)) {
         switch (TurnPlanner.researchList) {
           case 0: {
-            filtro = filtro - (TurnPlanner.danceMoveTimers[m] * filtro) / (GameData.danceMoves[m][0] * 100);
-            pc = TurnPlanner.danceMoveTimers[m] / GameData.danceMoves[m][0];
+            progressWidth = progressWidth - (TurnPlanner.danceMoveTimers[m] * progressWidth) / (GameData.danceMoves[m][0] * 100);
+            percentLeft = TurnPlanner.danceMoveTimers[m] / GameData.danceMoves[m][0];
             break;
           }
           case 1: {
-            filtro = filtro - (TurnPlanner.songTimers[m] * filtro) / (GameData.songs[m][0] * 100);
-            pc = TurnPlanner.songTimers[m] / GameData.songs[m][0];
+            progressWidth = progressWidth - (TurnPlanner.songTimers[m] * progressWidth) / (GameData.songs[m][0] * 100);
+            percentLeft = TurnPlanner.songTimers[m] / GameData.songs[m][0];
             break;
           }
           case 2: {
-            filtro = filtro - (TurnPlanner.goodsTimers[m] * filtro) / (GameData.goods[m][0] * 100);
-            pc = TurnPlanner.goodsTimers[m] / GameData.goods[m][0];
+            progressWidth = progressWidth - (TurnPlanner.goodsTimers[m] * progressWidth) / (GameData.goods[m][0] * 100);
+            percentLeft = TurnPlanner.goodsTimers[m] / GameData.goods[m][0];
             break;
           }
           default:
             break;
         }
       }
-      if (filtro > 0) {
+      if (progressWidth > 0) {
         g.setColor(12632256);
-        g.fillRect(panelX + slotInset + labelX + 1, zBase + slotPadTop + 1 + headerOffset, filtro, labelHeight - 2);
+        g.fillRect(panelX + slotInset + labelX + 1, rowY + slotPadTop + 1 + headerOffset, progressWidth, labelHeight - 2);
       }
       String str = "";
-      g.setClip(panelX + slotInset + labelX + 2, zBase + slotPadTop + headerOffset, labelInnerWidth - 4, labelHeight);
-      if (pc == 100) { str = Strings.get(0x010076); }
-      if (pc == 0) {
+      g.setClip(panelX + slotInset + labelX + 2, rowY + slotPadTop + headerOffset, labelInnerWidth - 4, labelHeight);
+      if (percentLeft == 100) { str = Strings.get(0x010076); }
+      if (percentLeft == 0) {
         if (TurnPlanner.researchList == 0) str = Strings.get(GameData.danceMoves[m][1]);
         if (TurnPlanner.researchList == 1) str = Strings.get(GameData.songs[m][1]);
         if (TurnPlanner.researchList == 2) str = Strings.get(GameData.goods[m][1]);
       }
 
-      if (pc > 0 && pc < 100) str = "" + (100 - pc) + "%";
+      if (percentLeft > 0 && percentLeft < 100) str = "" + (100 - percentLeft) + "%";
       int anchor = 3;
-      int c_1 = (labelInnerWidth / 2);
-      boolean bold = false;
-      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; c_1 = 2; if (TurnPlanner.researchCursor == i) { bold = true; } }
-      if (bold) {
+      int textX = (labelInnerWidth / 2);
+      boolean scrolling = false;
+      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; textX = 2; if (TurnPlanner.researchCursor == i) { scrolling = true; } }
+      if (scrolling) {
         if (GameScreen.selectionChanged) {
           GameScreen.textBox.reset(labelInnerWidth - 4, GameScreen.textBoxHeight, 5);
           GameScreen.textBox.addText(str, valueStyle);
@@ -681,94 +681,94 @@ public final class BattleView {
           GameScreen.selectionChanged = false;
         }
         if (GameScreen.textBox != null)
-          GameScreen.textBox.paint(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset,
+          GameScreen.textBox.paint(g, panelX + slotInset + labelX + (textX), rowY + slotPadTop + (labelHeight / 2) + headerOffset,
               anchor);
       } else  {
-        Screen.drawText(g, panelX + slotInset + labelX + (c_1), zBase + slotPadTop + (labelHeight / 2) + headerOffset, str, 1, anchor, 0, 0x191961, 0);
+        Screen.drawText(g, panelX + slotInset + labelX + (textX), rowY + slotPadTop + (labelHeight / 2) + headerOffset, str, 1, anchor, 0, 0x191961, 0);
       }
       g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
       // Requirement icons
-      if (TurnPlanner.researchList == 0 && pc == 0) {
+      if (TurnPlanner.researchList == 0 && percentLeft == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
-        for (int contador = 0; contador < 5; contador++) {
-          if (GameData.danceMoves[m][contador + 5] > 0) {
+        for (int col = 0; col < 5; col++) {
+          if (GameData.danceMoves[m][col + 5] > 0) {
             Screen.drawFrame(g, x,
-                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.danceMoves[m][contador + 5] - 1);
+                rowY + statsY + (pad / 2) + headerOffset, 38, GameData.danceMoves[m][col + 5] - 1);
             x = x + Screen.spriteWidth(38);
           }
         }
       }
-      if (TurnPlanner.researchList == 1 && pc == 0) {
+      if (TurnPlanner.researchList == 1 && percentLeft == 0) {
         int x = panelX + slotInset + statsX + (pad / 2);
-        for (int contador = 0; contador < 5; contador++) {
-          if (GameData.songs[m][contador + 5] > 0) {
+        for (int col = 0; col < 5; col++) {
+          if (GameData.songs[m][col + 5] > 0) {
             Screen.drawFrame(g, x,
-                zBase + statsY + (pad / 2) + headerOffset, 38, GameData.songs[m][contador + 5] - 1);
+                rowY + statsY + (pad / 2) + headerOffset, 38, GameData.songs[m][col + 5] - 1);
             x = x + Screen.spriteWidth(38);
           }
         }
       }
 
-      int zContador = 0;
+      int timeLeft = 0;
       switch (TurnPlanner.researchList) {
-        case 0: zContador = TurnPlanner.danceMoveTimers[m] / 1000; break;
-        case 1: zContador = TurnPlanner.songTimers[m] / 1000; break;
-        case 2: zContador = TurnPlanner.goodsTimers[m] / 1000; break;
+        case 0: timeLeft = TurnPlanner.danceMoveTimers[m] / 1000; break;
+        case 1: timeLeft = TurnPlanner.songTimers[m] / 1000; break;
+        case 2: timeLeft = TurnPlanner.goodsTimers[m] / 1000; break;
         default: break;
       }
 
-      if (pc > 0) {
+      if (percentLeft > 0) {
         Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-            zBase + statsY + (pad / 2) + headerOffset, zContador, 24, 45);
-        Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(zContador)),
-            zBase + statsY + (pad / 2) + headerOffset, 46, 2, 24);
+            rowY + statsY + (pad / 2) + headerOffset, timeLeft, 24, 45);
+        Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(timeLeft)),
+            rowY + statsY + (pad / 2) + headerOffset, 46, 2, 24);
       } else {
         if (TurnPlanner.researchList == 0) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.danceMoves[m][4], 24, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.danceMoves[m][4], 24, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.danceMoves[m][4])),
-              zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
+              rowY + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
         if (TurnPlanner.researchList == 1) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.songs[m][4], 24, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.songs[m][4], 24, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.songs[m][4])),
-              zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
+              rowY + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
         if (TurnPlanner.researchList == 2) {
-          Screen.drawFrame(g, panelX + slotInset + statsX + (pad / 2), zBase + statsY + (pad / 2) + headerOffset, 65, 0);
+          Screen.drawFrame(g, panelX + slotInset + statsX + (pad / 2), rowY + statsY + (pad / 2) + headerOffset, 65, 0);
           Screen.drawNumber(g, panelX + slotInset + statsX + pad + (Screen.spriteWidth(65)),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.goods[m][5], 20, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.goods[m][5], 20, 45);
 
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              zBase + statsY + (pad / 2) + headerOffset, GameData.goods[m][6], 24, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.goods[m][6], 24, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.goods[m][6])),
-              zBase + statsY + (pad / 2) + headerOffset, 46, 1, 24);
+              rowY + statsY + (pad / 2) + headerOffset, 46, 1, 24);
         }
       }
-      zBase += rowHeight;
+      rowY += rowHeight;
     }
 
   }
 
-  // Draws the stat bars of a unit; when bRight is false they are placed at the bottom of the screen
-  public static void paintPlacement(Graphics g, int unitId, int cx, int cy, boolean bRight) {
+  // Draws the stat bars of a unit; when inList is false they are placed at the bottom of the screen
+  public static void paintStaffStats(Graphics g, int pickIndex, int cx, int cy, boolean inList) {
 
     pad = 4;
     barScale =  40;
-    int overrideIndex = TurnPlanner.staffIndexFor(unitId);
-    int zMaxStats = 0;
+    int staffIndex = TurnPlanner.staffIndexFor(pickIndex);
+    int statCount = 0;
     for (int i = 0; i < 4; i++)
-      if (GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][i] > 0)
-        zMaxStats++;
+      if (GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][i] > 0)
+        statCount++;
 
-    if (!bRight) {
+    if (!inList) {
       cy = Screen.screenHeight - 4 - Screen.spriteHeight(2) - 32 - Screen.fontHeight(1) - Screen.spriteHeight(349);
-      int zLargo = 128;
-      int zX = (Screen.screenWidth - zLargo - 3 * pad) / 2;
-      TouchRegions.setRegion(TouchRegions.leftRegion, zX, cy - Screen.spriteHeight(322), 128, 32 + Screen.spriteHeight(322) + Screen.fontHeight(1));
-      cx = zX + (4 - zMaxStats) * (32 + pad) / 2;
+      int barsWidth = 128;
+      int barsX = (Screen.screenWidth - barsWidth - 3 * pad) / 2;
+      TouchRegions.setRegion(TouchRegions.staffStatsRegion, barsX, cy - Screen.spriteHeight(322), 128, 32 + Screen.spriteHeight(322) + Screen.fontHeight(1));
+      cx = barsX + (4 - statCount) * (32 + pad) / 2;
     } else {
       cy += 48;
     }
@@ -776,15 +776,15 @@ public final class BattleView {
     int maxIcons = 4;
     for (int i = 0; i < maxIcons; i++) {
 
-      if (GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][i] <= 0) continue;
+      if (GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][i] <= 0) continue;
       Screen.drawSprite(g, cx + 16, cy, 322, 0, 33);
 
-      short max = 0;
-      if (overrideIndex >= 0)
-        max = CombatAi.staffStats[overrideIndex][i + 4];
+      short statValue = 0;
+      if (staffIndex >= 0)
+        statValue = CombatAi.staffStats[staffIndex][i + 4];
       else
-        max = GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][i];
-      int height = (max * barScale) / 100;
+        statValue = GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][i];
+      int height = (statValue * barScale) / 100;
       int remainder = height % Screen.spriteHeight(323);
       int steps = height / Screen.spriteHeight(323);
       for (int j = 0; j <= steps; ++j)
@@ -796,17 +796,17 @@ public final class BattleView {
       cx += 32 + pad;
     }
 
-    if (!bRight) {
+    if (!inList) {
       cy += 32 + 4;
-      int nameId = GameData.staffProfiles[TurnPlanner.staffProfileIds[unitId]][7];
+      int nameId = GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][7];
       String str = Strings.get(nameId);
       int textWidth = Screen.stringWidth(str, Screen.getFont(1));
       Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, 17, 1, 0xFFFFFF, 0);
       if (TurnPlanner.staffProfileCount > 1) {
         Screen.drawSprite(g, Screen.screenWidth / 2 - textWidth / 2 - 2, cy + Screen.fontHeight(1) / 2, 2, 7, 10);
         Screen.drawSprite(g, Screen.screenWidth / 2 + textWidth / 2 + 2, cy + Screen.fontHeight(1) / 2, 2, 8, 6);
-        TouchRegions.setRegion(TouchRegions.dpadRight, Screen.screenWidth / 2 - textWidth / 2 - 2 - (Screen.spriteWidth(2) << 1), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
-        TouchRegions.setRegion(TouchRegions.dpadUp, Screen.screenWidth / 2 + textWidth / 2 + 2 - Screen.spriteWidth(2), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
+        TouchRegions.setRegion(TouchRegions.leftArrowRegion, Screen.screenWidth / 2 - textWidth / 2 - 2 - (Screen.spriteWidth(2) << 1), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
+        TouchRegions.setRegion(TouchRegions.rightArrowRegion, Screen.screenWidth / 2 + textWidth / 2 + 2 - Screen.spriteWidth(2), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
       }
     }
   }

@@ -611,7 +611,7 @@ public final class CombatAi
                     }
                     else
                     {
-                        // Close to unit 0: open the dialog for this ally
+                        // Close to unit 0: open the dialog for this applicant
                         if (!GameScreen.isDanceBattle && !GameScreen.isMusicBattle && !GameScreen.staffPanelOpen && (Units.units[0][1] - Units.units[index][1]) * (Units.units[0][1] - Units.units[index][1]) + (Units.units[0][2] - Units.units[index][2]) * (Units.units[0][2] - Units.units[index][2]) < 9)
                         {
                             GameScreen.cameraDragging = false;
@@ -1566,7 +1566,7 @@ public final class CombatAi
         }
         if (profile == -1)
         {
-            // Pick a random profile allowed on this stage that no active ally uses yet
+            // Pick a random profile allowed on this stage that no active staff member uses yet
             int found = 0;
             while (found == 0)
             {
@@ -1664,28 +1664,28 @@ public final class CombatAi
             GameScreen.isResearchList = true;
             GameScreen.listMode = 3;
             TurnPlanner.buildResearchList(3);
-            BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
+            BattleView.layoutResearchList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 14)
         {
             GameScreen.isResearchList = true;
             GameScreen.listMode = 1;
             TurnPlanner.buildResearchList(1);
-            BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
+            BattleView.layoutResearchList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 5)
         {
             GameScreen.isResearchList = true;
             GameScreen.listMode = 5;
             TurnPlanner.buildResearchList(5);
-            BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
+            BattleView.layoutResearchList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
         }
         if (kind == 10 || kind == 11 || kind == 12 || kind == 13 || kind == 7)
         {
             GameScreen.isInfoMode = true;
             GameScreen.messageTimer = 1;
             TurnPlanner.loadRestock(GameScreen.selectedSlot);
-            BattleView.layoutSummary();
+            BattleView.layoutInfo();
         }
     }
 

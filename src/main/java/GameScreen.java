@@ -311,7 +311,7 @@ public final class GameScreen {
   public static int stageCounter = 0;
   // X origin of the pre-rendered terrain image
   public static int backgroundLeft;
-  // Upgrade-list mode 0..5 (0-1 zones, 2-3 items, 4-5 units; odd = ordering an ally)
+  // Research-list mode 0..5 (0-1 dance moves, 2-3 songs, 4-5 goods; odd = ordering a staff member)
   public static int listMode;
   public static int pairedUnit;
   public static int playerMusicWins;
@@ -468,18 +468,18 @@ public final class GameScreen {
           MapRenderer.inAnimation = true;
         }
         if (isBuildingPanel) {
-          if (BattleView.scrollMax == 1) {
+          if (BattleView.expandDirection == 1) {
             BattleView.expandHeight += Screen.fontHeight(1) / 2;
-            if (BattleView.expandHeight >= BattleView.scrollOffset) {
-              BattleView.expandHeight = BattleView.scrollOffset;
-              BattleView.scrollMax = 0;
+            if (BattleView.expandHeight >= BattleView.expandTarget) {
+              BattleView.expandHeight = BattleView.expandTarget;
+              BattleView.expandDirection = 0;
             }
           }
-          if (BattleView.scrollMax == -1) {
+          if (BattleView.expandDirection == -1) {
             BattleView.expandHeight -= Screen.fontHeight(1) / 2;
             if (BattleView.expandHeight <= 0) {
               BattleView.expandHeight = 0;
-              BattleView.scrollMax = 0;
+              BattleView.expandDirection = 0;
             }
           }
           if (textBox != null) {
@@ -493,7 +493,7 @@ public final class GameScreen {
         if (isBuildMode || isMoveMode) {
           MapManager.markPlaceableTiles();
           if (tileColumn >= 0 && tileColumn < MapManager.mapWidth && tileRow >= 0 && tileRow < MapManager.mapHeight) {
-            if (TouchRegions.busyFlag) {
+            if (TouchRegions.movingCursor) {
               tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, true);
             }
           } else {
@@ -938,7 +938,7 @@ public final class GameScreen {
         scrollBarOffset = 0;
         messageBox = new ItemList(dialogWidth - 8, messageBoxHeight, 0);
         messageBox.setPause(0);
-        messageBox.offsetX = dialogWidth - 24 + Screen.spriteWidth(317) * 3 / 2 - 3;
+        messageBox.scrollBarX = dialogWidth - 24 + Screen.spriteWidth(317) * 3 / 2 - 3;
         dialogProgress = 0;
         confirmPhase = -1;
         MapRenderer.pendingCount = 0;
@@ -1298,8 +1298,8 @@ public final class GameScreen {
                 cursorY = viewCenterY;
                 cameraDragging = false;
               }
-              TouchRegions.busyFlag = true;
-              TouchRegions.pausedFlag = false;
+              TouchRegions.movingCursor = true;
+              TouchRegions.panningMap = false;
               cursorY -= (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
@@ -1346,7 +1346,7 @@ public final class GameScreen {
 
                 TurnPlanner.actionCursor = (TurnPlanner.actionCursor + TurnPlanner.actionCount - 1) % TurnPlanner.actionCount;
                 BattleView.expandHeight = 0;
-                BattleView.scrollMax = 0;
+                BattleView.expandDirection = 0;
                 TurnPlanner.showActionInfo(selectedBuildingType, TurnPlanner.actionCursor);
                 TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], false, false);
               }
@@ -1363,8 +1363,8 @@ public final class GameScreen {
                 cursorY = viewCenterY;
                 cameraDragging = false;
               }
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               cursorX -= (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
@@ -1378,10 +1378,10 @@ public final class GameScreen {
                 inputCooldown = 3;
                 if (TurnPlanner.selectionMode == 0) {
                 } else if (TurnPlanner.selectionMode == 1) {
-                  if (TurnPlanner.entryCursor < BattleView.firstVisible - 1) {
+                  if (TurnPlanner.entryCursor < BattleView.visibleSlots - 1) {
                     TurnPlanner.entryCursor++;
                     TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
-                  } else if (TurnPlanner.entryScroll < TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - BattleView.firstVisible) {
+                  } else if (TurnPlanner.entryScroll < TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - BattleView.visibleSlots) {
                     TurnPlanner.entryScroll++;
                     TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
                   }
@@ -1411,7 +1411,7 @@ public final class GameScreen {
 
                 TurnPlanner.actionCursor = (TurnPlanner.actionCursor + 1) % TurnPlanner.actionCount;
                 BattleView.expandHeight = 0;
-                BattleView.scrollMax = 0;
+                BattleView.expandDirection = 0;
                 TurnPlanner.showActionInfo(selectedBuildingType, TurnPlanner.actionCursor);
                 TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], false, false);
               }
@@ -1428,8 +1428,8 @@ public final class GameScreen {
                 cursorY = viewCenterY;
                 cameraDragging = false;
               }
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               cursorX += (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
@@ -1498,8 +1498,8 @@ public final class GameScreen {
                 cursorY = viewCenterY;
                 cameraDragging = false;
               }
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               cursorY += (2 * panSpeedLevel << 2) / 2;
               if (++panSpeedLevel > maxPanSpeed) {
                 panSpeedLevel--;
@@ -1537,7 +1537,7 @@ public final class GameScreen {
                 if (BattleView.expandHeight == 0) {
                   TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], true, true);
                 } else {
-                  BattleView.scrollMax = -1;
+                  BattleView.expandDirection = -1;
                 }
                 Sound.play(11);
               } else if (isStaffPick) {
@@ -1622,7 +1622,7 @@ public final class GameScreen {
                       }
                       if (selectedSlot >= 0) {
                         TurnPlanner.loadActions(selectedBuildingType);
-                        BattleView.layoutTower();
+                        BattleView.layoutBuildingPanel();
                         TurnPlanner.showActionInfo(selectedBuildingType, TurnPlanner.actionCursor);
                         TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], false, false);
                         isBuildingPanel = true;
@@ -1664,7 +1664,7 @@ public final class GameScreen {
                 if (BattleView.expandHeight == 0) {
                   TurnPlanner.applyAction(TurnPlanner.actionCodes[TurnPlanner.actionCursor], true, true);
                 } else {
-                  BattleView.scrollMax = -1;
+                  BattleView.expandDirection = -1;
                 }
                 Sound.play(11);
               } else if (isMusicBattle || isDanceBattle) {
@@ -1697,7 +1697,7 @@ public final class GameScreen {
                 MapManager.buyRestock();
               } else if (!isBuildMode && !isMoveMode) {
                 TurnPlanner.buildTabs();
-                BattleView.layoutMain();
+                BattleView.layoutBuildMenu();
                 BattleView.slideY = 0;
                 isBuildMenu = true;
                 MapManager.markHintShown(128);
@@ -1799,8 +1799,8 @@ public final class GameScreen {
             break;
           case 11:
             if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               cursorX -= (2 * panSpeedLevel << 2) / 2;
               cursorY -= (2 * panSpeedLevel << 2) / 4;
               if (++panSpeedLevel > maxPanSpeed) {
@@ -1810,8 +1810,8 @@ public final class GameScreen {
             break;
           case 13:
             if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
                 cursorX += (2 * panSpeedLevel << 2) / 2;
                 cursorY -= (2 * panSpeedLevel << 2) / 4;
@@ -1823,8 +1823,8 @@ public final class GameScreen {
             break;
           case 17:
             if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
                 cursorX -= (2 * panSpeedLevel << 2) / 2;
                 cursorY += (2 * panSpeedLevel << 2) / 4;
@@ -1836,8 +1836,8 @@ public final class GameScreen {
             break;
           case 19:
             if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
-              TouchRegions.pausedFlag = false;
-              TouchRegions.busyFlag = true;
+              TouchRegions.panningMap = false;
+              TouchRegions.movingCursor = true;
               if (!MapManager.isBusy() && !isMusicBattle && !isDanceBattle || isMoveMode || isBuildMode) {
                 cursorX += (2 * panSpeedLevel << 2) / 2;
                 cursorY += (2 * panSpeedLevel << 2) / 4;
@@ -1900,22 +1900,22 @@ public final class GameScreen {
       if (isDanceBattle || isMusicBattle) {
         pressFire = !TouchRegions.handleTap(6, x, y);
       }
-      TouchRegions.selectedRow = y;
-      TouchRegions.selectedColumn = x;
-      TouchRegions.dragAccumulator = y;
+      TouchRegions.dragAnchorY = y;
+      TouchRegions.dragAnchorX = x;
+      TouchRegions.lastDragY = y;
       if (isMoveMode || isBuildMode) {
         packedTileIndex = MapManager.packTile(x, y);
         int tileX = packedTileIndex % 128;
         int tileY = packedTileIndex / 128;
         if (tileX >= 0 && tileX < MapManager.mapWidth && tileY >= 0 && tileY < MapManager.mapHeight) {
           if (MapManager.isCursorTile(tileX, tileY)) {
-            TouchRegions.busyFlag = true;
-            TouchRegions.pausedFlag = false;
+            TouchRegions.movingCursor = true;
+            TouchRegions.panningMap = false;
           } else {
-            TouchRegions.busyFlag = false;
-            TouchRegions.pausedFlag = true;
-            TouchRegions.pendingX = -1;
-            TouchRegions.pendingY = -1;
+            TouchRegions.movingCursor = false;
+            TouchRegions.panningMap = true;
+            TouchRegions.lastTileX = -1;
+            TouchRegions.lastTileY = -1;
           }
         }
       }
@@ -1924,10 +1924,10 @@ public final class GameScreen {
       if (TouchRegions.contains(0, x, y)) {
         HG.simulateKey(7, false, false);
         processed = true;
-      } else if (TouchRegions.contains(TouchRegions.leftRegion, x, y)) {
+      } else if (TouchRegions.contains(TouchRegions.staffStatsRegion, x, y)) {
         HG.simulateKey(9, false, false);
         processed = true;
-      } else if (TouchRegions.contains(TouchRegions.rightRegion, x, y)) {
+      } else if (TouchRegions.contains(TouchRegions.centerButtonRegion, x, y)) {
         HG.simulateKey(1, false, false);
         processed = true;
       } else if (isDialogOpen) {
@@ -1935,7 +1935,7 @@ public final class GameScreen {
         processed = true;
       } else {
         if (!MapManager.isBusy() && !isDanceBattle && !isMusicBattle) {
-          if (TouchRegions.contains(TouchRegions.bottomRegion, x, y)) {
+          if (TouchRegions.contains(TouchRegions.helpRegion, x, y)) {
             showHint();
             pressFire = false;
             processed = true;
@@ -1988,17 +1988,17 @@ public final class GameScreen {
           cursorX = x;
           cursorY = y;
           packedTileIndex = MapManager.packTile(cursorX, cursorY);
-          if (TouchRegions.pendingX <= packedTileIndex % 128 + 1 && TouchRegions.pendingX >= packedTileIndex % 128 - 1
-              && TouchRegions.pendingY <= packedTileIndex / 128 + 1 && TouchRegions.pendingY >= packedTileIndex / 128 - 1) {
-            tileColumn = TouchRegions.pendingX;
-            tileRow = TouchRegions.pendingY;
+          if (TouchRegions.lastTileX <= packedTileIndex % 128 + 1 && TouchRegions.lastTileX >= packedTileIndex % 128 - 1
+              && TouchRegions.lastTileY <= packedTileIndex / 128 + 1 && TouchRegions.lastTileY >= packedTileIndex / 128 - 1) {
+            tileColumn = TouchRegions.lastTileX;
+            tileRow = TouchRegions.lastTileY;
           } else {
             pressFire = false;
             tileColumn = packedTileIndex % 128;
             tileRow = packedTileIndex / 128;
           }
-          TouchRegions.pendingX = packedTileIndex % 128;
-          TouchRegions.pendingY = packedTileIndex / 128;
+          TouchRegions.lastTileX = packedTileIndex % 128;
+          TouchRegions.lastTileY = packedTileIndex / 128;
           cursorZone = MapManager.zoneAt(tileColumn, tileRow);
           tileHighlightOn = MapManager.canPlace(tileColumn, tileRow, placementType, false, false);
           if (pressFire) {
@@ -2026,7 +2026,7 @@ public final class GameScreen {
     } else if (isBuildingPanel) {
       TouchRegions.handleHold(3, x, y);
     } else if (!isDanceBattle && !isMusicBattle) {
-      if (!isInfoMode && !TouchRegions.contains(TouchRegions.bottomRegion, x, y)) {
+      if (!isInfoMode && !TouchRegions.contains(TouchRegions.helpRegion, x, y)) {
         if (!isBuildMode && !isMoveMode) {
           cameraMovedFlag = true;
         } else {
@@ -2042,8 +2042,8 @@ public final class GameScreen {
 
   public static boolean handlePointerMove(int x, int y, int prevX, int prevY) {
     if (isDialogOpen) {
-      if (TouchRegions.contains(TouchRegions.centerRegion, x, y)) {
-        TouchRegions.draggingPanel = true;
+      if (TouchRegions.contains(TouchRegions.textBoxRegion, x, y)) {
+        TouchRegions.draggingDialog = true;
         TouchRegions.handleDrag(99, x, y);
       }
     } else {
@@ -2069,11 +2069,11 @@ public final class GameScreen {
           cameraDragging = true;
         }
       } else {
-        if (TouchRegions.busyFlag) {
+        if (TouchRegions.movingCursor) {
           cursorX = x;
           cursorY = y;
-          TouchRegions.pendingX = (packedTileIndex = MapManager.packTile(cursorX, cursorY)) % 128;
-          TouchRegions.pendingY = packedTileIndex / 128;
+          TouchRegions.lastTileX = (packedTileIndex = MapManager.packTile(cursorX, cursorY)) % 128;
+          TouchRegions.lastTileY = packedTileIndex / 128;
           tileColumn = packedTileIndex % 128;
           tileRow = packedTileIndex / 128;
           cursorZone = MapManager.zoneAt(tileColumn, tileRow);
@@ -2081,7 +2081,7 @@ public final class GameScreen {
           cameraMovedFlag = false;
           cameraDragging = true;
         }
-        if (TouchRegions.pausedFlag) {
+        if (TouchRegions.panningMap) {
           if (x > prevX) {
             targetScrollX = targetScrollX + (prevX - x);
             cursorX = cursorX - (prevX - x);
@@ -2103,12 +2103,12 @@ public final class GameScreen {
         }
       }
       if (isBuildMenu || isMusicBattle || isDanceBattle || isBuildingPanel) {
-        if (TouchRegions.contains(TouchRegions.centerRegion, x, y)) {
-          TouchRegions.draggingSlider = true;
+        if (TouchRegions.contains(TouchRegions.textBoxRegion, x, y)) {
+          TouchRegions.draggingTextBox = true;
           TouchRegions.handleDrag(1, x, y);
         }
-        for (int i = 0; i < BattleView.firstVisible; i++) {
-          if (!TouchRegions.contains(TouchRegions.listRegionStart + i, x, y)) {
+        for (int i = 0; i < BattleView.visibleSlots; i++) {
+          if (!TouchRegions.contains(TouchRegions.buildSlotRegionStart + i, x, y)) {
           } else {
             TouchRegions.draggingGrid = true;
             TouchRegions.handleDrag(1, x, y);
@@ -2133,8 +2133,8 @@ public final class GameScreen {
   }
 
   public static void clearDragFlags() {
-    TouchRegions.draggingSlider = false;
-    TouchRegions.draggingPanel = false;
+    TouchRegions.draggingTextBox = false;
+    TouchRegions.draggingDialog = false;
     TouchRegions.draggingList = false;
     TouchRegions.draggingGrid = false;
     TouchRegions.draggingBar = false;
@@ -2179,11 +2179,11 @@ public final class GameScreen {
           if (titleBox != null) {
             titleBox.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, 20);
           }
-          BattleView.firstVisible = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll];
-          if (BattleView.firstVisible > BattleView.slotsPerRow) {
-            BattleView.firstVisible = BattleView.slotsPerRow;
+          BattleView.visibleSlots = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll];
+          if (BattleView.visibleSlots > BattleView.slotsPerRow) {
+            BattleView.visibleSlots = BattleView.slotsPerRow;
           }
-          for (int i = 0; i < BattleView.firstVisible; i++) {
+          for (int i = 0; i < BattleView.visibleSlots; i++) {
             byte buildingType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][i + TurnPlanner.entryScroll];
             int spriteId = 325;
             int colorValue = 12796610;
@@ -2195,43 +2195,43 @@ public final class GameScreen {
                 colorValue = 12796610;
               }
             }
-            Screen.drawPanel(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i, BattleView.slideY + BattleView.detailTop, BattleView.cellsPerRow - 4,
+            Screen.drawPanel(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * i, BattleView.slideY + BattleView.slotRowY, BattleView.slotPitch - 4,
                 BattleView.slotSize, spriteId, colorValue, true);
-            TouchRegions.setRegion(TouchRegions.listRegionStart + i, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i, BattleView.slideY + BattleView.detailTop, BattleView.cellsPerRow - 4,
+            TouchRegions.setRegion(TouchRegions.buildSlotRegionStart + i, deltaX + BattleView.slotRowX + BattleView.slotPitch * i, BattleView.slideY + BattleView.slotRowY, BattleView.slotPitch - 4,
                 BattleView.slotSize);
-            Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * i + BattleView.slotSize / 2, BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow / 2,
+            Screen.drawSprite(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * i + BattleView.slotSize / 2, BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch / 2,
                 GameData.buildingDefs[buildingType][13], GameData.buildingDefs[buildingType][14], 3);
           }
           if (TurnPlanner.tabOverflows) {
-            Screen.drawSprite(g, deltaX + BattleView.columnX + 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 7, 6);
-            Screen.drawSprite(g, deltaX + BattleView.columnX + BattleView.innerRight - 2, BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2, 2, 8, 10);
-            TouchRegions.setRegion(TouchRegions.dpadRight, deltaX + BattleView.columnX + 2,
-                BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
-            TouchRegions.setRegion(TouchRegions.dpadUp, deltaX + BattleView.columnX + BattleView.innerRight - 2 - Screen.spriteWidth(2),
-                BattleView.slideY + BattleView.detailBottom + BattleView.smallPad / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
+            Screen.drawSprite(g, deltaX + BattleView.detailBoxX + 2, BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2, 2, 7, 6);
+            Screen.drawSprite(g, deltaX + BattleView.detailBoxX + BattleView.detailBoxWidth - 2, BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2, 2, 8, 10);
+            TouchRegions.setRegion(TouchRegions.leftArrowRegion, deltaX + BattleView.detailBoxX + 2,
+                BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
+            TouchRegions.setRegion(TouchRegions.rightArrowRegion, deltaX + BattleView.detailBoxX + BattleView.detailBoxWidth - 2 - Screen.spriteWidth(2),
+                BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
             int trackSteps = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - 1;
-            int trackSpan = BattleView.innerRight - 8 - 2 * Screen.spriteWidth(2) - 32;
+            int trackSpan = BattleView.detailBoxWidth - 8 - 2 * Screen.spriteWidth(2) - 32;
             int thumbX = (TurnPlanner.entryCursor + TurnPlanner.entryScroll) * trackSpan / trackSteps;
             g.setColor(Screen.metric(24));
-            g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX, BattleView.slideY + BattleView.detailBottom + 4, 32, BattleView.smallPad - 8);
+            g.fillRect(deltaX + BattleView.detailBoxX + 4 + Screen.spriteWidth(2) + thumbX, BattleView.slideY + BattleView.detailBoxY + 4, 32, BattleView.arrowStripHeight - 8);
             g.setColor(Screen.metric(25));
-            g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX + 1, BattleView.slideY + BattleView.detailBottom + 4 + 1, 30, BattleView.smallPad - 8 - 2);
+            g.fillRect(deltaX + BattleView.detailBoxX + 4 + Screen.spriteWidth(2) + thumbX + 1, BattleView.slideY + BattleView.detailBoxY + 4 + 1, 30, BattleView.arrowStripHeight - 8 - 2);
             g.setColor(Screen.metric(26));
-            g.fillRect(deltaX + BattleView.columnX + 4 + Screen.spriteWidth(2) + thumbX + 2, BattleView.slideY + BattleView.detailBottom + 4 + 1 + 3, 29, BattleView.smallPad - 11 - 2);
-            listShift = 0 + BattleView.smallPad;
+            g.fillRect(deltaX + BattleView.detailBoxX + 4 + Screen.spriteWidth(2) + thumbX + 2, BattleView.slideY + BattleView.detailBoxY + 4 + 1 + 3, 29, BattleView.arrowStripHeight - 11 - 2);
+            listShift = 0 + BattleView.arrowStripHeight;
           } else {
-            TouchRegions.setRegion(TouchRegions.dpadRight, -1, -1, -1, -1);
-            TouchRegions.setRegion(TouchRegions.dpadUp, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.leftArrowRegion, -1, -1, -1, -1);
+            TouchRegions.setRegion(TouchRegions.rightArrowRegion, -1, -1, -1, -1);
           }
           if (TurnPlanner.selectionMode == 1) {
-            Screen.drawPanel(g, deltaX + BattleView.columnX, BattleView.slideY + BattleView.detailBottom + listShift,
-                BattleView.innerRight, BattleView.footerY - listShift, 318, 13849519, true);
+            Screen.drawPanel(g, deltaX + BattleView.detailBoxX, BattleView.slideY + BattleView.detailBoxY + listShift,
+                BattleView.detailBoxWidth, BattleView.detailBoxHeight - listShift, 318, 13849519, true);
           } else {
-            Screen.drawPanel(g, deltaX + BattleView.columnX, BattleView.slideY + BattleView.detailBottom + listShift,
-                BattleView.innerRight, BattleView.footerY - listShift, 317, 14855152, true);
+            Screen.drawPanel(g, deltaX + BattleView.detailBoxX, BattleView.slideY + BattleView.detailBoxY + listShift,
+                BattleView.detailBoxWidth, BattleView.detailBoxHeight - listShift, 317, 14855152, true);
           }
           if (textBox != null) {
-            textBox.paint(g, deltaX + BattleView.columnX + 8, BattleView.slideY + BattleView.detailBottom + 8 + listShift, 20);
+            textBox.paint(g, deltaX + BattleView.detailBoxX + 8, BattleView.slideY + BattleView.detailBoxY + 8 + listShift, 20);
           }
           int costSprite = 62;
           if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice > 0) {
@@ -2239,14 +2239,14 @@ public final class GameScreen {
           }
           if (TurnPlanner.costBlink % 2 > 0) {
           } else {
-            Screen.drawSprite(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 3,
-                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, costSprite, 0, 3);
+            Screen.drawSprite(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 3,
+                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, costSprite, 0, 3);
             Screen.drawSprite(g,
-                deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14
+                deltaX + BattleView.slotRowX + BattleView.slotPitch * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14
                     - Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.buildPrice) / 2,
-                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, 46, 1, 10);
-            Screen.drawNumber(g, deltaX + BattleView.secondaryX + BattleView.cellsPerRow * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14,
-                BattleView.slideY + BattleView.detailTop + BattleView.cellsPerRow - 7, TurnPlanner.buildPrice, 3, 45);
+                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, 46, 1, 10);
+            Screen.drawNumber(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14,
+                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, TurnPlanner.buildPrice, 3, 45);
           }
           for (int i = 0; i < BattleView.visibleRows; i++) {
             int slotSprite = 329;
@@ -2257,24 +2257,24 @@ public final class GameScreen {
               offsetX = -4;
               offsetY = -2;
             }
-            Screen.drawSprite(g, deltaX + BattleView.labelWidth + offsetX,
+            Screen.drawSprite(g, deltaX + BattleView.tabsX + offsetX,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, slotSprite);
-            Screen.drawSprite(g, deltaX + BattleView.labelWidth + BattleView.cellWidth / 2 + offsetX / 2,
+            Screen.drawSprite(g, deltaX + BattleView.tabsX + BattleView.cellWidth / 2 + offsetX / 2,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + BattleView.cellHeight / 2, 42, TurnPlanner.tabIds[i + TurnPlanner.tabScroll], 3);
-            TouchRegions.setRegion(TouchRegions.toolRegionStart + i, deltaX + BattleView.labelWidth + offsetX / 2,
+            TouchRegions.setRegion(TouchRegions.categoryTabRegionStart + i, deltaX + BattleView.tabsX + offsetX / 2,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, BattleView.cellWidth, BattleView.cellHeight);
           }
           MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isBuildingPanel) {
-          BattleView.paintTower(graphics);
+          BattleView.paintBuildingPanel(graphics);
           MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isDanceBattle) {
           Hud.paint(graphics);
         }
         if (isResearchList) {
-          BattleView.paintUpgrade(graphics);
+          BattleView.paintResearchList(graphics);
           MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (isInfoMode) {
@@ -2304,9 +2304,9 @@ public final class GameScreen {
           MapRenderer.drawLeftSoftKey(graphics, 1);
         }
         if (staffPanelOpen && !isDialogOpen) {
-          BattleView.paintPlacement(graphics, TurnPlanner.staffCursor, 0, 0, false);
+          BattleView.paintStaffStats(graphics, TurnPlanner.staffCursor, 0, 0, false);
         } else {
-          TouchRegions.setRegion(TouchRegions.leftRegion, -1, -1, -1, -1);
+          TouchRegions.setRegion(TouchRegions.staffStatsRegion, -1, -1, -1, -1);
         }
         if (MapManager.isBusy() || isDanceBattle || isMusicBattle) {
           if (!isMoveMode && !isBuildMode) {
@@ -2319,7 +2319,7 @@ public final class GameScreen {
           MapRenderer.drawLeftSoftKey(graphics, 9);
         }
         Screen.drawSprite(graphics, Screen.screenWidth / 2, Screen.screenHeight, 349, 0, 33);
-        TouchRegions.setRegion(TouchRegions.rightRegion, Screen.screenWidth / 2 - Screen.spriteWidth(349) / 2, Screen.screenHeight - Screen.spriteHeight(349), Screen.spriteWidth(349),
+        TouchRegions.setRegion(TouchRegions.centerButtonRegion, Screen.screenWidth / 2 - Screen.spriteWidth(349) / 2, Screen.screenHeight - Screen.spriteHeight(349), Screen.spriteWidth(349),
             Screen.spriteHeight(349));
         if (cameraMovedFlag && targetScrollX == scrollX && targetScrollY == scrollY) {
           cameraMovedFlag = false;

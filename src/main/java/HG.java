@@ -569,7 +569,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                     case 1:
                         // after a drag the release only ends it; in build and sell mode a release places or sells
                         if (GameScreen.isBuildMode || GameScreen.isMoveMode || Math.abs(x - pressX) + Math.abs(y - pressY) <= 8) {
-                            if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
+                            if (TouchRegions.contains(TouchRegions.rightSoftKeyRegion, x, y)) {
                                 // the bottom-right corner (TouchRegions.init) is the right soft key, as corner 0 is the left one
                                 simulateKey(9, false, false);
                             } else {
@@ -621,7 +621,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
             case 1:
                 if (TouchRegions.contains(0, x, y)) {
                     menuKey(7);
-                } else if (TouchRegions.contains(TouchRegions.topLeftRegion, x, y)) {
+                } else if (TouchRegions.contains(TouchRegions.rightSoftKeyRegion, x, y)) {
                     menuKey(9);
                 } else if (!sliderDrag && pressedRow != -1 && pressedRow == m.rowAt(y) && m.isSelectable(pressedRow)) {
                     activate(m, pressedRow);

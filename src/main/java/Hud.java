@@ -115,7 +115,7 @@ public final class Hud {
 
     public static void showText(String text, boolean highlighted) {
         (GameScreen.textBox = new ItemList(headerWidth - 16, headerHeight - 16, 0)).setPause(0);
-        GameScreen.textBox.offsetX = headerWidth - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
+        GameScreen.textBox.scrollBarX = headerWidth - 24 + (Screen.spriteWidth(317) << 1) / 2 - 3;
         int[] normalStyle = new int[7];
         int[] altStyle = new int[7];
         normalStyle[0] = Graphics.HCENTER | Graphics.TOP;
@@ -290,7 +290,7 @@ public final class Hud {
         Screen.resetClip(graphics);
         Screen.drawSprite(graphics, innerX + thumbX + PickGame.spareCounter, trackY, 36, 2, Graphics.TOP | Graphics.RIGHT);
         if (PickGame.state < 2) {
-            TouchRegions.setRegion(TouchRegions.actionRegion, centerX - halfW - Screen.spriteWidth(34),
+            TouchRegions.setRegion(TouchRegions.miniGamePadRegion, centerX - halfW - Screen.spriteWidth(34),
                     centerY - halfH - Screen.spriteHeight(34), 2 * halfW + 2 * Screen.spriteWidth(34), 2 * halfH + 2 * Screen.spriteHeight(34));
             for (int dir = 0; dir < 4; dir++) {
                 switch (dir) {

@@ -13,10 +13,10 @@ public final class ItemList {
     int scrollSpeed;
     private int scrollState;
     private int scrollTarget;
-    int fontId;
+    int arrowSpriteId;
     private int pauseTicks;
     private int pauseCounter;
-    int offsetX;
+    int scrollBarX;
     Vector items;
     Vector itemData;
 
@@ -24,7 +24,7 @@ public final class ItemList {
         this.layoutFlags = flags;
         this.width = width;
         this.height = height;
-        this.fontId = 2;
+        this.arrowSpriteId = 2;
         this.items = new Vector(10, 10);
         this.itemData = new Vector(10, 10);
         this.scrollState = 0;
@@ -61,8 +61,8 @@ public final class ItemList {
                 this.contentHeight += lineH;
             }
         } else {
-            int fontWidth = Screen.spriteWidth(this.fontId);
-            String[] lines = Strings.wrapText(text, Screen.getFont(data[3]), this.width - fontWidth);
+            int arrowWidth = Screen.spriteWidth(this.arrowSpriteId);
+            String[] lines = Strings.wrapText(text, Screen.getFont(data[3]), this.width - arrowWidth);
             int w;
             data[1] = w = this.width;
             data[2] = lineH;
@@ -75,7 +75,7 @@ public final class ItemList {
         }
     }
 
-    public final void addValue(Byte value, int[] data) {
+    public final void addSpacer(Byte value, int[] data) {
         byte byteValue = value;
         data[1] = 1;
         data[2] = byteValue;
@@ -85,7 +85,7 @@ public final class ItemList {
         this.contentHeight += byteValue;
     }
 
-    public final void addBar(short iconId1, short iconId2, int value, int[] data) {
+    public final void addBar(short iconId1, short iconVariant, int value, int[] data) {
         int iconH = 0;
         if (iconId1 >= 0) {
             iconH = Screen.spriteHeight(iconId1);
@@ -94,27 +94,27 @@ public final class ItemList {
         int rowH = Math.max(iconH, Screen.spriteHeight(344));
         data[1] = 0;
         data[2] = rowH;
-        BarItem bar = new BarItem(iconId1, iconId2, value);
+        BarItem bar = new BarItem(iconId1, iconVariant, value);
         this.items.addElement(bar);
         this.itemData.addElement(data);
         this.contentHeight += rowH;
     }
 
-    public final void addDivider(int[] data) {
-        StatsItem divider = new StatsItem();
+    public final void addStatsRow(int[] data) {
+        StatsItem stats = new StatsItem();
         data[1] = 0;
         data[2] = 84;
-        this.items.addElement(divider);
+        this.items.addElement(stats);
         this.itemData.addElement(data);
         this.contentHeight += 84;
     }
 
     public final void addIconRow(int kind, int row, int[] data) {
-        IconRowItem slot = new IconRowItem(kind, row);
+        IconRowItem iconRow = new IconRowItem(kind, row);
         int rowH = Screen.spriteHeight(37) + 8;
         data[1] = 5 * Screen.spriteWidth(37);
         data[2] = rowH;
-        this.items.addElement(slot);
+        this.items.addElement(iconRow);
         this.itemData.addElement(data);
         this.contentHeight += rowH;
     }
@@ -215,8 +215,8 @@ public final class ItemList {
                 int top;
                 int bottomEdge = (top = this.scrollY) + this.height;
                 int y = -top;
-                int halfFontW = Screen.spriteWidth(this.fontId) / 2;
-                int lineH = Screen.spriteHeight(this.fontId);
+                int halfArrowW = Screen.spriteWidth(this.arrowSpriteId) / 2;
+                int arrowH = Screen.spriteHeight(this.arrowSpriteId);
                 for (int idx = 0; idx < this.items.size(); idx++) {
                     Object item = this.items.elementAt(idx);
                     int[] data = (int[]) this.itemData.elementAt(idx);
@@ -231,7 +231,7 @@ public final class ItemList {
                             switch (data[0] & 13) {
                                 case 1:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = outX + outW / 2 - halfFontW / 2 + 1;
+                                        textX = outX + outW / 2 - halfArrowW / 2 + 1;
                                         anchorFlag = 17;
                                     } else {
                                         textX = outX + outW / 2;
@@ -240,7 +240,7 @@ public final class ItemList {
                                     break;
                                 case 8:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = outX + outW - halfFontW;
+                                        textX = outX + outW - halfArrowW;
                                         anchorFlag = 24;
                                     } else {
                                         textX = outX + outW;
@@ -259,7 +259,7 @@ public final class ItemList {
                             switch (data[0] & 13) {
                                 case 1:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = outX + outW / 2 - halfFontW / 2 + 1;
+                                        textX = outX + outW / 2 - halfArrowW / 2 + 1;
                                         anchorFlag = 17;
                                     } else {
                                         textX = outX + outW / 2;
@@ -268,7 +268,7 @@ public final class ItemList {
                                     break;
                                 case 8:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
-                                        textX = outX + outW - halfFontW;
+                                        textX = outX + outW - halfArrowW;
                                         anchorFlag = 24;
                                     } else {
                                         textX = outX + outW;
@@ -330,66 +330,66 @@ public final class ItemList {
                             int iconA = pair.firstIcon;
                             int valA = pair.firstValue;
                             int iconB = pair.secondIcon;
-                            int valB = pair.secondFrame;
-                            int valBRaw = pair.secondValue;
-                            int slotLeft = outX;
-                            int iconW = y + outY;
+                            int frameB = pair.secondFrame;
+                            int valueB = pair.secondValue;
+                            int pairX = outX;
+                            int pairY = y + outY;
                             if (valA > 0) {
-                                Screen.drawSprite(g, slotLeft, iconW, iconA, 0, 20);
-                                Screen.drawNumber(g, slotLeft + Screen.spriteWidth(iconA), iconW + data[2] / 2, valA, 6, 45);
-                                slotLeft += outW / 2;
+                                Screen.drawSprite(g, pairX, pairY, iconA, 0, 20);
+                                Screen.drawNumber(g, pairX + Screen.spriteWidth(iconA), pairY + data[2] / 2, valA, 6, 45);
+                                pairX += outW / 2;
                             }
-                            if (valBRaw > 0) {
-                                Screen.drawSprite(g, slotLeft, iconW, iconB, valB, 20);
-                                Screen.drawNumber(g, slotLeft + Screen.spriteWidth(iconB), iconW + data[2] / 2, valBRaw, 6, 45);
+                            if (valueB > 0) {
+                                Screen.drawSprite(g, pairX, pairY, iconB, frameB, 20);
+                                Screen.drawNumber(g, pairX + Screen.spriteWidth(iconB), pairY + data[2] / 2, valueB, 6, 45);
                             }
                         }
                         if (item instanceof BarItem) {
                             BarItem bar = (BarItem) item;
                             int iconId1 = bar.iconId;
-                            int icomId2 = bar.iconVariant;
-                            int statId = bar.statId;
+                            int iconVariant = bar.iconVariant;
+                            int barSpriteId = bar.barSpriteId;
                             int percent = bar.percent;
                             int barW = outW;
-                            int iconWidth = 0;
+                            int fillW = 0;
                             int centerX = outX;
                             int barY = y + outY;
                             if (iconId1 > 0) {
-                                Screen.drawSprite(g, centerX, barY + data[2] / 2, iconId1, icomId2, 6);
+                                Screen.drawSprite(g, centerX, barY + data[2] / 2, iconId1, iconVariant, 6);
                                 centerX += Screen.spriteWidth(iconId1);
                                 barW -= Screen.spriteWidth(iconId1);
                             }
-                            Screen.drawBar(g, centerX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2, barW, statId);
+                            Screen.drawBar(g, centerX, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2, barW, barSpriteId);
                             int insetX = 0;
                             int insetY = 0;
                             int fillH = 0;
                             int insetIconId;
-                            switch (insetIconId = statId) {
+                            switch (insetIconId = barSpriteId) {
                                 case 344:
                                     insetX = 4;
                                     insetY = 4;
-                                    iconWidth = barW - 8;
+                                    fillW = barW - 8;
                                     fillH = Screen.spriteHeight(insetIconId) - 8;
                                     break;
                                 default:
                                     break;
                             }
                             g.setColor(2865664);
-                            g.fillRect(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY, iconWidth * percent / 100, fillH);
+                            g.fillRect(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY, fillW * percent / 100, fillH);
                             g.setColor(6999628);
-                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY, centerX + insetX - 1 + iconWidth * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY);
+                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY, centerX + insetX - 1 + fillW * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY);
                             g.setColor(1999360);
-                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY + fillH - 1, centerX + insetX - 1 + iconWidth * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(statId) / 2 + insetY + fillH - 1);
-                            Screen.drawNumber(g, centerX + insetX + iconWidth / 2 - Screen.spriteWidth(46), barY + data[2] / 2, percent, 3, 45);
-                            Screen.drawSprite(g, centerX + insetX + iconWidth / 2 + MapRenderer.digitCount(percent) * Screen.spriteWidth(45) / 2 - Screen.spriteWidth(46) / 2, barY + data[2] / 2, 46, 4, 6);
+                            g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY + fillH - 1, centerX + insetX - 1 + fillW * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY + fillH - 1);
+                            Screen.drawNumber(g, centerX + insetX + fillW / 2 - Screen.spriteWidth(46), barY + data[2] / 2, percent, 3, 45);
+                            Screen.drawSprite(g, centerX + insetX + fillW / 2 + MapRenderer.digitCount(percent) * Screen.spriteWidth(45) / 2 - Screen.spriteWidth(46) / 2, barY + data[2] / 2, 46, 4, 6);
                         }
                         if (item instanceof StatsItem) {
-                            BattleView.paintPlacement(g, 0, outX, y + outY, true);
+                            BattleView.paintStaffStats(g, 0, outX, y + outY, true);
                         }
                         if (item instanceof IconRowItem) {
-                            IconRowItem slot = (IconRowItem) item;
-                            int kind = slot.kind;
-                            int row = slot.row;
+                            IconRowItem iconRow = (IconRowItem) item;
+                            int kind = iconRow.kind;
+                            int row = iconRow.row;
                             int[] picks = new int[5];
                             int count = 0;
                             for (int col = 0; col < 5; col++) {
@@ -422,30 +422,30 @@ public final class ItemList {
                     }
                 }
 
-                if (fontId != 0) {
+                if (arrowSpriteId != 0) {
                     g.setClip(outX, outY, Screen.screenWidth, outH);
-                    TouchRegions.setRegion(TouchRegions.centerRegion, outX, outY, outW, outH);
-                    TouchRegions.setRegion(TouchRegions.dpadDown, -1, -1, -1, 1);
-                    TouchRegions.setRegion(TouchRegions.dpadAxisStart, -1, -1, -1, 1);
-                    TouchRegions.setRegion(TouchRegions.slotCount, -1, -1, -1, 1);
-                    TouchRegions.setRegion(TouchRegions.dpadLeft, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.textBoxRegion, outX, outY, outW, outH);
+                    TouchRegions.setRegion(TouchRegions.upArrowRegion, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.downArrowRegion, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.scrollTrackRegion, -1, -1, -1, 1);
+                    TouchRegions.setRegion(TouchRegions.scrollThumbRegion, -1, -1, -1, 1);
                     if (this.height < this.contentHeight) {
-                        Screen.drawSprite(g, outX + this.offsetX, outY + lineH, fontId, 5, 33);
-                        Screen.drawSprite(g, outX + this.offsetX, outY + outH - lineH + lineH, fontId, 6, 33);
-                        TouchRegions.setRegion(TouchRegions.dpadDown, outX + this.offsetX - Screen.spriteWidth(this.fontId) / 2, outY, Screen.spriteWidth(this.fontId), Screen.spriteHeight(this.fontId));
-                        TouchRegions.setRegion(TouchRegions.dpadAxisStart, outX + this.offsetX - Screen.spriteWidth(this.fontId) / 2, outY + outH - lineH, Screen.spriteWidth(this.fontId), Screen.spriteHeight(this.fontId));
+                        Screen.drawSprite(g, outX + this.scrollBarX, outY + arrowH, arrowSpriteId, 5, 33);
+                        Screen.drawSprite(g, outX + this.scrollBarX, outY + outH - arrowH + arrowH, arrowSpriteId, 6, 33);
+                        TouchRegions.setRegion(TouchRegions.upArrowRegion, outX + this.scrollBarX - Screen.spriteWidth(this.arrowSpriteId) / 2, outY, Screen.spriteWidth(this.arrowSpriteId), Screen.spriteHeight(this.arrowSpriteId));
+                        TouchRegions.setRegion(TouchRegions.downArrowRegion, outX + this.scrollBarX - Screen.spriteWidth(this.arrowSpriteId) / 2, outY + outH - arrowH, Screen.spriteWidth(this.arrowSpriteId), Screen.spriteHeight(this.arrowSpriteId));
                         if (this.contentHeight > 0) {
-                            int barH = (this.height - (lineH << 1)) * this.height / this.contentHeight;
-                            int track = this.height - (lineH << 1) - barH;
-                            int point = this.scrollY * track / (this.contentHeight - this.height);
+                            int barH = (this.height - (arrowH << 1)) * this.height / this.contentHeight;
+                            int track = this.height - (arrowH << 1) - barH;
+                            int thumbY = this.scrollY * track / (this.contentHeight - this.height);
                             g.setColor(Screen.metric(24));
-                            g.fillRect(outX + this.offsetX - 4, outY + lineH + point, 9, barH);
+                            g.fillRect(outX + this.scrollBarX - 4, outY + arrowH + thumbY, 9, barH);
                             g.setColor(Screen.metric(25));
-                            g.fillRect(outX + this.offsetX - 4 + 1, outY + lineH + point + 1, 7, barH - 2);
+                            g.fillRect(outX + this.scrollBarX - 4 + 1, outY + arrowH + thumbY + 1, 7, barH - 2);
                             g.setColor(Screen.metric(26));
-                            g.fillRect(outX + this.offsetX - 4 + 1, outY + lineH + point + 2, 3, barH - 3);
-                            TouchRegions.setRegion(TouchRegions.slotCount, outX + this.offsetX, outY + lineH, Screen.spriteWidth(this.fontId), outH - (lineH << 1));
-                            TouchRegions.setRegion(TouchRegions.dpadLeft, outX + this.offsetX, outY + lineH + point, Screen.spriteWidth(this.fontId), barH);
+                            g.fillRect(outX + this.scrollBarX - 4 + 1, outY + arrowH + thumbY + 2, 3, barH - 3);
+                            TouchRegions.setRegion(TouchRegions.scrollTrackRegion, outX + this.scrollBarX, outY + arrowH, Screen.spriteWidth(this.arrowSpriteId), outH - (arrowH << 1));
+                            TouchRegions.setRegion(TouchRegions.scrollThumbRegion, outX + this.scrollBarX, outY + arrowH + thumbY, Screen.spriteWidth(this.arrowSpriteId), barH);
                         }
                     }
                 }
@@ -460,8 +460,8 @@ public final class ItemList {
                     if (base < 0) {
                         x += data[1];
                     } else {
-                        int slotLeft = 0;
-                        int iconW = 0;
+                        int pairX = 0;
+                        int pairY = 0;
                         int textY = outY;
                         if (item instanceof String) {
                             int textX;
@@ -498,8 +498,8 @@ public final class ItemList {
         }
     }
 
-    public final void setPause(int numItems) {
-        this.pauseTicks = numItems;
+    public final void setPause(int ticks) {
+        this.pauseTicks = ticks;
         this.pauseCounter = 0;
     }
 

@@ -856,7 +856,7 @@ public final class MapRenderer {
                               if (!GameScreen.cameraMovedFlag) {
                                  Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
-                           } else if (TouchRegions.pausedFlag) {
+                           } else if (TouchRegions.panningMap) {
                               if (left + col >= 0 && left + col < MapManager.mapWidth && top + row >= 0 && top + row < MapManager.mapHeight && (MapManager.isPlaceable(left + col, top + row) || MapManager.isHighlighted(left + col, top + row))) {
                                  Screen.drawFrame(graphics, screenX, screenY, 222, 0);
                               }
@@ -882,7 +882,7 @@ public final class MapRenderer {
       }
 
       int paused = 0;
-      if (TouchRegions.pausedFlag) {
+      if (TouchRegions.panningMap) {
          paused = 1;
       }
 
@@ -1299,7 +1299,7 @@ public final class MapRenderer {
       graphics.clipRect(0, Screen.spriteHeight(332) - Screen.spriteHeight(332) * GameScreen.dayTimer / GameScreen.dayLength + 10, Screen.screenWidth, Screen.spriteHeight(332));
       Screen.drawSprite(graphics, left + 94, 10, 332);
       Screen.resetClip(graphics);
-      TouchRegions.setRegion(TouchRegions.bottomRegion, left + 94, 10, Screen.spriteWidth(332), Screen.spriteHeight(332));
+      TouchRegions.setRegion(TouchRegions.helpRegion, left + 94, 10, Screen.spriteWidth(332), Screen.spriteHeight(332));
       Screen.drawNumber(graphics, left + 108, 14, GameScreen.dayNumber, 17, 337);
    }
 
@@ -1321,8 +1321,8 @@ public final class MapRenderer {
                Screen.drawPanel(graphics, x, top, 48, 48, 324, -1, true);
                Screen.drawSprite(graphics, x + 24, top - 4, 2, 5, 33);
                Screen.drawSprite(graphics, x + 24, top + 4 + 48, 2, 6, 17);
-               TouchRegions.setRegion(TouchRegions.dpadDown, x + 24 - Screen.spriteWidth(2), top - 2 - (Screen.spriteHeight(2) << 1), Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
-               TouchRegions.setRegion(TouchRegions.dpadAxisStart, x + 24 - Screen.spriteWidth(2), top + 2 + 48, Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
+               TouchRegions.setRegion(TouchRegions.upArrowRegion, x + 24 - Screen.spriteWidth(2), top - 2 - (Screen.spriteHeight(2) << 1), Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
+               TouchRegions.setRegion(TouchRegions.downArrowRegion, x + 24 - Screen.spriteWidth(2), top + 2 + 48, Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
             } else {
                Screen.drawPanel(graphics, x, top, 48, 48, 325, -1, true);
             }

@@ -18,7 +18,8 @@ public final class SlotPool {
         itemCounts = new int[10];
     }
 
-    // Releases active mode-0 slots (for a non-zero mode only while playerWorkKind is neither 18 nor 19),
+    // Releases the player's active slots (worker row 0) when the player takes a new one, or when a staff member does
+    // while playerWorkKind is neither 18 nor 19,
     // then takes the first free slot from index 1.
     public static int allocSlot(int workerRow, int kind) {
         for (int idx = 1; idx < slotCount; idx++) {

@@ -1,3 +1,3 @@
-// A list row that shows the selected staff member's stat bars (ItemList draws it through BattleView.paintPlacement).
+// A list row that shows the selected staff member's stat bars (ItemList draws it through BattleView.paintStaffStats).
 public final class StatsItem {
 }

@@ -1,51 +1,51 @@
 public final class TouchRegions {
-	public static int topLeftRegion = 1;
+	public static int rightSoftKeyRegion = 1;
 	private static int fullScreenRegion = 2;
-	public static int leftRegion = 3;
-	public static int centerRegion = 4;
-	public static int rightRegion = 6;
-	public static int bottomRegion = 7;
-	public static int softKeyLeft = 8;
-	public static int softKeyRight = 9;
+	public static int staffStatsRegion = 3;
+	public static int textBoxRegion = 4;
+	public static int centerButtonRegion = 6;
+	public static int helpRegion = 7;
+	public static int belowPanelRegion = 8;
+	public static int abovePanelRegion = 9;
 	public static int slotRegionStart = 10;
-	public static int itemRegionStart = 20;
-	public static int toolRegionStart = 30;
-	public static int listRegionStart = 40;
-	public static int slotCount = 51;
-	public static int dpadLeft = 53;
-	public static int dpadRight = 54;
-	public static int dpadUp = 55;
-	public static int dpadDown = 56;
-	public static int dpadAxisStart = 57;
+	public static int actionTabRegionStart = 20;
+	public static int categoryTabRegionStart = 30;
+	public static int buildSlotRegionStart = 40;
+	public static int scrollTrackRegion = 51;
+	public static int scrollThumbRegion = 53;
+	public static int leftArrowRegion = 54;
+	public static int rightArrowRegion = 55;
+	public static int upArrowRegion = 56;
+	public static int downArrowRegion = 57;
 	private static int menuRegionA = 60;
 	private static int menuRegionB = 61;
 	private static int menuRegionC = 62;
 	private static int menuRegionD = 63;
-	public static int actionRegion = 65;
-	public static int cancelRegion = 70;
+	public static int miniGamePadRegion = 65;
+	public static int infoPanelRegion = 70;
 	public static int sliderRegion = 71;
-	public static int hintRegionA = 72;
-	public static int hintRegionB = 73;
+	public static int decreaseRegion = 72;
+	public static int increaseRegion = 73;
 	private static int regionCount = 75;
-	private static int xMinIndex = 1;
+	private static int yMinIndex = 1;
 	private static int xMaxIndex = 2;
 	private static int yMaxIndex = 3;
 	private static int rectFieldCount = 4;
 	private static int[][] regions;
-	public static int dragAccumulator;
-	public static int selectedColumn;
-	public static int selectedRow;
+	public static int lastDragY;
+	public static int dragAnchorX;
+	public static int dragAnchorY;
 	private static int pressCounter;
-	public static boolean draggingSlider = false;
-	public static boolean draggingPanel = false;
+	public static boolean draggingTextBox = false;
+	public static boolean draggingDialog = false;
 	public static boolean draggingList = false;
 	public static boolean draggingGrid = false;
 	public static boolean draggingBar = false;
-	public static int pendingX = -1;
-	public static int pendingY = -1;
-	private static int menuState = -1;
-	public static boolean pausedFlag = false;
-	public static boolean busyFlag = false;
+	public static int lastTileX = -1;
+	public static int lastTileY = -1;
+	private static int cornerStep = -1;
+	public static boolean panningMap = false;
+	public static boolean movingCursor = false;
 
 	public static void init() {
 		regions = new int[regionCount][rectFieldCount];
@@ -53,7 +53,7 @@ public final class TouchRegions {
 			setRegion(i, -1, -1, -1, -1);
 		}
 		setRegion(0, 0, Screen.screenHeight - 32, 32, 32);
-		setRegion(topLeftRegion, Screen.screenWidth - 32, Screen.screenHeight - 32, 32, 32);
+		setRegion(rightSoftKeyRegion, Screen.screenWidth - 32, Screen.screenHeight - 32, 32, 32);
 		setRegion(fullScreenRegion, 0, 0, Screen.screenWidth, Screen.screenHeight);
 		setRegion(menuRegionA, 0, 0, 32, 32);
 		setRegion(menuRegionB, Screen.screenWidth - 32, 0, 32, 32);
@@ -64,7 +64,7 @@ public final class TouchRegions {
 
 	public static void setRegion(int region, int x, int y, int width, int height) {
 		regions[region][0] = x;
-		regions[region][xMinIndex] = y;
+		regions[region][yMinIndex] = y;
 		regions[region][xMaxIndex] = x + width;
 		regions[region][yMaxIndex] = y + height;
 	}
@@ -72,7 +72,7 @@ public final class TouchRegions {
 	public static boolean contains(int regionIndex, int pointerX, int pointerY) {
 		if (pointerX >= regions[regionIndex][0]
 			&& pointerX <= regions[regionIndex][xMaxIndex]
-			&& pointerY >= regions[regionIndex][xMinIndex]
+			&& pointerY >= regions[regionIndex][yMinIndex]
 			&& pointerY <= regions[regionIndex][yMaxIndex]) {
 			return true;
 		}
@@ -80,30 +80,30 @@ public final class TouchRegions {
 	}
 
 	public static boolean handleDrag(int type, int pointerX, int pointerY) {
-		if (draggingSlider) {
-			GameScreen.textBox.scroll(dragAccumulator - pointerY);
-			dragAccumulator = pointerY;
+		if (draggingTextBox) {
+			GameScreen.textBox.scroll(lastDragY - pointerY);
+			lastDragY = pointerY;
 			pressCounter++;
 		}
-		else if (draggingPanel) {
-			GameScreen.messageBox.scroll(dragAccumulator - pointerY);
-			dragAccumulator = pointerY;
+		else if (draggingDialog) {
+			GameScreen.messageBox.scroll(lastDragY - pointerY);
+			lastDragY = pointerY;
 			pressCounter++;
 		}
 		else if (draggingGrid) {
-			if (pointerX > selectedColumn + BattleView.cellsPerRow) {
-				selectedColumn += BattleView.cellsPerRow;
+			if (pointerX > dragAnchorX + BattleView.slotPitch) {
+				dragAnchorX += BattleView.slotPitch;
 				if (TurnPlanner.entryScroll > 0) {
 					TurnPlanner.entryScroll--;
-					if (TurnPlanner.entryCursor < BattleView.firstVisible - 1) {
+					if (TurnPlanner.entryCursor < BattleView.visibleSlots - 1) {
 						TurnPlanner.entryCursor++;
 					}
 					TurnPlanner.showBuildingInfo(TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
 				}
 			}
-			if (pointerX < selectedColumn - BattleView.cellsPerRow) {
-				selectedColumn -= BattleView.cellsPerRow;
-				if (TurnPlanner.entryScroll < TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - BattleView.firstVisible) {
+			if (pointerX < dragAnchorX - BattleView.slotPitch) {
+				dragAnchorX -= BattleView.slotPitch;
+				if (TurnPlanner.entryScroll < TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - BattleView.visibleSlots) {
 					TurnPlanner.entryScroll++;
 					if (TurnPlanner.entryCursor > 0) {
 						TurnPlanner.entryCursor--;
@@ -113,8 +113,8 @@ public final class TouchRegions {
 			}
 		}
 		else if (draggingList) {
-			if (pointerY > selectedRow + BattleView.rowHeight) {
-				selectedRow += BattleView.rowHeight;
+			if (pointerY > dragAnchorY + BattleView.rowHeight) {
+				dragAnchorY += BattleView.rowHeight;
 				if (TurnPlanner.researchScroll > 0) {
 					TurnPlanner.researchScroll--;
 					if (TurnPlanner.researchCursor < BattleView.slotCount - 1) {
@@ -123,8 +123,8 @@ public final class TouchRegions {
 					GameScreen.selectionChanged = true;
 				}
 			}
-			if (pointerY < selectedRow - BattleView.rowHeight) {
-				selectedRow -= BattleView.rowHeight;
+			if (pointerY < dragAnchorY - BattleView.rowHeight) {
+				dragAnchorY -= BattleView.rowHeight;
 				if (TurnPlanner.researchScroll < TurnPlanner.researchOfferCount - BattleView.slotCount) {
 					TurnPlanner.researchScroll++;
 					if (TurnPlanner.researchCursor > 0) {
@@ -159,40 +159,40 @@ public final class TouchRegions {
 
 	public static boolean handleHold(int type, int pointerX, int pointerY) {
 		if (type == 1 || type == 6 || type == 3) {
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				GameScreen.textBox.scroll(GameScreen.titleHeight / 2);
 			}
-			if (contains(dpadDown, pointerX, pointerY)) {
+			if (contains(upArrowRegion, pointerX, pointerY)) {
 				GameScreen.textBox.scroll(-GameScreen.titleHeight / 2);
 			}
 		}
 		if (type == 3 || type == 1) {
-			if (contains(dpadRight, pointerX, pointerY)) {
+			if (contains(leftArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(3, false, false);
 			}
-			if (contains(dpadUp, pointerX, pointerY)) {
+			if (contains(rightArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(4, false, false);
 			}
 		}
 		if (type == 2) {
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(5, false, false);
 			}
-			if (contains(dpadDown, pointerX, pointerY)) {
+			if (contains(upArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(2, false, false);
 			}
 		}
 		if (type == 99) {
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				GameScreen.messageBox.scroll(GameScreen.titleHeight / 2);
 			}
-			if (contains(dpadDown, pointerX, pointerY)) {
+			if (contains(upArrowRegion, pointerX, pointerY)) {
 				GameScreen.messageBox.scroll(-GameScreen.titleHeight / 2);
 			}
 		}
 		if (type == 8
 			&& !contains(0, pointerX, pointerY)
-			&& !contains(topLeftRegion, pointerX, pointerY)) {
+			&& !contains(rightSoftKeyRegion, pointerX, pointerY)) {
 			GameScreen.cursorX = pointerX;
 			GameScreen.cursorY = pointerY;
 		}
@@ -202,22 +202,22 @@ public final class TouchRegions {
 	public static boolean handleTap(int type, int pointerX, int pointerY) {
 		boolean handled = false;
 		if (type == 99) {
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				GameScreen.messageBox.scroll(GameScreen.titleHeight / 2);
 				handled = true;
 			}
-			else if (contains(dpadDown, pointerX, pointerY)) {
+			else if (contains(upArrowRegion, pointerX, pointerY)) {
 				GameScreen.messageBox.scroll(-GameScreen.titleHeight / 2);
 				handled = true;
 			}
-			else if (contains(centerRegion, pointerX, pointerY)) {
+			else if (contains(textBoxRegion, pointerX, pointerY)) {
 				HG.simulateKey(6, false, false);
 				handled = true;
 			}
 		}
 		if (type == 1) {
-			for (int index = 0; index < BattleView.firstVisible; index++) {
-				if (contains(listRegionStart + index, pointerX, pointerY)) {
+			for (int index = 0; index < BattleView.visibleSlots; index++) {
+				if (contains(buildSlotRegionStart + index, pointerX, pointerY)) {
 					TurnPlanner.showBuildingInfo(
 						TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][index + TurnPlanner.entryScroll]);
 					if (TurnPlanner.entryCursor == index) {
@@ -231,7 +231,7 @@ public final class TouchRegions {
 				}
 			}
 			for (int index = 0; index < BattleView.visibleRows; index++) {
-				if (contains(toolRegionStart + index, pointerX, pointerY)) {
+				if (contains(categoryTabRegionStart + index, pointerX, pointerY)) {
 					TurnPlanner.tabCursor = index;
 					TurnPlanner.entryCursor = 0;
 					TurnPlanner.entryScroll = 0;
@@ -240,30 +240,30 @@ public final class TouchRegions {
 					handled = true;
 				}
 			}
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				GameScreen.textBox.scroll(GameScreen.titleHeight / 2);
 				handled = true;
 			}
-			if (contains(dpadDown, pointerX, pointerY)) {
+			if (contains(upArrowRegion, pointerX, pointerY)) {
 				GameScreen.textBox.scroll(-GameScreen.titleHeight / 2);
 				handled = true;
 			}
 		}
 		if (type == 6) {
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				GameScreen.textBox.scroll(GameScreen.titleHeight / 2);
 				handled = true;
 			}
-			if (contains(dpadDown, pointerX, pointerY)) {
+			if (contains(upArrowRegion, pointerX, pointerY)) {
 				GameScreen.textBox.scroll(-GameScreen.titleHeight / 2);
 				handled = true;
 			}
-			if (contains(actionRegion, pointerX, pointerY)) {
+			if (contains(miniGamePadRegion, pointerX, pointerY)) {
 				// direction of the tap relative to the centre of the action pad
 				int dx = pointerX
-					- (regions[actionRegion][xMaxIndex] + regions[actionRegion][0]) / 2;
+					- (regions[miniGamePadRegion][xMaxIndex] + regions[miniGamePadRegion][0]) / 2;
 				int dy = pointerY
-					- (regions[actionRegion][yMaxIndex] + regions[actionRegion][xMinIndex]) / 2;
+					- (regions[miniGamePadRegion][yMaxIndex] + regions[miniGamePadRegion][yMinIndex]) / 2;
 				if (dx < 0 && Math.abs(dy) < Math.abs(dx)) {
 					HG.simulateKey(3, false, false);
 					handled = true;
@@ -299,15 +299,15 @@ public final class TouchRegions {
 				}
 				handled = true;
 			}
-			else if (contains(hintRegionA, pointerX, pointerY)) {
+			else if (contains(decreaseRegion, pointerX, pointerY)) {
 				HG.simulateKey(3, false, false);
 				handled = true;
 			}
-			else if (contains(hintRegionB, pointerX, pointerY)) {
+			else if (contains(increaseRegion, pointerX, pointerY)) {
 				HG.simulateKey(4, false, false);
 				handled = true;
 			}
-			else if (contains(cancelRegion, pointerX, pointerY)) {
+			else if (contains(infoPanelRegion, pointerX, pointerY)) {
 				HG.simulateKey(6, false, false);
 				handled = true;
 			}
@@ -328,7 +328,7 @@ public final class TouchRegions {
 		}
 		if (type == 3) {
 			for (int index = 0; index < TurnPlanner.actionCount; index++) {
-				if (contains(itemRegionStart + index, pointerX, pointerY)) {
+				if (contains(actionTabRegionStart + index, pointerX, pointerY)) {
 					if (TurnPlanner.actionCursor == index) {
 						HG.simulateKey(6, false, false);
 						GameScreen.inputCooldown = 2;
@@ -336,7 +336,7 @@ public final class TouchRegions {
 					else {
 						TurnPlanner.actionCursor = index;
 						BattleView.expandHeight = 0;
-						BattleView.scrollMax = 0;
+						BattleView.expandDirection = 0;
 						TurnPlanner.showActionInfo(GameScreen.selectedBuildingType, TurnPlanner.actionCursor);
 						TurnPlanner.applyAction(
 							TurnPlanner.actionCodes[TurnPlanner.actionCursor],
@@ -347,16 +347,16 @@ public final class TouchRegions {
 				}
 			}
 			if (!handled) {
-				if (contains(dpadRight, pointerX, pointerY)) {
+				if (contains(leftArrowRegion, pointerX, pointerY)) {
 					HG.simulateKey(3, false, false);
 					handled = true;
 				}
-				else if (contains(dpadUp, pointerX, pointerY)) {
+				else if (contains(rightArrowRegion, pointerX, pointerY)) {
 					HG.simulateKey(4, false, false);
 					handled = true;
 				}
-				else if (contains(softKeyLeft, pointerX, pointerY)
-					|| contains(softKeyRight, pointerX, pointerY)) {
+				else if (contains(belowPanelRegion, pointerX, pointerY)
+					|| contains(abovePanelRegion, pointerX, pointerY)) {
 					HG.simulateKey(9, false, false);
 					handled = true;
 				}
@@ -378,25 +378,25 @@ public final class TouchRegions {
 					handled = true;
 				}
 			}
-			if (contains(dpadAxisStart, pointerX, pointerY)) {
+			if (contains(downArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(5, false, false);
 				handled = true;
 			}
-			if (contains(dpadDown, pointerX, pointerY)) {
+			if (contains(upArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(2, false, false);
 				handled = true;
 			}
 		}
 		if (type == 5) {
-			if (contains(dpadRight, pointerX, pointerY)) {
+			if (contains(leftArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(3, false, false);
 				handled = true;
 			}
-			else if (contains(dpadUp, pointerX, pointerY)) {
+			else if (contains(rightArrowRegion, pointerX, pointerY)) {
 				HG.simulateKey(4, false, false);
 				handled = true;
 			}
-			else if (contains(rightRegion, pointerX, pointerY)) {
+			else if (contains(centerButtonRegion, pointerX, pointerY)) {
 				HG.simulateKey(6, false, false);
 				handled = true;
 			}
@@ -408,24 +408,24 @@ public final class TouchRegions {
 	public static boolean checkCornerSequence(int pointerX, int pointerY) {
 		boolean handled = false;
 		if (contains(menuRegionA, pointerX, pointerY)) {
-			if (menuState == 3) {
-				menuState = -1;
+			if (cornerStep == 3) {
+				cornerStep = -1;
 				HG.switchScreen(8);
 				HG.setPaused(false);
 			}
 			else {
-				menuState = 0;
+				cornerStep = 0;
 				handled = true;
 			}
 		}
 		for (int i = 0; i < 3; i++) {
 			if (contains(menuRegionB + i, pointerX, pointerY)) {
-				if (menuState == i) {
-					menuState = i + 1;
+				if (cornerStep == i) {
+					cornerStep = i + 1;
 					handled = true;
 				}
 				else {
-					menuState = -1;
+					cornerStep = -1;
 					handled = false;
 				}
 			}

@@ -582,7 +582,7 @@ public final class TurnPlanner
 
         if (tabSizes[tabCursor + tabScroll] > BattleView.slotsPerRow)
         {
-            extra = BattleView.smallPad;
+            extra = BattleView.arrowStripHeight;
             tabOverflows = true;
         }
         else
@@ -812,11 +812,11 @@ public final class TurnPlanner
 
         int contentH;
 
-        BattleView.scrollOffset = contentH = GameScreen.textBox.contentHeight;
+        BattleView.expandTarget = contentH = GameScreen.textBox.contentHeight;
 
-        if (contentH > BattleView.bottomBar)
+        if (contentH > BattleView.maxExpandHeight)
         {
-            BattleView.scrollOffset = BattleView.bottomBar;
+            BattleView.expandTarget = BattleView.maxExpandHeight;
         }
 
         titleRow[1] = Screen.stringWidth(title, Screen.getFont(1));
@@ -970,7 +970,7 @@ public final class TurnPlanner
                             GameScreen.messageTimer = 0;
 
                             loadRestock(GameScreen.selectedSlot);
-                            BattleView.layoutSummary();
+                            BattleView.layoutInfo();
                         }
 
                         break;
@@ -987,13 +987,13 @@ public final class TurnPlanner
                             if (researchOfferCount > 0)
                             {
                                 GameScreen.isResearchList = true;
-                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
+                                BattleView.layoutResearchList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
                                 GameScreen.isBuildingPanel = false;
 
                                 break;
                             }
 
-                            BattleView.scrollMax = 1;
+                            BattleView.expandDirection = 1;
                         }
 
                         break;
@@ -1010,13 +1010,13 @@ public final class TurnPlanner
                             if (researchOfferCount > 0)
                             {
                                 GameScreen.isResearchList = true;
-                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
+                                BattleView.layoutResearchList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
                                 GameScreen.isBuildingPanel = false;
 
                                 break;
                             }
 
-                            BattleView.scrollMax = 1;
+                            BattleView.expandDirection = 1;
                         }
 
                         break;
@@ -1033,13 +1033,13 @@ public final class TurnPlanner
                             if (researchOfferCount > 0)
                             {
                                 GameScreen.isResearchList = true;
-                                BattleView.layoutList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
+                                BattleView.layoutResearchList(Screen.screenHeight - 24 - Screen.spriteHeight(330));
                                 GameScreen.isBuildingPanel = false;
 
                                 break;
                             }
 
-                            BattleView.scrollMax = 1;
+                            BattleView.expandDirection = 1;
                         }
 
                         break;
@@ -1077,7 +1077,7 @@ public final class TurnPlanner
                             break;
                         }
 
-                        BattleView.scrollMax = 1;
+                        BattleView.expandDirection = 1;
 
                         break;
                     }
@@ -1092,7 +1092,7 @@ public final class TurnPlanner
                     break;
                 }
 
-                BattleView.scrollMax = 1;
+                BattleView.expandDirection = 1;
 
                 break;
 
@@ -1140,7 +1140,7 @@ public final class TurnPlanner
 
                             if (blocked != 0)
                             {
-                                BattleView.scrollMax = 1;
+                                BattleView.expandDirection = 1;
 
                                 break;
                             }
@@ -1159,12 +1159,12 @@ public final class TurnPlanner
                         break;
                     }
 
-                    BattleView.scrollMax = 1;
+                    BattleView.expandDirection = 1;
 
                     break;
                 }
 
-                BattleView.scrollMax = 1;
+                BattleView.expandDirection = 1;
 
                 break;
 
@@ -1199,7 +1199,7 @@ public final class TurnPlanner
                     break;
                 }
 
-                BattleView.scrollMax = 1;
+                BattleView.expandDirection = 1;
 
                 break;
 
@@ -1231,12 +1231,12 @@ public final class TurnPlanner
                     break;
                 }
 
-                BattleView.scrollMax = 1;
+                BattleView.expandDirection = 1;
 
                 break;
 
             case 5:
-                BattleView.scrollMax = 1;
+                BattleView.expandDirection = 1;
 
                 break;
 

@@ -35,7 +35,7 @@ public class TouchTest {
     public void softKeysAndTapsOnTheMapAndOnPanels() throws Exception {
         Play.newCampaign();
         // the pause icon pauses, any tap goes on
-        tap(middle(TouchRegions.rightRegion));
+        tap(middle(TouchRegions.centerButtonRegion));
         assertTrue(HG.isPaused());
         // its text runs down from the middle: its last line is below the middle
         boolean below = false;
@@ -48,7 +48,7 @@ public class TouchTest {
         // the left soft-key corner opens the build menu; a tap on its selected entry builds it
         Play.tap(8, Screen.screenHeight - 8);
         assertTrue(GameScreen.isBuildMenu);
-        tap(middle(TouchRegions.listRegionStart));
+        tap(middle(TouchRegions.buildSlotRegionStart));
         assertFalse(GameScreen.isBuildMenu);
         assertTrue(GameScreen.isBuildMode);
         MapManager.exitBuild();
@@ -56,15 +56,15 @@ public class TouchTest {
         tap(Play.tilePoint(12, 13));
         assertTrue(GameScreen.isBuildingPanel);
         assertEquals(17, GameScreen.selectedBuildingType);
-        tap(middle(TouchRegions.itemRegionStart + 1));
+        tap(middle(TouchRegions.actionTabRegionStart + 1));
         assertEquals(1, TurnPlanner.actionCursor);
-        tap(middle(TouchRegions.softKeyRight));
+        tap(middle(TouchRegions.abovePanelRegion));
         assertFalse(GameScreen.isBuildingPanel);
         // the help icon opens the help dialog, a tap on the dialog closes it
-        tap(middle(TouchRegions.bottomRegion));
+        tap(middle(TouchRegions.helpRegion));
         assertEquals(25, GameScreen.messageId);
         assertTrue(GameScreen.isDialogOpen);
-        tap(middle(TouchRegions.centerRegion));
+        tap(middle(TouchRegions.textBoxRegion));
         Play.frames(1);
         assertFalse(GameScreen.isDialogOpen);
         // a tap on a free floor tile sends the player there
