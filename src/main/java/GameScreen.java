@@ -854,10 +854,10 @@ public final class GameScreen {
         MenuScreen.leaves = new int[20][3];
         MenuScreen.balloons = new int[40][6];
         MenuScreen.segmentCount = RandomSource.nextInt(3) + 3;
-        MenuScreen.stackHeight = MenuScreen.segmentCount * (MenuScreen.unitHeight + MenuScreen.baseOffset) + MenuScreen.baseOffset;
-        MenuScreen.scrollPos = -((MenuScreen.stackHeight + MenuScreen.unitHeight) * 100);
-        MenuScreen.scrollTarget = (Screen.screenWidth / 2 - MenuScreen.stackHeight / 2 + MenuScreen.baseOffset / 2) * 100;
-        MenuScreen.scrollVelocity = 600;
+        MenuScreen.segmentRowWidth = MenuScreen.segmentCount * (MenuScreen.segmentWidth + MenuScreen.segmentGap) + MenuScreen.segmentGap;
+        MenuScreen.segmentRowX = -((MenuScreen.segmentRowWidth + MenuScreen.segmentWidth) * 100);
+        MenuScreen.segmentRowTargetX = (Screen.screenWidth / 2 - MenuScreen.segmentRowWidth / 2 + MenuScreen.segmentGap / 2) * 100;
+        MenuScreen.segmentRowVelocity = 600;
         MenuScreen.frameIndex = MapRenderer.segmentFrames.length - 1;
         MenuScreen.pauseTimer = RandomSource.nextInt(25) + 25;
         initialRuleCount = 2;

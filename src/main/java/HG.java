@@ -33,7 +33,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     static boolean booted;
     static StartupTask task;
     static Vector stack = new Vector();
-    // settings by id (4 music volume, 5 effects volume), defaults from MenuScreen.createBytes()
+    // settings by id (4 music volume, 5 effects volume), defaults from MenuScreen.defaultSettings()
     private static byte[] settings;
     // an action deferred to the next tick (code with 0x1000), -1 = none
     private static int pendingCode = -1;
@@ -70,7 +70,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
             Display.getDisplay(this).setCurrent(canvas);
             synchronized (lock) {
                 if (booted) {
-                    MenuScreen.handleKey(15);
+                    MenuScreen.handleAppEvent(15);
                 }
             }
         }
@@ -83,7 +83,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                 if (task == null && gameState == 0) {
                     switchScreen(7);
                 }
-                MenuScreen.handleKey(16);
+                MenuScreen.handleAppEvent(16);
             }
         }
     }
@@ -92,7 +92,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
         running = false;
         synchronized (lock) {
             if (booted) {
-                saveProgress();
+                saveSettings();
             }
         }
     }
@@ -218,12 +218,12 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
         return canvas.mode;
     }
 
-    public static HG getDevice() {
+    public static HG getMidlet() {
         return midlet;
     }
 
     // Whether the menu music is the one to preview (no level is loaded; otherwise the game music is).
-    public boolean isSupported() {
+    public boolean previewsMenuMusic() {
         return !levelLoaded;
     }
 
@@ -337,7 +337,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                     break;
                 case 2:
                     running = false;
-                    saveProgress();
+                    saveSettings();
                     midlet.notifyDestroyed();
                     break;
             }
@@ -374,7 +374,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     // Before anything is loaded: key states and the settings (defaults, then the stored ones).
     public static void init() {
         releaseKeys();
-        settings = MenuScreen.createBytes();
+        settings = MenuScreen.defaultSettings();
         PlayerFlags.loadSettings(settings);
     }
 
@@ -386,7 +386,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
         settings[id] = (byte) value;
     }
 
-    public static void saveProgress() {
+    public static void saveSettings() {
         PlayerFlags.saveSettings(settings);
     }
 
@@ -509,22 +509,22 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
                 activate(m, m.focus);
                 break;
             case 7:
-                if (m.leftLabelA != -1) {
-                    sendCommand(m.leftLabelA, m.leftLabelB);
+                if (m.leftAction != -1) {
+                    sendCommand(m.leftAction, m.leftArg);
                 } else {
                     activate(m, m.focus);
                 }
                 break;
             case 9:
-                if (m.rightLabelA != -1) {
-                    sendCommand(m.rightLabelA, m.rightLabelB);
+                if (m.rightAction != -1) {
+                    sendCommand(m.rightAction, m.rightArg);
                 }
                 break;
         }
     }
 
     // The controls line of a help row: the text, then the names of the keys in KeyMap.keyLists[list].
-    public static String getString(int list, int textId) {
+    public static String controlsLine(int list, int textId) {
         StringBuffer sb = new StringBuffer(Strings.get(textId));
         sb.append(": ");
         int[] names = keyLists[list];
@@ -654,7 +654,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
     private static void paintMenus(Graphics g, int i) {
         MenuList m = (MenuList) stack.elementAt(i);
         if (m.showBackground || i == 0) {
-            MenuScreen.paintGame(g);
+            MenuScreen.paintMenuBackground(g);
         } else {
             paintMenus(g, i - 1);
         }

@@ -198,14 +198,14 @@ public final class MenuList {
     public int marginTop;
     public int marginBottom;
     public boolean showBackground = true;
-    public int leftLabelA = -1;
-    public int leftLabelB;
+    public int leftAction = -1;
+    public int leftArg;
     public int leftIcon;
-    public int rightLabelA = -1;
-    public int rightLabelB;
+    public int rightAction = -1;
+    public int rightArg;
     public int rightIcon;
-    public boolean hasLeftArrow;
-    public boolean hasRightArrow;
+    public boolean canScrollDown;
+    public boolean canScrollUp;
     // the focused row (-1: none) and how far the rows are scrolled up
     public int focus = -1;
     public int scroll;
@@ -231,7 +231,7 @@ public final class MenuList {
             if (MenuScreen.handleItem(this, row[0], row)) {
                 i++;
             } else {
-                setColumn(i);
+                removeRow(i);
             }
         }
         layout();
@@ -288,7 +288,7 @@ public final class MenuList {
     }
 
     // Removes row index; the later rows move up.
-    public void setColumn(int index) {
+    public void removeRow(int index) {
         rows.removeElementAt(index);
         texts.removeElementAt(index);
     }
@@ -313,12 +313,12 @@ public final class MenuList {
         this.title = title;
     }
 
-    public Object getBackground() {
+    public Object getTitle() {
         return title;
     }
 
     // The title, centred at the top of the screen.
-    public void drawBackground(Graphics g, int screenWidth, int lineHeight, int color, int effectColor) {
+    public void drawTitle(Graphics g, int screenWidth, int lineHeight, int color, int effectColor) {
         Screen.drawText(g, screenWidth / 2, 8, title, 0, Graphics.TOP | Graphics.HCENTER, 2, color, effectColor);
     }
 
@@ -503,7 +503,7 @@ public final class MenuList {
 
     // The page arrows: sprite 2 frame 6 (more below) and frame 5 (more above).
     private void updateArrows() {
-        hasLeftArrow = scroll + height < getContentHeight();
-        hasRightArrow = scroll > 0;
+        canScrollDown = scroll + height < getContentHeight();
+        canScrollUp = scroll > 0;
     }
 }

@@ -3,25 +3,25 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen {
     public static int[][] leaves;
     public static int[][] balloons;
-    public static int scrollPos;
-    public static int scrollTarget;
+    public static int segmentRowX;
+    public static int segmentRowTargetX;
     public static int pauseTimer;
-    public static int stackHeight;
-    public static int scrollVelocity;
+    public static int segmentRowWidth;
+    public static int segmentRowVelocity;
     public static int segmentCount;
     public static int frameIndex;
-    private static int scrollSpeed = 1000;
-    private static int targetSpeed = 200;
+    private static int curtainPos = 1000;
+    private static int curtainTarget = 200;
     private static boolean firstRun = true;
-    private static boolean soundEnabled = true;
-    public static int unitHeight = 44;
-    public static int baseOffset = -8;
+    private static boolean showLogo = true;
+    public static int segmentWidth = 44;
+    public static int segmentGap = -8;
 
-    public static void buildScreen(MenuList menu, int evt) {
+    public static void buildScreen(MenuList menu, int menuId) {
         PluginHost.dispatch(menu);
-        switch (evt) {
+        switch (menuId) {
             case 0:
-                soundEnabled = true;
+                showLogo = true;
                 GameScreen.isMenuOpen = false;
                 if (firstRun) {
                     firstRun = false;
@@ -36,16 +36,16 @@ public final class MenuScreen {
                 GameScreen.firstLevelFlag = false;
                 GameScreen.lookPending = true;
                 if (PlayerFlags.completedLevels == 0) {
-                    menu.setColumn(1);
+                    menu.removeRow(1);
                 }
                 if ((PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) == 0) {
-                    menu.setColumn(0);
+                    menu.removeRow(0);
                     menu.addItem(new int[]{
                             201, 0, 0, 131145, 16388, 0
                     }, 0);
                 }
                 if ((PlayerFlags.savedSlots & 1) == 0 && PlayerFlags.completedLevels > 0) {
-                    menu.setColumn(1);
+                    menu.removeRow(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65622, 16390, 0
                     }, 1);
@@ -54,13 +54,13 @@ public final class MenuScreen {
 
             case 2:
                 if ((PlayerFlags.savedSlots & 2) == 0) {
-                    menu.setColumn(0);
+                    menu.removeRow(0);
                     menu.addItem(new int[]{
                             201, 0, 0, 131148, 8, 2
                     }, 0);
                 }
                 if ((PlayerFlags.savedSlots & 4) == 0) {
-                    menu.setColumn(0);
+                    menu.removeRow(0);
                     menu.addItem(new int[]{
                             201, 0, 0, 131148, 8, 1
                     }, 0);
@@ -81,7 +81,7 @@ public final class MenuScreen {
                 GameScreen.firstLevelFlag = false;
                 GameScreen.lookPending = true;
                 GameScreen.shownHints = 1023;
-                if (evt == 6) { // one unlock bit per slot sets the slot's check mark
+                if (menuId == 6) { // one unlock bit per slot sets the slot's check mark
                     int bit = 1;
                     for (int i = 0; i <= GameScreen.lastLevel; i++) {
                         if ((PlayerFlags.completedLevels & bit) == 0) {
@@ -92,8 +92,8 @@ public final class MenuScreen {
                         bit <<= 1;
                     }
                 }
-                if (evt == 5 && GameScreen.lastLevel == 0) {
-                    menu.setColumn(1);
+                if (menuId == 5 && GameScreen.lastLevel == 0) {
+                    menu.removeRow(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65648, 2, 0
                     }, 1);
@@ -102,34 +102,34 @@ public final class MenuScreen {
 
             case 7:
                 if (GameScreen.inCampaign && !GameScreen.firstLevelFlag && GameScreen.levelIndex == 0) {
-                    menu.setColumn(1);
-                    menu.setColumn(1);
-                    menu.setColumn(2);
+                    menu.removeRow(1);
+                    menu.removeRow(1);
+                    menu.removeRow(2);
                     menu.addItem(new int[]{
                             201, 0, 0, 65616, 20505, 1
                     }, 2);
                 } else {
                     if (GameScreen.inCampaign && (PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) == 0) {
-                        menu.setColumn(1);
+                        menu.removeRow(1);
                     }
                     if (GameScreen.inCampaign && (PlayerFlags.savedSlots & 2) > 0 && (PlayerFlags.savedSlots & 4) == 0) {
-                        menu.setColumn(1);
+                        menu.removeRow(1);
                         menu.addItem(new int[]{
                                 201, 0, 0, 65629, 8, 1
                         }, 1);
                     }
                     if (GameScreen.inCampaign && (PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) > 0) {
-                        menu.setColumn(1);
+                        menu.removeRow(1);
                         menu.addItem(new int[]{
                                 201, 0, 0, 65629, 8, 2
                         }, 1);
                     }
                 }
                 if (GameScreen.inFreeMode && (PlayerFlags.savedSlots & 1) == 0) {
-                    menu.setColumn(1);
+                    menu.removeRow(1);
                 }
                 if (GameScreen.inFreeMode && (PlayerFlags.savedSlots & 1) > 0) {
-                    menu.setColumn(1);
+                    menu.removeRow(1);
                     menu.addItem(new int[]{
                             201, 0, 0, 65629, 8, 0
                     }, 1);
@@ -138,13 +138,13 @@ public final class MenuScreen {
 
             case 8: return;
             case 12:
-                HG.saveProgress();
+                HG.saveSettings();
                 return;
             case 13: { // score and placed units summary
-                boolean anyPlaced = false;
+                boolean anyFreeRecord = false;
                 for (int i = 0; i <= GameScreen.lastLevel; i++) {
                     if (GameScreen.freeModeBestDays[i] > 0) {
-                        anyPlaced = true;
+                        anyFreeRecord = true;
                     }
                 }
                 menu.addItem(new int[]{
@@ -171,7 +171,7 @@ public final class MenuScreen {
                 menu.addItem(new int[]{
                         101, 0, 0, Strings.addString(Strings.get(65622)), 17
                 });
-                if (!anyPlaced) {
+                if (!anyFreeRecord) {
                     menu.addItem(new int[]{
                             106, 0, 0, 10
                     });
@@ -193,9 +193,9 @@ public final class MenuScreen {
                         }
                     }
                 }
-                if (GameScreen.bestScore <= 0 && !anyPlaced) return;
+                if (GameScreen.bestScore <= 0 && !anyFreeRecord) return;
 
-                menu.leftLabelA = 20494;
+                menu.leftAction = 20494;
                 menu.leftIcon = 3;
                 return;
             }
@@ -277,28 +277,28 @@ public final class MenuScreen {
 
         // ── Scroll sprite ──────────────────────────────────────────────────────
         if (menu.mode == 5 || menu.mode == 3) {
-            targetSpeed = 100;
-            scrollTarget = -(stackHeight + unitHeight + 1) * 100;
+            curtainTarget = 100;
+            segmentRowTargetX = -(segmentRowWidth + segmentWidth + 1) * 100;
             pauseTimer = 1;
-            scrollVelocity = -1200;
+            segmentRowVelocity = -1200;
         } else {
-            targetSpeed = 200;
+            curtainTarget = 200;
         }
-        if (targetSpeed < scrollSpeed) {
-            scrollSpeed -= 100;
+        if (curtainTarget < curtainPos) {
+            curtainPos -= 100;
         }
-        if (targetSpeed > scrollSpeed) {
-            scrollSpeed += 100;
+        if (curtainTarget > curtainPos) {
+            curtainPos += 100;
         }
         if (menu.mode != 4) {
 
             if (--frameIndex < 0) {
                 frameIndex = MapRenderer.segmentFrames.length - 1;
             }
-            if (scrollPos == scrollTarget) {
+            if (segmentRowX == segmentRowTargetX) {
                 if (--pauseTimer <= 0) {
                     int direction;
-                    if (scrollPos <= -((stackHeight + unitHeight) * 100)) {
+                    if (segmentRowX <= -((segmentRowWidth + segmentWidth) * 100)) {
                         segmentCount = RandomSource.nextInt(3) + 3;
                         if (RandomSource.nextInt(5) == 0) {
                             segmentCount = 1;
@@ -306,10 +306,10 @@ public final class MenuScreen {
                         if (RandomSource.nextInt(5) == 1) {
                             segmentCount *= 3;
                         }
-                        scrollPos = -(((stackHeight = segmentCount * (unitHeight + baseOffset) + baseOffset) + unitHeight) * 100);
-                        scrollVelocity = 600;
+                        segmentRowX = -(((segmentRowWidth = segmentCount * (segmentWidth + segmentGap) + segmentGap) + segmentWidth) * 100);
+                        segmentRowVelocity = 600;
                         direction = 2;
-                    } else if (scrollPos >= Screen.screenWidth * 100) {
+                    } else if (segmentRowX >= Screen.screenWidth * 100) {
                         segmentCount = RandomSource.nextInt(3) + 3;
                         if (RandomSource.nextInt(5) == 0) {
                             segmentCount = 1;
@@ -317,35 +317,35 @@ public final class MenuScreen {
                         if (RandomSource.nextInt(5) == 1) {
                             segmentCount *= 3;
                         }
-                        stackHeight = segmentCount * (unitHeight + baseOffset) + baseOffset;
-                        scrollVelocity = -600;
+                        segmentRowWidth = segmentCount * (segmentWidth + segmentGap) + segmentGap;
+                        segmentRowVelocity = -600;
                         direction = 2;
                     } else {
                         direction = RandomSource.nextInt(2) << 2; // 0 or 4
                     }
                     switch (direction) {
                         case 0: // leave to the left
-                            scrollTarget = -(stackHeight + unitHeight + 1) * 100;
+                            segmentRowTargetX = -(segmentRowWidth + segmentWidth + 1) * 100;
                             pauseTimer = 1;
-                            scrollVelocity = -600;
+                            segmentRowVelocity = -600;
                             break;
                         case 2: // center
-                            scrollTarget = (Screen.screenWidth / 2 - stackHeight / 2 + baseOffset / 2) * 100;
+                            segmentRowTargetX = (Screen.screenWidth / 2 - segmentRowWidth / 2 + segmentGap / 2) * 100;
                             pauseTimer = RandomSource.nextInt(25) + 25;
                             break;
                         case 4: // leave to the right
-                            scrollTarget = (Screen.screenWidth + 1) * 100;
+                            segmentRowTargetX = (Screen.screenWidth + 1) * 100;
                             pauseTimer = 1;
-                            scrollVelocity = 600;
+                            segmentRowVelocity = 600;
                             break;
                     }
                 }
             } else {
-                scrollPos += scrollVelocity;
+                segmentRowX += segmentRowVelocity;
             }
             // Clamp to target if overshot
-            if (scrollPos > scrollTarget && scrollVelocity > 0 || scrollPos < scrollTarget && scrollVelocity < 0) {
-                scrollPos = scrollTarget;
+            if (segmentRowX > segmentRowTargetX && segmentRowVelocity > 0 || segmentRowX < segmentRowTargetX && segmentRowVelocity < 0) {
+                segmentRowX = segmentRowTargetX;
             }
         }
     }
@@ -367,7 +367,7 @@ public final class MenuScreen {
             default:
                 menu.marginLeft = 32;
                 menu.marginRight = 24;
-                if (soundEnabled) {
+                if (showLogo) {
                     menu.marginTop = Screen.spriteHeight(0) + 12;
                 } else {
                     menu.marginTop = 36;
@@ -377,8 +377,8 @@ public final class MenuScreen {
         }
     }
 
-    public static void handleKey(int key) {
-        switch (key) {
+    public static void handleAppEvent(int event) {
+        switch (event) {
             case 15:
                 HG.startAudio();
                 return;
@@ -388,20 +388,20 @@ public final class MenuScreen {
 
     }
 
-    public static boolean handleItem(MenuList menu, int type, int[] fn) {
+    public static boolean handleItem(MenuList menu, int type, int[] row) {
         switch (type) {
             case 1: // title
-                menu.setTitle(Strings.get(fn[3]));
+                menu.setTitle(Strings.get(row[3]));
                 return false;
             case 2: // left softkey
-                menu.leftLabelA = fn[4];
-                menu.leftLabelB = fn[5];
-                menu.leftIcon = fn[3];
+                menu.leftAction = row[4];
+                menu.leftArg = row[5];
+                menu.leftIcon = row[3];
                 return false;
             case 3: // right softkey
-                menu.rightLabelA = fn[4];
-                menu.rightLabelB = fn[5];
-                menu.rightIcon = fn[3];
+                menu.rightAction = row[4];
+                menu.rightArg = row[5];
+                menu.rightIcon = row[3];
                 return false;
             default:
                 return true;
@@ -410,28 +410,28 @@ public final class MenuScreen {
 
     // ── Menu item creation ──────────────────────────────────────────────────
 
-    public static Object createItem(MenuList menu, int idx, int type, int[] fn) {
+    public static Object createItem(MenuList menu, int idx, int type, int[] row) {
         switch (type) {
             case 101:
-                Object item = menu.createLabel(idx, Strings.get(fn[3]), 1);
-                fn[1] = MenuList.textsOf(item).length * Screen.fontHeight(1) + 10;
+                Object item = menu.createLabel(idx, Strings.get(row[3]), 1);
+                row[1] = MenuList.textsOf(item).length * Screen.fontHeight(1) + 10;
                 return item;
             case 102:
-                item = menu.createLabel(idx, Strings.get(fn[3]), 1);
-                fn[1] = MenuList.textsOf(item).length * Screen.fontHeight(1);
+                item = menu.createLabel(idx, Strings.get(row[3]), 1);
+                row[1] = MenuList.textsOf(item).length * Screen.fontHeight(1);
                 return item;
             case 103:
-                item = menu.createLabel(idx, HG.getString(fn[5], fn[3]), 1);
-                fn[1] = MenuList.textsOf(item).length * Screen.fontHeight(1);
+                item = menu.createLabel(idx, HG.controlsLine(row[5], row[3]), 1);
+                row[1] = MenuList.textsOf(item).length * Screen.fontHeight(1);
                 return item;
             case 104:
-                fn[1] = Screen.spriteHeight(fn[3]);
+                row[1] = Screen.spriteHeight(row[3]);
                 return null;
             case 105: { // image with wrapped text
-                int imageType = fn[3];
-                int imageFrame = fn[4];
-                int textId = fn[5];
-                int ch = Screen.fontHeight(1);
+                int imageType = row[3];
+                int imageFrame = row[4];
+                int textId = row[5];
+                int lineHeight = Screen.fontHeight(1);
                 int sideLines = 0; // text lines placed beside the image
                 int imgW = 0;
                 int imgH = 0;
@@ -439,53 +439,53 @@ public final class MenuScreen {
                     imgW = Screen.frameOffsetX(imageType, imageFrame);
                     imgH = Screen.frameOffsetY(imageType, imageFrame);
                     if (menu.width - imgW - 5 > 40) {
-                        sideLines = imgH / ch + 1;
+                        sideLines = imgH / lineHeight + 1;
                     }
                 }
                 Object wrapped = menu.createWrapped(idx, Strings.get(textId), 1, menu.width, sideLines, imgW + 5);
                 if (sideLines == 0) {
-                    fn[1] = MenuList.textsOf(wrapped).length * ch + imgH;
+                    row[1] = MenuList.textsOf(wrapped).length * lineHeight + imgH;
                     if (Screen.hasImage(imageType)) {
-                        fn[1] += 5;
+                        row[1] += 5;
                     }
                 } else {
-                    fn[1] = Math.max(MenuList.textsOf(wrapped).length * ch, imgH);
+                    row[1] = Math.max(MenuList.textsOf(wrapped).length * lineHeight, imgH);
                 }
                 return wrapped;
             }
             case 106: // spacer
-                fn[1] = (fn[3] << 2) / 4;
+                row[1] = (row[3] << 2) / 4;
                 return null;
             case 201:
             case 202: // action item
-                fn[1] = Screen.fontHeight(2);
-                fn[1] += 11;
-                String s = Strings.get(fn[3]);
+                row[1] = Screen.fontHeight(2);
+                row[1] += 11;
+                String s = Strings.get(row[3]);
                 if (!Strings.normalize(s).equals(s)) {
-                    fn[3] = Strings.getStringId(Strings.normalize(Strings.get(fn[3])), false);
+                    row[3] = Strings.getStringId(Strings.normalize(Strings.get(row[3])), false);
                 }
                 return null;
             case 203: // sub-item
-                item = menu.createLabel(idx, fn[6] != -1 ? Strings.get(fn[6]) : null, 2);
-                fn[1] = Screen.fontHeight(2);
-                fn[1] += 4;
+                item = menu.createLabel(idx, row[6] != -1 ? Strings.get(row[6]) : null, 2);
+                row[1] = Screen.fontHeight(2);
+                row[1] += 4;
                 return item;
             case 204: // toggle item
-                fn[1] = Screen.fontHeight(2) + 8;
-                fn[1] += 4;
-                if (fn[5] != -1) {
-                    fn[7] = HG.getSetting(fn[5]) == fn[6] ? 1 : 0;
+                row[1] = Screen.fontHeight(2) + 8;
+                row[1] += 4;
+                if (row[5] != -1) {
+                    row[7] = HG.getSetting(row[5]) == row[6] ? 1 : 0;
                 }
                 return null;
             case 205: // slider item
-                fn[1] = Screen.fontHeight(2);
-                fn[1] += 4;
-                fn[1] += Screen.fontHeight(2);
-                fn[5] = HG.getSetting(fn[6]);
-                if (fn[8] == 0) {
-                    fn[8] = (fn[4] - fn[3]) / fn[7];
+                row[1] = Screen.fontHeight(2);
+                row[1] += 4;
+                row[1] += Screen.fontHeight(2);
+                row[5] = HG.getSetting(row[6]);
+                if (row[8] == 0) {
+                    row[8] = (row[4] - row[3]) / row[7];
                 } else {
-                    fn[7] = (fn[4] - fn[3]) / fn[8];
+                    row[7] = (row[4] - row[3]) / row[8];
                 }
                 return null;
             default:
@@ -493,23 +493,23 @@ public final class MenuScreen {
         }
     }
 
-    public static void measureItem(MenuList menu, int idx, int type, int[] fn, boolean focused) {
+    public static void measureItem(MenuList menu, int idx, int type, int[] row, boolean focused) {
         switch (type) {
             case 203: // sub-item height
-                fn[1] = Screen.fontHeight(2);
-                fn[1] += 4;
+                row[1] = Screen.fontHeight(2);
+                row[1] += 4;
                 if (focused && menu.getTexts(idx) != null) {
-                    fn[1] += menu.getTexts(idx).length * Screen.fontHeight(2);
+                    row[1] += menu.getTexts(idx).length * Screen.fontHeight(2);
                 }
         }
 
     }
 
-    public static boolean applyItem(int type, int[] fn) {
+    public static boolean applyItem(int type, int[] row) {
         switch (type) {
             case 204: // toggle item
-                int value = fn[7] != 0 ? fn[6] : 0;
-                HG.setSetting(fn[5], value);
+                int value = row[7] != 0 ? row[6] : 0;
+                HG.setSetting(row[5], value);
                 break;
         }
         return false;
@@ -517,37 +517,37 @@ public final class MenuScreen {
 
     // ── Slider key handling ─────────────────────────────────────
 
-    public static boolean adjustSlider(MenuList menu, int type, int[] fn, int key) {
+    public static boolean adjustSlider(MenuList menu, int type, int[] sliderRow, int key) {
         switch (type) {
             case 205: {
-                int value = HG.getSetting(fn[6]);
+                int value = HG.getSetting(sliderRow[6]);
                 switch (key) {
                     case 3: // decrease
-                        if ((value -= fn[7]) < fn[3]) {
-                            value = fn[3];
+                        if ((value -= sliderRow[7]) < sliderRow[3]) {
+                            value = sliderRow[3];
                         }
                         break;
                     case 4: // increase
-                        if ((value += fn[7]) > fn[4]) {
-                            value = fn[4];
+                        if ((value += sliderRow[7]) > sliderRow[4]) {
+                            value = sliderRow[4];
                         }
                         break;
                 }
-                if (fn[5] == value) {
+                if (sliderRow[5] == value) {
                     return false;
                 }
-                fn[5] = value;
-                HG.setSetting(fn[6], value);
+                sliderRow[5] = value;
+                HG.setSetting(sliderRow[6], value);
                 int linkedId = -1; // setting reset when this one changes
-                switch (fn[6]) {
+                switch (sliderRow[6]) {
                     case 4:
                         linkedId = 5;
-                        Sound.playTone(fn[6], resolveMode());
+                        Sound.playTone(sliderRow[6], previewMusicTrack());
                         break;
                     case 5:
                         linkedId = 4;
                         Sound.stopAll();
-                        Sound.playTone(fn[6], 11);
+                        Sound.playTone(sliderRow[6], 11);
                         break;
                 }
                 if (linkedId != -1) {
@@ -568,33 +568,33 @@ public final class MenuScreen {
 
     // ── Slider drag update ───────────────────────────────────────────────────
 
-    public static boolean updateSlider(MenuList menu, int dragX, int[] fn) {
-        switch (fn[0]) {
+    public static boolean updateSlider(MenuList menu, int dragX, int[] sliderRow) {
+        switch (sliderRow[0]) {
             case 205: { // slider
-                int step = fn[7];
-                int stepCount = fn[8];
+                int step = sliderRow[7];
+                int stepCount = sliderRow[8];
                 int value = (dragX - menu.x) * 100 / menu.width; // percent of the bar
                 if (value < 0) {
                     value = 0;
                 } else if (value > 100) {
                     value = 100;
                 }
-                value = fn[3] + (fn[4] - fn[3]) * value / 100;
+                value = sliderRow[3] + (sliderRow[4] - sliderRow[3]) * value / 100;
                 if (step > 1) {
                     value = value / step * step;
                 }
-                fn[5] = value;
-                HG.setSetting(fn[6], value);
+                sliderRow[5] = value;
+                HG.setSetting(sliderRow[6], value);
                 int linkedId = -1;
-                switch (fn[6]) {
+                switch (sliderRow[6]) {
                     case 4:
                         linkedId = 5;
-                        Sound.playTone(fn[6], resolveMode());
+                        Sound.playTone(sliderRow[6], previewMusicTrack());
                         break;
                     case 5:
                         linkedId = 4;
                         Sound.stopAll();
-                        Sound.playTone(fn[6], 11);
+                        Sound.playTone(sliderRow[6], 11);
                         break;
                 }
                 if (linkedId != -1) {
@@ -631,7 +631,7 @@ public final class MenuScreen {
         }
         Screen.drawSprite(g, Screen.screenWidth / 2, Screen.screenHeight, 14, 0, 33);
         if (drawSegments) {
-            int segX = scrollPos / 100;
+            int segX = segmentRowX / 100;
             for (int i = 0; i < segmentCount; i++) {
                 Screen.drawSprite(g, segX, Screen.screenHeight - 20, 13, 0, 6);
                 Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.segmentFrames[MapRenderer.segmentFrames.length - frameIndex - 1], 36);
@@ -646,32 +646,32 @@ public final class MenuScreen {
         g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 
-    public static void paintGame(Graphics g) {
+    public static void paintMenuBackground(Graphics g) {
         paintScene(g, true);
     }
 
     // ── Menu rendering ───────────────────────────────────────────────────────
 
     // Paint menu body (background, logo or panel, items) for the current mode.
-    public static void paintMenu(Graphics g, MenuList l) {
-        if (l.getBackground() != null) {
-            l.drawBackground(g, Screen.screenWidth, Screen.fontHeight(0), Screen.metric(10), Screen.metric(11));
+    public static void paintMenu(Graphics g, MenuList menu) {
+        if (menu.getTitle() != null) {
+            menu.drawTitle(g, Screen.screenWidth, Screen.fontHeight(0), Screen.metric(10), Screen.metric(11));
         }
         int yAdj = 0;
-        switch (l.mode) {
+        switch (menu.mode) {
             case 3: // dialog box
                 g.setColor(0x808080);
                 Screen.drawPanel(g,
-                        l.x + Screen.spriteWidth(318) / 2, l.y + Screen.spriteHeight(318) / 2,
-                        l.width - 1 * Screen.spriteWidth(318), l.height - 1 * Screen.spriteHeight(318),
+                        menu.x + Screen.spriteWidth(318) / 2, menu.y + Screen.spriteHeight(318) / 2,
+                        menu.width - 1 * Screen.spriteWidth(318), menu.height - 1 * Screen.spriteHeight(318),
                         318, 0xd353af, false);
                 break;
             case 4: {
                 yAdj = Screen.screenHeight / 2 - 70;
-                int spare = l.y + l.height - (yAdj + 35 + Screen.spriteHeight(0));
-                int th = l.getContentHeight();
-                if (spare < th) {
-                    yAdj += spare - th;
+                int spare = menu.y + menu.height - (yAdj + 35 + Screen.spriteHeight(0));
+                int contentHeight = menu.getContentHeight();
+                if (spare < contentHeight) {
+                    yAdj += spare - contentHeight;
                 }
                 if (Screen.hasImage(1)) {
                     Screen.drawIcon(g, Screen.screenWidth / 2, yAdj - 44, 1);
@@ -696,32 +696,32 @@ public final class MenuScreen {
                 }
                 break;
         }
-        l.drawItems(g, yAdj);
+        menu.drawItems(g, yAdj);
     }
 
     // Paint arrow indicators, soft-key icons and the transition.
-    public static void paintArrows(Graphics g, MenuList l) {
+    public static void paintArrows(Graphics g, MenuList menu) {
         Screen.resetClip(g);
-        if (l.hasLeftArrow) {
+        if (menu.canScrollDown) {
             Screen.drawArrow(g, Screen.screenWidth / 2 + 2, Screen.screenHeight, 2, 6);
         }
-        if (l.hasRightArrow) {
+        if (menu.canScrollUp) {
             Screen.drawArrow(g, Screen.screenWidth / 2 - 2 - Screen.spriteWidth(2), Screen.screenHeight, 2, 5);
         }
-        if (l.leftLabelA != -1) {
-            Screen.drawArrow(g, 1, -1 + Screen.screenHeight, 2, l.leftIcon);
+        if (menu.leftAction != -1) {
+            Screen.drawArrow(g, 1, -1 + Screen.screenHeight, 2, menu.leftIcon);
         }
-        if (l.rightLabelA != -1) {
-            Screen.drawArrow(g, Screen.screenWidth - Screen.spriteWidth(2) - 1, Screen.screenHeight - 1, 2, l.rightIcon);
+        if (menu.rightAction != -1) {
+            Screen.drawArrow(g, Screen.screenWidth - Screen.spriteWidth(2) - 1, Screen.screenHeight - 1, 2, menu.rightIcon);
         }
         if (HG.getMode() == 0) {
-            GameScreen.paintTransition(g, scrollSpeed, 0);
+            GameScreen.paintTransition(g, curtainPos, 0);
         }
     }
 
     // ── MenuList paint item callback ────────────────────────────────────────
 
-    public static void paintItem(Graphics g, MenuList menu, int y, int idx, int type, boolean alt, boolean focused, int[] its) {
+    public static void paintItem(Graphics g, MenuList menu, int y, int idx, int type, boolean alt, boolean focused, int[] row) {
         g.setClip(0, menu.y, Screen.screenWidth, menu.height);
         switch (type) {
             case 101:
@@ -729,19 +729,19 @@ public final class MenuScreen {
                 break;
             case 102:
             case 103: {
-                int fontType = alt ? Screen.metric(16) : Screen.metric(13);
-                menu.drawText(g, menu.getTexts(idx), 1, its[4], 0, fontType, 0);
+                int textColor = alt ? Screen.metric(16) : Screen.metric(13);
+                menu.drawText(g, menu.getTexts(idx), 1, row[4], 0, textColor, 0);
                 break;
             }
             case 104: {
-                type = its[3];
-                idx = its[4];
+                type = row[3];
+                idx = row[4];
                 Screen.drawFrame(g, menu.x, y, type, idx);
                 break;
             }
             case 105: { // image + wrapped text item
-                int image = its[3];
-                int frame = its[4];
+                int image = row[3];
+                int frame = row[4];
                 int lineHeight = Screen.fontHeight(1);
                 int imgW = 0;
                 int imgH = 0;
@@ -795,35 +795,35 @@ public final class MenuScreen {
                 switch (type) {
                     case 204: { // toggle box
                         int boxW = Screen.spriteWidth(3);
-                        Screen.drawSprite(g, MenuList.textX + 6 + boxW / 2, MenuList.rowCenterY, 3, its[7] == 0 ? 1 : 0, 3);
+                        Screen.drawSprite(g, MenuList.textX + 6 + boxW / 2, MenuList.rowCenterY, 3, row[7] == 0 ? 1 : 0, 3);
                         MenuList.textX += boxW + 10;
                         MenuList.rowWidth -= boxW + 10;
                         break;
                     }
                 }
-                int fontTypeA;
-                int fontTypeB;
+                int labelColor;
+                int labelEffectColor;
                 if (alt) {
                     if (focused) {
                         if (type == 202) {
-                            fontTypeA = Screen.metric(7);
-                            fontTypeB = Screen.metric(8);
+                            labelColor = Screen.metric(7);
+                            labelEffectColor = Screen.metric(8);
                         } else {
-                            fontTypeA = Screen.metric(16);
-                            fontTypeB = Screen.metric(17);
+                            labelColor = Screen.metric(16);
+                            labelEffectColor = Screen.metric(17);
                         }
                     } else if (type == 202) {
-                        fontTypeA = Screen.metric(5);
-                        fontTypeB = Screen.metric(6);
+                        labelColor = Screen.metric(5);
+                        labelEffectColor = Screen.metric(6);
                     } else {
-                        fontTypeA = Screen.metric(16);
-                        fontTypeB = Screen.metric(17);
+                        labelColor = Screen.metric(16);
+                        labelEffectColor = Screen.metric(17);
                     }
                 } else {
-                    fontTypeA = Screen.metric(21);
-                    fontTypeB = 0;
+                    labelColor = Screen.metric(21);
+                    labelEffectColor = 0;
                 }
-                menu.drawText(g, Strings.get(its[3]), 3, fontTypeA, fontTypeB, focused);
+                menu.drawText(g, Strings.get(row[3]), 3, labelColor, labelEffectColor, focused);
                 if (type == 203 && focused) {
                     MenuList.textY += Screen.fontHeight(2) * 3 / 2;
                     menu.drawText(g, menu.getTexts(idx), 2, 6, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
@@ -832,7 +832,7 @@ public final class MenuScreen {
             }
             case 205: { // slider item
                 MenuList.rowCenterY = y;
-                int percent = its[5] * 100 / its[4];
+                int percent = row[5] * 100 / row[4];
                 int barW = menu.width - 24;
                 if (focused) {
                     g.setColor(0xd353af);
@@ -848,7 +848,7 @@ public final class MenuScreen {
 
     }
 
-    public static byte[] createBytes() {
+    public static byte[] defaultSettings() {
         byte[] bytes = new byte[8];
         bytes[6] = 1;
         bytes[7] = 0;
@@ -858,8 +858,8 @@ public final class MenuScreen {
         return bytes;
     }
 
-    public static int resolveMode() {
-        if (!HG.getDevice().isSupported()) {
+    public static int previewMusicTrack() {
+        if (!HG.getMidlet().previewsMenuMusic()) {
             Sound.playSfx(2);
             return 2;
         }

@@ -64,10 +64,10 @@ public final class PluginHost {
         return handled;
     }
 
-    public static boolean query(int param1, int param2) {
+    public static boolean query(int code, int arg) {
         if (plugin == null) {
             return false;
         }
-        return plugin.query(param1, param2);
+        return plugin.query(code, arg);
     }
 }

@@ -17,7 +17,7 @@ public class BootTest {
         HG.getCanvas().mode = -1;
         HG.setSetting(4, 0);
         HG.setSetting(5, 0);
-        HG.saveProgress();
+        HG.saveSettings();
         HG.task = new StartupTask(0, 0);
         HG.task.start();
         HG.task.join();

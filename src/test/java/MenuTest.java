@@ -122,7 +122,7 @@ public class MenuTest {
         assertEquals(13, m.id);
         t = text(m);
         assertTrue(t, t.indexOf("No campaign record yet") >= 0 && t.indexOf("No records yet") >= 0);
-        assertEquals(-1, m.leftLabelA);
+        assertEquals(-1, m.leftAction);
         assertTrue(PlayerFlags.loadProgress());
         assertEquals(-1, GameScreen.bestScore);
         assertEquals(0, GameScreen.freeModeBestDays[2]);
