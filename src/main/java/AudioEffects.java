@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Display;
 final class AudioEffects {
 
     // Starts a short vibration pulse.
-    static void play() {
+    static void vibrate() {
         Display.getDisplay(HG.midlet).vibrate(200);
     }
 
     // Stops a running vibration.
-    static void stop() {
+    static void stopVibration() {
         Display.getDisplay(HG.midlet).vibrate(0);
     }
 }

@@ -515,13 +515,13 @@ public final class BattleView {
     labelStyle[2] = Screen.fontHeight(2);
     labelStyle[3] = 2;
     labelStyle[4] = 2;
-    labelStyle[5] = Screen.metric(22);
-    labelStyle[6] = Screen.metric(23);
+    labelStyle[5] = Screen.paletteColor(22);
+    labelStyle[6] = Screen.paletteColor(23);
     valueStyle[0] = 6;
     valueStyle[2] = Screen.fontHeight(1);
     valueStyle[3] = 1;
     valueStyle[4] = 0;
-    valueStyle[5] = Screen.metric(22);
+    valueStyle[5] = Screen.paletteColor(22);
     valueStyle[6] = 0;
     GameScreen.titleBox.resetScroll();
     GameScreen.titleBox.scrollSpeed = 8;
@@ -572,17 +572,17 @@ public final class BattleView {
       if (thumbHeight < 8) thumbHeight = 8;
       int thumbY = ((TurnPlanner.researchScroll + TurnPlanner.researchCursor) * (trackHeight - thumbHeight) / lastIndex);
 
-      g.setColor(Screen.metric(24));
+      g.setColor(Screen.paletteColor(24));
       g.fillRect(panelX + panelWidth - 4 - 3,
           panelY + headerHeight + 4 + thumbY + Screen.spriteHeight(2) + headerOffset,
           9, thumbHeight);
 
-      g.setColor(Screen.metric(25));
+      g.setColor(Screen.paletteColor(25));
       g.fillRect(panelX + panelWidth - 4 - 3 + 1,
           panelY + headerHeight + 4 + thumbY + Screen.spriteHeight(2) + 1 + headerOffset,
           7, thumbHeight - 2);
 
-      g.setColor(Screen.metric(26));
+      g.setColor(Screen.paletteColor(26));
       g.fillRect(panelX + panelWidth - 4 - 3 + 1,
           panelY + headerHeight + 4 + thumbY + Screen.spriteHeight(2) + 2 + headerOffset,
           3, thumbHeight - 3);

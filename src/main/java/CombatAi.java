@@ -897,7 +897,7 @@ public final class CombatAi
         GameScreen.danceWinsWeek++;
         setTask(visitorIndex, adjustRating(100) + 1500);
         final int staffIndex;
-        if ((staffIndex = Units.findUnitAt(slot)) >= 0)
+        if ((staffIndex = Units.findStaffAt(slot)) >= 0)
         {
             final short staffRow = staffStats[staffIndex][0];
             setStaffTask(staffIndex, 6);
@@ -938,7 +938,7 @@ public final class CombatAi
         setTask(visitorIndex, adjustRating(100) + 1500);
         Units.releaseUnit(index);
         final int staffIndex;
-        if ((staffIndex = Units.findUnitAt(slot)) >= 0)
+        if ((staffIndex = Units.findStaffAt(slot)) >= 0)
         {
             final short staffRow = staffStats[staffIndex][0];
             setStaffTask(staffIndex, 6);
@@ -970,7 +970,7 @@ public final class CombatAi
         GameScreen.danceLosses++;
         setTask(visitorIndex, adjustRating(ratingChange) + 1500);
         final int staffIndex;
-        if ((staffIndex = Units.findUnitAt(slot)) >= 0)
+        if ((staffIndex = Units.findStaffAt(slot)) >= 0)
         {
             final short staffRow = staffStats[staffIndex][0];
             setStaffTask(staffIndex, 7);
@@ -1003,7 +1003,7 @@ public final class CombatAi
         setTask(visitorIndex, adjustRating(-100) + 1500);
         Units.releaseUnit(index);
         final int staffIndex;
-        if ((staffIndex = Units.findUnitAt(slot)) >= 0)
+        if ((staffIndex = Units.findStaffAt(slot)) >= 0)
         {
             final short staffRow = staffStats[staffIndex][0];
             setStaffTask(staffIndex, 7);
@@ -1457,7 +1457,7 @@ public final class CombatAi
         int look = -1;
         while (look == -1 || look == Units.units[0][22])
         {
-            look = Units.findFreeUnit(0, RandomSource.nextInt(GameScreen.lookOptionCounts[0][0]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][1]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][2]));
+            look = Units.encodeLook(0, RandomSource.nextInt(GameScreen.lookOptionCounts[0][0]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][1]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][2]));
         }
         final int ui = look;
         int i = 0;
@@ -1624,7 +1624,7 @@ public final class CombatAi
             staffStats[staffIndex][15] = GameData.staffProfiles[profile][8];
             staffStats[staffIndex][10] = -1;
             staffStats[staffIndex][14] = (short) profile;
-            Units.units[n][22] = (short) Units.lookupSlot(GameData.staffProfiles[profile][6]);
+            Units.units[n][22] = (short) Units.staffLook(GameData.staffProfiles[profile][6]);
             DrawOrder.registerUnit(staffIndex + 200);
             ++staffCount;
         }

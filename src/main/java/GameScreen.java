@@ -835,9 +835,9 @@ public final class GameScreen {
     int rc = -1;
     switch (phase) {
       case 0:
-        Screen.enableFeature(1);
-        Screen.enableFeature(2);
-        Screen.enableFeature(16);
+        Screen.keepGroup(1);
+        Screen.keepGroup(2);
+        Screen.keepGroup(16);
         Sound.loadSound(0);
         Sound.loadSound(3);
         Sound.loadSound(2);
@@ -898,10 +898,10 @@ public final class GameScreen {
         PluginHost.reset();
         break;
       case 2:
-        Screen.enableFeature(4);
-        Screen.enableFeature(8);
-        Screen.enableFeature(16);
-        Screen.setOption(1, false);
+        Screen.keepGroup(4);
+        Screen.keepGroup(8);
+        Screen.keepGroup(16);
+        Screen.dropGroup(1, false);
         return 12288;
       default:
         break;
@@ -1021,7 +1021,7 @@ public final class GameScreen {
           lookChoices[2] = 2 % lookOptionCounts[0][2];
 
           if (lookPending) {
-            playerLook = Units.findFreeUnit(0, lookChoices[0], lookChoices[1], lookChoices[2]);
+            playerLook = Units.encodeLook(0, lookChoices[0], lookChoices[1], lookChoices[2]);
           }
 
           shotCount = 0;
@@ -1269,7 +1269,7 @@ public final class GameScreen {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 lookChoices[lookPart] = (lookChoices[lookPart] + lookOptionCounts[0][lookPart] - 1) % lookOptionCounts[0][lookPart];
-                Units.updateCost();
+                Units.applyPlayerLook();
               }
             } else if (isStaffPick) {
             } else if (isResearchList) {
@@ -1287,7 +1287,7 @@ public final class GameScreen {
               if (inputCooldown == 0) {
                 if (PickGame.state == 0) {
                   textBox.scroll(-Screen.fontHeight(1) / 2);
-                } else if (PickGame.slotStates[2] < 2) {
+                } else if (PickGame.buttonStates[2] < 2) {
                   PickGame.handleDirection(2);
                 }
               }
@@ -1323,7 +1323,7 @@ public final class GameScreen {
                 }
               }
             } else if (isDanceBattle || isMusicBattle) {
-              if (PickGame.state != 0 && PickGame.slotStates[0] < 2) {
+              if (PickGame.state != 0 && PickGame.buttonStates[0] < 2) {
                 PickGame.handleDirection(0);
               }
             } else if (isResearchList) {
@@ -1388,7 +1388,7 @@ public final class GameScreen {
                 }
               }
             } else if (isDanceBattle || isMusicBattle) {
-              if (PickGame.state != 0 && PickGame.slotStates[1] < 2) {
+              if (PickGame.state != 0 && PickGame.buttonStates[1] < 2) {
                 PickGame.handleDirection(1);
               }
             } else if (isResearchList) {
@@ -1470,7 +1470,7 @@ public final class GameScreen {
               if (inputCooldown == 0) {
                 inputCooldown = 3;
                 lookChoices[lookPart] = (lookChoices[lookPart] + 1) % lookOptionCounts[0][lookPart];
-                Units.updateCost();
+                Units.applyPlayerLook();
               }
             } else if (isResearchList) {
               if (inputCooldown == 0) {
@@ -1487,7 +1487,7 @@ public final class GameScreen {
               if (inputCooldown == 0) {
                 if (PickGame.state == 0) {
                   textBox.scroll(Screen.fontHeight(1) / 2);
-                } else if (PickGame.slotStates[3] < 2) {
+                } else if (PickGame.buttonStates[3] < 2) {
                   PickGame.handleDirection(3);
                 }
               }
@@ -1573,7 +1573,7 @@ public final class GameScreen {
                 } else {
                   if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice != 0) {
                     Sound.play(7);
-                    AudioEffects.play();
+                    AudioEffects.vibrate();
                     TurnPlanner.costBlink = 6;
                   } else {
                     MapManager.setCursorBuilding(placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll]);
@@ -1651,7 +1651,7 @@ public final class GameScreen {
               } else if (isBuildMenu) {
                 if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice != 0) {
                   Sound.play(7);
-                  AudioEffects.play();
+                  AudioEffects.vibrate();
                   TurnPlanner.costBlink = 6;
                 } else {
                   placementType = TurnPlanner.tabBuildingTypes[TurnPlanner.tabCursor + TurnPlanner.tabScroll][TurnPlanner.entryCursor + TurnPlanner.entryScroll];
@@ -1880,9 +1880,9 @@ public final class GameScreen {
         panSpeedLevel = defaultPanSpeed;
         if (isDanceBattle || isMusicBattle) {
           for (int i = 0; i < 4; i++) {
-            if (PickGame.slotStates[i] != 2) {
+            if (PickGame.buttonStates[i] != 2) {
             } else {
-              PickGame.slotStates[i] = 0;
+              PickGame.buttonStates[i] = 0;
             }
           }
         }
@@ -1975,9 +1975,9 @@ public final class GameScreen {
           }
           if (isMusicBattle || isDanceBattle) {
             for (int i = 0; i < 4; i++) {
-              if (PickGame.slotStates[i] != 2) {
+              if (PickGame.buttonStates[i] != 2) {
               } else {
-                PickGame.slotStates[i] = 0;
+                PickGame.buttonStates[i] = 0;
               }
             }
           }
@@ -2212,11 +2212,11 @@ public final class GameScreen {
             int trackSteps = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll] - 1;
             int trackSpan = BattleView.detailBoxWidth - 8 - 2 * Screen.spriteWidth(2) - 32;
             int thumbX = (TurnPlanner.entryCursor + TurnPlanner.entryScroll) * trackSpan / trackSteps;
-            g.setColor(Screen.metric(24));
+            g.setColor(Screen.paletteColor(24));
             g.fillRect(deltaX + BattleView.detailBoxX + 4 + Screen.spriteWidth(2) + thumbX, BattleView.slideY + BattleView.detailBoxY + 4, 32, BattleView.arrowStripHeight - 8);
-            g.setColor(Screen.metric(25));
+            g.setColor(Screen.paletteColor(25));
             g.fillRect(deltaX + BattleView.detailBoxX + 4 + Screen.spriteWidth(2) + thumbX + 1, BattleView.slideY + BattleView.detailBoxY + 4 + 1, 30, BattleView.arrowStripHeight - 8 - 2);
-            g.setColor(Screen.metric(26));
+            g.setColor(Screen.paletteColor(26));
             g.fillRect(deltaX + BattleView.detailBoxX + 4 + Screen.spriteWidth(2) + thumbX + 2, BattleView.slideY + BattleView.detailBoxY + 4 + 1 + 3, 29, BattleView.arrowStripHeight - 11 - 2);
             listShift = 0 + BattleView.arrowStripHeight;
           } else {

@@ -83,7 +83,7 @@ public final class Hud {
             trackScale -= 10;
             trackW = (trackInner = 400 * trackScale / 200) + 2 * margin;
         }
-        PickGame.spareCounter = Screen.spriteWidth(36) * 3 * trackScale / 100;
+        PickGame.markerWidth = Screen.spriteWidth(36) * 3 * trackScale / 100;
         trackX = (maxX - trackW) / 2;
         topY = topPad;
         headerWidth = headerSpace;
@@ -105,11 +105,11 @@ public final class Hud {
             halfH = (trackY - (topY + headerHeight) - minGap) / 2;
         }
         if (mode == 2) {
-            PickGame.bonusDistance = 10;
+            PickGame.markerPos = 10;
             showText(Strings.get(196622), false);
             return;
         }
-        PickGame.bonusDistance = 10;
+        PickGame.markerPos = 10;
         showText(Strings.get(196621), false);
     }
 
@@ -122,14 +122,14 @@ public final class Hud {
         normalStyle[2] = Screen.fontHeight(1);
         normalStyle[3] = 1;
         normalStyle[4] = 0;
-        normalStyle[5] = Screen.metric(22);
+        normalStyle[5] = Screen.paletteColor(22);
         normalStyle[6] = 0;
         altStyle[0] = Graphics.HCENTER | Graphics.TOP;
         altStyle[2] = Screen.fontHeight(1);
         altStyle[3] = 2;
         altStyle[4] = 2;
-        altStyle[5] = Screen.metric(22);
-        altStyle[6] = Screen.metric(23);
+        altStyle[5] = Screen.paletteColor(22);
+        altStyle[6] = Screen.paletteColor(23);
         if (!highlighted) {
             GameScreen.textBox.addText(text, normalStyle);
             return;
@@ -222,7 +222,7 @@ public final class Hud {
         }
         Screen.resetClip(graphics);
         Screen.drawSprite(graphics, rightX, colY + colHeight, 33, 0, Graphics.BOTTOM);
-        Screen.drawNumber(graphics, rightX + colWidth / 2, colY + 22, PickGame.timeLimit / 20,
+        Screen.drawNumber(graphics, rightX + colWidth / 2, colY + 22, PickGame.timeLeft / 20,
                 Graphics.HCENTER | Graphics.VCENTER, 45);
         Screen.drawNumber(graphics, rightX + colWidth / 2, colY + colHeight - 35, PickGame.goal / 100,
                 Graphics.HCENTER | Graphics.VCENTER, 45);
@@ -240,19 +240,19 @@ public final class Hud {
             graphics.setColor(127 + (PickGame.messageTimer << 2) / 2, 127 + (PickGame.messageTimer << 2) / 2, 0);
             graphics.fillRect(innerX, boxY + 12, trackInner, boxH - 24);
         }
-        if (PickGame.remainingSteps >= -5 && PickGame.remainingSteps <= 5) {
-            int markX = PickGame.bonusDistance * trackInner / 100;
-            graphics.setColor(0, 127 - Math.abs(PickGame.remainingSteps) * 20, 0);
+        if (PickGame.nearestCellOffset >= -5 && PickGame.nearestCellOffset <= 5) {
+            int markX = PickGame.markerPos * trackInner / 100;
+            graphics.setColor(0, 127 - Math.abs(PickGame.nearestCellOffset) * 20, 0);
             graphics.fillRect(innerX + markX - 16, trackY + 4, 32, 32);
         }
         int cellOffset = 0;
-        int cellPos = PickGame.cells[PickGame.cursor] / 512 - PickGame.distance;
+        int cellPos = PickGame.cells[PickGame.firstCell] / 512 - PickGame.distance;
         graphics.clipRect(innerX, 0, trackInner, Screen.screenHeight);
         while (cellPos < 115) {
             int cellX = trackInner * cellPos / 100 + innerX;
-            if ((PickGame.cells[PickGame.cursor + cellOffset] & 7) > 0) {
-                int iconIndex = (PickGame.cells[PickGame.cursor + cellOffset] & 7) - 1;
-                if (PickGame.bonusType > 0 && (PickGame.stepTimer > 32 || PickGame.stepTimer % 8 < 4)) {
+            if ((PickGame.cells[PickGame.firstCell + cellOffset] & 7) > 0) {
+                int iconIndex = (PickGame.cells[PickGame.firstCell + cellOffset] & 7) - 1;
+                if (PickGame.bonusType > 0 && (PickGame.bonusTimer > 32 || PickGame.bonusTimer % 8 < 4)) {
                     if (PickGame.bonusType == 1) {
                         if (iconIndex == 0 || iconIndex == 1) {
                             iconIndex = 4;
@@ -267,28 +267,28 @@ public final class Hud {
                 }
                 Screen.drawSprite(graphics, cellX, trackY + rowH / 2, 37, iconIndex, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((PickGame.cells[PickGame.cursor + cellOffset] & 0x38) > 0) {
+            if ((PickGame.cells[PickGame.firstCell + cellOffset] & 0x38) > 0) {
                 Screen.drawSprite(graphics, cellX, trackY + rowH / 2, 68,
-                        (PickGame.cells[PickGame.cursor + cellOffset] & 0x38) / 8 - 1, Graphics.HCENTER | Graphics.VCENTER);
+                        (PickGame.cells[PickGame.firstCell + cellOffset] & 0x38) / 8 - 1, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if ((PickGame.cells[PickGame.cursor + cellOffset] & 0x1c0) > 0) {
+            if ((PickGame.cells[PickGame.firstCell + cellOffset] & 0x1c0) > 0) {
                 Screen.drawSprite(graphics, cellX, trackY + rowH / 2, 39,
-                        ((PickGame.cells[PickGame.cursor + cellOffset] & 0x1c0) / 64 - 1) % 2, Graphics.HCENTER | Graphics.VCENTER);
+                        ((PickGame.cells[PickGame.firstCell + cellOffset] & 0x1c0) / 64 - 1) % 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             cellOffset++;
-            cellPos = PickGame.cells[PickGame.cursor + cellOffset] / 512 - PickGame.distance;
+            cellPos = PickGame.cells[PickGame.firstCell + cellOffset] / 512 - PickGame.distance;
         }
         Screen.resetClip(graphics);
-        int thumbX = PickGame.bonusDistance * trackInner / 100 - PickGame.spareCounter / 2;
+        int thumbX = PickGame.markerPos * trackInner / 100 - PickGame.markerWidth / 2;
         Screen.drawSprite(graphics, innerX + thumbX, trackY, 36, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(innerX + thumbX, 0, PickGame.spareCounter - Screen.spriteWidth(36), Screen.screenHeight);
+        graphics.setClip(innerX + thumbX, 0, PickGame.markerWidth - Screen.spriteWidth(36), Screen.screenHeight);
         int step = 0 + Screen.spriteWidth(36);
-        while (step < PickGame.spareCounter) {
+        while (step < PickGame.markerWidth) {
             Screen.drawSprite(graphics, innerX + thumbX + step, trackY, 36, 1, Graphics.TOP | Graphics.LEFT);
             step += Screen.spriteWidth(36);
         }
         Screen.resetClip(graphics);
-        Screen.drawSprite(graphics, innerX + thumbX + PickGame.spareCounter, trackY, 36, 2, Graphics.TOP | Graphics.RIGHT);
+        Screen.drawSprite(graphics, innerX + thumbX + PickGame.markerWidth, trackY, 36, 2, Graphics.TOP | Graphics.RIGHT);
         if (PickGame.state < 2) {
             TouchRegions.setRegion(TouchRegions.miniGamePadRegion, centerX - halfW - Screen.spriteWidth(34),
                     centerY - halfH - Screen.spriteHeight(34), 2 * halfW + 2 * Screen.spriteWidth(34), 2 * halfH + 2 * Screen.spriteHeight(34));
@@ -311,16 +311,16 @@ public final class Hud {
                         dy = halfH;
                         break;
                 }
-                int stateIndex = PickGame.slotStates[dir];
+                int stateIndex = PickGame.buttonStates[dir];
                 if (PickGame.matchFlags[dir] > 0 && stateIndex == 0) {
                     stateIndex = 1;
                 }
                 Screen.drawSprite(graphics, centerX + step, centerY + dy, 34, stateIndex, Graphics.HCENTER | Graphics.VCENTER);
                 Screen.drawSprite(graphics, centerX + step, centerY + dy, 37, dir, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if (PickGame.scrollPhase > 0 && PickGame.scrollPhase < 4) {
+            if (PickGame.bonusPhase > 0 && PickGame.bonusPhase < 4) {
                 int spriteId = 40;
-                int frame = PickGame.actionType;
+                int frame = PickGame.offeredBonus;
                 switch (PickGame.animFrame) {
                     case 0:
                     case 1:
@@ -336,10 +336,10 @@ public final class Hud {
                 Screen.drawSprite(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
                         spriteId, frame, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if (PickGame.scrollPhase == 4 && PickGame.stepTimer > PickGame.resultTimer - 20
-                    && PickGame.stepTimer % 2 << 1 < 2) {
+            if (PickGame.bonusPhase == 4 && PickGame.bonusTimer > PickGame.bonusDuration - 20
+                    && PickGame.bonusTimer % 2 << 1 < 2) {
                 Screen.drawSprite(graphics, centerX + PickGame.offsetX, centerY + PickGame.offsetY,
-                        40, PickGame.actionType, Graphics.HCENTER | Graphics.VCENTER);
+                        40, PickGame.offeredBonus, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

@@ -438,11 +438,11 @@ public final class ItemList {
                             int barH = (this.height - (arrowH << 1)) * this.height / this.contentHeight;
                             int track = this.height - (arrowH << 1) - barH;
                             int thumbY = this.scrollY * track / (this.contentHeight - this.height);
-                            g.setColor(Screen.metric(24));
+                            g.setColor(Screen.paletteColor(24));
                             g.fillRect(outX + this.scrollBarX - 4, outY + arrowH + thumbY, 9, barH);
-                            g.setColor(Screen.metric(25));
+                            g.setColor(Screen.paletteColor(25));
                             g.fillRect(outX + this.scrollBarX - 4 + 1, outY + arrowH + thumbY + 1, 7, barH - 2);
-                            g.setColor(Screen.metric(26));
+                            g.setColor(Screen.paletteColor(26));
                             g.fillRect(outX + this.scrollBarX - 4 + 1, outY + arrowH + thumbY + 2, 3, barH - 3);
                             TouchRegions.setRegion(TouchRegions.scrollTrackRegion, outX + this.scrollBarX, outY + arrowH, Screen.spriteWidth(this.arrowSpriteId), outH - (arrowH << 1));
                             TouchRegions.setRegion(TouchRegions.scrollThumbRegion, outX + this.scrollBarX, outY + arrowH + thumbY, Screen.spriteWidth(this.arrowSpriteId), barH);

@@ -22,7 +22,7 @@ public final class LevelLoader {
                 MapManager.placeObject(8, 5, 30, false);
                 MapManager.placeObject(0, 0, 34, false);
                 //rules
-                Units.applyRule(11, 10, GameScreen.playerLook);
+                Units.placePlayer(11, 10, GameScreen.playerLook);
             
             }
         }
@@ -53,7 +53,7 @@ public final class LevelLoader {
                 MapManager.placeObject(0, 6, 34, true); MapManager.placeObject(0, 11, 34, false);
                 MapManager.placeObject(0, 16, 34, true); MapManager.placeObject(0, 21, 34, false);
                 //rules
-                Units.applyRule(12, 8, GameScreen.playerLook);
+                Units.placePlayer(12, 8, GameScreen.playerLook);
             }
         }
         
@@ -86,7 +86,7 @@ public final class LevelLoader {
                 MapManager.placeObject(11, 0, 34, false);
                 MapManager.placeObject(16, 0, 34, true);
                 //rules
-                Units.applyRule(9, 15, GameScreen.playerLook);
+                Units.placePlayer(9, 15, GameScreen.playerLook);
             }
         }
         
@@ -119,7 +119,7 @@ public final class LevelLoader {
                 MapManager.placeObject(18, 25, 34, false);
                 MapManager.placeObject(3, 1, 34, true); MapManager.placeObject(10, 1, 34, false);
                 //rules
-                Units.applyRule(12, 8, GameScreen.playerLook);
+                Units.placePlayer(12, 8, GameScreen.playerLook);
             }
         }
         
@@ -147,7 +147,7 @@ public final class LevelLoader {
             if(!fromSave)
             {
                 //rules
-                Units.applyRule(8, 8, GameScreen.playerLook);
+                Units.placePlayer(8, 8, GameScreen.playerLook);
             
                 MapManager.placeObject(13, 10, 6, false);
                 MapManager.placeObject(16, 6, 1, true);
@@ -185,7 +185,7 @@ public final class LevelLoader {
             if(!fromSave)
             {
                 //rules
-                Units.applyRule(17, 7, GameScreen.playerLook);
+                Units.placePlayer(17, 7, GameScreen.playerLook);
             
                 MapManager.placeObject(16, 1, 17, false);
                 MapManager.placeObject(15, 7, 8, false);
@@ -236,7 +236,7 @@ public final class LevelLoader {
             if(!fromSave)
             {
                 //rules
-                Units.applyRule(9, 9, GameScreen.playerLook);
+                Units.placePlayer(9, 9, GameScreen.playerLook);
    
                 MapManager.placeObject(13, 6, 8, false);
                 MapManager.placeObject(16, 11, 32, false);

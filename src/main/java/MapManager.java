@@ -441,7 +441,7 @@ public final class MapManager {
 		}
 		if (cost > GameScreen.budget + GameScreen.pendingMoney) {
 			Sound.play(7);
-			AudioEffects.play();
+			AudioEffects.vibrate();
 			TurnPlanner.costBlink = 6;
 			return;
 		}
@@ -655,7 +655,7 @@ public final class MapManager {
 		row[2] = Screen.fontHeight(1);
 		row[3] = 1;
 		row[4] = 0;
-		row[5] = Screen.metric(22);
+		row[5] = Screen.paletteColor(22);
 		row[6] = 0;
 		box.reset(box.width, 0, 0);
 		box.addText(out.toString(), row);

@@ -84,17 +84,17 @@ public final class MapRenderer {
       int legsDy = 0;
       int bodyDx = 0;
       int bodyDy = 0;
-      int kind = Units.getUnitKind(Units.units[unit][22]);
-      int headStyle = Units.getUnitTier(Units.units[unit][22]);
-      int bodyStyle = Units.getUnitRank(Units.units[unit][22]);
-      int legsStyle = Units.getUnitSlot(Units.units[unit][22]);
+      int kind = Units.getLookFamily(Units.units[unit][22]);
+      int headStyle = Units.getLookHead(Units.units[unit][22]);
+      int bodyStyle = Units.getLookBody(Units.units[unit][22]);
+      int legsStyle = Units.getLookLegs(Units.units[unit][22]);
       int backBodyStyle = 0;
       if (kind == 0 && bodyStyle > 3) {
          backBodyStyle = bodyStyle - 3;
       }
 
       int step = (10000 - Units.units[unit][16]) % 6;
-      if ((!inAnimation || unit == PickGame.stage || unit == PickGame.opponent) && (Units.units[unit][26] & 1) == 0) {
+      if ((!inAnimation || unit == PickGame.visitorUnit || unit == PickGame.staffUnit) && (Units.units[unit][26] & 1) == 0) {
          int legFrame;
          if (Units.units[unit][12] == 0 && Units.units[unit][13] == 0) {
             legFrame = 0;
@@ -447,14 +447,14 @@ public final class MapRenderer {
 
             int top;
             if (facingFront != 0) {
-               top = y - Screen.frameOffsetY(legsSprite, 0);
+               top = y - Screen.frameHeight(legsSprite, 0);
                top -= 4;
                Screen.drawFrame(graphics, x - Screen.spriteWidth(legsSprite) / 2 + legsDx, top + legsDy, legsSprite + legsStyle, legFrame + flip);
                top -= 9;
                Screen.drawFrame(graphics, x - Screen.spriteWidth(bodySprite) / 2 + bodyDx, top + bob + bodyDy, bodySprite, flip + bodyStyle);
                top -= 9;
             } else {
-               top = y - Screen.frameOffsetY(legsSprite, 0);
+               top = y - Screen.frameHeight(legsSprite, 0);
                top -= 4;
                top -= 9;
                Screen.drawFrame(graphics, x - Screen.spriteWidth(bodySprite) / 2 + bodyDx, top + bob + bodyDy, bodySprite, flip + backBodyStyle);
@@ -543,8 +543,8 @@ public final class MapRenderer {
                   barWidth = 28;
                }
 
-               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headSprite, 0) / 2 + bodyDx + sparkOffset, top + bob + bodyDy - -8, 66, sparkFrame);
-               Screen.drawFrame(graphics, x - Screen.frameOffsetX(headSprite, 0) / 2 + bodyDx, top + bob + bodyDy - (sparkFrame - 4 << 2) / 2, 66, (sparkFrame + 3) % 7);
+               Screen.drawFrame(graphics, x - Screen.frameWidth(headSprite, 0) / 2 + bodyDx + sparkOffset, top + bob + bodyDy - -8, 66, sparkFrame);
+               Screen.drawFrame(graphics, x - Screen.frameWidth(headSprite, 0) / 2 + bodyDx, top + bob + bodyDy - (sparkFrame - 4 << 2) / 2, 66, (sparkFrame + 3) % 7);
                graphics.setColor(0, 0, 0);
                graphics.drawRect(x - 14 - 2, top - 20 - 1, 31, 9);
                graphics.setColor(255, 255, 255);
@@ -570,18 +570,18 @@ public final class MapRenderer {
             frame = Units.badgeData[badge % 100][1] + animFrame - 1;
          }
 
-         Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 2, 44, badge % 1000 / 100, 3);
-         Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 2 - 4, sprite, frame, 3);
+         Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 2, 44, badge % 1000 / 100, 3);
+         Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 2 - 4, sprite, frame, 3);
       } else {
          if (badge > 1500) {
-            Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.tickCountdown % 4 / 2), 3);
-            Screen.drawNumber(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 6, badge - 1500, 3, 45);
+            Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.tickCountdown % 4 / 2), 3);
+            Screen.drawNumber(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 6, badge - 1500, 3, 45);
          }
 
          if (badge < 1500) {
-            Screen.drawSprite(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 8, 348, 1, 3);
-            Screen.drawSprite(graphics, x - digitCount(1500 - badge) * Screen.spriteWidth(45) / 2, y - Screen.frameOffsetY(44, 0) / 3 - 6, 46, 5, 10);
-            Screen.drawNumber(graphics, x, y - Screen.frameOffsetY(44, 0) / 3 - 6, 1500 - badge, 3, 45);
+            Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 8, 348, 1, 3);
+            Screen.drawSprite(graphics, x - digitCount(1500 - badge) * Screen.spriteWidth(45) / 2, y - Screen.frameHeight(44, 0) / 3 - 6, 46, 5, 10);
+            Screen.drawNumber(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 6, 1500 - badge, 3, 45);
          }
       }
 
@@ -607,7 +607,7 @@ public final class MapRenderer {
 
             if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 4);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 4);
             }
 
             drawn = true;
@@ -615,16 +615,16 @@ public final class MapRenderer {
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 3) {
             if (building == TurnPlanner.pieceOffsets[type]) {
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 3);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 3);
             }
 
             if (building == TurnPlanner.pieceOffsets[type] + 1) {
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 2);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 2);
             }
 
             if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 0);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
             }
 
             drawn = true;
@@ -641,7 +641,7 @@ public final class MapRenderer {
 
             if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 3);
             }
 
             drawn = true;
@@ -649,12 +649,12 @@ public final class MapRenderer {
 
          if (GameData.buildingDefs[type][0] == 1 && GameData.buildingDefs[type][1] == 2) {
             if (building == TurnPlanner.pieceOffsets[type]) {
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 1), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 2);
             }
 
             if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 0);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 1);
             }
 
             drawn = true;
@@ -684,7 +684,7 @@ public final class MapRenderer {
 
             if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + (tileHeight << 1), sprite, 513);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 512);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + (tileHeight << 1) + tileHeight / 2, sprite, 512);
             }
 
             drawn = true;
@@ -701,7 +701,7 @@ public final class MapRenderer {
 
             if (building == TurnPlanner.pieceOffsets[type] + 2) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 513);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
             }
 
             drawn = true;
@@ -718,7 +718,7 @@ public final class MapRenderer {
 
             if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 513);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight + tileHeight / 2, sprite, 512);
             }
 
             drawn = true;
@@ -731,7 +731,7 @@ public final class MapRenderer {
 
             if (building == TurnPlanner.pieceOffsets[type] + 1) {
                Screen.drawFrame(graphics, x, y - Screen.spriteHeight(sprite) + tileHeight, sprite, 513);
-               Screen.drawFrame(graphics, x + Screen.frameOffsetX(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 512);
+               Screen.drawFrame(graphics, x + Screen.frameWidth(sprite, 0), y - Screen.spriteHeight(sprite) + tileHeight, sprite, 512);
             }
 
             drawn = true;
@@ -963,7 +963,7 @@ public final class MapRenderer {
                      }
 
                      if (frame < 6) {
-                        short mirrorFlags = Screen.symbolFrame(frame);
+                        short mirrorFlags = Screen.pieceFrame(frame);
                         if (col >= GameScreen.drawMinX - 1 && col <= GameScreen.drawMaxX && row >= GameScreen.drawMinY && row <= GameScreen.drawMaxY) {
                            graphics.setColor(255, 255, 255);
                            graphics.drawLine(screenX + tileWidth / 2, screenY + tileHeight / 2 - 76 + 1, screenX + tileWidth / 2 + tileWidth / 2, screenY + tileHeight / 2 - 76 + tileHeight / 2 + 1);
@@ -976,7 +976,7 @@ public final class MapRenderer {
                            doorSprite = 80;
                         }
 
-                        short mirrorFlags = Screen.symbolFrame(frame % 10 - 6);
+                        short mirrorFlags = Screen.pieceFrame(frame % 10 - 6);
                         if (col >= GameScreen.drawMinX - 1 && col <= GameScreen.drawMaxX && row >= GameScreen.drawMinY && row <= GameScreen.drawMaxY) {
                            graphics.setColor(127, 127, 127);
                            graphics.drawLine(screenX + tileWidth / 2, screenY + tileHeight / 2 - 76 + 1, screenX + tileWidth / 2 + tileWidth / 2, screenY + tileHeight / 2 - 76 + tileHeight / 2 + 1);
@@ -1042,7 +1042,7 @@ public final class MapRenderer {
                byte variant = MapManager.getTileFrame(col, row);
                byte buildingSlot = MapManager.getBuildingSlot(col, row);
                boolean flagged = MapManager.isFrontTile(col, row);
-               if (building > 0 && (!inAnimation || buildingSlot == PickGame.difficulty)) {
+               if (building > 0 && (!inAnimation || buildingSlot == PickGame.buildingSlot)) {
                   byte type = MapManager.pieceTypes[building];
                   int sprite = GameData.buildingDefs[type][4];
                   byte orientation = MapManager.getOrientation(col, row);
@@ -1221,7 +1221,7 @@ public final class MapRenderer {
             if (showMarker) {
                int markerX = baseX - scrollX + ((col << 1) - (MapManager.maxX - MapManager.minX)) * (tileWidth / 4) - ((row << 1) - (MapManager.maxY - MapManager.minY)) * (tileWidth / 4);
                int markerY = baseY - scrollY + ((row << 1) - (MapManager.maxY - MapManager.minY)) * (tileHeight / 4) + ((col << 1) - (MapManager.maxX - MapManager.minX)) * (tileHeight / 4);
-               Screen.drawFrame(graphics, markerX - Screen.frameOffsetX(347, 0) / 2 + tileWidth / 2, markerY - markerLift + (GameScreen.tickCounter % 5 << 2) / 2, 347, 0);
+               Screen.drawFrame(graphics, markerX - Screen.frameWidth(347, 0) / 2 + tileWidth / 2, markerY - markerLift + (GameScreen.tickCounter % 5 << 2) / 2, 347, 0);
                showMarker = false;
             }
          }

@@ -27,7 +27,7 @@ public final class MenuScreen {
                     firstRun = false;
                     return;
                 }
-                Sound.playSfx(1);
+                Sound.playMusic(1);
                 return;
 
             case 1:
@@ -436,8 +436,8 @@ public final class MenuScreen {
                 int imgW = 0;
                 int imgH = 0;
                 if (Screen.hasImage(imageType)) {
-                    imgW = Screen.frameOffsetX(imageType, imageFrame);
-                    imgH = Screen.frameOffsetY(imageType, imageFrame);
+                    imgW = Screen.frameWidth(imageType, imageFrame);
+                    imgH = Screen.frameHeight(imageType, imageFrame);
                     if (menu.width - imgW - 5 > 40) {
                         sideLines = imgH / lineHeight + 1;
                     }
@@ -542,12 +542,12 @@ public final class MenuScreen {
                 switch (sliderRow[6]) {
                     case 4:
                         linkedId = 5;
-                        Sound.playTone(sliderRow[6], previewMusicTrack());
+                        Sound.playPreview(sliderRow[6], previewMusicTrack());
                         break;
                     case 5:
                         linkedId = 4;
                         Sound.stopAll();
-                        Sound.playTone(sliderRow[6], 11);
+                        Sound.playPreview(sliderRow[6], 11);
                         break;
                 }
                 if (linkedId != -1) {
@@ -589,12 +589,12 @@ public final class MenuScreen {
                 switch (sliderRow[6]) {
                     case 4:
                         linkedId = 5;
-                        Sound.playTone(sliderRow[6], previewMusicTrack());
+                        Sound.playPreview(sliderRow[6], previewMusicTrack());
                         break;
                     case 5:
                         linkedId = 4;
                         Sound.stopAll();
-                        Sound.playTone(sliderRow[6], 11);
+                        Sound.playPreview(sliderRow[6], 11);
                         break;
                 }
                 if (linkedId != -1) {
@@ -655,7 +655,7 @@ public final class MenuScreen {
     // Paint menu body (background, logo or panel, items) for the current mode.
     public static void paintMenu(Graphics g, MenuList menu) {
         if (menu.getTitle() != null) {
-            menu.drawTitle(g, Screen.screenWidth, Screen.fontHeight(0), Screen.metric(10), Screen.metric(11));
+            menu.drawTitle(g, Screen.screenWidth, Screen.fontHeight(0), Screen.paletteColor(10), Screen.paletteColor(11));
         }
         int yAdj = 0;
         switch (menu.mode) {
@@ -725,11 +725,11 @@ public final class MenuScreen {
         g.setClip(0, menu.y, Screen.screenWidth, menu.height);
         switch (type) {
             case 101:
-                menu.drawText(g, menu.getTexts(idx), 1, 1, 1, Screen.metric(10), Screen.metric(11));
+                menu.drawText(g, menu.getTexts(idx), 1, 1, 1, Screen.paletteColor(10), Screen.paletteColor(11));
                 break;
             case 102:
             case 103: {
-                int textColor = alt ? Screen.metric(16) : Screen.metric(13);
+                int textColor = alt ? Screen.paletteColor(16) : Screen.paletteColor(13);
                 menu.drawText(g, menu.getTexts(idx), 1, row[4], 0, textColor, 0);
                 break;
             }
@@ -748,8 +748,8 @@ public final class MenuScreen {
                 int sideLines = 0;
                 String[] texts = menu.getTexts(idx);
                 if (Screen.hasImage(image)) {
-                    imgW = Screen.frameOffsetX(image, frame);
-                    imgH = Screen.frameOffsetY(image, frame);
+                    imgW = Screen.frameWidth(image, frame);
+                    imgH = Screen.frameHeight(image, frame);
                     if (menu.width - imgW - 5 > 40) {
                         sideLines = imgH / lineHeight + 1;
                     }
@@ -758,7 +758,7 @@ public final class MenuScreen {
                     // image on the left, first lines of text beside it
                     Screen.drawSprite(g, MenuList.textX, y, image, frame, 20);
                     MenuList.textX += imgW + 5;
-                    menu.drawText(g, texts, 0, sideLines, 1, 4, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
+                    menu.drawText(g, texts, 0, sideLines, 1, 4, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
                     MenuList.textX -= imgW + 5;
                     MenuList.textY += sideLines * lineHeight;
                 } else if (Screen.hasImage(image)) {
@@ -766,7 +766,7 @@ public final class MenuScreen {
                     Screen.drawSprite(g, MenuList.textX + MenuList.rowWidth / 2, y, image, frame, 17);
                     MenuList.textY += imgH + 5;
                 }
-                menu.drawText(g, texts, sideLines, texts.length, 1, 4, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
+                menu.drawText(g, texts, sideLines, texts.length, 1, 4, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
                 break;
             }
             case 201: // action item
@@ -806,27 +806,27 @@ public final class MenuScreen {
                 if (alt) {
                     if (focused) {
                         if (type == 202) {
-                            labelColor = Screen.metric(7);
-                            labelEffectColor = Screen.metric(8);
+                            labelColor = Screen.paletteColor(7);
+                            labelEffectColor = Screen.paletteColor(8);
                         } else {
-                            labelColor = Screen.metric(16);
-                            labelEffectColor = Screen.metric(17);
+                            labelColor = Screen.paletteColor(16);
+                            labelEffectColor = Screen.paletteColor(17);
                         }
                     } else if (type == 202) {
-                        labelColor = Screen.metric(5);
-                        labelEffectColor = Screen.metric(6);
+                        labelColor = Screen.paletteColor(5);
+                        labelEffectColor = Screen.paletteColor(6);
                     } else {
-                        labelColor = Screen.metric(16);
-                        labelEffectColor = Screen.metric(17);
+                        labelColor = Screen.paletteColor(16);
+                        labelEffectColor = Screen.paletteColor(17);
                     }
                 } else {
-                    labelColor = Screen.metric(21);
+                    labelColor = Screen.paletteColor(21);
                     labelEffectColor = 0;
                 }
                 menu.drawText(g, Strings.get(row[3]), 3, labelColor, labelEffectColor, focused);
                 if (type == 203 && focused) {
                     MenuList.textY += Screen.fontHeight(2) * 3 / 2;
-                    menu.drawText(g, menu.getTexts(idx), 2, 6, 0, alt ? Screen.metric(16) : Screen.metric(13), 0);
+                    menu.drawText(g, menu.getTexts(idx), 2, 6, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
                 }
                 break;
             }
@@ -860,7 +860,7 @@ public final class MenuScreen {
 
     public static int previewMusicTrack() {
         if (!HG.getMidlet().previewsMenuMusic()) {
-            Sound.playSfx(2);
+            Sound.playMusic(2);
             return 2;
         }
         return 1;

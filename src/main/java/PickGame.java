@@ -1,8 +1,8 @@
 public final class PickGame {
-	public static int stage;
-	public static int opponent;
-	public static int difficulty;
-	private static int pendingCount;
+	public static int visitorUnit;
+	public static int staffUnit;
+	public static int buildingSlot;
+	private static int cellsLeftInView;
 	private static int phaseTimer;
 	public static int money;
 	private static int pendingMoney;
@@ -11,10 +11,10 @@ public final class PickGame {
 	private static int penalty;
 	private static int payout;
 	public static int goal;
-	public static int timeLimit;
-	public static int remainingSteps = 0;
+	public static int timeLeft;
+	public static int nearestCellOffset = 0;
 	public static boolean finished;
-	private static boolean won;
+	private static boolean lost;
 	public static boolean scoreGained;
 	public static boolean scoreLost;
 	public static boolean moneyGained;
@@ -22,7 +22,7 @@ public final class PickGame {
 	public static int state;
 	public static int messageTimer;
 	public static int flashTimer;
-	public static int[] slotStates;
+	public static int[] buttonStates;
 	public static int[] matchFlags;
 	public static int[] pickedSymbols;
 	public static int pickCount;
@@ -33,10 +33,10 @@ public final class PickGame {
 	public static int offsetY;
 	private static int velocityX;
 	private static int velocityY;
-	public static int stepTimer;
-	public static int resultTimer;
-	public static int actionType;
-	public static int scrollPhase;
+	public static int bonusTimer;
+	public static int bonusDuration;
+	public static int offeredBonus;
+	public static int bonusPhase;
 	public static int animFrame;
 	// Each cell packs its position (bits 9 and up), an effect frame times its flag (8 or 64) and a symbol (bits 0-2).
 	public static int[] cells;
@@ -44,59 +44,59 @@ public final class PickGame {
 	public static int distance;
 	private static int distanceRemainder;
 	private static int targetDistance;
-	public static int bonusDistance;
-	private static int speedRemainder;
-	public static int spareCounter;
-	private static int speedRate;
-	private static int direction;
+	public static int markerPos;
+	private static int markerRemainder;
+	public static int markerWidth;
+	private static int markerSpeed;
+	private static int markerDirection;
 	private static int scrollRate;
-	public static int cursor;
+	public static int firstCell;
 	public static int lastDirection;
 	private static int mode;
-	private static int level;
+	private static int visitorSkill;
 
-	public static void start(int mode, int stage, int opponent) {
-		PickGame.stage = stage;
-		PickGame.opponent = opponent;
-		difficulty = Units.units[stage][25];
-		int allyIndex = Units.units[opponent][0] - 200;
-		won = false;
-		int enemyIndex = Units.units[stage][0] - 100;
+	public static void start(int mode, int visitorUnit, int staffUnit) {
+		PickGame.visitorUnit = visitorUnit;
+		PickGame.staffUnit = staffUnit;
+		buildingSlot = Units.units[visitorUnit][25];
+		int staffIndex = Units.units[staffUnit][0] - 200;
+		lost = false;
+		int visitorIndex = Units.units[visitorUnit][0] - 100;
 		PickGame.mode = mode;
 		if (mode == 1)
-			level = CombatAi.visitorStats[enemyIndex][25];
+			visitorSkill = CombatAi.visitorStats[visitorIndex][25];
 		if (mode == 2)
-			level = CombatAi.visitorStats[enemyIndex][26];
+			visitorSkill = CombatAi.visitorStats[visitorIndex][26];
 		finished = false;
 		money = 0;
 		pendingMoney = 0;
 		score = 0;
 		pendingScore = 0;
-		goal = 4000 + level * 50;
-		slotStates = new int[4];
+		goal = 4000 + visitorSkill * 50;
+		buttonStates = new int[4];
 		matchFlags = new int[4];
 		pickedSymbols = new int[5];
 		pickCount = 0;
 		hasMatch = refreshMatches(mode);
 		phaseTimer = 4;
-		remainingSteps = 99;
+		nearestCellOffset = 99;
 		cells = new int[200];
 		effects = new int[20][4];
 		distance = 0;
 		distanceRemainder = 0;
-		speedRemainder = 0;
-		scrollRate = 1500 + level * 7;
-		speedRate = 1300 + level * 6;
-		direction = 1;
-		cursor = 0;
+		markerRemainder = 0;
+		scrollRate = 1500 + visitorSkill * 7;
+		markerSpeed = 1300 + visitorSkill * 6;
+		markerDirection = 1;
+		firstCell = 0;
 		offsetX = 0;
 		offsetY = 0;
 		velocityX = 0;
 		velocityY = 0;
-		actionType = -1;
+		offeredBonus = -1;
 		animFrame = 0;
-		scrollPhase = 0;
-		stepTimer = RandomSource.nextInt(100);
+		bonusPhase = 0;
+		bonusTimer = RandomSource.nextInt(100);
 		bonusType = 0;
 		if (mode == 1) {
 			int pos = 50;
@@ -105,8 +105,8 @@ public final class PickGame {
 				pos += RandomSource.nextInt(5) * 5 + 15;
 				cells[i] = (pos << 9) + sym;
 			}
-			timeLimit = 330 - level / 2 << 1;
-			money = 2500 + CombatAi.staffStats[allyIndex][4] * 10;
+			timeLeft = 330 - visitorSkill / 2 << 1;
+			money = 2500 + CombatAi.staffStats[staffIndex][4] * 10;
 		}
 
 		if (mode == 2) {
@@ -119,13 +119,13 @@ public final class PickGame {
 				if (pos % 100 < 10)
 					pos += 10;
 				cells[i] = (pos << 9) + sym;
-				money = 3000 + CombatAi.staffStats[allyIndex][5] * 10;
+				money = 3000 + CombatAi.staffStats[staffIndex][5] * 10;
 			}
-			pendingCount = countCellsAhead(0);
+			cellsLeftInView = countCellsAhead(0);
 			targetDistance = 0;
 			score = 0;
-			timeLimit = 275 + level / 2 << 1;
-			penalty = 10 + level / 7;
+			timeLeft = 275 + visitorSkill / 2 << 1;
+			penalty = 10 + visitorSkill / 7;
 		}
 		state = 0;
 		messageTimer = 0;
@@ -143,49 +143,49 @@ public final class PickGame {
 						break;
 
 					case 2:
-						speedRemainder += speedRate * direction;
-						bonusDistance += speedRemainder / 1000;
-						speedRemainder %= 1000;
-						if (bonusDistance > 90 && direction == 1)
-							direction = -1;
-						if (bonusDistance < 10 && direction == -1)
-							direction = 1;
+						markerRemainder += markerSpeed * markerDirection;
+						markerPos += markerRemainder / 1000;
+						markerRemainder %= 1000;
+						if (markerPos > 90 && markerDirection == 1)
+							markerDirection = -1;
+						if (markerPos < 10 && markerDirection == -1)
+							markerDirection = 1;
 						if (targetDistance > distance) {
 							int adv = 0;
 							if ((adv = (targetDistance - distance) / 3) == 0)
 								adv = 1;
 							distance += adv;
 						}
-						if (timeLimit % 20 == 0)
+						if (timeLeft % 20 == 0)
 							addPoints(-penalty * 10);
 						break;
 				}
-				updateScroll();
+				updateBonus();
 				settleScore();
 				advanceEffects();
-				while (cells[cursor] / 512 < distance) {
-					cursor++;
-					if ((cells[cursor - 1] & 7) > 0 && (cells[cursor - 1] & 56) == 0) {
-						addPoints(-(250 + level * 3));
+				while (cells[firstCell] / 512 < distance) {
+					firstCell++;
+					if ((cells[firstCell - 1] & 7) > 0 && (cells[firstCell - 1] & 56) == 0) {
+						addPoints(-(250 + visitorSkill * 3));
 					}
 				}
-				int i = cursor;
+				int i = firstCell;
 				int pos = cells[i] / 512;
-				while (pos < distance + bonusDistance - 5) {
+				while (pos < distance + markerPos - 5) {
 					i++;
 					pos = cells[i] / 512;
 				}
-				int steps = distance + bonusDistance - pos;
+				int offset = distance + markerPos - pos;
 				if ((cells[i] & 7) == 0)
-					steps = 99;
-				remainingSteps = steps;
-				if (--timeLimit <= 0 || score >= 10000) {
+					offset = 99;
+				nearestCellOffset = offset;
+				if (--timeLeft <= 0 || score >= 10000) {
 					finished = true;
-					if (timeLimit <= 0 && score < goal) {
-						won = true;
+					if (timeLeft <= 0 && score < goal) {
+						lost = true;
 					} else {
-						won = false;
-						payout = timeLimit / 20;
+						lost = false;
+						payout = timeLeft / 20;
 						if (payout <= 0)
 							payout = 1;
 					}
@@ -197,11 +197,11 @@ public final class PickGame {
 
 			} else if (state == 2) {
 				phaseTimer--;
-				updateScroll();
+				updateBonus();
 				settleScore();
 				advanceEffects();
 				if (phaseTimer == 53)
-					if (won) {
+					if (lost) {
 						pendingMoney = 0;
 						addMoney(-money);
 
@@ -210,7 +210,7 @@ public final class PickGame {
 						if (mode == 1)
 							Hud.showText(Strings.get(123), false);
 						messageTimer = 53;
-					} else if (!won && score >= 10000) {
+					} else if (!lost && score >= 10000) {
 						if (mode == 2)
 							Sound.play(22);
 						if (mode == 1)
@@ -220,26 +220,26 @@ public final class PickGame {
 					} else {
 						phaseTimer = 0;
 					}
-				if (phaseTimer == 39 && !won && score >= 10000) {
+				if (phaseTimer == 39 && !lost && score >= 10000) {
 					addMoney(payout * 100);
 				}
 				if (phaseTimer <= 0) {
 					if (mode == 1) {
 						GameScreen.isDanceBattle = false;
-						if (won)
-							CombatAi.loseDanceBattle(stage, GameScreen.markedSlot, -100);
+						if (lost)
+							CombatAi.loseDanceBattle(visitorUnit, GameScreen.markedSlot, -100);
 						else {
 							GameScreen.playerDanceWins++;
-							CombatAi.winDanceBattle(stage, GameScreen.markedSlot, money / 100);
+							CombatAi.winDanceBattle(visitorUnit, GameScreen.markedSlot, money / 100);
 						}
 					}
 					if (mode == 2) {
 						GameScreen.isMusicBattle = false;
-						if (won)
-							CombatAi.loseMusicBattle(stage, GameScreen.markedSlot);
+						if (lost)
+							CombatAi.loseMusicBattle(visitorUnit, GameScreen.markedSlot);
 						else {
 							GameScreen.playerMusicWins++;
-							CombatAi.winMusicBattle(stage, GameScreen.markedSlot, money / 100);
+							CombatAi.winMusicBattle(visitorUnit, GameScreen.markedSlot, money / 100);
 						}
 					}
 				}
@@ -250,147 +250,147 @@ public final class PickGame {
 		if (messageTimer > 0) {
 			messageTimer--;
 			if (flashTimer == 15)
-				if (!won && score < 10000)
+				if (!lost && score < 10000)
 					Hud.showText(Strings.get(122) + "\n" + "$" + (mode == 2 ? GameData.songs : GameData.danceMoves)[matchedIndex][4], true);
 		}
 	}
 
 	public static void handleDirection(int dir) {
-		boolean flag = false;
-		slotStates[dir] = 2;
+		boolean correct = false;
+		buttonStates[dir] = 2;
 		if (mode == 1)
 			lastDirection = dir;
 		if (state < 2) {
-			if ((scrollPhase == 2 || scrollPhase == 3) && ((dir == 0 && offsetX < 0) || (dir == 1 && offsetX > 0) ||
+			if ((bonusPhase == 2 || bonusPhase == 3) && ((dir == 0 && offsetX < 0) || (dir == 1 && offsetX > 0) ||
 					(dir == 2 && offsetY < 0) || (dir == 3 && offsetY > 0))) {
-				scrollPhase = 4;
-				switch (actionType) {
+				bonusPhase = 4;
+				switch (offeredBonus) {
 					case 0:
 						addMoney(500 * (RandomSource.nextInt(1) + 1));
-						stepTimer = 20;
+						bonusTimer = 20;
 						break;
 
 					case 1:
-						timeLimit += 100;
-						stepTimer = 20;
+						timeLeft += 100;
+						bonusTimer = 20;
 						break;
 
 					case 2:
 						bonusType = 1;
-						stepTimer = 100;
+						bonusTimer = 100;
 						break;
 
 					case 3:
 						bonusType = 2;
-						stepTimer = 100;
+						bonusTimer = 100;
 						break;
 				}
-				resultTimer = stepTimer;
+				bonusDuration = bonusTimer;
 				animFrame = 4;
 				Sound.play(22);
 			}
-			int i = cursor;
+			int i = firstCell;
 			int pos = cells[i] / 512;
-			while (pos < distance + bonusDistance - 7) {
+			while (pos < distance + markerPos - 7) {
 				i++;
 				pos = cells[i] / 512;
 			}
-			int f = cells[i] & 7;
-			if (pos < distance + bonusDistance - 7 || pos > distance + bonusDistance + 7 || f <= 0) {
-				addPoints(-(300 + level / 2));
+			int symbol = cells[i] & 7;
+			if (pos < distance + markerPos - 7 || pos > distance + markerPos + 7 || symbol <= 0) {
+				addPoints(-(300 + visitorSkill / 2));
 				Sound.play(16);
-				AudioEffects.stop();
+				AudioEffects.stopVibration();
 			} else if ((cells[i] & 504) == 0) {
 				switch (bonusType) {
 					case 0:
-						switch (f) {
+						switch (symbol) {
 							case 1:
 								if (dir == 0)
-									flag = true;
+									correct = true;
 								break;
 							case 2:
 								if (dir == 1)
-									flag = true;
+									correct = true;
 								break;
 							case 3:
 								if (dir == 2)
-									flag = true;
+									correct = true;
 								break;
 							case 4:
 								if (dir == 3)
-									flag = true;
+									correct = true;
 								break;
 							case 5:
 								if (dir == 1 || dir == 0)
-									flag = true;
+									correct = true;
 								break;
 							case 6:
 								if (dir == 2 || dir == 3)
-									flag = true;
+									correct = true;
 								break;
 							case 7:
-								flag = true;
+								correct = true;
 								break;
 						}
 						break;
 
 					case 1:
-						switch (f) {
+						switch (symbol) {
 							case 1:
 							case 2:
 							case 5:
 								if (dir == 0 || dir == 1)
-									flag = true;
+									correct = true;
 								break;
 
 							case 3:
 							case 4:
 							case 6:
 								if (dir == 2 || dir == 3)
-									flag = true;
+									correct = true;
 								break;
 
 							case 7:
-								flag = true;
+								correct = true;
 								break;
 						}
 						break;
 
 					case 2:
-						flag = true;
+						correct = true;
 						break;
 				}
-				if (!flag) {
+				if (!correct) {
 					markCell(i, 64);
-					addPoints(-(300 + level / 2));
+					addPoints(-(300 + visitorSkill / 2));
 					Sound.play(16);
-					AudioEffects.stop();
+					AudioEffects.stopVibration();
 					return;
 				}
 				markCell(i, 8);
 				if (mode == 2)
-					addPoints(600 - level * 3);
+					addPoints(600 - visitorSkill * 3);
 				if (mode == 1)
-					addPoints(600 - (level << 2));
+					addPoints(600 - (visitorSkill << 2));
 				addMoney(50);
 				recordPick(dir);
-				int limit = mode;
+				int gameMode = mode;
 				int result = -1;
 				int count = 0;
 
-				if (limit == 1)
+				if (gameMode == 1)
 					count = TurnPlanner.danceMoveCount;
-				if (limit == 2)
+				if (gameMode == 2)
 					count = TurnPlanner.songCount;
 
 				for (int j = 0; j < count; j++) {
-					if ((limit != 1 || !TurnPlanner.isResearched(0, j)) && (limit != 2 || !TurnPlanner.isResearched(1, j)))
+					if ((gameMode != 1 || !TurnPlanner.isResearched(0, j)) && (gameMode != 2 || !TurnPlanner.isResearched(1, j)))
 						continue;
 					boolean matched = true;
 					for (int l = 0; l < 5; l++) {
-						if (limit == 1 && pickedSymbols[l] != GameData.danceMoves[j][l + 5])
+						if (gameMode == 1 && pickedSymbols[l] != GameData.danceMoves[j][l + 5])
 							matched = false;
-						if (limit == 2 && pickedSymbols[l] != GameData.songs[j][l + 5])
+						if (gameMode == 2 && pickedSymbols[l] != GameData.songs[j][l + 5])
 							matched = false;
 					}
 
@@ -404,13 +404,13 @@ public final class PickGame {
 				if (cardIndex >= 0) {
 					matchedIndex = cardIndex;
 					if (mode == 2) {
-						addPoints((450 - level) * pickCount);
+						addPoints((450 - visitorSkill) * pickCount);
 						addMoney(GameData.songs[cardIndex][4] * 100);
 						Hud.showText(Strings.get(GameData.songs[cardIndex][1]), true);
 						Sound.play(18);
 					}
 					if (mode == 1) {
-						addPoints((300 - level) * pickCount);
+						addPoints((300 - visitorSkill) * pickCount);
 						addMoney(GameData.danceMoves[cardIndex][4] * 100);
 						Hud.showText(Strings.get(GameData.danceMoves[cardIndex][1]), true);
 						Sound.play(17);
@@ -432,22 +432,22 @@ public final class PickGame {
 					hasMatch = refreshMatches(mode);
 				}
 				if (mode == 2) {
-					pendingCount--;
-					if (pendingCount <= 0)
-						pendingCount = countCellsAhead(targetDistance = distance + 100);
+					cellsLeftInView--;
+					if (cellsLeftInView <= 0)
+						cellsLeftInView = countCellsAhead(targetDistance = distance + 100);
 				}
 			}
 		}
 	}
 
 	private static void markCell(int index, int flag) {
-		int nextSlot;
-		for (nextSlot = 0; effects[nextSlot][1] > 0; nextSlot++)
+		int effectIndex;
+		for (effectIndex = 0; effects[effectIndex][1] > 0; effectIndex++)
 			;
-		effects[nextSlot][1] = 10;
-		effects[nextSlot][0] = flag;
-		effects[nextSlot][2] = 1;
-		effects[nextSlot][3] = index;
+		effects[effectIndex][1] = 10;
+		effects[effectIndex][0] = flag;
+		effects[effectIndex][2] = 1;
+		effects[effectIndex][3] = index;
 		cells[index] |= flag;
 	}
 
@@ -465,11 +465,11 @@ public final class PickGame {
 			int cellIndex = effects[i][3];
 			flagBit = effects[i][0];
 			pos = cells[cellIndex] / 512;
-			int f = cells[cellIndex] & 7;
+			int symbol = cells[cellIndex] & 7;
 			switch (flagBit) {
 				case 8:
 					if (anim == 2)
-						f = 0;
+						symbol = 0;
 					if (anim != 6)
 						break;
 					effects[i][1] = 0;
@@ -483,40 +483,40 @@ public final class PickGame {
 					anim = 0;
 					break;
 			}
-			cells[cellIndex] = (pos << 9) + f + anim * flagBit;
+			cells[cellIndex] = (pos << 9) + symbol + anim * flagBit;
 		}
 	}
 
-	private static void recordPick(int slot) {
-		pickedSymbols[pickCount] = slot + 1;
+	private static void recordPick(int dir) {
+		pickedSymbols[pickCount] = dir + 1;
 		pickCount++;
 	}
 
 	private static boolean refreshMatches(int mode) {
 		boolean result = false;
 		int total = 0;
-		int matches = 0;
+		int researchedCount = 0;
 		if (mode == 1)
 			total = TurnPlanner.danceMoveCount;
 		if (mode == 2)
 			total = TurnPlanner.songCount;
 		boolean[] possible = new boolean[total];
-		for (int pick = 0; pick < total; pick++) {
+		for (int entry = 0; entry < total; entry++) {
 			switch (mode) {
 				case 1:
-					if (TurnPlanner.isResearched(0, pick)) {
-						possible[pick] = true;
-						matches++;
+					if (TurnPlanner.isResearched(0, entry)) {
+						possible[entry] = true;
+						researchedCount++;
 					} else
-						possible[pick] = false;
+						possible[entry] = false;
 					break;
 
 				case 2:
-					if (TurnPlanner.isResearched(1, pick)) {
-						possible[pick] = true;
-						matches++;
+					if (TurnPlanner.isResearched(1, entry)) {
+						possible[entry] = true;
+						researchedCount++;
 					} else
-						possible[pick] = false;
+						possible[entry] = false;
 					break;
 			}
 		}
@@ -544,18 +544,18 @@ public final class PickGame {
 		for (int i = 0; i < 4; i++)
 			matchFlags[i] = 0;
 
-		for (int pick = 0; pick < total; pick++) {
-			if (!possible[pick])
+		for (int entry = 0; entry < total; entry++) {
+			if (!possible[entry])
 				continue;
 			switch (mode) {
 				case 1:
-					if (GameData.danceMoves[pick][5 + pickCount] > 0)
-						matchFlags[GameData.danceMoves[pick][5 + pickCount] - 1] = 1;
+					if (GameData.danceMoves[entry][5 + pickCount] > 0)
+						matchFlags[GameData.danceMoves[entry][5 + pickCount] - 1] = 1;
 					break;
 
 				case 2:
-					if (GameData.songs[pick][5 + pickCount] > 0)
-						matchFlags[GameData.songs[pick][5 + pickCount] - 1] = 1;
+					if (GameData.songs[entry][5 + pickCount] > 0)
+						matchFlags[GameData.songs[entry][5 + pickCount] - 1] = 1;
 					break;
 			}
 		}
@@ -564,7 +564,7 @@ public final class PickGame {
 			for (int i = 0; i < 4; i++)
 				matchFlags[i] = 0;
 			clearPicks();
-			if (matches > 0)
+			if (researchedCount > 0)
 				result = refreshMatches(mode);
 		} else {
 			result = true;
@@ -587,15 +587,15 @@ public final class PickGame {
 	}
 
 	private static int countCellsAhead(int from) {
-		int i = 0;
+		int count = 0;
 		int j = 0;
 		int pos = 0;
 		while (pos < from + 100) {
 			if ((pos = cells[j] / 512) > from && pos < from + 100)
-				i++;
+				count++;
 			j++;
 		}
-		return i;
+		return count;
 	}
 
 	private static void settleScore() {
@@ -642,17 +642,17 @@ public final class PickGame {
 			money = 0;
 	}
 
-	private static void updateScroll() {
-		switch (scrollPhase) {
+	private static void updateBonus() {
+		switch (bonusPhase) {
 			case 0:
-				if (--stepTimer > 0)
+				if (--bonusTimer > 0)
 					return;
 				if (state == 2) {
-					stepTimer = 1;
+					bonusTimer = 1;
 					return;
 				} else {
-					actionType = RandomSource.nextInt(4);
-					switch (actionType) {
+					offeredBonus = RandomSource.nextInt(4);
+					switch (offeredBonus) {
 						case 0:
 							velocityX = Hud.halfW / 3;
 							velocityY = 0;
@@ -676,22 +676,22 @@ public final class PickGame {
 					offsetX = 0;
 					offsetY = 0;
 					animFrame = 0;
-					stepTimer = 10;
-					scrollPhase = 1;
+					bonusTimer = 10;
+					bonusPhase = 1;
 					return;
 				}
 
 			case 1:
 				offsetX += velocityX / 2;
 				offsetY += velocityY / 2;
-				if (--stepTimer % 2 == 0)
+				if (--bonusTimer % 2 == 0)
 					animFrame++;
 				if (offsetX < Hud.halfW && offsetX > -Hud.halfW && offsetY < Hud.halfH && offsetY > -Hud.halfH) {
 					return;
 				} else {
-					stepTimer = 20;
+					bonusTimer = 20;
 					animFrame = 4;
-					scrollPhase = 2;
+					bonusPhase = 2;
 					if (offsetX > Hud.halfW)
 						offsetX = Hud.halfW;
 					if (offsetX < -Hud.halfW)
@@ -704,28 +704,28 @@ public final class PickGame {
 				}
 
 			case 2:
-				if (--stepTimer <= 0) {
-					stepTimer = 10;
-					scrollPhase = 3;
+				if (--bonusTimer <= 0) {
+					bonusTimer = 10;
+					bonusPhase = 3;
 					return;
 				}
 				break;
 
 			case 3:
-				if (--stepTimer % 2 == 0)
+				if (--bonusTimer % 2 == 0)
 					animFrame--;
 				if (animFrame <= 0) {
-					scrollPhase = 0;
-					stepTimer = RandomSource.nextInt(100);
+					bonusPhase = 0;
+					bonusTimer = RandomSource.nextInt(100);
 					return;
 				}
 				break;
 
 			case 4:
-				if (--stepTimer <= 0) {
+				if (--bonusTimer <= 0) {
 					bonusType = 0;
-					scrollPhase = 0;
-					stepTimer = RandomSource.nextInt(100);
+					bonusPhase = 0;
+					bonusTimer = RandomSource.nextInt(100);
 					return;
 				}
 				break;

@@ -19,8 +19,8 @@ final class Screen {
     static byte[] groups;
     // Loaded sprite images (blank placeholders of the table's size: no art ships).
     static Image[] images;
-    // Sprite groups that stay loaded (enableFeature / setOption).
-    static int features;
+    // Sprite groups that stay loaded (keepGroup / dropGroup).
+    static int keptGroups;
 
     // Palette ("/c"), 0xRRGGBB per index.
     static int[] palette;
@@ -125,8 +125,8 @@ final class Screen {
     }
 
     // Loads the sprites of group bit now and keeps the group loaded.
-    static void enableFeature(int bit) {
-        features |= bit;
+    static void keepGroup(int bit) {
+        keptGroups |= bit;
         for (int id = 0; id < images.length; id++) {
             if ((groups[id] & bit) != 0) {
                 image(id);
@@ -135,14 +135,14 @@ final class Screen {
     }
 
     // Gives up the sprite group bit (the one caller passes false); release() frees the groups given up.
-    static void setOption(int bit, boolean on) {
-        features &= ~bit;
+    static void dropGroup(int bit, boolean on) {
+        keptGroups &= ~bit;
     }
 
     // End of a loading step: frees the images of the groups that are not kept (they load again when drawn).
     static void release() {
         for (int id = 0; id < images.length; id++) {
-            if ((groups[id] & features) == 0) {
+            if ((groups[id] & keptGroups) == 0) {
                 images[id] = null;
             }
         }
@@ -179,12 +179,12 @@ final class Screen {
     }
 
     // Width of one frame (the mirror bit 512 keeps the box).
-    static int frameOffsetX(int id, int frame) {
+    static int frameWidth(int id, int frame) {
         return widths[id];
     }
 
     // Height of one frame.
-    static int frameOffsetY(int id, int frame) {
+    static int frameHeight(int id, int frame) {
         return heights[id];
     }
 
@@ -198,7 +198,7 @@ final class Screen {
     }
 
     // Frame code of wall or door piece n (the piece index is the frame).
-    static short symbolFrame(int n) {
+    static short pieceFrame(int n) {
         return (short) n;
     }
 
@@ -214,8 +214,8 @@ final class Screen {
 
     // Draws a frame of sprite id at the anchor; frame bit 512 mirrors it horizontally.
     static void drawSprite(Graphics g, int x, int y, int id, int frame, int anchor) {
-        int w = frameOffsetX(id, frame);
-        int h = frameOffsetY(id, frame);
+        int w = frameWidth(id, frame);
+        int h = frameHeight(id, frame);
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= w / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {
@@ -357,7 +357,7 @@ final class Screen {
 
     // ── Colours and clipping ─────────────────────────────────────────────────
 
-    static int metric(int index) {
+    static int paletteColor(int index) {
         return palette[index];
     }
 

@@ -88,7 +88,7 @@ final class Sound {
     }
 
     // Plays music track n once at the music volume (setting 4).
-    static void playSfx(int n) {
+    static void playMusic(int n) {
         music = n;
         musicLoops = 1;
         start(n, 4, 1);
@@ -102,7 +102,7 @@ final class Sound {
     }
 
     // Volume preview: sound id at the volume of settingId.
-    static void playTone(int settingId, int soundId) {
+    static void playPreview(int settingId, int soundId) {
         start(soundId, settingId, 1);
     }
 

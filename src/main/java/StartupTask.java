@@ -34,7 +34,7 @@ final class StartupTask extends Thread {
                     Sound.init();
                     Sound.load();
                     PluginHost.init();
-                    Strings.prepare();
+                    Strings.useTouchTexts();
                     MenuList.clearState();
                     break;
             }

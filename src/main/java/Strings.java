@@ -37,7 +37,7 @@ final class Strings {
     }
 
     // On pointer devices, the key instructions take the text of their touch counterparts.
-    static void prepare() {
+    static void useTouchTexts() {
         if (HG.getCanvas().hasPointerEvents()) {
             // replacing the text of a key already there leaves the enumeration valid
             for (Enumeration e = table.keys(); e.hasMoreElements(); ) {

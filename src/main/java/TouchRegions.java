@@ -370,7 +370,7 @@ public final class TouchRegions {
 						GameScreen.lookChoices[GameScreen.lookPart] = (GameScreen.lookChoices[GameScreen.lookPart]
 							+ GameScreen.lookOptionCounts[0][GameScreen.lookPart] - 1)
 							% GameScreen.lookOptionCounts[0][GameScreen.lookPart];
-						Units.updateCost();
+						Units.applyPlayerLook();
 					}
 					else {
 						GameScreen.lookPart = slot;

@@ -563,21 +563,21 @@ public final class TurnPlanner
         textRow[2] = Screen.fontHeight(1);
         textRow[3] = 1;
         textRow[4] = 0;
-        textRow[5] = Screen.metric(22);
+        textRow[5] = Screen.paletteColor(22);
         textRow[6] = 0;
 
         titleRow[0] = 20;
         titleRow[2] = Screen.fontHeight(2);
         titleRow[3] = 2;
         titleRow[4] = 2;
-        titleRow[5] = Screen.metric(22);
-        titleRow[6] = Screen.metric(23);
+        titleRow[5] = Screen.paletteColor(22);
+        titleRow[6] = Screen.paletteColor(23);
 
         iconRow[0] = 20;
         iconRow[2] = Screen.fontHeight(1);
         iconRow[3] = 1;
         iconRow[4] = 0;
-        iconRow[5] = Screen.metric(22);
+        iconRow[5] = Screen.paletteColor(22);
         iconRow[6] = 0;
 
         if (tabSizes[tabCursor + tabScroll] > BattleView.slotsPerRow)
@@ -668,15 +668,15 @@ public final class TurnPlanner
         textRow[2] = Screen.fontHeight(1);
         textRow[3] = 1;
         textRow[4] = 0;
-        textRow[5] = Screen.metric(22);
+        textRow[5] = Screen.paletteColor(22);
         textRow[6] = 0;
 
         titleRow[0] = 20;
         titleRow[2] = Screen.fontHeight(2);
         titleRow[3] = 2;
         titleRow[4] = 2;
-        titleRow[5] = Screen.metric(22);
-        titleRow[6] = Screen.metric(23);
+        titleRow[5] = Screen.paletteColor(22);
+        titleRow[6] = Screen.paletteColor(23);
 
         String title = Strings.get(action + 65655);
 

@@ -55,7 +55,7 @@ public final class Units
     }
 
     // Places the player (row 0) at the level's start tile.
-    public static void applyRule(final int x, final int y, final int look)
+    public static void placePlayer(final int x, final int y, final int look)
     {
         setUp(0, x, y, 1, look);
         DrawOrder.registerUnit(1);
@@ -219,7 +219,7 @@ public final class Units
     }
 
     // The staff record of the staff member at building slot, or -1.
-    public static int findUnitAt(final int slot)
+    public static int findStaffAt(final int slot)
     {
         for (int i = 1; i < 35; ++i)
         {
@@ -628,42 +628,42 @@ public final class Units
     // ── Looks ──────────────────────────────────────────────────────────────
 
     // The look code of a walker: family (0 visitors and player, 1 staff), head, body and legs.
-    public static int findFreeUnit(final int kind, final int tier, final int rank, final int legs)
+    public static int encodeLook(final int family, final int head, final int body, final int legs)
     {
-        return (kind << 12) + (tier << 8) + (rank << 4) + legs;
+        return (family << 12) + (head << 8) + (body << 4) + legs;
     }
 
-    public static int getUnitKind(final int code)
+    public static int getLookFamily(final int code)
     {
         return code >> 12 & 15;
     }
 
-    public static int getUnitTier(final int code)
+    public static int getLookHead(final int code)
     {
         return code >> 8 & 15;
     }
 
-    public static int getUnitRank(final int code)
+    public static int getLookBody(final int code)
     {
         return code >> 4 & 15;
     }
 
-    public static int getUnitSlot(final int code)
+    public static int getLookLegs(final int code)
     {
         return code & 15;
     }
 
     // The look code of a staff profile's look number: head, body and legs counted through the staff options.
-    public static int lookupSlot(final int look)
+    public static int staffLook(final int look)
     {
         final int[] range = GameScreen.lookOptionCounts[1];
-        return findFreeUnit(1, look % range[0], look / range[0] % range[1], look / (range[0] * range[1]) % range[2]);
+        return encodeLook(1, look % range[0], look / range[0] % range[1], look / (range[0] * range[1]) % range[2]);
     }
 
     // Applies the look chosen in the look editor to the player.
-    public static void updateCost()
+    public static void applyPlayerLook()
     {
-        GameScreen.playerLook = findFreeUnit(0, GameScreen.lookChoices[0], GameScreen.lookChoices[1], GameScreen.lookChoices[2]);
+        GameScreen.playerLook = encodeLook(0, GameScreen.lookChoices[0], GameScreen.lookChoices[1], GameScreen.lookChoices[2]);
         units[0][22] = (short) GameScreen.playerLook;
     }
 }

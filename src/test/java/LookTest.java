@@ -21,9 +21,9 @@ public class LookTest {
         assertEquals(17, GameScreen.messageId);
         key(-5);
         assertTrue(GameScreen.isLookEditor);
-        assertEquals(Units.findFreeUnit(0, 4, 2, 2), Units.units[0][22]);
+        assertEquals(Units.encodeLook(0, 4, 2, 2), Units.units[0][22]);
         key(-2);             // head 4 -> 5: shown at once
-        assertEquals(Units.findFreeUnit(0, 5, 2, 2), Units.units[0][22]);
+        assertEquals(Units.encodeLook(0, 5, 2, 2), Units.units[0][22]);
         key(-4);             // to the body
         key(-1);             // body 2 -> 1
         key(-4);             // to the legs
@@ -32,7 +32,7 @@ public class LookTest {
         key(-1);             // legs 2 -> 1 -> 0 -> 7 (wraps)
         assertArrayEquals(new int[] {5, 1, 7, 0, 0}, GameScreen.lookChoices);
         int look = Units.units[0][22];
-        assertEquals(Units.findFreeUnit(0, 5, 1, 7), look);
+        assertEquals(Units.encodeLook(0, 5, 1, 7), look);
         key(-5);             // no further option: the editor closes
         assertFalse(GameScreen.isLookEditor);
         assertEquals(look, GameScreen.playerLook);

@@ -52,8 +52,8 @@ public class MiniGameTest {
         Play.key(-5);
         assertEquals(1, PickGame.state);
         for (int i = 0; i < 2000 && (GameScreen.isDanceBattle || GameScreen.isMusicBattle); i++) {
-            int c = PickGame.cursor;
-            int mark = PickGame.distance + PickGame.bonusDistance;
+            int c = PickGame.firstCell;
+            int mark = PickGame.distance + PickGame.markerPos;
             while (PickGame.cells[c] / 512 < mark - 7) {
                 c++;
             }
@@ -119,8 +119,8 @@ public class MiniGameTest {
     // Puts symbol sym on the mark (the only symbol on the track) and answers it with direction dir.
     private static void answer(int sym, int dir) {
         PickGame.distance = 0;
-        PickGame.cursor = 0;
-        PickGame.cells[0] = (PickGame.bonusDistance << 9) + sym;
+        PickGame.firstCell = 0;
+        PickGame.cells[0] = (PickGame.markerPos << 9) + sym;
         PickGame.handleDirection(dir);
     }
 
@@ -196,7 +196,7 @@ public class MiniGameTest {
             PickGame.state = 1;
             PickGame.update();
             PickGame.update();
-            assertEquals(12, PickGame.bonusDistance);
+            assertEquals(12, PickGame.markerPos);
         }
 
         // Reaching 10000 points ends the game with a payout for the time left
@@ -204,6 +204,6 @@ public class MiniGameTest {
         PickGame.update();
         assertTrue(PickGame.finished);
         assertEquals(2, PickGame.state);
-        assertEquals(PickGame.timeLimit / 20, pending("payout"));
+        assertEquals(PickGame.timeLeft / 20, pending("payout"));
     }
 }
