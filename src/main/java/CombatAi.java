@@ -1787,7 +1787,7 @@ public final class CombatAi
         return change;
     }
 
-    // Weighted random pick among the base reward and the unlocked loot entries of this kind
+    // Weighted random pick among the base reward and the researched goods of this shop type
     private static int pickSaleValue(final int shopType)
     {
         int count = 0;
