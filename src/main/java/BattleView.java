@@ -236,7 +236,7 @@ public final class BattleView {
     bottomRowY   = barRowY + barRowHeight;
     // Value style
     valueStyle    = new int[7];
-    valueStyle[0] = 6;
+    valueStyle[0] = Graphics.LEFT | Graphics.VCENTER;
     valueStyle[2] = Screen.fontHeight(1);
     valueStyle[3] = 1;
     valueStyle[4] = 0;
@@ -291,9 +291,9 @@ public final class BattleView {
         GameScreen.selectionChanged = false;
       }
       if (GameScreen.textBox != null)
-        GameScreen.textBox.paint(g, listX + 2, listY, 20);
+        GameScreen.textBox.paint(g, listX + 2, listY, Graphics.TOP | Graphics.LEFT);
     } else
-      Screen.drawText(g, listX + halfWidth, listY, str, 1, 17, 0, 0x191961, 0);
+      Screen.drawText(g, listX + halfWidth, listY, str, 1, Graphics.TOP | Graphics.HCENTER, 0, 0x191961, 0);
 
     int rowX  = topRowX;
 
@@ -302,13 +302,13 @@ public final class BattleView {
     rowX = rowX + Screen.spriteWidth(47);
     Screen.drawFrame(g, rowX, topRowY + 4, 46, 1);
     rowX = rowX + Screen.spriteWidth(46);
-    Screen.drawNumber(g, rowX, topRowY + 4, TurnPlanner.restockPrice, 20, 45);
+    Screen.drawNumber(g, rowX, topRowY + 4, TurnPlanner.restockPrice, Graphics.TOP | Graphics.LEFT, 45);
     rowX = rowX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.restockPrice);
     rowX = rowX + pad;
     Screen.drawFrame(g, rowX, topRowY + 4, 46, 0);
     rowX = rowX + Screen.spriteWidth(46);
     rowX = rowX + pad;
-    Screen.drawNumber(g, rowX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.restockCount, 17, 45);
+    Screen.drawNumber(g, rowX + Screen.spriteWidth(45), topRowY + 4, TurnPlanner.restockCount, Graphics.TOP | Graphics.HCENTER, 45);
     rowX = rowX + (Screen.spriteWidth(45) << 1);
     Screen.drawFrame(g, rowX, topRowY + 4, 46, 3);
     rowX = rowX + Screen.spriteWidth(46);
@@ -319,13 +319,13 @@ public final class BattleView {
     if (total > GameScreen.budget + GameScreen.pendingMoney) priceIcon = 63;
     Screen.drawSprite(g, rowX, topRowY, priceIcon);
     if ((TurnPlanner.costBlink % 2) <= 0) {
-      Screen.drawSprite(g, rowX + 40 - (Screen.spriteWidth(45) * MapRenderer.digitCount(total) / 2), topRowY + 4, 46, 1, 24);
-      Screen.drawNumber(g, rowX + 40, topRowY + 4, total, 17, 45);
+      Screen.drawSprite(g, rowX + 40 - (Screen.spriteWidth(45) * MapRenderer.digitCount(total) / 2), topRowY + 4, 46, 1, Graphics.TOP | Graphics.RIGHT);
+      Screen.drawNumber(g, rowX + 40, topRowY + 4, total, Graphics.TOP | Graphics.HCENTER, 45);
     }
 
     // ── Row 2: capacity bar ────────────────────────────────────────────
     Screen.drawFrame(g, marginX, barRowY + 4, 345, 0);
-    Screen.drawSprite(g, marginX + cellWidth, barRowY + 4, 345, 1, 24);
+    Screen.drawSprite(g, marginX + cellWidth, barRowY + 4, 345, 1, Graphics.TOP | Graphics.RIGHT);
     TouchRegions.setRegion(TouchRegions.decreaseRegion, marginX - 12, barRowY - 4,
                 Screen.spriteWidth(345) + 24, Screen.spriteHeight(345) + 16);
     TouchRegions.setRegion(TouchRegions.increaseRegion, marginX + cellWidth - 12 - Screen.spriteWidth(345),
@@ -388,11 +388,11 @@ public final class BattleView {
     rowX = rowX + pad;
     Screen.drawFrame(g, rowX, bottomRowY + 4, 46, 1);
     rowX = rowX + Screen.spriteWidth(46);
-    Screen.drawNumber(g, rowX, bottomRowY + 4, TurnPlanner.minSaleValue, 20, 45);
+    Screen.drawNumber(g, rowX, bottomRowY + 4, TurnPlanner.minSaleValue, Graphics.TOP | Graphics.LEFT, 45);
     if (TurnPlanner.minSaleValue != TurnPlanner.maxSaleValue) {
       rowX = rowX + Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.minSaleValue);
       Screen.drawFrame(g, rowX, bottomRowY + 4, 46, 5);
-      Screen.drawNumber(g, rowX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.maxSaleValue, 20, 45);
+      Screen.drawNumber(g, rowX + Screen.spriteWidth(46), bottomRowY + 4, TurnPlanner.maxSaleValue, Graphics.TOP | Graphics.LEFT, 45);
     }
   }
 
@@ -417,7 +417,7 @@ public final class BattleView {
           listWidth, expandHeight + 3 * pad, 317, 0xE4ABF0, true);
 
       if (GameScreen.textBox != null)
-        GameScreen.textBox.paint(g, listX + 2 * pad, listY + headerOffset + titleHeight + 2 + pad, 20);
+        GameScreen.textBox.paint(g, listX + 2 * pad, listY + headerOffset + titleHeight + 2 + pad, Graphics.TOP | Graphics.LEFT);
 
       TouchRegions.setRegion(TouchRegions.leftArrowRegion, -1, -1, -1, -1);
       TouchRegions.setRegion(TouchRegions.rightArrowRegion, -1, -1, -1, -1);
@@ -433,19 +433,19 @@ public final class BattleView {
         icon = 326;
         Screen.drawSprite(g, marginX + i * cellWidth - 2, marginY + headerOffset + 2, icon);
         m = TurnPlanner.actionCodes[i] % 7;
-        Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2 + 1, marginY + headerOffset + cellHeight / 2 + 2, 30, m, 3);
-        if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2 + 1, 1 + marginY + headerOffset + cellHeight / 2 + 2, 39, 0, 3);
+        Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2 + 1, marginY + headerOffset + cellHeight / 2 + 2, 30, m, Graphics.HCENTER | Graphics.VCENTER);
+        if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2 + 1, 1 + marginY + headerOffset + cellHeight / 2 + 2, 39, 0, Graphics.HCENTER | Graphics.VCENTER);
       } else {
         icon = 327;
         Screen.drawSprite(g, marginX + i * cellWidth, marginY + headerOffset + 4, icon);
         m = TurnPlanner.actionCodes[i] % 7;
-        Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2, marginY + headerOffset + cellHeight / 2 + 4, 30, m, 3);
-        if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2, 1 + marginY + headerOffset + cellHeight / 2 + 4, 39, 0, 3);
+        Screen.drawSprite(g, marginX + i * cellWidth + cellWidth / 2, marginY + headerOffset + cellHeight / 2 + 4, 30, m, Graphics.HCENTER | Graphics.VCENTER);
+        if (n != 0) Screen.drawSprite(g, 1 + marginX + i * cellWidth + cellWidth / 2, 1 + marginY + headerOffset + cellHeight / 2 + 4, 39, 0, Graphics.HCENTER | Graphics.VCENTER);
       }
       TouchRegions.setRegion(TouchRegions.actionTabRegionStart + i, marginX + i * cellWidth, marginY + headerOffset + 4, Screen.spriteWidth(icon), Screen.spriteHeight(icon));
     }
     if (GameScreen.titleBox != null)
-      GameScreen.titleBox.paint(g, listX + 2 * pad, listY + headerOffset + 6, 20);
+      GameScreen.titleBox.paint(g, listX + 2 * pad, listY + headerOffset + 6, Graphics.TOP | Graphics.LEFT);
   }
 
   // Lays out the scrollable list panel for the given area height
@@ -511,13 +511,13 @@ public final class BattleView {
     labelStyle    = new int[7];
     valueStyle    = new int[7];
 
-    labelStyle[0] = 20;
+    labelStyle[0] = Graphics.TOP | Graphics.LEFT;
     labelStyle[2] = Screen.fontHeight(2);
     labelStyle[3] = 2;
     labelStyle[4] = 2;
     labelStyle[5] = Screen.paletteColor(22);
     labelStyle[6] = Screen.paletteColor(23);
-    valueStyle[0] = 6;
+    valueStyle[0] = Graphics.LEFT | Graphics.VCENTER;
     valueStyle[2] = Screen.fontHeight(1);
     valueStyle[3] = 1;
     valueStyle[4] = 0;
@@ -548,17 +548,17 @@ public final class BattleView {
     Screen.drawPanel(g, panelX, panelY + headerOffset, panelWidth, panelContentHeight, 317, 0xE4ABF0, true);
 
     if (GameScreen.titleBox != null)
-      GameScreen.titleBox.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, 20);
+      GameScreen.titleBox.paint(g, panelX + 3 * pad, panelY + 2 * pad + headerOffset, Graphics.TOP | Graphics.LEFT);
 
     int rowY = panelY + headerHeight;
 
     // Scroll arrows and scroll bar
     if (listScrollable) {
       Screen.drawSprite(g, panelX + panelWidth - 3, panelY + headerHeight + 2 + headerOffset,
-          2, 5, 17);
+          2, 5, Graphics.TOP | Graphics.HCENTER);
 
       Screen.drawSprite(g, panelX + panelWidth - 3, panelY + panelContentHeight - 2 * pad - 2 + headerOffset,
-          2, 6, 33);
+          2, 6, Graphics.BOTTOM | Graphics.HCENTER);
 
       TouchRegions.setRegion(TouchRegions.upArrowRegion, panelX + panelWidth - 3 - Screen.spriteWidth(2) / 2,
           panelY + headerHeight + 2 + headerOffset, Screen.spriteWidth(2), Screen.spriteHeight(2));
@@ -623,9 +623,9 @@ public final class BattleView {
       if (TurnPlanner.researchList == 0 ||
           TurnPlanner.researchList == 1 || TurnPlanner.researchList == 2) {
         Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
-            rowY + slotPadY + iconSize / 2, 61, 0, 3);
+            rowY + slotPadY + iconSize / 2, 61, 0, Graphics.HCENTER | Graphics.VCENTER);
         Screen.drawSprite(g, panelX + slotInset + slotPadX + iconSize / 2,
-            rowY + slotPadY + iconSize / 2, icon, n, 3);
+            rowY + slotPadY + iconSize / 2, icon, n, Graphics.HCENTER | Graphics.VCENTER);
       }
       // Draw TEXT panel
       g.setColor(255, 255, 255);
@@ -668,10 +668,10 @@ public final class BattleView {
       }
 
       if (percentLeft > 0 && percentLeft < 100) str = "" + (100 - percentLeft) + "%";
-      int anchor = 3;
+      int anchor = Graphics.HCENTER | Graphics.VCENTER;
       int textX = (labelInnerWidth / 2);
       boolean scrolling = false;
-      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = 6; textX = 2; if (TurnPlanner.researchCursor == i) { scrolling = true; } }
+      if (Screen.stringWidth(str, Screen.getFont(1)) > labelInnerWidth - 4) { anchor = Graphics.LEFT | Graphics.VCENTER; textX = 2; if (TurnPlanner.researchCursor == i) { scrolling = true; } }
       if (scrolling) {
         if (GameScreen.selectionChanged) {
           GameScreen.textBox.reset(labelInnerWidth - 4, GameScreen.textBoxHeight, 5);
@@ -720,31 +720,31 @@ public final class BattleView {
 
       if (percentLeft > 0) {
         Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-            rowY + statsY + (pad / 2) + headerOffset, timeLeft, 24, 45);
+            rowY + statsY + (pad / 2) + headerOffset, timeLeft, Graphics.TOP | Graphics.RIGHT, 45);
         Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(timeLeft)),
-            rowY + statsY + (pad / 2) + headerOffset, 46, 2, 24);
+            rowY + statsY + (pad / 2) + headerOffset, 46, 2, Graphics.TOP | Graphics.RIGHT);
       } else {
         if (TurnPlanner.researchList == 0) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              rowY + statsY + (pad / 2) + headerOffset, GameData.danceMoves[m][4], 24, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.danceMoves[m][4], Graphics.TOP | Graphics.RIGHT, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.danceMoves[m][4])),
-              rowY + statsY + (pad / 2) + headerOffset, 46, 1, 24);
+              rowY + statsY + (pad / 2) + headerOffset, 46, 1, Graphics.TOP | Graphics.RIGHT);
         }
         if (TurnPlanner.researchList == 1) {
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              rowY + statsY + (pad / 2) + headerOffset, GameData.songs[m][4], 24, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.songs[m][4], Graphics.TOP | Graphics.RIGHT, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.songs[m][4])),
-              rowY + statsY + (pad / 2) + headerOffset, 46, 1, 24);
+              rowY + statsY + (pad / 2) + headerOffset, 46, 1, Graphics.TOP | Graphics.RIGHT);
         }
         if (TurnPlanner.researchList == 2) {
           Screen.drawFrame(g, panelX + slotInset + statsX + (pad / 2), rowY + statsY + (pad / 2) + headerOffset, 65, 0);
           Screen.drawNumber(g, panelX + slotInset + statsX + pad + (Screen.spriteWidth(65)),
-              rowY + statsY + (pad / 2) + headerOffset, GameData.goods[m][5], 20, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.goods[m][5], Graphics.TOP | Graphics.LEFT, 45);
 
           Screen.drawNumber(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2),
-              rowY + statsY + (pad / 2) + headerOffset, GameData.goods[m][6], 24, 45);
+              rowY + statsY + (pad / 2) + headerOffset, GameData.goods[m][6], Graphics.TOP | Graphics.RIGHT, 45);
           Screen.drawSprite(g, panelX + slotInset + labelInnerWidth + labelX - (pad / 2) - (Screen.spriteWidth(45) * MapRenderer.digitCount(GameData.goods[m][6])),
-              rowY + statsY + (pad / 2) + headerOffset, 46, 1, 24);
+              rowY + statsY + (pad / 2) + headerOffset, 46, 1, Graphics.TOP | Graphics.RIGHT);
         }
       }
       rowY += rowHeight;
@@ -777,7 +777,7 @@ public final class BattleView {
     for (int i = 0; i < maxIcons; i++) {
 
       if (GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][i] <= 0) continue;
-      Screen.drawSprite(g, cx + 16, cy, 322, 0, 33);
+      Screen.drawSprite(g, cx + 16, cy, 322, 0, Graphics.BOTTOM | Graphics.HCENTER);
 
       short statValue = 0;
       if (staffIndex >= 0)
@@ -788,10 +788,10 @@ public final class BattleView {
       int remainder = height % Screen.spriteHeight(323);
       int steps = height / Screen.spriteHeight(323);
       for (int j = 0; j <= steps; ++j)
-        Screen.drawSprite(g, cx + 16, cy - j * Screen.spriteHeight(323) - remainder, 323, 0, 17);
+        Screen.drawSprite(g, cx + 16, cy - j * Screen.spriteHeight(323) - remainder, 323, 0, Graphics.TOP | Graphics.HCENTER);
 
       Screen.drawSprite(g, cx, cy, 320);
-      Screen.drawSprite(g, cx + 16, cy + 16, 29, i, 3);
+      Screen.drawSprite(g, cx + 16, cy + 16, 29, i, Graphics.HCENTER | Graphics.VCENTER);
 
       cx += 32 + pad;
     }
@@ -801,10 +801,10 @@ public final class BattleView {
       int nameId = GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][7];
       String str = Strings.get(nameId);
       int textWidth = Screen.stringWidth(str, Screen.getFont(1));
-      Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, 17, 1, 0xFFFFFF, 0);
+      Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, Graphics.TOP | Graphics.HCENTER, 1, 0xFFFFFF, 0);
       if (TurnPlanner.staffProfileCount > 1) {
-        Screen.drawSprite(g, Screen.screenWidth / 2 - textWidth / 2 - 2, cy + Screen.fontHeight(1) / 2, 2, 7, 10);
-        Screen.drawSprite(g, Screen.screenWidth / 2 + textWidth / 2 + 2, cy + Screen.fontHeight(1) / 2, 2, 8, 6);
+        Screen.drawSprite(g, Screen.screenWidth / 2 - textWidth / 2 - 2, cy + Screen.fontHeight(1) / 2, 2, 7, Graphics.RIGHT | Graphics.VCENTER);
+        Screen.drawSprite(g, Screen.screenWidth / 2 + textWidth / 2 + 2, cy + Screen.fontHeight(1) / 2, 2, 8, Graphics.LEFT | Graphics.VCENTER);
         TouchRegions.setRegion(TouchRegions.leftArrowRegion, Screen.screenWidth / 2 - textWidth / 2 - 2 - (Screen.spriteWidth(2) << 1), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
         TouchRegions.setRegion(TouchRegions.rightArrowRegion, Screen.screenWidth / 2 + textWidth / 2 + 2 - Screen.spriteWidth(2), cy + Screen.fontHeight(1) / 2 - Screen.spriteHeight(2), Screen.spriteWidth(2) * 3, Screen.spriteHeight(2) << 1);
       }

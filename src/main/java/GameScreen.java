@@ -2177,7 +2177,7 @@ public final class GameScreen {
           g.drawRect(deltaX + BattleView.leftX - 1, BattleView.slideY + BattleView.topMargin - 1, BattleView.contentWidth + 1, BattleView.boardHeight + (BattleView.pad << 1) + 1);
           g.drawRect(deltaX + BattleView.leftX - 2, BattleView.slideY + BattleView.topMargin - 2, BattleView.contentWidth + 3, BattleView.boardHeight + (BattleView.pad << 1) + 3);
           if (titleBox != null) {
-            titleBox.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, 20);
+            titleBox.paint(g, deltaX + BattleView.listX + 4, BattleView.slideY + BattleView.listY, Graphics.TOP | Graphics.LEFT);
           }
           BattleView.visibleSlots = TurnPlanner.tabSizes[TurnPlanner.tabCursor + TurnPlanner.tabScroll];
           if (BattleView.visibleSlots > BattleView.slotsPerRow) {
@@ -2200,11 +2200,11 @@ public final class GameScreen {
             TouchRegions.setRegion(TouchRegions.buildSlotRegionStart + i, deltaX + BattleView.slotRowX + BattleView.slotPitch * i, BattleView.slideY + BattleView.slotRowY, BattleView.slotPitch - 4,
                 BattleView.slotSize);
             Screen.drawSprite(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * i + BattleView.slotSize / 2, BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch / 2,
-                GameData.buildingDefs[buildingType][13], GameData.buildingDefs[buildingType][14], 3);
+                GameData.buildingDefs[buildingType][13], GameData.buildingDefs[buildingType][14], Graphics.HCENTER | Graphics.VCENTER);
           }
           if (TurnPlanner.tabOverflows) {
-            Screen.drawSprite(g, deltaX + BattleView.detailBoxX + 2, BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2, 2, 7, 6);
-            Screen.drawSprite(g, deltaX + BattleView.detailBoxX + BattleView.detailBoxWidth - 2, BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2, 2, 8, 10);
+            Screen.drawSprite(g, deltaX + BattleView.detailBoxX + 2, BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2, 2, 7, Graphics.LEFT | Graphics.VCENTER);
+            Screen.drawSprite(g, deltaX + BattleView.detailBoxX + BattleView.detailBoxWidth - 2, BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2, 2, 8, Graphics.RIGHT | Graphics.VCENTER);
             TouchRegions.setRegion(TouchRegions.leftArrowRegion, deltaX + BattleView.detailBoxX + 2,
                 BattleView.slideY + BattleView.detailBoxY + BattleView.arrowStripHeight / 2 - Screen.spriteHeight(2) / 2, Screen.spriteWidth(2), Screen.spriteHeight(2));
             TouchRegions.setRegion(TouchRegions.rightArrowRegion, deltaX + BattleView.detailBoxX + BattleView.detailBoxWidth - 2 - Screen.spriteWidth(2),
@@ -2231,7 +2231,7 @@ public final class GameScreen {
                 BattleView.detailBoxWidth, BattleView.detailBoxHeight - listShift, 317, 14855152, true);
           }
           if (textBox != null) {
-            textBox.paint(g, deltaX + BattleView.detailBoxX + 8, BattleView.slideY + BattleView.detailBoxY + 8 + listShift, 20);
+            textBox.paint(g, deltaX + BattleView.detailBoxX + 8, BattleView.slideY + BattleView.detailBoxY + 8 + listShift, Graphics.TOP | Graphics.LEFT);
           }
           int costSprite = 62;
           if (TurnPlanner.buildPrice > budget && TurnPlanner.buildPrice > 0) {
@@ -2240,13 +2240,13 @@ public final class GameScreen {
           if (TurnPlanner.costBlink % 2 > 0) {
           } else {
             Screen.drawSprite(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 3,
-                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, costSprite, 0, 3);
+                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, costSprite, 0, Graphics.HCENTER | Graphics.VCENTER);
             Screen.drawSprite(g,
                 deltaX + BattleView.slotRowX + BattleView.slotPitch * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14
                     - Screen.spriteWidth(45) * MapRenderer.digitCount(TurnPlanner.buildPrice) / 2,
-                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, 46, 1, 10);
+                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, 46, 1, Graphics.RIGHT | Graphics.VCENTER);
             Screen.drawNumber(g, deltaX + BattleView.slotRowX + BattleView.slotPitch * TurnPlanner.entryCursor + BattleView.slotSize / 2 + 14,
-                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, TurnPlanner.buildPrice, 3, 45);
+                BattleView.slideY + BattleView.slotRowY + BattleView.slotPitch - 7, TurnPlanner.buildPrice, Graphics.HCENTER | Graphics.VCENTER, 45);
           }
           for (int i = 0; i < BattleView.visibleRows; i++) {
             int slotSprite = 329;
@@ -2260,7 +2260,7 @@ public final class GameScreen {
             Screen.drawSprite(g, deltaX + BattleView.tabsX + offsetX,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, slotSprite);
             Screen.drawSprite(g, deltaX + BattleView.tabsX + BattleView.cellWidth / 2 + offsetX / 2,
-                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + BattleView.cellHeight / 2, 42, TurnPlanner.tabIds[i + TurnPlanner.tabScroll], 3);
+                BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + BattleView.cellHeight / 2, 42, TurnPlanner.tabIds[i + TurnPlanner.tabScroll], Graphics.HCENTER | Graphics.VCENTER);
             TouchRegions.setRegion(TouchRegions.categoryTabRegionStart + i, deltaX + BattleView.tabsX + offsetX / 2,
                 BattleView.slideY + BattleView.boardTop + i * BattleView.cellHeight + offsetY, BattleView.cellWidth, BattleView.cellHeight);
           }
@@ -2318,7 +2318,7 @@ public final class GameScreen {
         } else {
           MapRenderer.drawLeftSoftKey(graphics, 9);
         }
-        Screen.drawSprite(graphics, Screen.screenWidth / 2, Screen.screenHeight, 349, 0, 33);
+        Screen.drawSprite(graphics, Screen.screenWidth / 2, Screen.screenHeight, 349, 0, Graphics.BOTTOM | Graphics.HCENTER);
         TouchRegions.setRegion(TouchRegions.centerButtonRegion, Screen.screenWidth / 2 - Screen.spriteWidth(349) / 2, Screen.screenHeight - Screen.spriteHeight(349), Screen.spriteWidth(349),
             Screen.spriteHeight(349));
         if (cameraMovedFlag && targetScrollX == scrollX && targetScrollY == scrollY) {
@@ -2358,10 +2358,10 @@ public final class GameScreen {
       Screen.drawSprite(graphics, barLeft + tx, barTop, 21);
     }
     graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-    Screen.drawSprite(graphics, barLeft, barTop + tileH / 2, 5, 0, 3);
-    Screen.drawSprite(graphics, barLeft + barStep, barTop + tileH / 2, 5, 0, 3);
+    Screen.drawSprite(graphics, barLeft, barTop + tileH / 2, 5, 0, Graphics.HCENTER | Graphics.VCENTER);
+    Screen.drawSprite(graphics, barLeft + barStep, barTop + tileH / 2, 5, 0, Graphics.HCENTER | Graphics.VCENTER);
     String label = Strings.get(65643);
-    Screen.drawText(graphics, Screen.screenWidth / 2 + offset, textY, label, 2, 17, 2, 0xFFFFFF, 0x330000);
+    Screen.drawText(graphics, Screen.screenWidth / 2 + offset, textY, label, 2, Graphics.TOP | Graphics.HCENTER, 2, 0xFFFFFF, 0x330000);
   }
 
   public static void paintTransition(Graphics graphics, int timer, int speed) {
@@ -2381,8 +2381,8 @@ public final class GameScreen {
       int wave = 0;
       int y = 0;
       while (y < Screen.screenHeight) {
-        Screen.drawSprite(graphics, edge + wave / 10, y, 10, 0, 24);
-        Screen.drawSprite(graphics, Screen.screenWidth - (edge + wave / 10), y, 10, 512, 20);
+        Screen.drawSprite(graphics, edge + wave / 10, y, 10, 0, Graphics.TOP | Graphics.RIGHT);
+        Screen.drawSprite(graphics, Screen.screenWidth - (edge + wave / 10), y, 10, 512, Graphics.TOP | Graphics.LEFT);
         y += Screen.spriteHeight(10);
         if (timer < 900) {
           wave -= (speed * 10000) / (timer + 1000);
@@ -2401,10 +2401,10 @@ public final class GameScreen {
     graphics.setColor(0x000000);
     graphics.fillRect(0, 0, barW, Screen.spriteHeight(6));
     graphics.fillRect(Screen.screenWidth - barW, 0, barW, Screen.spriteHeight(6));
-    Screen.drawSprite(graphics, barW, 0, 6, 0, 20);
-    Screen.drawSprite(graphics, barW - Screen.spriteWidth(8), 96, 8, 0, 20);
-    Screen.drawSprite(graphics, Screen.screenWidth - barW, 0, 6, 512, 24);
-    Screen.drawSprite(graphics, Screen.screenWidth - barW + Screen.spriteWidth(8), 96, 8, 512, 24);
+    Screen.drawSprite(graphics, barW, 0, 6, 0, Graphics.TOP | Graphics.LEFT);
+    Screen.drawSprite(graphics, barW - Screen.spriteWidth(8), 96, 8, 0, Graphics.TOP | Graphics.LEFT);
+    Screen.drawSprite(graphics, Screen.screenWidth - barW, 0, 6, 512, Graphics.TOP | Graphics.RIGHT);
+    Screen.drawSprite(graphics, Screen.screenWidth - barW + Screen.spriteWidth(8), 96, 8, 512, Graphics.TOP | Graphics.RIGHT);
   }
 
   public static void paintZoomBar(Graphics graphics, int ignored, int value, int total, int scale) {
@@ -2428,7 +2428,7 @@ public final class GameScreen {
     int step = Screen.fontHeight(1);
     int y = (Screen.screenHeight + (lines.length - 1) * lineH) / 2;
     for (int i = lines.length; --i >= 0; ) {
-      Screen.drawText(graphics, Screen.screenWidth / 2, y, lines[i], 1, 17, 2, 0xffffff, 0x330000);
+      Screen.drawText(graphics, Screen.screenWidth / 2, y, lines[i], 1, Graphics.TOP | Graphics.HCENTER, 2, 0xffffff, 0x330000);
       y -= step;
     }
   }
@@ -2451,7 +2451,7 @@ public final class GameScreen {
         graphics.fillRect(barX, barY, fillWidth, 5);
         try {
           final String label = Strings.get(65643);
-          Screen.drawText(graphics, Screen.screenWidth / 2, barY + 5 + 5, label, 2, 17, 0, 6916527, 6916527);
+          Screen.drawText(graphics, Screen.screenWidth / 2, barY + 5 + 5, label, 2, Graphics.TOP | Graphics.HCENTER, 0, 6916527, 6916527);
           return;
         } catch (final Exception e) {
           return;

@@ -171,7 +171,7 @@ public final class Hud {
                 }
             }
         } else if (GameScreen.textBox != null) {
-            GameScreen.textBox.paint(graphics, 8, topY + 8, 20);
+            GameScreen.textBox.paint(graphics, 8, topY + 8, Graphics.TOP | Graphics.LEFT);
         }
         int moneyH = barSpan * PickGame.money / 10000;
         graphics.setColor(8388608);

@@ -232,24 +232,24 @@ public final class ItemList {
                                 case 1:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                         textX = outX + outW / 2 - halfArrowW / 2 + 1;
-                                        anchorFlag = 17;
+                                        anchorFlag = Graphics.TOP | Graphics.HCENTER;
                                     } else {
                                         textX = outX + outW / 2;
-                                        anchorFlag = 17;
+                                        anchorFlag = Graphics.TOP | Graphics.HCENTER;
                                     }
                                     break;
                                 case 8:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                         textX = outX + outW - halfArrowW;
-                                        anchorFlag = 24;
+                                        anchorFlag = Graphics.TOP | Graphics.RIGHT;
                                     } else {
                                         textX = outX + outW;
-                                        anchorFlag = 24;
+                                        anchorFlag = Graphics.TOP | Graphics.RIGHT;
                                     }
                                     break;
                                 default:
                                     textX = outX;
-                                    anchorFlag = 20;
+                                    anchorFlag = Graphics.TOP | Graphics.LEFT;
                                     break;
                             }
 
@@ -260,24 +260,24 @@ public final class ItemList {
                                 case 1:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                         textX = outX + outW / 2 - halfArrowW / 2 + 1;
-                                        anchorFlag = 17;
+                                        anchorFlag = Graphics.TOP | Graphics.HCENTER;
                                     } else {
                                         textX = outX + outW / 2;
-                                        anchorFlag = 17;
+                                        anchorFlag = Graphics.TOP | Graphics.HCENTER;
                                     }
                                     break;
                                 case 8:
                                     if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                         textX = outX + outW - halfArrowW;
-                                        anchorFlag = 24;
+                                        anchorFlag = Graphics.TOP | Graphics.RIGHT;
                                     } else {
                                         textX = outX + outW;
-                                        anchorFlag = 24;
+                                        anchorFlag = Graphics.TOP | Graphics.RIGHT;
                                     }
                                     break;
                                 default:
                                     textX = outX;
-                                    anchorFlag = 20;
+                                    anchorFlag = Graphics.TOP | Graphics.LEFT;
                                     break;
                             }
 
@@ -303,7 +303,7 @@ public final class ItemList {
                                 default:
                                     break;
                             }
-                            Screen.drawSprite(g, outX, itemY, iconId, iconVar, 20);
+                            Screen.drawSprite(g, outX, itemY, iconId, iconVar, Graphics.TOP | Graphics.LEFT);
 
                             switch (data[0] & '2') {
                                 case 16:
@@ -321,7 +321,7 @@ public final class ItemList {
 
                             textX = outX + Screen.spriteWidth(iconId) + data[8];
                             for (int line = 0; line < lines.length; line++) {
-                                Screen.drawText(g, textX, itemY, lines[line], data[3], 20, data[4], data[5], data[6]);
+                                Screen.drawText(g, textX, itemY, lines[line], data[3], Graphics.TOP | Graphics.LEFT, data[4], data[5], data[6]);
                                 itemY += Screen.fontHeight(data[3]);
                             }
                         }
@@ -335,13 +335,13 @@ public final class ItemList {
                             int pairX = outX;
                             int pairY = y + outY;
                             if (valA > 0) {
-                                Screen.drawSprite(g, pairX, pairY, iconA, 0, 20);
-                                Screen.drawNumber(g, pairX + Screen.spriteWidth(iconA), pairY + data[2] / 2, valA, 6, 45);
+                                Screen.drawSprite(g, pairX, pairY, iconA, 0, Graphics.TOP | Graphics.LEFT);
+                                Screen.drawNumber(g, pairX + Screen.spriteWidth(iconA), pairY + data[2] / 2, valA, Graphics.LEFT | Graphics.VCENTER, 45);
                                 pairX += outW / 2;
                             }
                             if (valueB > 0) {
-                                Screen.drawSprite(g, pairX, pairY, iconB, frameB, 20);
-                                Screen.drawNumber(g, pairX + Screen.spriteWidth(iconB), pairY + data[2] / 2, valueB, 6, 45);
+                                Screen.drawSprite(g, pairX, pairY, iconB, frameB, Graphics.TOP | Graphics.LEFT);
+                                Screen.drawNumber(g, pairX + Screen.spriteWidth(iconB), pairY + data[2] / 2, valueB, Graphics.LEFT | Graphics.VCENTER, 45);
                             }
                         }
                         if (item instanceof BarItem) {
@@ -355,7 +355,7 @@ public final class ItemList {
                             int centerX = outX;
                             int barY = y + outY;
                             if (iconId1 > 0) {
-                                Screen.drawSprite(g, centerX, barY + data[2] / 2, iconId1, iconVariant, 6);
+                                Screen.drawSprite(g, centerX, barY + data[2] / 2, iconId1, iconVariant, Graphics.LEFT | Graphics.VCENTER);
                                 centerX += Screen.spriteWidth(iconId1);
                                 barW -= Screen.spriteWidth(iconId1);
                             }
@@ -380,8 +380,8 @@ public final class ItemList {
                             g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY, centerX + insetX - 1 + fillW * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY);
                             g.setColor(1999360);
                             g.drawLine(centerX + insetX, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY + fillH - 1, centerX + insetX - 1 + fillW * percent / 100, barY + data[2] / 2 - Screen.spriteHeight(barSpriteId) / 2 + insetY + fillH - 1);
-                            Screen.drawNumber(g, centerX + insetX + fillW / 2 - Screen.spriteWidth(46), barY + data[2] / 2, percent, 3, 45);
-                            Screen.drawSprite(g, centerX + insetX + fillW / 2 + MapRenderer.digitCount(percent) * Screen.spriteWidth(45) / 2 - Screen.spriteWidth(46) / 2, barY + data[2] / 2, 46, 4, 6);
+                            Screen.drawNumber(g, centerX + insetX + fillW / 2 - Screen.spriteWidth(46), barY + data[2] / 2, percent, Graphics.HCENTER | Graphics.VCENTER, 45);
+                            Screen.drawSprite(g, centerX + insetX + fillW / 2 + MapRenderer.digitCount(percent) * Screen.spriteWidth(45) / 2 - Screen.spriteWidth(46) / 2, barY + data[2] / 2, 46, 4, Graphics.LEFT | Graphics.VCENTER);
                         }
                         if (item instanceof StatsItem) {
                             BattleView.paintStaffStats(g, 0, outX, y + outY, true);
@@ -411,7 +411,7 @@ public final class ItemList {
                             int iconX = centerX - count * Screen.spriteWidth(37) / 2;
                             int rowY = y + outY;
                             for (int pick = 0; pick < count; pick++) {
-                                Screen.drawSprite(g, iconX, rowY + 4, 37, picks[pick], 20);
+                                Screen.drawSprite(g, iconX, rowY + 4, 37, picks[pick], Graphics.TOP | Graphics.LEFT);
                                 iconX += Screen.spriteWidth(37);
                             }
                         }
@@ -430,8 +430,8 @@ public final class ItemList {
                     TouchRegions.setRegion(TouchRegions.scrollTrackRegion, -1, -1, -1, 1);
                     TouchRegions.setRegion(TouchRegions.scrollThumbRegion, -1, -1, -1, 1);
                     if (this.height < this.contentHeight) {
-                        Screen.drawSprite(g, outX + this.scrollBarX, outY + arrowH, arrowSpriteId, 5, 33);
-                        Screen.drawSprite(g, outX + this.scrollBarX, outY + outH - arrowH + arrowH, arrowSpriteId, 6, 33);
+                        Screen.drawSprite(g, outX + this.scrollBarX, outY + arrowH, arrowSpriteId, 5, Graphics.BOTTOM | Graphics.HCENTER);
+                        Screen.drawSprite(g, outX + this.scrollBarX, outY + outH - arrowH + arrowH, arrowSpriteId, 6, Graphics.BOTTOM | Graphics.HCENTER);
                         TouchRegions.setRegion(TouchRegions.upArrowRegion, outX + this.scrollBarX - Screen.spriteWidth(this.arrowSpriteId) / 2, outY, Screen.spriteWidth(this.arrowSpriteId), Screen.spriteHeight(this.arrowSpriteId));
                         TouchRegions.setRegion(TouchRegions.downArrowRegion, outX + this.scrollBarX - Screen.spriteWidth(this.arrowSpriteId) / 2, outY + outH - arrowH, Screen.spriteWidth(this.arrowSpriteId), Screen.spriteHeight(this.arrowSpriteId));
                         if (this.contentHeight > 0) {
@@ -469,20 +469,20 @@ public final class ItemList {
                             switch (data[0] & 13) {
                                 case 1:
                                     textX = outX + outW / 2;
-                                    anchorFlag = 17;
+                                    anchorFlag = Graphics.TOP | Graphics.HCENTER;
                                     break;
                                 case 8:
                                     textX = outX + outW;
-                                    anchorFlag = 24;
+                                    anchorFlag = Graphics.TOP | Graphics.RIGHT;
                                     break;
                                 default:
                                     textX = outX;
-                                    anchorFlag = 20;
+                                    anchorFlag = Graphics.TOP | Graphics.LEFT;
                                     break;
                             }
                             if (this.width < this.contentWidth) {
                                 textX = x + outX;
-                                anchorFlag = 20;
+                                anchorFlag = Graphics.TOP | Graphics.LEFT;
                             }
 
                             Screen.drawText(g, textX, textY, (String) item, data[3], anchorFlag, data[4], data[5], data[6]);

@@ -554,7 +554,7 @@ public final class MapRenderer {
             }
 
             if (GameScreen.hasTarget && GameScreen.trackedUnit == unit) {
-               Screen.drawSprite(graphics, x, top - 50 + (GameScreen.tickCounter % 5 << 2) / 2, 347, 0, 17);
+               Screen.drawSprite(graphics, x, top - 50 + (GameScreen.tickCounter % 5 << 2) / 2, 347, 0, Graphics.TOP | Graphics.HCENTER);
             }
          }
       }
@@ -570,18 +570,18 @@ public final class MapRenderer {
             frame = Units.badgeData[badge % 100][1] + animFrame - 1;
          }
 
-         Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 2, 44, badge % 1000 / 100, 3);
-         Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 2 - 4, sprite, frame, 3);
+         Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 2, 44, badge % 1000 / 100, Graphics.HCENTER | Graphics.VCENTER);
+         Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 2 - 4, sprite, frame, Graphics.HCENTER | Graphics.VCENTER);
       } else {
          if (badge > 1500) {
-            Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.tickCountdown % 4 / 2), 3);
-            Screen.drawNumber(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 6, badge - 1500, 3, 45);
+            Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 8, 348, 0 + 2 * (GameScreen.tickCountdown % 4 / 2), Graphics.HCENTER | Graphics.VCENTER);
+            Screen.drawNumber(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 6, badge - 1500, Graphics.HCENTER | Graphics.VCENTER, 45);
          }
 
          if (badge < 1500) {
-            Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 8, 348, 1, 3);
-            Screen.drawSprite(graphics, x - digitCount(1500 - badge) * Screen.spriteWidth(45) / 2, y - Screen.frameHeight(44, 0) / 3 - 6, 46, 5, 10);
-            Screen.drawNumber(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 6, 1500 - badge, 3, 45);
+            Screen.drawSprite(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 8, 348, 1, Graphics.HCENTER | Graphics.VCENTER);
+            Screen.drawSprite(graphics, x - digitCount(1500 - badge) * Screen.spriteWidth(45) / 2, y - Screen.frameHeight(44, 0) / 3 - 6, 46, 5, Graphics.RIGHT | Graphics.VCENTER);
+            Screen.drawNumber(graphics, x, y - Screen.frameHeight(44, 0) / 3 - 6, 1500 - badge, Graphics.HCENTER | Graphics.VCENTER, 45);
          }
       }
 
@@ -833,7 +833,7 @@ public final class MapRenderer {
       pendingCount = 0;
       if (!inAnimation) {
          if (backgroundImage != null) {
-            graphics.drawImage(backgroundImage, GameScreen.backgroundLeft + GameScreen.viewCenterX - scrollX, 0 + GameScreen.viewCenterY - scrollY, 20);
+            graphics.drawImage(backgroundImage, GameScreen.backgroundLeft + GameScreen.viewCenterX - scrollX, 0 + GameScreen.viewCenterY - scrollY, Graphics.TOP | Graphics.LEFT);
          }
 
          for(int zone = 0; zone < MapManager.zoneCount; ++zone) {
@@ -1143,7 +1143,7 @@ public final class MapRenderer {
                         graphics.setColor(fill);
                         graphics.fillRect(boxX + 1, bobY + 1, 38, 18);
                         Screen.drawSprite(graphics, boxX + 2, bobY + 2, 65);
-                        Screen.drawNumber(graphics, boxX + 28, bobY + 2, stock, 17, 45);
+                        Screen.drawNumber(graphics, boxX + 28, bobY + 2, stock, Graphics.TOP | Graphics.HCENTER, 45);
                      }
 
                      showStock = false;
@@ -1169,13 +1169,13 @@ public final class MapRenderer {
                      int arrowY = baseY - scrollY + (row + (row - sizeY)) * (tileHeight / 2) / 2 + (col + (col - sizeX)) * (tileHeight / 2) / 2;
                      arrowY += 24;
                      if (showShadow) {
-                        Screen.drawSprite(graphics, arrowX - 4, arrowY, 67, 0, 36);
+                        Screen.drawSprite(graphics, arrowX - 4, arrowY, 67, 0, Graphics.BOTTOM | Graphics.LEFT);
                      }
 
                      arrowY -= 72;
                      int bobY = arrowY + (wobbleTable[GameScreen.tickCountdown % wobbleTable.length] << 2) / 4;
                      if (showArrow) {
-                        Screen.drawSprite(graphics, arrowX + 4, bobY, 30, 2, 36);
+                        Screen.drawSprite(graphics, arrowX + 4, bobY, 30, 2, Graphics.BOTTOM | Graphics.LEFT);
                      }
 
                      showArrow = false;
@@ -1233,7 +1233,7 @@ public final class MapRenderer {
             cursor = 228;
          }
 
-         Screen.drawSprite(graphics, GameScreen.cursorX + 4, GameScreen.cursorY - 4, cursor, 0, 24);
+         Screen.drawSprite(graphics, GameScreen.cursorX + 4, GameScreen.cursorY - 4, cursor, 0, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (pendingCount > 0) {
@@ -1249,35 +1249,35 @@ public final class MapRenderer {
    public static void drawTopBar(Graphics graphics) {
       int left = (Screen.screenWidth - Screen.spriteWidth(330)) / 2;
       if (GameScreen.moneyFlashTimer > 0) {
-         Screen.drawSprite(graphics, left + 94, GameScreen.moneyFlashTimer - 2, 333, 0, 24);
+         Screen.drawSprite(graphics, left + 94, GameScreen.moneyFlashTimer - 2, 333, 0, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (GameScreen.pendingMoney > 0) {
-         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.moneyFlashTimer + 2, GameScreen.pendingMoney, 17, 335);
-         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingMoney) * Screen.spriteWidth(335) / 2, GameScreen.moneyFlashTimer + 2, 336, 0, 24);
+         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.moneyFlashTimer + 2, GameScreen.pendingMoney, Graphics.TOP | Graphics.HCENTER, 335);
+         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingMoney) * Screen.spriteWidth(335) / 2, GameScreen.moneyFlashTimer + 2, 336, 0, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (GameScreen.pendingMoney < 0) {
-         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.moneyFlashTimer + 2, -GameScreen.pendingMoney, 17, 335);
-         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingMoney) * Screen.spriteWidth(335) / 2, GameScreen.moneyFlashTimer + 2, 336, 1, 24);
+         Screen.drawNumber(graphics, left + 72 - (12 + Screen.spriteWidth(336)), GameScreen.moneyFlashTimer + 2, -GameScreen.pendingMoney, Graphics.TOP | Graphics.HCENTER, 335);
+         Screen.drawSprite(graphics, left + 72 - (12 + Screen.spriteWidth(336)) - digitCount(GameScreen.pendingMoney) * Screen.spriteWidth(335) / 2, GameScreen.moneyFlashTimer + 2, 336, 1, Graphics.TOP | Graphics.RIGHT);
       }
 
       if (GameScreen.stat3FlashTimer > 0) {
-         Screen.drawSprite(graphics, Screen.screenWidth / 2 + 14, GameScreen.stat3FlashTimer - 2, 334, 0, 20);
+         Screen.drawSprite(graphics, Screen.screenWidth / 2 + 14, GameScreen.stat3FlashTimer - 2, 334, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if (GameScreen.ratingStats[3] > 0) {
-         Screen.drawNumber(graphics, Screen.screenWidth / 2 + 60, GameScreen.stat3FlashTimer + 2, GameScreen.ratingStats[3], 17, 335);
+         Screen.drawNumber(graphics, Screen.screenWidth / 2 + 60, GameScreen.stat3FlashTimer + 2, GameScreen.ratingStats[3], Graphics.TOP | Graphics.HCENTER, 335);
       }
 
-      Screen.drawSprite(graphics, left, 0, 330, 0, 20);
+      Screen.drawSprite(graphics, left, 0, 330, 0, Graphics.TOP | Graphics.LEFT);
 
       for(int tileX = left - Screen.spriteWidth(331); tileX > -Screen.spriteWidth(331); tileX -= Screen.spriteWidth(331)) {
-         Screen.drawSprite(graphics, tileX, 0, 331, 0, 20);
+         Screen.drawSprite(graphics, tileX, 0, 331, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       for(int tileX = left + Screen.spriteWidth(330); tileX < Screen.screenWidth; tileX += Screen.spriteWidth(331)) {
-         Screen.drawSprite(graphics, tileX, 0, 331, 0, 20);
+         Screen.drawSprite(graphics, tileX, 0, 331, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if (GameScreen.budget > 99999) {
@@ -1285,14 +1285,14 @@ public final class MapRenderer {
       }
 
       if (GameScreen.budget >= 0) {
-         Screen.drawNumber(graphics, left + 44, 6, GameScreen.budget, 17, 335);
+         Screen.drawNumber(graphics, left + 44, 6, GameScreen.budget, Graphics.TOP | Graphics.HCENTER, 335);
       } else {
-         Screen.drawSprite(graphics, left + 44 + Screen.spriteWidth(336) / 2 - digitCount(GameScreen.budget) * Screen.spriteWidth(335) / 2, 6, 336, 1, 24);
-         Screen.drawNumber(graphics, left + 44 + Screen.spriteWidth(336) / 2, 6, -GameScreen.budget, 17, 335);
+         Screen.drawSprite(graphics, left + 44 + Screen.spriteWidth(336) / 2 - digitCount(GameScreen.budget) * Screen.spriteWidth(335) / 2, 6, 336, 1, Graphics.TOP | Graphics.RIGHT);
+         Screen.drawNumber(graphics, left + 44 + Screen.spriteWidth(336) / 2, 6, -GameScreen.budget, Graphics.TOP | Graphics.HCENTER, 335);
       }
 
       if (GameScreen.rating >= 0) {
-         Screen.drawNumber(graphics, left + 172, 6, GameScreen.rating, 17, 335);
+         Screen.drawNumber(graphics, left + 172, 6, GameScreen.rating, Graphics.TOP | Graphics.HCENTER, 335);
       }
 
       // Clip the round gauge so that it fills up as the round timer advances.
@@ -1300,7 +1300,7 @@ public final class MapRenderer {
       Screen.drawSprite(graphics, left + 94, 10, 332);
       Screen.resetClip(graphics);
       TouchRegions.setRegion(TouchRegions.helpRegion, left + 94, 10, Screen.spriteWidth(332), Screen.spriteHeight(332));
-      Screen.drawNumber(graphics, left + 108, 14, GameScreen.dayNumber, 17, 337);
+      Screen.drawNumber(graphics, left + 108, 14, GameScreen.dayNumber, Graphics.TOP | Graphics.HCENTER, 337);
    }
 
    public static void drawLookEditor(Graphics graphics) {
@@ -1319,8 +1319,8 @@ public final class MapRenderer {
          if (GameScreen.lookOptionCounts[0][slot] > 1) {
             if (GameScreen.lookPart == slot) {
                Screen.drawPanel(graphics, x, top, 48, 48, 324, -1, true);
-               Screen.drawSprite(graphics, x + 24, top - 4, 2, 5, 33);
-               Screen.drawSprite(graphics, x + 24, top + 4 + 48, 2, 6, 17);
+               Screen.drawSprite(graphics, x + 24, top - 4, 2, 5, Graphics.BOTTOM | Graphics.HCENTER);
+               Screen.drawSprite(graphics, x + 24, top + 4 + 48, 2, 6, Graphics.TOP | Graphics.HCENTER);
                TouchRegions.setRegion(TouchRegions.upArrowRegion, x + 24 - Screen.spriteWidth(2), top - 2 - (Screen.spriteHeight(2) << 1), Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
                TouchRegions.setRegion(TouchRegions.downArrowRegion, x + 24 - Screen.spriteWidth(2), top + 2 + 48, Screen.spriteWidth(2) << 1, Screen.spriteHeight(2) << 1);
             } else {
@@ -1346,7 +1346,7 @@ public final class MapRenderer {
             }
 
             if (frame >= 0) {
-               Screen.drawSprite(graphics, x + 24, top + 24, sprite, frame, 3);
+               Screen.drawSprite(graphics, x + 24, top + 24, sprite, frame, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             x += 50;
@@ -1376,25 +1376,25 @@ public final class MapRenderer {
             lift = (slide - 25 << 2) / 4;
          }
 
-         Screen.drawSprite(graphics, margin + width - 40, Screen.screenHeight + lift, 340 + dialogAnimFrame % 4, 0, 36);
+         Screen.drawSprite(graphics, margin + width - 40, Screen.screenHeight + lift, 340 + dialogAnimFrame % 4, 0, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if (GameScreen.messageBox != null && GameScreen.dialogProgress == 0) {
-         GameScreen.messageBox.paint(graphics, GameScreen.screenMargin, top, 20);
+         GameScreen.messageBox.paint(graphics, GameScreen.screenMargin, top, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    public static void drawLeftSoftKey(Graphics g, int iconFrame) {
       if (iconFrame >= 0) {
-         Screen.drawSprite(g, 1, Screen.screenHeight - 1, 2, iconFrame, 36);
+         Screen.drawSprite(g, 1, Screen.screenHeight - 1, 2, iconFrame, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
 
    public static void drawRightSoftKey(Graphics g, int iconFrame) {
       if (iconFrame >= 0) {
-         Screen.drawSprite(g, Screen.screenWidth - 1, Screen.screenHeight - 1, 2, iconFrame, 40);
+         Screen.drawSprite(g, Screen.screenWidth - 1, Screen.screenHeight - 1, 2, iconFrame, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
@@ -1415,6 +1415,6 @@ public final class MapRenderer {
       g.fillRect(0, Screen.screenHeight - Screen.fontHeight(2) - (6 - (Transition.flagsA - Transition.flagsB) << 2) / 2, Screen.screenWidth, Screen.fontHeight(2) + 8);
       g.setColor(9306238);
       g.fillRect(0, Screen.screenHeight - Screen.fontHeight(2) - (5 - (Transition.flagsA - Transition.flagsB) << 2) / 2, Screen.screenWidth, Screen.fontHeight(2) + 4);
-      Screen.drawText(g, Screen.screenWidth / 2, Screen.screenHeight - (4 - (Transition.flagsA - Transition.flagsB) << 2) / 2, msg, 2, 33, 0, 16777215, 0);
+      Screen.drawText(g, Screen.screenWidth / 2, Screen.screenHeight - (4 - (Transition.flagsA - Transition.flagsB) << 2) / 2, msg, 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 0);
    }
 }

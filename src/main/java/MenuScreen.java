@@ -623,18 +623,18 @@ public final class MenuScreen {
         for (int i = 0; i < balloons.length; i++) {
             if (balloons[i][0] > 0) {
                 int frame = MapRenderer.balloonFrames[balloons[i][5]];
-                Screen.drawSprite(g, balloons[i][1] / 100, balloons[i][2] / 100, 17 + balloons[i][0] - 1, frame, 3);
+                Screen.drawSprite(g, balloons[i][1] / 100, balloons[i][2] / 100, 17 + balloons[i][0] - 1, frame, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         for (int i = 0; i < Screen.screenWidth; i += Screen.spriteWidth(15)) {
-            Screen.drawSprite(g, i, Screen.screenHeight, 15, 0, 36);
+            Screen.drawSprite(g, i, Screen.screenHeight, 15, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
-        Screen.drawSprite(g, Screen.screenWidth / 2, Screen.screenHeight, 14, 0, 33);
+        Screen.drawSprite(g, Screen.screenWidth / 2, Screen.screenHeight, 14, 0, Graphics.BOTTOM | Graphics.HCENTER);
         if (drawSegments) {
             int segX = segmentRowX / 100;
             for (int i = 0; i < segmentCount; i++) {
-                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 13, 0, 6);
-                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.segmentFrames[MapRenderer.segmentFrames.length - frameIndex - 1], 36);
+                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 13, 0, Graphics.LEFT | Graphics.VCENTER);
+                Screen.drawSprite(g, segX, Screen.screenHeight - 20, 12, MapRenderer.segmentFrames[MapRenderer.segmentFrames.length - frameIndex - 1], Graphics.BOTTOM | Graphics.LEFT);
                 segX += Screen.spriteWidth(12) - 8;
             }
         }
@@ -690,7 +690,7 @@ public final class MenuScreen {
                     for (int i = 0; i < leaves.length; i++) {
                         if (leaves[i][0] > 0) {
                             int frame = MapRenderer.leafFrames[leaves[i][0]];
-                            Screen.drawSprite(leafGraphics, logoX + leaves[i][1], 12 + leaves[i][2], 16, frame, 3);
+                            Screen.drawSprite(leafGraphics, logoX + leaves[i][1], 12 + leaves[i][2], 16, frame, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -725,7 +725,7 @@ public final class MenuScreen {
         g.setClip(0, menu.y, Screen.screenWidth, menu.height);
         switch (type) {
             case 101:
-                menu.drawText(g, menu.getTexts(idx), 1, 1, 1, Screen.paletteColor(10), Screen.paletteColor(11));
+                menu.drawText(g, menu.getTexts(idx), 1, Graphics.HCENTER, 1, Screen.paletteColor(10), Screen.paletteColor(11));
                 break;
             case 102:
             case 103: {
@@ -756,17 +756,17 @@ public final class MenuScreen {
                 }
                 if (sideLines != 0) {
                     // image on the left, first lines of text beside it
-                    Screen.drawSprite(g, MenuList.textX, y, image, frame, 20);
+                    Screen.drawSprite(g, MenuList.textX, y, image, frame, Graphics.TOP | Graphics.LEFT);
                     MenuList.textX += imgW + 5;
-                    menu.drawText(g, texts, 0, sideLines, 1, 4, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
+                    menu.drawText(g, texts, 0, sideLines, 1, Graphics.LEFT, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
                     MenuList.textX -= imgW + 5;
                     MenuList.textY += sideLines * lineHeight;
                 } else if (Screen.hasImage(image)) {
                     // image centered above the text
-                    Screen.drawSprite(g, MenuList.textX + MenuList.rowWidth / 2, y, image, frame, 17);
+                    Screen.drawSprite(g, MenuList.textX + MenuList.rowWidth / 2, y, image, frame, Graphics.TOP | Graphics.HCENTER);
                     MenuList.textY += imgH + 5;
                 }
-                menu.drawText(g, texts, sideLines, texts.length, 1, 4, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
+                menu.drawText(g, texts, sideLines, texts.length, 1, Graphics.LEFT, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
                 break;
             }
             case 201: // action item
@@ -795,7 +795,7 @@ public final class MenuScreen {
                 switch (type) {
                     case 204: { // toggle box
                         int boxW = Screen.spriteWidth(3);
-                        Screen.drawSprite(g, MenuList.textX + 6 + boxW / 2, MenuList.rowCenterY, 3, row[7] == 0 ? 1 : 0, 3);
+                        Screen.drawSprite(g, MenuList.textX + 6 + boxW / 2, MenuList.rowCenterY, 3, row[7] == 0 ? 1 : 0, Graphics.HCENTER | Graphics.VCENTER);
                         MenuList.textX += boxW + 10;
                         MenuList.rowWidth -= boxW + 10;
                         break;
@@ -823,10 +823,10 @@ public final class MenuScreen {
                     labelColor = Screen.paletteColor(21);
                     labelEffectColor = 0;
                 }
-                menu.drawText(g, Strings.get(row[3]), 3, labelColor, labelEffectColor, focused);
+                menu.drawText(g, Strings.get(row[3]), Graphics.HCENTER | Graphics.VCENTER, labelColor, labelEffectColor, focused);
                 if (type == 203 && focused) {
                     MenuList.textY += Screen.fontHeight(2) * 3 / 2;
-                    menu.drawText(g, menu.getTexts(idx), 2, 6, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
+                    menu.drawText(g, menu.getTexts(idx), 2, Graphics.LEFT | Graphics.VCENTER, 0, alt ? Screen.paletteColor(16) : Screen.paletteColor(13), 0);
                 }
                 break;
             }
@@ -842,7 +842,7 @@ public final class MenuScreen {
                 }
                 Screen.drawBar(g, MenuList.textX + 8, MenuList.textY + MenuList.rowHeight / 2 - Screen.spriteHeight(4) / 2, barW, 4);
                 int knobX = (barW - 8) * percent / 100;
-                Screen.drawSprite(g, MenuList.textX + 12 + knobX, MenuList.textY + MenuList.rowHeight / 2, 5, 0, 3);
+                Screen.drawSprite(g, MenuList.textX + 12 + knobX, MenuList.textY + MenuList.rowHeight / 2, 5, 0, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
