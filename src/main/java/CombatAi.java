@@ -7,8 +7,8 @@ public final class CombatAi
 
     private static void enterBuilding(final int index)
     {
-        Units.moveUnitTo(index, (short) UnitTable.buildingSlots[1][Units.units[index][25]],
-                (short) UnitTable.buildingSlots[2][Units.units[index][25]], true, true);
+        Units.moveUnitTo(index, UnitTable.buildingSlots[1][Units.units[index][25]],
+                UnitTable.buildingSlots[2][Units.units[index][25]], true, true);
     }
 
     public static void updateUnit(final int index)
@@ -41,8 +41,7 @@ public final class CombatAi
             if (unit >= 100 && unit < 200) {
 				if (UnitTable.buildingSlots[3][Units.units[index][25]] < 2) {
 					final int visitorIndex = unit - 100;
-					final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
-					int kind = GameData.buildingDefs[def][17];
+					int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][Units.units[index][25]]][17];
 					if (kind == 4) {
 						Units.units[index][14] = 20;
 						Units.units[index][7] = (short) GameScreen.loadedLevel;
@@ -51,8 +50,8 @@ public final class CombatAi
 					if (kind == 3) {
 						Units.units[index][14] = 11;
 						Units.units[index][7] = 100;
-						Units.moveUnitTo(index, (short) UnitTable.buildingSlots[1][Units.units[index][25]],
-								(short) UnitTable.buildingSlots[2][Units.units[index][25]], false, true);
+						Units.moveUnitTo(index, UnitTable.buildingSlots[1][Units.units[index][25]],
+								UnitTable.buildingSlots[2][Units.units[index][25]], false, true);
 					}
 					if (kind == 1) {
 						Units.units[index][14] = 11;
@@ -81,14 +80,12 @@ public final class CombatAi
 					UnitTable.buildingSlots[3][Units.units[index][25]] = 2;
 					setTaskCode(visitorIndex, kind, true);
 					if (kind == 1) {
-						Units.moveUnitTo(index, (short) UnitTable.buildingSlots[1][Units.units[index][25]],
-								(short) UnitTable.buildingSlots[2][Units.units[index][25]], true, true);
+						Units.moveUnitTo(index, UnitTable.buildingSlots[1][Units.units[index][25]],
+								UnitTable.buildingSlots[2][Units.units[index][25]], true, true);
 					}
 				} else {
-					final short x = Units.units[index][1];
-					final short y = Units.units[index][2];
-					Units.units[index][8] = x;
-					Units.units[index][9] = y;
+					Units.units[index][8] = Units.units[index][1];
+					Units.units[index][9] = Units.units[index][2];
 				}
 			}
             if (unit >= 200)
@@ -96,8 +93,7 @@ public final class CombatAi
                 final int staffIndex = unit - 200;
                 if ((UnitTable.buildingSlots[4][Units.units[index][25]] < 2 && staffStats[staffIndex][1] == 4) || (UnitTable.buildingSlots[3][Units.units[index][25]] < 2 && staffStats[staffIndex][1] != 4))
                 {
-                    final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
-                    final int kind = GameData.buildingDefs[def][17];
+                    final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][Units.units[index][25]]][17];
                     if (kind == 2) {
 						enterBuilding(index);
 						Units.units[index][14] = 30;
@@ -255,8 +251,7 @@ public final class CombatAi
                 {
                     if (visitorStats[visitorIndex][27] < 1024 && visitorStats[visitorIndex][27] != 0)
                     {
-                        final short amount = visitorStats[visitorIndex][27];
-                        winDanceBattle(index, Units.units[index][25], amount);
+                        winDanceBattle(index, Units.units[index][25], visitorStats[visitorIndex][27]);
                     }
                     else if ((visitorStats[visitorIndex][27] & 0x400) == 1024)
                     {
@@ -272,8 +267,7 @@ public final class CombatAi
                 {
                     if (visitorStats[visitorIndex][27] < 1024 && visitorStats[visitorIndex][27] != 0)
                     {
-                        final short amount = visitorStats[visitorIndex][27];
-                        winMusicBattle(index, Units.units[index][25], amount);
+                        winMusicBattle(index, Units.units[index][25], visitorStats[visitorIndex][27]);
                     }
                     else if ((visitorStats[visitorIndex][27] & 0x400) == 1024)
                     {
@@ -300,8 +294,7 @@ public final class CombatAi
             if (unit >= 200)
             {
                 final int staffIndex = unit - 200;
-                final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
-                final int kind = GameData.buildingDefs[def][17];
+                final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][Units.units[index][25]]][17];
                 if (kind == 2)
                 {
                     Units.units[index][14] = 30;
@@ -368,8 +361,7 @@ public final class CombatAi
                         return;
                     }
                     final int visitorIndex = unit - 100;
-                    final byte def = UnitTable.buildingSlots[0][Units.units[index][25]];
-                    final int kind = GameData.buildingDefs[def][17];
+                    final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][Units.units[index][25]]][17];
                     boolean giveUp = true;
                     if (!MapManager.isHintShown(4) && MapManager.hintsEnabled() && kind == 2)
                     {
@@ -720,8 +712,8 @@ public final class CombatAi
             if (kind == 4)
             {
                 final short visitorId = Units.units[visitor][0];
-                final short dx = (short) UnitTable.buildingSlots[1][Units.units[visitor][25]];
-                final short dy = (short) UnitTable.buildingSlots[2][Units.units[visitor][25]];
+                final short dx = UnitTable.buildingSlots[1][Units.units[visitor][25]];
+                final short dy = UnitTable.buildingSlots[2][Units.units[visitor][25]];
                 Units.moveUnitTo(visitor, dx, dy, false, true);
                 Units.moveUnitTo(staff, dx, dy, false, true);
                 if (used)
@@ -1097,8 +1089,7 @@ public final class CombatAi
                 final short slot;
                 if (Units.units[index][14] == 11 && (slot = Units.units[index][25]) >= 0)
                 {
-                    final byte def = UnitTable.buildingSlots[0][slot];
-                    final int kind = GameData.buildingDefs[def][17];
+                    final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][slot]][17];
                     if ((kind == 11 || kind == 10 || kind == 13 || kind == 12 || kind == 7) && Units.units[index][7] < 10)
                     {
                         UnitTable.buildingSlots[5][Units.units[index][25]] = (byte)((UnitTable.buildingSlots[5][Units.units[index][25]] & 1) + 30);
@@ -1109,17 +1100,14 @@ public final class CombatAi
                 {
                     final int delta = MapManager.distanceToEntrance(ux, uy) * 100 / 31 - visitorStats[i][4];
                     visitorStats[i][3] += delta << 2;
-                    final short drain = visitorStats[i][11];
-                    visitorStats[i][10] -= drain << 1;
-                    final short gain = visitorStats[i][9];
-                    visitorStats[i][8] += gain << 1;
+                    visitorStats[i][10] -= visitorStats[i][11] << 1;
+                    visitorStats[i][8] += visitorStats[i][9] << 1;
                     if (visitorStats[i][3] > 7500)
                     {
                         final int boost = (visitorStats[i][3] - 7500) * 10 * visitorStats[i][6] / 7500;
                         if (visitorStats[i][5] < 8000)
                         {
-                            final int rp = boost * (8000 - visitorStats[i][5]) / 8000;
-                            visitorStats[i][5] += rp;
+                            visitorStats[i][5] += boost * (8000 - visitorStats[i][5]) / 8000;
                         }
                     }
                     if (visitorStats[i][10] < 3000)
@@ -1286,8 +1274,7 @@ public final class CombatAi
                     final short slot;
                     if (Units.units[staffRow][14] == 11 && (slot = Units.units[staffRow][25]) >= 0)
                     {
-                        final byte def = UnitTable.buildingSlots[0][slot];
-                        final int kind = GameData.buildingDefs[def][17];
+                        final int kind = GameData.buildingDefs[UnitTable.buildingSlots[0][slot]][17];
                         if (kind == 14)
                         {
                             if (TurnPlanner.danceMoveTimers[staffStats[i][10]] <= 0)
@@ -1459,7 +1446,6 @@ public final class CombatAi
         {
             look = Units.encodeLook(0, RandomSource.nextInt(GameScreen.lookOptionCounts[0][0]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][1]), RandomSource.nextInt(GameScreen.lookOptionCounts[0][2]));
         }
-        final int ui = look;
         int i = 0;
         final int stageIndex = GameScreen.stageIndex;
         final int levelIndex = GameScreen.levelIndex;
@@ -1472,7 +1458,7 @@ public final class CombatAi
         final byte uy = GameData.entrancePaths[levelIndex][path][1];
         final byte ux2 = GameData.entrancePaths[levelIndex][path][GameData.entrancePaths[levelIndex][path].length - 2];
         final byte uy2 = GameData.entrancePaths[levelIndex][path][GameData.entrancePaths[levelIndex][path].length - 1];
-        final int n = Units.createUnit(ux, uy, i + 100, ui);
+        final int n = Units.createUnit(ux, uy, i + 100, look);
         Units.units[n][14] = 101;
         Units.units[n][7] = 10000;
         Units.units[n][20] = (short) path;
@@ -1612,7 +1598,7 @@ public final class CombatAi
             Units.units[n][20] = (short) path;
             Units.moveUnit(n, ux2, uy2, true);
             staffStats[staffIndex][0] = (short) n;
-            staffStats[staffIndex][1] = (short) GameScreen.profileStates[profile];
+            staffStats[staffIndex][1] = GameScreen.profileStates[profile];
             staffStats[staffIndex][2] = -1;
             staffStats[staffIndex][3] = -1;
             staffStats[staffIndex][4] = GameData.staffProfiles[profile][0];
@@ -1634,8 +1620,7 @@ public final class CombatAi
     public static void assignStaff(final int index, final int assignment)
     {
         final int slot = GameScreen.selectedSlot;
-        final int def = GameScreen.selectedBuildingType;
-        final int kind = GameData.buildingDefs[def][17];
+        final int kind = GameData.buildingDefs[GameScreen.selectedBuildingType][17];
         final short staffRow = staffStats[index][0];
         if (kind == 4 || kind == 2 || assignment >= 0 || kind == 18 || kind == 19)
         {
