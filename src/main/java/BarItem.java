@@ -8,7 +8,6 @@ public final class BarItem {
         this.iconId = iconId;
         this.iconVariant = iconVariant;
         this.barSpriteId = 344;
-        this.barSpriteId = 344;
         this.percent = value;
     }
 }

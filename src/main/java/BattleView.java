@@ -773,8 +773,7 @@ public final class BattleView {
       cy += 48;
     }
 
-    int maxIcons = 4;
-    for (int i = 0; i < maxIcons; i++) {
+    for (int i = 0; i < 4; i++) {
 
       if (GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][i] <= 0) continue;
       Screen.drawSprite(g, cx + 16, cy, 322, 0, Graphics.BOTTOM | Graphics.HCENTER);
@@ -798,8 +797,7 @@ public final class BattleView {
 
     if (!inList) {
       cy += 32 + 4;
-      int nameId = GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][7];
-      String str = Strings.get(nameId);
+      String str = Strings.get(GameData.staffProfiles[TurnPlanner.staffProfileIds[pickIndex]][7]);
       int textWidth = Screen.stringWidth(str, Screen.getFont(1));
       Screen.drawText(g, Screen.screenWidth / 2, cy, str, 1, Graphics.TOP | Graphics.HCENTER, 1, 0xFFFFFF, 0);
       if (TurnPlanner.staffProfileCount > 1) {

@@ -876,9 +876,7 @@ public final class GameScreen {
           PlayerFlags.savedScore = 0;
         }
         joystickPanel = new ItemList(Screen.screenWidth - 16, Screen.screenHeight - 20 - 2 * Screen.fontHeight(1), 0);
-        int count1 = 0;
-        int count2 = 0;
-        for (int level = 0; level <= 6; level++) {
+        for (int level = 0; level <= lastLevel; level++) {
           int mapWidth = GameData.levels[level][0];
           int mapHeight = GameData.levels[level][1];
           int screenX = mapWidth * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2 - (-mapHeight * (MapRenderer.tileWidth / 2) + MapRenderer.tileWidth / 2);
@@ -2360,8 +2358,7 @@ public final class GameScreen {
     graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     Screen.drawSprite(graphics, barLeft, barTop + tileH / 2, 5, 0, Graphics.HCENTER | Graphics.VCENTER);
     Screen.drawSprite(graphics, barLeft + barStep, barTop + tileH / 2, 5, 0, Graphics.HCENTER | Graphics.VCENTER);
-    String label = Strings.get(65643);
-    Screen.drawText(graphics, Screen.screenWidth / 2 + offset, textY, label, 2, Graphics.TOP | Graphics.HCENTER, 2, 0xFFFFFF, 0x330000);
+    Screen.drawText(graphics, Screen.screenWidth / 2 + offset, textY, Strings.get(65643), 2, Graphics.TOP | Graphics.HCENTER, 2, 0xFFFFFF, 0x330000);
   }
 
   public static void paintTransition(Graphics graphics, int timer, int speed) {
@@ -2450,8 +2447,7 @@ public final class GameScreen {
         graphics.drawRect(barX - 2, barY - 2, barWidth + 3, 8);
         graphics.fillRect(barX, barY, fillWidth, 5);
         try {
-          final String label = Strings.get(65643);
-          Screen.drawText(graphics, Screen.screenWidth / 2, barY + 5 + 5, label, 2, Graphics.TOP | Graphics.HCENTER, 0, 6916527, 6916527);
+          Screen.drawText(graphics, Screen.screenWidth / 2, barY + 5 + 5, Strings.get(65643), 2, Graphics.TOP | Graphics.HCENTER, 0, 6916527, 6916527);
           return;
         } catch (final Exception e) {
           return;

@@ -94,8 +94,7 @@ public final class ItemList {
         int rowH = Math.max(iconH, Screen.spriteHeight(344));
         data[1] = 0;
         data[2] = rowH;
-        BarItem bar = new BarItem(iconId1, iconVariant, value);
-        this.items.addElement(bar);
+        this.items.addElement(new BarItem(iconId1, iconVariant, value));
         this.itemData.addElement(data);
         this.contentHeight += rowH;
     }
@@ -149,8 +148,6 @@ public final class ItemList {
 
                     if (this.pauseCounter > 0) {
                         this.pauseCounter--;
-                    } else {
-                        this.scrollY = this.scrollY;
                     }
                 }
 
@@ -285,10 +282,9 @@ public final class ItemList {
                             Screen.drawSprite(g, textX, itemY, packed / 65536, packed & '\uffff', anchorFlag);
                         }
                         if (item instanceof IconTextItem) {
-                            IconTextItem entry;
-                            int iconId;
-                            int iconVar = iconId = (entry = (IconTextItem) item).iconId;
-                            iconVar = entry.frame;
+                            IconTextItem entry = (IconTextItem) item;
+                            int iconId = entry.iconId;
+                            int iconVar = entry.frame;
                             String[] lines = entry.lines;
                             switch (data[0] & '2') {
                                 case 16:
@@ -407,7 +403,6 @@ public final class ItemList {
                                 }
                             }
                             int centerX = outX + outW / 2;
-                            int spare = 0;
                             int iconX = centerX - count * Screen.spriteWidth(37) / 2;
                             int rowY = y + outY;
                             for (int pick = 0; pick < count; pick++) {
@@ -460,8 +455,6 @@ public final class ItemList {
                     if (base < 0) {
                         x += data[1];
                     } else {
-                        int pairX = 0;
-                        int pairY = 0;
                         int textY = outY;
                         if (item instanceof String) {
                             int textX;

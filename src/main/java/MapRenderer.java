@@ -753,8 +753,6 @@ public final class MapRenderer {
    }
 
    public static void drawFloor(Graphics graphics) {
-      int originX = 0;
-      int originY = 0;
       graphics.setColor(2162714);
       graphics.fillRect(0, 0, backgroundWidth - GameScreen.backgroundLeft, backgroundHeight);
       int savedWidth = Screen.screenWidth;
@@ -819,12 +817,7 @@ public final class MapRenderer {
    public static void drawMap(Graphics graphics, int scrollX, int scrollY) {
       int baseX = GameScreen.viewCenterX;
       int baseY = GameScreen.viewCenterY;
-      int cellX = 0;
-      int cellY = 0;
-      int cellW = 0;
-      int cellH = 0;
       boolean showMarker = false;
-      int cellOffset = 0;
       byte stock = 0;
       boolean showStock = false;
       boolean showArrow = false;
@@ -891,7 +884,6 @@ public final class MapRenderer {
          for(int cell = 0; cell < footprintCount; ++cell) {
             if (MapManager.footprintDx[cell] >= 0 && MapManager.footprintDy[cell] >= 0) {
                int flip = 0;
-               int lift = 0;
                int screenX = baseX - scrollX + (GameScreen.tileColumn + MapManager.footprintDx[cell]) * (tileWidth / 2) - (MapManager.footprintDy[cell] + GameScreen.tileRow) * (tileWidth / 2);
                int screenY = baseY - scrollY + (GameScreen.tileRow + MapManager.footprintDy[cell]) * (tileHeight / 2) + (MapManager.footprintDx[cell] + GameScreen.tileColumn) * (tileHeight / 2);
                if (MapManager.footprintDx[cell] >= GameData.buildingDefs[GameScreen.placementType][0] && GameScreen.facing == 0 || MapManager.footprintDx[cell] >= GameData.buildingDefs[GameScreen.placementType][1] && GameScreen.facing > 0) {
@@ -915,15 +907,11 @@ public final class MapRenderer {
                   if (screenX >= -tileWidth && screenY >= -tileHeight && screenX < Screen.screenWidth && screenY < Screen.screenHeight + 40) {
                      byte type = MapManager.pieceTypes[building];
                      drawBuildingPart(graphics, screenX, screenY, building, type, GameData.buildingDefs[type][4], MapManager.getOrientation(col, row));
-                     int lift = 0;
                   }
                }
             }
          }
       }
-
-      int rowOffset = 0;
-      int colOffset = 0;
 
       for(int row = 0; row < MapManager.mapHeight; ++row) {
          for(int col = 0; col < MapManager.mapWidth; ++col) {
