@@ -319,7 +319,7 @@ public final class HG extends MIDlet implements Runnable, KeyMap {
             pendingArg = arg;
             return;
         }
-        if ((code & 0x4000) != 0) {
+        if ((code & MenuList.MENU) != 0) {
             switchScreen(code & 0xFFF);
             return;
         }

@@ -15,7 +15,7 @@ public final class MenuList {
     // Menu texts of this table (string ids in group 4).
     private static final int T = 4 << 16;
     // Actions: 0x4000 | n opens menu n; 0x2000 | n is a framework action (0 start the game, 1 back, 2 exit); plain codes go to GameScreen.handleCommand.
-    private static final int MENU = 0x4000;
+    static final int MENU = 0x4000;
     private static final int BACK = 0x2001;
     private static final int EXIT = 0x2002;
 

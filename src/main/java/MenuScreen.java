@@ -41,13 +41,13 @@ public final class MenuScreen {
                 if ((PlayerFlags.savedSlots & 2) == 0 && (PlayerFlags.savedSlots & 4) == 0) {
                     menu.removeRow(0);
                     menu.addItem(new int[]{
-                            201, 0, 0, 131145, 16388, 0
+                            201, 0, 0, 131145, MenuList.MENU | 4, 0
                     }, 0);
                 }
                 if ((PlayerFlags.savedSlots & 1) == 0 && PlayerFlags.completedLevels > 0) {
                     menu.removeRow(1);
                     menu.addItem(new int[]{
-                            201, 0, 0, 65622, 16390, 0
+                            201, 0, 0, 65622, MenuList.MENU | 6, 0
                     }, 1);
                 }
                 return;
@@ -572,7 +572,6 @@ public final class MenuScreen {
         switch (sliderRow[0]) {
             case 205: { // slider
                 int step = sliderRow[7];
-                int stepCount = sliderRow[8];
                 int value = (dragX - menu.x) * 100 / menu.width; // percent of the bar
                 if (value < 0) {
                     value = 0;
@@ -685,12 +684,11 @@ public final class MenuScreen {
                 if (Screen.hasImage(0)) {
                     Screen.drawIcon(g, Screen.screenWidth / 2, 12, 0);
                     int logoX = Screen.screenWidth / 2 - Screen.spriteWidth(0) / 2;
-                    Graphics leafGraphics = g;
 
                     for (int i = 0; i < leaves.length; i++) {
                         if (leaves[i][0] > 0) {
                             int frame = MapRenderer.leafFrames[leaves[i][0]];
-                            Screen.drawSprite(leafGraphics, logoX + leaves[i][1], 12 + leaves[i][2], 16, frame, Graphics.HCENTER | Graphics.VCENTER);
+                            Screen.drawSprite(g, logoX + leaves[i][1], 12 + leaves[i][2], 16, frame, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }

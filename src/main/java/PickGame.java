@@ -400,19 +400,18 @@ public final class PickGame {
 					break;
 				}
 
-				int cardIndex = result;
-				if (cardIndex >= 0) {
-					matchedIndex = cardIndex;
+				if (result >= 0) {
+					matchedIndex = result;
 					if (mode == 2) {
 						addPoints((450 - visitorSkill) * pickCount);
-						addMoney(GameData.songs[cardIndex][4] * 100);
-						Hud.showText(Strings.get(GameData.songs[cardIndex][1]), true);
+						addMoney(GameData.songs[result][4] * 100);
+						Hud.showText(Strings.get(GameData.songs[result][1]), true);
 						Sound.play(18);
 					}
 					if (mode == 1) {
 						addPoints((300 - visitorSkill) * pickCount);
-						addMoney(GameData.danceMoves[cardIndex][4] * 100);
-						Hud.showText(Strings.get(GameData.danceMoves[cardIndex][1]), true);
+						addMoney(GameData.danceMoves[result][4] * 100);
+						Hud.showText(Strings.get(GameData.danceMoves[result][1]), true);
 						Sound.play(17);
 					}
 					messageTimer = 30;

@@ -597,18 +597,11 @@ public final class TurnPlanner
         GameScreen.titleBox.reset(GameScreen.titleBox.width, Screen.fontHeight(1), GameScreen.titleBox.layoutFlags);
         GameScreen.titleBox.resetScroll();
 
-        ItemList hudList = GameScreen.titleBox;
-        int scroll = 8;
-
-        hudList.scrollSpeed = scroll;
+        GameScreen.titleBox.scrollSpeed = 8;
 
         GameScreen.titleBox.setPause(10);
 
-        ItemList hudBody = GameScreen.titleBox;
-        int lineH = Screen.fontHeight(1);
-        int zero = 0;
-
-        hudBody.height = lineH;
+        GameScreen.titleBox.height = Screen.fontHeight(1);
 
         GameScreen.titleBox.addText(name, titleRow);
         GameScreen.textBox.reset(
@@ -617,10 +610,7 @@ public final class TurnPlanner
             GameScreen.textBox.layoutFlags);
         GameScreen.textBox.resetScroll();
 
-        ItemList invList = GameScreen.textBox;
-        int zero2 = 0;
-
-        invList.scrollSpeed = zero2;
+        GameScreen.textBox.scrollSpeed = 0;
 
         GameScreen.textBox.setPause(0);
 
@@ -629,23 +619,14 @@ public final class TurnPlanner
 
         if (saleValue > 0 || bonusValue > 0)
         {
-            ItemList invBody = GameScreen.textBox;
-            short gold = (short)saleValue;
-            short bonus = (short)bonusValue;
-            int[] rowD = iconRow;
-            short bonus2 = bonus;
-            short gold2 = gold;
-            ItemList invBody2 = invBody;
             int scaledH = Screen.spriteHeight(64);
 
-            rowD[1] = 0;
-            rowD[2] = scaledH;
+            iconRow[1] = 0;
+            iconRow[2] = scaledH;
 
-            PairItem entry = new PairItem(gold2, bonus2);
-
-            invBody2.items.addElement(entry);
-            invBody2.itemData.addElement(rowD);
-            invBody2.contentHeight += scaledH;
+            GameScreen.textBox.items.addElement(new PairItem((short)saleValue, (short)bonusValue));
+            GameScreen.textBox.itemData.addElement(iconRow);
+            GameScreen.textBox.contentHeight += scaledH;
         }
 
         buildPrice = GameData.buildingDefs[type][7];
@@ -686,10 +667,7 @@ public final class TurnPlanner
             GameScreen.textBox.layoutFlags);
         GameScreen.textBox.resetScroll();
 
-        ItemList invPanel = GameScreen.textBox;
-        int zero = 0;
-
-        invPanel.scrollSpeed = zero;
+        GameScreen.textBox.scrollSpeed = 0;
 
         GameScreen.textBox.setPause(0);
 
@@ -824,10 +802,7 @@ public final class TurnPlanner
         GameScreen.titleBox.reset(GameScreen.titleBox.width, Screen.fontHeight(1), GameScreen.titleBox.layoutFlags);
         GameScreen.titleBox.resetScroll();
 
-        ItemList hudRef = GameScreen.titleBox;
-        int eight = 8;
-
-        hudRef.scrollSpeed = eight;
+        GameScreen.titleBox.scrollSpeed = 8;
 
         GameScreen.titleBox.setPause(10);
 

@@ -123,23 +123,22 @@ public final class UnitTable {
 				if (GameData.buildingDefs[type][22] > 1 && parentSlot < 0) {
 					// place the further parts, linked back to this slot
 					for (int part = 1; part < GameData.buildingDefs[type][22]; part++) {
-						int step = part;
 						int partY = tileY;
 						int partX = tileX;
 						if (GameData.buildingDefs[type][0] > GameData.buildingDefs[type][1]) {
 							if (facing == 0) {
-								partX = tileX + step;
+								partX = tileX + part;
 							}
 							if (facing == 1) {
-								partY = tileY + step;
+								partY = tileY + part;
 							}
 						}
 						else {
 							if (facing == 0) {
-								partY = tileY + step;
+								partY = tileY + part;
 							}
 							if (facing == 1) {
-								partX = tileX + step;
+								partX = tileX + part;
 							}
 						}
 						int packed = partX + (partY << 8);
