@@ -87,7 +87,7 @@ public final class TurnPlanner
             unlockedTypes[idx] = false;
         }
 
-        // One bit per card in the level's unlock masks
+        // One bit per building type in the level's unlock masks
         long mask = 1L;
         int stage;
         int finalStage;

@@ -364,8 +364,8 @@ public final class Units
             return;
         }
         final int list = kind == 14 ? 0 : kind == 15 ? 1 : 2;
-        final int[] cooldowns = list == 0 ? TurnPlanner.danceMoveTimers : list == 1 ? TurnPlanner.songTimers : TurnPlanner.goodsTimers;
-        if (cooldowns[id] <= 0)
+        final int[] timers = list == 0 ? TurnPlanner.danceMoveTimers : list == 1 ? TurnPlanner.songTimers : TurnPlanner.goodsTimers;
+        if (timers[id] <= 0)
         {
             TurnPlanner.setLastResearched(list, id);
             if (!TurnPlanner.isResearched(list, id))
@@ -383,10 +383,10 @@ public final class Units
         }
         else if (!TurnPlanner.isResearched(list, id))
         {
-            cooldowns[id] -= (PLAYER_SKILL + PLAYER_SKILL) * 5;
-            if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && cooldowns[id] <= 0)
+            timers[id] -= (PLAYER_SKILL + PLAYER_SKILL) * 5;
+            if ((GameScreen.isMusicBattle || GameScreen.isDanceBattle) && timers[id] <= 0)
             {
-                cooldowns[id] = 1;
+                timers[id] = 1;
             }
         }
     }

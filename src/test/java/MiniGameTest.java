@@ -20,8 +20,8 @@ public class MiniGameTest {
     private static int meet(int l, int x, int y, int slot) throws Exception {
         Play.openLevel(l);
         MapManager.markHintShown(128); // the build-menu hint has been seen: no dialog pops up during the game
-        int ally = CombatAi.spawnStaff(0);
-        CombatAi.staffStats[ally][1] = 4;
+        int staff = CombatAi.spawnStaff(0);
+        CombatAi.staffStats[staff][1] = 4;
         GameScreen.profileStates[0] = 4;
         CombatAi.spawnVisitor();
         int visitor = CombatAi.visitorStats[0][0];
@@ -36,7 +36,7 @@ public class MiniGameTest {
         Play.key(-5);
         Play.frames(4);
         assertEquals(slot, GameScreen.markedSlot);
-        CombatAi.assignStaff(ally, -1);
+        CombatAi.assignStaff(staff, -1);
         Units.orderUnit(visitor, slot, 9999);
         for (int i = 0; i < 600 && !GameScreen.isDanceBattle && !GameScreen.isMusicBattle; i++) {
             Play.frames(1);
@@ -127,11 +127,11 @@ public class MiniGameTest {
     @Test
     public void symbolsScoreAndResearchedCodesPay() throws Exception {
         Play.openLevel(0);
-        int ally = CombatAi.staffStats[CombatAi.spawnStaff(0)][0];
+        int staff = CombatAi.staffStats[CombatAi.spawnStaff(0)][0];
         CombatAi.spawnVisitor();
         int visitor = CombatAi.visitorStats[0][0];
         CombatAi.visitorStats[0][25] = 20;
-        PickGame.start(1, visitor, ally);
+        PickGame.start(1, visitor, staff);
         Hud.layout(1);
         PickGame.state = 1;
         for (int i = 1; i < PickGame.cells.length; i++) {
@@ -174,7 +174,7 @@ public class MiniGameTest {
 
         // At the kind-4 game a code of list 1 pays that list's reward, and the flash after it names that reward
         TurnPlanner.completeResearch(1, 0);
-        PickGame.start(2, visitor, ally);
+        PickGame.start(2, visitor, staff);
         Hud.layout(2);
         PickGame.state = 1;
         money = pending("pendingMoney");
@@ -191,7 +191,7 @@ public class MiniGameTest {
         // Each new game's mark starts from the same place at the same speed (level 0: 1.3 a step), whatever the last left
         CombatAi.visitorStats[0][26] = 0;
         for (int game = 0; game < 2; game++) {
-            PickGame.start(2, visitor, ally);
+            PickGame.start(2, visitor, staff);
             Hud.layout(2);
             PickGame.state = 1;
             PickGame.update();
